@@ -1,0 +1,44 @@
+package app.factory
+
+import app.domain.repository.ReportRepository
+import app.domain.repository.UserSessionStore
+import app.schedulers.Schedulers
+import app.util.toHtmlLineBreaks
+import com.dalvitor.mediaportal.data.network.models.Provider
+import io.reactivex.Single
+import javax.inject.Inject
+import javax.inject.Singleton
+
+@Singleton
+class ReportExporter @Inject constructor(
+    private val exportReportRepository: ReportRepository,
+    private val storageRepository: UserSessionStore,
+    private val schedulers: Schedulers
+) {
+
+    operator fun invoke(
+        prospectIdList: String,
+        title: String,
+        summary: String,
+        sortByAsc: String,
+        sortBy: String,
+        groupBy: String
+    ): Single<String> {
+        val profile = storageRepository.userProfile
+        val providers = mutableListOf<Provider>()
+        // providers holds at most one entry, and is empty when no provider is stored.
+        storageRepository.provider?.let { providers.add(it) }
+        return exportReportRepository.exportPdfUrl(
+            prospectIds = prospectIdList,
+            userID = profile?.userID,
+            title = title,
+            summary = summary.toHtmlLineBreaks(),
+            groupBy = groupBy,
+            sortBy = sortBy,
+            sortByAsc = sortByAsc,
+            providers = providers
+        )
+            .subscribeOn(schedulers.io())
+            .map { if (it.isNotEmpty()) it else "" }
+    }
+}

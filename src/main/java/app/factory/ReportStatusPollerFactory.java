@@ -1,0 +1,36 @@
+package app.factory;
+
+import javax.inject.Provider;
+
+import app.domain.repository.ReportRepository;
+import app.domain.repository.UserSessionStore;
+import app.schedulers.Schedulers;
+
+/**
+ * Builds ReportStatusPoller from repository, session store and schedulers providers, passed to its
+ * constructor in that order. None is resolved until get() runs.
+ */
+public final class ReportStatusPollerFactory implements hd.d_2<ReportStatusPoller> {
+
+    private final Provider<ReportRepository> repositoryProvider;
+    private final Provider<UserSessionStore> sessionStoreProvider;
+    private final Provider<Schedulers> schedulersProvider;
+
+    public ReportStatusPollerFactory(Provider<ReportRepository> repositoryProvider, Provider<UserSessionStore> sessionStoreProvider, Provider<Schedulers> schedulersProvider) {
+        this.repositoryProvider = repositoryProvider;
+        this.sessionStoreProvider = sessionStoreProvider;
+        this.schedulersProvider = schedulersProvider;
+    }
+
+    public static ReportStatusPollerFactory create(Provider<ReportRepository> repositoryProvider, Provider<UserSessionStore> sessionStoreProvider, Provider<Schedulers> schedulersProvider) {
+        return new ReportStatusPollerFactory(repositoryProvider, sessionStoreProvider, schedulersProvider);
+    }
+
+    /**
+     * Every call returns a new instance and queries all three providers again.
+     */
+    @Override
+    public ReportStatusPoller get() {
+        return new ReportStatusPoller(this.repositoryProvider.get(), this.sessionStoreProvider.get(), this.schedulersProvider.get());
+    }
+}

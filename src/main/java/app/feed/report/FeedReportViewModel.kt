@@ -1,0 +1,631 @@
+package app.feed.report
+
+import android.view.MenuItem
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import app.analytics.AnalyticsTracker
+import app.analytics.EventParams
+import app.base.BaseViewModel
+import app.domain.repository.FeedRepository
+import app.domain.repository.ReportLocalRepository
+import app.domain.repository.UserSessionStore
+import app.error.AccessDeniedException
+import export.state.ExportReportState
+import app.factory.ReportEmailSender
+import app.factory.ReportExporter
+import app.feed4.GetUserFeedsUseCase
+import app.newsfeed3.ComplianceLogger
+import app.paging.PagedItemList
+import app.player.ShareAction
+import app.report3.ReportSharingViewModel
+import app.startup2.FeedSubscriptionSync
+import app.topic.AddMediaItemToTopicUseCase
+import app.topic.RenameGroupUseCase
+import app.topic.TopicsUseCase
+import app.util.ContextHolder
+import app.util.Event
+import app.util.SingleLiveEvent
+import app.util.applySingleSchedulers
+import app.util.buildAccountInfo
+import app.util.buildNewsFeedDetails
+import app.util.nowMillis
+import app.util.subscribeSingle
+import app.util.toHtmlLineBreaks
+import app.util.trackSuccess
+import app.util.zip
+import com.dalvitor.mediaportal.R
+import com.dalvitor.mediaportal.customUI.StatedAppBarLayout
+import com.dalvitor.mediaportal.data.network.models.Location
+import com.dalvitor.mediaportal.data.network.models.request.AddMediaItemToTopicRequest
+import com.dalvitor.mediaportal.data.network.models.request.Compliance
+import com.dalvitor.mediaportal.domain.models.ExportDetails
+import com.dalvitor.mediaportal.domain.models.FeedTile
+import com.dalvitor.mediaportal.domain.models.MediaType
+import com.dalvitor.mediaportal.domain.models.NewsFeed
+import com.dalvitor.mediaportal.domain.models.Sentiment
+import com.dalvitor.mediaportal.domain.models.SourceSystem
+import com.dalvitor.mediaportal.domain.models.Topic
+import com.dalvitor.mediaportal.presentation.main.filter.FilterItemSelected
+import com.dalvitor.mediaportal.presentation.main.saved.SavedReportFragment
+import com.dalvitor.mediaportal.presentation.main.search.sort.SortOption
+import com.dalvitor.mediaportal.presentation.main.search.sort.SortSelection
+import timber.log.Timber
+import javax.inject.Inject
+
+class FeedReportViewModel @Inject constructor(
+    private val analytics: AnalyticsTracker,
+    private val storageRepository: UserSessionStore,
+    private val reportRepository: ReportLocalRepository,
+    private val feedIdsRepositories: FeedRepository,
+    private val exportEmailUseCase: ReportExporter,
+    private val sendEmailUseCase: ReportEmailSender,
+    private val getTopicsUseCase: TopicsUseCase,
+    private val getUserFeedsUseCase: GetUserFeedsUseCase,
+    private val addMediaItemToTopicUseCase: AddMediaItemToTopicUseCase,
+    private val logMediaItemComplianceUseCase: ComplianceLogger,
+    private val turnOffFeedsNotificationUseCase: FeedSubscriptionSync,
+    private val renameGroupUseCase: RenameGroupUseCase,
+    private val resourcesManager: ContextHolder
+) : BaseViewModel() {
+//<editor-fold desc="LiveData">
+
+    val pendingQuery = MutableLiveData<String>()
+
+    val messageEvent = SingleLiveEvent<String>()
+
+    val access = MutableLiveData<Boolean>()
+
+    val toolbarState = MutableLiveData(true)
+    val visibilityState = MutableLiveData(true)
+    val searchVisibility = MutableLiveData(false)
+    val tabMenuVisibility = MutableLiveData(true)
+    val addTo: MutableLiveData<Boolean> = MutableLiveData(true)
+    val refreshTo: MutableLiveData<Boolean> = MutableLiveData(true)
+    val tabSearchVisibility: MutableLiveData<StatedAppBarLayout.SearchValidation> =
+        MutableLiveData(StatedAppBarLayout.SearchValidation.VALID)
+
+    private val feedTilePosition = MutableLiveData<Int>()
+    var feeds: List<FeedTile>? = emptyList()
+
+    val topicsLayoutData: MutableMap<String, List<Topic>> = mutableMapOf()
+
+    var pagedFeeds: PagedItemList<NewsFeed>? = null
+    /**
+     * Maps a position to the tile in feeds at the moment the position is posted. Set feeds before
+     * posting a position: a null list yields null, and an index outside the list throws.
+     */
+    val currentFeedTile = Transformations.map(feedTilePosition) { feeds?.get(it) }
+    val currentNewsFeed = MutableLiveData<NewsFeed>()
+
+    val emptyState = MutableLiveData(false)
+    val progressState = MutableLiveData(false)
+    val errorState = MutableLiveData(false)
+    val feedState = MutableLiveData<FeedState>(FeedState.INITIAL)
+
+    val isFetchingFinished = MutableLiveData(false)
+    var reloadTriggerFeed = false
+
+    val appBarState =
+        MutableLiveData<StatedAppBarLayout.SelectionAction>(StatedAppBarLayout.SelectionAction.INITIAL)
+    val tabReportSate =
+        MutableLiveData<SavedReportFragment.DeleteStatus>(SavedReportFragment.DeleteStatus.INITIAL)
+    val tabReportAction =
+        MutableLiveData<SavedReportFragment.SendStatus>(SavedReportFragment.SendStatus.INITIAL)
+    val searchFilterTo = MutableLiveData<FilterItemSelected>(FilterItemSelected())
+    val searchFilerDefaultTo = MutableLiveData<FilterItemSelected>(FilterItemSelected())
+    val currentFilterTo = MutableLiveData<FilterItemSelected>(FilterItemSelected())
+
+    /**
+     * keep track of the sort option selected for the feed
+     */
+    val sortOption = MutableLiveData<SortSelection>(SortSelection())
+
+    /**
+     * the sort type selected
+     */
+    val sortType: MutableLiveData<SortOption> = MutableLiveData(SortOption.DATE)
+
+    /**
+     * starts with the default order of the selected sort type
+     */
+    val sortOrder = MutableLiveData<SortOption.SortOrder>(sortType.value?.default)
+
+    /**
+     * keep track of the sort option for topic feeds
+     */
+    val topicFeedSortOption = MutableLiveData<SortSelection>(SortSelection())
+
+    val searchSortOption = MutableLiveData<SortSelection>(SortSelection())
+    //</editor-fold>
+
+//<editor-fold desc="LiveEvent">
+
+    private val _feedFilterReselected = MutableLiveData<Event<FilterItemSelected>>()
+    val feedFilterReselected: LiveData<Event<FilterItemSelected>> = _feedFilterReselected
+
+    private val _feedFilterBeforeTopics = MutableLiveData<Event<FilterItemSelected>>()
+    val feedFilterBeforeTopics: LiveData<Event<FilterItemSelected>> = _feedFilterBeforeTopics
+
+    private val _feedFilterBeforeSearch = MutableLiveData<Event<FilterItemSelected>>()
+    val feedFilterBeforeSearch: LiveData<Event<FilterItemSelected>> = _feedFilterBeforeSearch
+
+    var feedReloaded: Boolean = false
+        private set
+
+    /**
+     * Read once at construction from the initial sort type, so it keeps the DATE default even
+     * after sortType changes.
+     */
+    private val defaultSortOrder: SortOption.SortOrder? = sortType.value?.default
+
+    fun switchToTopics() {
+        _feedState.postValue(FeedState.TOPICS_SWITCH)
+    }
+//</editor-fold>
+
+    val allNewsFeeds: List<NewsFeed> = ArrayList()
+
+    private val isPagingLoading = MutableLiveData(false)
+
+    val isPagingLoadingResult: LiveData<Boolean> = isPagingLoading
+
+    var currentTab: String = ""
+
+    private val setQueryLiveData = MutableLiveData(false)
+    val setQueryLiveDataResult: LiveData<Boolean> = setQueryLiveData
+
+    private val _feedActionEvent = MutableLiveData<ShareAction>()
+    val feedActionEvent: LiveData<ShareAction> = _feedActionEvent
+
+    private val _exportReportState = MutableLiveData<ExportReportState>()
+    val exportReportState: LiveData<ExportReportState> = _exportReportState
+
+    var exportDetails: ExportDetails = ExportDetails()
+
+    private val _searchTextEvent = MutableLiveData<String>()
+    val searchTextEventResult: LiveData<String> = _searchTextEvent
+
+    var sharedLocations: ArrayList<Location> = arrayListOf()
+
+    var sharedSentiments: ArrayList<Sentiment> = arrayListOf()
+
+    private val _isSelecting = MutableLiveData<Boolean>(true)
+
+    // not selecting while the second source is set
+    val isSelecting = zip(_isSelecting, isPagingLoadingResult) { selecting, feedTileActionMode ->
+        if (feedTileActionMode) {
+            // While a page is loading, selection is reported as off whatever _isSelecting holds,
+            // and it comes back on its own once loading ends.
+            false
+        } else selecting
+    }
+
+    /**
+     * Lazy, so permissions are read once per ViewModel. Later permission changes are not seen
+     * until a new instance is created.
+     */
+    val showSentiments: Boolean by lazy {
+        storageRepository.getUserPermissions().showSentiments
+    }
+
+    val readOnlySentiments: Boolean by lazy {
+        storageRepository.getUserPermissions().readOnlySentiments
+    }
+
+    val userEmail: String by lazy {
+        // Falls back to the login email when no stored profile exists.
+        storageRepository.getUserProfile()?.email ?: storageRepository.getLoginEmail()
+    }
+
+    private fun trackSendSuccess() {
+        analytics.trackAction(
+            "Send - report email", trackSuccess(
+                EventParams(), "Send success"
+            )
+        )
+    }
+
+    fun sendFeedback(feedback: String) {
+        val userProfile = storageRepository.getUserProfile()
+        if (userProfile != null) {
+            _exportReportState.postValue(ExportReportState.Reset)
+            // Reset is posted before the request, so an earlier Dismissed or failure state is not
+            // shown again. Without a profile nothing is sent and no state is posted.
+            disposables.add(sendEmailUseCase.sendReportEmail(
+                body = feedback.toHtmlLineBreaks() + userProfile.buildAccountInfo(),
+                title = "App Feedback",
+                sendTo = "feedback@company.example").observeOn(schedulers.main())
+                .subscribe({
+                    trackSendSuccess()
+                    _exportReportState.postValue(ExportReportState.Dismissed)
+                },
+                {
+                    // The failure state carries the text so the user can retry without retyping
+                    // it.
+                    _exportReportState.postValue(ExportReportState.FeedbackFailed(feedback))
+                    Timber.d(it)
+                }))
+        }
+    }
+
+    fun isMediaStreamVisible(newsFeed: NewsFeed): Boolean {
+        return if (newsFeed.sourceSystem == SourceSystem.ANZ) storageRepository.getUserPermissions().showMediaStream else true
+    }
+
+    var menuItem: MenuItem? = null
+        private set
+
+    fun sendIssueReport(feedback: String, newsFeed: NewsFeed, item: MenuItem? = null) {
+        // A null item keeps the previously remembered menu item, so a retry without an item still
+        // drives the same spinner.
+        if (item != null) {
+            menuItem = item
+        }
+        val userProfile = storageRepository.getUserProfile()
+        menuItem?.setActionView(R.layout.layout_progressbar)
+        if (userProfile != null) {
+            // The recipient is a comma-separated pair, account team first, then the user.
+            val accountTeam = "${userProfile.accountTeamEmail},${userProfile.email}"
+            _exportReportState.postValue(ExportReportState.Sending)
+            disposables.add(sendEmailUseCase.sendReportEmail(
+                body = feedback.toHtmlLineBreaks() + newsFeed.buildNewsFeedDetails() + userProfile.buildAccountInfo(),
+                title = "Mediaportal - notification of issue with content",
+                sendTo = accountTeam).observeOn(schedulers.main())
+                .subscribe(
+                    {
+                        trackSendSuccess()
+                        menuItem?.setActionView(null)
+                        // Disabled after success so the same issue is not reported twice. On
+                        // failure the item stays enabled so the user can retry.
+                        menuItem?.setEnabled(false)
+                        _exportReportState.postValue(ExportReportState.Completed)
+                    }, {
+                menuItem?.setActionView(null)
+                // The failure state carries both the text and the item so the report can be resent
+                // as-is.
+                _exportReportState.postValue(ExportReportState.IssueReportFailed(feedback, newsFeed))
+                Timber.d(it)
+            }))
+        }
+    }
+
+    fun exportReport(
+        prospectIds: String,
+        title: String,
+        summary: String,
+        sortByType: String,
+        sortOrder: String,
+        groupTitle: String,
+    ) {
+
+        val userProfile = storageRepository.getUserProfile()
+        if (userProfile != null) {
+            _exportReportState.postValue(ExportReportState.ExportSending)
+            // Stored before the request starts, so it holds the latest attempt even if that
+            // attempt fails.
+            exportDetails = ExportDetails(
+                prospectIds,
+                title,
+                summary,
+                sortOrder,
+                sortByType,
+                groupTitle
+            )
+
+            // There are two steps, exporting and then emailing the result to the user's own
+            // address. A failure at either step posts the same Error state. The inner subscription
+            // is added to disposables too, so clearing them also cancels a pending send.
+            disposables.add(exportEmailUseCase.exportReport(
+                prospectIds,
+                title,
+                summary,
+                sortByType,
+                sortOrder,
+                groupTitle
+            ).observeOn(schedulers.main())
+                .subscribe(
+                    { exportedReport ->
+                        disposables.add(sendEmailUseCase.sendReportEmail(
+                            exportedReport,
+                            title,
+                            userProfile.email
+                        ).observeOn(schedulers.main())
+                            .subscribe({
+                                trackSendSuccess()
+                                _exportReportState.postValue(ExportReportState.Sent)
+                            }, {
+                                _exportReportState.postValue(ExportReportState.Error)
+                                Timber.d(it)
+                            }))
+                    }, {
+                _exportReportState.postValue(ExportReportState.Error)
+                Timber.d(it)
+            }))
+
+        }
+    }
+
+    fun onAccessChanged(shouldUpdate: Boolean) {
+        // Only a true value is posted directly. False triggers a fresh check instead of revoking
+        // access straight away.
+        if (shouldUpdate) {
+            access.postValue(shouldUpdate)
+        } else {
+            checkAccess()
+        }
+    }
+
+    fun sendComplianceLog(newsFeed: NewsFeed, action: ComplianceAction) {
+        val complianceCode = resolveComplianceCode(newsFeed.mediaType, action)
+        // Logs only when the media type and action map to a code and the terms are not yet
+        // accepted. Errors from the logger are ignored.
+        if (complianceCode.isNotEmpty() && !storageRepository.hasAcceptedTerms()) {
+            val mediaItemId = newsFeed.mediaItemId
+            val prospectId = newsFeed.prospectId
+            // Null when there is no stored profile.
+            val userId = storageRepository.getUserProfile()?.userID?.toLong()
+            val params = Compliance(
+                mediaItemId = mediaItemId,
+                prospectId = prospectId,
+                complianceCode = complianceCode,
+                userId = userId
+            )
+            val param: List<Compliance> = listOf(params)
+
+            disposables.add(
+                logMediaItemComplianceUseCase.logCompliance(param)
+                    .observeOn(schedulers.main())
+                    .subscribe(
+                        { },
+                        { })
+            )
+        }
+    }
+
+    /**
+     * An empty string means the combination is not logged. For example, PLAY of online news or
+     * print returns an empty string. Conference items count as video in every action.
+     */
+    private fun resolveComplianceCode(mediaType: MediaType, action: ComplianceAction) :String {
+        when (action) {
+            ComplianceAction.PLAY -> {
+                return when (mediaType) {
+                    MediaType.ID_MEDIA_TV, MediaType.ID_MEDIA_CONFERENCE -> "PLAY_VIDEO"
+                    MediaType.ID_MEDIA_AM_RADIO, MediaType.ID_MEDIA_FM_RADIO -> "PLAY_AUDIO"
+                    else -> ""
+                }
+            }
+            ComplianceAction.VIEW -> {
+                return when (mediaType) {
+                    MediaType.ID_MEDIA_AM_RADIO, MediaType.ID_MEDIA_FM_RADIO -> "VIEW_VTT_AUDIO"
+                    MediaType.ID_MEDIA_TV, MediaType.ID_MEDIA_CONFERENCE -> "VIEW_VTT_VIDEO"
+                    MediaType.ID_MEDIA_ONLINE_NEWS -> "VIEW_ONLINE"
+                    MediaType.ID_MEDIA_NEWSPAPER,MediaType.ID_MEDIA_MAGAZINE -> "VIEW_PRINT"
+                    else -> ""
+                }
+            }
+            ComplianceAction.SHARE -> {
+                return when (mediaType) {
+                    MediaType.ID_MEDIA_AM_RADIO, MediaType.ID_MEDIA_FM_RADIO -> "SHARE_AUDIO"
+                    MediaType.ID_MEDIA_TV, MediaType.ID_MEDIA_CONFERENCE -> "SHARE_VIDEO"
+                    MediaType.ID_MEDIA_ONLINE_NEWS -> "SHARE_ONLINE"
+                    MediaType.ID_MEDIA_NEWSPAPER,MediaType.ID_MEDIA_MAGAZINE -> "SHARE_PRINT"
+                    else -> ""
+                }
+            }
+        }
+    }
+
+    enum class ComplianceAction {
+        VIEW,
+        PLAY,
+        SHARE
+    }
+
+    /**
+     * Updates the in-memory option and persists it.
+     */
+    fun updateSortOption(sortSelection: SortSelection) {
+        sortOption.value = sortSelection
+        storageRepository.setFeedSortOption(sortSelection)
+    }
+
+    /**
+     * @param sortSelection the user selection of search
+     */
+    fun applySearchSort(sortSelection: SortSelection) {
+        // Only persists the choice; searchSortOption is not updated here.
+        storageRepository.setSearchSortOption(sortSelection)
+    }
+
+    fun getFeedSortSelection(): SortSelection {
+        // A fresh default selection when nothing has been stored.
+        return storageRepository.getFeedSortOption() ?: SortSelection()
+    }
+
+    fun getSearchSortSelection(): SortSelection {
+        return storageRepository.getSearchSortOption() ?: SortSelection()
+    }
+
+    fun postSelectionMode(isSelecting: Boolean) {
+        // These setters use value, so they must be called on the main thread. postExportState uses
+        // postValue and can be called from any thread.
+        _isSelecting.value = isSelecting
+    }
+
+    fun postFeedAction(shareAction: ShareAction) {
+        _feedActionEvent.value = shareAction
+    }
+
+    fun postExportState(exportReportState: ExportReportState) {
+        _exportReportState.postValue(exportReportState)
+    }
+
+    fun currentExportState(): ExportReportState? {
+        // May not reflect a state that was posted but has not been delivered yet.
+        return _exportReportState.value
+    }
+
+    fun postFeedFilter(filterItemSelected: FilterItemSelected) {
+        _feedFilterReselected.value = Event(filterItemSelected)
+    }
+
+    fun postCurrentFilter(currentFilter: FilterItemSelected) {
+        currentFilterTo.value = currentFilter
+    }
+
+    fun currentFilterValue(): FilterItemSelected {
+        return currentFilterTo.value ?: FilterItemSelected()
+    }
+
+    fun postDefaultFeedFilter(defaultFilter: FilterItemSelected) {
+        searchFilerDefaultTo.value = defaultFilter
+    }
+
+    fun defaultFilterValue(): FilterItemSelected {
+        return searchFilerDefaultTo.value ?: FilterItemSelected()
+    }
+
+    fun postFeedFilterSelection(filterSelection: FilterItemSelected) {
+        searchFilterTo.value = filterSelection
+    }
+
+    fun searchFilterValue(): FilterItemSelected {
+        return searchFilterTo.value ?: FilterItemSelected()
+    }
+
+    fun postTopicFeedFilter(topicFeedFilter: FilterItemSelected) {
+        // Mutates the caller's object, so the filter passed in also ends up with filterAll set.
+        topicFeedFilter.filterAll = true
+        _feedFilterBeforeTopics.value = Event(topicFeedFilter)
+    }
+
+    fun postSearchFilter(searchFilter: FilterItemSelected) {
+        searchFilter.filterAll = true
+        _feedFilterBeforeSearch.value = Event(searchFilter)
+    }
+
+    fun postPendingQuery(query: String?) {
+        // A null query leaves the previous pending query in place.
+        query?.let {
+            pendingQuery.value = it
+        }
+    }
+
+    fun postQueryReady(isQuerySetDone: Boolean) {
+        setQueryLiveData.value = isQuerySetDone
+    }
+
+    fun postPageLoading(isRefreshing: Boolean) {
+        isPagingLoading.value = isRefreshing
+    }
+
+    fun markFeedRefreshed(isReloaded: Boolean) {
+        // Latches: once true it stays true for the life of the ViewModel.
+        if (!feedReloaded) {
+            this.feedReloaded = isReloaded
+        }
+    }
+
+    fun openReportsTab() {
+        currentTab = "Reports"
+        analytics.trackAction(
+            "Tap - Reports", EventParams().withScreenName("Reports")
+        )
+    }
+
+    fun openSearchTab() {
+        currentTab = "Search"
+        analytics.trackAction(
+            "Tap on Search", EventParams().withScreenName("Search")
+        )
+    }
+
+    fun openTopicsTab() {
+        currentTab = "Topics"
+        analytics.trackAction(
+            "Tap - Topics", EventParams().withScreenName("Topics")
+        )
+    }
+
+    fun updateFeedSavedState(position: Int, state: ReportSharingViewModel.SaveState) {
+        // Does nothing when there is no paged list or no item at that position.
+        val feed = pagedFeeds?.get(position)
+        feed?.setDatabaseSaved(state == ReportSharingViewModel.SaveState.SAVED)
+    }
+
+    fun clearExportState() {
+        // Set synchronously on the main thread. A postValue still pending from a request can
+        // overwrite the null afterwards.
+        _exportReportState.value = null
+    }
+
+    fun resetAccess() {
+        // Stores the current time as the value checkAccess compares against, then denies access
+        // until the next check.
+        storageRepository.setLastSyncTime(nowMillis())
+        access.postValue(false)
+    }
+
+    fun assignTopics(selectedTopic: List<Topic>, userTopicList: List<Topic>, feedsList: List<NewsFeed>) {
+        // Clears any previous action result before the request starts.
+        _feedActionEvent.postValue(ShareAction.Cleared)
+        val mediaItemData = feedsList.map {
+            AddMediaItemToTopicRequest.MediaItemData(false, it.mediaItemId.toLong(), it.prospectId.toLong())
+
+        }
+        // Ids are joined with a trailing comma. For example, topics 3 and 7 give "3,7,", and an
+        // empty list gives "".
+        var selectedIds = ""
+        selectedTopic.forEach {
+            selectedIds += "${it.topicId},"
+        }
+        var userListIds = ""
+        userTopicList.forEach {
+            userListIds += "${it.topicId},"
+        }
+        val params = AddMediaItemToTopicRequest(
+            mediaItems = mediaItemData,
+            selectedTopicIds = selectedIds,
+            preSelectedTopicIds = userListIds
+        )
+        disposables.add(addMediaItemToTopicUseCase.addMediaItemToTopic(params).observeOn(schedulers.main())
+            .subscribe(
+                {
+                    _feedActionEvent.value = ShareAction.SelectionSaved(selectedTopic, feedsList)
+                },
+                {
+
+                    _feedActionEvent.value = ShareAction.Failure(it as Exception)
+                }))
+    }
+
+
+    fun checkAccess() {
+        // With no stored sync time (0), access is granted when at least one report exists.
+        // Otherwise access requires the report count to be at least the stored value.
+        disposables.add(reportRepository.getReportCount().applySingleSchedulers(schedulers)
+            .subscribeSingle({ reportCount ->
+                if (storageRepository.getLastSyncTime() == 0L) {
+                    access.postValue(reportCount > 0)
+                } else {
+                    access.postValue(reportCount >= storageRepository.getLastSyncTime())
+                }
+            }, {
+                // AccessDeniedException clears the stored value and denies access. Any other error
+                // leaves access unchanged.
+                if (it is AccessDeniedException) {
+                    storageRepository.setLastSyncTime(0L)
+                    access.postValue(false)
+                }
+            }))
+    }
+
+    enum class FeedState {
+        INITIAL,
+        FEED_EXIST,
+        FEED_NOT_EXIST,
+        TOPICS_SWITCH,
+    }
+}

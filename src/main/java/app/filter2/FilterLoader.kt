@@ -1,0 +1,19 @@
+package app.filter2
+
+import app.schedulers.Schedulers
+import app.domain.repository.TopicPreferencesRepository
+import com.dalvitor.mediaportal.presentation.main.filter.FilterItemSelected
+import io.reactivex.u_2
+import javax.inject.Inject
+
+class FilterLoader @Inject constructor(
+    private val userPreferenceRepository: TopicPreferencesRepository,
+    private val schedulers: Schedulers
+) {
+    /**
+     * Returns the saved feed filters from the repository, passed through t with schedulers.io().
+     */
+    fun load(): u_2<FilterItemSelected> =
+        userPreferenceRepository.getFeedFilters()
+            .t(schedulers.io())
+}

@@ -1,0 +1,10 @@
+package app.imageloader
+
+import app.request.ImageRequest
+import app.request.ImageResult
+import kotlinx.coroutines.runBlocking
+
+/**
+ * Warning: an [ImageLoader] call will block thread until it receives a successful / error response.
+ */
+inline fun ImageLoader.executeBlocking(request: ImageRequest): ImageResult = runBlocking { execute(request) }

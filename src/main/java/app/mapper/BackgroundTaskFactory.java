@@ -1,0 +1,19 @@
+package app.mapper;
+
+import di.InstanceFactory;
+
+public final class BackgroundTaskFactory implements InstanceFactory<ContactDetailMapper> {
+  /**
+   * Stateless, so one shared factory suffices; every get() returns a new ContactDetailMapper.
+   */
+  private static final BackgroundTaskFactory INSTANCE = new BackgroundTaskFactory();
+
+  public static BackgroundTaskFactory getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public ContactDetailMapper get() {
+    return new ContactDetailMapper();
+  }
+}

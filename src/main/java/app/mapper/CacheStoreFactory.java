@@ -1,0 +1,27 @@
+package app.mapper;
+
+import android.content.Context;
+
+import javax.inject.Provider;
+
+import di.InstanceFactory;
+
+/**
+ * Each get() resolves the Context anew and returns a fresh NewsFeedItemWithCountMapper.
+ */
+public final class CacheStoreFactory implements InstanceFactory<NewsFeedItemWithCountMapper> {
+  private final Provider<Context> contextProvider;
+
+  public CacheStoreFactory(Provider<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
+  public static CacheStoreFactory create(Provider<Context> contextProvider) {
+    return new CacheStoreFactory(contextProvider);
+  }
+
+  @Override
+  public NewsFeedItemWithCountMapper get() {
+    return new NewsFeedItemWithCountMapper(contextProvider.get());
+  }
+}

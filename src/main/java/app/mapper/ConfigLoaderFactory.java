@@ -1,0 +1,19 @@
+package app.mapper;
+
+import di.InstanceFactory;
+
+public final class ConfigLoaderFactory implements InstanceFactory<TopicMapper> {
+  /**
+   * Stateless, so one shared factory suffices; every get() returns a new TopicMapper.
+   */
+  private static final ConfigLoaderFactory INSTANCE = new ConfigLoaderFactory();
+
+  public static ConfigLoaderFactory getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public TopicMapper get() {
+    return new TopicMapper();
+  }
+}

@@ -1,0 +1,19 @@
+package app.mapper;
+
+import di.InstanceFactory;
+
+public final class DiagnosticsLoggerFactory implements InstanceFactory<LocationGroupMapper> {
+  /**
+   * Stateless, so one shared factory suffices; every get() returns a new LocationGroupMapper.
+   */
+  private static final DiagnosticsLoggerFactory INSTANCE = new DiagnosticsLoggerFactory();
+
+  public static DiagnosticsLoggerFactory getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public LocationGroupMapper get() {
+    return new LocationGroupMapper();
+  }
+}

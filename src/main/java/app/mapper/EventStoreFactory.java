@@ -1,0 +1,27 @@
+package app.mapper;
+
+import android.content.Context;
+
+import javax.inject.Provider;
+
+import di.InstanceFactory;
+
+/**
+ * Each get() resolves the Context anew and returns a fresh IntervieweeMapper.
+ */
+public final class EventStoreFactory implements InstanceFactory<IntervieweeMapper> {
+  private final Provider<Context> contextProvider;
+
+  public EventStoreFactory(Provider<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
+  public static EventStoreFactory create(Provider<Context> contextProvider) {
+    return new EventStoreFactory(contextProvider);
+  }
+
+  @Override
+  public IntervieweeMapper get() {
+    return new IntervieweeMapper(contextProvider.get());
+  }
+}

@@ -1,0 +1,19 @@
+package app.mapper;
+
+import di.InstanceFactory;
+
+public final class IdGeneratorFactory implements InstanceFactory<TopicGroupMapper> {
+  /**
+   * Stateless, so one shared factory suffices; every get() returns a new TopicGroupMapper.
+   */
+  private static final IdGeneratorFactory INSTANCE = new IdGeneratorFactory();
+
+  public static IdGeneratorFactory getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public TopicGroupMapper get() {
+    return new TopicGroupMapper();
+  }
+}

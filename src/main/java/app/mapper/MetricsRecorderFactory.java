@@ -1,0 +1,19 @@
+package app.mapper;
+
+import di.InstanceFactory;
+
+public final class MetricsRecorderFactory implements InstanceFactory<CreateTopicRequestMapper> {
+  /**
+   * Stateless, so one shared factory suffices; every get() returns a new CreateTopicRequestMapper.
+   */
+  private static final MetricsRecorderFactory INSTANCE = new MetricsRecorderFactory();
+
+  public static MetricsRecorderFactory getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public CreateTopicRequestMapper get() {
+    return new CreateTopicRequestMapper();
+  }
+}

@@ -1,0 +1,19 @@
+package app.mapper;
+
+import di.InstanceFactory;
+
+public final class NetworkMonitorFactory implements InstanceFactory<CreatedReportMapper> {
+  /**
+   * Stateless, so one shared factory suffices; every get() returns a new CreatedReportMapper.
+   */
+  private static final NetworkMonitorFactory INSTANCE = new NetworkMonitorFactory();
+
+  public static NetworkMonitorFactory getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public CreatedReportMapper get() {
+    return new CreatedReportMapper();
+  }
+}

@@ -1,0 +1,19 @@
+package app.mapper;
+
+import di.InstanceFactory;
+
+public final class ReportSenderFactory implements InstanceFactory<UserCredMapper> {
+  /**
+   * Stateless, so one shared factory suffices; every get() returns a new UserCredMapper.
+   */
+  private static final ReportSenderFactory INSTANCE = new ReportSenderFactory();
+
+  public static ReportSenderFactory getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public UserCredMapper get() {
+    return new UserCredMapper();
+  }
+}

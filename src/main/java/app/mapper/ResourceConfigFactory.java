@@ -1,0 +1,35 @@
+package app.mapper;
+
+import android.content.res.Resources;
+
+import javax.inject.Provider;
+
+import app.domain.repository.TopicRepository;
+import di.InstanceFactory;
+
+/**
+ * Each get() resolves both providers anew, so every FeedFilterMapper gets the TopicRepository and
+ * Resources current at call time.
+ */
+public final class ResourceConfigFactory implements InstanceFactory<FeedFilterMapper> {
+  private final Provider<TopicRepository> configProvider;
+
+  private final Provider<Resources> resourcesProvider;
+
+  public ResourceConfigFactory(
+      Provider<TopicRepository> configProvider, Provider<Resources> resourcesProvider) {
+    this.configProvider = configProvider;
+    this.resourcesProvider = resourcesProvider;
+  }
+
+  public static ResourceConfigFactory create(
+      Provider<TopicRepository> configProvider, Provider<Resources> resourcesProvider) {
+    return new ResourceConfigFactory(configProvider, resourcesProvider);
+  }
+
+  @Override
+  public FeedFilterMapper get() {
+    // Repository first, then Resources, matching the FeedFilterMapper constructor.
+    return new FeedFilterMapper(configProvider.get(), resourcesProvider.get());
+  }
+}

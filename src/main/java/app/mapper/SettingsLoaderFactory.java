@@ -1,0 +1,19 @@
+package app.mapper;
+
+import di.InstanceFactory;
+
+public final class SettingsLoaderFactory implements InstanceFactory<OtpMapper> {
+  /**
+   * Stateless, so one shared factory suffices; every get() returns a new OtpMapper.
+   */
+  private static final SettingsLoaderFactory INSTANCE = new SettingsLoaderFactory();
+
+  public static SettingsLoaderFactory getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public OtpMapper get() {
+    return new OtpMapper();
+  }
+}

@@ -1,0 +1,19 @@
+package app.mapper;
+
+import di.InstanceFactory;
+
+public final class SystemInfoFactory implements InstanceFactory<FeedTileMapper> {
+  /**
+   * Stateless, so one shared factory suffices; every get() returns a new FeedTileMapper.
+   */
+  private static final SystemInfoFactory INSTANCE = new SystemInfoFactory();
+
+  public static SystemInfoFactory getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public FeedTileMapper get() {
+    return new FeedTileMapper();
+  }
+}

@@ -1,0 +1,19 @@
+package app.mapper;
+
+import di.InstanceFactory;
+
+public final class TaskDispatcherFactory implements InstanceFactory<CoverageFolderMapper> {
+  /**
+   * Stateless, so one shared factory suffices; every get() returns a new CoverageFolderMapper.
+   */
+  private static final TaskDispatcherFactory INSTANCE = new TaskDispatcherFactory();
+
+  public static TaskDispatcherFactory getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public CoverageFolderMapper get() {
+    return new CoverageFolderMapper();
+  }
+}

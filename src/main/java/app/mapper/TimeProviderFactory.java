@@ -1,0 +1,19 @@
+package app.mapper;
+
+import di.InstanceFactory;
+
+public final class TimeProviderFactory implements InstanceFactory<TopicDetailMapper> {
+  /**
+   * Stateless, so one shared factory suffices; every get() returns a new TopicDetailMapper.
+   */
+  private static final TimeProviderFactory INSTANCE = new TimeProviderFactory();
+
+  public static TimeProviderFactory getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public TopicDetailMapper get() {
+    return new TopicDetailMapper();
+  }
+}

@@ -1,0 +1,20 @@
+package app.mapper;
+
+import di.InstanceFactory;
+
+public final class ValidationHelperFactory implements InstanceFactory<NotificationSettingsMapper> {
+  /**
+   * Stateless, so one shared factory suffices; every get() returns a new
+   * NotificationSettingsMapper.
+   */
+  private static final ValidationHelperFactory INSTANCE = new ValidationHelperFactory();
+
+  public static ValidationHelperFactory getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public NotificationSettingsMapper get() {
+    return new NotificationSettingsMapper();
+  }
+}

@@ -1,0 +1,19 @@
+package app.newsfeed3
+
+import app.domain.repository.NewsFeedRepository
+import app.schedulers.Schedulers
+import com.dalvitor.mediaportal.data.network.models.request.Compliance
+import com.dalvitor.mediaportal.data.network.models.request.ComplianceResponse
+import io.reactivex.u_2
+import javax.inject.Inject
+
+class ComplianceLogger @Inject constructor(
+    private val newsFeedRepository: NewsFeedRepository,
+    private val schedulers: Schedulers
+) {
+    /**
+     * The whole list goes to the repository in one call, then t is applied with schedulers.io2().
+     */
+    fun logCompliance(complianceList: List<Compliance>): u_2<ComplianceResponse> =
+        newsFeedRepository.logMediaItemCompliance(complianceList).t(schedulers.io2())
+}

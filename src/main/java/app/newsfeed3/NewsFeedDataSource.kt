@@ -1,0 +1,177 @@
+package app.newsfeed3
+
+import androidx.lifecycle.MutableLiveData
+import app.domain.repository.NewsFeedRepository
+import app.domain.repository.ReportLocalRepository
+import app.domain.repository.UserSessionStore
+import app.feed3.NewsFeedState
+import app.feed3.SwipeState
+import app.schedulers.Schedulers
+import app.util.RxEventBus
+import app.util.applySingleSchedulers
+import app.util.subscribeSingle
+import com.dalvitor.mediaportal.domain.models.NewsFeed
+import com.dalvitor.mediaportal.presentation.main.filter.FilterItemSelected
+import io.reactivex.Observable
+import java.util.concurrent.Executor
+import u0.x_2
+
+/**
+ * Notification mode is set by a non-null notificationNewsFeed; it serves just that item and never
+ * calls the repository.
+ */
+class NewsFeedDataSource(
+    private val savedSearchId: String, private val notificationNewsFeed: NewsFeed?,
+    private val repository: NewsFeedRepository,
+    private val reportRepository: ReportLocalRepository,
+    private val retryExecutor: Executor,
+    private val eventBus: RxEventBus,
+    private val filterItemSelected: FilterItemSelected?,
+    private val schedulers: Schedulers,
+    private val storageRepository: UserSessionStore
+) : x_2<Int, NewsFeed>() {
+
+    private val disposables = pd.a_2()
+    /**
+     * Running total of items handed to callbacks so far; each callback gets the total including
+     * its own page.
+     */
+    private var loadedCount: Int = 0
+    val initialState = MutableLiveData<NewsFeedState>()
+    val pagingState = MutableLiveData<NewsFeedState>()
+    var totalCount = MutableLiveData<String>()
+        private set
+
+    private var savedItemIds: List<String> = emptyList()
+
+    // Re-runs the load that last failed
+    private var retryAction: (() -> Any?)? = null
+
+    /**
+     * Disposes pending loads and restarts the count, so a later load counts from zero again.
+     */
+    fun reset() {
+        disposables.e()
+        loadedCount = 0
+    }
+
+    fun retry() {
+        // Cleared before running, so a retry that fails again keeps its new retryAction, and a
+        // second retry() call does not rerun the same load.
+        val prevRetry = retryAction
+        retryAction = null
+        prevRetry?.let { c -> retryExecutor.execute { c() } }
+    }
+
+    override fun k(params: x_2.d_2<Int>, callback: x_2.a_2<Int, NewsFeed>) {
+        if (notificationNewsFeed != null) {
+            // Notification mode passes no further items.
+            callback.a(emptyList(), loadedCount)
+        } else {
+            // Locally stored media item ids are read first so matching items in the page can be
+            // flagged databaseSaved.
+            subscribeSingle(reportRepository.getMediaItemIds().applySingleSchedulers(schedulers)
+            ) { idsList ->
+                disposables.a(
+                    repository.searchSavedSearch(
+                        params.a,
+                        savedSearchId,
+                        filterItemSelected,
+                        storageRepository.databaseProvider
+                    ).flatMap { item ->
+                        if (item.list.isEmpty()) Observable.just(NewsFeedState.Empty)
+                        else Observable.just(NewsFeedState.Success(item.list, item.totalCount))
+                    }.doOnError {
+                        bj.a_2.d(it)
+                    }.onErrorReturn {
+                        // Failures become an Error state, so the stream ends normally and the
+                        // error handler below is not reached.
+                        val exception = it as Exception
+                        eventBus.postEvent(SwipeState.ErrorState(exception))
+                        NewsFeedState.Error(exception)
+                    }.startWith(
+                        NewsFeedState.Loading
+                    ).subscribe({
+                        // Loading matches no branch and is only posted to pagingState.
+                        if (it is NewsFeedState.Success) {
+                            if (idsList.isNotEmpty()) {
+                                it.data.forEach { item ->
+                                    if (idsList.contains(item.mediaItemId)) item.databaseSaved =
+                                        true
+                                }
+                            }
+                            // Added before the callback, e.g. pages of 20 and 20 pass 20, then 40.
+                            loadedCount += it.data.size
+                            // A null total leaves the last posted total unchanged.
+                            it.totalItemCount?.let {
+                                totalCount.postValue(it)
+                            }
+                            callback.a(it.data, loadedCount)
+                        } else if (it is NewsFeedState.Empty) {
+                            callback.a(emptyList(), loadedCount)
+                        } else if (it is NewsFeedState.Error) {
+                            // The callback is not called on error; retry() reruns this load with
+                            // the same params and callback.
+                            retryAction = {
+                                k(params, callback)
+                            }
+                        }
+                        pagingState.postValue(it)
+                    }, { e ->
+                        bj.a_2.b(e)
+                    })
+                )
+            }
+        }
+    }
+
+    override fun m(params: x_2.d_2<Int>, callback: x_2.a_2<Int, NewsFeed>) {
+
+    }
+
+    override fun o(params: x_2.c_2<Int>, callback: x_2.b_2<Int, NewsFeed>) {
+        if (notificationNewsFeed != null) {
+            // The single notification item with a null second argument and the current count.
+            callback.a(listOf(notificationNewsFeed), null, loadedCount)
+        } else {
+            // Always starts from 0; unlike k, items here are not checked against stored ids.
+            disposables.a(repository.searchSavedSearch(
+                0,
+                savedSearchId,
+                filterItemSelected,
+                storageRepository.databaseProvider
+            ).flatMap { item ->
+                if (item.list.isEmpty()) Observable.just(NewsFeedState.Empty)
+                else Observable.just(NewsFeedState.Success(item.list, item.totalCount))
+            }.doOnError {
+                bj.a_2.d(it)
+            }.onErrorReturn {
+                val exception = it as Exception
+                eventBus.postEvent(SwipeState.ErrorState(exception))
+                NewsFeedState.Error(exception)
+            }.startWith(
+                NewsFeedState.Loading
+            ).subscribe({
+                if (it is NewsFeedState.Success) {
+                    loadedCount += it.data.size
+                    it.totalItemCount?.let {
+                        totalCount.postValue(it)
+                    }
+                    callback.a(it.data, null, loadedCount)
+                } else if (it is NewsFeedState.Empty) {
+                    // An empty result posts "0" so an earlier total is not left showing.
+                    totalCount.postValue(0.toString())
+                    callback.a(emptyList(), null, loadedCount)
+                } else if (it is NewsFeedState.Error) {
+                    retryAction = {
+                        o(params, callback)
+                    }
+                }
+                // o posts to initialState, while k posts to pagingState.
+                initialState.postValue(it)
+            }, {
+                bj.a_2.d(it)
+            }))
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.newsfeed3
+
+import app.schedulers.Schedulers
+import app.domain.repository.NewsFeedRepository
+import app.domain.repository.UserSessionStore
+import b9.f_2
+import com.dalvitor.mediaportal.data.network.models.Provider
+import com.dalvitor.mediaportal.domain.models.NewsFeed
+import io.reactivex.u_2
+
+import java.net.URLEncoder
+
+import javax.inject.Inject
+
+class NewsFeedFetcher @Inject constructor(
+    private val schedulers: Schedulers,
+    private val newsFeedRepository: NewsFeedRepository,
+    private val storageRepository: UserSessionStore
+) {
+    fun fetchNewsFeed(topicIds: String?, mediaItemId: Int): u_2<NewsFeed> {
+        // Holds zero or one provider; it stays empty when no provider is stored in the session.
+        val providerList = mutableListOf<Provider>()
+        storageRepository.provider?.let { providerList.add(it) }
+        val providerJson = f_2().u(providerList)
+        // URL form encoding in UTF-8; spaces become '+' and reserved characters become %XX
+        // escapes.
+        val encodedProvider = URLEncoder.encode(providerJson, "utf-8")
+
+        return newsFeedRepository.getTopicNewsFeed(topicIds, mediaItemId,encodedProvider)
+            .t(schedulers.io())
+    }
+
+}

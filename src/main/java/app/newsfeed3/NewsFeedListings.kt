@@ -1,0 +1,92 @@
+package app.newsfeed3
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Transformations
+import app.domain.repository.NewsFeedRepository
+import app.domain.repository.ReportLocalRepository
+import app.domain.repository.UserSessionStore
+import app.schedulers.Schedulers
+import app.util.RxEventBus
+import com.dalvitor.mediaportal.domain.models.Listing
+import com.dalvitor.mediaportal.domain.models.NewsFeed
+import com.dalvitor.mediaportal.presentation.main.filter.FilterItemSelected
+import javax.inject.Inject
+import javax.inject.Singleton
+import paging.LivePagedListBuilder
+import paging.Resource
+
+@Singleton
+class NewsFeedListings @Inject constructor(
+    private val newsFeedRepository: NewsFeedRepository,
+    private val reportRepository: ReportLocalRepository,
+    private val storageRepository: UserSessionStore,
+    private val schedulers: Schedulers,
+    private val eventBus: RxEventBus,
+) {
+    fun getNewsFeedListing(
+        savedSearchID: String,
+        shouldReload: Boolean = false,
+        notificationNewsFeed: NewsFeed? = null,
+        filterItemSelected: FilterItemSelected? = null
+    ): Listing<NewsFeed> {
+        val sourceFactory = NewsFeedDataSourceFactory(
+            savedSearchID = savedSearchID,
+            notificationNewsfeed = notificationNewsFeed,
+            newsFeedRepository = newsFeedRepository,
+            reportNewsFeedRepository = reportRepository,
+            rxEventBus = eventBus,
+            schedulers = schedulers,
+            filterItemSelected = filterItemSelected,
+            storageRepository = storageRepository
+        )
+
+        // Pages of 20 with a first load of 20; the next page is requested once access comes within
+        // 5 items of the end. Placeholders are off, so the list holds only loaded items.
+        val config = Resource.PagedListConfig.Builder()
+            .setPageSize(20)
+            .setPrefetchDistance(5)
+            .setEnablePlaceholders(false)
+            .setInitialLoadSizeHint(20)
+            .build()
+
+        val feeds = when {
+            // A notification-driven feed always gets a fresh paged list and is never registered
+            // with startObserving.
+            notificationNewsFeed != null -> createPagedList(sourceFactory, config)
+            else -> {
+                // The feed cached for this saved search is reused unless shouldReload is true; a
+                // newly built list is handed to startObserving under savedSearchID.
+                newsFeedRepository.getSavedSearchFeeds(savedSearchID)
+                    ?.takeIf { shouldReload.not() }
+                    ?: createPagedList(sourceFactory, config)
+                        .also { newsFeedRepository.startObserving(savedSearchID, it) }
+            }
+        }
+
+        // switchMap re-points these streams to each new data source the factory publishes, for
+        // example after refresh invalidates the old one.
+        val refreshState = Transformations.switchMap(sourceFactory.dataSourceLiveData) { it.initialState }
+        val networkState = Transformations.switchMap(sourceFactory.dataSourceLiveData) { it.pagingState }
+        val totalCount = Transformations.switchMap(sourceFactory.dataSourceLiveData) { it.totalCount }
+
+        // refresh, retry and reset act on the current data source and do nothing while none has
+        // been created yet.
+        return Listing(
+            data = feeds,
+            initialState = refreshState,
+            pagingState = networkState,
+            totalCount = totalCount,
+            refresh = { sourceFactory.dataSourceLiveData.value?.invalidate() },
+            retry = { sourceFactory.dataSourceLiveData.value?.retry() },
+            reset = { sourceFactory.dataSourceLiveData.value?.reset() },
+        )
+    }
+
+    private fun createPagedList(
+        sourceFactory: NewsFeedDataSourceFactory,
+        config: Resource.PagedListConfig
+    ): LiveData<Resource<NewsFeed>> {
+        return LivePagedListBuilder(sourceFactory, config).setFetchExecutor(schedulers.executor()).build()
+    }
+
+}

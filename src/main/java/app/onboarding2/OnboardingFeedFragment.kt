@@ -1,0 +1,18 @@
+package app.onboarding2
+
+import app.base.BaseFragment
+import com.dalvitor.mediaportal.R
+
+/**
+ * Layout id can be replaced through the constructor; it defaults to the onboarding feed layout.
+ */
+class OnboardingFeedFragment(
+    private val layoutId: Int = R.layout.fragment_onboarding_feed
+) : BaseFragment() {
+
+    override fun getLayoutId(): Int = layoutId
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,10 @@
+package app.player
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Always returns the same fragment instance given at construction.
+ */
+class FragmentSupplierAlt(private val fragment: Fragment) : () -> Fragment {
+    override fun invoke(): Fragment = fragment
+}

@@ -1,0 +1,14 @@
+package app.player
+
+import android.widget.ImageView
+import app.navigation.directions.ResourceIds
+import app.util.makeGone
+
+/**
+ * Does nothing if the fragment has no view or no detail image.
+ */
+class HideImageAction(private val fragment: NewsFeedDetailsFragment) : () -> Unit {
+    override fun invoke() {
+        fragment.view?.findViewById<ImageView>(ResourceIds.newsDetailImage)?.makeGone()
+    }
+}

@@ -1,0 +1,9 @@
+package app.player
+
+/**
+ * Swallows the throwable silently, with nothing logged or rethrown.
+ */
+object IgnoreErrorHandlerD : (Throwable) -> Unit {
+    override fun invoke(throwable: Throwable) {
+    }
+}

@@ -1,0 +1,17 @@
+package app.player
+
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+
+/**
+ * The owner is resolved on every call, not at construction time.
+ */
+class OwnerViewModelStoreProvider(
+    private val ownerProducer: () -> ViewModelStoreOwner
+) : () -> ViewModelStore {
+
+    override fun invoke(): ViewModelStore {
+        val owner = ownerProducer()
+        return owner.viewModelStore
+    }
+}

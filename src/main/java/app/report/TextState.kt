@@ -1,0 +1,12 @@
+package app.report
+
+/**
+ * The only state is a plain text value.
+ */
+sealed class TextState {
+
+    /**
+     * Text Set
+     */
+    class Text(val text: String) : TextState()
+}

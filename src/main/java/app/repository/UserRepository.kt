@@ -1,0 +1,124 @@
+package app.repository
+
+import com.dalvitor.mediaportal.data.network.NetworkService
+import com.dalvitor.mediaportal.data.network.models.Provider
+import com.dalvitor.mediaportal.data.network.models.UserDetailResponse
+import com.dalvitor.mediaportal.data.network.models.request.LoginRequest
+import com.dalvitor.mediaportal.data.network.models.request.LoginWithCredRequest
+import com.dalvitor.mediaportal.data.network.models.request.OtpRequest
+import com.dalvitor.mediaportal.data.network.models.request.SubscriptionRequest
+import com.dalvitor.mediaportal.data.network.models.request.SubscriptionStatusResponse
+import com.dalvitor.mediaportal.data.network.models.request.UserDetailRequest
+import com.dalvitor.mediaportal.data.network.models.request.UserSettingRequest
+import com.dalvitor.mediaportal.domain.models.Otp
+import com.dalvitor.mediaportal.domain.models.Subscription
+import com.dalvitor.mediaportal.domain.models.User
+import com.dalvitor.mediaportal.domain.models.UserCred
+import com.dalvitor.mediaportal.domain.models.UserPermissions
+import com.dalvitor.mediaportal.domain.models.UserProfile
+import io.reactivex.u_2
+import app.mapper.OtpMapper
+import app.mapper.SubscriptionMapper
+import app.mapper.UserCredMapper
+import app.mapper.UserMapper
+import app.mapper.UserPermissionsMapper
+import app.mapper.UserProfileMapper
+import app.domain.repository.UserDataSource
+import app.domain.repository.UserSessionStore
+import app.util.DeviceInfo
+import app.util.isFuture
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * The only state is the injected collaborators. Each call builds one request from its arguments
+ * and pairs the service result with the matching mapper or field.
+ */
+@Singleton
+class UserRepository @Inject constructor(
+    private val networkService: NetworkService,
+    private val deviceProperties: DeviceInfo,
+    private val storageRepository: UserSessionStore,
+    private val userMapper: UserMapper,
+    private val userCredMapper: UserCredMapper,
+    private val userProfileMapper: UserProfileMapper,
+    private val subscriptionMapper: SubscriptionMapper,
+    private val userPermissionsMapper: UserPermissionsMapper,
+    private val otpResultMapper: OtpMapper
+) : UserDataSource {
+    override fun registerDevice(deviceToken: String, isActive: Boolean): u_2<Subscription> {
+        return networkService.updateSubscription(
+            SubscriptionRequest(
+                deviceToken,
+                isActive = isActive
+            )
+        ).o(subscriptionMapper::map)
+    }
+
+    /**
+     * The device's androidId is sent with the email and code, the same way requestOtp sends it.
+     */
+    override fun verifyAuthCode(email: String, authCode: String): u_2<User> {
+        return networkService.login(LoginRequest(email, deviceProperties.androidId, authCode)).o(userMapper::map)
+    }
+
+    /**
+     * Returns false when no token is stored or the token has no expiry date. Otherwise it is true
+     * only while isFuture holds for that date. No network call is made.
+     */
+    override fun hasSession(): Boolean {
+        val token = storageRepository.getAccessToken()
+        return token?.expireDate?.let { isFuture(it) } ?: false
+    }
+
+    override fun login(userName: String, pass: String): u_2<UserCred> {
+        return networkService.loginWithCred(LoginWithCredRequest(userName, pass)).o(userCredMapper::map)
+    }
+
+    override fun requestOtp(email: String, debug: String): u_2<Otp> {
+        return networkService.requestOTP(OtpRequest(email, deviceProperties.androidId, debug)).o(otpResultMapper::map)
+    }
+
+    override fun getProviders(): u_2<List<Provider>> {
+        // Providers are read from the subscriptionList of a user-detail call made with a default
+        // UserDetailRequest.
+        return networkService.getUserDetail(UserDetailRequest()).o{it.subscriptionList}
+    }
+
+    override fun fetchUserProfile(): u_2<UserProfile> {
+        return networkService.fetchUserProfile()
+            .o(userProfileMapper::map)
+            .o { result ->
+            storageRepository.getUserProfile()?.copy(
+                userID = result.userID,
+                portfolioName = result.portfolioName,
+                accountManagerName = result.accountManagerName,
+                accountTeamName = result.accountTeamName,
+                companyName = result.companyName,
+                userType = result.userType,
+                userCountry = result.userCountry
+            ) ?: result
+        }
+    }
+
+    override fun updateUserSettings(userSettingRequest: UserSettingRequest): u_2<UserDetailResponse> {
+        return networkService.updateAFRUserSetting(userSettingRequest).o { it.data }
+    }
+
+    override fun getCoverageOption(): u_2<String> {
+        return networkService.getCoverageOption().o { it.briefIds }
+    }
+
+    override fun getThirdPartySubscriptionStatus(providerList: List<Provider>): u_2<List<SubscriptionStatusResponse.SubscriptionStatus>> {
+        return networkService.getThirdPartySubscriptionStatus(providerList).o { it.data }
+
+    }
+
+    override fun getUserAccountStatus(userId: String): u_2<Boolean> {
+        return networkService.getUserAccountStatus(userId).o { it.isActive }
+    }
+
+    override fun getUserPermissions(): u_2<UserPermissions> {
+        return networkService.getUserPermissions().o(userPermissionsMapper::map)
+    }
+}

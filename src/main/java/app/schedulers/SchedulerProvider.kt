@@ -1,0 +1,30 @@
+package app.schedulers
+
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+import javax.inject.Inject
+import javax.inject.Singleton
+
+@Singleton
+class SchedulerProvider @Inject constructor() : Schedulers {
+
+    override fun computation2(): Scheduler = app.schedulers.Schedulers.computation()
+
+    /**
+     * Each call builds a new five-thread pool, so separate callers never share threads.
+     */
+    override fun executor(): Executor = Executors.newFixedThreadPool(5)
+
+    override fun trampoline2(): Scheduler = app.schedulers.Schedulers.trampoline()
+
+    /**
+     * Work observed here runs on the Android main thread.
+     */
+    override fun mainThread2(): Scheduler = AndroidSchedulers.mainThread()
+
+    override fun single2(): Scheduler = app.schedulers.Schedulers.single()
+
+    override fun io2(): Scheduler = app.schedulers.Schedulers.io()
+}

@@ -1,0 +1,21 @@
+package app.topic
+
+import app.domain.repository.TopicRepository
+import app.schedulers.Schedulers
+import com.dalvitor.mediaportal.domain.models.TopicAlert
+import io.reactivex.u_2
+import javax.inject.Inject
+
+class ActiveTopicAlertsLoader @Inject constructor(
+        private val topicsRepository: TopicRepository,
+        private val schedulers: Schedulers
+) {
+    /**
+     * Repository call followed by t with schedulers.io(); the alert list is passed on without
+     * mapping.
+     */
+    fun loadActiveNotifications(): u_2<List<TopicAlert>> =
+         topicsRepository.getActiveNotifications()
+                    .t(schedulers.io())
+
+}

@@ -1,0 +1,111 @@
+package app.topic
+
+import androidx.lifecycle.LiveData
+import app.domain.repository.ReportLocalRepository
+import app.domain.repository.TopicRepository
+import app.domain.repository.UserSessionStore
+import app.schedulers.Schedulers
+import app.util.RxEventBus
+import com.dalvitor.mediaportal.domain.models.Listing
+import com.dalvitor.mediaportal.domain.models.NewsFeed
+import com.dalvitor.mediaportal.domain.models.Topic
+import com.dalvitor.mediaportal.presentation.main.filter.FilterItemSelected
+import com.dalvitor.mediaportal.presentation.main.filter.FilterScreen
+import com.dalvitor.mediaportal.presentation.main.search.sort.SortSelection
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * As a singleton, one provider serves every topic; separate feeds are kept apart only by
+ * topicCacheKey in topicsRepository.
+ */
+@Singleton
+class NewsFeedListingProvider @Inject constructor(
+    private val topicsRepository: TopicRepository,
+    private val reportRepository: ReportLocalRepository,
+    private val storageRepository: UserSessionStore,
+    private val schedulers: Schedulers,
+    private val eventBus: RxEventBus
+) {
+
+    private fun buildPagedList(
+        sourceFactory: TopicFeedFactory,
+        config: u0.y_2.e_2
+    ): LiveData<u0.y_2<NewsFeed>> =
+        u0.q_2(sourceFactory, config)
+            .b(schedulers.executor())
+            .a()
+
+    private fun refreshStateOf(x: NewsFeedDataSource) = x.afterState
+
+    private fun networkStateOf(x: NewsFeedDataSource) = x.initialState
+
+    private fun pageStateOf(x: NewsFeedDataSource) = x.statusMessage
+
+    /**
+     * Requests topic feed considering topicCacheKey and return paged list result [Listing] for news feed
+     * Restores Paged Listing from the topics repository if available and requester doesn't enforces to reload
+     */
+    fun buildListing(
+        topics: List<Topic>,
+        shouldReload: Boolean = false,
+        filterItemSelected: FilterItemSelected? = null,
+        topicCacheKey: String,
+        filterSource: FilterScreen,
+        searchText: String? = null,
+        sortOptionSelected: SortSelection? = null
+    ): Listing<NewsFeed> {
+        // A new factory is built on every call, including calls that return a cached paged list
+        // below.
+        val sourceFactory = TopicFeedFactory(
+            topics,
+            topicsRepository,
+            reportRepository,
+            eventBus,
+            schedulers,
+            filterItemSelected,
+            storageRepository,
+            filterSource,
+            searchText,
+            sortOptionSelected
+        )
+
+        val pagedListConfig: u0.y_2.e_2 = u0.y_2.e_2.a_2()
+            .d(20).e(5).b(false)
+            .c(20)
+            .a()
+
+        // A stored feed is reused unless none exists for topicCacheKey or shouldReload is true; a
+        // rebuilt list replaces the stored one under the same key.
+        var livePagedList = topicsRepository.getTopicFeed(topicCacheKey)
+        if (livePagedList == null || shouldReload) {
+            livePagedList = buildPagedList(sourceFactory, pagedListConfig)
+            topicsRepository.saveTopicFeed(topicCacheKey, livePagedList)
+        }
+
+        // The names do not match the fields read: refreshState comes from afterState and
+        // networkState comes from initialState.
+        val refreshState = androidx.lifecycle.h0_2.b(sourceFactory.sourceLiveData, this::refreshStateOf)
+        val networkState = androidx.lifecycle.h0_2.b(sourceFactory.sourceLiveData, this::networkStateOf)
+        val pageState: LiveData<String> =
+            androidx.lifecycle.h0_2.b(sourceFactory.sourceLiveData, this::pageStateOf)
+
+        // Each action reads the current value of this call's sourceFactory.sourceLiveData, and
+        // does nothing when that value is null.
+        return Listing(
+            pagedList = livePagedList,
+            networkState = networkState,
+            refreshState = refreshState,
+            pageState = pageState,
+            refresh = {
+                sourceFactory.sourceLiveData.e()?.d()
+            },
+            retry = {
+                sourceFactory.sourceLiveData.e()?.retryPending()
+            },
+            reset = {
+                sourceFactory.sourceLiveData.e()?.resetPaging()
+            }
+        )
+    }
+}

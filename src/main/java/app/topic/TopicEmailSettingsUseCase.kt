@@ -1,0 +1,21 @@
+package app.topic
+
+import app.domain.repository.TopicRepository
+import app.schedulers.Schedulers
+import com.dalvitor.mediaportal.domain.models.TopicEmailNotificationSettings
+import io.reactivex.u_2
+import javax.inject.Inject
+
+class TopicEmailSettingsUseCase @Inject constructor(
+    private val topicsRepository: TopicRepository,
+    private val schedulers: Schedulers
+) {
+
+    /**
+     * Returns settings for all topics in one list; nothing here filters or orders them.
+     */
+    fun getEmailSettings(): u_2<List<TopicEmailNotificationSettings>> {
+        return topicsRepository.getTopicEmailNotificationSettings()
+            .t(schedulers.io())
+    }
+}

@@ -1,0 +1,19 @@
+package app.topic
+
+import app.domain.repository.TopicPreferencesRepository
+import app.schedulers.Schedulers
+import io.reactivex.u_2
+import javax.inject.Inject
+
+class TopicLastVisitedUseCase @Inject constructor(
+    private val userPreferenceRepository: TopicPreferencesRepository,
+    private val schedulers: Schedulers
+) {
+    /**
+     * The whole map of keys to last-visited values is handed to the repository in one save.
+     */
+    fun markTopicsVisited(topicsLastVisitedDate: Map<String, Long>): u_2<Boolean> {
+        return userPreferenceRepository.saveTopicsLastVisited(topicsLastVisitedDate)
+            .t(schedulers.io())
+    }
+}

@@ -1,0 +1,23 @@
+package app.topic
+
+import app.domain.repository.TopicRepository
+import app.mapper.UpdateTopicRequestMapper
+import app.schedulers.Schedulers
+import com.dalvitor.mediaportal.data.network.models.TopicDetail
+import io.reactivex.u_2
+import javax.inject.Inject
+
+class UpdateTopicUseCase @Inject constructor(
+    private val topicsRepository: TopicRepository,
+    private val updateTopicMapper: UpdateTopicRequestMapper,
+    private val schedulers: Schedulers
+) {
+    /**
+     * The topic detail goes through UpdateTopicRequestMapper first; the Boolean comes straight
+     * from the repository, unchanged.
+     */
+    fun updateTopic(topicDetail: TopicDetail): u_2<Boolean> {
+        return topicsRepository.updateTopic(updateTopicMapper.map(topicDetail))
+            .t(schedulers.io())
+    }
+}

@@ -1,0 +1,71 @@
+package app.topics.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.MutableLiveData
+import app.navigation.directions.ResourceIds
+import com.dalvitor.mediaportal.R
+
+class LoadingDialog : DialogFragment() {
+    companion object
+
+    /**
+     * Returns this for chaining. LiveData.setValue must run on the main thread, and the title can
+     * be set before the view exists.
+     */
+    fun setTitle(title : String?): LoadingDialog {
+        titleData.value = title
+        return this
+    }
+
+    private val titleData : MutableLiveData<String?> = MutableLiveData(null)
+
+    /**
+     * Calls made while the fragment is not resumed are dropped, so the dialog stays up.
+     */
+    override fun dismiss() {
+        if(isResumed){
+            super.dismiss()
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_loading_dialog, container, false)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The dialog window exists by now; WRAP_CONTENT sizes it to the loading content.
+        this.dialog?.window?.apply {
+            setLayout(
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
+            )
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        this.titleData.observe(viewLifecycleOwner){
+            // A null title hides the label instead of showing empty text.
+            if(it != null){
+                requireView().findViewById<TextView>(ResourceIds.loadingTitle).apply {
+                    visibility = View.VISIBLE
+                    text = it
+                }
+            } else {
+                requireView().findViewById<TextView>(ResourceIds.loadingTitle).apply {
+                    visibility = View.GONE
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package app.topics.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.MutableLiveData
+import app.navigation.directions.ResourceIds
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.android.material.button.MaterialButton
+import com.dalvitor.mediaportal.R
+
+/**
+ * With the default of true, the confirm button starts disabled.
+ */
+class ReportSelectionSheet(private val isReportsListEmpty: Boolean = true) : BottomSheetDialogFragment() {
+    companion object
+
+    /**
+     * The action is kept in LiveData, so a block set before the view exists is wired once the view
+     * is created.
+     */
+    private val confirmAction : MutableLiveData<(() -> Unit)?> = MutableLiveData()
+
+
+    fun setOnDismissAction(block: () -> Unit){
+        confirmAction.value = block
+    }
+    
+    fun setOnConfirmAction(block: () -> Unit) {
+        confirmAction.value = block
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        this.setStyle(
+            STYLE_NORMAL,
+            R.style.bottom_sheet_theme
+        )
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(
+            R.layout.fragment_report_selection_menu_bottom_sheet,
+            container,
+            false
+        )
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        requireView().findViewById<MaterialButton>(ResourceIds.reportConfirmButton).isEnabled = !isReportsListEmpty
+
+        // Each new action rewires the click listener. A click runs the action, if any, and then
+        // always dismisses the sheet.
+        confirmAction.observe(viewLifecycleOwner) { confirm ->
+            requireView().findViewById<MaterialButton>(ResourceIds.reportConfirmButton)?.apply {
+                setOnClickListener {
+                    confirm?.invoke()
+                    this@ReportSelectionSheet.dismiss()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.dalvitor.mediaportal.customUI
+
+import android.content.Context
+import android.content.res.TypedArray
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatTextView
+import com.dalvitor.mediaportal.R
+import gi.c_2
+import gi.d_2
+
+class DateAndTimeTextView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttrs: Int = 0
+) : AppCompatTextView(context, attrs, defStyleAttrs) {
+    /**
+     * Obtained as a property so date and time below can read it. It is recycled in init, which
+     * runs after those initializers because of declaration order.
+     */
+    private val typedArray: TypedArray =
+        context.theme.obtainStyledAttributes(
+            attrs,
+            R.styleable.DateAndTimeTextView,
+            defStyleAttrs,
+            0
+        )
+
+    private val spannableBuilder = c_2()
+    private val delimiter = " \u00B7 "
+    var date: String = typedArray.getString(
+        R.styleable.DateAndTimeTextView_date
+    ).orEmpty()
+    var time: String = typedArray.getString(
+        R.styleable.DateAndTimeTextView_time
+    ).orEmpty()
+
+    init {
+        updateText()
+        typedArray.recycle()
+    }
+
+    fun updateText() {
+        // The builder is reused, so it is cleared first or each call would append to the previous
+        // text.
+        spannableBuilder.clear()
+        spannableBuilder.e(
+            time.trim(),
+            d_2.a(context, R.style.TextStyle_Time)
+        )
+        // The delimiter is added only when both parts are present, so a time-only value shows no
+        // dangling dot.
+        if (!time.isBlank() && !date.isBlank()) spannableBuilder.e(
+            delimiter,
+            d_2.a(context, R.style.TextStyle_Date)
+        )
+        spannableBuilder.e(
+            date.trim(),
+            d_2.a(context, R.style.TextStyle_Date)
+        )
+        text = spannableBuilder.trim()
+    }
+
+}

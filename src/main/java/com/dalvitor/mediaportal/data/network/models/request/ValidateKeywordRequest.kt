@@ -1,0 +1,3 @@
+package com.dalvitor.mediaportal.data.network.models.request
+
+data class ValidateKeywordRequest(val searchText: String)

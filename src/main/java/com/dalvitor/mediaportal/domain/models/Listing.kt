@@ -1,0 +1,15 @@
+package com.dalvitor.mediaportal.domain.models
+
+import androidx.lifecycle.LiveData
+import paging.Resource
+import app.feed3.ListState
+
+data class Listing<T>(
+    val pagedList: LiveData<Resource<T>>,
+    val initialLoadState: LiveData<ListState>,
+    val loadMoreState: LiveData<ListState>,
+    val totalItemCount: LiveData<String>? = null,
+    val refresh: () -> Unit,
+    val retry: () -> Unit,
+    val clear: () -> Unit
+)

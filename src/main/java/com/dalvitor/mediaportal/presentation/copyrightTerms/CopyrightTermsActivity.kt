@@ -1,0 +1,25 @@
+package com.dalvitor.mediaportal.presentation.copyrightTerms
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import app.base.BaseActivity
+import app.navigation.directions.ResourceIds
+import com.dalvitor.mediaportal.R
+import com.dalvitor.mediaportal.customUI.LollipopFixedWebView
+
+class CopyrightTermsActivity(override val layoutId: Int = R.layout.activity_webview) :
+    BaseActivity() {
+
+    @SuppressLint("SetJavaScriptEnabled")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // initial ui
+        val webView = findViewById<LollipopFixedWebView>(ResourceIds.webView)
+        // JavaScript is enabled before the fixed page loads. Nothing is read from the intent.
+        webView.settings.javaScriptEnabled = true
+
+        // open copyright term
+        webView.loadUrl("https://learn.monitoring.example/article/copyright-terms-of-use/")
+    }
+}

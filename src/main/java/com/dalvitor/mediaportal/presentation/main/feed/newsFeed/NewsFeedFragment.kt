@@ -1,0 +1,646 @@
+package com.dalvitor.mediaportal.presentation.main.feed.newsFeed
+
+import app.analytics.AnalyticsTracker
+import app.analytics.FirebaseAnalyticsTracker
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.ActionMode
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.navArgs
+import androidx.paging.PagedList
+import androidx.transition.Slide
+import androidx.transition.TransitionManager
+import base.BaseNewsFeedFragmentAlias
+import app.report3.ReportSharingViewModel
+import com.dalvitor.mediaportal.R
+import com.dalvitor.mediaportal.domain.models.FeedTile
+import com.dalvitor.mediaportal.domain.models.NewsFeed
+import com.dalvitor.mediaportal.presentation.main.filter.FilterItem
+import com.dalvitor.mediaportal.presentation.main.filter.FilterOption
+import com.dalvitor.mediaportal.presentation.main.filter.SelectionListener
+import feed.FeedEvent
+import app.feed3.ListState
+import app.feed3.NewsFeedFragmentArgs
+import app.feed3.NewsFeedListDirections
+import app.feed3.NewsFeedViewModel
+import java.text.NumberFormat
+import java.util.Timer
+import java.util.TimerTask
+import kotlinx.android.synthetic.main.fragment_news_feed.*
+import util.applyRecyclerElevation
+import util.dpToPx
+import util.makeGone
+import util.makeVisible
+import util.observeNonNull
+import util.setLightStatusBar
+import util.shareText
+import util.toNonNullLiveData
+
+class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
+
+    private val viewModel2: NewsFeedViewModel by viewModels { viewModelFactory }
+
+    private val navArgs: NewsFeedFragmentArgs by navArgs()
+
+    override val feedLayoutId = R.layout.fragment_news_feed
+
+    private var scrollToTopPending = false
+
+    /**
+     * Non-daemon timer thread shared by both delayed tasks below. Its tasks run off the main
+     * thread, so every view or menu change they make is posted to the main looper.
+     */
+    private val timer = Timer("delay", false)
+
+    lateinit var feedTile: FeedTile
+
+    override val shareData: AnalyticsTracker
+        get() = viewModel2.analytics
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setupFeed()
+        clearDateFilter()
+        setupSearchListener()
+    }
+
+    private fun setupFeed() {
+        fragmentType = FragmentType.FEED_LIST_FRAGMENT
+        feedTile = navArgs.feedTile
+        viewModel2.setFeedTitle(feedTile.title)
+        applyDefaultMediaFilter()
+        viewModel2.loadFeed(feedTile.savedSearchID, true)
+        viewModel.setTitle(feedTile.title)
+    }
+
+    private fun clearDateFilter() {
+        // The date filter is cleared on every creation and then published to viewModel.
+        viewModel2.filters.feedsDateFilter.clearAll()
+        viewModel.filters = viewModel2.filters
+    }
+
+    override fun onRefreshRequested() {
+        viewModel2.refresh(true)
+    }
+
+    override fun loadMore() {
+        // Skips retry while a page is already loading, so a fast scroll does not issue duplicate
+        // requests.
+        if (viewModel2.loadMoreState.value !is ListState.Loading) {
+            viewModel2.retryLoad()
+        }
+    }
+
+    override fun onFeedLoaded() {
+        viewModel2.reloadFeed()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        recyclerView?.u()
+    }
+
+    @SuppressLint("FragmentLiveDataObserve")
+    override fun setupListeners() {
+        viewModel.selectedFeedTile.observe(this) { tile -> adapter.updateFeedTile(tile) }
+        viewModel.filterApplied.observe(this) { applyActiveFilter() }
+        viewModel2.initialLoaded.observe(this) { updateInitialState() }
+        viewModel2.initialLoadState.observe(this, ::handleResultState)
+        viewModel2.loadMoreState.observe(this, adapter::setLoadState)
+        viewModel2.pagedList.observe(this, viewModel2::markSavedFeeds)
+        viewModel2.feeds.observe(this) { pagedList -> onFeedsLoaded(pagedList) }
+        viewModel2.actionModeEnabled.toNonNullLiveData().observeNonNull(this, ::observeActionMode)
+        viewModel2.messageRes.observe(this) { resId -> showMessage(resId) }
+        viewModel2.status.observe(this) { status -> handleStatus(status) }
+        viewModel2.totalCount.observe(this) { count -> setTotalItemsCount(count) }
+        refreshFilterButtons()
+    }
+
+    override fun setupViews() {
+        applyDefaultMediaFilter()
+        setHasOptionsMenu(true)
+        bindFeedTile(feedTile)
+        setupToolbar()
+        setupRecyclerView()
+        updateListMargin(true)
+        makeVisible(skeletonTotalItemLayout)
+        bindFilterClicks()
+        makeVisible(skeletonLoaderLayout)
+        animateLayout()
+        measureHeader()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        fragmentType = FragmentType.FEED_LIST_FRAGMENT
+        viewModel2.resetFilters()
+        adapter.setOnItemListener(analytics)
+        setMenuVisibility(true)
+        viewModel2.initialLoadState.observe(this) { loadState -> handleSelectionState(loadState) }
+        handlePendingReload()
+        scheduleLoadingDismiss()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        viewModel2.isRefreshing = false
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val elevation = resources.getDimension(R.dimen.app_bar_elevation)
+        toolbar.applyRecyclerElevation(recyclerView, elevation.dpToPx(resources.displayMetrics))
+    }
+
+    private fun applyActiveFilter() {
+        //apply active filter item from main activity
+        val data = viewModel.filters
+        // The activity's filters are copied in only when filterAll is set. Otherwise the feed
+        // keeps its own filters.
+        if (data.filterAll) {
+            viewModel2.filters.filterAll = data.filterAll
+            viewModel2.filters.feedsMediaTypeFilter = data.feedsMediaTypeFilter
+            viewModel2.filters.feedsDateFilter = data.feedsDateFilter
+            refreshFilterButtons()
+            refreshFeed()
+        }
+
+        viewModel2.reportListState.observe(this) { state ->
+            applySaveState(state)
+        }
+
+        viewModel2.searchQuery.observe(this) { query ->
+            updateSearchText(query)
+        }
+    }
+
+    private fun handleSelectionState(state: ListState?) {
+
+        when (state) {
+            is ListState.Loading -> {
+                setMenuItemEnabled(false)
+            }
+            is ListState.End -> {
+                // An ended initial load disables selection and drops any selection and selected
+                // filters.
+                val item = menu?.findItem(R.id.select)
+                item?.isEnabled = false
+                setMenuItemEnabled(false)
+                viewModel2.clearSelection()
+                viewModel2.clearSelectedFilters()
+            }
+            is ListState.Success -> {
+                setMenuItemEnabled(true)
+            }
+
+            else -> {
+                setMenuItemEnabled(true)
+            }
+        }
+    }
+
+    override fun showLoading() {
+        // The empty layout is hidden only while the adapter holds no items.
+        if (adapter.itemCount == 0) makeGone(emptyLayout)
+    }
+
+    override fun showEmptyState() {
+        viewModel2.startLoadingDelay()
+        setRefreshEnabled(true)
+        viewModel2.clearSelectedFilters()
+    }
+
+    override fun showErrorState() {
+        makeGone(skeletonTotalItemLayout)
+        makeVisible(total_items_count_textview)
+        makeGone(skeletonLoaderLayout)
+        makeVisible(emptyLayout)
+    }
+
+    override fun showErrorMessage(msg: String) {
+        viewModel2.clearSelectedFilters()
+        makeGone(skeletonLoaderLayout)
+    }
+
+    override fun onFilterSelected(filter: FilterOption) {
+        filter.setTapped(true)
+        viewModel2.applyFilter(filter)
+        mainActivity.dismissFilterSheet()
+        refreshFilterButtons()
+        refreshFeed()
+    }
+
+    override fun onFilterClosed(filter: FilterOption) {
+
+        when (filter) {
+            FilterOption.FEED_FILTER_MEDIA_TYPE -> {
+                mediaFilterButton.isActivated = false
+            }
+
+            FilterOption.FEED_FILTER_TIME_DATE -> {
+                dateFilterButton.isActivated = false
+
+            }
+            else -> {}
+        }
+    }
+
+    // Matches the search button height to the reset button
+    private fun measureHeader() {
+        // measure(0, 0) passes UNSPECIFIED specs, giving the natural height before the first
+        // layout pass.
+        toolbar.measure(0, 0)
+        setHeaderHeight(toolbar.measuredHeight)
+
+        resetAllOptionsButton.measure(0, 0)
+        // The search button copies the reset button's natural height so both line up.
+        searchButtonView.layoutParams.height = resetAllOptionsButton.measuredHeight
+        searchButtonView.requestLayout()
+    }
+
+    private fun updateInitialState() {
+        // isRefreshing is consumed here so only refresh-driven loads scroll to the top. onPause
+        // clears it so a refresh left behind does not scroll later.
+        if (viewModel2.isRefreshing) {
+            recyclerView.smoothScrollToPosition(0)
+            viewModel2.isRefreshing = false
+        }
+        makeGone(skeletonTotalItemLayout)
+        makeGone(emptyLayout)
+        makeGone(skeletonLoaderLayout)
+        makeVisible(total_items_count_textview)
+    }
+
+    private fun applySaveState(state: ReportSharingViewModel.ReportListState) {
+        handleListSaveState(state)
+        when (state) {
+            ReportSharingViewModel.ReportListState.LIS_SAVED -> {
+                // Saved flags are re-marked on the current page list after a save. A null list is
+                // skipped.
+                viewModel2.pagedList.value?.let { viewModel2.markSavedFeeds(it) }
+                viewModel.setListSaved(true)
+            }
+            ReportSharingViewModel.ReportListState.LIS_UNSAVED -> {
+                viewModel.setListSaved(false)
+                viewModel2.pagedList.value?.let { viewModel2.markSavedFeeds(it) }
+            }
+            else -> {}
+        }
+    }
+
+    private fun onFeedsLoaded(pagedList: PagedList<NewsFeed>) {
+        adapter.setParentTitlesEnabled(feedTile.supportSyndication)
+
+        // Only while something is selected, each parentId not yet in parentPositions is added with
+        // a null position. Existing entries keep their value.
+        if (!adapter.isSelectionEmpty()) {
+            for (feed in pagedList) {
+                val parentId = feed.parentId
+                if (parentId != null && !adapter.parentPositions.containsKey(parentId)) {
+                    adapter.parentPositions[parentId] = null
+                }
+            }
+        }
+        // The scroll runs in the submit callback so it applies to the newly submitted list rather
+        // than the old one.
+        adapter.submitFeeds(pagedList) { scrollToTopIfNeeded() }
+        adapter.setFeeds(pagedList)
+
+        // Headers are hidden as soon as the list has at least one item.
+        if (pagedList.size > 0) adapter.hideHeaders()
+
+        val state = viewModel2.reportListState.value
+        // INITIAL means no save or unsave result is waiting. Only LIS_SAVED and LIS_UNSAVED change
+        // any flag in the scheduled task.
+        if (state != null && state != ReportSharingViewModel.ReportListState.INITIAL) {
+            scheduleSaveStateUpdate(state)
+        }
+        updateListMargin(true)
+    }
+
+    private fun scrollToTopIfNeeded() {
+        if (scrollToTopPending) {
+            recyclerView.scrollToPosition(0)
+            scrollToTopPending = false
+        }
+    }
+
+    // Places the list below the header, falling back to a fixed spacing while the header is not measured
+    private fun updListMarginPlaceholder() = Unit
+
+    private fun updateListMargin(withHeader: Boolean) {
+        val params = swipeRefreshLayout.layoutParams as ViewGroup.MarginLayoutParams
+        val measuredHeight = toolbar.measuredHeight
+        // Top margin is the toolbar's measured height. While the toolbar still measures 0, a fixed
+        // dimension is used instead: the header spacing when withHeader, otherwise the logout
+        // button height.
+        params.setMargins(
+            0,
+            if (measuredHeight == 0) {
+                (if (withHeader) resources.getDimension(R.dimen.spacing_newsfeed_header)
+                else resources.getDimension(R.dimen.logout_button_height)).toInt()
+            } else measuredHeight,
+            0,
+            0
+        )
+        swipeRefreshLayout.layoutParams = params
+    }
+
+    private fun handlePendingReload() {
+        // pendingRefresh is promoted to refreshRequested first, so the same resume performs the
+        // refresh. Both flags are cleared, so one request triggers one refresh.
+        if (viewModel.pendingRefresh.value == true) {
+            viewModel.refreshRequested.value = true
+            viewModel.pendingRefresh.value = false
+        }
+        if (viewModel.refreshRequested.value == true) {
+            viewModel2.refresh(false)
+            viewModel.refreshRequested.value = false
+        }
+        viewModel.setTitle(feedTile.title)
+    }
+
+    private fun scheduleLoadingDismiss() {
+        timer.schedule(object : TimerTask() {
+            override fun run() {
+                // TimerTask.run executes on the timer thread. The menu may only be touched on the
+                // main thread, so the check is posted there 200 ms after resume.
+                Handler(Looper.getMainLooper()).post {
+                    if (viewModel2.initialLoadState.value == ListState.End) {
+                        setMenuItemEnabled(false)
+                    }
+                }
+            }
+        }, 200)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.select) {
+            refreshIfVisible(true)
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?): Boolean {
+        // Expects the action menu to hold at least three items. The first is hidden, and the first
+        // three start disabled.
+        menu?.getItem(0)?.isEnabled = false
+        menu?.getItem(0)?.isVisible = false
+        menu?.getItem(1)?.isEnabled = false
+        menu?.getItem(2)?.isEnabled = false
+        // true only while this fragment holds an action mode.
+        return actionMode != null
+    }
+
+    private fun updateFilterButton(filter: FilterOption) {
+        when (filter) {
+            FilterOption.FEED_FILTER_TIME_DATE -> {
+                val button = dateFilterButton
+                button.text = filter.selectedFilterItem()?.let { item ->
+                    context?.getString(item.displayName)
+                }
+
+                button.setTextColor(getTextColor(!filter.isDefault()))
+                button.setCompoundDrawablesWithIntrinsicBounds(
+                    null,
+                    null,
+                    getChevronDrawable(!filter.isDefault()),
+                    null
+                )
+                button.isSelected = !filter.isDefault()
+                button.isActivated = false
+            }
+
+            FilterOption.FEED_FILTER_MEDIA_TYPE -> {
+                val selectedCount = filter.selectedMediaCount(true)
+                val selectedItems = filter.selectedMediaItemIds(true)
+                val totalCount = filter.mediaTypeCount()
+                val isAll = selectedCount == totalCount && totalCount == selectedItems.size
+                val hasFilterApplied = selectedCount > 0
+
+                // && binds tighter than ||. This reads as isAll || (selectedCount == 0 &&
+                // selectedItems.size == totalCount). With nothing selected and every type listed,
+                // the label is "all".
+                if (isAll || (selectedCount == 0) && (selectedItems.size == totalCount)) {
+                    mediaFilterButton.text =
+                        context?.getString(R.string.all_media_types)
+                } else if (selectedCount in 2..<totalCount) {
+                    val countFormatted =
+                        NumberFormat.getIntegerInstance().format(selectedCount)
+                    mediaFilterButton.text =
+                        context?.getString(R.string.media_type_count, countFormatted)
+                } else if (selectedCount in 2..totalCount) {
+                    val countFormatted =
+                        NumberFormat.getIntegerInstance().format(selectedCount)
+                    mediaFilterButton.text =
+                        context?.getString(R.string.media_type_count, countFormatted)
+                } else if ((selectedCount == 0) && totalCount > 1 && totalCount != selectedItems.size) {
+                    val countFormatted =
+                        NumberFormat.getIntegerInstance().format(totalCount)
+                    mediaFilterButton.text =
+                        context?.getString(R.string.media_type_count, countFormatted)
+                } else if ((selectedCount == 1 || totalCount == 1)) {
+                    mediaFilterButton.text =
+                        filter.selectedMediaTypeFilterItem(true)?.let { item ->
+                            context?.getString(item.displayName)
+                        }
+                }
+
+                val button = mediaFilterButton
+                button.setTextColor(getTextColor(hasFilterApplied))
+                button.setCompoundDrawablesWithIntrinsicBounds(
+                    null,
+                    null,
+                    getChevronDrawable(hasFilterApplied),
+                    null
+                )
+                button.isSelected = hasFilterApplied
+                button.isActivated = false
+                // With one type that is already selected, there is nothing else to pick. This
+                // method never re-enables the button.
+                if (selectedCount == 1 && totalCount == 1) {
+                    button.isEnabled = false
+                }
+            }
+
+            else -> {
+
+            }
+        }
+    }
+
+    private fun setTotalItemsCount(message: String) {
+        // parseInt throws NumberFormatException unless message is a plain integer string, so
+        // totalCount must emit digits only.
+        val count = Integer.parseInt(message)
+        val formatted = NumberFormat.getIntegerInstance().format(count)
+        total_items_count_textview.text = formatted
+    }
+
+    private fun updateSearchText(message: String) {
+        adapter.setSearchQuery(message)
+    }
+
+    private fun refreshFeed() {
+        makeVisible(skeletonLoaderLayout)
+        setHeaderHeight(toolbar.measuredHeight)
+        adapter.setFeeds(null)
+        // One-shot flag. It is consumed by scrollToTopIfNeeded after the next list is submitted.
+        scrollToTopPending = true
+        viewModel2.loadFeed(feedTile.savedSearchID)
+    }
+
+    // Updates the saved flag of the selected feeds after a short delay
+    private fun scheduleSaveStateUpdate(state: ReportSharingViewModel.ReportListState) {
+        // Runs 500 ms after a list load while a save or unsave result is pending. Each selected
+        // feed's databaseSaved flag is set from the state, and the feeds are handed back to the
+        // adapter.
+        timer.schedule(object : TimerTask() {
+            override fun run() {
+                val handler = Handler(Looper.getMainLooper())
+                handler.post {
+                    val saved = adapter.selectedItemsView.values.toList()
+                    for (feed in saved) {
+                        when (state) {
+                            ReportSharingViewModel.ReportListState.LIS_SAVED -> feed.databaseSaved =
+                                true
+
+                            ReportSharingViewModel.ReportListState.LIS_UNSAVED -> feed.databaseSaved =
+                                false
+
+                            else -> {}
+                        }
+                    }
+                    adapter.restoreSelectedFeeds(saved)
+                    updateActionMode()
+                    // Resetting to INITIAL stops the next onFeedsLoaded from scheduling this
+                    // update again.
+                    viewModel2.reportListState.value = ReportSharingViewModel.ReportListState.INITIAL
+                }
+            }
+        }, 500)
+    }
+
+    private fun applyDefaultMediaFilter() {
+        val filter = FilterOption.FEED_FILTER_MEDIA_TYPE
+        filter.setFeedMediaTypeFilter(feedTile.mediaTypeList.toCollection(ArrayList()))
+        viewModel2.filters.feedsMediaTypeFilter = filter
+    }
+
+    private fun bindFilterClicks() {
+        mediaFilterButton.setOnClickListener {
+            mediaFilterButton.isActivated = true
+            mainActivity.showFilterSheet(this, viewModel2.filters.feedsMediaTypeFilter, true)
+        }
+
+        dateFilterButton.setOnClickListener {
+            dateFilterButton.isActivated = true
+            mainActivity.showFilterSheet(this, viewModel2.filters.feedsDateFilter, true)
+        }
+
+        resetAllOptionsButton.setOnClickListener {
+            resetFilters()
+        }
+
+        searchButtonView.setOnClickListener {
+            // With filterAll false, applyActiveFilter leaves this feed's filters untouched.
+            viewModel2.filters.filterAll = false
+            viewModel.filters = viewModel2.filters
+            val action = NewsFeedListDirections.actionToFilteredSearch(true)
+            findNavController().navigate(action)
+        }
+    }
+
+    private fun animateLayout() {
+        val slide = Slide(48)
+        // 6000 ms slide, applied only to buttonGroup on the next layout change of the parent.
+        slide.duration = 6000L
+        slide.addTarget(buttonGroup)
+        TransitionManager.beginDelayedTransition(feed_list_content_parent_view, slide)
+    }
+
+    private fun setupSearchListener() {
+        emptyFeedsSearchButton.setOnClickListener {
+            findNavController().navigate(NewsFeedListDirections.actionToSearch())
+        }
+    }
+
+    private fun resetFilters() {
+        // A fresh CustomDateRange supplies the default start and end dates for the reset.
+        val range = FilterItem.CustomDateRange()
+        viewModel2.filters.feedsMediaTypeFilter.clearAll()
+        viewModel2.filters.feedsDateFilter.clearAll()
+        viewModel2.filters.customDateFilter
+            .setDateRange(range.startDate, range.endDate)
+        viewModel.filters = viewModel2.filters
+        refreshFilterButtons()
+        refreshFeed()
+    }
+
+    private fun refreshFilterButtons() {
+        // The date button is only refreshed when a date item is selected. The media button is
+        // always refreshed.
+        if (viewModel2.filters.feedsDateFilter.selectedFilterItem() != null) {
+            updateFilterButton(viewModel2.filters.feedsDateFilter)
+        }
+        updateFilterButton(viewModel2.filters.feedsMediaTypeFilter)
+    }
+
+    private fun observeActionMode(isActive: Boolean) {
+        // Navigation is hidden while selection mode is active.
+        eventBus.post(FeedEvent.ToggleNavigation(!isActive))
+        adapter.setSelectionMode(isActive)
+        recyclerView.invalidate()
+        requireActivity().setLightStatusBar(!isActive)
+        if (isActive) {
+            // Prevents a second action mode while one is active. Deactivation finishes it and
+            // clears the reference.
+            if (actionMode == null) {
+                actionMode = requireActivity().startActionMode(this)
+            }
+        } else {
+            actionMode?.finish()
+            actionMode = null
+        }
+    }
+
+    override fun onExportSelected() {
+        // The saved state comes from the first selected feed only. A null selection counts as not
+        // saved.
+        val isSaved = adapter.selectedFeeds?.get(0)?.let {
+            viewModel.isSaved(
+                it
+            )
+        } ?: false
+        val message = viewModel2.buildShareText(adapter.selectedItemsView, isSaved)
+        val subject = viewModel2.buildShareSubject(adapter.selectedCount)
+        FirebaseAnalyticsTracker.trackShare(adapter.selectedItemsView.size)
+        shareText(this, subject, message, 10001)
+    }
+
+    override fun onSaveSelected() {
+        viewModel2.saveReports(adapter.selectedItemsView.values.toList())
+    }
+
+    override fun onUnsaveSelected() {
+        viewModel2.unsaveReports(adapter.selectedItemsView.values.toList())
+    }
+
+    override fun onOptionsSelected() {}
+
+    override fun onShareSearch() {}
+
+    override fun refreshIfVisible(allSelected: Boolean) {
+        super.refreshIfVisible(allSelected)
+        viewModel2.setLoading(allSelected)
+    }
+
+    override fun onScrollStateChanged(newState: Boolean) = Unit
+}

@@ -1,0 +1,1078 @@
+package com.dalvitor.mediaportal.presentation.main.topicFeed
+
+import addreport.AddToReportDialog.OnAddToReportListener
+import analytics.AnalyticsEvents
+import app.analytics.AnalyticsTracker
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.ActionMode
+import android.view.Gravity
+import android.view.Menu
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.activityViewModels
+import androidx.navigation.fragment.findNavController
+import androidx.paging.PagedList
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.transition.Slide
+import androidx.transition.Transition
+import androidx.transition.TransitionManager
+import base.BaseFeedViewModel.ReportListState
+import app.report3.BaseNewsFeedFragment
+import app.report3.BaseNewsFeedFragment.FragmentType
+import com.dalvitor.mediaportal.R
+import com.dalvitor.mediaportal.domain.models.NewReport
+import com.dalvitor.mediaportal.domain.models.NewsFeed
+import com.dalvitor.mediaportal.domain.models.Topic
+import com.dalvitor.mediaportal.domain.models.TopicOrderData
+import com.dalvitor.mediaportal.domain.models.removeSubTopics
+import com.dalvitor.mediaportal.presentation.main.MainActivity
+import com.dalvitor.mediaportal.presentation.main.filter.FilterItem
+import com.dalvitor.mediaportal.presentation.main.filter.FilterOption
+import com.dalvitor.mediaportal.presentation.main.filter.FilterTopicsDialog
+import com.dalvitor.mediaportal.presentation.main.filter.SelectionListener
+import com.dalvitor.mediaportal.presentation.main.filter.TopicFilterListener
+import com.dalvitor.mediaportal.presentation.main.filter.TopicOrderListener
+import com.dalvitor.mediaportal.presentation.main.search.sort.SortFragment
+import com.dalvitor.mediaportal.presentation.main.search.sort.SortOption
+import com.dalvitor.mediaportal.presentation.main.search.sort.SortSelection
+import presentation.filter.ContactsFilterViewModel
+import app.feed.FeedDirections
+import app.feed.LoadResult
+import app.feed.ReportResult
+import app.filter.FilterViewModel
+import messages.showError
+import app.feed3.ListState
+import app.feed3.SwipeState
+import app.newsfeed.adapter.ReportsViewModel
+import com.dalvitor.mediaportal.presentation.main.topicFeed.TopicSearchFilter
+import app.topics.ui.TopicsFilterDialog
+import com.dalvitor.mediaportal.presentation.main.topicFeed.TopicGroupSearchProvider
+import app.topics.TopicLookup
+import app.topics.TopicOrderState
+import app.topics.TopicViewModel
+import util.getDrawableById
+import util.makeGone
+import util.makeVisible
+import util.nonNull
+import util.setLightStatusBar
+import util.shareText
+import util.subscribe
+import java.text.NumberFormat
+import java.util.ArrayList
+import java.util.Timer
+import java.util.TimerTask
+
+class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListener,
+    TopicOrderListener, SortFragment.OnApplySortListener, OnAddToReportListener {
+
+    override fun onTopicOrderApplied(selectedTopics: List<TopicOrderData>) {
+
+    }
+
+    override fun onTopicOrderChanged(selectedTopics: List<TopicOrderData>) {
+        with(feedViewModel) {
+            filterState.topicFilter.selectedTopics = selectedTopics
+            filterState.setCleared(false)
+            feedViewModel.applyFilters()
+        }
+        updateFilterUi()
+        reloadTopics()
+    }
+
+    /**
+     * Only message_constraints slides in from the top, over 6000 ms. The transition applies to the
+     * next layout change inside feed_constraints.
+     */
+    private fun setupSaveDelayConstraints() {
+        val transition: Transition = Slide(Gravity.TOP)
+        transition.duration = 6000L
+        transition.addTarget(requireView().findViewById<ConstraintLayout>(R.id.message_constraints))
+        TransitionManager.beginDelayedTransition(requireView().findViewById<ConstraintLayout>(R.id.feed_constraints), transition)
+    }
+
+    /**
+     * Swipe is disabled while selection mode is on, and the light status bar is turned off. An
+     * action mode is started only when none exists, so repeated true values never stack a second
+     * one.
+     */
+    private fun observeActionMode(isEnabled: Boolean) {
+        eventBus.post(SwipeState.SwipeEnableState(!isEnabled))
+        adapter.setSelectionMode(isEnabled)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).invalidate()
+        setLightStatusBar(requireActivity(), !isEnabled)
+        if (isEnabled) {
+            if (actionMode == null)
+                actionMode = requireActivity().startActionMode(this)
+        } else {
+            actionMode?.finish()
+            actionMode = null
+        }
+    }
+
+    private val feedViewModel: TopicViewModel by activityViewModels { getViewModelFactory() }
+    private val filterViewModel: ContactsFilterViewModel by activityViewModels { getViewModelFactory() }
+    private val mainViewModel: FilterViewModel by activityViewModels { getViewModelFactory() }
+    private val topicFeedViewModel: ReportsViewModel by activityViewModels { getViewModelFactory() }
+
+
+    private fun observeFilters() {
+        val mFilter = viewModel.pendingFilter
+        // isUpdated is cleared after copying, so the same pending filter is applied once even if
+        // filterChanged fires again.
+        if (mFilter.isUpdated) {
+            with(feedViewModel) {
+                filterState.setUpdated(mFilter.isUpdated)
+                filterState.mediaTypeFilter = mFilter.mediaTypeFilter
+                filterState.dateFilter = mFilter.dateFilter
+                filterState.setCleared(false)
+            }
+            mFilter.isUpdated = false
+            feedViewModel.applyFilters()
+            updateFilterUi()
+            reloadTopics()
+        }
+
+        // For both saved and unsaved results, the already loaded feeds are pushed back through
+        // onFeedsLoaded and the saved flag on the shared view model is updated.
+        feedViewModel.reportListState.observe(this) { reportListState ->
+            updateActionMode(reportListState)
+            when (reportListState) {
+                ReportListState.LIS_SAVED -> {
+                    feedViewModel.loadedFeeds.value?.let {
+                        feedViewModel.onFeedsLoaded(it)
+                    }
+                    viewModel.setSaved(true)
+                }
+                ReportListState.LIS_UNSAVED -> {
+                    viewModel.setSaved(false)
+                    feedViewModel.loadedFeeds.value?.let {
+                        feedViewModel.onFeedsLoaded(it)
+                    }
+                }
+                else -> {
+                }
+            }
+        }
+        feedViewModel.searchText.observe(this) { searchText ->
+            updateFeedSearch(searchText)
+        }
+    }
+
+    /**
+     * The commit callback runs once the list has been diffed and applied, and it clears isLoading.
+     * onItemsLoaded is called only for a non-empty list.
+     */
+    private fun setFeedItems(it: PagedList<NewsFeed>) {
+        adapter.submitList(it) {
+            viewModelEmptyCheck()
+        }
+        adapter.submitList(it)
+
+        if (it.size > 0) {
+            adapter.onItemsLoaded()
+        }
+
+        // A delayed save is scheduled only for a non-INITIAL state. postDelayedSave resets the
+        // state to INITIAL once it has run.
+        feedViewModel.reportListState.value?.let { reportListState ->
+            if (reportListState != ReportListState.INITIAL) {
+                postDelayedSave(reportListState)
+            }
+        }
+        updateFeedMargin(true)
+        setExportEnabled(isEnabledState())
+    }
+
+    /**
+     * Called from the submitList commit callback, so isLoading stays true from reloadTopics until
+     * the new list is actually shown.
+     */
+    private fun viewModelEmptyCheck() {
+        if (isLoading) {
+            isLoading = false
+        }
+
+    }
+
+    /**
+     * Resets every filter to defaults, including a fresh date range, and empties the outlet,
+     * contact, location and sentiment lists. The reset state is pushed to the shared view model so
+     * other screens see it.
+     */
+    private fun resetFilters() {
+        with(feedViewModel.filterState) {
+            mediaTypeFilter.reset()
+            dateFilter.reset()
+            val dateRange = FilterItem.DateRange()
+            dateFilter.setDateRange(dateRange.startDate, dateRange.endDate)
+            topicFilter.reset()
+            mediaOutlets = ArrayList()
+            contacts = ArrayList()
+            locations = ArrayList()
+            sentiments = ArrayList()
+            mediaTypeFilter = FilterOption.FEED_SCREEN_FILTER_MEDIA_TYPE
+        }
+        with(filterViewModel) {
+            setSelectedItems(arrayListOf())
+        }
+        viewModel.updateFilterState(feedViewModel.filterState)
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    private fun refreshItems() {
+        if (adapter.itemCount > 0) {
+            requireView().findViewById<RecyclerView>(R.id.recyclerView).makeVisible()
+            adapter.notifyDataSetChanged()
+        }
+    }
+
+    /**
+     * Only lists present in the pending selection overwrite the feed filter. hasPendingFilter is
+     * cleared so the selection is applied once.
+     */
+    private fun applyFilterOutlets() {
+        filterViewModel.selectedFilter.value?.mediaOutlets?.let {
+            feedViewModel.filterState.mediaOutlets = it
+        }
+        filterViewModel.selectedFilter.value?.contacts?.let {
+            feedViewModel.filterState.contacts = it
+        }
+        filterViewModel.selectedFilter.value?.locations?.let {
+            feedViewModel.filterState.locations = it
+        }
+        filterViewModel.selectedFilter.value?.sentiments?.let {
+            feedViewModel.filterState.sentiments = it
+        }
+        feedViewModel.filterState.setCleared(false)
+        feedViewModel.applyFilters()
+        filterViewModel.hasPendingFilter = false
+        updateFilterUi()
+        reloadTopics()
+    }
+
+    private fun showEmptyMessage() {
+        requireView().findViewById<TextView>(R.id.no_item_title).text = getString(R.string.empty_topic_feeds)
+    }
+
+    private fun updateFilterButton(filterOption: FilterOption) {
+
+        when (filterOption) {
+            FilterOption.FEED_SCREEN_FILTER_MEDIA_TYPE -> {
+                val selectedCount = filterOption.getSelectedCount(isMediaPortal = true)
+                val totalCount = filterOption.getItems(isMediaPortal = true).size
+                val mediaTypeCount = filterOption.getTotalCount()
+
+                // Label rules for media types, with totalCount items available, mediaTypeCount as
+                // the type total and selectedCount chosen. For example, with 5 and 5: 0 or 5
+                // selected shows the "all" label, 3 selected shows a count of 3, and 1 selected
+                // shows that item's name.
+                if ((selectedCount == mediaTypeCount && mediaTypeCount == totalCount) || (selectedCount == 0 && totalCount == mediaTypeCount) || filterOption.isAllSelected()) {
+                    requireView().findViewById<Button>(R.id.feed_filter_media_type).text = context?.getString(R.string.all_media_types)
+                } else if (selectedCount in (2 until mediaTypeCount)) {
+                    // Integer formatting follows the device locale, e.g. 1234 becomes "1,234" in
+                    // English locales.
+                    val s = NumberFormat.getIntegerInstance().format(selectedCount)
+                    requireView().findViewById<Button>(R.id.feed_filter_media_type).text = context?.getString(R.string.media_type_count, s)
+                } else if (selectedCount >= 2 && selectedCount == mediaTypeCount) {
+                    val s = NumberFormat.getIntegerInstance().format(selectedCount)
+                    requireView().findViewById<Button>(R.id.feed_filter_media_type).text = context?.getString(R.string.media_type_count, s)
+                } else if (selectedCount == 0 && mediaTypeCount > 1 && mediaTypeCount != totalCount) {
+                    val s = NumberFormat.getIntegerInstance().format(mediaTypeCount)
+                    requireView().findViewById<Button>(R.id.feed_filter_media_type).text = context?.getString(R.string.media_type_count, s)
+                } else if (selectedCount == 1 || mediaTypeCount == 1) {
+                    requireView().findViewById<Button>(R.id.feed_filter_media_type).text = filterOption.getSelectedItem(isMediaPortal = true)?.let {
+                        context?.getString(it.getDisplayName())
+                    }
+                }
+
+                requireView().findViewById<Button>(R.id.feed_filter_media_type).setTextColor(getColorCompat(!filterOption.isAllSelected()))
+                requireView().findViewById<Button>(R.id.feed_filter_media_type).setCompoundDrawablesWithIntrinsicBounds(null, null, getDrawableCompat(!filterOption.isAllSelected()), null)
+                requireView().findViewById<Button>(R.id.feed_filter_media_type).isSelected = !filterOption.isAllSelected()
+                requireView().findViewById<Button>(R.id.feed_filter_media_type).isActivated = false
+
+                // The button is disabled only when exactly one type exists and it is selected,
+                // since there is nothing else to pick.
+                if (selectedCount == 1 && mediaTypeCount == 1) {
+                    requireView().findViewById<Button>(R.id.feed_filter_media_type).isEnabled = false
+                }
+            }
+            FilterOption.FEED_SCREEN_FILTER_TIME_DATE -> {
+                requireView().findViewById<Button>(R.id.feed_filter_time)
+                    .text = filterOption.filter?.let {
+                context?.getString(it.getDisplayName())
+            }
+
+                requireView().findViewById<Button>(R.id.feed_filter_time).setTextColor(getColorCompat(!filterOption.isAllSelected()))
+                requireView().findViewById<Button>(R.id.feed_filter_time).setCompoundDrawablesWithIntrinsicBounds(null, null, getDrawableCompat(!filterOption.isAllSelected()), null)
+                requireView().findViewById<Button>(R.id.feed_filter_time).isSelected = !filterOption.isAllSelected()
+                requireView().findViewById<Button>(R.id.feed_filter_time).isActivated = false
+            }
+            FilterOption.FEED_SCREEN_FILTER_TOPICS -> {
+                // totalCount falls back to 0 when topics aren't loaded. An empty selection then
+                // equals the total and shows "All topics".
+                val topicSelectedCount = filterOption.selectedTopics.size
+                val totalCount = feedViewModel.topics.value?.size ?: 0
+                val isAllTopicSelected = topicSelectedCount == totalCount
+                // The button is highlighted whenever any topic is selected, even when all are
+                // selected and the label reads "All topics".
+                val isActive = topicSelectedCount > 0
+                if (isAllTopicSelected || topicSelectedCount == 0) {
+                    requireView().findViewById<Button>(R.id.btnShowTopicsFilter)
+                        .text = context?.getString(R.string.all_topics)
+                } else if (topicSelectedCount in (2 until totalCount)) {
+                    val s = NumberFormat.getIntegerInstance().format(topicSelectedCount)
+                    requireView().findViewById<Button>(R.id.btnShowTopicsFilter).text = context?.getString(R.string.topics_filter_count, s)
+                } else if (topicSelectedCount == 1) {
+                    requireView().findViewById<Button>(R.id.btnShowTopicsFilter).text = filterOption.selectedTopics[0].getLabel()
+                }
+                requireView().findViewById<Button>(R.id.btnShowTopicsFilter).setTextColor(getColorCompat(isActive))
+                requireView().findViewById<Button>(R.id.btnShowTopicsFilter).setCompoundDrawablesWithIntrinsicBounds(null, null, getDrawableCompat(isActive), null)
+                requireView().findViewById<Button>(R.id.btnShowTopicsFilter).isSelected = isActive
+                requireView().findViewById<Button>(R.id.btnShowTopicsFilter).isActivated = false
+            }
+            else -> {
+            }
+        }
+    }
+
+    /**
+     * measure(0, 0) passes UNSPECIFIED specs, giving the header's wrap-content height before the
+     * first layout pass. The filter menu button is then sized to match the clear-all button's
+     * height.
+     */
+    private fun measureHeader() {
+        requireView().findViewById<ConstraintLayout>(R.id.clGreetings).measure(0, 0)
+        updateHeaderMargin(requireView().findViewById<ConstraintLayout>(R.id.clGreetings).measuredHeight)
+        requireView().findViewById<Button>(R.id.filter_newsfeed_clear_all).measure(0, 0)
+        requireView().findViewById<ImageButton>(R.id.menu_filters).layoutParams.height =
+            requireView().findViewById<Button>(R.id.filter_newsfeed_clear_all).measuredHeight
+        requireView().findViewById<ImageButton>(R.id.menu_filters).requestLayout()
+    }
+
+    private fun saveFilters() {
+        feedViewModel.filterState.let {
+            filterViewModel.saveFilterState(it)
+        }
+    }
+
+    private fun setupClickListeners() {
+        setupTopicFilter()
+
+        requireView().findViewById<Button>(R.id.feed_filter_sort).setOnClickListener {
+            mainActivity.showSortSheet(false, true, this)
+        }
+
+        requireView().findViewById<Button>(R.id.feed_filter_media_type)
+            .setOnClickListener {
+                requireView().findViewById<Button>(R.id.feed_filter_media_type).isActivated = true
+                mainActivity.showFilterSheet(this, feedViewModel.filterState.mediaTypeFilter, false, true)
+            }
+
+        requireView().findViewById<Button>(R.id.feed_filter_time)
+            .setOnClickListener {
+                requireView().findViewById<Button>(R.id.feed_filter_time).isActivated = true
+                mainActivity.showFilterSheet(this, feedViewModel.filterState.dateFilter, false, true)
+            }
+
+        requireView().findViewById<Button>(R.id.filter_newsfeed_clear_all).setOnClickListener {
+            clearAllFilters()
+        }
+
+        // The state is handed to the filter screen with its updated flag cleared. observeFilters
+        // applies a returned filter only when isUpdated is true.
+        requireView().findViewById<ImageButton>(R.id.menu_filters).setOnClickListener {
+            mainViewModel.setSource("FEED_SCREEN")
+            mainViewModel.setFilterState(feedViewModel.filterState)
+            feedViewModel.filterState.setUpdated(false)
+            viewModel.updateFilterState(feedViewModel.filterState)
+            findNavController().navigate(FeedDirections.toFilters(false, true))
+        }
+
+        requireView().findViewById<Button>(R.id.filter_button_all).setOnClickListener {
+            requireView().findViewById<Button>(R.id.filter_button_all).isActivated = true
+            saveFilters()
+            findNavController().navigate(FeedDirections.toFilterAll("FEED_SCREEN"))
+        }
+
+    }
+
+    private fun observeFeedState() {
+        feedViewModel.loadResult.observe(viewLifecycleOwner) { state ->
+            when (state) {
+                is LoadResult.Loaded -> {
+                    updateFilterUi()
+                    reloadTopics()
+                }
+                is LoadResult.LoadFailure -> {
+                    errorHost.showError(state.message)
+                }
+                is LoadResult.Idle -> {
+                }
+            }
+        }
+    }
+
+    private fun observeTopicsEvents() {
+        topicFeedViewModel.addToTopicEvent.observe(viewLifecycleOwner) { event ->
+            val response = event.getContentIfNotHandled()
+            when (response) {
+                is ReportResult.ReportSuccess -> {
+                    // count is passed twice: once to choose the plural form and once as a format
+                    // argument.
+                    val pluralMessage = resources.getQuantityString(R.plurals.adding_miv_1_topic, response.count, response.count, response.topicName)
+                    mainActivity.showMessage(pluralMessage, true)
+                    actionMode?.finish()
+                    adapter.selectedItems
+                    refreshActionMode()
+                    adapter.clearSelection()
+                }
+                is ReportResult.ReportFailure -> {
+                    errorHost.showError(response.message)
+                }
+                is ReportResult.ReportIdle -> {
+                }
+            }
+        }
+    }
+
+    /**
+     * isLoading is true between reloadTopics and the commit of the next submitted list.
+     * showLoading shows the skeleton only while it is set.
+     */
+    private var isLoading = false
+    private var readOnly = false
+
+    /**
+     * Set by each reload and consumed once by showFeedContent, so only the first content after a
+     * reload scrolls to the top.
+     */
+    private var scrollToTop = true
+
+    /**
+     * Feeds are loaded with the initial flag only when none have loaded yet. loadTopicFeeds runs
+     * only while the load result is not Loaded.
+     */
+    private fun observeTopicList() {
+        feedViewModel.topicOrderState.observe(this) {
+            if (it is TopicOrderState.Content) {
+                feedViewModel.topics.value?.let { topicList ->
+                    if (!feedViewModel.hasLoadedFeeds()) {
+                        scrollToTop = true
+                        feedViewModel.loadFeeds(topicList, true)
+                    }
+                    feedViewModel.setTopics(topicList)
+                    if (feedViewModel.loadResult.value !is LoadResult.Loaded) {
+                        feedViewModel.loadTopicFeeds()
+                    }
+                }
+            }
+        }
+    }
+
+    private fun setupTopicFilter() {
+        requireView().findViewById<Button>(R.id.btnShowTopicsFilter).makeVisible()
+        requireView().findViewById<Button>(R.id.btnShowTopicsFilter)
+            .setOnClickListener {
+                onTopicFilterClick()
+            }
+    }
+
+    private fun onTopicFilterClick() {
+        requireView().findViewById<Button>(R.id.btnShowTopicsFilter).isActivated = true
+        val topicTree = feedViewModel.topicOrderState.value
+        if (topicTree is TopicOrderState.Content) {
+            // The copy keeps topicTree.items intact. The dialog list drops subtopics, while the
+            // search below still scans the full tree.
+            val topicList = topicTree.items.toMutableList()
+            removeSubTopics(topicList)
+            TopicsFilterDialog.show(
+                childFragmentManager,
+                topicList,
+                object : TopicGroupSearchProvider {
+                    override fun search(topicGroupId: Int, searchText: String): List<TopicOrderData> {
+                        return feedViewModel.searchTopicGroup(topicGroupId, searchText)
+                    }
+                },
+                object : TopicSearchFilter {
+                    override fun filter(searchText: String): List<TopicOrderData> {
+                        val filteredList = mutableListOf<TopicOrderData>()
+                        topicTree.items.forEach { topicData ->
+                            if (topicData.isTopicGroup()) {
+                                // A group is kept when one of its topics matches the search text
+                                val shouldAdd = topicTree.items.any { it.getGroupId()?.toInt() == topicData.getId() && it.getLabel().contains(searchText, true) }
+                                if (shouldAdd) {
+                                    filteredList.add(topicData)
+                                }
+                            } else {
+                                val matches = topicData.getLabel().contains(searchText, true)
+                                // A null group id counts as 0, so only topics with a negative
+                                // group id are matched on their own. Topics inside a group are
+                                // reached through their group.
+                                val noParent = (topicData.getGroupId() ?: 0) < 0
+                                if (matches && noParent) {
+                                    filteredList.add(topicData)
+                                }
+                            }
+                        }
+                        return filteredList
+                    }
+                },
+                listener = this,
+                topicState = topicTree,
+                selectedTopics = feedViewModel.filterState.topicFilter.selectedTopics
+            )
+        }
+    }
+
+    /**
+     * measuredHeight is 0 until the header has been measured, so a dimension resource stands in
+     * for its height. The margin is header height plus the header's top margin, e.g. 120 + 16 =
+     * 136 px.
+     */
+    private fun updateFeedMargin(isFeedList: Boolean) {
+        val params = requireView().findViewById<SwipeRefreshLayout>(R.id.swipRefresh).layoutParams as ViewGroup.MarginLayoutParams
+        val headerHeight=
+            if (requireView().findViewById<ConstraintLayout>(R.id.clGreetings).measuredHeight==0){
+                (if (isFeedList) resources.getDimension(R.dimen.spacing_newsfeed_header) else  resources.getDimension(R.dimen.logout_button_height)).toInt()
+            }
+
+        else {
+            requireView().findViewById<ConstraintLayout>(R.id.clGreetings).measuredHeight
+        }
+        val marginTop = requireView().findViewById<ConstraintLayout>(R.id.clGreetings).let {
+            headerHeight + ((it.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0)
+        }
+        params.setMargins(0, marginTop, 0, 0)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipRefresh).layoutParams = params
+    }
+
+    private fun showFeedContent() {
+        if (scrollToTop) {
+            requireView().findViewById<RecyclerView>(R.id.recyclerView).smoothScrollToPosition(0)
+            scrollToTop = false
+        }
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).makeVisible()
+        requireView().findViewById<FrameLayout>(R.id.skeletonTotalItemLayout).makeGone()
+        requireView().findViewById<ConstraintLayout>(R.id.emptyLayout).makeGone()
+        requireView().findViewById<LinearLayout>(R.id.skeletonLoaderLayout).makeGone()
+        requireView().findViewById<AppCompatTextView>(R.id.total_items_count_textview).makeVisible()
+
+    }
+
+    /**
+     * The two blocks must run in this order: a pending refresh is promoted to refreshRequested,
+     * then consumed by the second block in the same call. Both flags are set back to false so the
+     * refresh runs once.
+     */
+    private fun restoreStates() {
+        viewModel.pendingRefresh.value?.let { flag ->
+            if (flag) {
+                viewModel.refreshRequested.value = true
+                viewModel.pendingRefresh.value = false
+            }
+        }
+
+        viewModel.refreshRequested.value?.let { flag ->
+            if (flag) {
+                feedViewModel.refresh(false)
+                viewModel.refreshRequested.value = false
+                setMenuItemEnabled(true)
+            }
+        }
+    }
+
+    /**
+     * s must be a base-10 integer string. toInt throws NumberFormatException on empty or
+     * non-numeric text.
+     */
+    private fun showTotalCount(s: String) {
+        requireView().findViewById<AppCompatTextView>(R.id.total_items_count_textview).text = ""
+        requireView().findViewById<AppCompatTextView>(R.id.total_items_count_textview).text = NumberFormat.getIntegerInstance().format(s.toInt())
+    }
+
+    /**
+     * resetFilters leaves the cleared flag alone, so it is set here before applying. Sort
+     * selection is reset in both view models so the sort button and the feed agree.
+     */
+    private fun clearAllFilters() {
+        resetFilters()
+        feedViewModel.filterState.setCleared(true)
+        feedViewModel.applyFilters()
+        updateFilterUi()
+        reloadTopics()
+        viewModel.sortSelection
+            .value = SortSelection()
+        feedViewModel.setSortSelection(SortSelection())
+        mainViewModel.clearFilters()
+    }
+
+    private fun updateFeedSearch(searchText: String) {
+        adapter.setSearchText(searchText)
+    }
+
+    /**
+     * The date button is refreshed only when a date filter is set.
+     */
+    private fun updateFilterUi() {
+        with(feedViewModel.filterState) {
+            dateFilter.filter?.let {
+                updateFilterButton(dateFilter)
+            }
+            updateFilterButton(mediaTypeFilter)
+            updateFilterButton(topicFilter)
+            requireView().findViewById<Button>(R.id.filter_newsfeed_clear_all).makeVisible()
+
+            val isReset = mediaOutlets.isEmpty() && contacts.isEmpty() && locations
+                .isEmpty() && sentiments.isEmpty()
+            // Clear-all is hidden only in the default state: today's date, all media types, no
+            // topics, and no outlets, contacts, locations or sentiments.
+            if (dateFilter.filter == FilterItem.FILTER_ITEM_TODAY && mediaTypeFilter
+                    .isAllSelected() && topicFilter.selectedTopics.isEmpty() && isReset
+            ) {
+                requireView().findViewById<Button>(R.id.filter_newsfeed_clear_all).makeGone()
+            }
+            // The "all filters" button reflects only the outlets, contacts, locations and
+            // sentiments lists.
+            requireView().findViewById<Button>(R.id.filter_button_all).setTextColor(getColorCompat(!isReset))
+            requireView().findViewById<Button>(R.id.filter_button_all).setCompoundDrawablesWithIntrinsicBounds(null, null, getDrawableCompat(!isReset), null)
+            requireView().findViewById<Button>(R.id.filter_button_all).isSelected = !isReset
+            requireView().findViewById<Button>(R.id.filter_button_all).isActivated = false
+        }
+    }
+
+    /**
+     * Clearing the list and setting isLoading makes showLoading show the skeleton until the
+     * reloaded feeds arrive. The header margin includes the header's top margin, as in
+     * updateFeedMargin.
+     */
+    private fun reloadTopics() {
+        requireView().findViewById<LinearLayout>(R.id.skeletonLoaderLayout).makeVisible()
+
+        scrollToTop = true
+        updateHeaderMargin(requireView().findViewById<ConstraintLayout>(R.id.clGreetings).measuredHeight + ((requireView().findViewById<ConstraintLayout>(R.id.clGreetings).layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0))
+        adapter.submitList(null)
+        isLoading = true
+        feedViewModel.topics.value?.let { topicList ->
+            feedViewModel.loadFeeds(topicList)
+        }
+    }
+
+    /**
+     * Timer runs the task on its own background thread, so the body is posted to the main looper
+     * before it touches the adapter. After 500 ms it flags the selected items as saved or unsaved.
+     * It then resets reportListState to INITIAL, so setFeedItems won't schedule the same save
+     * again for the next submitted list.
+     */
+    private fun postDelayedSave(it: ReportListState) {
+        Timer("delay", false).schedule(object : TimerTask() {
+            override fun run() {
+                Handler(Looper.getMainLooper()).post {
+                    val feeds = adapter.selectedItems.values.toMutableList()
+                    feeds.forEach { feed ->
+                        when (it) {
+                            ReportListState.LIS_SAVED -> feed.setDatabaseSaved(true)
+                            ReportListState.LIS_UNSAVED -> feed.setDatabaseSaved(false)
+                            else -> {
+                            }
+                        }
+                    }
+                    adapter.updateItems(feeds)
+                    onSaveCompleted()
+                    feedViewModel.reportListState.value = ReportListState.INITIAL
+                }
+            }
+        },500L
+        )
+    }
+
+    override fun getAnalyticsTracker(): AnalyticsTracker {
+        return feedViewModel.analyticsTracker
+    }
+
+    override fun showEmptyState() {
+        feedViewModel.clearError()
+        setRefreshEnabled(true)
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.makeVisible()
+        feedViewModel.reloadFeeds(feedViewModel.filterState)
+    }
+
+    override fun showLoading() {
+        if (isLoading) {
+            view?.findViewById<FrameLayout>(R.id.skeletonTotalItemLayout)?.makeVisible()
+            view?.findViewById<LinearLayout>(R.id.skeletonLoaderLayout)?.makeVisible()
+            requireView().findViewById<AppCompatTextView>(R.id.total_items_count_textview).makeGone()
+        }
+        if (adapter.itemCount == 0) {
+            requireView().findViewById<ConstraintLayout>(R.id.emptyLayout).makeGone()
+        }
+    }
+
+    override fun showErrorState() {
+        requireView().findViewById<FrameLayout>(R.id.skeletonTotalItemLayout).makeGone()
+        requireView().findViewById<AppCompatTextView>(R.id.total_items_count_textview).makeVisible()
+        requireView().findViewById<LinearLayout>(R.id.skeletonLoaderLayout).makeGone()
+        requireView().findViewById<ConstraintLayout>(R.id.emptyLayout).makeVisible()
+        feedViewModel.setErrorShown(true)
+    }
+
+    override fun showErrorMessage(errorMessage: String) {
+        feedViewModel.reloadFeeds(feedViewModel.filterState)
+        requireView().findViewById<LinearLayout>(R.id.skeletonLoaderLayout).makeGone()
+    }
+
+    override fun onSaveSelected() {
+        feedViewModel.saveFeeds(adapter.selectedItems.values.toMutableList())
+    }
+
+    override fun onSecondaryActionSelected() {
+    }
+
+    override fun onTertiaryActionSelected() {
+    }
+
+    /**
+     * exportRestriction is taken from the first item of the current list and stays false when
+     * there is no list.
+     */
+    override fun onExportSelected() {
+        var exportRestriction = false
+        adapter.currentList?.get(0)?.let {
+            exportRestriction = viewModel.hasExportRestriction(it)
+        }
+        val body = feedViewModel.buildExportBody(adapter.selectedItems, exportRestriction)
+        val subject = feedViewModel.buildExportSubject(adapter.selectionSummary)
+        AnalyticsEvents.trackExport(adapter.selectedItems.size)
+        shareText(subject, body, 10001)
+    }
+
+    override fun onShareSearch() {
+        feedViewModel.shareSearch(adapter.selectedItems.values.toMutableList())
+    }
+
+    /**
+     * toList copies the selection, so clearing it afterwards doesn't empty the list passed to
+     * addToReports.
+     */
+    override fun onAddToReport(newReport: NewReport) {
+        topicFeedViewModel.addToReports(adapter.selectedItems.values.toList(), listOf(newReport))
+        adapter.clearSelection()
+        (requireActivity() as MainActivity).onReportAdded()
+    }
+
+    override fun onAddToTopic() {
+        super.onAddToTopic()
+        (requireActivity() as MainActivity).runWithTopicAccess(this) {
+            topicFeedViewModel.addFeedsToTopic(
+                adapter.selectedItems.values.toList())
+            adapter.clearSelection()
+            findNavController().navigate(FeedDirections.toAddToTopic())
+        }
+    }
+
+    override fun onOptionsSelected(isSelected: Boolean) {
+        super.onOptionsSelected(isSelected)
+        feedViewModel.setSelectAll(isSelected)
+    }
+
+    /**
+     * The feed is marked selected first. Clearing and navigating happen only inside the access
+     * callback.
+     */
+    override fun onItemSelected(position: Int) {
+        super.onItemSelected(position)
+
+        (adapter.currentList?.get(position))?.let { feed ->
+            adapter.markSelected(feed)
+            (requireActivity() as MainActivity).runWithTopicAccess(this) {
+                topicFeedViewModel.addFeedToTopic(feed)
+                adapter.clearSelection()
+                findNavController().navigate(FeedDirections.toAddToTopic())
+            }
+        }
+    }
+
+    override fun onAddToReportAction() {
+        super.onAddToReportAction()
+        val topicTree = feedViewModel.topicOrderState.value
+        if (topicTree is TopicOrderState.Content) {
+            val topicLookup = object : TopicLookup {
+                override fun findTopics(topicIds: List<Int>): List<Topic> {
+                    return feedViewModel.getTopicsByIds(topicIds)
+                }
+            }
+            feedViewModel.topics.value?.let { topicList ->
+                FilterTopicsDialog.show(
+                    childFragmentManager,
+                    topicTree,
+                    topicList,
+                    this,
+                    topicLookup = topicLookup
+                )
+                feedViewModel.onTopicSheetOpened()
+            }
+        }
+    }
+
+    override fun onApplySort() {
+        feedViewModel.loadTopics()
+    }
+
+    /**
+     * These observers use the fragment as owner and are registered once from onCreate, so they
+     * outlive view recreation. The observers in onViewCreated use viewLifecycleOwner instead.
+     */
+    override fun setupListeners() {
+        observeTopicList()
+
+        feedViewModel.messageRes.observe(this) {
+            viewModelInt(it)
+        }
+
+        feedViewModel.feedsReady.observe(this) {
+            showFeedContent()
+        }
+        feedViewModel.pageState.observe(this) { listState ->
+            onToggleFeed(listState)
+        }
+        feedViewModel.loadingState.observe(this, adapter::setListState)
+        feedViewModel.loadedFeeds.observe(this) {
+            updateFilterUi()
+            feedViewModel.onFeedsLoaded(it)
+        }
+        feedViewModel.pagedFeeds.observe(this) {
+            setFeedItems(it)
+        }
+        feedViewModel.actionModeEnabled.nonNull().subscribe(this, ::observeActionMode)
+        feedViewModel.messageRes.observe(this) {
+            viewModelInt(it)
+        }
+        feedViewModel.feedState.observe(this) { state ->
+            onLoadStateChanged(state)
+        }
+
+        feedViewModel.totalCount.observe(this) { state ->
+            showTotalCount(state)
+        }
+
+        viewModel.filterChanged.observe(this) {
+            observeFilters()
+        }
+        viewModel.appState.observe(this) {
+            onAppStateChanged(it)
+        }
+        feedViewModel.notificationText.observe(this) {
+            requireView().findViewById<TextView>(R.id.feed_notification_text).text = it
+        }
+
+        feedViewModel.notificationIcon.observe(this) {
+            // 0 is never a valid resource id, so it is used to clear the icon.
+            if (it == 0) {
+                requireView().findViewById<ImageView>(R.id.feed_notification_icon).setImageDrawable(null)
+            } else {
+                requireView().findViewById<ImageView>(R.id.feed_notification_icon).setImageDrawable(requireContext().getDrawableById(it))
+            }
+        }
+    }
+
+    override fun onFilterClosed(filterOption: FilterOption) {
+        when (filterOption) {
+            FilterOption.FEED_SCREEN_FILTER_MEDIA_TYPE ->
+                requireView().findViewById<Button>(R.id.feed_filter_media_type).isActivated = false
+            FilterOption.FEED_SCREEN_FILTER_TIME_DATE ->
+                requireView().findViewById<Button>(R.id.feed_filter_time).isActivated = false
+            else -> {
+            }
+        }
+    }
+
+    /**
+     * The option is marked applied before the filters are applied, then the sheet is closed and
+     * feeds reload with the new filter.
+     */
+    override fun onItemDeselected(filterOption: FilterOption) {
+        filterOption.setApplied(true)
+        with(feedViewModel) {
+            filterState.setCleared(false)
+            applyFilterOption(filterOption)
+            feedViewModel.applyFilters()
+        }
+        mainActivity.hideFilterSheet()
+        updateFilterUi()
+        reloadTopics()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        setFragmentType(FragmentType.TOPIC_FEEDS_FRAGMENT)
+
+        adapter.setFeedQuery(getFeedQuery())
+        // While a page is loading, the list is hidden only if feeds were loaded before.
+        feedViewModel.pageState
+            .observe(this) {
+                when (it) {
+                    is ListState.Loading -> {
+                        setLoading(false)
+                        if(feedViewModel.hasLoadedFeeds() ) {
+                            requireView().findViewById<RecyclerView>(R.id.recyclerView).makeGone()
+                        }
+                    }
+                    is ListState.End -> setLoading(true)
+                    is ListState.Success -> setLoading(true)
+                    else -> setLoading(true)
+                }
+            }
+        refreshItems()
+        restoreStates()
+    }
+
+    override fun getFeedLayoutId() = R.layout.fragment_feed
+
+    override fun onCreateFeedView() {
+        setupSwipe(null)
+        setHasOptionsMenu(true)
+        setupRefresh()
+        setHeaderMargin()
+        updateFeedMargin(true)
+        setupClickListeners()
+        setupSaveDelayConstraints()
+        measureHeader()
+    }
+
+    override fun onRefreshRequested() {
+        feedViewModel.refresh(true)
+    }
+
+    /**
+     * A new page is requested only when no load is in progress, which avoids duplicate page
+     * requests.
+     */
+    override fun loadMore() {
+        if (feedViewModel.loadingState.value !is ListState.Loading) {
+            feedViewModel.loadNextPage()
+        }
+    }
+
+    override fun onFeedLoaded() {
+        feedViewModel.markFeedLoaded()
+    }
+
+    override fun isEnabled() = readOnly
+
+    /**
+     * Filters are reset before the observers are set up and topics are loaded, so the first load
+     * starts from default filters.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        resetFilters()
+        setupListeners()
+        feedViewModel.loadTopics()
+    }
+
+    /**
+     * Disables the first three menu items, so the menu must hold at least three; getItem throws
+     * IndexOutOfBoundsException otherwise. Returns true only while an action mode exists.
+     */
+    override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?): Boolean {
+        menu?.getItem(0)?.isEnabled = false
+        menu?.getItem(1)?.isEnabled = false
+        menu?.getItem(2)?.isEnabled = false
+        return actionMode != null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        setFragmentType(FragmentType.TOPIC_FEEDS_FRAGMENT)
+
+        measureHeader()
+
+        observeFeedState()
+
+        observeTopicsEvents()
+
+        showEmptyMessage()
+
+        filterViewModel.hasPendingFilter
+        // applyFilterOutlets clears hasPendingFilter, so a pending selection is applied on one
+        // view creation only.
+        if (filterViewModel.hasPendingFilter) {
+            applyFilterOutlets()
+        }
+
+        feedViewModel.loadGreeting()
+
+        feedViewModel.greetingTitle.observe(viewLifecycleOwner) {
+            requireView().findViewById<TextView>(R.id.toolbar_title_main).text = it
+        }
+        feedViewModel.greetingSubtitle.observe(viewLifecycleOwner) {
+            requireView().findViewById<TextView>(R.id.toolbar_subtitle_main).text = it
+        }
+        viewModel.sortSelection.observe(viewLifecycleOwner) {
+            // DATE is the default sort and uses the plain style. Any other sort option highlights
+            // the button.
+            if (it.sortOption == SortOption.DATE){
+                requireView().findViewById<Button>(R.id.feed_filter_sort).isSelected = false
+                requireView().findViewById<Button>(R.id.feed_filter_sort).setTextColor(requireContext().getColor(R.color.intercom_black))
+                requireView().findViewById<Button>(R.id.feed_filter_sort).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_chevron_down_grey_active_18, 0)
+            }else{
+                requireView().findViewById<Button>(R.id.feed_filter_sort).isSelected = true
+                requireView().findViewById<Button>(R.id.feed_filter_sort).setTextColor(requireContext().getColor(R.color.white))
+                requireView().findViewById<Button>(R.id.feed_filter_sort).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_chevron_down_grey_active_18_selected, 0)
+            }
+        }
+        viewModel.filterApplied.observe(viewLifecycleOwner) {
+            // Only updated filters replace the feed's filter state, and each event is handled at
+            // most once.
+            it.getContentIfNotHandled()?.let {
+                if (it.isUpdated) {
+                    feedViewModel.filterState.mediaOutlets = it.mediaOutlets
+                    feedViewModel.filterState.contacts = it.contacts
+                    feedViewModel.filterState.locations = it.locations
+                    feedViewModel.filterState.sentiments = it.sentiments
+                    feedViewModel.filterState.dateFilter = it.dateFilter
+                    feedViewModel.filterState.mediaTypeFilter = it.mediaTypeFilter
+                    feedViewModel.filterState.topicFilter = it.topicFilter
+                    feedViewModel.applyFilters()
+                    updateFilterUi()
+                    reloadTopics()
+                }
+            }
+        }
+        requireView().findViewById<ImageView>(R.id.btn_alert_filters).setOnClickListener {
+            findNavController().navigate(FeedDirections.toAlertFilters())
+        }
+
+    }
+
+    /**
+     * The selected feeds are passed as a copy together with the topic changes.
+     */
+    override fun onTopicsChanged(selected: List<Topic>, unselected: List<Topic>) {
+        feedViewModel.setTopicsChanged(true)
+        viewModel.updateTopics(
+            selected,
+            unselected,
+            adapter.selectedItems.values.toMutableList()
+        )
+
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

@@ -1,0 +1,137 @@
+package com.dalvitor.mediaportal.presentation.main.topics.create.filter.mediaoutlet
+
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
+import androidx.fragment.app.activityViewModels
+import androidx.navigation.fragment.findNavController
+import app.base.BaseFragment
+import app.navigation.directions.ResourceIds
+import app.topics.TopicViewModel
+import util.makeGone
+import util.makeVisible
+import com.dalvitor.mediaportal.R
+
+/**
+ * Lets the user choose include or exclude for media outlets and shows how many outlets are
+ * selected.
+ */
+class TopicsCreateFilterMediaOutletFragment : BaseFragment() {
+
+    private val viewModel by activityViewModels<TopicViewModel> { viewModelFactory }
+
+    override fun getLayoutId(): Int = R.layout.fragment_create_topic_filter_media_outlet
+    /**
+     * Does nothing on false and keeps the current subtitle. Three selected outlets give the plural
+     * string for quantity 3, and zero gives the "none" string.
+     */
+    private fun updateSelectedCount(success: Boolean) {
+        if (success) {
+            viewModel.let {
+                var mediaOutletList = it.getSelectedOutlets()
+                if(mediaOutletList.size>0)
+                {
+
+                    requireView().findViewById<View>(ResourceIds.mediaOutlet)
+                        .findViewById<TextView>(ResourceIds.subTitleTextView)
+                        .setText(resources.getQuantityString(R.plurals.selected_outlet,mediaOutletList.size,mediaOutletList.size))
+                }else{
+                    requireView().findViewById<View>(ResourceIds.mediaOutlet)
+                        .findViewById<TextView>(ResourceIds.subTitleTextView)
+                        .setText(getString(R.string.none))
+                }
+
+            }
+        }
+    }
+    /**
+     * Stores the mode, moves the check mark to Include, and reveals the outlet row.
+     */
+    private fun onIncludeClick(view : View) {
+        viewModel.updateSourceOutlets(TopicViewModel.FilterMode.INCLUDE)
+        highlightSelectedFilter(requireView().findViewById<TextView>(ResourceIds.include_text_view))
+        requireView().findViewById<View>(ResourceIds.mediaOutlet).makeVisible()
+    }
+    private fun onExcludeClick(view : View) {
+        viewModel.updateSourceOutlets(TopicViewModel.FilterMode.EXCLUDE)
+        highlightSelectedFilter(requireView().findViewById<TextView>(ResourceIds.exclude_text_view))
+        requireView().findViewById<View>(ResourceIds.mediaOutlet).makeVisible()
+    }
+
+    private fun onMediaOutletClick(view: View) {
+        // True only when nothing is selected. The list screen then opens the add screen straight
+        // away and resets the flag.
+        viewModel.getSaveEnabled()?.value=viewModel.getSelectedOutlets().isEmpty()
+
+        findNavController().navigate(R.id.action_nav_media_out_let)
+    }
+
+    /**
+     * Puts the check mark on the given view and clears it from the other option. Passing null
+     * clears both.
+     */
+    private fun highlightSelectedFilter(view: TextView?) {
+        val colorTint: Drawable?
+        colorTint = ResourcesCompat.getDrawable(
+            resources, R.drawable.ic_check_blue_active, requireContext().theme
+        )
+
+
+        view?.setCompoundDrawablesWithIntrinsicBounds(null, null, colorTint, null)
+        listOf(
+            requireView().findViewById<TextView>(ResourceIds.include_text_view),
+            requireView().findViewById<TextView>(ResourceIds.exclude_text_view)
+        ).filter { it != view }
+            .forEach { it.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null) }
+    }
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        viewModel.createSuccess?.observe(viewLifecycleOwner) {
+            updateSelectedCount(it)
+
+        }
+
+        requireView().findViewById<View>(ResourceIds.mediaOutlet).apply {
+            findViewById<TextView>(ResourceIds.titleTextView).setText(getString(R.string.selected_outlets))
+            findViewById<TextView>(ResourceIds.subTitleTextView).apply {
+                setText(getString(R.string.none))
+                makeVisible()
+            }
+        }
+
+        // Fills the count at once instead of waiting for createSuccess to emit.
+        updateSelectedCount(true)
+
+        requireView().findViewById<TextView>(ResourceIds.include_text_view).setOnClickListener {
+            onIncludeClick(it)
+        }
+
+        requireView().findViewById<TextView>(ResourceIds.exclude_text_view).setOnClickListener {
+            onExcludeClick(it)
+        }
+
+        requireView().findViewById<View>(ResourceIds.mediaOutlet).setOnClickListener {
+            onMediaOutletClick(it)
+        }
+
+
+        // Without a filter mode, clear the check marks and hide the outlet row.
+        when (viewModel.getSelectedFilterMode()) {
+            TopicViewModel.FilterMode.INCLUDE -> {}
+            TopicViewModel.FilterMode.EXCLUDE -> {}
+            else -> {
+                highlightSelectedFilter(null)
+                requireView().findViewById<View>(
+                    ResourceIds.mediaOutlet
+                ).makeGone()
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

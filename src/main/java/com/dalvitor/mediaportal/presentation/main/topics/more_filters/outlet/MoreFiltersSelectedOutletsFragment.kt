@@ -1,0 +1,139 @@
+package com.dalvitor.mediaportal.presentation.main.topics.more_filters.outlet
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseFragment
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.dalvitor.mediaportal.R
+import com.dalvitor.mediaportal.domain.models.MediaOutlet
+import app.filter.FilterViewModel
+import app.navigation.directions.ResourceIds
+import outlets.ContactsDataSourceFactory
+import outlets.FilterAdapter
+import outlets.NavigationDirections
+import presentation.filter.FilterScope
+import app.topics.ui.RemoveOutletSheet
+import util.gone
+import util.setCloseNavigation
+import util.visible
+
+/**
+ * Lists the outlets held as selected in the shared view model. Removing one always goes through a
+ * confirmation sheet first.
+ */
+class MoreFiltersSelectedOutletsFragment : BaseFragment(),
+    FilterAdapter.OnFilterOptionSelectedListener {
+
+    override val layoutId: Int
+        get() = R.layout.fragment_selected_outlets
+
+    // Both view models are shared with the hosting activity
+    private val outletViewModel: ContactsDataSourceFactory by viewModels(
+        ownerProducer = { requireActivity() },
+        factoryProducer = { getViewModelFactory() }
+    )
+
+    private val topicViewModel: FilterViewModel by viewModels(
+        ownerProducer = { requireActivity() },
+        factoryProducer = { getViewModelFactory() }
+    )
+
+    private var adapter: FilterAdapter? = null
+    private var selectionSheet: RemoveOutletSheet? = null
+
+    override fun onStart() {
+        super.onStart()
+        setCloseNavigation(true)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val emptyView = view.findViewById<View>(ResourceIds.viewEmptyTopic)
+        emptyView.findViewById<TextView>(ResourceIds.tvEmptyTitle).text =
+            resources.getString(R.string.no_media_outlet)
+        emptyView.findViewById<TextView>(ResourceIds.tvEmptyMessage).text =
+            resources.getString(R.string.add_media_outlet_message)
+        emptyView.findViewById<ImageView>(ResourceIds.ivEmptyImage)
+            .setImageResource(R.drawable.ic_empty_media_outlets)
+        observeNavigateBack()
+        setupRecyclerView()
+        setupAddButton()
+        observeViewModel()
+        initSelectionSheet()
+    }
+
+    private fun observeNavigateBack() {
+        // The event is consumed once, so a re-created view does not navigate back a second time
+        // for the same signal.
+        outletViewModel.navigateBack().observe(viewLifecycleOwner) { shouldNavigate ->
+            shouldNavigate.getContentIfNotHandled()?.let { shouldNavigate ->
+                if (shouldNavigate) findNavController()
+                    .navigate(NavigationDirections.actionBack())
+            }
+        }
+    }
+
+    private fun setupRecyclerView() {
+        adapter = FilterAdapter(this)
+        requireView().findViewById<RecyclerView>(ResourceIds.rvSelectedOutlets).adapter = adapter
+    }
+
+    private fun setupAddButton() {
+        requireView().findViewById<FloatingActionButton>(ResourceIds.fabAddOutlet).setOnClickListener {
+            // Adding an outlet returns to the previous screen instead of opening a new one.
+            findNavController().navigate(NavigationDirections.actionBack())
+        }
+    }
+
+    private fun observeViewModel() {
+        outletViewModel.selectedOutlets().observe(viewLifecycleOwner) { mediaOutlets ->
+            outletViewModel.hideLoading()
+            if (mediaOutlets.isNotEmpty()) {
+                requireView().findViewById<View>(ResourceIds.viewEmptyTopic).gone()
+                requireView().findViewById<RecyclerView>(ResourceIds.rvSelectedOutlets).visible()
+                // An empty list does not clear the adapter; the list is only hidden and the empty
+                // view shown.
+                adapter?.addItems(mediaOutlets)
+            } else {
+                requireView().findViewById<View>(ResourceIds.viewEmptyTopic).visible()
+                requireView().findViewById<RecyclerView>(ResourceIds.rvSelectedOutlets).gone()
+            }
+        }
+
+        // This observer toggles the same two views as the list observer, so whichever emits last
+        // decides what is visible. Global scope shows the empty view even when outlets are
+        // selected.
+        outletViewModel.filterScope().observe(viewLifecycleOwner) {
+            when (it) {
+                is FilterScope.Global -> {
+                    requireView().findViewById<View>(ResourceIds.viewEmptyTopic).visible()
+                    requireView().findViewById<RecyclerView>(ResourceIds.rvSelectedOutlets).gone()
+                }
+                is FilterScope.Local -> {
+                    requireView().findViewById<View>(ResourceIds.viewEmptyTopic).gone()
+                    requireView().findViewById<RecyclerView>(ResourceIds.rvSelectedOutlets).visible()
+                }
+            }
+        }
+
+    }
+
+    private fun initSelectionSheet() {
+        selectionSheet = RemoveOutletSheet()
+    }
+
+    override fun onRemoveClick(mediaOutlet: MediaOutlet, position: Int) {
+        // The confirm action is replaced on each tap, so it removes the outlet tapped last.
+        selectionSheet?.setOnConfirmAction {
+            outletViewModel.removeOutlet(mediaOutlet)
+        }
+        // The same sheet instance is reused for every removal.
+        selectionSheet?.show(childFragmentManager, "TAG")
+    }
+
+}

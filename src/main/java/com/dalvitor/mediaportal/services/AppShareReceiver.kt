@@ -1,0 +1,44 @@
+package com.dalvitor.mediaportal.services
+
+import app.analytics.EventParams
+import app.analytics.FirebaseAnalyticsTracker
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import fd.e_2
+import javax.inject.Inject
+import app.player.FeedEvent
+import app.util.RxEventBus
+
+class AppShareReceiver : e_2() {
+    @Inject
+    lateinit var eventBus: RxEventBus
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        super.onReceive(context, intent)
+        intent?.extras?.let {
+            for (key in it.keySet()) {
+                try {
+                    // Each extra is expected to hold the component the user shared to
+                    val component = it.get(key) as ComponentName
+                    // A null context or a label that is not a String makes this cast throw.
+                    val appTitle = context?.packageManager?.let {
+                        it.getApplicationLabel(it.getApplicationInfo(component.packageName, PackageManager.GET_META_DATA))
+                    } as String
+                    // Analytics is only logged while screenDepth is positive. The share event
+                    // below is posted either way.
+                    if (FirebaseAnalyticsTracker.screenDepth > 0) {
+                        val params = EventParams().put(appTitle, FirebaseAnalyticsTracker.screenDepth.toString())
+                        params.setCategory("Feed Items")
+                        FirebaseAnalyticsTracker.instance.logEvent("Select multiple", params)
+                    }
+                    eventBus.postEvent(FeedEvent.ShareApp(appTitle))
+
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,214 @@
+package export.viewmodel
+
+import app.analytics.AnalyticsTracker
+import app.analytics.EventParams
+import app.base.BaseViewModel
+import app.domain.repository.UserSessionStore
+import app.factory.ExportedPdfLoader
+import app.factory.PdfExporter
+import app.factory.ReportEmailSender
+import app.factory.ReportExporter
+import app.util.trackExportEvent
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import bj.a_2
+import com.dalvitor.mediaportal.data.network.models.ExportPDFResponse
+import com.dalvitor.mediaportal.data.network.models.GetExportedPDFURLResponse
+import com.dalvitor.mediaportal.domain.models.UserProfile
+import export.state.ExportReportState
+import export.state.ExportUrlState
+import java.util.Timer
+import java.util.TimerTask
+import javax.inject.Inject
+import pd.b_2
+
+class ReportExportViewModel @Inject constructor(
+        private val exportPdfUseCase: PdfExporter,
+        private val getPdfUrlUseCase: ExportedPdfLoader,
+        private val exportEmailUseCase: ReportExporter,
+        private val sendEmailUseCase: ReportEmailSender,
+        private val analytics: AnalyticsTracker,
+    private val storageRepository: UserSessionStore
+) : BaseViewModel() {
+    private val exportReportState = MutableLiveData<ExportReportState>()
+    private val exportUrlState = MutableLiveData<ExportUrlState>()
+    val reportState: LiveData<ExportReportState> = exportReportState
+    val urlState: LiveData<ExportUrlState> = exportUrlState
+
+    /**
+     * 1000 * 60 * 3 = 180000 ms, so three minutes for the whole polling window, not a gap between
+     * polls.
+     */
+    private val pollDelay = 1000L*60*3
+    /**
+     * A cancelled java.util.Timer rejects new tasks, so a later export must pass restartTimer =
+     * true to get a fresh one.
+     */
+    private var timer = Timer()
+
+    private var pollDisposable: b_2? = null
+    private var exportDisposable: b_2? = null
+    private var emailDisposable: b_2? = null
+    private val storageDirectory = lazy { storageRepository.deviceToken }
+    /**
+     * Stays empty until a poll reply reports Completed.
+     */
+    var fileName = ""
+
+    fun exportReport(prospectIds: String, title: String, summary: String, restartTimer: Boolean, sortAsc: String, sortBy: String , groupBy: String) {
+        if (restartTimer) {
+            timer = Timer()
+        }
+        exportUrlState.l(ExportUrlState.Requested)
+        pollDisposable = exportPdfUseCase.exportPdf(prospectIds, title, summary, sortAsc, sortBy, groupBy)
+            .p(schedulers.ui())
+            .r(
+                ::acceptExportResponse,
+                ::acceptExportError
+            )
+        pollDisposable?.let { compositeDisposable.a(it) }
+    }
+
+    private fun acceptExportResponse(response: ExportPDFResponse) {
+        pollExportStatus(response.requestId)
+    }
+
+    private fun acceptExportError(e: Throwable) {
+        trackExportFailure()
+        exportUrlState.l(ExportUrlState.Failed)
+    }
+
+    // Requests the export status again while it is in progress; the timeout timer stops polling after pollDelay
+    private fun pollExportStatus(requestId: Long) {
+        exportDisposable = getPdfUrlUseCase.loadExportedPdfUrl(requestId)
+                .p(schedulers.ui())
+                .r(
+                        { acceptPollResponse(it, requestId) },
+                        this::acceptPollError
+                )
+        // Each poll adds its own timeout task to the shared timer; cancelling the timer drops all
+        // of them at once.
+        startTimeoutTimer()
+        // The poll subscription joins compositeDisposable only after 500 ms, on a separate timer
+        // thread.
+        java.util.Timer().schedule(object : TimerTask() {
+            override fun run() {
+                exportDisposable?.let { compositeDisposable.a(it) }
+            }
+        }, 500)
+    }
+
+    private fun acceptPollResponse(response: GetExportedPDFURLResponse, requestId: Long) {
+        // Status strings are matched exactly, so any other value, including a different case,
+        // counts as failure.
+        when (response.status) {
+            "Completed" -> {
+                // Cancel first so no pending timeout task can emit TimedOut after a successful
+                // export.
+                timer.cancel()
+                trackExportSuccess()
+                // Set before Started is emitted so observers of urlState can read the file name.
+                fileName = response.fileName
+                exportUrlState.l(ExportUrlState.Started)
+            }
+            "InProgress" -> pollExportStatus(requestId)
+            else -> {
+                timer.cancel()
+                trackExportFailure()
+                exportUrlState.l(ExportUrlState.Failed)
+            }
+        }
+    }
+
+    private fun acceptPollError(e: Throwable) {
+        timer.cancel()
+        trackExportFailure()
+        exportUrlState.l(ExportUrlState.Failed)
+    }
+
+    private fun startTimeoutTimer() {
+        timer.schedule(object : TimerTask() {
+            override fun run() {
+                // Runs on the timer thread and disposes only the latest poll subscription.
+                exportDisposable?.dispose()
+                trackExportTimeout()
+                // The timeout is reported on reportState, not urlState.
+                exportReportState.l(ExportReportState.TimedOut)
+            }
+        }, pollDelay)
+    }
+
+    private fun trackExportFailure() {
+        analytics.trackAction(
+                "Export - report PDF",
+                EventParams().trackExportEvent("Export failure - error")
+        )
+    }
+
+    private fun trackExportSuccess() {
+        analytics.trackAction(
+                "Export - report PDF",
+                EventParams().trackExportEvent("Export success")
+        )
+    }
+
+    private fun trackExportTimeout() {
+        analytics.trackAction(
+                "Export - report PDF",
+                EventParams().trackExportEvent("Export failure - timeout")
+        )
+    }
+
+    private fun trackEmailSent() {
+        analytics.trackAction(
+                "Send - report email",
+                EventParams().trackExportEvent("Send success")
+        )
+    }
+
+    fun setReportState(exportReportState: ExportReportState) {
+        this.exportReportState.l(exportReportState)
+    }
+
+
+    fun sendReportEmail(prospectIds: String, title: String, summary: String, sortAsc: String, sortBy: String , groupBy: String) {
+        // Without a stored user profile nothing happens and no state is emitted.
+        val user = storageRepository.userProfile?: return
+        exportReportState.l(ExportReportState.Sending)
+        // First step returns a string that acceptEmailSent passes on with the title and the user's
+        // email.
+        emailDisposable = exportEmailUseCase.exportReport(prospectIds, title, summary, sortAsc, sortBy, groupBy)
+            .p(schedulers.ui())
+            .r(
+                { exportResponse -> acceptEmailSent(exportResponse, title, user) },
+                ::acceptEmailError
+            )
+        emailDisposable?.let { compositeDisposable.a(it) }
+    }
+
+    private fun acceptEmailSent(s: String, title: String, user: UserProfile) {
+        compositeDisposable.a(sendEmailUseCase.sendReportEmail(s, title, user.email)
+                .m(schedulers.ui())
+                .q(
+                        {
+                            trackEmailSent()
+                            exportReportState.l(ExportReportState.Sent)
+                        },
+                        EmailErrorHandler(this)
+                ))
+    }
+
+    private fun acceptEmailError(e: Throwable) {
+        // Unlike export failures, email failures are not sent to analytics.
+        exportReportState.l(ExportReportState.Failed)
+        a_2.d(e)
+    }
+
+    fun clearDisposables() {
+        emailDisposable?.let { compositeDisposable.b(it) }
+        pollDisposable?.let { compositeDisposable.b(it) }
+        pollDisposable?.let { compositeDisposable.b(it) }
+        compositeDisposable.e()
+    }
+
+}

@@ -1,0 +1,8 @@
+package feed.config
+
+/**
+ * Receives feed events raised from web page script.
+ */
+interface FeedEventListener {
+    fun onFeedEvent(feedEvent: FeedEvent, data: String)
+}
