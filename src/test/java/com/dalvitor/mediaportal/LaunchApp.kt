@@ -1,0 +1,73 @@
+package com.dalvitor.mediaportal
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * Starts the app as its users do: the launcher activity named in the manifest, then optional
+ * clicks by view-id name; after each step writes a PNG and a view-tree dump.
+ *   mvn test -Dtest=LaunchApp [-Dlaunch.clicks=idName,idName] [-Dlaunch.qualifiers=w411dp-h891dp-xxhdpi]
+ * Output: target/launch/step-N.png and step-N.txt
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+class LaunchApp {
+    @Test
+    fun launch() {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: error("no launcher activity in the manifest")
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        val out = File(System.getProperty("launch.out") ?: "target/launch").apply { mkdirs() }
+        fun snap(step: Int, what: String) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val root = activity.window.decorView
+            val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bmp))
+            File(out, "step-$step.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            val sb = StringBuilder("# step $step: $what\n")
+            dump(root, 0, sb)
+            File(out, "step-$step.txt").writeText(sb.toString())
+            println("launch step $step ($what) -> ${File(out, "step-$step.png")}")
+        }
+        snap(0, "launched ${cls.name}")
+        val clicks = System.getProperty("launch.clicks").orEmpty().split(',').filter { it.isNotBlank() }
+        clicks.forEachIndexed { i, name ->
+            val id = activity.resources.getIdentifier(name, "id", app.packageName)
+            val v = activity.findViewById<View>(id) ?: error("no view with id $name on screen")
+            v.performClick()
+            snap(i + 1, "clicked $name")
+        }
+    }
+
+    private fun dump(v: View, depth: Int, sb: StringBuilder) {
+        if (v.visibility == View.GONE) return
+        val id = if (v.id != View.NO_ID) try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "#${v.id}" } else ""
+        val loc = IntArray(2).also { v.getLocationOnScreen(it) }
+        sb.append("  ".repeat(depth)).append(v.javaClass.simpleName)
+        if (id.isNotEmpty()) sb.append(" id=").append(id)
+        if (v is TextView && v.text.isNotEmpty()) sb.append(" text=\"").append(v.text).append('"')
+        if (v.visibility != View.VISIBLE) sb.append(" INVISIBLE")
+        if (v.isClickable) sb.append(" clickable")
+        sb.append(" [${loc[0]},${loc[1]} ${v.width}x${v.height}]\n")
+        if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1, sb)
+    }
+}
