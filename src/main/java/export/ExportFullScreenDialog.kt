@@ -52,12 +52,12 @@ import export.state.ExportView
 import export.state.ReportOptionsListener
 import export.state.ReportPickerListener
 import ne.q_2
-import pd.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import ui.groupby.GroupByBottomSheet
 import ui.groupby.GroupByOption
-import yc.clicks
-import yc.focusChanges
-import zc.textChanges
+import com.jakewharton.rxbinding3.view.clicks
+import com.jakewharton.rxbinding3.view.focusChanges
+import com.jakewharton.rxbinding3.widget.textChanges
 
 class ExportFullScreenDialog(
     private val compositeDisposable: CompositeDisposable,
@@ -78,7 +78,7 @@ class ExportFullScreenDialog(
     ReportPickerListener, ExportView {
     private lateinit var mAdapter: NewsFeedAdapter
     private var emailSentTimer: CountDownTimer? = null
-    private val layoutId = R.layout.fragment_export_full_screen_dialog
+    override val layoutId = R.layout.fragment_export_full_screen_dialog
     private var availableWidth = 0
 
     val viewModel: FeedReportViewModel by activityViewModels { viewModelFactory }
@@ -509,7 +509,6 @@ class ExportFullScreenDialog(
         dialog?.window?.setLayout(MATCH_PARENT, MATCH_PARENT)
     }
 
-    override fun getLayoutId() = layoutId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.directions.ResourceIds
+import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.NewsFeed
 
 /**
@@ -75,7 +75,7 @@ class NewsFeedAdapter(
 
         // Set on every bind so a recycled holder reports its current position, not an earlier one.
         holder.itemView.findViewById<RelativeLayout>(
-            ResourceIds.itemLayout
+            R.id.itemLayout
         ).setOnClickListener { onItemClick(position, it) }
     }
 

@@ -10,7 +10,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.directions.ResourceIds
 import b2.j_2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -35,14 +34,14 @@ import app.util.buildSourceName
 class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     private fun bindFeed(feed: NewsFeed) {
-        itemView.findViewById<TextView>(ResourceIds.tvHeadline).text = feed.headline
-        itemView.findViewById<ImageView>(ResourceIds.ivMediaIcon)
+        itemView.findViewById<TextView>(R.id.tvHeadline).text = feed.headline
+        itemView.findViewById<ImageView>(R.id.ivMediaIcon)
                 .setImageDrawable(itemView.context.getDrawableCompat(feed.mediaIcon))
         // The timestamp is hidden when createdTime is empty, but its text is still set.
-        itemView.findViewById<TextView>(ResourceIds.tvTimeStamp).setVisibleOrGone(feed.createdTime.isNotEmpty())
-        itemView.findViewById<TextView>(ResourceIds.tvTimeStamp).text =
+        itemView.findViewById<TextView>(R.id.tvTimeStamp).setVisibleOrGone(feed.createdTime.isNotEmpty())
+        itemView.findViewById<TextView>(R.id.tvTimeStamp).text =
             feed.createdTime.formatRelativeTime(itemView.context, true)
-        itemView.findViewById<NewsFeedTextView>(ResourceIds.tvNewsFeed).apply {
+        itemView.findViewById<NewsFeedTextView>(R.id.tvNewsFeed).apply {
             authors = feed.author
             preposition = context.getString(feed.preposition)
             sourceName = feed.buildSourceName()
@@ -53,12 +52,12 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private fun bindMedia(it: NewsFeed) {
         // Hides the whole media group when no URL is present.
         if (it.mediaURL.isBlank()) {
-            itemView.findViewById<Group>(ResourceIds.groupMedia).makeGone()
+            itemView.findViewById<Group>(R.id.groupMedia).makeGone()
         } else {
             // This hides the thumbnail card that bindImage may have just shown, so a row with
             // media never shows both.
-            itemView.findViewById<CardView>(ResourceIds.imageCard).makeGone()
-            itemView.findViewById<Group>(ResourceIds.groupMedia).makeVisible()
+            itemView.findViewById<CardView>(R.id.imageCard).makeGone()
+            itemView.findViewById<Group>(R.id.groupMedia).makeVisible()
 
             if (it.mediaType.isBroadcast()) {
                 // Only AM and FM radio get the default audio image. Other broadcast types change
@@ -67,7 +66,7 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     MediaType.ID_MEDIA_AM_RADIO,
                     MediaType.ID_MEDIA_FM_RADIO
                     -> {
-                        itemView.findViewById<ImageView>(ResourceIds.ivMedia)
+                        itemView.findViewById<ImageView>(R.id.ivMedia)
                             .setImageResource(R.drawable.image_audio_default)
                     }
                     else -> {
@@ -76,29 +75,29 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 }
             } else {
                 // The play icon is hidden only for non-broadcast media.
-                itemView.findViewById<ImageView>(ResourceIds.ivPlay).makeGone()
+                itemView.findViewById<ImageView>(R.id.ivPlay).makeGone()
 
                 Glide.with(itemView)
                     .load(it.mediaURL)
                     .apply(RequestOptions().d().placeholder(R.drawable.ic_image_placeholder))
-                    .into(itemView.findViewById<ImageView>(ResourceIds.ivMedia))
+                    .into(itemView.findViewById<ImageView>(R.id.ivMedia))
             }
         }
     }
 
     private fun bindSentiment(feed: NewsFeed, showSentiment: Boolean, readOnlySentiments: Boolean) {
         // The group shows when either flag is set. Both modes show the same text, colour and icon.
-        itemView.findViewById<Group>(ResourceIds.sentiment).setVisibleOrGone(
+        itemView.findViewById<Group>(R.id.sentiment).setVisibleOrGone(
             showSentiment || readOnlySentiments
         )
         if (showSentiment || readOnlySentiments) {
             val sentiment = feed.sentiment
-            itemView.findViewById<TextView>(ResourceIds.tvSentiment).apply {
+            itemView.findViewById<TextView>(R.id.tvSentiment).apply {
                 text = itemView.context.getString(sentiment.text)
                 setTextColor(itemView.context.getColorCompat(sentiment.color))
             }
             itemView.findViewById<ImageView>(
-                ResourceIds.ivSentiment
+                R.id.ivSentiment
             ).setImageDrawable(itemView.context.getDrawableCompat(sentiment.icon))
         }
     }
@@ -107,7 +106,7 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Thumbnails only appear when the flag is on and the type is blog, magazine or online
         // news. A null thumbnailURL leaves the card shown but loads nothing.
         if (isToShowNewsFeedImages) {
-            itemView.findViewById<CardView>(ResourceIds.imageCard).makeVisible()
+            itemView.findViewById<CardView>(R.id.imageCard).makeVisible()
             when (item.mediaType) {
                 MediaType.ID_MEDIA_BLOG,
                 MediaType.ID_MEDIA_MAGAZINE,
@@ -117,20 +116,20 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     }
                 }
                 else -> {
-                    itemView.findViewById<CardView>(ResourceIds.imageCard).makeGone()
+                    itemView.findViewById<CardView>(R.id.imageCard).makeGone()
                 }
             }
         } else {
-            itemView.findViewById<CardView>(ResourceIds.imageCard).makeGone()
+            itemView.findViewById<CardView>(R.id.imageCard).makeGone()
         }
     }
 
     private fun bindSection(isSectionShow: Boolean, headerTitle: String?, sectionCount: Int?) {
-        val sectionHeader = itemView.findViewById<RelativeLayout>(ResourceIds.sectionTitleLayout)
+        val sectionHeader = itemView.findViewById<RelativeLayout>(R.id.sectionTitleLayout)
         if (isSectionShow) {
             sectionHeader.makeVisible()
             itemView.findViewById<AppCompatTextView>(
-                ResourceIds.tvSectionTitle
+                R.id.tvSectionTitle
             ).text = "$headerTitle ($sectionCount)"
         } else {
             sectionHeader.makeGone()
@@ -138,11 +137,11 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     private fun loadThumbnail(s: String, view: View) {
-        Glide.with(view.findViewById<AppCompatImageView>(ResourceIds.ivThumbnail))
+        Glide.with(view.findViewById<AppCompatImageView>(R.id.ivThumbnail))
             .load(s)
             .apply(RequestOptions().d())
             .h(j_2.a)
-            .into(view.findViewById<AppCompatImageView>(ResourceIds.ivThumbnail))
+            .into(view.findViewById<AppCompatImageView>(R.id.ivThumbnail))
     }
 
     fun bind(

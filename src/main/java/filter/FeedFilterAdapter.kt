@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.directions.ResourceIds
 import app.util.makeInvisible
 import app.util.makeVisible
 import com.dalvitor.mediaportal.R
@@ -75,13 +74,13 @@ class FeedFilterAdapter(private val context: Context, sentimentList: List<Sentim
 
 
         fun bind(item: Sentiment) {
-            (itemView.findViewById<View>(ResourceIds.FILTER_TITLE) as AppCompatTextView).text = itemView.context.getString(item.text)
+            (itemView.findViewById<View>(R.id.FILTER_TITLE) as AppCompatTextView).text = itemView.context.getString(item.text)
             if (selected.contains(item)) {
-                itemView.findViewById<AppCompatImageView>(ResourceIds.CHECKMARK).makeVisible()
+                itemView.findViewById<AppCompatImageView>(R.id.CHECKMARK).makeVisible()
             } else {
                 // Invisible rather than gone, so the row layout keeps the same size whether or not
                 // it is checked.
-                itemView.findViewById<AppCompatImageView>(ResourceIds.CHECKMARK).makeInvisible()
+                itemView.findViewById<AppCompatImageView>(R.id.CHECKMARK).makeInvisible()
             }
         }
     }

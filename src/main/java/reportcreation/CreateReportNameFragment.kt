@@ -22,7 +22,7 @@ class CreateReportNameFragment : BaseFragment() {
      */
     private val viewModel: ReportsViewModel by activityViewModels { viewModelFactory }
 
-    override fun getLayoutId(): Int = R.layout.fragment_create_report_name
+    override val layoutId: Int get() = R.layout.fragment_create_report_name
 
     private val supportActivity: AppCompatActivity by lazy {
         activity as AppCompatActivity

@@ -22,7 +22,7 @@ class CreateReportTemplateFragment : BaseFragment() {
     }
     private val viewModel: ReportsViewModel by activityViewModels { viewModelFactory }
 
-    override fun getLayoutId(): Int = R.layout.fragment_create_report_template
+    override val layoutId: Int get() = R.layout.fragment_create_report_template
 
     private lateinit var templatesAdapter: ArrayAdapter<String>
     private lateinit var actTemplates: AutoCompleteTextView

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.directions.ResourceIds
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.RecentSearch
 
@@ -17,7 +16,7 @@ import com.dalvitor.mediaportal.domain.models.RecentSearch
 class RecentSearchAdapter(
         val items: List<RecentSearch>,
         val onItemClickListener: OnRecentSearchActionListener,
-        val compositeDisposable: pd.a_2
+        val compositeDisposable: io.reactivex.disposables.CompositeDisposable
 ) : RecyclerView.Adapter<RecentSearchAdapter.RecentSearchViewHolder>() {
 
     interface OnRecentSearchActionListener {
@@ -44,12 +43,12 @@ class RecentSearchAdapter(
             // Row clicks select the search, the clear icon removes it
             compositeDisposable.d(yc.a_2.a(itemView).subscribe(
                     { onItemClickListener.onRecentSearchSelected(items[adapterPosition].searchText) }, { }),
-                    yc.a_2.a(itemView.findViewById<AppCompatImageView?>(ResourceIds.recent_search_clear_image_view)).subscribe(
+                    yc.a_2.a(itemView.findViewById<AppCompatImageView?>(R.id.recent_search_clear_image_view)).subscribe(
                             { onItemClickListener.onRecentSearchRemove(items[adapterPosition]) }, { }))
         }
 
         fun bind(item: RecentSearch) {
-            itemView.findViewById<AppCompatTextView>(ResourceIds.recent_search_text_view).text = item.searchText
+            itemView.findViewById<AppCompatTextView>(R.id.recent_search_text_view).text = item.searchText
         }
     }
 }

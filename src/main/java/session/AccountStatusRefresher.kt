@@ -4,7 +4,7 @@ import app.domain.repository.UserRepository
 import app.domain.repository.UserSessionStore
 import app.schedulers.Schedulers
 import app.util.nowMillis
-import io.reactivex.u_2
+import io.reactivex.Single
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -14,9 +14,9 @@ class AccountStatusRefresher @Inject constructor(
     private val authenticationRepository: UserRepository,
     private val storageRepository: UserSessionStore
 ) {
-    fun refreshAccountStatus(userId: String): u_2<Boolean> =
+    fun refreshAccountStatus(userId: String): Single<Boolean> =
         authenticationRepository.getUserAccountStatus(userId)
-            .t(schedulers.single2())
+            .t(schedulers.single())
             .g {
                 // nowMillis() is evaluated when this block runs, not when refreshAccountStatus is
                 // called.

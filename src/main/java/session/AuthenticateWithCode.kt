@@ -32,7 +32,7 @@ class AuthenticateWithCode @Inject constructor(
         // subscribed, so a later device token change is not seen.
         val deviceToken = storageRepository.getDeviceToken()
         return authenticationRepository.verifyAuthCode(deviceToken, authCode)
-            .t(schedulers.computation2())
+            .t(schedulers.computation())
             .k { user ->
                 user.refreshToken?.let { refresh ->
                     val p = jwt.decode(refresh)

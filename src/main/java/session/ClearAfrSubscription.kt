@@ -19,7 +19,7 @@ class ClearAfrSubscription @Inject constructor(
      */
     fun clearAfrSubscriptions(): Completable =
         authenticationRepository.getProviders()
-            .t(schedulers.io2())
+            .t(schedulers.io())
             .k { providers ->
                 Completable.k {
                     for (p in providers) {

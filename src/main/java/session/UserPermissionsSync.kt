@@ -20,7 +20,7 @@ class UserPermissionsSync @Inject constructor(
      */
     fun syncUserPermissions(): Completable =
         authenticationRepository.getUserPermissions()
-            .t(schedulers.io2())
+            .t(schedulers.io())
             .k { permissions ->
                 Completable.k { storageRepository.setUserPermissions(permissions) }
             }

@@ -17,8 +17,8 @@ import app.settings.ContactResult
 import app.startup2.AppStartupUseCase
 import timber.log.Timber
 import app.util.BiometricAuthenticator
-import util.applySchedulers
-import util.subscribeCompletable
+import app.util.applySchedulers
+import app.util.subscribeCompletable
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -122,7 +122,7 @@ class SplashViewModel @Inject constructor(
                     .cast(AccountStatus::class.java)
                     .doOnError(Timber::e)
                     .onErrorReturn { AccountStatus.Error(it as Exception) }
-                    .observeOn(schedulers.main)
+                    .observeOn(schedulers.mainThread())
                     .subscribe({
                         accountStatus.value = it
 
@@ -150,7 +150,7 @@ class SplashViewModel @Inject constructor(
                     loadReportOptions()
                 }
                 .startWith(ContactResult.LoadingResult)
-                .observeOn(schedulers.main)
+                .observeOn(schedulers.mainThread())
                 .subscribe({ result ->
                     logoutResult.value = result
                 }, {
@@ -175,7 +175,7 @@ class SplashViewModel @Inject constructor(
         }
 
         disposables.add(
-            observable.observeOn(schedulers.main)
+            observable.observeOn(schedulers.mainThread())
                 .subscribe(
                     { result ->
                         splashEvents.value = result

@@ -32,7 +32,7 @@ class BriefFilterDialog(private val compositeDisposable: CompositeDisposable,
     BaseFragment() {
     private var briefAdapter: BriefAdapter? = null
     @LayoutRes
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.dialog_view_brief
     }
 

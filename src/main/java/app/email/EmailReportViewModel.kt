@@ -139,7 +139,7 @@ class EmailReportViewModel @Inject constructor(
     @SuppressLint("CheckResult")
     private fun loadInternalUsers() {
         getInternalUsersListUseCase.loadExternalUsers()
-            .observeOn(od.a_2.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(::dispatchUsersLoaded, ::dispatchUsersLoadError)
     }
 
@@ -189,7 +189,7 @@ class EmailReportViewModel @Inject constructor(
     private fun sendReport(dataAndSettings: ReportDataAndSettings) {
         val settings = buildReportSettings(dataAndSettings) ?: return
         saveReportDataUseCase.saveReportData(buildReportData(dataAndSettings), settings)
-            .observeOn(od.a_2.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ response -> dispatchSendReport(response, dataAndSettings) }, ::dispatchSendReportError)
     }
 
@@ -241,7 +241,7 @@ class EmailReportViewModel @Inject constructor(
             reportId,
             instanceId,
             s3File
-        ).observeOn(od.a_2.a()).subscribe(
+        ).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
             { showSentMessage() }
         ) {
             updateReportState {
@@ -532,7 +532,7 @@ class EmailReportViewModel @Inject constructor(
     private fun loadRecipientsFromReport() {
         val report = mutableReportState.value?.selectedReport ?: return
         getSelectedRecipientsFromOtherPlatformsUseCase.loadSelectedRecipients(report)
-            .observeOn(od.a_2.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(::dispatchRecipientsLoaded) {
                 mutableReportState.postValue(
                     mutableReportState.value?.copy(

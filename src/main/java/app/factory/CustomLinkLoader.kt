@@ -16,6 +16,6 @@ class CustomLinkLoader @Inject constructor(
     fun loadCustomLink(reportId: Int, reportInstanceId: String): Single<ReportCustomLink> {
         // Subscribes on io2; the repository's result and errors pass through without mapping.
         return exportReportRepository.getReportCustomLink(reportId, reportInstanceId)
-            .subscribeOn(schedulers.io2())
+            .subscribeOn(schedulers.io())
     }
 }

@@ -9,7 +9,7 @@ import app.schedulers.Schedulers;
  * Builds CustomLinkLoader from repository and schedulers providers. Neither provider is resolved
  * until get() runs.
  */
-public final class CustomLinkLoaderFactory implements hd.d_2<CustomLinkLoader> {
+public final class CustomLinkLoaderFactory implements dagger.internal.Factory<CustomLinkLoader> {
 
     private final Provider<ReportRepository> repositoryProvider;
     private final Provider<Schedulers> schedulersProvider;

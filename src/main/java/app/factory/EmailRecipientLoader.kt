@@ -19,7 +19,7 @@ class EmailRecipientLoader @Inject constructor(
         // A null reportId or instance id throws at call time, before any Single exists, rather
         // than arriving as onError.
         return exportReportRepository.getReportDataAndSettings(newReport.reportId!!, newReport.currentInstance?.instanceId!!)
-            .subscribeOn(schedulers.io2())
+            .subscribeOn(schedulers.io())
             .flatMap(EmailRecipientMapper)
     }
 

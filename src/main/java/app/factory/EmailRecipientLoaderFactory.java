@@ -9,7 +9,7 @@ import app.schedulers.Schedulers;
  * Builds EmailRecipientLoader from repository and schedulers providers. Neither provider is
  * resolved until get() runs.
  */
-public final class EmailRecipientLoaderFactory implements hd.d_2<EmailRecipientLoader> {
+public final class EmailRecipientLoaderFactory implements dagger.internal.Factory<EmailRecipientLoader> {
 
     private final Provider<ReportRepository> repositoryProvider;
     private final Provider<Schedulers> schedulersProvider;

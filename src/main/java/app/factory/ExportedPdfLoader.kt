@@ -18,7 +18,7 @@ class ExportedPdfLoader @Inject constructor(
      */
     fun loadExportedPdfUrl(requestId: Long): Single<GetExportedPDFURLResponse> {
         return exportReportRepository.fetchExportedPdfUrl(requestId)
-            .subscribeOn(schedulers.io2())
+            .subscribeOn(schedulers.io())
             .map(ExportedPdfIdentity)
     }
 

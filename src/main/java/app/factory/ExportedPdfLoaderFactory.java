@@ -9,7 +9,7 @@ import app.schedulers.Schedulers;
  * Builds ExportedPdfLoader from repository and schedulers providers. Neither provider is resolved
  * until get() runs.
  */
-public final class ExportedPdfLoaderFactory implements hd.d_2<ExportedPdfLoader> {
+public final class ExportedPdfLoaderFactory implements dagger.internal.Factory<ExportedPdfLoader> {
 
     private final Provider<ReportRepository> repositoryProvider;
     private final Provider<Schedulers> schedulersProvider;

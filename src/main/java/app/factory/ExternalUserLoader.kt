@@ -18,6 +18,6 @@ class ExternalUserLoader @Inject constructor(
      */
     fun loadExternalUsers(): Single<ArrayList<InternalUser>> {
         return topicsRepository.getInternalUsers()
-            .subscribeOn(schedulers.io2())
+            .subscribeOn(schedulers.io())
     }
 }

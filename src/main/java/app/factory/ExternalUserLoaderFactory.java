@@ -9,7 +9,7 @@ import app.schedulers.Schedulers;
  * Builds ExternalUserLoader from the topic repository, not the report repository, plus schedulers.
  * Neither provider is resolved until get() runs.
  */
-public final class ExternalUserLoaderFactory implements hd.d_2<ExternalUserLoader> {
+public final class ExternalUserLoaderFactory implements dagger.internal.Factory<ExternalUserLoader> {
 
     private final Provider<TopicRepository> topicRepositoryProvider;
     private final Provider<Schedulers> schedulersProvider;

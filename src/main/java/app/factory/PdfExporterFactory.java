@@ -10,7 +10,7 @@ import app.schedulers.Schedulers;
  * Builds PdfExporter from repository, session store and schedulers providers, passed to its
  * constructor in that order. None is resolved until get() runs.
  */
-public final class PdfExporterFactory implements hd.d_2<PdfExporter> {
+public final class PdfExporterFactory implements dagger.internal.Factory<PdfExporter> {
 
     private final Provider<ReportRepository> repositoryProvider;
     private final Provider<UserSessionStore> sessionStoreProvider;

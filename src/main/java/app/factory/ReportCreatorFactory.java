@@ -9,7 +9,7 @@ import app.schedulers.Schedulers;
  * Builds ReportCreator from repository and schedulers providers. Neither provider is resolved
  * until get() runs.
  */
-public final class ReportCreatorFactory implements hd.d_2<ReportCreator> {
+public final class ReportCreatorFactory implements dagger.internal.Factory<ReportCreator> {
 
     private final Provider<ReportRepository> repositoryProvider;
     private final Provider<Schedulers> schedulersProvider;

@@ -9,7 +9,7 @@ import app.schedulers.Schedulers;
  * Builds ReportDataFetcher from repository and schedulers providers. Neither provider is resolved
  * until get() runs.
  */
-public final class ReportDataFetcherFactory implements hd.d_2<ReportDataFetcher> {
+public final class ReportDataFetcherFactory implements dagger.internal.Factory<ReportDataFetcher> {
 
     private final Provider<ReportRepository> repositoryProvider;
     private final Provider<Schedulers> schedulersProvider;

@@ -9,7 +9,7 @@ import app.schedulers.Schedulers;
  * Builds ReportDataLoader from repository and schedulers providers. Neither provider is resolved
  * until get() runs.
  */
-public final class ReportDataLoaderFactory implements hd.d_2<ReportDataLoader> {
+public final class ReportDataLoaderFactory implements dagger.internal.Factory<ReportDataLoader> {
 
     private final Provider<ReportRepository> repositoryProvider;
     private final Provider<Schedulers> schedulersProvider;

@@ -21,6 +21,6 @@ class ReportDataSaver @Inject constructor(
      */
     fun saveReportData(reportData: ReportData, reportSettings: ReportSettings): Single<SaveReportDataResponse> {
         return exportReportRepository.saveReportData(reportData, reportSettings)
-            .subscribeOn(schedulers.io2())
+            .subscribeOn(schedulers.io())
     }
 }

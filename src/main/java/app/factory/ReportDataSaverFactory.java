@@ -9,7 +9,7 @@ import app.schedulers.Schedulers;
  * Builds ReportDataSaver from repository and schedulers providers. Neither provider is resolved
  * until get() runs.
  */
-public final class ReportDataSaverFactory implements hd.d_2<ReportDataSaver> {
+public final class ReportDataSaverFactory implements dagger.internal.Factory<ReportDataSaver> {
 
     private final Provider<ReportRepository> repositoryProvider;
     private final Provider<Schedulers> schedulersProvider;

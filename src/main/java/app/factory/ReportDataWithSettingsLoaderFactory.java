@@ -9,7 +9,7 @@ import app.schedulers.Schedulers;
  * Builds ReportDataWithSettingsLoader from repository and schedulers providers. Neither provider
  * is resolved until get() runs.
  */
-public final class ReportDataWithSettingsLoaderFactory implements hd.d_2<ReportDataWithSettingsLoader> {
+public final class ReportDataWithSettingsLoaderFactory implements dagger.internal.Factory<ReportDataWithSettingsLoader> {
 
     private final Provider<ReportRepository> repositoryProvider;
     private final Provider<Schedulers> schedulersProvider;

@@ -8,7 +8,7 @@ import app.domain.repository.ReportRepository;
  * Builds ReportDefinitionLoader from the repository provider alone, which is resolved only when
  * get() runs.
  */
-public final class ReportDefinitionLoaderFactory implements hd.d_2<ReportDefinitionLoader> {
+public final class ReportDefinitionLoaderFactory implements dagger.internal.Factory<ReportDefinitionLoader> {
 
     private final Provider<ReportRepository> repositoryProvider;
 

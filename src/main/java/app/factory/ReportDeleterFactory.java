@@ -9,7 +9,7 @@ import app.schedulers.Schedulers;
  * Builds ReportDeleter from repository and schedulers providers. Neither provider is resolved
  * until get() runs.
  */
-public final class ReportDeleterFactory implements hd.d_2<ReportDeleter> {
+public final class ReportDeleterFactory implements dagger.internal.Factory<ReportDeleter> {
 
     private final Provider<ReportRepository> repositoryProvider;
     private final Provider<Schedulers> schedulersProvider;

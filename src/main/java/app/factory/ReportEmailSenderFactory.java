@@ -10,7 +10,7 @@ import app.schedulers.Schedulers;
  * Builds ReportEmailSender from repository, session store and schedulers providers, passed to its
  * constructor in that order. None is resolved until get() runs.
  */
-public final class ReportEmailSenderFactory implements hd.d_2<ReportEmailSender> {
+public final class ReportEmailSenderFactory implements dagger.internal.Factory<ReportEmailSender> {
 
     private final Provider<ReportRepository> repositoryProvider;
     private final Provider<UserSessionStore> sessionStoreProvider;

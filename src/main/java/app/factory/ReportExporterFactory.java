@@ -10,7 +10,7 @@ import app.schedulers.Schedulers;
  * Builds ReportExporter from repository, session store and schedulers providers, passed to its
  * constructor in that order. None is resolved until get() runs.
  */
-public final class ReportExporterFactory implements hd.d_2<ReportExporter> {
+public final class ReportExporterFactory implements dagger.internal.Factory<ReportExporter> {
 
     private final Provider<ReportRepository> repositoryProvider;
     private final Provider<UserSessionStore> sessionStoreProvider;

@@ -9,7 +9,7 @@ import app.schedulers.Schedulers;
  * Builds ReportKeyLoader from repository and schedulers providers. Neither provider is resolved
  * until get() runs.
  */
-public final class ReportKeyLoaderFactory implements hd.d_2<ReportKeyLoader> {
+public final class ReportKeyLoaderFactory implements dagger.internal.Factory<ReportKeyLoader> {
 
     private final Provider<ReportRepository> repositoryProvider;
     private final Provider<Schedulers> schedulersProvider;

@@ -8,7 +8,7 @@ import app.domain.repository.ReportRepository;
  * Builds ReportListLoader2 from the repository provider alone, which is resolved only when get()
  * runs.
  */
-public final class ReportListLoader2Factory implements hd.d_2<ReportListLoader2> {
+public final class ReportListLoader2Factory implements dagger.internal.Factory<ReportListLoader2> {
 
     private final Provider<ReportRepository> repositoryProvider;
 

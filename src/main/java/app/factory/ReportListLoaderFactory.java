@@ -9,7 +9,7 @@ import app.schedulers.Schedulers;
  * Builds ReportListLoader from repository and schedulers providers. Neither provider is resolved
  * until get() runs.
  */
-public final class ReportListLoaderFactory implements hd.d_2<ReportListLoader> {
+public final class ReportListLoaderFactory implements dagger.internal.Factory<ReportListLoader> {
 
     private final Provider<ReportRepository> repositoryProvider;
     private final Provider<Schedulers> schedulersProvider;

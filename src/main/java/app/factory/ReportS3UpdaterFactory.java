@@ -9,7 +9,7 @@ import app.schedulers.Schedulers;
  * Builds ReportS3Updater from repository and schedulers providers. Neither provider is resolved
  * until get() runs.
  */
-public final class ReportS3UpdaterFactory implements hd.d_2<ReportS3Updater> {
+public final class ReportS3UpdaterFactory implements dagger.internal.Factory<ReportS3Updater> {
 
     private final Provider<ReportRepository> repositoryProvider;
     private final Provider<Schedulers> schedulersProvider;

@@ -10,7 +10,7 @@ import app.schedulers.Schedulers;
  * Builds ReportSaver from repository, session store and schedulers providers, passed to its
  * constructor in that order. None is resolved until get() runs.
  */
-public final class ReportSaverFactory implements hd.d_2<ReportSaver> {
+public final class ReportSaverFactory implements dagger.internal.Factory<ReportSaver> {
 
     private final Provider<ReportRepository> repositoryProvider;
     private final Provider<UserSessionStore> sessionStoreProvider;

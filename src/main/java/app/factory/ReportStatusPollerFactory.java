@@ -10,7 +10,7 @@ import app.schedulers.Schedulers;
  * Builds ReportStatusPoller from repository, session store and schedulers providers, passed to its
  * constructor in that order. None is resolved until get() runs.
  */
-public final class ReportStatusPollerFactory implements hd.d_2<ReportStatusPoller> {
+public final class ReportStatusPollerFactory implements dagger.internal.Factory<ReportStatusPoller> {
 
     private final Provider<ReportRepository> repositoryProvider;
     private final Provider<UserSessionStore> sessionStoreProvider;

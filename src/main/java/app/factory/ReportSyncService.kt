@@ -20,7 +20,7 @@ class ReportSyncService @Inject constructor(
      */
     fun saveReports(): Completable {
         return exportReportRepository.fetchReportsWithInstances()
-            .subscribeOn(schedulers.io2())
+            .subscribeOn(schedulers.io())
             .flatMapCompletable { reportsList ->
                 Completable.fromCallable {
                     exportReportRepository.saveReportsLocally(reportsList)
@@ -36,7 +36,7 @@ class ReportSyncService @Inject constructor(
     fun loadReports(): Single<List<NewReport>> {
         return exportReportRepository.fetchReportsWithInstances()
             .flatMap(SortReportsByModified)
-            .subscribeOn(schedulers.io2())
+            .subscribeOn(schedulers.io())
     }
 
     private object SortReportsByModified : (List<NewReport>) -> Single<out List<NewReport>> {

@@ -9,7 +9,7 @@ import app.schedulers.Schedulers;
  * Builds ReportSyncService from repository and schedulers providers. Neither provider is resolved
  * until get() runs.
  */
-public final class ReportSyncServiceFactory implements hd.d_2<ReportSyncService> {
+public final class ReportSyncServiceFactory implements dagger.internal.Factory<ReportSyncService> {
 
     private final Provider<ReportRepository> repositoryProvider;
     private final Provider<Schedulers> schedulersProvider;

@@ -18,6 +18,6 @@ class ReportTemplateLoader2 @Inject constructor(
      */
     fun loadTemplates(): Single<List<ReportTemplate>> {
         return exportReportRepository.fetchReportTemplates()
-            .subscribeOn(schedulers.io2())
+            .subscribeOn(schedulers.io())
     }
 }

@@ -9,7 +9,7 @@ import app.schedulers.Schedulers;
  * Builds ReportTemplateLoader2 from repository and schedulers providers. Neither provider is
  * resolved until get() runs.
  */
-public final class ReportTemplateLoader2Factory implements hd.d_2<ReportTemplateLoader2> {
+public final class ReportTemplateLoader2Factory implements dagger.internal.Factory<ReportTemplateLoader2> {
 
     private final Provider<ReportRepository> repositoryProvider;
     private final Provider<Schedulers> schedulersProvider;

@@ -9,7 +9,7 @@ import app.schedulers.Schedulers;
  * Builds ReportTemplateLoader from repository and schedulers providers. Neither provider is
  * resolved until get() runs.
  */
-public final class ReportTemplateLoaderFactory implements hd.d_2<ReportTemplateLoader> {
+public final class ReportTemplateLoaderFactory implements dagger.internal.Factory<ReportTemplateLoader> {
 
     private final Provider<ReportRepository> repositoryProvider;
     private final Provider<Schedulers> schedulersProvider;

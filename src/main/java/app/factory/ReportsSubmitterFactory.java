@@ -9,7 +9,7 @@ import app.schedulers.Schedulers;
  * Builds ReportsSubmitter from repository and schedulers providers. Neither provider is resolved
  * until get() runs.
  */
-public final class ReportsSubmitterFactory implements hd.d_2<ReportsSubmitter> {
+public final class ReportsSubmitterFactory implements dagger.internal.Factory<ReportsSubmitter> {
 
     private final Provider<ReportRepository> repositoryProvider;
     private final Provider<Schedulers> schedulersProvider;

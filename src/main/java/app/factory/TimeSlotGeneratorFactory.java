@@ -1,6 +1,6 @@
 package app.factory;
 
-public final class TimeSlotGeneratorFactory implements hd.d_2<TimeSlotGenerator> {
+public final class TimeSlotGeneratorFactory implements dagger.internal.Factory<TimeSlotGenerator> {
 
     /**
      * The factory has no fields, so one shared instance is enough. get() still creates a new

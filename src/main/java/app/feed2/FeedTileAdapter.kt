@@ -19,17 +19,17 @@ import kotlinx.android.synthetic.main.row_add_feed.view.*
 import kotlinx.android.synthetic.main.row_feed_tile.view.*
 import app.player.FeedEvent
 import app.util.RxEventBus
-import util.formatCount
-import util.handleTouchWithAnimation
-import util.makeGone
-import util.makeVisible
+import app.util.formatCount
+import app.util.handleTouchWithAnimation
+import app.util.makeGone
+import app.util.makeVisible
 
 /**
  * Adapter class for managing the feed list data and bind with the UI elements
  * present within the RecyclerView list item
  */
 class FeedTileAdapter (
-    private val subscription: pd.a_2,
+    private val subscription: io.reactivex.disposables.CompositeDisposable,
     private val rxEventBus: RxEventBus) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
 
     /** Flag that controls whether the feed list is in edit mode or not */
@@ -56,7 +56,7 @@ class FeedTileAdapter (
 
             subscription.a(yc.a_2.a(itemView)
                 .delay(300, TimeUnit.MILLISECONDS)
-                .observeOn(od.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({
                     // The position is read after the delay, so a holder recycled or removed
                     // meanwhile reports NO_POSITION and posts nothing.

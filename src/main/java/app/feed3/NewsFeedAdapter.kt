@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
 import app.analytics.EventParams
 import app.navigation.directions.NewsFeedNavDirections
-import app.navigation.directions.ResourceIds
 import app.navigation.directions.SavedNavDirections
 import app.navigation.directions.SearchNavDirections
 import app.report3.BaseNewsFeedFragment
@@ -82,21 +81,21 @@ class NewsFeedAdapter @Inject constructor(
     }
 
     private fun bindCheckBox(holder: RecyclerView.ViewHolder, position: Int) {
-        holder.itemView.findViewById<CheckBox>(ResourceIds.checkBox).setOnCheckedChangeListener { _, isChecked ->
+        holder.itemView.findViewById<CheckBox>(R.id.checkBox).setOnCheckedChangeListener { _, isChecked ->
             onSelectionChanged(position, isChecked)
 
             if (isChecked) {
                 holder.itemView.elevation = context.resources.getDimension(R.dimen.selected_shadow_height)
-                holder.itemView.findViewById<ConstraintLayout>(ResourceIds.contentLayout).alpha = 0.68f
+                holder.itemView.findViewById<ConstraintLayout>(R.id.contentLayout).alpha = 0.68f
             } else {
                 holder.itemView.elevation = context.resources.getDimension(R.dimen.margin_padding_small)
-                holder.itemView.findViewById<ConstraintLayout>(ResourceIds.contentLayout).alpha = 1f
+                holder.itemView.findViewById<ConstraintLayout>(R.id.contentLayout).alpha = 1f
             }
         }
     }
 
     private fun bindItemClick(holder: RecyclerView.ViewHolder, position: Int) {
-        holder.itemView.findViewById<RelativeLayout>(ResourceIds.itemContainer).setOnClickListener {
+        holder.itemView.findViewById<RelativeLayout>(R.id.itemContainer).setOnClickListener {
             // Taps are ignored while any row is swiped open.
             if (selectedPosition == noPosition) {
                 if (selectionMode) {
@@ -117,7 +116,7 @@ class NewsFeedAdapter @Inject constructor(
                         else -> {
                             // performClick toggles the checkbox, and its listener updates
                             // selectedItems and the row styling.
-                            holder.itemView.findViewById<CheckBox>(ResourceIds.checkBox).performClick()
+                            holder.itemView.findViewById<CheckBox>(R.id.checkBox).performClick()
                             onItemListener?.onItemToggled(holder.itemView, position)
                         }
                     }
@@ -174,8 +173,8 @@ class NewsFeedAdapter @Inject constructor(
      */
     private fun bindSwipe(holder: NewsFeedViewHolder) {
         // The swipe layout holds the data position, not the adapter position.
-        holder.itemView.findViewById<SwipeLayout>(ResourceIds.swipeLayout).position = toDataPosition(holder.adapterPosition)
-        holder.itemView.findViewById<SwipeLayout>(ResourceIds.swipeLayout).setSwipeListener(object : SwipeLayout.SwipeListener {
+        holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout).position = toDataPosition(holder.adapterPosition)
+        holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout).setSwipeListener(object : SwipeLayout.SwipeListener {
             override fun onSwipeClosed() {
                 // Only the row that owns selectedPosition releases it on close, and only when no
                 // programmatic toggle is in progress.
@@ -211,7 +210,7 @@ class NewsFeedAdapter @Inject constructor(
                 updateRippleBackground(position, holder)
             }
         })
-        holder.itemView.findViewById<LinearLayout>(ResourceIds.actionButton).setOnClickListener {
+        holder.itemView.findViewById<LinearLayout>(R.id.actionButton).setOnClickListener {
             onItemAction(holder)
         }
     }
@@ -282,10 +281,10 @@ class NewsFeedAdapter @Inject constructor(
         if (holder == null) {
             selectedPosition = position
         } else {
-            holder.itemView.findViewById<SwipeLayout>(ResourceIds.swipeLayout)?.setEnabledSwipe(!selectionMode)
+            holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout)?.setEnabledSwipe(!selectionMode)
             // A second swipe on the same row closes it
             selectedPosition = if (selectedPosition == position) noPosition else position
-            holder.itemView.findViewById<SwipeLayout>(ResourceIds.swipeLayout)?.updateSwipeState()
+            holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout)?.updateSwipeState()
             clearSelectedFeeds()
         }
     }
@@ -354,14 +353,14 @@ class NewsFeedAdapter @Inject constructor(
     private fun updateRippleBackground(position: Int, holder: NewsFeedViewHolder) {
         // A negative swipe offset uses the rounded background.
         if (position < 0) {
-            holder.itemView.findViewById<RelativeLayout>(ResourceIds.itemContainer).setBackgroundResource(R.drawable.bg_ripple_white_radius)
+            holder.itemView.findViewById<RelativeLayout>(R.id.itemContainer).setBackgroundResource(R.drawable.bg_ripple_white_radius)
         } else {
-            holder.itemView.findViewById<RelativeLayout>(ResourceIds.itemContainer).setBackgroundResource(R.drawable.ripple_white_background)
+            holder.itemView.findViewById<RelativeLayout>(R.id.itemContainer).setBackgroundResource(R.drawable.ripple_white_background)
         }
     }
 
     private fun applySelectionStyle(holder: RecyclerView.ViewHolder) {
-        holder.itemView.findViewById<CheckBox>(ResourceIds.checkBox).setVisibleOrGone(selectionMode)
+        holder.itemView.findViewById<CheckBox>(R.id.checkBox).setVisibleOrGone(selectionMode)
         if (selectionMode) {
             // 1.0 means the scale is not computed yet. contentWeight is read on the first
             // selection-mode bind and then cached.
@@ -369,20 +368,20 @@ class NewsFeedAdapter @Inject constructor(
                 scale = deviceProperties.contentWeight
             }
 
-            holder.itemView.findViewById<ConstraintLayout>(ResourceIds.contentLayout).scaleY = scale
+            holder.itemView.findViewById<ConstraintLayout>(R.id.contentLayout).scaleY = scale
             holder.itemView.scaleX = scale
             holder.itemView.setBackgroundResource(R.drawable.bg_ripple_white_radius)
-            holder.itemView.findViewById<RelativeLayout>(ResourceIds.itemContainer).setBackgroundResource(R.drawable.bg_ripple_white_radius)
+            holder.itemView.findViewById<RelativeLayout>(R.id.itemContainer).setBackgroundResource(R.drawable.bg_ripple_white_radius)
             holder.itemView.elevation = context.resources.getDimension(R.dimen.margin_padding_small)
-            holder.itemView.findViewById<SwipeLayout>(ResourceIds.swipeLayout).scaleY = scale
-            holder.itemView.findViewById<SwipeLayout>(ResourceIds.swipeLayout).setEnabledSwipe(false)
+            holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout).scaleY = scale
+            holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout).setEnabledSwipe(false)
         } else {
             holder.itemView.scaleX = 1f
-            holder.itemView.findViewById<ConstraintLayout>(ResourceIds.contentLayout).scaleY = 1f
+            holder.itemView.findViewById<ConstraintLayout>(R.id.contentLayout).scaleY = 1f
             holder.itemView.setBackgroundResource(0)
-            holder.itemView.findViewById<RelativeLayout>(ResourceIds.itemContainer).setBackgroundResource(R.drawable.ripple_white_background)
+            holder.itemView.findViewById<RelativeLayout>(R.id.itemContainer).setBackgroundResource(R.drawable.ripple_white_background)
             holder.itemView.elevation = 0f
-            holder.itemView.findViewById<SwipeLayout>(ResourceIds.swipeLayout).setEnabledSwipe(true)
+            holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout).setEnabledSwipe(true)
         }
     }
 
@@ -513,7 +512,7 @@ class NewsFeedAdapter @Inject constructor(
                 bindSwipe(holder)
                 bindCheckBox(holder, dataPosition)
 
-                holder.itemView.findViewById<RelativeLayout>(ResourceIds.itemContainer).setOnLongClickListener {
+                holder.itemView.findViewById<RelativeLayout>(R.id.itemContainer).setOnLongClickListener {
                     onItemListener?.onItemLongPressed(it, dataPosition)
                     true
                 }
@@ -521,7 +520,7 @@ class NewsFeedAdapter @Inject constructor(
                 // This runs after bindCheckBox has attached its listener, so setting isChecked
                 // also reapplies the elevation and alpha for this row. Selecting an already
                 // selected item is a no-op.
-                holder.itemView.findViewById<CheckBox>(ResourceIds.checkBox).isChecked = isSelected(getItem(dataPosition))
+                holder.itemView.findViewById<CheckBox>(R.id.checkBox).isChecked = isSelected(getItem(dataPosition))
 
                 // With parent titles disabled, only the first data position bound for each
                 // parentId stays visible; later rows of the same parent are collapsed. For

@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.directions.ResourceIds
 import app.report3.BaseNewsFeedFragment
 import app.util.buildSourceName
 import app.util.formatRelativeTime
@@ -37,8 +36,8 @@ import de.hdodenhof.circleimageview.CircleImageView
 class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     private fun bindFeedText(feed: NewsFeed, fragmentType: BaseNewsFeedFragment.FragmentType?) {
-        itemView.findViewById<TextView>(ResourceIds.tvHeadline).text = feed.headline
-        itemView.findViewById<ImageView>(ResourceIds.ivMediaIcon).setImageDrawable(itemView.context.getDrawableCompat(feed.mediaIcon))
+        itemView.findViewById<TextView>(R.id.tvHeadline).text = feed.headline
+        itemView.findViewById<ImageView>(R.id.ivMediaIcon).setImageDrawable(itemView.context.getDrawableCompat(feed.mediaIcon))
         fragmentType?.let {
             val satType = BaseNewsFeedFragment.FragmentType.SAVED_FRAGMENT
             when (it) {
@@ -46,22 +45,22 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     // The saved list shows the created time as relative text. Every other list,
                     // and a null fragment type, shows the delivered time as given. An empty string
                     // hides the timestamp.
-                    itemView.findViewById<TextView>(ResourceIds.tvTimeStamp).setVisibleOrGone(feed.createdTime.length > 0)
-                    itemView.findViewById<TextView>(ResourceIds.tvTimeStamp).text = feed.createdTime.formatRelativeTime(context = itemView.context, true)
+                    itemView.findViewById<TextView>(R.id.tvTimeStamp).setVisibleOrGone(feed.createdTime.length > 0)
+                    itemView.findViewById<TextView>(R.id.tvTimeStamp).text = feed.createdTime.formatRelativeTime(context = itemView.context, true)
                 }
                 else -> {
-                    itemView.findViewById<TextView>(ResourceIds.tvTimeStamp).setVisibleOrGone(feed.deliveredTime.length > 0)
-                    itemView.findViewById<TextView>(ResourceIds.tvTimeStamp).text = feed.deliveredTime
+                    itemView.findViewById<TextView>(R.id.tvTimeStamp).setVisibleOrGone(feed.deliveredTime.length > 0)
+                    itemView.findViewById<TextView>(R.id.tvTimeStamp).text = feed.deliveredTime
                 }
             }
         }?: run {
-            itemView.findViewById<TextView>(ResourceIds.tvTimeStamp).setVisibleOrGone(feed.deliveredTime.length > 0)
-            itemView.findViewById<TextView>(ResourceIds.tvTimeStamp).text = feed.deliveredTime
+            itemView.findViewById<TextView>(R.id.tvTimeStamp).setVisibleOrGone(feed.deliveredTime.length > 0)
+            itemView.findViewById<TextView>(R.id.tvTimeStamp).text = feed.deliveredTime
         }
 
         // buildNewsFeedText is called last, after the authors, preposition and source name for
         // this feed are set.
-        with(itemView.findViewById<NewsFeedTextView>(ResourceIds.tvNewsFeedText)) {
+        with(itemView.findViewById<NewsFeedTextView>(R.id.tvNewsFeedText)) {
             setAuthors(feed.author)
             setPreposition(context.getString(feed.preposition))
             setSourceName(feed.buildSourceName())
@@ -75,28 +74,28 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      */
     private fun bindMedia(feed: NewsFeed) {
         if (feed.mediaURL.isBlank()) {
-            itemView.findViewById<Group>(ResourceIds.groupMedia).makeGone()
+            itemView.findViewById<Group>(R.id.groupMedia).makeGone()
         } else {
-            itemView.findViewById<CardView>(ResourceIds.imageCard).makeGone()
-            itemView.findViewById<Group>(ResourceIds.groupMedia).makeVisible()
+            itemView.findViewById<CardView>(R.id.imageCard).makeGone()
+            itemView.findViewById<Group>(R.id.groupMedia).makeVisible()
             // Only FM and AM radio get the default audio image. Other broadcast types leave
             // ivMedia as it is.
             if (feed.mediaType.isBroadcast) {
                 when (feed.mediaType) {
                     MediaType.ID_MEDIA_FM_RADIO,
-                    MediaType.ID_MEDIA_AM_RADIO -> itemView.findViewById<ImageView>(ResourceIds.ivMedia)
+                    MediaType.ID_MEDIA_AM_RADIO -> itemView.findViewById<ImageView>(R.id.ivMedia)
                         .setImageResource(R.drawable.image_audio_default)
                     else -> {}
                 }
             } else {
                 // ivPlay is hidden only for non-broadcast media.
-                itemView.findViewById<ImageView>(ResourceIds.ivPlay).makeGone()
+                itemView.findViewById<ImageView>(R.id.ivPlay).makeGone()
                 Glide.with(itemView).load(feed.mediaURL)
                     .apply(
                         RequestOptions().centerCrop()
                             .placeholder(R.drawable.ic_image_placeholder)
                     )
-                    .into(itemView.findViewById<ImageView>(ResourceIds.ivMedia))
+                    .into(itemView.findViewById<ImageView>(R.id.ivMedia))
             }
         }
     }
@@ -106,73 +105,73 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * cache layer is kept.
      */
     private fun loadImageInto(url: String?, itemView: View) {
-        Glide.with(itemView.findViewById<AppCompatImageView>(ResourceIds.ivThumbnail))
+        Glide.with(itemView.findViewById<AppCompatImageView>(R.id.ivThumbnail))
             .load(url)
             .apply(RequestOptions().centerCrop()).diskCacheStrategy(DiskCacheStrategy.ALL)
-            .into(itemView.findViewById<AppCompatImageView>(ResourceIds.ivThumbnail))
+            .into(itemView.findViewById<AppCompatImageView>(R.id.ivThumbnail))
     }
 
     /**
      * Circle-cropped variant of loadImageInto, used for print items.
      */
     private fun loadThumbnailInto(url: String?, itemView: View) {
-        Glide.with(itemView.findViewById<AppCompatImageView>(ResourceIds.ivThumbnail))
+        Glide.with(itemView.findViewById<AppCompatImageView>(R.id.ivThumbnail))
             .load(url)
             .apply(RequestOptions().circleCrop()).diskCacheStrategy(DiskCacheStrategy.ALL)
-            .into(itemView.findViewById<AppCompatImageView>(ResourceIds.ivThumbnail))
+            .into(itemView.findViewById<AppCompatImageView>(R.id.ivThumbnail))
     }
 
     private fun bindCopyrightNotice(feed: NewsFeed, showCopyright: Boolean) {
         feed.isCopyRightRestricted?.let {
             if(it) {
                 if(showCopyright) {
-                    itemView.findViewById<LinearLayout>(ResourceIds.copyrightLayout).makeVisible()
+                    itemView.findViewById<LinearLayout>(R.id.copyrightLayout).makeVisible()
                 }else {
-                    itemView.findViewById<LinearLayout>(ResourceIds.copyrightLayout).makeGone()
+                    itemView.findViewById<LinearLayout>(R.id.copyrightLayout).makeGone()
                 }
             }else {
-                itemView.findViewById<LinearLayout>(ResourceIds.copyrightLayout).makeGone()
+                itemView.findViewById<LinearLayout>(R.id.copyrightLayout).makeGone()
             }
         }
         feed.isCopyRightRestricted ?: run  {
-            itemView.findViewById<LinearLayout>(ResourceIds.copyrightLayout).makeGone()
+            itemView.findViewById<LinearLayout>(R.id.copyrightLayout).makeGone()
         }
     }
 
     private fun bindSavedBadge(feed: NewsFeed) {
         // INVISIBLE rather than GONE keeps the badge's space, so the row layout does not shift
         // between saved and unsaved items.
-        itemView.findViewById<CircleImageView>(ResourceIds.ivSavedBadge).visibility = if (feed.isDatabaseSaved) View.VISIBLE else View.INVISIBLE
+        itemView.findViewById<CircleImageView>(R.id.ivSavedBadge).visibility = if (feed.isDatabaseSaved) View.VISIBLE else View.INVISIBLE
     }
 
     private fun bindSentiment(feed: NewsFeed, showSentiment: Boolean, showSentimentInList: Boolean) {
         // Either flag is enough to show sentiment. Its text, colour and icon are set only in that
         // case.
-        itemView.findViewById<Group>(ResourceIds.sentiment).setVisibleOrGone(showSentiment || showSentimentInList)
+        itemView.findViewById<Group>(R.id.sentiment).setVisibleOrGone(showSentiment || showSentimentInList)
         if (showSentiment || showSentimentInList) {
             with(feed.sentiment) {
-                itemView.findViewById<TextView>(ResourceIds.tvSentiment).text = itemView.context.getString(text)
-                itemView.findViewById<TextView>(ResourceIds.tvSentiment)
+                itemView.findViewById<TextView>(R.id.tvSentiment).text = itemView.context.getString(text)
+                itemView.findViewById<TextView>(R.id.tvSentiment)
                     .setTextColor(itemView.context.getColorCompat(color))
-                itemView.findViewById<ImageView>(ResourceIds.ivSentiment).setImageDrawable(itemView.context.getDrawableCompat(icon))
+                itemView.findViewById<ImageView>(R.id.ivSentiment).setImageDrawable(itemView.context.getDrawableCompat(icon))
             }
         }
     }
 
     private fun bindImages(item: NewsFeed, isToShowNewsFeedImages: Boolean) {
         if (isToShowNewsFeedImages) {
-            itemView.findViewById<CardView>(ResourceIds.imageCard).makeVisible()
+            itemView.findViewById<CardView>(R.id.imageCard).makeVisible()
             // Reset first so a recycled row does not keep the play overlay. Broadcast items turn
             // it back on below.
-            itemView.findViewById<ImageView>(ResourceIds.ivPlayThumb).makeGone()
+            itemView.findViewById<ImageView>(R.id.ivPlayThumb).makeGone()
 
             if (item.mediaType.isBroadcast) {
-                itemView.findViewById<ImageView>(ResourceIds.ivPlayThumb).makeVisible()
+                itemView.findViewById<ImageView>(R.id.ivPlayThumb).makeVisible()
                 if(!item.skyNewsRestricted()) {
                     loadImageInto(item.thumbnailUrl(), itemView)
                 }else{
                     // A restricted broadcast item shows no thumbnail card at all.
-                    itemView.findViewById<CardView>(ResourceIds.imageCard).makeGone()
+                    itemView.findViewById<CardView>(R.id.imageCard).makeGone()
                 }
             } else if (item.mediaType.isPrint) {
                 loadThumbnailInto(item.thumbnailUrl(), itemView)
@@ -180,7 +179,7 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 item.thumbnailURL?.let { loadImageInto(it, itemView) }
             }
         } else {
-            itemView.findViewById<CardView>(ResourceIds.imageCard).makeGone()
+            itemView.findViewById<CardView>(R.id.imageCard).makeGone()
         }
     }
 

@@ -26,7 +26,7 @@ class FeedTileLoader @Inject constructor(
                     .subscribeOn(schedulers.io())
                     .map { it.sortedWith(compareBy { tile -> tile.sortOrder }) }
                     .flatMap { feeds ->
-                        feedRepository.getFeedTileCounts(feeds).subscribeOn(schedulers.single2())
+                        feedRepository.getFeedTileCounts(feeds).subscribeOn(schedulers.single())
                                 .map { mapping ->
                                     feeds.map { tile ->
                                         tile.numberOfNewsFeed = mapping.getValue(tile.savedSearchID)

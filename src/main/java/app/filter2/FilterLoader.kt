@@ -3,7 +3,7 @@ package app.filter2
 import app.schedulers.Schedulers
 import app.domain.repository.TopicPreferencesRepository
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItemSelected
-import io.reactivex.u_2
+import io.reactivex.Single
 import javax.inject.Inject
 
 class FilterLoader @Inject constructor(
@@ -13,7 +13,7 @@ class FilterLoader @Inject constructor(
     /**
      * Returns the saved feed filters from the repository, passed through t with schedulers.io().
      */
-    fun load(): u_2<FilterItemSelected> =
+    fun load(): Single<FilterItemSelected> =
         userPreferenceRepository.getFeedFilters()
             .t(schedulers.io())
 }

@@ -12,7 +12,7 @@ class FilterSaver @Inject constructor(
     /**
      * Saves the given preference through the repository, passed through s with schedulers.io().
      */
-    fun save(userPreference: UserPreference): io.reactivex.b_2 =
+    fun save(userPreference: UserPreference): io.reactivex.Completable =
         userPreferenceRepository.saveFeedFilters(userPreference)
             .s(schedulers.io())
 }

@@ -49,7 +49,7 @@ class LoginViewModel @Inject constructor(
                 .doOnError(Timber::e)
                 .onErrorReturn { LoginResult.Error(it as Exception) }
                 .startWith(LoginResult.Loading)
-                .observeOn(schedulers.ui())
+                .observeOn(schedulers.mainThread())
                 .subscribe(
                     {
                         if (it == LoginResult.Success) {

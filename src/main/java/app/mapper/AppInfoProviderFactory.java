@@ -4,12 +4,12 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
 /**
  * Each get() resolves the Context anew and returns a fresh VisualTextMapper.
  */
-public final class AppInfoProviderFactory implements InstanceFactory<VisualTextMapper> {
+public final class AppInfoProviderFactory implements Factory<VisualTextMapper> {
   private final Provider<Context> contextProvider;
 
   public AppInfoProviderFactory(Provider<Context> contextProvider) {

@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class BackgroundTaskFactory implements InstanceFactory<ContactDetailMapper> {
+public final class BackgroundTaskFactory implements Factory<ContactDetailMapper> {
   /**
    * Stateless, so one shared factory suffices; every get() returns a new ContactDetailMapper.
    */

@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class BundleBuilderFactory implements InstanceFactory<TopicGroupMapper2> {
+public final class BundleBuilderFactory implements Factory<TopicGroupMapper2> {
   /**
    * Stateless, so one shared factory suffices; every get() returns a new TopicGroupMapper2.
    */

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
 /**
  * Each get() resolves the Context anew and returns a fresh NewsFeedItemWithCountMapper.
  */
-public final class CacheStoreFactory implements InstanceFactory<NewsFeedItemWithCountMapper> {
+public final class CacheStoreFactory implements Factory<NewsFeedItemWithCountMapper> {
   private final Provider<Context> contextProvider;
 
   public CacheStoreFactory(Provider<Context> contextProvider) {

@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class ClockWrapperFactory implements InstanceFactory<TopicUpdateRequestMapper> {
+public final class ClockWrapperFactory implements Factory<TopicUpdateRequestMapper> {
   /**
    * Stateless, so one shared factory suffices; every get() returns a new TopicUpdateRequestMapper.
    */

@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class ConfigLoaderFactory implements InstanceFactory<TopicMapper> {
+public final class ConfigLoaderFactory implements Factory<TopicMapper> {
   /**
    * Stateless, so one shared factory suffices; every get() returns a new TopicMapper.
    */

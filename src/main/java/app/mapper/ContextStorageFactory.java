@@ -4,12 +4,12 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
 /**
  * Each get() resolves the Context anew and returns a fresh TopicMediaItemMapper.
  */
-public final class ContextStorageFactory implements InstanceFactory<TopicMediaItemMapper> {
+public final class ContextStorageFactory implements Factory<TopicMediaItemMapper> {
   private final Provider<Context> contextProvider;
 
   public ContextStorageFactory(Provider<Context> contextProvider) {

@@ -5,13 +5,13 @@ import android.content.Context;
 import javax.inject.Provider;
 
 import app.domain.repository.UserSessionStore;
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
 /**
  * Each get() builds a new NewsFeedDetailMapper, resolving all six dependencies from their
  * providers at call time.
  */
-public final class CrashCollectorFactory implements InstanceFactory<NewsFeedDetailMapper> {
+public final class CrashCollectorFactory implements Factory<NewsFeedDetailMapper> {
   private final Provider<Context> contextProvider;
 
   private final Provider<KeywordMapper> eventQueueProvider;

@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class DeviceInfoFactory implements InstanceFactory<SubscriptionMapper> {
+public final class DeviceInfoFactory implements Factory<SubscriptionMapper> {
   /**
    * Stateless, so one shared factory suffices; every get() returns a new SubscriptionMapper.
    */

@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class DiagnosticsLoggerFactory implements InstanceFactory<LocationGroupMapper> {
+public final class DiagnosticsLoggerFactory implements Factory<LocationGroupMapper> {
   /**
    * Stateless, so one shared factory suffices; every get() returns a new LocationGroupMapper.
    */

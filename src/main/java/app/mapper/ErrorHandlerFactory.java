@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class ErrorHandlerFactory implements InstanceFactory<UserMapper> {
+public final class ErrorHandlerFactory implements Factory<UserMapper> {
   /**
    * Stateless, so one shared factory suffices; every get() returns a new UserMapper.
    */

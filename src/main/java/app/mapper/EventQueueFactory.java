@@ -4,12 +4,12 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
 /**
  * Each get() resolves the Context anew and returns a fresh KeywordMapper.
  */
-public final class EventQueueFactory implements InstanceFactory<KeywordMapper> {
+public final class EventQueueFactory implements Factory<KeywordMapper> {
   private final Provider<Context> contextProvider;
 
   public EventQueueFactory(Provider<Context> contextProvider) {

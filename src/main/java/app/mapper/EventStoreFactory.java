@@ -4,12 +4,12 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
 /**
  * Each get() resolves the Context anew and returns a fresh IntervieweeMapper.
  */
-public final class EventStoreFactory implements InstanceFactory<IntervieweeMapper> {
+public final class EventStoreFactory implements Factory<IntervieweeMapper> {
   private final Provider<Context> contextProvider;
 
   public EventStoreFactory(Provider<Context> contextProvider) {

@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class EventTrackerFactory implements InstanceFactory<BootstrapMapper> {
+public final class EventTrackerFactory implements Factory<BootstrapMapper> {
   /**
    * Holds no state, so one shared factory serves all callers; get() still creates a new mapper.
    */

@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class ExecutorHolderFactory implements InstanceFactory<MediaItemFeedMapper2> {
+public final class ExecutorHolderFactory implements Factory<MediaItemFeedMapper2> {
   /**
    * Stateless, so one shared factory suffices; every get() returns a new MediaItemFeedMapper2.
    */

@@ -7,7 +7,7 @@ import com.dalvitor.mediaportal.domain.models.Sentiment
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItem
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItemSelected
 import mapper.Mapper
-import util.toDate
+import app.util.toDate
 import javax.inject.Inject
 
 class FeedFilterMapper @Inject constructor(

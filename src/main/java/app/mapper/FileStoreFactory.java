@@ -4,12 +4,12 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
 /**
  * Each get() resolves the Context anew and returns a fresh SimpleTextMapper.
  */
-public final class FileStoreFactory implements InstanceFactory<SimpleTextMapper> {
+public final class FileStoreFactory implements Factory<SimpleTextMapper> {
   private final Provider<Context> contextProvider;
 
   public FileStoreFactory(Provider<Context> contextProvider) {

@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class IdGeneratorFactory implements InstanceFactory<TopicGroupMapper> {
+public final class IdGeneratorFactory implements Factory<TopicGroupMapper> {
   /**
    * Stateless, so one shared factory suffices; every get() returns a new TopicGroupMapper.
    */

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
 /**
  * Each get() resolves the Context anew and returns a fresh NewsFeedMapper.
  */
-public final class LogStoreFactory implements InstanceFactory<NewsFeedMapper> {
+public final class LogStoreFactory implements Factory<NewsFeedMapper> {
   private final Provider<Context> contextProvider;
 
   public LogStoreFactory(Provider<Context> contextProvider) {

@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class MeasurementBridgeFactory implements InstanceFactory<UserProfileMapper2> {
+public final class MeasurementBridgeFactory implements Factory<UserProfileMapper2> {
   /**
    * Stateless, so one shared factory suffices; every get() returns a new UserProfileMapper2.
    */

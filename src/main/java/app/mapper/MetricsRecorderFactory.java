@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class MetricsRecorderFactory implements InstanceFactory<CreateTopicRequestMapper> {
+public final class MetricsRecorderFactory implements Factory<CreateTopicRequestMapper> {
   /**
    * Stateless, so one shared factory suffices; every get() returns a new CreateTopicRequestMapper.
    */

@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class NetworkMonitorFactory implements InstanceFactory<CreatedReportMapper> {
+public final class NetworkMonitorFactory implements Factory<CreatedReportMapper> {
   /**
    * Stateless, so one shared factory suffices; every get() returns a new CreatedReportMapper.
    */

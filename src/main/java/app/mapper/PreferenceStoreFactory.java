@@ -4,12 +4,12 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
 /**
  * Each get() resolves the Context anew and returns a fresh MediaItemFeedMapper.
  */
-public final class PreferenceStoreFactory implements InstanceFactory<MediaItemFeedMapper> {
+public final class PreferenceStoreFactory implements Factory<MediaItemFeedMapper> {
   private final Provider<Context> contextProvider;
 
   public PreferenceStoreFactory(Provider<Context> contextProvider) {

@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class ReportSenderFactory implements InstanceFactory<UserCredMapper> {
+public final class ReportSenderFactory implements Factory<UserCredMapper> {
   /**
    * Stateless, so one shared factory suffices; every get() returns a new UserCredMapper.
    */

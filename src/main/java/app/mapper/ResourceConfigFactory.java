@@ -5,13 +5,13 @@ import android.content.res.Resources;
 import javax.inject.Provider;
 
 import app.domain.repository.TopicRepository;
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
 /**
  * Each get() resolves both providers anew, so every FeedFilterMapper gets the TopicRepository and
  * Resources current at call time.
  */
-public final class ResourceConfigFactory implements InstanceFactory<FeedFilterMapper> {
+public final class ResourceConfigFactory implements Factory<FeedFilterMapper> {
   private final Provider<TopicRepository> configProvider;
 
   private final Provider<Resources> resourcesProvider;

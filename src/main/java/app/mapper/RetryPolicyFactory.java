@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class RetryPolicyFactory implements InstanceFactory<UserPermissionsMapper> {
+public final class RetryPolicyFactory implements Factory<UserPermissionsMapper> {
   /**
    * Stateless, so one shared factory suffices; every get() returns a new UserPermissionsMapper.
    */

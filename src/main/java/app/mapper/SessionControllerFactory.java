@@ -5,13 +5,13 @@ import android.content.Context;
 import javax.inject.Provider;
 
 import app.domain.repository.UserSessionStore;
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
 /**
  * Each get() builds a new NewsFeedMapper2, resolving every dependency from its provider at call
  * time, not when the factory is made.
  */
-public final class SessionControllerFactory implements InstanceFactory<NewsFeedMapper2> {
+public final class SessionControllerFactory implements Factory<NewsFeedMapper2> {
   private final Provider<Context> contextProvider;
 
   private final Provider<KeywordMapper> eventQueueProvider;

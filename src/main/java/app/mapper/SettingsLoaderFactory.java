@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class SettingsLoaderFactory implements InstanceFactory<OtpMapper> {
+public final class SettingsLoaderFactory implements Factory<OtpMapper> {
   /**
    * Stateless, so one shared factory suffices; every get() returns a new OtpMapper.
    */

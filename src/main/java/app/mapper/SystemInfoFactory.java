@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class SystemInfoFactory implements InstanceFactory<FeedTileMapper> {
+public final class SystemInfoFactory implements Factory<FeedTileMapper> {
   /**
    * Stateless, so one shared factory suffices; every get() returns a new FeedTileMapper.
    */

@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class TaskDispatcherFactory implements InstanceFactory<CoverageFolderMapper> {
+public final class TaskDispatcherFactory implements Factory<CoverageFolderMapper> {
   /**
    * Stateless, so one shared factory suffices; every get() returns a new CoverageFolderMapper.
    */

@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class ThreadPoolFactory implements InstanceFactory<TopicEmailSettingsMapper> {
+public final class ThreadPoolFactory implements Factory<TopicEmailSettingsMapper> {
   /**
    * Stateless, so one shared factory suffices; every get() returns a new TopicEmailSettingsMapper.
    */

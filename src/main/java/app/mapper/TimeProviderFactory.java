@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class TimeProviderFactory implements InstanceFactory<TopicDetailMapper> {
+public final class TimeProviderFactory implements Factory<TopicDetailMapper> {
   /**
    * Stateless, so one shared factory suffices; every get() returns a new TopicDetailMapper.
    */

@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class UploadSchedulerFactory implements InstanceFactory<UserProfileMapper> {
+public final class UploadSchedulerFactory implements Factory<UserProfileMapper> {
   /**
    * Stateless, so one shared factory suffices; every get() returns a new UserProfileMapper.
    */

@@ -1,8 +1,8 @@
 package app.mapper;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
-public final class ValidationHelperFactory implements InstanceFactory<NotificationSettingsMapper> {
+public final class ValidationHelperFactory implements Factory<NotificationSettingsMapper> {
   /**
    * Stateless, so one shared factory suffices; every get() returns a new
    * NotificationSettingsMapper.

@@ -22,7 +22,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class NetworkModule {
     companion object {
         private fun log(message: String) {
-            bj.a_2.a(message)
+            timber.log.Timber.d(message)
         }
     }
 

@@ -12,7 +12,7 @@ import app.schedulers.Schedulers
 import app.util.RxEventBus
 import app.util.applySingleSchedulers
 import app.util.subscribeSingle
-import bj.a_2
+import timber.log.Timber
 import com.dalvitor.mediaportal.domain.models.NewsFeed
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
@@ -49,7 +49,7 @@ class NewsFeedDataSource(private val repository: NewsFeedRepository,
     }
 
     override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, NewsFeed>) {
-        a_2.c("Report media item loadAfter")
+        Timber.d("Report media item loadAfter")
     }
 
     override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, NewsFeed>) {
@@ -70,7 +70,7 @@ class NewsFeedDataSource(private val repository: NewsFeedRepository,
             if (reportList.isNotEmpty()){
                 loadDisposable = repository.getNewsFeedsByIds(mediaId,prospectId, storageRepository.getProvider())
                         .flatMap(EmptyCheckMapper)
-                        .doOnError(a_2::d)
+                        .doOnError(Timber::e)
                         .onErrorReturn {
                             // The error becomes a ListState so the stream completes normally. It
                             // is also broadcast on the event bus.
@@ -157,7 +157,7 @@ class NewsFeedDataSource(private val repository: NewsFeedRepository,
      */
     @VisibleForTesting
     private object ErrorLogger : Consumer<Throwable> {
-        override fun accept(e: Throwable) = a_2.d(e)
+        override fun accept(e: Throwable) = Timber.e(e)
     }
 
     fun retry() {

@@ -33,7 +33,7 @@ class NewsFeedListingProvider @Inject constructor(
      * @return Listing<NewsFeed> object
      */
     fun getListing(shouldReload: Boolean): Listing<NewsFeed> {
-        val executor = schedulers.getExecutor()
+        val executor = schedulers.executor()
 
         val dataSourceFactory = NewsFeedDataSourceFactory(newsFeedRepository,
                 reportRepository,
@@ -85,7 +85,7 @@ class NewsFeedListingProvider @Inject constructor(
     private fun createPagedList(
             dataSourceFactory: NewsFeedDataSourceFactory, config: PagedList.Config): LiveData<PagedList<NewsFeed>> {
         return LivePagedListBuilder(dataSourceFactory, config)
-                .setFetchExecutor(schedulers.getExecutor())
+                .setFetchExecutor(schedulers.executor())
                 .build()
     }
 }

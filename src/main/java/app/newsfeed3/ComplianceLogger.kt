@@ -4,7 +4,7 @@ import app.domain.repository.NewsFeedRepository
 import app.schedulers.Schedulers
 import com.dalvitor.mediaportal.data.network.models.request.Compliance
 import com.dalvitor.mediaportal.data.network.models.request.ComplianceResponse
-import io.reactivex.u_2
+import io.reactivex.Single
 import javax.inject.Inject
 
 class ComplianceLogger @Inject constructor(
@@ -12,8 +12,8 @@ class ComplianceLogger @Inject constructor(
     private val schedulers: Schedulers
 ) {
     /**
-     * The whole list goes to the repository in one call, then t is applied with schedulers.io2().
+     * The whole list goes to the repository in one call, then t is applied with schedulers.io().
      */
-    fun logCompliance(complianceList: List<Compliance>): u_2<ComplianceResponse> =
-        newsFeedRepository.logMediaItemCompliance(complianceList).t(schedulers.io2())
+    fun logCompliance(complianceList: List<Compliance>): Single<ComplianceResponse> =
+        newsFeedRepository.logMediaItemCompliance(complianceList).t(schedulers.io())
 }

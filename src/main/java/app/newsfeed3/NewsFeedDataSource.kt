@@ -31,7 +31,7 @@ class NewsFeedDataSource(
     private val storageRepository: UserSessionStore
 ) : x_2<Int, NewsFeed>() {
 
-    private val disposables = pd.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     /**
      * Running total of items handed to callbacks so far; each callback gets the total including
      * its own page.
@@ -82,7 +82,7 @@ class NewsFeedDataSource(
                         if (item.list.isEmpty()) Observable.just(NewsFeedState.Empty)
                         else Observable.just(NewsFeedState.Success(item.list, item.totalCount))
                     }.doOnError {
-                        bj.a_2.d(it)
+                        timber.log.Timber.e(it)
                     }.onErrorReturn {
                         // Failures become an Error state, so the stream ends normally and the
                         // error handler below is not reached.
@@ -118,7 +118,7 @@ class NewsFeedDataSource(
                         }
                         pagingState.postValue(it)
                     }, { e ->
-                        bj.a_2.b(e)
+                        timber.log.Timber.e(e)
                     })
                 )
             }
@@ -144,7 +144,7 @@ class NewsFeedDataSource(
                 if (item.list.isEmpty()) Observable.just(NewsFeedState.Empty)
                 else Observable.just(NewsFeedState.Success(item.list, item.totalCount))
             }.doOnError {
-                bj.a_2.d(it)
+                timber.log.Timber.e(it)
             }.onErrorReturn {
                 val exception = it as Exception
                 eventBus.postEvent(SwipeState.ErrorState(exception))
@@ -170,7 +170,7 @@ class NewsFeedDataSource(
                 // o posts to initialState, while k posts to pagingState.
                 initialState.postValue(it)
             }, {
-                bj.a_2.d(it)
+                timber.log.Timber.e(it)
             }))
         }
     }

@@ -2,7 +2,7 @@ package app.newsfeed3
 
 import app.domain.repository.NewsFeedRepository
 import app.schedulers.Schedulers
-import io.reactivex.u_2
+import io.reactivex.Single
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -16,6 +16,6 @@ class NewsFeedDetailsLoader @Inject constructor(
      * No scheduler is applied here, unlike the other loaders; the repository stream is returned
      * unchanged.
      */
-    fun loadDetails(proxy: String, url: String): u_2<String> =
+    fun loadDetails(proxy: String, url: String): Single<String> =
         newsFeedDetailsRepository.getProxiedUrl(proxy, url)
 }

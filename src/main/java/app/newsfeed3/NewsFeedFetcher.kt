@@ -6,7 +6,7 @@ import app.domain.repository.UserSessionStore
 import b9.f_2
 import com.dalvitor.mediaportal.data.network.models.Provider
 import com.dalvitor.mediaportal.domain.models.NewsFeed
-import io.reactivex.u_2
+import io.reactivex.Single
 
 import java.net.URLEncoder
 
@@ -17,7 +17,7 @@ class NewsFeedFetcher @Inject constructor(
     private val newsFeedRepository: NewsFeedRepository,
     private val storageRepository: UserSessionStore
 ) {
-    fun fetchNewsFeed(topicIds: String?, mediaItemId: Int): u_2<NewsFeed> {
+    fun fetchNewsFeed(topicIds: String?, mediaItemId: Int): Single<NewsFeed> {
         // Holds zero or one provider; it stays empty when no provider is stored in the session.
         val providerList = mutableListOf<Provider>()
         storageRepository.provider?.let { providerList.add(it) }

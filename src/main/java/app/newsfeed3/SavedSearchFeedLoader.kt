@@ -4,7 +4,7 @@ import app.schedulers.Schedulers
 import app.domain.repository.NewsFeedRepository
 import com.dalvitor.mediaportal.data.network.models.Provider
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItemSelected
-import io.reactivex.l_2
+import io.reactivex.Observable
 
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -19,7 +19,7 @@ class SavedSearchFeedLoader @Inject constructor(
      * The filter and provider may be null; they are passed to the repository unchanged.
      */
     fun loadSavedSearchFeed(savedSearchID : String, filterItemSelected: FilterItemSelected?,
-                                  afrProvider: Provider?): l_2<String> {
+                                  afrProvider: Provider?): Observable<String> {
         val response = newsFeedRepository
                 .getSavedSearchKeys(savedSearchID, filterItemSelected, afrProvider)
                 .subscribeOn(schedulers.io())

@@ -2,7 +2,7 @@ package app.newsfeed3
 
 import app.domain.repository.NewsFeedRepository
 import app.schedulers.Schedulers
-import io.reactivex.u_2
+import io.reactivex.Single
 import javax.inject.Inject
 
 class SeaMediaLoader @Inject constructor(
@@ -11,9 +11,9 @@ class SeaMediaLoader @Inject constructor(
 ) {
 
     /**
-     * Delegates to getSEAMedia with prospectId, then applies t with schedulers.io2().
+     * Delegates to getSEAMedia with prospectId, then applies t with schedulers.io().
      */
-    fun loadSeaMedia(prospectId: Long): u_2<String> =
+    fun loadSeaMedia(prospectId: Long): Single<String> =
         newsFeedRepository.getSEAMedia(prospectId)
-            .t(schedulers.io2())
+            .t(schedulers.io())
 }

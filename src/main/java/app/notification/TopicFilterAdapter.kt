@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.directions.ResourceIds
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.presentation.settings.notification.filters.TopicNotificationFilterListFragment.FilterType
 
@@ -33,14 +32,14 @@ class TopicFilterAdapter(
 
     class TopicFilterViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(topicFilter: FilterType, onItemSelectListener: OnItemSelectListener) {
-            val filterTitle = itemView.findViewById<TextView>(ResourceIds.filterTitle)
+            val filterTitle = itemView.findViewById<TextView>(R.id.filterTitle)
             filterTitle.text = topicFilter.title
-            val selectedFilter = itemView.findViewById<TextView>(ResourceIds.selectedFilter)
+            val selectedFilter = itemView.findViewById<TextView>(R.id.selectedFilter)
             // Media types are counted as "Filter(s)", other types by their own title
             val selectionText = when (topicFilter.selectedCount) {
                 // A zero count hides the count view and leaves its text empty.
                 0 -> {
-                    itemView.findViewById<TextView>(ResourceIds.selectedFilter).visibility =
+                    itemView.findViewById<TextView>(R.id.selectedFilter).visibility =
                         View.GONE
                     ""
                 }

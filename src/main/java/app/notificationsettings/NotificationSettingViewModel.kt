@@ -173,7 +173,7 @@ class NotificationSettingViewModel @Inject constructor(
                 .scan(NotificationSettingState()) { previousState: NotificationSettingState, result: NotificationSettingsResult ->
                     mapResultToState(previousState, result)
                 }
-                .observeOn(schedulers.mainThread)
+                .observeOn(schedulers.mainThread())
                 .subscribe(
                     { result: NotificationSettingState -> mutableState.postValue(result) },
                     { throwable: Throwable -> Timber.e(throwable) }

@@ -42,7 +42,7 @@ class OnBoardingViewModel @Inject constructor(
         storageRepository.setSearchActive(enabled)
 
         updateSubscriptionUseCase.updateSubscriptionIfNeeded(enabled)
-            .let { io.reactivex.b_2.e(listOf(it)) }
+            .let { io.reactivex.Completable.e(listOf(it)) }
             .p()
         markOnboardingShown()
         state.n(Event(OnBoardingEvent.Completed))

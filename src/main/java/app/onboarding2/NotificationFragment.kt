@@ -9,10 +9,9 @@ import kotlinx.android.synthetic.main.fragment_onboarding_notification.*
 import timber.log.Timber
 
 class NotificationFragment(
-    private val layoutId: Int = R.layout.fragment_onboarding_notification
+    override val layoutId: Int = R.layout.fragment_onboarding_notification
 ) : BaseFragment() {
 
-    override fun getLayoutId(): Int = layoutId
 
     private val viewModel: OnBoardingViewModel by viewModels { viewModelFactory }
 

@@ -7,10 +7,9 @@ import com.dalvitor.mediaportal.R
  * Layout id can be replaced through the constructor; it defaults to the onboarding share layout.
  */
 class OnboardingShareFragment(
-    private val layoutId: Int = R.layout.fragment_onboarding_share
+    override val layoutId: Int = R.layout.fragment_onboarding_share
 ) : BaseFragment() {
 
-    override fun getLayoutId(): Int = layoutId
 
     override fun onDestroyView() {
         super.onDestroyView()

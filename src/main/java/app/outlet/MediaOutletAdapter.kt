@@ -7,7 +7,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.directions.ResourceIds
 import app.network.LoadState
 import app.topiccreate.MediaOutletListener
 import com.dalvitor.mediaportal.R
@@ -87,7 +86,7 @@ class MediaOutletAdapter(
     inner class MediaOutletViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(outlet: MediaOutlet?, position: Int, size: Int) {
             // getItem can return null for a paging placeholder, which clears the name.
-            itemView.findViewById<AppCompatTextView>(ResourceIds.outletName).text =
+            itemView.findViewById<AppCompatTextView>(R.id.outletName).text =
                 outlet?.name?.trim()?.trimEnd()
             // The listener captures the outlet bound now, so a recycled row reports its latest
             // binding.

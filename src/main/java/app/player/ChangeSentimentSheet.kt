@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import app.navigation.directions.ResourceIds
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.Sentiment
@@ -39,13 +38,13 @@ class ChangeSentimentSheet(private val onChangeSentimentListener: SentimentCallb
 
         // requireView() cannot throw here because onCreateView has already returned the inflated
         // layout.
-        requireView().findViewById<LinearLayout>(ResourceIds.llPositive).setOnClickListener{
+        requireView().findViewById<LinearLayout>(R.id.llPositive).setOnClickListener{
             onChangeSentimentListener.onSentimentSelected(Sentiment.POSITIVE_VERIFIED)
         }
-        requireView().findViewById<LinearLayout>(ResourceIds.llNeutral).setOnClickListener{
+        requireView().findViewById<LinearLayout>(R.id.llNeutral).setOnClickListener{
             onChangeSentimentListener.onSentimentSelected(Sentiment.NEUTRAL_VERIFIED)
         }
-        requireView().findViewById<LinearLayout>(ResourceIds.llNegative).setOnClickListener{
+        requireView().findViewById<LinearLayout>(R.id.llNegative).setOnClickListener{
             onChangeSentimentListener.onSentimentSelected(Sentiment.NEGATIVE_VERIFIED)
         }
     }

@@ -1,12 +1,12 @@
 package app.player
 
-import bj.a_2
+import timber.log.Timber
 
 /**
- * Error callback that forwards every throwable to a_2.d unchanged.
+ * Error callback that forwards every throwable to Timber.d unchanged.
  */
 object ErrorLogReference : (Throwable) -> Unit {
     override fun invoke(throwable: Throwable) {
-        a_2.d(throwable)
+        Timber.e(throwable)
     }
 }

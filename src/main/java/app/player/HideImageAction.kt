@@ -1,7 +1,7 @@
 package app.player
 
 import android.widget.ImageView
-import app.navigation.directions.ResourceIds
+import com.dalvitor.mediaportal.R
 import app.util.makeGone
 
 /**
@@ -9,6 +9,6 @@ import app.util.makeGone
  */
 class HideImageAction(private val fragment: NewsFeedDetailsFragment) : () -> Unit {
     override fun invoke() {
-        fragment.view?.findViewById<ImageView>(ResourceIds.newsDetailImage)?.makeGone()
+        fragment.view?.findViewById<ImageView>(R.id.newsDetailImage)?.makeGone()
     }
 }

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.directions.ResourceIds
 import app.util.inflate2
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.customUI.KeywordTextView
@@ -44,10 +43,10 @@ class KeywordAdapter : RecyclerView.Adapter<KeywordAdapter.KeywordViewHolder>() 
 
     inner class KeywordViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(keyword: Keyword): Unit? {
-            itemView.findViewById<KeywordTextView>(ResourceIds.tvKeyword).setKeyword(keyword.keyword)
-            itemView.findViewById<KeywordTextView>(ResourceIds.tvKeyword).setOccurrence(keyword.count.toString())
-            itemView.findViewById<KeywordTextView>(ResourceIds.tvKeyword).setShowDot(false)
-            itemView.findViewById<KeywordTextView>(ResourceIds.tvKeyword).buildText(
+            itemView.findViewById<KeywordTextView>(R.id.tvKeyword).setKeyword(keyword.keyword)
+            itemView.findViewById<KeywordTextView>(R.id.tvKeyword).setOccurrence(keyword.count.toString())
+            itemView.findViewById<KeywordTextView>(R.id.tvKeyword).setShowDot(false)
+            itemView.findViewById<KeywordTextView>(R.id.tvKeyword).buildText(
                 showOccurrence = true
             )
 
@@ -57,16 +56,16 @@ class KeywordAdapter : RecyclerView.Adapter<KeywordAdapter.KeywordViewHolder>() 
             // Both branches set background, colour and weight because a recycled holder keeps the
             // styling of its previous row.
             if(isShowMore){
-                itemView.findViewById<KeywordTextView>(ResourceIds.tvKeyword).background = null
-                itemView.findViewById<KeywordTextView>(ResourceIds.tvKeyword).setTextColor(ContextCompat.getColor(itemView.context, R.color.blue_800_base))
-                itemView.findViewById<KeywordTextView>(ResourceIds.tvKeyword).setTypeface(itemView.findViewById<KeywordTextView>(ResourceIds.tvKeyword).typeface, Typeface.BOLD)
+                itemView.findViewById<KeywordTextView>(R.id.tvKeyword).background = null
+                itemView.findViewById<KeywordTextView>(R.id.tvKeyword).setTextColor(ContextCompat.getColor(itemView.context, R.color.blue_800_base))
+                itemView.findViewById<KeywordTextView>(R.id.tvKeyword).setTypeface(itemView.findViewById<KeywordTextView>(R.id.tvKeyword).typeface, Typeface.BOLD)
             }else{
-                itemView.findViewById<KeywordTextView>(ResourceIds.tvKeyword).background = ContextCompat.getDrawable(itemView.context, R.drawable.bg_rounded_8corner_grey)
-                itemView.findViewById<KeywordTextView>(ResourceIds.tvKeyword).setTextColor(ContextCompat.getColor(itemView.context, R.color.ink_900_base))
-                itemView.findViewById<KeywordTextView>(ResourceIds.tvKeyword).setTypeface(itemView.findViewById<KeywordTextView>(ResourceIds.tvKeyword).typeface, Typeface.NORMAL)
+                itemView.findViewById<KeywordTextView>(R.id.tvKeyword).background = ContextCompat.getDrawable(itemView.context, R.drawable.bg_rounded_8corner_grey)
+                itemView.findViewById<KeywordTextView>(R.id.tvKeyword).setTextColor(ContextCompat.getColor(itemView.context, R.color.ink_900_base))
+                itemView.findViewById<KeywordTextView>(R.id.tvKeyword).setTypeface(itemView.findViewById<KeywordTextView>(R.id.tvKeyword).typeface, Typeface.NORMAL)
             }
 
-            return itemView.findViewById<KeywordTextView>(ResourceIds.tvKeyword)?.setOnClickListener{
+            return itemView.findViewById<KeywordTextView>(R.id.tvKeyword)?.setOnClickListener{
                 listener.onShowMore()
             }
         }

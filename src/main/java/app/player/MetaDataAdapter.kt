@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.directions.ResourceIds
 import app.util.inflate2
 import com.dalvitor.mediaportal.R
 
@@ -37,8 +36,8 @@ class MetaDataAdapter : RecyclerView.Adapter<MetaDataAdapter.MetaDataViewHolder>
          * Both text views are set on every bind so a recycled row never keeps the previous pair.
          */
         fun bind(metaData: MetaData) {
-            itemView.findViewById<TextView>(ResourceIds.tvKey).text = metaData.key
-            itemView.findViewById<TextView>(ResourceIds.tvValue).text = metaData.value
+            itemView.findViewById<TextView>(R.id.tvKey).text = metaData.key
+            itemView.findViewById<TextView>(R.id.tvValue).text = metaData.value
         }
     }
 }

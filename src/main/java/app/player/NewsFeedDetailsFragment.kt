@@ -133,7 +133,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
     /********************************************************************************************
      * Fragment initialization
      *******************************************************************************************/
-    override fun getLayoutId() = R.layout.fragment_news_feed_details
+    override val layoutId get() = R.layout.fragment_news_feed_details
 
     private val feedViewModel: NewsFeedDetailViewModel by viewModels { viewModelFactory }
     private val mediaActionsViewModel: FeedReportViewModel by activityViewModels { viewModelFactory }
@@ -301,7 +301,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
     }
 
     private fun observeSubscription() {
-        navigationEvents.listen(FeedEvent.ShareApp::class.java)
+        eventBus.observeEvents(FeedEvent.ShareApp::class.java)
             .subscribe({
                 // Turning sharing off here stops the later activity result from being tracked as a
                 // cancellation.
@@ -1565,7 +1565,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
             videoViewModel.restorePlayWhenReady()
         }
 
-        navigationEvents.listen(FeedEvent::class.java)
+        eventBus.observeEvents(FeedEvent::class.java)
             .subscribe({
                 when (it) {
                     is FeedEvent.Retry -> {

@@ -1,6 +1,5 @@
 package app.player
 
-import app.navigation.directions.ResourceIds
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.customUI.NewsFeedTextView
 import com.dalvitor.mediaportal.domain.models.NewsFeed
@@ -17,7 +16,7 @@ class ShareFeedAction(
         val vm = fragment.feedViewModel
         val isHighlightedFeed = fragment.mediaActionsViewModel.isHighlighted(feed)
         // Uses the on-screen description text; requireView throws if the view is gone.
-        val description = fragment.requireView().findViewById<NewsFeedTextView>(ResourceIds.newsMainDetailDescription).text.toString()
+        val description = fragment.requireView().findViewById<NewsFeedTextView>(R.id.newsMainDetailDescription).text.toString()
         val shareMessage = fragment.getString(R.string.sharing_content_right_message)
         vm.shareNewsFeed(feed, isHighlightedFeed, description, shareMessage)
     }

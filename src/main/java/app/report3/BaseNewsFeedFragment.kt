@@ -28,7 +28,7 @@ import newsfeed.FeedStates.SaveState
 import app.domain.repository.UserSessionStore
 import topic.AddState
 import topic.TopicEvents
-import util.showAlertDialog
+import app.util.showAlertDialog
 import app.feed.report.FeedReportViewModel
 import java.util.Timer
 import java.util.TimerTask
@@ -615,14 +615,14 @@ abstract class BaseNewsFeedFragment : BaseFragment(), ActionMode.Callback {
     open fun subscribeEvents() {
         // Error events are held with the view's disposables and delivered on the main thread.
         viewDisposables.add(
-            eventBus.listen(FeedEvent.Error::class.java)
+            eventBus.observeEvents(FeedEvent.Error::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { errorComponent.showError(it.exception) }
         )
         // Topic refreshes go to disposables with no observeOn, so refreshIfVisible runs on
         // whatever thread the bus emits on.
         disposables.add(
-            eventBus.listen(TopicEvents.Refresh::class.java)
+            eventBus.observeEvents(TopicEvents.Refresh::class.java)
                 .subscribe { refreshIfVisible(false) }
         )
     }

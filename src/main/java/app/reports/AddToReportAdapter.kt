@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.directions.ResourceIds
 import app.newsfeed.adapter.AddToReportsBottomSheetUiState
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.NewReport
@@ -49,7 +48,7 @@ class AddToReportAdapter(
         ) {
             // A title "Weekly" with 12 items shows "Weekly (12)". A null report, title or count
             // appends the text "null".
-            itemView.findViewById<AppCompatTextView>(ResourceIds.tvReportTitle).text =
+            itemView.findViewById<AppCompatTextView>(R.id.tvReportTitle).text =
                 StringBuilder().append(reportUiState.report?.reportTitle)
                     .append(" (").append(reportUiState.report?.currentInstance?.totalItems)
                     .append(')').toString()

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.directions.ResourceIds
+import com.dalvitor.mediaportal.R
 import app.newsfeed.adapter.AddToReportsBottomSheetUiState
 import app.newsfeed.adapter.ReportsViewModel
 import app.util.makeGone
@@ -19,7 +19,7 @@ class AddToReportBottomSheet(
     ) : BaseBottomSheetDialogFragment(defaultHeight = defaultHeight) {
 
     private lateinit var addToReportRvAdapter: AddToReportAdapter
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return com.dalvitor.mediaportal.R.layout.bottom_sheet_add_to_report
     }
 
@@ -30,9 +30,9 @@ class AddToReportBottomSheet(
     override fun setDialogContent(view: View) {
         super.setDialogContent(view)
         addToReportRvAdapter = AddToReportAdapter(onAddToReportListener)
-        view.findViewById<RecyclerView>(ResourceIds.rvReports).adapter = addToReportRvAdapter
+        view.findViewById<RecyclerView>(R.id.rvReports).adapter = addToReportRvAdapter
         // The caller's callback runs first, and then the sheet closes.
-        view.findViewById<View>(ResourceIds.addAndCreateReport).setOnClickListener {
+        view.findViewById<View>(R.id.addAndCreateReport).setOnClickListener {
             onAddAndCreateReportClicked()
             dismiss()
         }
@@ -69,11 +69,11 @@ class AddToReportBottomSheet(
         // While loading, the progress bar takes the list's place. Otherwise the list shows and the
         // bar is gone.
         if (isLoading) {
-            view.findViewById<ProgressBar>(ResourceIds.pbAddToReport).makeVisible()
-            view.findViewById<RecyclerView>(ResourceIds.rvReports).makeGone()
+            view.findViewById<ProgressBar>(R.id.pbAddToReport).makeVisible()
+            view.findViewById<RecyclerView>(R.id.rvReports).makeGone()
         } else {
-            view.findViewById<ProgressBar>(ResourceIds.pbAddToReport).makeGone()
-            view.findViewById<RecyclerView>(ResourceIds.rvReports).makeVisible()
+            view.findViewById<ProgressBar>(R.id.pbAddToReport).makeGone()
+            view.findViewById<RecyclerView>(R.id.rvReports).makeVisible()
         }
     }
 }

@@ -2,7 +2,7 @@ package app.repository
 
 import com.dalvitor.mediaportal.data.network.NetworkService
 import com.dalvitor.mediaportal.domain.models.Bootstrap
-import io.reactivex.u_2
+import io.reactivex.Single
 import app.domain.repository.BootstrapDataSource
 import app.mapper.BootstrapMapper
 import app.util.parseDoubleIgnoringDots
@@ -52,7 +52,7 @@ class BootstrapRepository @Inject constructor(
     }
 
 
-    override fun getBootstrap(): u_2<Bootstrap> {
+    override fun getBootstrap(): Single<Bootstrap> {
         return networkService.checkAppLaunch().o(bootstrapMapper::map)
     }
 }

@@ -16,7 +16,7 @@ import com.dalvitor.mediaportal.domain.models.User
 import com.dalvitor.mediaportal.domain.models.UserCred
 import com.dalvitor.mediaportal.domain.models.UserPermissions
 import com.dalvitor.mediaportal.domain.models.UserProfile
-import io.reactivex.u_2
+import io.reactivex.Single
 import app.mapper.OtpMapper
 import app.mapper.SubscriptionMapper
 import app.mapper.UserCredMapper
@@ -46,7 +46,7 @@ class UserRepository @Inject constructor(
     private val userPermissionsMapper: UserPermissionsMapper,
     private val otpResultMapper: OtpMapper
 ) : UserDataSource {
-    override fun registerDevice(deviceToken: String, isActive: Boolean): u_2<Subscription> {
+    override fun registerDevice(deviceToken: String, isActive: Boolean): Single<Subscription> {
         return networkService.updateSubscription(
             SubscriptionRequest(
                 deviceToken,
@@ -58,7 +58,7 @@ class UserRepository @Inject constructor(
     /**
      * The device's androidId is sent with the email and code, the same way requestOtp sends it.
      */
-    override fun verifyAuthCode(email: String, authCode: String): u_2<User> {
+    override fun verifyAuthCode(email: String, authCode: String): Single<User> {
         return networkService.login(LoginRequest(email, deviceProperties.androidId, authCode)).o(userMapper::map)
     }
 
@@ -71,21 +71,21 @@ class UserRepository @Inject constructor(
         return token?.expireDate?.let { isFuture(it) } ?: false
     }
 
-    override fun login(userName: String, pass: String): u_2<UserCred> {
+    override fun login(userName: String, pass: String): Single<UserCred> {
         return networkService.loginWithCred(LoginWithCredRequest(userName, pass)).o(userCredMapper::map)
     }
 
-    override fun requestOtp(email: String, debug: String): u_2<Otp> {
+    override fun requestOtp(email: String, debug: String): Single<Otp> {
         return networkService.requestOTP(OtpRequest(email, deviceProperties.androidId, debug)).o(otpResultMapper::map)
     }
 
-    override fun getProviders(): u_2<List<Provider>> {
+    override fun getProviders(): Single<List<Provider>> {
         // Providers are read from the subscriptionList of a user-detail call made with a default
         // UserDetailRequest.
         return networkService.getUserDetail(UserDetailRequest()).o{it.subscriptionList}
     }
 
-    override fun fetchUserProfile(): u_2<UserProfile> {
+    override fun fetchUserProfile(): Single<UserProfile> {
         return networkService.fetchUserProfile()
             .o(userProfileMapper::map)
             .o { result ->
@@ -101,24 +101,24 @@ class UserRepository @Inject constructor(
         }
     }
 
-    override fun updateUserSettings(userSettingRequest: UserSettingRequest): u_2<UserDetailResponse> {
+    override fun updateUserSettings(userSettingRequest: UserSettingRequest): Single<UserDetailResponse> {
         return networkService.updateAFRUserSetting(userSettingRequest).o { it.data }
     }
 
-    override fun getCoverageOption(): u_2<String> {
+    override fun getCoverageOption(): Single<String> {
         return networkService.getCoverageOption().o { it.briefIds }
     }
 
-    override fun getThirdPartySubscriptionStatus(providerList: List<Provider>): u_2<List<SubscriptionStatusResponse.SubscriptionStatus>> {
+    override fun getThirdPartySubscriptionStatus(providerList: List<Provider>): Single<List<SubscriptionStatusResponse.SubscriptionStatus>> {
         return networkService.getThirdPartySubscriptionStatus(providerList).o { it.data }
 
     }
 
-    override fun getUserAccountStatus(userId: String): u_2<Boolean> {
+    override fun getUserAccountStatus(userId: String): Single<Boolean> {
         return networkService.getUserAccountStatus(userId).o { it.isActive }
     }
 
-    override fun getUserPermissions(): u_2<UserPermissions> {
+    override fun getUserPermissions(): Single<UserPermissions> {
         return networkService.getUserPermissions().o(userPermissionsMapper::map)
     }
 }

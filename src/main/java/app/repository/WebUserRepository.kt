@@ -2,7 +2,7 @@ package app.repository
 
 import com.dalvitor.mediaportal.data.network.WebNetworkService
 import com.dalvitor.mediaportal.data.network.models.UserDetailsResponse
-import io.reactivex.u_2
+import io.reactivex.Single
 import app.domain.repository.UserDetailsSource
 import javax.inject.Inject
 
@@ -12,7 +12,7 @@ class WebUserRepository @Inject constructor(
     /**
      * Returns the service response unchanged, with no mapper and no singleton scope.
      */
-    override fun getUserDetails(): u_2<UserDetailsResponse> {
+    override fun getUserDetails(): Single<UserDetailsResponse> {
         return networkService.getUserDetails()
     }
 }

@@ -10,21 +10,21 @@ import javax.inject.Singleton
 @Singleton
 class SchedulerProvider @Inject constructor() : Schedulers {
 
-    override fun computation2(): Scheduler = app.schedulers.Schedulers.computation()
+    override fun computation(): Scheduler = io.reactivex.schedulers.Schedulers.computation()
 
     /**
      * Each call builds a new five-thread pool, so separate callers never share threads.
      */
     override fun executor(): Executor = Executors.newFixedThreadPool(5)
 
-    override fun trampoline2(): Scheduler = app.schedulers.Schedulers.trampoline()
+    override fun trampoline(): Scheduler = io.reactivex.schedulers.Schedulers.trampoline()
 
     /**
      * Work observed here runs on the Android main thread.
      */
-    override fun mainThread2(): Scheduler = AndroidSchedulers.mainThread()
+    override fun mainThread(): Scheduler = AndroidSchedulers.mainThread()
 
-    override fun single2(): Scheduler = app.schedulers.Schedulers.single()
+    override fun single(): Scheduler = io.reactivex.schedulers.Schedulers.single()
 
-    override fun io2(): Scheduler = app.schedulers.Schedulers.io()
+    override fun io(): Scheduler = io.reactivex.schedulers.Schedulers.io()
 }

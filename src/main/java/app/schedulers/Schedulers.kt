@@ -8,15 +8,15 @@ import java.util.concurrent.Executor
  */
 interface Schedulers {
 
-    fun computation2(): Scheduler
+    fun computation(): Scheduler
 
-    fun trampoline2(): Scheduler
+    fun trampoline(): Scheduler
 
-    fun mainThread2(): Scheduler
+    fun mainThread(): Scheduler
 
-    fun single2(): Scheduler
+    fun single(): Scheduler
 
-    fun io2(): Scheduler
+    fun io(): Scheduler
 
     fun executor(): Executor
 }

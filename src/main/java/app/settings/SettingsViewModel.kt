@@ -175,7 +175,7 @@ class SettingsViewModel @Inject constructor(
                     storageRepository.resetSubscription()
                 }
                 .startWith(ContactResult.LoadingResult)
-                .observeOn(schedulers.ui())
+                .observeOn(schedulers.mainThread())
                 .subscribe({ stateLiveData.value = it }, { Timber.e(it) })
                 .let { disposables.add(it) }
     }
@@ -203,7 +203,7 @@ class SettingsViewModel @Inject constructor(
                         SettingsAccountState(),
                         { state, changes -> mapResultToState(state, changes) }
                 )
-                .observeOn(schedulers.ui())
+                .observeOn(schedulers.mainThread())
                 .subscribe({ accountStateLiveData.value = it }, { Timber.e(it) })
                 .let { disposables.add(it) }
     }

@@ -42,7 +42,7 @@ class AppStartupUseCase @Inject constructor(
      * for it.
      */
     fun checkBootstrap(): Single<Boolean> =
-        bootstrapRepository.getBootstrap().subscribeOn(schedulers.single2())
+        bootstrapRepository.getBootstrap().subscribeOn(schedulers.single())
             .doOnSuccess { bootstrapConfig ->
                 storageRepository.setSelectedTab(bootstrapConfig.maxFeed)
                 // Maintenance is checked before a forced update, so when both hold only

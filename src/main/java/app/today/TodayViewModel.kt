@@ -190,7 +190,7 @@ class TodayViewModel @Inject constructor(
         disposables.add(
             Flowable.timer(DEBOUNCE_CLICK_TIME, TimeUnit.MILLISECONDS)
                 .subscribeOn(schedulers.io)
-                .observeOn(schedulers.main)
+                .observeOn(schedulers.mainThread())
                 .subscribe {
                     indexEvents.postValue(selectedIndex)
                 }
@@ -218,7 +218,7 @@ class TodayViewModel @Inject constructor(
             { idList ->
                 disposables.add(
                     getNewCoverageFolderListItemUseCase.getNewsFeeds()
-                        .observeOn(schedulers.main)
+                        .observeOn(schedulers.mainThread())
                         .flatMap(CoverageListStateMapper::invoke)
                         .doOnError(Timber::e)
                         .onErrorReturn(ErrorStateMapper::invoke)
@@ -263,7 +263,7 @@ class TodayViewModel @Inject constructor(
     fun loadCoverageTotalCount() {
         disposables.add(
             getCoverageTotalCountUseCase.getCoverageFolder()
-                .observeOn(schedulers.main)
+                .observeOn(schedulers.mainThread())
                 .subscribe(
                     { coverageFolder ->
                         this.coverageFolder.value = coverageFolder

@@ -3,7 +3,7 @@ package app.topic
 import app.domain.repository.TopicRepository
 import app.schedulers.Schedulers
 import com.dalvitor.mediaportal.domain.models.TopicAlert
-import io.reactivex.u_2
+import io.reactivex.Single
 import javax.inject.Inject
 
 class ActiveTopicAlertsLoader @Inject constructor(
@@ -14,7 +14,7 @@ class ActiveTopicAlertsLoader @Inject constructor(
      * Repository call followed by t with schedulers.io(); the alert list is passed on without
      * mapping.
      */
-    fun loadActiveNotifications(): u_2<List<TopicAlert>> =
+    fun loadActiveNotifications(): Single<List<TopicAlert>> =
          topicsRepository.getActiveNotifications()
                     .t(schedulers.io())
 

@@ -5,7 +5,7 @@ import app.mapper.CreateTopicRequestMapper
 import app.schedulers.Schedulers
 import com.dalvitor.mediaportal.data.network.models.TopicCreateResponse
 import com.dalvitor.mediaportal.domain.models.CreateTopic
-import io.reactivex.u_2
+import io.reactivex.Single
 import javax.inject.Inject
 
 class CreateTopicUseCase @Inject constructor(
@@ -14,7 +14,7 @@ class CreateTopicUseCase @Inject constructor(
     private val schedulers: Schedulers
 ) {
 
-    fun createTopic(createTopic: CreateTopic): u_2<TopicCreateResponse> {
+    fun createTopic(createTopic: CreateTopic): Single<TopicCreateResponse> {
         // The domain model is mapped to a request first, so request-format changes belong in
         // CreateTopicRequestMapper.
         return topicsRepository.createTopic(createTopicMapper.map(createTopic))

@@ -3,7 +3,7 @@ package app.topic
 import app.domain.repository.TopicRepository
 import app.schedulers.Schedulers
 import com.dalvitor.mediaportal.data.network.models.DeliveryUser
-import io.reactivex.u_2
+import io.reactivex.Single
 import javax.inject.Inject
 
 class DeliveryUsersUseCase @Inject constructor(
@@ -15,7 +15,7 @@ class DeliveryUsersUseCase @Inject constructor(
      * Takes no arguments; the full user list comes from the repository with the io scheduler
      * applied through t.
      */
-    fun getDeliveryUsers(): u_2<List<DeliveryUser>> {
+    fun getDeliveryUsers(): Single<List<DeliveryUser>> {
         return topicsRepository.getDeliveryUsers()
             .t(schedulers.io())
     }

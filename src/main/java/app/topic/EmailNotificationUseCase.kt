@@ -3,7 +3,7 @@ package app.topic
 import app.domain.repository.TopicRepository
 import app.schedulers.Schedulers
 import com.dalvitor.mediaportal.data.network.models.EmailNotificationGetDetailResponse
-import io.reactivex.u_2
+import io.reactivex.Single
 import javax.inject.Inject
 
 class EmailNotificationUseCase @Inject constructor(
@@ -15,7 +15,7 @@ class EmailNotificationUseCase @Inject constructor(
      * topicId is passed on unchecked; the repository result is returned with the io scheduler
      * applied through t.
      */
-    fun getEmailNotificationDetail(topicId: String): u_2<EmailNotificationGetDetailResponse> {
+    fun getEmailNotificationDetail(topicId: String): Single<EmailNotificationGetDetailResponse> {
         return topicsRepository.getEmailNotificationDetail(topicId)
             .t(schedulers.io())
     }

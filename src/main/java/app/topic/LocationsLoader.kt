@@ -3,7 +3,7 @@ package app.topic
 import app.domain.repository.TopicRepository
 import app.schedulers.Schedulers
 import com.dalvitor.mediaportal.data.network.models.Location
-import io.reactivex.u_2
+import io.reactivex.Single
 import javax.inject.Inject
 
 class LocationsLoader @Inject constructor(private val topicsRepository: TopicRepository,
@@ -13,7 +13,7 @@ class LocationsLoader @Inject constructor(private val topicsRepository: TopicRep
     /**
      * Returns the repository's map of keys to location lists without changing it.
      */
-    fun getLocations(): u_2<Map<String, List<Location>>> {
+    fun getLocations(): Single<Map<String, List<Location>>> {
         return topicsRepository.getLocations()
                 .t(schedulers.io())
     }

@@ -28,7 +28,7 @@ class MediaOutletDataSource(
     private var offset = 0
     private var searchAfter: String? = null
 
-    private val disposables = pd.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     private var retryAction: (() -> Unit)? = null
     val afterLoadState = y_2<LoadState>()
     val initialLoadState = y_2<LoadState>()
@@ -74,7 +74,7 @@ class MediaOutletDataSource(
                     Observable.just(LoadState.SuccessState(newList))
                 }
             }
-            .doOnError { bj.a_2.d(it) }
+            .doOnError { timber.log.Timber.e(it) }
             .onErrorReturn { LoadState.ErrorState(it as Exception) }
             .startWith(LoadState.LoadingState)
 
@@ -100,7 +100,7 @@ class MediaOutletDataSource(
                 }
                 // Every state, including LoadingState, reaches initialLoadState.
                 initialLoadState.l(loadState)
-            }, { bj.a_2.b(it) })
+            }, { timber.log.Timber.e(it) })
         )
     }
 
@@ -130,7 +130,7 @@ class MediaOutletDataSource(
                     Observable.just(LoadState.SuccessState(newList))
                 }
             }
-            .doOnError { bj.a_2.d(it) }
+            .doOnError { timber.log.Timber.e(it) }
             .onErrorReturn { LoadState.ErrorState(it as Exception) }
             .startWith(LoadState.LoadingState)
 
@@ -151,7 +151,7 @@ class MediaOutletDataSource(
                     }
                 }
                 afterLoadState.l(loadState)
-            }, { bj.a_2.d(it) })
+            }, { timber.log.Timber.e(it) })
         )
     }
 }

@@ -2,7 +2,7 @@ package app.topic
 
 import app.domain.repository.TopicRepository
 import com.dalvitor.mediaportal.domain.models.PreviousActivity
-import io.reactivex.u_2
+import io.reactivex.Single
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -14,5 +14,5 @@ class PreviousActivityLoader @Inject constructor(
     /**
      * Hands back the repository's previousActivity stream as is, with no scheduler applied here.
      */
-    fun loadPreviousActivity(): u_2<PreviousActivity> = topicsRepository.previousActivity
+    fun loadPreviousActivity(): Single<PreviousActivity> = topicsRepository.previousActivity
 }

@@ -24,7 +24,7 @@ class TopicContactsDataSource(private val type: String,
 
 
 
-    private val disposables = pd.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     /**
      * Running total of contacts handed to callbacks. It counts contacts left after filtering, not
      * raw page sizes.
@@ -145,7 +145,7 @@ class TopicContactsDataSource(private val type: String,
 
     object ErrorLogFunction : (Throwable) -> Unit {
         override fun invoke(e: Throwable) {
-            bj.a_2.d(e)
+            timber.log.Timber.e(e)
         }
     }
 
@@ -162,20 +162,20 @@ class TopicContactsDataSource(private val type: String,
 
     object PagingErrorLogFunction : (Throwable) -> Unit {
         override fun invoke(e: Throwable) {
-            bj.a_2.d(e)
+            timber.log.Timber.e(e)
         }
     }
 
 
     object ThrowableLogFunction : (Throwable) -> Unit {
         override fun invoke(e: Throwable) {
-            bj.a_2.b(e)
+            timber.log.Timber.e(e)
         }
     }
 
     object PagingThrowableLogFunction : (Throwable) -> Unit {
         override fun invoke(e: Throwable) {
-            bj.a_2.d(e)
+            timber.log.Timber.e(e)
         }
     }
 

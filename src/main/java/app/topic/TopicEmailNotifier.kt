@@ -3,7 +3,7 @@ package app.topic
 import app.domain.repository.TopicRepository
 import app.schedulers.Schedulers
 import com.dalvitor.mediaportal.data.network.models.EmailNotificationGetDetailResponse
-import io.reactivex.u_2
+import io.reactivex.Single
 import javax.inject.Inject
 
 class TopicEmailNotifier @Inject constructor(
@@ -14,7 +14,7 @@ class TopicEmailNotifier @Inject constructor(
      * Passes the notification straight to the repository, then applies t with schedulers.io() to
      * the returned Boolean stream.
      */
-    fun enableEmailNotification(topicNotification: EmailNotificationGetDetailResponse.EmailNotification): u_2<Boolean>{
+    fun enableEmailNotification(topicNotification: EmailNotificationGetDetailResponse.EmailNotification): Single<Boolean>{
         return topicsRepository.enableTopicEmailNotification(topicNotification).t(schedulers.io())
     }
 }

@@ -3,7 +3,7 @@ package app.topic
 import app.domain.repository.TopicRepository
 import app.schedulers.Schedulers
 import com.dalvitor.mediaportal.domain.models.TopicEmailNotificationSettings
-import io.reactivex.u_2
+import io.reactivex.Single
 import javax.inject.Inject
 
 class TopicEmailSettingsUseCase @Inject constructor(
@@ -14,7 +14,7 @@ class TopicEmailSettingsUseCase @Inject constructor(
     /**
      * Returns settings for all topics in one list; nothing here filters or orders them.
      */
-    fun getEmailSettings(): u_2<List<TopicEmailNotificationSettings>> {
+    fun getEmailSettings(): Single<List<TopicEmailNotificationSettings>> {
         return topicsRepository.getTopicEmailNotificationSettings()
             .t(schedulers.io())
     }

@@ -4,7 +4,7 @@ import app.domain.repository.TopicRepository
 import app.schedulers.Schedulers
 import com.dalvitor.mediaportal.data.network.models.request.CreateTopicGroupRequest
 import com.dalvitor.mediaportal.domain.models.TopicGroup
-import io.reactivex.u_2
+import io.reactivex.Single
 import javax.inject.Inject
 
 class TopicGroupCreator @Inject constructor(private val topicsRepository: TopicRepository,
@@ -14,7 +14,7 @@ class TopicGroupCreator @Inject constructor(private val topicsRepository: TopicR
     /**
      * Only the group name goes into the request. Nothing runs until the caller subscribes.
      */
-    fun createTopicGroup(groupName: String): u_2<TopicGroup> {
+    fun createTopicGroup(groupName: String): Single<TopicGroup> {
 
         return topicsRepository.createTopicGroup(CreateTopicGroupRequest(groupName))
                 .t(schedulers.io())

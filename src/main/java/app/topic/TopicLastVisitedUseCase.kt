@@ -2,7 +2,7 @@ package app.topic
 
 import app.domain.repository.TopicPreferencesRepository
 import app.schedulers.Schedulers
-import io.reactivex.u_2
+import io.reactivex.Single
 import javax.inject.Inject
 
 class TopicLastVisitedUseCase @Inject constructor(
@@ -12,7 +12,7 @@ class TopicLastVisitedUseCase @Inject constructor(
     /**
      * The whole map of keys to last-visited values is handed to the repository in one save.
      */
-    fun markTopicsVisited(topicsLastVisitedDate: Map<String, Long>): u_2<Boolean> {
+    fun markTopicsVisited(topicsLastVisitedDate: Map<String, Long>): Single<Boolean> {
         return userPreferenceRepository.saveTopicsLastVisited(topicsLastVisitedDate)
             .t(schedulers.io())
     }

@@ -4,7 +4,7 @@ import app.domain.repository.TopicRepository
 import app.mapper.UpdateTopicRequestMapper
 import app.schedulers.Schedulers
 import com.dalvitor.mediaportal.data.network.models.TopicDetail
-import io.reactivex.u_2
+import io.reactivex.Single
 import javax.inject.Inject
 
 class UpdateTopicUseCase @Inject constructor(
@@ -16,7 +16,7 @@ class UpdateTopicUseCase @Inject constructor(
      * The topic detail goes through UpdateTopicRequestMapper first; the Boolean comes straight
      * from the repository, unchanged.
      */
-    fun updateTopic(topicDetail: TopicDetail): u_2<Boolean> {
+    fun updateTopic(topicDetail: TopicDetail): Single<Boolean> {
         return topicsRepository.updateTopic(updateTopicMapper.map(topicDetail))
             .t(schedulers.io())
     }

@@ -2,7 +2,7 @@ package app.topic
 
 import app.domain.repository.TopicRepository
 import app.schedulers.Schedulers
-import io.reactivex.u_2
+import io.reactivex.Single
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -14,7 +14,7 @@ class ValidateKeywordUseCase @Inject constructor(
     private val schedulers: Schedulers, private val topicsRepository: TopicRepository
 ) {
 
-    fun validateKeyword(keyword: String): u_2<String> {
+    fun validateKeyword(keyword: String): Single<String> {
         return topicsRepository.validateKeyword(keyword)
             .t(schedulers.io())
     }

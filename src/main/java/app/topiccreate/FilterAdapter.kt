@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.directions.ResourceIds
 import app.util.makeGone
 import app.util.makeVisible
 import com.dalvitor.mediaportal.R
@@ -60,16 +59,16 @@ class FilterAdapter(private val itemSource: FilterItemSource) : RecyclerView.Ada
             subTitle: String?,
             onClick: View.() -> Unit
         ) {
-            itemView.findViewById<TextView>(ResourceIds.titleTextView).text = title
+            itemView.findViewById<TextView>(R.id.titleTextView).text = title
 
             // Null and empty subtitles are both hidden with GONE. Rows are recycled, so the else
             // branch must hide a subtitle left over from an earlier position.
             if (subTitle?.isNotEmpty() == true) {
-                itemView.findViewById<TextView>(ResourceIds.subTitleTextView).text =
+                itemView.findViewById<TextView>(R.id.subTitleTextView).text =
                     subTitle
-                makeVisible(itemView.findViewById<TextView>(ResourceIds.subTitleTextView))
+                makeVisible(itemView.findViewById<TextView>(R.id.subTitleTextView))
             } else {
-                makeGone(itemView.findViewById<TextView>(ResourceIds.subTitleTextView))
+                makeGone(itemView.findViewById<TextView>(R.id.subTitleTextView))
             }
 
             val holder = this

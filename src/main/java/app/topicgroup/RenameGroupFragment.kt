@@ -11,7 +11,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import app.feed.report.BaseFragment
-import app.navigation.directions.ResourceIds
 import app.topics.TopicViewModel
 import app.util.Event
 import app.util.Resource
@@ -68,13 +67,13 @@ class RenameGroupFragment : BaseFragment(){
     private fun buildRenameDialog(): Dialog {
         val builder = AlertDialog.Builder(requireContext())
         builder.setView(rootView)
-        val groupNameInput = rootView.findViewById<TextInputEditText>(ResourceIds.etGroupRename)
+        val groupNameInput = rootView.findViewById<TextInputEditText>(R.id.etGroupRename)
         groupNameInput.setText(arguments?.getString(ARG_TOPIC_GROUP_NAME))
-        rootView.findViewById<TextView>(ResourceIds.btnCancel).setOnClickListener { onCancelClick(it) }
-        rootView.findViewById<TextView>(ResourceIds.btnSave).setOnClickListener { onSaveClick(it) }
+        rootView.findViewById<TextView>(R.id.btnCancel).setOnClickListener { onCancelClick(it) }
+        rootView.findViewById<TextView>(R.id.btnSave).setOnClickListener { onSaveClick(it) }
         // Every edit is pushed to the view model; the saved name comes from the view model, not
         // from reading the field.
-        rootView.findViewById<TextView>(ResourceIds.etGroupRename).addTextChangedListener(object : TextWatcher {
+        rootView.findViewById<TextView>(R.id.etGroupRename).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -109,12 +108,12 @@ class RenameGroupFragment : BaseFragment(){
         // button.
         viewModel.topicLeaveState.observe(requireActivity(), Observer { isBusy: Event<Boolean> ->
             if (!isBusy.hasBeenHandled) {
-                rootView.findViewById<TextView>(ResourceIds.btnSave).isEnabled = false
+                rootView.findViewById<TextView>(R.id.btnSave).isEnabled = false
             }
         })
         viewModel.topicDeleteState.observe(requireActivity(), Observer { isBusy: Event<Boolean> ->
             if (!isBusy.hasBeenHandled) {
-                rootView.findViewById<TextView>(ResourceIds.btnSave).isEnabled = true
+                rootView.findViewById<TextView>(R.id.btnSave).isEnabled = true
             }
         })
         // Unlike the button observers, no handled check here: every emission, including a replayed

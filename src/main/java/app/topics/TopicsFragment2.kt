@@ -14,7 +14,6 @@ import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import app.base.BaseFragment
 import app.feed.report.FeedReportViewModel
-import app.navigation.directions.ResourceIds
 import app.topics.ui.TopicSelectionSheet
 import app.util.hideSoftKeyboard
 import app.util.makeGone
@@ -56,14 +55,14 @@ abstract class TopicsFragment2 : BaseFragment() {
     abstract fun setUpObservers()
 
     fun bindCreateButton() {
-        requireView().findViewById<FloatingActionButton>(ResourceIds.fabCreateTopic).setOnClickListener { onCreateClick(it) }
+        requireView().findViewById<FloatingActionButton>(R.id.fabCreateTopic).setOnClickListener { onCreateClick(it) }
     }
 
     private fun onCreateClick(view: View) {
         // The clicked view is the button itself, since View.findViewById returns the view when its
         // own id matches. Disabling it stops a second tap from calling navigate again. Nothing
         // here enables it again.
-        view.findViewById<FloatingActionButton>(ResourceIds.fabCreateTopic).isEnabled = false
+        view.findViewById<FloatingActionButton>(R.id.fabCreateTopic).isEnabled = false
         topicsViewModel.trackCreateTopicTap()
         findNavController().navigate(R.id.nav_topic_create_screen)
     }
@@ -302,16 +301,16 @@ abstract class TopicsFragment2 : BaseFragment() {
         if (show) {
             // The search layout takes the toolbar's place. The query is cleared both when opening
             // and when closing, so an old query never shows.
-            requireView().findViewById<MaterialToolbar>(ResourceIds.topicsToolbar).visibility = View.GONE
-            requireView().findViewById<ConstraintLayout>(ResourceIds.searchLayout).visibility = View.VISIBLE
-            requireView().findViewById<EditText>(ResourceIds.searchEditText).text.clear()
-            requireView().findViewById<EditText>(ResourceIds.searchEditText).requestFocus()
+            requireView().findViewById<MaterialToolbar>(R.id.topicsToolbar).visibility = View.GONE
+            requireView().findViewById<ConstraintLayout>(R.id.searchLayout).visibility = View.VISIBLE
+            requireView().findViewById<EditText>(R.id.searchEditText).text.clear()
+            requireView().findViewById<EditText>(R.id.searchEditText).requestFocus()
             showSoftKeyboard(requireActivity())
         } else {
             hideSoftKeyboard(requireActivity())
-            requireView().findViewById<MaterialToolbar>(ResourceIds.topicsToolbar).visibility = View.VISIBLE
-            requireView().findViewById<ConstraintLayout>(ResourceIds.searchLayout).visibility = View.GONE
-            requireView().findViewById<EditText>(ResourceIds.searchEditText).text.clear()
+            requireView().findViewById<MaterialToolbar>(R.id.topicsToolbar).visibility = View.VISIBLE
+            requireView().findViewById<ConstraintLayout>(R.id.searchLayout).visibility = View.GONE
+            requireView().findViewById<EditText>(R.id.searchEditText).text.clear()
         }
     }
 

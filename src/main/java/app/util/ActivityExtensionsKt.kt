@@ -17,7 +17,6 @@ import android.widget.Toast
 import androidx.annotation.ColorRes
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import app.navigation.directions.ResourceIds
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.customUI.StatedAppBarLayout
 
@@ -93,7 +92,7 @@ fun Activity?.allowScreenCapture() {
  * layout.
  */
 fun Activity.lockToPortrait() {
-    val mView = findViewById<StatedAppBarLayout>(ResourceIds.appBarLayout)
+    val mView = findViewById<StatedAppBarLayout>(R.id.appBarLayout)
     mView?.makeVisible()
 
     this.requestedOrientation = SCREEN_ORIENTATION_PORTRAIT
@@ -116,7 +115,7 @@ fun Activity.openInPlayStore() {
 
 fun Activity.unlockOrientation() {
     //Restore orientation
-    val mView = findViewById<StatedAppBarLayout>(ResourceIds.appBarLayout)
+    val mView = findViewById<StatedAppBarLayout>(R.id.appBarLayout)
     mView?.makeGone()
 
     this.requestedOrientation = SCREEN_ORIENTATION_SENSOR

@@ -2,7 +2,7 @@ package app.util
 
 import android.annotation.SuppressLint
 import android.content.Context
-import bj.a_2
+import timber.log.Timber
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItem
 import com.dalvitor.mediaportal.presentation.main.filter.FilterOption
@@ -44,7 +44,7 @@ fun String?.parseDate(
             sdf.timeZone = timezone
             return sdf.parse(this)
         } catch (e: Exception) {
-            a_2.c("Test", "")
+            Timber.d("Test", "")
         }
     }
     return null

@@ -23,7 +23,7 @@ abstract class BaseBottomSheetDialogFragment(
     /**
      * Return the view layout ID here as an Int
      */
-    abstract fun getLayoutId(): Int
+    abstract val layoutId: Int
 
     /**
      * Only views that are found inside the dialog
@@ -47,7 +47,7 @@ abstract class BaseBottomSheetDialogFragment(
     private fun createDialog() = bottomSheetDialog.apply {
         // The view is inflated without a parent, so setContentView supplies its layout params.
         // Content is set before bindViews runs.
-        val view = View.inflate(requireContext(), getLayoutId(), null).also(::setDialogContent)
+        val view = View.inflate(requireContext(), layoutId, null).also(::setDialogContent)
         bindViews(view)
     }
 

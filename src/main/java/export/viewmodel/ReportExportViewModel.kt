@@ -11,7 +11,7 @@ import app.factory.ReportExporter
 import app.util.trackExportEvent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import bj.a_2
+import timber.log.Timber
 import com.dalvitor.mediaportal.data.network.models.ExportPDFResponse
 import com.dalvitor.mediaportal.data.network.models.GetExportedPDFURLResponse
 import com.dalvitor.mediaportal.domain.models.UserProfile
@@ -20,7 +20,7 @@ import export.state.ExportUrlState
 import java.util.Timer
 import java.util.TimerTask
 import javax.inject.Inject
-import pd.b_2
+import io.reactivex.disposables.Disposable
 
 class ReportExportViewModel @Inject constructor(
         private val exportPdfUseCase: PdfExporter,
@@ -46,9 +46,9 @@ class ReportExportViewModel @Inject constructor(
      */
     private var timer = Timer()
 
-    private var pollDisposable: b_2? = null
-    private var exportDisposable: b_2? = null
-    private var emailDisposable: b_2? = null
+    private var pollDisposable: Disposable? = null
+    private var exportDisposable: Disposable? = null
+    private var emailDisposable: Disposable? = null
     private val storageDirectory = lazy { storageRepository.deviceToken }
     /**
      * Stays empty until a poll reply reports Completed.
@@ -61,7 +61,7 @@ class ReportExportViewModel @Inject constructor(
         }
         exportUrlState.l(ExportUrlState.Requested)
         pollDisposable = exportPdfUseCase.exportPdf(prospectIds, title, summary, sortAsc, sortBy, groupBy)
-            .p(schedulers.ui())
+            .p(schedulers.mainThread())
             .r(
                 ::acceptExportResponse,
                 ::acceptExportError
@@ -81,7 +81,7 @@ class ReportExportViewModel @Inject constructor(
     // Requests the export status again while it is in progress; the timeout timer stops polling after pollDelay
     private fun pollExportStatus(requestId: Long) {
         exportDisposable = getPdfUrlUseCase.loadExportedPdfUrl(requestId)
-                .p(schedulers.ui())
+                .p(schedulers.mainThread())
                 .r(
                         { acceptPollResponse(it, requestId) },
                         this::acceptPollError
@@ -178,7 +178,7 @@ class ReportExportViewModel @Inject constructor(
         // First step returns a string that acceptEmailSent passes on with the title and the user's
         // email.
         emailDisposable = exportEmailUseCase.exportReport(prospectIds, title, summary, sortAsc, sortBy, groupBy)
-            .p(schedulers.ui())
+            .p(schedulers.mainThread())
             .r(
                 { exportResponse -> acceptEmailSent(exportResponse, title, user) },
                 ::acceptEmailError
@@ -188,7 +188,7 @@ class ReportExportViewModel @Inject constructor(
 
     private fun acceptEmailSent(s: String, title: String, user: UserProfile) {
         compositeDisposable.a(sendEmailUseCase.sendReportEmail(s, title, user.email)
-                .m(schedulers.ui())
+                .m(schedulers.mainThread())
                 .q(
                         {
                             trackEmailSent()
@@ -201,7 +201,7 @@ class ReportExportViewModel @Inject constructor(
     private fun acceptEmailError(e: Throwable) {
         // Unlike export failures, email failures are not sent to analytics.
         exportReportState.l(ExportReportState.Failed)
-        a_2.d(e)
+        Timber.e(e)
     }
 
     fun clearDisposables() {

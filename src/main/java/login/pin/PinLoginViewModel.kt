@@ -9,7 +9,7 @@ import app.domain.repository.UserSessionStore
 import app.util.Event
 import app.util.extractFirstNumber
 import app.util.trackLoginSuccess
-import bj.a_2
+import timber.log.Timber
 import com.dalvitor.mediaportal.data.network.error.ApplicationException
 import io.reactivex.Observable
 import session.AuthenticateWithCode
@@ -71,7 +71,7 @@ class PinLoginViewModel @Inject constructor(
             loginUseCase.authenticate(authCode)
                 .c(Observable.just(LoginResult.Success))
                 .cast(LoginResult::class.java)
-                .doOnError { a_2.d(it) }
+                .doOnError { Timber.e(it) }
                 .onErrorReturn { LoginResult.ErrorResult(it as Exception) }
                 .startWith(LoginResult.Loading)
                 .observeOn(schedulers.d())
@@ -82,7 +82,7 @@ class PinLoginViewModel @Inject constructor(
                         trackPasscodeScreen()
                     }
                     loginResult.n(result)
-                }, { a_2.d(it) })
+                }, { Timber.e(it) })
         )
     }
 
@@ -101,7 +101,7 @@ class PinLoginViewModel @Inject constructor(
                             .delay(delayState.delayTime, TimeUnit.SECONDS)
                     }
                 }
-                .doOnError { a_2.d(it) }
+                .doOnError { Timber.e(it) }
                 .onErrorResumeNext { error: Throwable ->
                     // Extract OTP duration from the error message
                     val otpDurationSec = (error as ApplicationException).errorMessage?.let {
@@ -122,7 +122,7 @@ class PinLoginViewModel @Inject constructor(
                 .observeOn(schedulers.d())
                 .subscribe({ delayState ->
                     otpState.n(delayState)
-                }, { a_2.d(it) })
+                }, { Timber.e(it) })
         )
     }
 }

@@ -14,7 +14,6 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.feed.report.BaseFragment
-import app.navigation.directions.ResourceIds
 import app.topics.TopicViewModel
 import app.util.Result
 import app.util.containsSpecialChars
@@ -35,9 +34,9 @@ class KeywordDialogFragment(private val initialKeyword: String) :
         fun onKeywordSelected(keyword: String)
     }
 
-    private val validationViewModel: TopicViewModel by activityViewModels { getViewModelFactory() }
+    private val validationViewModel: TopicViewModel by activityViewModels { viewModelFactory }
 
-    private val keywordViewModel: KeywordValidationViewModel by viewModels { getViewModelFactory() }
+    private val keywordViewModel: KeywordValidationViewModel by viewModels { viewModelFactory }
 
     private var menu: Menu? = null
     private val layoutResId = R.layout.fragment_topic_create_keyword
@@ -84,20 +83,20 @@ class KeywordDialogFragment(private val initialKeyword: String) :
     ) {
         super.onViewCreated(view, savedInstanceState)
         setupToolbar()
-        menu = requireView().findViewById<Toolbar>(ResourceIds.toolbar).menu
+        menu = requireView().findViewById<Toolbar>(R.id.toolbar).menu
 
-        requireView().findViewById<EditText>(ResourceIds.keywordEditText).apply {
+        requireView().findViewById<EditText>(R.id.keywordEditText).apply {
             setText(initialKeyword)
         }
     }
 
-    override fun getLayoutId(): Int = layoutResId
+    override val layoutId: Int get() = layoutResId
 
     private fun setupToolbar() {
-        requireView().findViewById<Toolbar>(ResourceIds.toolbar).setNavigationOnClickListener {
+        requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             onNavigationClick(it)
         }
-        requireView().findViewById<Toolbar>(ResourceIds.toolbar).setOnMenuItemClickListener { menuItem ->
+        requireView().findViewById<Toolbar>(R.id.toolbar).setOnMenuItemClickListener { menuItem ->
             onMenuItemClick(menuItem)
         }
     }
@@ -148,7 +147,7 @@ class KeywordDialogFragment(private val initialKeyword: String) :
     /**
      * The text is trimmed before validation, so " a " counts as one character and is rejected.
      */
-    private fun submitKeyword(keyword: String = requireView().findViewById<EditText>(ResourceIds.keywordEditText).text.toString().trim()) {
+    private fun submitKeyword(keyword: String = requireView().findViewById<EditText>(R.id.keywordEditText).text.toString().trim()) {
         if (!validateKeyword(keyword))
             return
         else {

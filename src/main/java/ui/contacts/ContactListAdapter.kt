@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.directions.ResourceIds
 import app.topiccreate.ContactListener
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.data.network.models.Contact
@@ -83,7 +82,7 @@ class ContactListAdapter(
             itemView.apply {
                 // Null contacts (placeholders) leave the name empty; trimming drops surrounding
                 // whitespace.
-                findViewById<AppCompatTextView>(ResourceIds.contactName).text = contact?.name?.trimStart()?.trimEnd()
+                findViewById<AppCompatTextView>(R.id.contactName).text = contact?.name?.trimStart()?.trimEnd()
             }
             itemView.rootView.setOnClickListener {
                 // Taps on a placeholder row are ignored.

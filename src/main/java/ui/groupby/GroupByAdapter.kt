@@ -11,10 +11,10 @@ import app.util.inflate
 import app.util.makeInvisible
 import app.util.makeVisible
 import com.dalvitor.mediaportal.R
-import pd.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 class GroupByAdapter constructor(
-    private val compositeDisposable: a_2,
+    private val compositeDisposable: CompositeDisposable,
     private val context: Context,
     private val onSelectItem: GroupByBottomSheet.OnGroupSelectListener
 ) :

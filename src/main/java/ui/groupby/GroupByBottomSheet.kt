@@ -12,14 +12,14 @@ import app.util.makeVisible
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.dalvitor.mediaportal.R
 import export.state.BaseBottomSheetDialogFragment
-import pd.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Bottom sheet that lists the GroupByOption choices. It opens at defaultHeight and reports taps
  * through onSelectItem.
  */
 class GroupByBottomSheet constructor(
-    private val compositeDisposable: a_2,
+    private val compositeDisposable: CompositeDisposable,
     context: Context,
     private val defaultHeight: Int,
     private val selectedGroupByOption: GroupByOption,
@@ -28,7 +28,7 @@ class GroupByBottomSheet constructor(
     private val views: MutableMap<Int, View> = mutableMapOf()
     private lateinit var adapter: GroupByAdapter
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_group_bottom_sheet
     }
 
@@ -53,7 +53,7 @@ class GroupByBottomSheet constructor(
                     }
 
                     BottomSheetBehavior.STATE_EXPANDED -> {
-                        bj.a_2.c(
+                        timber.log.Timber.d(
                             "isFullScreen ${view.height} / ${
                                 defaultHeight.times(2)
                             }")

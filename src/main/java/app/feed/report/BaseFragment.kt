@@ -14,14 +14,14 @@ abstract class BaseFragment : InjectableDialogFragment() {
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
-    abstract fun getLayoutId(): Int
+    abstract val layoutId: Int
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
         // attachToRoot is false because the fragment attaches the returned view itself.
-        return inflater!!.inflate(getLayoutId(), container, false)
+        return inflater!!.inflate(layoutId, container, false)
     }
 
     /**

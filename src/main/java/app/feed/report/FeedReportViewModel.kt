@@ -235,7 +235,7 @@ class FeedReportViewModel @Inject constructor(
             disposables.add(sendEmailUseCase.sendReportEmail(
                 body = feedback.toHtmlLineBreaks() + userProfile.buildAccountInfo(),
                 title = "App Feedback",
-                sendTo = "feedback@company.example").observeOn(schedulers.main())
+                sendTo = "feedback@company.example").observeOn(schedulers.mainThread())
                 .subscribe({
                     trackSendSuccess()
                     _exportReportState.postValue(ExportReportState.Dismissed)
@@ -271,7 +271,7 @@ class FeedReportViewModel @Inject constructor(
             disposables.add(sendEmailUseCase.sendReportEmail(
                 body = feedback.toHtmlLineBreaks() + newsFeed.buildNewsFeedDetails() + userProfile.buildAccountInfo(),
                 title = "Mediaportal - notification of issue with content",
-                sendTo = accountTeam).observeOn(schedulers.main())
+                sendTo = accountTeam).observeOn(schedulers.mainThread())
                 .subscribe(
                     {
                         trackSendSuccess()
@@ -323,14 +323,14 @@ class FeedReportViewModel @Inject constructor(
                 sortByType,
                 sortOrder,
                 groupTitle
-            ).observeOn(schedulers.main())
+            ).observeOn(schedulers.mainThread())
                 .subscribe(
                     { exportedReport ->
                         disposables.add(sendEmailUseCase.sendReportEmail(
                             exportedReport,
                             title,
                             userProfile.email
-                        ).observeOn(schedulers.main())
+                        ).observeOn(schedulers.mainThread())
                             .subscribe({
                                 trackSendSuccess()
                                 _exportReportState.postValue(ExportReportState.Sent)
@@ -375,7 +375,7 @@ class FeedReportViewModel @Inject constructor(
 
             disposables.add(
                 logMediaItemComplianceUseCase.logCompliance(param)
-                    .observeOn(schedulers.main())
+                    .observeOn(schedulers.mainThread())
                     .subscribe(
                         { },
                         { })
@@ -590,7 +590,7 @@ class FeedReportViewModel @Inject constructor(
             selectedTopicIds = selectedIds,
             preSelectedTopicIds = userListIds
         )
-        disposables.add(addMediaItemToTopicUseCase.addMediaItemToTopic(params).observeOn(schedulers.main())
+        disposables.add(addMediaItemToTopicUseCase.addMediaItemToTopic(params).observeOn(schedulers.mainThread())
             .subscribe(
                 {
                     _feedActionEvent.value = ShareAction.SelectionSaved(selectedTopic, feedsList)

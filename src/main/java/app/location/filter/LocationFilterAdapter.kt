@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.directions.ResourceIds
 import app.util.makeInvisible
 import app.util.makeVisible
 import com.dalvitor.mediaportal.R
@@ -99,8 +98,8 @@ class LocationFilterAdapter(
 
     inner class LocationFilterViewHolder(private val view: View) :
         RecyclerView.ViewHolder(view) {
-        private val stateName: AppCompatTextView = view.findViewById(ResourceIds.stateName)
-        private val checkBox: AppCompatImageView = view.findViewById(ResourceIds.checkBox)
+        private val stateName: AppCompatTextView = view.findViewById(R.id.stateName)
+        private val checkBox: AppCompatImageView = view.findViewById(R.id.checkBox)
 
         fun bind(location: Location) {
             // Runs on every bind, so the listener may receive the same state repeatedly while

@@ -315,7 +315,7 @@ class LocationFilterViewModel @Inject constructor(
         if (allLocations.value?.isEmpty() == true) {
             loadState.value = LocationState.LocationStateIdle
             getLocationFilterUseCase.getLocations()
-                .p(od.a_2.a())
+                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .r({ locationMap ->
                         buildMainLocations(locationMap)
                         addLocationsByCategory(locationMap)

@@ -6,19 +6,18 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.directions.ResourceIds
 import app.util.makeInvisible
 import app.util.makeVisible
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.data.network.models.Location
-import pd.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Shows one row per location with a tick on selected ones. A tap toggles that row and reports the
  * counts to the listener.
  */
 class LocationFilterAdapter(
-    private val disposables: a_2,
+    private val disposables: CompositeDisposable,
     val locations: List<Location>,
     val listener: SelectionListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -53,12 +52,12 @@ class LocationFilterAdapter(
 
     inner class LocationFilterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: Location) {
-            itemView.findViewById<AppCompatTextView>(ResourceIds.filter_option_text).text = item.stateDescription
+            itemView.findViewById<AppCompatTextView>(R.id.filter_option_text).text = item.stateDescription
             // Membership uses Location equality, not stateId.
             if (selectedLocations.contains(item)) {
-                itemView.findViewById<AppCompatImageView>(ResourceIds.filter_option_tick).makeVisible()
+                itemView.findViewById<AppCompatImageView>(R.id.filter_option_tick).makeVisible()
             } else {
-                itemView.findViewById<AppCompatImageView>(ResourceIds.filter_option_tick).makeInvisible()
+                itemView.findViewById<AppCompatImageView>(R.id.filter_option_tick).makeInvisible()
             }
         }
 

@@ -7,19 +7,18 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.directions.ResourceIds
 import app.util.makeInvisible
 import app.util.makeVisible
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.data.network.models.Location
-import pd.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Like LocationFilterAdapter, but it also answers select-all queries, clears in bulk, and tells
  * the listener on every change.
  */
 class SelectAllLocationAdapter(
-    private val disposables: a_2,
+    private val disposables: CompositeDisposable,
     val locations: List<Location>,
     val listener: SelectionListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -65,11 +64,11 @@ class SelectAllLocationAdapter(
     @SuppressLint("NotifyDataSetChanged")
     inner class SelectAllViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: Location) {
-            itemView.findViewById<AppCompatTextView>(ResourceIds.filter_option_text).text = item.stateDescription
+            itemView.findViewById<AppCompatTextView>(R.id.filter_option_text).text = item.stateDescription
             if (selectedLocations.contains(item)) {
-                itemView.findViewById<AppCompatImageView>(ResourceIds.filter_option_tick).makeVisible()
+                itemView.findViewById<AppCompatImageView>(R.id.filter_option_tick).makeVisible()
             } else {
-                itemView.findViewById<AppCompatImageView>(ResourceIds.filter_option_tick).makeInvisible()
+                itemView.findViewById<AppCompatImageView>(R.id.filter_option_tick).makeInvisible()
             }
         }
 

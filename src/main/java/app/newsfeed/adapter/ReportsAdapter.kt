@@ -8,7 +8,6 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.directions.ResourceIds
 import app.util.setVisibleOrGone
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.NewReport
@@ -82,7 +81,7 @@ class ReportsAdapter(
             updateItemBackground(itemView, position)
 
             // Show checkbox only in selection mode
-            val checkbox = itemView.findViewById<CheckBox>(ResourceIds.checkBox)
+            val checkbox = itemView.findViewById<CheckBox>(R.id.checkBox)
             setVisibleOrGone(checkbox, selectionMode)
 
             // Set Report Title
@@ -94,7 +93,7 @@ class ReportsAdapter(
                 append(report.currentInstance?.totalItems)
                 append(')')
             }.toString()
-            itemView.findViewById<TextView>(ResourceIds.reportTitleText).text = reportTitle
+            itemView.findViewById<TextView>(R.id.reportTitleText).text = reportTitle
 
             // Set Report Information
             val reportInfo = StringBuilder().apply {
@@ -103,10 +102,10 @@ class ReportsAdapter(
                 append(' ')
                 append(report.currentInstance?.statusDate)
             }.toString()
-            itemView.findViewById<TextView>(ResourceIds.reportStatusText).text = reportInfo
+            itemView.findViewById<TextView>(R.id.reportStatusText).text = reportInfo
 
             // Handle checkbox presses
-            itemView.findViewById<CheckBox>(ResourceIds.checkBox)
+            itemView.findViewById<CheckBox>(R.id.checkBox)
                 .setOnCheckedChangeListener { _, isChecked ->
                     if (bindingAdapterPosition < reports.size) {
                         toggleSelection(position, isChecked)
@@ -128,7 +127,7 @@ class ReportsAdapter(
                     selectionMode -> {
                         // Clicking the checkbox flips it, and its change listener updates the
                         // selection before the listener hears of the toggle.
-                        itemView.findViewById<CheckBox>(ResourceIds.checkBox)
+                        itemView.findViewById<CheckBox>(R.id.checkBox)
                             .performClick()
                         listener.onReportToggled(bindingAdapterPosition)
                     }
@@ -164,19 +163,19 @@ class ReportsAdapter(
         // Checked first so a lone row gets all corners rounded, not only the top ones.
         if (itemCount == 1) {
             // Single item - apply rounded corners on all sides
-            view.findViewById<ConstraintLayout>(ResourceIds.reportContainer)
+            view.findViewById<ConstraintLayout>(R.id.reportContainer)
                 .setBackgroundResource(R.drawable.bg_ripple_white_radius)
         } else if (position == 0) {
             // First item in list - apply rounded corners at the top
-            view.findViewById<ConstraintLayout>(ResourceIds.reportContainer)
+            view.findViewById<ConstraintLayout>(R.id.reportContainer)
                 .setBackgroundResource(R.drawable.bg_ripples_top_radius)
         } else if (position == itemCount - 1) {
             // Last item in list - apply rounded corners at the bottom
-            view.findViewById<ConstraintLayout>(ResourceIds.reportContainer)
+            view.findViewById<ConstraintLayout>(R.id.reportContainer)
                 .setBackgroundResource(R.drawable.bg_ripples_bottom_radius)
         } else {
             // Middle items
-            view.findViewById<ConstraintLayout>(ResourceIds.reportContainer)
+            view.findViewById<ConstraintLayout>(R.id.reportContainer)
                 .setBackgroundResource(R.drawable.bg_ripples_while_flat)
         }
     }

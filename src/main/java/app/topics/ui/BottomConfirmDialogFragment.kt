@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
-import app.navigation.directions.ResourceIds
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
 import com.dalvitor.mediaportal.R
@@ -66,10 +65,10 @@ class BottomConfirmDialogFragment : BottomSheetDialogFragment() {
             if (it == null)
                 // The layout must contain titleText, since the result is used without a null
                 // check.
-                requireView().findViewById<TextView>(ResourceIds.titleText).visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.titleText).visibility = View.GONE
             else{
-                requireView().findViewById<TextView>(ResourceIds.titleText).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ResourceIds.titleText).text = it
+                requireView().findViewById<TextView>(R.id.titleText).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.titleText).text = it
             }
 
         }
@@ -78,14 +77,14 @@ class BottomConfirmDialogFragment : BottomSheetDialogFragment() {
             // A null label keeps the layout's default button text.
             if (it == null) return@observe
 
-            requireView().findViewById<MaterialButton>(ResourceIds.confirmButton)?.apply {
+            requireView().findViewById<MaterialButton>(R.id.confirmButton)?.apply {
                 text = it
             }
         }
 
         // Each new handler replaces the earlier click listener. A null handler still reaches i0().
         onConfirm.observe(viewLifecycleOwner) {
-            requireView().findViewById<MaterialButton>(ResourceIds.confirmButton)?.apply {
+            requireView().findViewById<MaterialButton>(R.id.confirmButton)?.apply {
                 setOnClickListener { view ->
                     it?.invoke()
                     i0()
@@ -96,10 +95,10 @@ class BottomConfirmDialogFragment : BottomSheetDialogFragment() {
         cancelText.observe(viewLifecycleOwner) {
             // A null label hides the cancel button, so setCancel(null, handler) removes it even
             // when a handler is given.
-            if(it==null)requireView().findViewById<MaterialButton>(ResourceIds.cancelButton).visibility = View.GONE
+            if(it==null)requireView().findViewById<MaterialButton>(R.id.cancelButton).visibility = View.GONE
             else{
-                requireView().findViewById<MaterialButton>(ResourceIds.cancelButton).visibility = View.VISIBLE
-                requireView().findViewById<MaterialButton>(ResourceIds.cancelButton)?.apply {
+                requireView().findViewById<MaterialButton>(R.id.cancelButton).visibility = View.VISIBLE
+                requireView().findViewById<MaterialButton>(R.id.cancelButton)?.apply {
                     text = it
                 }
             }
@@ -107,7 +106,7 @@ class BottomConfirmDialogFragment : BottomSheetDialogFragment() {
         }
 
         onCancel.observe(viewLifecycleOwner) {
-            requireView().findViewById<MaterialButton>(ResourceIds.cancelButton)?.apply {
+            requireView().findViewById<MaterialButton>(R.id.cancelButton)?.apply {
                 setOnClickListener { view ->
                     it?.invoke()
                     i0()

@@ -30,7 +30,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 class CustomDateRangeDialog(
-    private val compositeDisposable: pd.a_2,
+    private val compositeDisposable: io.reactivex.disposables.CompositeDisposable,
     private val customDateRange: FilterItem.CustomDateRange,
     private val onApplyCustomDateRangeListener: DateRangeListener
 ) : BaseFragment(), Toolbar.OnMenuItemClickListener, DatePickerDialog.OnDateSetListener,
@@ -346,7 +346,7 @@ class CustomDateRangeDialog(
     companion object {
         fun create(
             fragmentManager: androidx.fragment.app.FragmentManager,
-            compositeDisposable: pd.a_2,
+            compositeDisposable: io.reactivex.disposables.CompositeDisposable,
             customDateRange: FilterItem.CustomDateRange,
             onApplyCustomDateRangeListener: DateRangeListener
         ): CustomDateRangeDialog {

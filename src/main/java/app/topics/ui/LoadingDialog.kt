@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.MutableLiveData
-import app.navigation.directions.ResourceIds
 import com.dalvitor.mediaportal.R
 
 class LoadingDialog : DialogFragment() {
@@ -57,12 +56,12 @@ class LoadingDialog : DialogFragment() {
         this.titleData.observe(viewLifecycleOwner){
             // A null title hides the label instead of showing empty text.
             if(it != null){
-                requireView().findViewById<TextView>(ResourceIds.loadingTitle).apply {
+                requireView().findViewById<TextView>(R.id.loadingTitle).apply {
                     visibility = View.VISIBLE
                     text = it
                 }
             } else {
-                requireView().findViewById<TextView>(ResourceIds.loadingTitle).apply {
+                requireView().findViewById<TextView>(R.id.loadingTitle).apply {
                     visibility = View.GONE
                 }
             }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
-import app.navigation.directions.ResourceIds.REMOVE_MEDIA_OUTLET
+import com.dalvitor.mediaportal.R.id.REMOVE_MEDIA_OUTLET
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
 import com.dalvitor.mediaportal.R

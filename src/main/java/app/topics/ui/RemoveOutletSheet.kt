@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
-import app.navigation.directions.ResourceIds
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
 import com.dalvitor.mediaportal.R
@@ -66,7 +65,7 @@ class RemoveOutletSheet(private val text : String? = null) : BottomSheetDialogFr
         super.onViewCreated(view, savedInstanceState)
 
         if(!text.isNullOrEmpty()){
-            requireView().findViewById<MaterialButton>(ResourceIds.removeOutletButton).apply {
+            requireView().findViewById<MaterialButton>(R.id.removeOutletButton).apply {
                 text = this@RemoveOutletSheet.text
             }
         }
@@ -74,7 +73,7 @@ class RemoveOutletSheet(private val text : String? = null) : BottomSheetDialogFr
         // Each new confirm action rewires the button. A click runs it, if set, and then dismisses
         // the sheet.
         confirmAction.observe(viewLifecycleOwner) {confirm ->
-            requireView().findViewById<MaterialButton>(ResourceIds.removeOutletButton)?.apply {
+            requireView().findViewById<MaterialButton>(R.id.removeOutletButton)?.apply {
                 setOnClickListener {
                     confirm?.invoke()
                     this@RemoveOutletSheet.dismiss()

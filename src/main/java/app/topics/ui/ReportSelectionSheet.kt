@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
-import app.navigation.directions.ResourceIds
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
 import com.dalvitor.mediaportal.R
@@ -55,12 +54,12 @@ class ReportSelectionSheet(private val isReportsListEmpty: Boolean = true) : Bot
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<MaterialButton>(ResourceIds.reportConfirmButton).isEnabled = !isReportsListEmpty
+        requireView().findViewById<MaterialButton>(R.id.reportConfirmButton).isEnabled = !isReportsListEmpty
 
         // Each new action rewires the click listener. A click runs the action, if any, and then
         // always dismisses the sheet.
         confirmAction.observe(viewLifecycleOwner) { confirm ->
-            requireView().findViewById<MaterialButton>(ResourceIds.reportConfirmButton)?.apply {
+            requireView().findViewById<MaterialButton>(R.id.reportConfirmButton)?.apply {
                 setOnClickListener {
                     confirm?.invoke()
                     this@ReportSelectionSheet.dismiss()

@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.MutableLiveData
-import app.navigation.directions.ResourceIds
 import com.google.android.material.textfield.TextInputEditText
 import com.dalvitor.mediaportal.R
 
@@ -80,14 +79,14 @@ class SingleInputDialogFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // title
         title.observe(viewLifecycleOwner) {
-            requireView().findViewById<TextView>(ResourceIds.titleText)?.apply {
+            requireView().findViewById<TextView>(R.id.titleText)?.apply {
                 text = it
             }
         }
 
         // message
         message.observe(viewLifecycleOwner) {
-            requireView().findViewById<TextView>(ResourceIds.messageText)?.apply {
+            requireView().findViewById<TextView>(R.id.messageText)?.apply {
                 if (it == null) {
                     visibility = View.GONE
                 } else {
@@ -103,7 +102,7 @@ class SingleInputDialogFragment : DialogFragment() {
             if (it == null) return@observe
 
             // Throws if the layout has no inputField.
-            requireView().findViewById<TextInputEditText>(ResourceIds.inputField)!!.setHint(it)
+            requireView().findViewById<TextInputEditText>(R.id.inputField)!!.setHint(it)
         }
 
         // confirm text
@@ -111,16 +110,16 @@ class SingleInputDialogFragment : DialogFragment() {
             // A null label keeps the layout's default button text.
             if (it == null) return@observe
 
-            requireView().findViewById<Button>(ResourceIds.confirmButton)?.apply {
+            requireView().findViewById<Button>(R.id.confirmButton)?.apply {
                 text = it
             }
         }
 
         //confirm handler
         onConfirm.observe(viewLifecycleOwner) { handler ->
-            requireView().findViewById<Button>(ResourceIds.confirmButton)?.apply {
+            requireView().findViewById<Button>(R.id.confirmButton)?.apply {
                 setOnClickListener {
-                    val editText = requireView().findViewById<TextInputEditText>(ResourceIds.inputField)!!
+                    val editText = requireView().findViewById<TextInputEditText>(R.id.inputField)!!
                     val input = editText.text.toString()
                     // Empty or whitespace-only input keeps the dialog open with an error, and the
                     // handler is skipped. Other input is passed untrimmed, so "  a " arrives as "
@@ -140,14 +139,14 @@ class SingleInputDialogFragment : DialogFragment() {
         cancelText.observe(viewLifecycleOwner) {
             if (it == null) return@observe
 
-            requireView().findViewById<Button>(ResourceIds.cancelButton)?.apply {
+            requireView().findViewById<Button>(R.id.cancelButton)?.apply {
                 text = it
             }
         }
 
         //cancel handler
         onCancel.observe(viewLifecycleOwner) { handler ->
-            requireView().findViewById<Button>(ResourceIds.cancelButton)?.apply {
+            requireView().findViewById<Button>(R.id.cancelButton)?.apply {
                 // A null handler still reaches i0().
                 setOnClickListener {
                     handler?.invoke()

@@ -5,10 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
-import app.navigation.directions.ResourceIds.ADD_NEWSFEED_BUTTON
-import app.navigation.directions.ResourceIds.EDIT_HOMEPAGE
-import app.navigation.directions.ResourceIds.EDIT_TOPIC_BUTTON
-import app.navigation.directions.ResourceIds.LEAVE_BUTTON
+import com.dalvitor.mediaportal.R.id.ADD_NEWSFEED_BUTTON
+import com.dalvitor.mediaportal.R.id.EDIT_HOMEPAGE
+import com.dalvitor.mediaportal.R.id.EDIT_TOPIC_BUTTON
+import com.dalvitor.mediaportal.R.id.LEAVE_BUTTON
 import app.util.makeGone
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton

@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.listeners.OnTopicSelectListener
-import app.navigation.directions.ResourceIds
 import app.topics.TopicProvider
 import app.util.DisplayUtils
 import com.dalvitor.mediaportal.R
@@ -101,7 +100,7 @@ class TopicFilterAdapter(private var topicOrder: List<TopicOrderData> = arrayLis
         @SuppressLint("NotifyDataSetChanged")
         fun bind(topicOrderData: TopicOrderData) {
 
-            itemView.findViewById<TextView>(ResourceIds.topicGroupTitle).apply {
+            itemView.findViewById<TextView>(R.id.topicGroupTitle).apply {
                 text = topicOrderData.label
             }
 
@@ -117,7 +116,7 @@ class TopicFilterAdapter(private var topicOrder: List<TopicOrderData> = arrayLis
                 onTopicSelectListener,
                 false
             )
-            itemView.findViewById<RecyclerView>(ResourceIds.topicGroupList).apply {
+            itemView.findViewById<RecyclerView>(R.id.topicGroupList).apply {
                 this.adapter = adapter
             }
 
@@ -127,7 +126,7 @@ class TopicFilterAdapter(private var topicOrder: List<TopicOrderData> = arrayLis
     inner class TopicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         @SuppressLint("NotifyDataSetChanged")
         fun bind(topicOrderData: TopicOrderData) {
-            itemView.findViewById<AppCompatTextView>(ResourceIds.topicFilterLabel).apply {
+            itemView.findViewById<AppCompatTextView>(R.id.topicFilterLabel).apply {
                 text = topicOrderData.label
             }
 
@@ -140,7 +139,7 @@ class TopicFilterAdapter(private var topicOrder: List<TopicOrderData> = arrayLis
                 layoutParams.setMargins(0, 0, 0, customMargins)
             }
 
-            itemView.findViewById<AppCompatImageView>(ResourceIds.filterOptionTick).apply {
+            itemView.findViewById<AppCompatImageView>(R.id.filterOptionTick).apply {
                 visibility = if (onTopicSelectListener.isTopicSelected(topicOrderData.id)) View.VISIBLE else View.GONE
             }
 

@@ -7,9 +7,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.dalvitor.mediaportal.R
 import kotlin.math.abs
-import util.getActionBarHeight
-import util.makeGone
-import util.makeVisible
+import app.util.getActionBarHeight
+import app.util.makeGone
+import app.util.makeVisible
 
 class HeaderBehaviour(private val context: Context, private val attributes: AttributeSet) :
     CoordinatorLayout.Behavior<View>(context, attributes) {

@@ -11,9 +11,9 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.res.ResourcesCompat
 import com.dalvitor.mediaportal.R
 import kotlinx.android.synthetic.main.layout_loading_button.view.*
-import util.inflate2
-import util.makeInvisible
-import util.makeVisible
+import app.util.inflate2
+import app.util.makeInvisible
+import app.util.makeVisible
 
 class LoadingButton @JvmOverloads constructor(
     context: Context,

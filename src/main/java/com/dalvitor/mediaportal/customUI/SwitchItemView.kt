@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.dalvitor.mediaportal.R
 import io.reactivex.Observable
-import util.inflate2
-import util.setVisibleOrGone
+import app.util.inflate2
+import app.util.setVisibleOrGone
 import zc.b_2
 
 /**

@@ -10,7 +10,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import util.openHyperlink
+import app.util.openHyperlink
 
 @SuppressLint("SetJavaScriptEnabled")
 class SocialNetworkWebView @JvmOverloads constructor(

@@ -8,7 +8,7 @@ import notifications.PushNotificationPoster
 import app.domain.repository.FeedCallback
 import app.domain.repository.FeedRepository
 import app.domain.repository.UserSessionStore
-import schedulers.SchedulerProvider
+import app.schedulers.SchedulerProvider
 import session.UpdateSubscriptionUseCase
 
 class FirebaseService : FirebaseMessagingService() {
@@ -59,6 +59,6 @@ class FirebaseService : FirebaseMessagingService() {
         updateSubscriptionUseCase.updateSubscriptionIfNeeded(storageRepository.isSessionActive).p()
     }
 
-    private val pendingMessages = pd.a_2()
+    private val pendingMessages = io.reactivex.disposables.CompositeDisposable()
 
 }

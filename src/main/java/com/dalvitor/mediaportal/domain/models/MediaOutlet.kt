@@ -1,13 +1,13 @@
 package com.dalvitor.mediaportal.domain.models
 
-import c9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to an empty string, so a no-argument instance can be built.
  */
 data class MediaOutlet(
     var name: String = "",
-    @c_2("sourceName")
+    @SerializedName("sourceName")
     var sourceName: String = "",
     var id: String = ""
 )

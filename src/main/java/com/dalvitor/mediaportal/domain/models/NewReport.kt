@@ -1,9 +1,9 @@
 package com.dalvitor.mediaportal.domain.models
 
 import annotations.ExcludedField
-import util.formatDate
-import util.parseDate
-import util.parseDateTime
+import app.util.formatDate
+import app.util.parseDate
+import app.util.parseDateTime
 import java.io.File
 import java.io.Serializable
 import java.text.SimpleDateFormat

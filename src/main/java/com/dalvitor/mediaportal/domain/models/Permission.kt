@@ -1,13 +1,13 @@
 package com.dalvitor.mediaportal.domain.models
 
-import c9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both flags are false when not given.
  */
 class Permission(
-    @c_2("TopicsforMobileApp")
+    @SerializedName("TopicsforMobileApp")
     val isMobileTopicEnabled: Boolean = false,
-    @c_2("CopyrightExempt")
+    @SerializedName("CopyrightExempt")
     val isCopyrightExempt: Boolean = false
 )

@@ -1,7 +1,7 @@
 package com.dalvitor.mediaportal.domain.models
 
-import util.nowDate
-import util.nowMillis
+import app.util.nowDate
+import app.util.nowMillis
 import java.util.Date
 
 data class ReportOption(

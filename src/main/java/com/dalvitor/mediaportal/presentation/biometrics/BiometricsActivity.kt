@@ -7,9 +7,8 @@ import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelLazy
 import app.base.BaseActivity
-import app.navigation.directions.ResourceIds
-import util.makeGone
-import util.makeVisible
+import app.util.makeGone
+import app.util.makeVisible
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.presentation.main.MainActivity
 import com.dalvitor.mediaportal.presentation.onBoarding.OnBoardingActivity
@@ -57,7 +56,7 @@ class BiometricsActivity : BaseActivity() {
     }
 
     private fun updateProgress(shouldShow: Boolean) {
-        val progressBar = findViewById<ProgressBar>(ResourceIds.pbBiometrics)
+        val progressBar = findViewById<ProgressBar>(R.id.pbBiometrics)
         if (shouldShow) {
             progressBar.makeVisible()
         } else {

@@ -3,7 +3,6 @@ package com.dalvitor.mediaportal.presentation.copyrightTerms
 import android.annotation.SuppressLint
 import android.os.Bundle
 import app.base.BaseActivity
-import app.navigation.directions.ResourceIds
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.customUI.LollipopFixedWebView
 
@@ -15,7 +14,7 @@ class CopyrightTermsActivity(override val layoutId: Int = R.layout.activity_webv
         super.onCreate(savedInstanceState)
 
         // initial ui
-        val webView = findViewById<LollipopFixedWebView>(ResourceIds.webView)
+        val webView = findViewById<LollipopFixedWebView>(R.id.webView)
         // JavaScript is enabled before the fixed page loads. Nothing is read from the intent.
         webView.settings.javaScriptEnabled = true
 

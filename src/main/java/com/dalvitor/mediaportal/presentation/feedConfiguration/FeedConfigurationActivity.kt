@@ -9,8 +9,7 @@ import android.webkit.WebViewClient
 import androidx.lifecycle.ViewModelLazy
 import app.base.BaseActivity
 import app.mapper.FeedConfigurationData
-import app.navigation.directions.ResourceIds
-import util.readHtml
+import app.util.readHtml
 import com.google.gson.Gson
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.customUI.LollipopFixedWebView
@@ -73,7 +72,7 @@ class FeedConfigurationActivity(override val layoutId: Int = R.layout.activity_w
             buildEditFeedScript(viewModel.feedTile!!)
         }
 
-        val webView = findViewById<LollipopFixedWebView>(ResourceIds.webView)
+        val webView = findViewById<LollipopFixedWebView>(R.id.webView)
 
         // load webView
         webView.loadUrl("https://app.monitoring.example/#/public/feed-filters?include_data=1")

@@ -16,11 +16,10 @@ import javax.inject.Inject
 /**
  * The layout resource defaults to activity_login and is what getLayoutId returns.
  */
-class LoginActivity(private val layoutId: Int = R.layout.activity_login) : BaseActivity() {
-    override fun getLayoutId(): Int = layoutId
+class LoginActivity(override val layoutId: Int = R.layout.activity_login) : BaseActivity() {
     private lateinit var navController: androidx.navigation.NavController
     private lateinit var appBarConfiguration: AppBarConfiguration
-    private val viewModel: LoginViewModel by viewModels { viewModelFactory() }
+    private val viewModel: LoginViewModel by viewModels { viewModelFactory }
 
     @Inject
     lateinit var injectedDependency: UserSessionStore

@@ -15,7 +15,7 @@ class OnBoardingActivity(
     override fun onBackPressed() {
         // Back never calls super; Dismissed makes the fragment step back one page, and it finishes
         // only from the first page.
-        rxEventBus.post(OnBoardingEvent.Dismissed)
+        rxEventBus.postEvent(OnBoardingEvent.Dismissed)
     }
 
     override fun onResume() {

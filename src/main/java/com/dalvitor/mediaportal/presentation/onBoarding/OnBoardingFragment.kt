@@ -16,8 +16,8 @@ import app.onboarding2.NotificationFragment
 import app.onboarding2.OnboardingFeedFragment
 import app.onboarding2.OnboardingShareFragment
 import app.util.EventObserver
-import util.setVisibleOrGone
-import util.showNotificationAlert
+import app.util.setVisibleOrGone
+import app.util.showNotificationAlert
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.presentation.main.MainActivity
 import com.jakewharton.rxbinding3.view.clicks
@@ -45,7 +45,7 @@ class OnBoardingFragment : BaseFragment(), ViewPager.OnPageChangeListener {
         super.onResume()
         // These subscriptions are added again on every resume.
         pauseDisposables.apply {
-            add(eventBus.observe(OnBoardingEvent.Dismissed::class.java).subscribe {
+            add(eventBus.observeEvents(OnBoardingEvent.Dismissed::class.java).subscribe {
                 goBack()
             })
             add(

@@ -29,7 +29,7 @@ class WelcomeFragment(
      */
     private val viewModel: OnBoardingViewModel by activityViewModels { viewModelFactory }
 
-    override fun getLayoutId() = layoutRes
+    override val layoutId get() = layoutRes
 
     override fun onResume() {
         super.onResume()
@@ -72,7 +72,7 @@ class WelcomeFragment(
 
 
         pauseDisposables.add(
-            eventBus.listen(OnBoardingEvent.Dismissed::class.java)
+            eventBus.observeEvents(OnBoardingEvent.Dismissed::class.java)
                 .subscribe {
                     activity?.finish()
                 }

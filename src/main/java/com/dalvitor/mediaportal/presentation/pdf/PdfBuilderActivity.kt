@@ -44,7 +44,7 @@ import export.viewmodel.ReportExportViewModel
  * the system needs to instantiate the activity.
  */
 class PdfBuilderActivity(
-        private val layoutId: Int = com.dalvitor.mediaportal.R.layout.activity_pdf_builder
+        override val layoutId: Int = com.dalvitor.mediaportal.R.layout.activity_pdf_builder
 ) : BaseActivity() {
     private val viewModel by viewModels<ReportExportViewModel> { viewModelFactory }
     lateinit var menu: Menu
@@ -59,7 +59,6 @@ class PdfBuilderActivity(
         return viewCache[id] ?: findViewById<View>(id)?.also { viewCache[id] = it }
     }
 
-    override fun getLayoutId() = layoutId
 
 
     @SuppressLint("VisibleForTests")

@@ -23,10 +23,10 @@ import app.settings.SettingsAccountState
 import app.settings.SettingsViewModel
 import app.topics.TopicViewModel
 import app.util.EventObserver
-import util.applyScrollElevation
-import util.dpToPx
-import util.getAppVersion
-import util.showAlertDialog
+import app.util.applyScrollElevation
+import app.util.dpToPx
+import app.util.getAppVersion
+import app.util.showAlertDialog
 
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.dalvitor.mediaportal.R
@@ -48,10 +48,10 @@ import timber.log.Timber
 class SettingsFragment : BaseFragment() {
     // Set once a row starts an action so further taps are ignored until the next onResume.
     private var isNavigating: Boolean = false
-    private val settingsViewModel: SettingsViewModel by viewModels { getViewModelFactory() }
-    private val userViewModel: TopicViewModel by activityViewModels { getViewModelFactory() }
+    private val settingsViewModel: SettingsViewModel by viewModels { viewModelFactory }
+    private val userViewModel: TopicViewModel by activityViewModels { viewModelFactory }
 
-    override fun getLayoutId(): Int = R.layout.fragment_settings
+    override val layoutId: Int get() = R.layout.fragment_settings
 
     override fun isEnabled(): Boolean {
         return true

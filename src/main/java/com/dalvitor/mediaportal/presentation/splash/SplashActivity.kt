@@ -15,12 +15,12 @@ import app.settings.ContactResult
 import splash.AccountStatus
 import splash.SplashEvent
 import splash.SplashViewModel
-import util.isPastMillis
-import util.observeNonNull
-import util.toNonNullLiveData
+import app.util.isPastMillis
+import app.util.observeNonNull
+import app.util.toNonNullLiveData
 
 class SplashActivity(private val layoutResId: Int = R.layout.activity_splash) : BaseActivity() {
-    override fun getLayoutId(): Int? = layoutResId
+    override val layoutId: Int? get() = layoutResId
 
     @Inject
     lateinit var storageRepository: UserSessionStore

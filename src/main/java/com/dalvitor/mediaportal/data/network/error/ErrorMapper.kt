@@ -9,8 +9,8 @@ import javax.inject.Singleton
 
 import mapper.Mapper
 
-import util.containsAnyIgnoreCase
-import util.equalsAnyIgnoreCase
+import app.util.containsAnyIgnoreCase
+import app.util.equalsAnyIgnoreCase
 
 /**
  * Application-wide singleton. Message strings are resolved through the injected Context.

@@ -3,7 +3,7 @@ package com.dalvitor.mediaportal.data.network.interceptor
 import android.content.Context
 import app.domain.repository.UserSessionStore
 import app.util.NetworkUtils
-import util.nowIso8601
+import app.util.nowIso8601
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.dalvitor.mediaportal.R

@@ -1,6 +1,6 @@
 package com.dalvitor.mediaportal.data.network.models
 
-import c9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Annotation strings mix snake_case and camelCase ("parentId", "contentRights"), so keep each one
@@ -9,71 +9,71 @@ import c9.c_2
  * construction. Date and time fields stay unparsed strings.
  */
 data class MediaItem(
-    @c_2("media_item_id")
+    @SerializedName("media_item_id")
     val mediaItemId: String,
-    @c_2("summary_id")
+    @SerializedName("summary_id")
     val summaryId: String,
-    @c_2("prospect_id")
+    @SerializedName("prospect_id")
     val prospectId: String?,
-    @c_2("headline")
+    @SerializedName("headline")
     val headline: String,
-    @c_2("parentId")
+    @SerializedName("parentId")
     val parentId: String?,
-    @c_2("abstract")
+    @SerializedName("abstract")
     val abstract: String?,
-    @c_2("full_text")
+    @SerializedName("full_text")
     val fullText: String?,
-    @c_2("hyperlink")
+    @SerializedName("hyperlink")
     val hyperlink: String?,
-    @c_2("pdf_url")
+    @SerializedName("pdf_url")
     val pdfUrl: String?,
-    @c_2("play_now_url")
+    @SerializedName("play_now_url")
     val playNowUrl: String?,
-    @c_2("source_system")
+    @SerializedName("source_system")
     val sourceSystem: String?,
-    @c_2("media_type_id")
+    @SerializedName("media_type_id")
     val mediaTypeId: Int,
-    @c_2("media_type")
+    @SerializedName("media_type")
     val mediaTypeName: String?,
-    @c_2("sentiment_label")
+    @SerializedName("sentiment_label")
     val sentimentLabel: String?,
-    @c_2("commentator")
+    @SerializedName("commentator")
     val commentator: String?,
-    @c_2("authorFacebookDisplayName")
+    @SerializedName("authorFacebookDisplayName")
     val authorFacebookDisplayName: String?,
-    @c_2("authorTwitterDisplayName")
+    @SerializedName("authorTwitterDisplayName")
     val authorTwitterDisplayName: String?,
-    @c_2("authorLinkedInUserName")
+    @SerializedName("authorLinkedInUserName")
     val authorLinkedInUserName: String?,
-    @c_2("delivered_datetime")
+    @SerializedName("delivered_datetime")
     val deliveredTime: String?,
-    @c_2("date_created")
+    @SerializedName("date_created")
     val createdTime: String?,
-    @c_2("air_date")
+    @SerializedName("air_date")
     val airDate: String?,
-    @c_2("air_date_utc")
+    @SerializedName("air_date_utc")
     val airDateUTC: String?,
-    @c_2("source_name")
+    @SerializedName("source_name")
     val sourceName: String?,
-    @c_2("location")
+    @SerializedName("location")
     val location: String?,
-    @c_2("display_name")
+    @SerializedName("display_name")
     val displayName: String?,
-    @c_2("state")
+    @SerializedName("state")
     val state: String?,
-    @c_2("country")
+    @SerializedName("country")
     val country: String?,
-    @c_2("page_duration")
+    @SerializedName("page_duration")
     val pageDuration: Double?,
-    @c_2("page_no")
+    @SerializedName("page_no")
     val pageNum: Int?,
-    @c_2("word_count")
+    @SerializedName("word_count")
     val wordCount: Int?,
-    @c_2("program_name")
+    @SerializedName("program_name")
     val program: String?,
-    @c_2("copyright_restricted")
+    @SerializedName("copyright_restricted")
     val isCopyrightRestricted: Boolean?,
-    @c_2("contentRights")
+    @SerializedName("contentRights")
     val contentRights: ContentRights?,
     val topicId: Int,
     var contentLicense: String? = null,

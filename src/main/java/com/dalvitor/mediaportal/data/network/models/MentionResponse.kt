@@ -1,12 +1,12 @@
 package com.dalvitor.mediaportal.data.network.models
 
-import c9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The single property may hold null; its annotation sits on the backing field.
  */
 data class MentionResponse(
 
-    @field:c_2("product_name")
+    @field:SerializedName("product_name")
     val productName: String?,
 )

@@ -1,13 +1,13 @@
 package com.dalvitor.mediaportal.data.network.models
 
-import c9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both values are non-null Strings under c_2 keys matching their names.
  */
 data class Provider (
-    @c_2("provider")
+    @SerializedName("provider")
     val provider : String,
-    @c_2("subscriberId")
+    @SerializedName("subscriberId")
     val subscriberId : String
 )

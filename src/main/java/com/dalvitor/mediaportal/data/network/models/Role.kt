@@ -1,13 +1,13 @@
 package com.dalvitor.mediaportal.data.network.models
 
-import c9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The c_2 keys are capitalised ("RoleID", "Role"), unlike the property names.
  */
 data class Role (
-    @c_2("RoleID")
+    @SerializedName("RoleID")
     val roleId : Int,
-    @c_2("Role")
+    @SerializedName("Role")
     val role : String
 )

@@ -1,11 +1,11 @@
 package com.dalvitor.mediaportal.data.network.models
 
-import c9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The "resource_url" value maps to resourceUrl and may be null.
  */
 data class SEAMediaUrlResponse (
-    @c_2("resource_url")
+    @SerializedName("resource_url")
     val resourceUrl : String?
 )

@@ -1,13 +1,13 @@
 package com.dalvitor.mediaportal.data.network.models
 
-import c9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The "status" key fills result, not a property named status.
  */
 data class SendEmailResponse (
-    @c_2("status")
+    @SerializedName("status")
     val result : String,
-    @c_2("message")
+    @SerializedName("message")
     val message : String
 )

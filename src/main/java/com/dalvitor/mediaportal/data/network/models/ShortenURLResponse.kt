@@ -1,11 +1,11 @@
 package com.dalvitor.mediaportal.data.network.models
 
-import c9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The "short_url" key maps to shortURL, which is never null.
  */
 data class ShortenURLResponse (
-    @c_2("short_url")
+    @SerializedName("short_url")
     val shortURL : String
 )

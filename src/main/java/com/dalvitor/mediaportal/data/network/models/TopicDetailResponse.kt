@@ -1,10 +1,10 @@
 package com.dalvitor.mediaportal.data.network.models
 
-import c9.a_2
+import com.google.gson.annotations.Expose
 
 /**
  * data is non-null with no default, so every construction must supply a TopicDetailsData.
  */
 data class TopicDetailResponse(
-    @a_2 val data: TopicDetailsData
+    @Expose val data: TopicDetailsData
 )

@@ -1,13 +1,13 @@
 package com.dalvitor.mediaportal.data.network.models
 
-import c9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * topicList is tagged "totalTopics"; topicsCount defaults to 0 when not supplied.
  */
 data class TopicsData(
-    @c_2("totalTopics")
+    @SerializedName("totalTopics")
     val topicList: List<TopicItem>,
-    @c_2("topicsCount")
+    @SerializedName("topicsCount")
     val topicsCount: Int = 0
 )

@@ -1,11 +1,11 @@
 package com.dalvitor.mediaportal.data.network.models
 
-import c9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The topic list is tagged "data" rather than its property name.
  */
 data class TopicsResponse(
-    @c_2("data")
+    @SerializedName("data")
     val topicList: List<TopicItem>
 )

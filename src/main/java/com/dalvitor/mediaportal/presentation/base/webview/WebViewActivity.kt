@@ -3,7 +3,6 @@ package com.dalvitor.mediaportal.presentation.base.webview
 import android.annotation.SuppressLint
 import android.os.Bundle
 import app.base.BaseActivity
-import app.navigation.directions.ResourceIds
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.customUI.LollipopFixedWebView
 
@@ -14,7 +13,7 @@ class WebViewActivity(override val layoutId: Int = R.layout.activity_webview) : 
         super.onCreate(savedInstanceState)
 
         // initial ui
-        val webView = findViewById<LollipopFixedWebView>(ResourceIds.webView)
+        val webView = findViewById<LollipopFixedWebView>(R.id.webView)
         // JavaScript is turned on before either loadUrl call, so both the given page and the
         // contact page run their scripts.
         webView.settings.javaScriptEnabled = true

@@ -29,7 +29,7 @@ import kotlinx.android.synthetic.main.fragment_email_otp.*
 class EmailOtpFragment : BaseFragment() {
     private var animationDuration = 0
     override val layoutId = R.layout.fragment_email_otp
-    private val viewModel: PinLoginViewModel by viewModels { viewModelFactory() }
+    private val viewModel: PinLoginViewModel by viewModels { viewModelFactory }
     private var bottomBarHidden = false
 
     override val isEnabled: Boolean

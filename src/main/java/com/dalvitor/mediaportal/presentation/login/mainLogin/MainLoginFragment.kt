@@ -33,8 +33,8 @@ import app.login3.LoginViewModel
 import app.util.DisplayUtils
 import app.util.Event
 import app.util.KeyboardFocusWatcher
-import util.showSoftKeyboard
-import util.toNonNullLiveData
+import app.util.showSoftKeyboard
+import app.util.toNonNullLiveData
 import com.jakewharton.rxbinding3.view.clicks
 import com.jakewharton.rxbinding3.widget.textChanges
 import javax.inject.Inject
@@ -57,7 +57,7 @@ class MainLoginFragment : BaseFragment() {
 
 
 
-    override fun getLayoutId(): Int = layoutResId
+    override val layoutId: Int get() = layoutResId
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

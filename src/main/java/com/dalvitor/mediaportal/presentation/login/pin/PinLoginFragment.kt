@@ -49,13 +49,13 @@ class PinLoginFragment(
     @Inject
     lateinit var storageRepository: UserSessionStore
 
-    private val viewModel: PinLoginViewModel by viewModels { getViewModelFactory() }
+    private val viewModel: PinLoginViewModel by viewModels { viewModelFactory }
     private val args by navArgs<PinLoginFragmentArgs>()
 
     private var animationDuration = 0
     private var hasError = false
 
-    override fun getLayoutId(): Int = layoutId
+    override val layoutId: Int get() = layoutId
 
     // Lifecycle
 

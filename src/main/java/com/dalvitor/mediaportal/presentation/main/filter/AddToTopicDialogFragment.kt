@@ -22,10 +22,10 @@ import selection.OnTopicSelectListener
 import app.topics.TopicLookup
 import app.topics.TopicOrderState
 import app.topics.TopicProvider
-import util.hideSoftKeyboard
-import util.makeGone
-import util.makeVisible
-import util.showSoftKeyboard
+import app.util.hideSoftKeyboard
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.showSoftKeyboard
 
 class AddToTopicDialogFragment(
   private val topicOrderState: TopicOrderState.Content2,
@@ -37,7 +37,7 @@ class AddToTopicDialogFragment(
 
   private val layoutResId = R.layout.fragment_topics_filter
 
-  override fun getLayoutId(): Int = layoutResId
+  override val layoutId: Int get() = layoutResId
   private val selectedTopics = arrayListOf<TopicOrderData>()
   private lateinit var topicsFilterAdapter: TopicFilterAdapter
   override fun onCreate(savedInstanceState: Bundle?) {

@@ -16,9 +16,9 @@ import com.dalvitor.mediaportal.presentation.main.filter.FilterItem.*
 import com.dalvitor.mediaportal.presentation.main.filter.FilterOption.*
 import com.jakewharton.rxbinding3.view.clicks
 import app.topics.ui.CustomDateRangeDialog
-import extensions.makeGone
-import extensions.makeInvisible
-import extensions.makeVisible
+import app.util.makeGone
+import app.util.makeInvisible
+import app.util.makeVisible
 import io.reactivex.disposables.CompositeDisposable
 
 /**

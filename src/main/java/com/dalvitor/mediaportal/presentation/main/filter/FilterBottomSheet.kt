@@ -15,10 +15,10 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.FeedTile
 import io.reactivex.disposables.CompositeDisposable
-import util.applyRecyclerElevation
-import util.dpToPx
-import util.makeGone
-import util.makeVisible
+import app.util.applyRecyclerElevation
+import app.util.dpToPx
+import app.util.makeGone
+import app.util.makeVisible
 import java.util.Date
 
 /**
@@ -44,7 +44,7 @@ class FilterBottomSheet(
     private var context2: Context = context
     private var rootView: View? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.view_filter
     }
 

@@ -5,8 +5,8 @@ import android.os.Parcelable
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.MediaType
 import kotlinx.parcelize.Parcelize
-import util.getRoundedTimeFiveMinutesAgo
-import util.minusDays
+import app.util.getRoundedTimeFiveMinutesAgo
+import app.util.minusDays
 import java.util.Date
 
 /**

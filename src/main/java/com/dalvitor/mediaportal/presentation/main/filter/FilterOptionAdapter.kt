@@ -7,8 +7,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvitor.mediaportal.R
-import util.makeGone
-import util.makeVisible
+import app.util.makeGone
+import app.util.makeVisible
 
 class FilterOptionAdapter(private var listener: OnFilterItemClickListener?) :
   RecyclerView.Adapter<FilterOptionAdapter.ViewHolder>() {

@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment
 import app.feed.report.FeedReportViewModel
 import app.topics.ui.TopicGroupAdapter
-import util.hideSoftKeyboard
-import util.makeGone
-import util.makeVisible
-import util.showSoftKeyboard
+import app.util.hideSoftKeyboard
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.showSoftKeyboard
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.Topic
 

@@ -18,16 +18,16 @@ import com.google.android.material.textfield.TextInputLayout
 import app.base.BaseFragment
 import app.newsfeed.adapter.ReportTemplatesResult
 import app.newsfeed.adapter.ReportsViewModel
-import util.makeGone
-import util.makeVisible
-import util.setCloseNavigation
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.setCloseNavigation
 import com.dalvitor.mediaportal.R
 import reportcreation.ReportCreateState
 
 class EditReportFragment : BaseFragment() {
     override val layoutId: Int = R.layout.fragment_report_edit
 
-    private val viewModel: ReportsViewModel by activityViewModels { getViewModelFactory() }
+    private val viewModel: ReportsViewModel by activityViewModels { viewModelFactory }
 
     private lateinit var actTemplates: AutoCompleteTextView
     private lateinit var templatesAdapter: ArrayAdapter<String>

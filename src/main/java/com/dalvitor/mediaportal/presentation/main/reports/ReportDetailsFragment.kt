@@ -26,9 +26,9 @@ import app.newsfeed.adapter.ReportOperationResult
 import app.newsfeed.adapter.ReportSaveResult
 import app.newsfeed.adapter.ReportsViewModel
 import app.util.DeviceInfo
-import util.makeGone
-import util.makeVisible
-import util.setLightStatusBar
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.setLightStatusBar
 
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.NewReport
@@ -46,9 +46,9 @@ class ReportDetailsFragment : BaseFragment(), ActionMode.Callback {
     @Inject
     lateinit var deviceProperties: DeviceInfo
 
-    override fun getLayoutId(): Int = R.layout.fragment_report_items
+    override val layoutId: Int get() = R.layout.fragment_report_items
 
-    private val reportsViewModel: ReportsViewModel by activityViewModels { getViewModelFactory() }
+    private val reportsViewModel: ReportsViewModel by activityViewModels { viewModelFactory }
 
     private val appCompatActivity by lazy { activity as AppCompatActivity }
     var actionMode: ActionMode? = null

@@ -28,11 +28,11 @@ import app.newsfeed.adapter.ReportsResult
 import app.newsfeed.adapter.ReportsViewModel
 import app.topics.ui.ReportSelectionSheet
 import app.topics.ui.ReportsActionSheet
-import util.hideSoftKeyboard
-import util.makeGone
-import util.makeVisible
-import util.setLightStatusBar
-import util.showSoftKeyboard
+import app.util.hideSoftKeyboard
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.setLightStatusBar
+import app.util.showSoftKeyboard
 
 class ReportsFragment : BaseFragment(), ActionMode.Callback {
     override val layoutId: Int
@@ -75,7 +75,7 @@ class ReportsFragment : BaseFragment(), ActionMode.Callback {
         reportsViewModel.newsFeedSelectionState.observe(viewLifecycleOwner) {
             // Swiping is turned off while selection is on, and the status bar goes dark to match
             // the action mode.
-            eventBus.post(SwipeState.SwipeEnableState(!it))
+            eventBus.postEvent(SwipeState.SwipeEnableState(!it))
             reportsRvAdapter.setSelectionMode(it)
             requireView().findViewById<RecyclerView>(R.id.rvReports).invalidate()
             setLightStatusBar(requireActivity(), !it)

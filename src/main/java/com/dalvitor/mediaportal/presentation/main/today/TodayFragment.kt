@@ -16,7 +16,6 @@ import app.base.BaseFragment
 import app.base.showError
 import app.domain.repository.UserSessionStore
 import app.feed.report.FeedReportViewModel
-import app.navigation.directions.ResourceIds
 import app.saved.SaveResult.SaveState
 import app.today.FeedDirections
 import app.today.NewsFeedAdapter
@@ -57,7 +56,7 @@ class TodayFragment : BaseFragment() {
 
     private fun rebindFeedItem(position: Int) {
         // requireView throws if the view has already been destroyed.
-        val rv = requireView().findViewById<RecyclerView>(ResourceIds.today_feed_list)
+        val rv = requireView().findViewById<RecyclerView>(R.id.today_feed_list)
         val holder = rv.a0(position)
         coverageNewsFeedAdapter.refreshItem(holder)
     }
@@ -76,7 +75,7 @@ class TodayFragment : BaseFragment() {
             storageRepository.isFirstLaunch(),
         )
 
-        requireView().findViewById<RecyclerView>(ResourceIds.today_feed_list).apply {
+        requireView().findViewById<RecyclerView>(R.id.today_feed_list).apply {
             adapter = coverageNewsFeedAdapter
             itemAnimator = null // disables built-in animations
         }
@@ -134,17 +133,17 @@ class TodayFragment : BaseFragment() {
     /** Shows or clears the "Most Recent" label depending on loading status */
     private fun updateRecentLabel(isVisible: Boolean) {
         if (isVisible) {
-            view?.findViewById<TextView>(ResourceIds.recent_item_label)?.setBackgroundColor(
+            view?.findViewById<TextView>(R.id.recent_item_label)?.setBackgroundColor(
                 getColorCompat(requireContext(), R.color.neutral_50)
             )
-            view?.findViewById<TextView>(ResourceIds.recent_item_label)?.text = requireContext().getString(R.string.most_recent)
+            view?.findViewById<TextView>(R.id.recent_item_label)?.text = requireContext().getString(R.string.most_recent)
         } else {
-            view?.findViewById<TextView>(ResourceIds.recent_item_label)?.setBackgroundColor(
+            view?.findViewById<TextView>(R.id.recent_item_label)?.setBackgroundColor(
                 getColorCompat(requireContext(), R.color.white)
             )
             // Blanked and set to a white background rather than hidden, so the label keeps its
             // space while loading.
-            view?.findViewById<TextView>(ResourceIds.recent_item_label)?.text = ""
+            view?.findViewById<TextView>(R.id.recent_item_label)?.text = ""
 
         }
     }
@@ -153,13 +152,13 @@ class TodayFragment : BaseFragment() {
     private fun updateLoadingVisibility(isLoading: Boolean) {
 
         if (isLoading) {
-            view?.findViewById<View>(ResourceIds.today_loading_view)?.visibility = View.VISIBLE
+            view?.findViewById<View>(R.id.today_loading_view)?.visibility = View.VISIBLE
             // INVISIBLE rather than GONE keeps the content's layout space, so the screen does not
             // reflow when loading ends.
-            view?.findViewById<Group>(ResourceIds.today_content_group)?.visibility = View.INVISIBLE
+            view?.findViewById<Group>(R.id.today_content_group)?.visibility = View.INVISIBLE
         } else {
-            view?.findViewById<View>(ResourceIds.today_loading_view)?.visibility = View.GONE
-            view?.findViewById<Group>(ResourceIds.today_content_group)?.visibility = View.VISIBLE
+            view?.findViewById<View>(R.id.today_loading_view)?.visibility = View.GONE
+            view?.findViewById<Group>(R.id.today_content_group)?.visibility = View.VISIBLE
         }
 
         // "Most Recent" is shown only when not loading.
@@ -169,15 +168,15 @@ class TodayFragment : BaseFragment() {
 
     /** Enables / disables the SwipeRefresh gesture and clears the RecyclerView item animator */
     private fun setRefreshEnabled(isEnabled: Boolean) {
-        view?.findViewById<SwipeRefreshLayout>(ResourceIds.today_swipe_refresh)?.setEnabled(isEnabled)
+        view?.findViewById<SwipeRefreshLayout>(R.id.today_swipe_refresh)?.setEnabled(isEnabled)
         // Cleared again in the same way as in setupFeed, so item updates that follow a failure or
         // an unknown state are applied without change animations.
-        view?.findViewById<RecyclerView>(ResourceIds.today_feed_list)?.itemAnimator = null
+        view?.findViewById<RecyclerView>(R.id.today_feed_list)?.itemAnimator = null
     }
 
     /** Sets up pull-to-refresh prettiness and behaviour */
     private fun setupSwipeRefresh() {
-        requireView().findViewById<SwipeRefreshLayout>(ResourceIds.today_swipe_refresh).apply {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.today_swipe_refresh).apply {
             // Offsets are in pixels, not dp: the spinner moves from 300px to 380px below the top,
             // so its on-screen position depends on screen density.
             setProgressViewOffset(false, 300, 380)
@@ -189,7 +188,7 @@ class TodayFragment : BaseFragment() {
                 refreshRequested = true
                 // Turned on at once rather than waiting for the Loading state, so the indicator
                 // does not blink off between the gesture and the first state.
-                requireView().findViewById<SwipeRefreshLayout>(ResourceIds.today_swipe_refresh).isRefreshing = true
+                requireView().findViewById<SwipeRefreshLayout>(R.id.today_swipe_refresh).isRefreshing = true
                 coverageViewModel.loadCoverageTotalCount()
                 // Same call order as onResume: the total count is loaded and release() is called
                 // before the list is loaded again.
@@ -206,12 +205,12 @@ class TodayFragment : BaseFragment() {
     private fun observeViewModel() {
         // Greeting
         coverageViewModel.greeting.observe(viewLifecycleOwner) {
-            requireView().findViewById<TextView>(ResourceIds.today_greeting_text).text = it
+            requireView().findViewById<TextView>(R.id.today_greeting_text).text = it
         }
 
         // Date line
         coverageViewModel.dateText.observe(viewLifecycleOwner) {
-            requireView().findViewById<TextView>(ResourceIds.today_date_text).text = it
+            requireView().findViewById<TextView>(R.id.today_date_text).text = it
         }
 
         // Totals
@@ -221,7 +220,7 @@ class TodayFragment : BaseFragment() {
 
         // Message line
         coverageViewModel.message.observe(viewLifecycleOwner) {
-            requireView().findViewById<TextView>(ResourceIds.today_message_text).text = it
+            requireView().findViewById<TextView>(R.id.today_message_text).text = it
         }
 
         // General page state (loading, error, success)
@@ -233,9 +232,9 @@ class TodayFragment : BaseFragment() {
         coverageViewModel.coverageCount.observe(viewLifecycleOwner) {
             // The value is a drawable resource id; 0 is never a valid resource id, so it means no
             // image.
-            if (it != 0) requireView().findViewById<ImageView>(ResourceIds.today_status_image)
+            if (it != 0) requireView().findViewById<ImageView>(R.id.today_status_image)
                 .setImageDrawable(getDrawableCompat(requireContext(), it))
-            else requireView().findViewById<ImageView>(ResourceIds.today_status_image).setImageDrawable(null)
+            else requireView().findViewById<ImageView>(R.id.today_status_image).setImageDrawable(null)
         }
 
         // Save / unsave result
@@ -256,45 +255,45 @@ class TodayFragment : BaseFragment() {
     private fun showTotals(folder: CoverageFolder) {
         // getIntegerInstance groups digits by the default locale, e.g. 12345 becomes "12,345" in
         // English and "12.345" in German.
-        requireView().findViewById<TextView>(ResourceIds.today_total_items).text =
+        requireView().findViewById<TextView>(R.id.today_total_items).text =
             NumberFormat.getIntegerInstance().format(folder.totalItem)
-        requireView().findViewById<AppCompatTextView>(ResourceIds.total_print_count).text =
+        requireView().findViewById<AppCompatTextView>(R.id.total_print_count).text =
             NumberFormat.getIntegerInstance().format(folder.totalPrint)
-        requireView().findViewById<AppCompatTextView>(ResourceIds.total_broadcast_count).text =
+        requireView().findViewById<AppCompatTextView>(R.id.total_broadcast_count).text =
             NumberFormat.getIntegerInstance().format(folder.totalBroadcast)
-        requireView().findViewById<AppCompatTextView>(ResourceIds.total_online_count).text =
+        requireView().findViewById<AppCompatTextView>(R.id.total_online_count).text =
             NumberFormat.getIntegerInstance().format(folder.totalOnline)
-        requireView().findViewById<AppCompatTextView>(ResourceIds.total_social_count).text =
+        requireView().findViewById<AppCompatTextView>(R.id.total_social_count).text =
             NumberFormat.getIntegerInstance().format(folder.totalSocial)
     }
 
     private fun renderState(state: UiState) {
         // This reads refreshRequested before it is cleared below, so the pull-to-refresh indicator
         // stays on only for a Loading state that follows a pull; every other state turns it off.
-        requireView().findViewById<SwipeRefreshLayout>(ResourceIds.today_swipe_refresh).isRefreshing =
+        requireView().findViewById<SwipeRefreshLayout>(R.id.today_swipe_refresh).isRefreshing =
             state.isRefreshingState()
 
         when (state) {
             is UiState.Loading -> {
-                requireView().findViewById<View>(ResourceIds.today_layout_empty_feed).makeGone()
-                requireView().findViewById<TextView>(ResourceIds.recent_item_label).makeVisible()
+                requireView().findViewById<View>(R.id.today_layout_empty_feed).makeGone()
+                requireView().findViewById<TextView>(R.id.recent_item_label).makeVisible()
             }
 
             is UiState.Success -> {
                 updateLoadingVisibility(false)
 
-                requireView().findViewById<View>(ResourceIds.today_layout_empty_feed).makeGone()
-                requireView().findViewById<TextView>(ResourceIds.recent_item_label).makeVisible()
+                requireView().findViewById<View>(R.id.today_layout_empty_feed).makeGone()
+                requireView().findViewById<TextView>(R.id.recent_item_label).makeVisible()
 
                 coverageNewsFeedAdapter.updateItems(state.newsFeedList)
             }
 
             is UiState.Idle -> {
                 updateLoadingVisibility(false)
-                requireView().findViewById<TextView>(ResourceIds.recent_item_label).makeGone()
+                requireView().findViewById<TextView>(R.id.recent_item_label).makeGone()
                 // Idle is rendered as an empty feed: the empty layout replaces the "Most Recent"
                 // label.
-                requireView().findViewById<View>(ResourceIds.today_layout_empty_feed).makeVisible()
+                requireView().findViewById<View>(R.id.today_layout_empty_feed).makeVisible()
             }
 
             is UiState.Failure -> {
@@ -349,7 +348,7 @@ class TodayFragment : BaseFragment() {
         coverageViewModel.loadCoverageTotalCount()
         coverageViewModel.release()
         stopDisposables.a(
-            yc.a_2.a(requireView().findViewById<ImageView>(ResourceIds.buttonTodaySetting))
+            yc.a_2.a(requireView().findViewById<ImageView>(R.id.buttonTodaySetting))
                 .subscribe({
                     coverageViewModel.trackSettingsTap()
                     findNavController()

@@ -62,13 +62,13 @@ import com.dalvitor.mediaportal.presentation.main.topicFeed.TopicGroupSearchProv
 import app.topics.TopicLookup
 import app.topics.TopicOrderState
 import app.topics.TopicViewModel
-import util.getDrawableById
-import util.makeGone
-import util.makeVisible
-import util.nonNull
-import util.setLightStatusBar
-import util.shareText
-import util.subscribe
+import app.util.getDrawableById
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.nonNull
+import app.util.setLightStatusBar
+import app.util.shareText
+import app.util.subscribe
 import java.text.NumberFormat
 import java.util.ArrayList
 import java.util.Timer
@@ -108,7 +108,7 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
      * one.
      */
     private fun observeActionMode(isEnabled: Boolean) {
-        eventBus.post(SwipeState.SwipeEnableState(!isEnabled))
+        eventBus.postEvent(SwipeState.SwipeEnableState(!isEnabled))
         adapter.setSelectionMode(isEnabled)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).invalidate()
         setLightStatusBar(requireActivity(), !isEnabled)
@@ -121,10 +121,10 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
         }
     }
 
-    private val feedViewModel: TopicViewModel by activityViewModels { getViewModelFactory() }
-    private val filterViewModel: ContactsFilterViewModel by activityViewModels { getViewModelFactory() }
-    private val mainViewModel: FilterViewModel by activityViewModels { getViewModelFactory() }
-    private val topicFeedViewModel: ReportsViewModel by activityViewModels { getViewModelFactory() }
+    private val feedViewModel: TopicViewModel by activityViewModels { viewModelFactory }
+    private val filterViewModel: ContactsFilterViewModel by activityViewModels { viewModelFactory }
+    private val mainViewModel: FilterViewModel by activityViewModels { viewModelFactory }
+    private val topicFeedViewModel: ReportsViewModel by activityViewModels { viewModelFactory }
 
 
     private fun observeFilters() {

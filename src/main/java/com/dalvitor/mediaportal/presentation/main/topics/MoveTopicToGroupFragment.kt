@@ -32,11 +32,11 @@ import app.topics.TopicProvider
 import app.topics.TopicViewModel
 import app.topics.UiState
 import unnamed.setOnThrottledClickListener
-import util.allowScreenCapture
-import util.dpToPx
-import util.keepScreenOn
-import util.makeGone
-import util.makeVisible
+import app.util.allowScreenCapture
+import app.util.dpToPx
+import app.util.keepScreenOn
+import app.util.makeGone
+import app.util.makeVisible
 
 class MoveTopicToGroupFragment: BaseFragment() {
     private val viewModel by activityViewModels<TopicViewModel> { viewModelFactory }

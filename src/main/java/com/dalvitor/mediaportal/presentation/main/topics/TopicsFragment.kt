@@ -16,7 +16,6 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.feed3.SwipeState
-import app.navigation.directions.ResourceIds
 import topics.BaseTopicsFragment
 import topics.MessageState
 import app.topics.MoveTopicToGroupFragmentDirections
@@ -28,12 +27,12 @@ import app.topics.TopicOrderAdapter
 import app.topics.TopicOrderState
 import app.topics.VisitedTopicsState
 import app.util.Result
-import util.allowScreenCapture
-import util.createMessageDialog
-import util.makeGone
-import util.makeVisible
-import util.navigate
-import util.setLightStatusBar
+import app.util.allowScreenCapture
+import app.util.createMessageDialog
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.navigate
+import app.util.setLightStatusBar
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.dalvitor.mediaportal.R
@@ -53,7 +52,7 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
                 VisitedTopicsState.Empty -> applyTopicList()
                 is VisitedTopicsState.Error -> {
                     val progressBar =
-                        requireView().findViewById<View>(ResourceIds.progressbarLayout)
+                        requireView().findViewById<View>(R.id.progressbarLayout)
                     progressBar.makeGone()
                     errorComponent.showError(topicsLastSeen.exception, false)
                 }
@@ -66,7 +65,7 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
         // Any state other than Content leaves the adapter and progress bar untouched.
         if (topicList != null && topicList is TopicOrderState.Content) {
             val progressBar =
-                requireView().findViewById<View>(ResourceIds.progressbarLayout)
+                requireView().findViewById<View>(R.id.progressbarLayout)
             progressBar.makeGone()
             // toMutableList makes a new list, so removeSubTopics strips sub-topics without
             // changing the state held in filteredAllTopics.
@@ -91,15 +90,15 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
 
     private fun setRefreshListener() {
         (requireView().findViewById<SwipeRefreshLayout>(
-            ResourceIds.swipeRefresh
+            R.id.swipeRefresh
         )).setOnRefreshListener(this)
     }
 
     private fun applySelectionMode(isSelectionMode: Boolean) {
         // Swipe is disabled while selecting and enabled again on exit.
-        eventBus.post(SwipeState.SwipeEnableState(!isSelectionMode))
+        eventBus.postEvent(SwipeState.SwipeEnableState(!isSelectionMode))
         topicsAdapter.setSelectionMode(isSelectionMode)
-        requireView().findViewById<RecyclerView>(ResourceIds.topicsRecycler).invalidate()
+        requireView().findViewById<RecyclerView>(R.id.topicsRecycler).invalidate()
         requireActivity().setLightStatusBar(!isSelectionMode)
         if (isSelectionMode) {
             // LiveData hands its latest value to each new observer, so true can arrive again while
@@ -107,7 +106,7 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
             // on the toolbar.
             if (actionMode == null) {
                 actionMode = (requireView().findViewById<MaterialToolbar>(
-                    ResourceIds.toolbar
+                    R.id.toolbar
                 )).startActionMode(this)
             }
         } else {
@@ -148,7 +147,7 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
                 }
                 is OperationResult.Failure -> {
                     val progressBar =
-                        requireView().findViewById<View>(ResourceIds.progressbarLayout)
+                        requireView().findViewById<View>(R.id.progressbarLayout)
                     progressBar.makeGone()
                     errorComponent.showError(updateCounts.error, false)
                 }
@@ -161,9 +160,9 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
             when (it) {
                 is TopicOrderState.Fetching -> {
                     val progressBar =
-                        requireView().findViewById<View>(ResourceIds.progressbarLayout)
+                        requireView().findViewById<View>(R.id.progressbarLayout)
                     progressBar.makeVisible()
-                    val empty = requireView().findViewById<ConstraintLayout>(ResourceIds.emptyGroup)
+                    val empty = requireView().findViewById<ConstraintLayout>(R.id.emptyGroup)
                     empty.makeGone()
                 }
                 is TopicOrderState.Content -> {
@@ -177,7 +176,7 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
                     } else {
                         applyTopicList()
                         val searchLayout =
-                            requireView().findViewById<ConstraintLayout>(ResourceIds.searchBarLayout)
+                            requireView().findViewById<ConstraintLayout>(R.id.searchBarLayout)
                         // Content that arrives while the search bar is visible does not request
                         // counts. Only the unfiltered view triggers updateTopicCounts.
                         if (searchLayout.visibility != View.VISIBLE) {
@@ -192,15 +191,15 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
                     }
                 }
                 is TopicOrderState.Empty -> {
-                    val empty = requireView().findViewById<ConstraintLayout>(ResourceIds.emptyGroup)
+                    val empty = requireView().findViewById<ConstraintLayout>(R.id.emptyGroup)
                     empty.makeVisible()
                     val progressBar =
-                        requireView().findViewById<View>(ResourceIds.progressbarLayout)
+                        requireView().findViewById<View>(R.id.progressbarLayout)
                     progressBar.makeGone()
                 }
                 is TopicOrderState.Error -> {
                     val progressBar =
-                        requireView().findViewById<View>(ResourceIds.progressbarLayout)
+                        requireView().findViewById<View>(R.id.progressbarLayout)
                     progressBar.makeGone()
                     errorComponent.showError(
                         it.exception,
@@ -304,17 +303,17 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
                 }
 
             })
-        (requireView().findViewById<RecyclerView>(ResourceIds.recyclerView)).adapter =
+        (requireView().findViewById<RecyclerView>(R.id.recyclerView)).adapter =
             topicsAdapter
-        (requireView().findViewById<RecyclerView>(ResourceIds.recyclerView)).itemAnimator =
+        (requireView().findViewById<RecyclerView>(R.id.recyclerView)).itemAnimator =
             null
     }
 
     override fun setUpObservers() {
-        (requireView().findViewById<ImageButton>(ResourceIds.clearSearch)).setOnClickListener {
+        (requireView().findViewById<ImageButton>(R.id.clearSearch)).setOnClickListener {
             showSearchBar(false)
         }
-        (requireView().findViewById<EditText>(ResourceIds.searchBarEditText)).addTextChangedListener(
+        (requireView().findViewById<EditText>(R.id.searchBarEditText)).addTextChangedListener(
             object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                 }
@@ -338,7 +337,7 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
                 }
             })
         (requireView().findViewById<MaterialToolbar>(
-            ResourceIds.toolbar
+            R.id.toolbar
         )).setOnMenuItemClickListener { item ->
             when (item.itemId) {
                 R.id.action_topic_option -> {
@@ -358,7 +357,7 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
 
     override fun onRefresh() {
         (requireView().findViewById<SwipeRefreshLayout>(
-            ResourceIds.swipeRefresh
+            R.id.swipeRefresh
         )).isRefreshing = false
         topicsViewModel.loadTopics()
     }
@@ -418,14 +417,14 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
         mode?.menuInflater?.inflate(R.menu.topics_selected_action_menu, menu)
         mode?.title = getString(R.string.select_items)
         (requireView().findViewById<FloatingActionButton>(
-            ResourceIds.fab
+            R.id.fab
         ))?.hide()
         return true
     }
 
     override fun onDestroyActionMode(mode: ActionMode?) {
         (view?.findViewById<FloatingActionButton>(
-            ResourceIds.fab
+            R.id.fab
         ))?.show()
         // Closing the action mode by any route, including back, also ends the shared selection
         // mode.
@@ -472,7 +471,7 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
         applyStatusBarInset()
         loadTopicsIfEmpty()
         (requireView().findViewById<FloatingActionButton>(
-            ResourceIds.fab
+            R.id.fab
         ))?.isEnabled = true
 
         setRefreshListener()

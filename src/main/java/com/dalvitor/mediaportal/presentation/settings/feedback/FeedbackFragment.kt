@@ -17,10 +17,10 @@ import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.customUI.StatedAppBarLayout
 import export.state.ExportReportState
 import kotlinx.android.synthetic.main.fragment_feedback.*
-import util.applyScrollElevation
-import util.dpToPx
-import util.hideSoftKeyboard
-import util.toNonNullLiveData
+import app.util.applyScrollElevation
+import app.util.dpToPx
+import app.util.hideSoftKeyboard
+import app.util.toNonNullLiveData
 import app.feed.report.FeedReportViewModel
 
 /**

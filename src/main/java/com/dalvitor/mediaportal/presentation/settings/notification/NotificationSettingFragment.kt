@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.fragment_notifications.*
 import notifications.NotificationChecker
 import timber.log.Timber
 import app.util.EventObserver
-import util.setVisibleOrGone
+import app.util.setVisibleOrGone
 
 /**
  * Notification settings: a master switch plus per-feed subscriptions, shown only while the master

@@ -7,23 +7,23 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.base.BaseFragment
 import com.dalvitor.mediaportal.R
-import extensions.clicks
+import app.util.clicks
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.util.Result
-import util.createConfirmDialog
-import util.createErrorDialog
-import util.createSimpleDialog
-import util.isValidEmail
-import util.newTitledDialogFragment
-import util.showBottomSheetConfirm
-import util.showSingleInputDialog
+import app.util.createConfirmDialog
+import app.util.createErrorDialog
+import app.util.createSimpleDialog
+import app.util.isValidEmail
+import app.util.newTitledDialogFragment
+import app.util.showBottomSheetConfirm
+import app.util.showSingleInputDialog
 import viewmodel.SubscriptionViewModel
 
 class SubscriptionsFragment : BaseFragment() {
 
     override val layoutId = R.layout.fragment_subscription
-    private val viewModel: SubscriptionViewModel by viewModels { getViewModelFactory() }
+    private val viewModel: SubscriptionViewModel by viewModels { viewModelFactory }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

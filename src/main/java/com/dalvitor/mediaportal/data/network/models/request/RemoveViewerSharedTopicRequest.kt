@@ -1,8 +1,8 @@
 package com.dalvitor.mediaportal.data.network.models.request
 
-import c9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * action defaults to "update" when only topicId is given.
  */
-class RemoveViewerSharedTopicRequest(@c_2("topicId") val topicId: Int, @c_2("action") val action:String = "update")
+class RemoveViewerSharedTopicRequest(@SerializedName("topicId") val topicId: Int, @SerializedName("action") val action:String = "update")

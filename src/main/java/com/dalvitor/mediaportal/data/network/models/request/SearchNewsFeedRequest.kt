@@ -1,6 +1,6 @@
 package com.dalvitor.mediaportal.data.network.models.request
 
-import c9.c_2
+import com.google.gson.annotations.SerializedName
 import com.dalvitor.mediaportal.data.network.models.Provider
 
 /**
@@ -9,32 +9,32 @@ import com.dalvitor.mediaportal.data.network.models.Provider
  * carries "start_row". subscribers has no default, so callers must pass a list or null.
  */
 class SearchNewsFeedRequest(
-    @c_2("end_row")
+    @SerializedName("end_row")
     val size: Int,
-    @c_2("start_row")
+    @SerializedName("start_row")
     val from: Int,
-    @c_2("from_date")
+    @SerializedName("from_date")
     val fromDate: String,
-    @c_2("to_date")
+    @SerializedName("to_date")
     val toDate: String,
-    @c_2("search_text")
+    @SerializedName("search_text")
     val searchText: String,
-    @c_2("ordered_by_asc")
+    @SerializedName("ordered_by_asc")
     val order: Boolean = false,
-    @c_2("news_feed_ids")
+    @SerializedName("news_feed_ids")
     val newsFeedIds: String,
-    @c_2("ordered_by")
+    @SerializedName("ordered_by")
     val orderBy: String = "DeliveryDate",
-    @c_2("off_brief_search")
+    @SerializedName("off_brief_search")
     val off_brief_search: Boolean = false,
-    @c_2("language_id")
+    @SerializedName("language_id")
     val language_id: Int = 0,
-    @c_2("show_syndicates")
+    @SerializedName("show_syndicates")
     val show_syndicates: Boolean = false,
-    @c_2("search_by")
+    @SerializedName("search_by")
     val searchBy: String = if (off_brief_search) "published" else "delivered",
-    @c_2("media_type_ids")
+    @SerializedName("media_type_ids")
     val mediaTypeIds: String = "",
-    @c_2("subscriptions")
+    @SerializedName("subscriptions")
     val subscribers: List<Provider>?,
 )

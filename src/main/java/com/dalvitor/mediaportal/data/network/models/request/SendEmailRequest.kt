@@ -1,15 +1,15 @@
 package com.dalvitor.mediaportal.data.network.models.request
 
-import c9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * email defaults to "" rather than null; only message is required.
  */
 data class SendEmailRequest(
-    @c_2("emails")
+    @SerializedName("emails")
     val email: String? = "",
-    @c_2("subject")
+    @SerializedName("subject")
     val subject: String = "Dalvitor App Report",
-    @c_2("message")
+    @SerializedName("message")
     val message: String
 )

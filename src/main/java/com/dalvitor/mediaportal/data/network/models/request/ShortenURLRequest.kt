@@ -1,8 +1,8 @@
 package com.dalvitor.mediaportal.data.network.models.request
 
-import c9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds one URL, under the key "long_url".
  */
-data class ShortenURLRequest(@c_2("long_url") val longURL: String)
+data class ShortenURLRequest(@SerializedName("long_url") val longURL: String)

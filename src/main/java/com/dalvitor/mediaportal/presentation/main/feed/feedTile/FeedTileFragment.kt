@@ -29,14 +29,14 @@ import app.base.BaseFragment
 import base.showError
 import app.player.FeedEvent
 import app.feed.report.FeedReportViewModel
-import util.SwipeToDeleteCallback
-import util.applyRecyclerElevation
-import util.dpToPx
-import util.makeGone
-import util.makeVisible
-import util.observeNonNull
-import util.showAlertDialog
-import util.toNonNullLiveData
+import app.util.SwipeToDeleteCallback
+import app.util.applyRecyclerElevation
+import app.util.dpToPx
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.observeNonNull
+import app.util.showAlertDialog
+import app.util.toNonNullLiveData
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -50,7 +50,7 @@ class FeedTileFragment : BaseFragment() {
 
     private val layoutId = R.layout.fragment_new_feed_tile
 
-    override fun getLayoutId() = layoutId
+    override val layoutId get() = layoutId
 
     private lateinit var feedTileAdapter: FeedTileAdapter
 
@@ -95,7 +95,7 @@ class FeedTileFragment : BaseFragment() {
 
         // Closing from the player leaves edit mode. This subscription lasts until destroy, unlike
         // the resume ones.
-        onDestroyDisposables.add(eventBus.ofType(FeedEvent.Close::class.java).subscribe {
+        onDestroyDisposables.add(eventBus.observeEvents(FeedEvent.Close::class.java).subscribe {
             feedViewModel.postPageLoading(false)
         })
 
@@ -324,7 +324,7 @@ class FeedTileFragment : BaseFragment() {
         // Subscribed on every resume and disposed through stopDisposables. throttleFirst drops any
         // FeedEvent that arrives within one second of the last one passed, whatever its type, so a
         // double tap opens a detail or configuration screen only once.
-        stopDisposables.add(eventBus.ofType(FeedEvent::class.java)
+        stopDisposables.add(eventBus.observeEvents(FeedEvent::class.java)
             .throttleFirst(1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {

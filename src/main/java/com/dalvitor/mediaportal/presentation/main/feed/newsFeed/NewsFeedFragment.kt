@@ -34,14 +34,14 @@ import java.text.NumberFormat
 import java.util.Timer
 import java.util.TimerTask
 import kotlinx.android.synthetic.main.fragment_news_feed.*
-import util.applyRecyclerElevation
-import util.dpToPx
-import util.makeGone
-import util.makeVisible
-import util.observeNonNull
-import util.setLightStatusBar
-import util.shareText
-import util.toNonNullLiveData
+import app.util.applyRecyclerElevation
+import app.util.dpToPx
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.observeNonNull
+import app.util.setLightStatusBar
+import app.util.shareText
+import app.util.toNonNullLiveData
 
 class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
 
@@ -595,7 +595,7 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
 
     private fun observeActionMode(isActive: Boolean) {
         // Navigation is hidden while selection mode is active.
-        eventBus.post(FeedEvent.ToggleNavigation(!isActive))
+        eventBus.postEvent(FeedEvent.ToggleNavigation(!isActive))
         adapter.setSelectionMode(isActive)
         recyclerView.invalidate()
         requireActivity().setLightStatusBar(!isActive)

@@ -21,9 +21,9 @@ import app.feed.report.FeedReportViewModel
 import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator
 import app.feed3.ListState
 import timber.log.Timber
-import util.makeGone
-import util.makeVisible
-import util.setVisibleOrGone
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.setVisibleOrGone
 
 class NewsFeedDetailsViewPagerFragment : BaseFragment(),
     ViewPager.OnPageChangeListener {
@@ -118,7 +118,7 @@ class NewsFeedDetailsViewPagerFragment : BaseFragment(),
         // Errors are only logged. Under RxJava an error ends this subscription, so later share
         // events go untracked.
         destroyDisposables.add(
-            eventBus.listen(FeedEvent.ShareApp::class.java)
+            eventBus.observeEvents(FeedEvent.ShareApp::class.java)
                 .map { it.appName }
                 .subscribe({
                     sentimentsViewModel.trackShareSuccess(shareTo = it)

@@ -4,12 +4,11 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFragment
+import app.base.BaseFragment
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItem
 import filteroptions.FilterOptionAdapter
 import filteroptions.FilterViewModel
-import app.navigation.directions.ResourceIds
 import viewmodel.FiltersViewModel
 
 class MediaTypeFilterFragment : BaseFragment(),
@@ -49,7 +48,7 @@ class MediaTypeFilterFragment : BaseFragment(),
 
     private fun setupAdapter() {
         adapter = FilterOptionAdapter(this)
-        requireView().findViewById<RecyclerView>(ResourceIds.mediaTypeRecyclerView).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.mediaTypeRecyclerView).adapter = adapter
     }
 
     private fun observeViewModel() {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFragment
+import app.base.BaseFragment
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.presentation.main.filter.DateRangeListener
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItem
@@ -12,7 +12,6 @@ import com.dalvitor.mediaportal.presentation.main.filter.FilterOption
 import com.dalvitor.mediaportal.presentation.main.filter.FilterOptionAdapter
 import com.dalvitor.mediaportal.presentation.main.filter.SelectionListener
 import app.topics.ui.CustomDateRangeDialog
-import app.navigation.directions.ResourceIds
 import app.filter.DateFilterViewModel
 import java.util.Date
 
@@ -45,7 +44,7 @@ class MyFilterDateRangeFragment : BaseFragment(),
 
     private fun setupAdapter() {
         adapter = FilterOptionAdapter(this)
-        requireView().findViewById<RecyclerView>(ResourceIds.dateRecyclerView).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.dateRecyclerView).adapter = adapter
     }
 
     private fun observeViewModel() {
@@ -61,7 +60,7 @@ class MyFilterDateRangeFragment : BaseFragment(),
         // fragment.
         viewModel.customRangeEvent.observe(viewLifecycleOwner) { event ->
             event.getContentIfNotHandled()?.let { filterOption ->
-                CustomDateRangeDialog.create(childFragmentManager, pd.a_2(), filterOption.dateRange, this)
+                CustomDateRangeDialog.create(childFragmentManager, io.reactivex.disposables.CompositeDisposable(), filterOption.dateRange, this)
             }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
-import base.BaseFragment
+import app.base.BaseFragment
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.TopicOrderData
 import com.dalvitor.mediaportal.domain.models.removeSubTopics
@@ -35,9 +35,9 @@ import app.topics.ui.TopicsFilterViewModel
 import app.topics.TopicOrderState
 import app.topics.TopicProvider
 import app.topics.TopicViewModel
-import util.makeGone
-import util.makeVisible
-import util.setCloseNavigation
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.setCloseNavigation
 
 class MyFilterFragment:
     BaseFragment(),

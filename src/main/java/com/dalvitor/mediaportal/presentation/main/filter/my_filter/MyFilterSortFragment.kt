@@ -4,11 +4,10 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFragment
+import app.base.BaseFragment
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.presentation.main.filter.SortOptionAdapter
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortOption
-import app.navigation.directions.ResourceIds
 import app.filter.SortFilterViewModel
 
 class MyFilterSortFragment : BaseFragment(),
@@ -52,7 +51,7 @@ class MyFilterSortFragment : BaseFragment(),
 
     private fun setupAdapter() {
         adapter = SortOptionAdapter(this)
-        requireView().findViewById<RecyclerView>(ResourceIds.sortRecyclerView).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.sortRecyclerView).adapter = adapter
     }
 
     override fun onSortOptionSelected(sortOption: SortOption) {

@@ -17,7 +17,7 @@ class MyFilterSortOrderFragment : BaseFragment(), SortOrderAdapter.OnSortOrderCl
      * Scoped to the activity, so the selection outlives this fragment and is shared with sibling
      * fragments.
      */
-    private val viewModel: SortFilterViewModel by activityViewModels { getViewModelFactory() }
+    private val viewModel: SortFilterViewModel by activityViewModels { viewModelFactory }
 
     private var adapter: SortOrderAdapter? = null
 

@@ -27,10 +27,10 @@ import reportcreation.CreateReportTemplateFragment
 import reportcreation.ReportCreateState
 import app.newsfeed.adapter.ReportsViewModel
 import unnamed.setOnThrottledClickListener
-import util.hideSoftKeyboard
-import util.makeGone
-import util.makeVisible
-import util.setMargins
+import app.util.hideSoftKeyboard
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.setMargins
 
 class CreateReportFragment : BaseFragment() {
 

@@ -20,7 +20,6 @@ import com.dalvitor.mediaportal.R
 import app.email.EmailReportViewModel
 import app.email.InternalUserAdapter
 import app.emailreport.RecipientPickerUiState
-import app.navigation.directions.ResourceIds
 import app.util.DisplayUtils
 
 class EmailRecipientPickerFragment : BaseFragment(), DatePicker.OnDateChangedListener {
@@ -28,12 +27,12 @@ class EmailRecipientPickerFragment : BaseFragment(), DatePicker.OnDateChangedLis
     private lateinit var datePickerDialog: DatePickerDialog
     private lateinit var recipientAdapter: InternalUserAdapter
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_email_recipient_picker
     }
 
     private val viewModel by activityViewModels<EmailReportViewModel> {
-        getViewModelFactory()
+        viewModelFactory
     }
 
     private fun addRecipientChip(state: RecipientPickerUiState.PotentialRecipientUiState) {
@@ -53,12 +52,12 @@ class EmailRecipientPickerFragment : BaseFragment(), DatePicker.OnDateChangedLis
         chip.setOnCloseIconClickListener {
             state.onRemoveClicked()
             requireView()
-                .findViewById<FlexboxLayout>(ResourceIds.chipContainer)
+                .findViewById<FlexboxLayout>(R.id.chipContainer)
                 .removeView(chip)
         }
 
         // Insert the chip before the last child of the container
-        val container = requireView().findViewById<FlexboxLayout>(ResourceIds.chipContainer)
+        val container = requireView().findViewById<FlexboxLayout>(R.id.chipContainer)
         // With an empty container the index is -1, which addView treats as an append.
         container.addView(chip, container.childCount - 1, layoutParams)
         // Each state emission that still carries a non-null newly added recipient adds another
@@ -67,7 +66,7 @@ class EmailRecipientPickerFragment : BaseFragment(), DatePicker.OnDateChangedLis
     }
 
     private fun updateSendButton(state: RecipientPickerUiState.ButtonAddRecipientUiState) {
-        requireView().findViewById<Button>(ResourceIds.btnSend).isEnabled = state.isEnabled
+        requireView().findViewById<Button>(R.id.btnSend).isEnabled = state.isEnabled
     }
 
     private fun setRecipients(list: List<RecipientPickerUiState.InternalUserUiState>) {
@@ -79,7 +78,7 @@ class EmailRecipientPickerFragment : BaseFragment(), DatePicker.OnDateChangedLis
     }
 
     private fun setupSendButton() {
-        requireView().findViewById<Button>(ResourceIds.btnSend).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnSend).setOnClickListener {
             viewModel.addAllRecipients()
             findNavController().w()
         }
@@ -93,12 +92,12 @@ class EmailRecipientPickerFragment : BaseFragment(), DatePicker.OnDateChangedLis
 
     private fun setupRecyclerList() {
         recipientAdapter = InternalUserAdapter()
-        val recipientList = requireView().findViewById<RecyclerView>(ResourceIds.recipientList)
+        val recipientList = requireView().findViewById<RecyclerView>(R.id.recipientList)
         recipientList.adapter = recipientAdapter
     }
 
     private fun setupSearchField() {
-        requireView().findViewById<EditText>(ResourceIds.etSearchRecipient).addTextChangedListener(object :
+        requireView().findViewById<EditText>(R.id.etSearchRecipient).addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
 
@@ -115,7 +114,7 @@ class EmailRecipientPickerFragment : BaseFragment(), DatePicker.OnDateChangedLis
             }
         })
 
-        requireView().findViewById<EditText>(ResourceIds.etSearchRecipient).setOnEditorActionListener { v, actionId, _ ->
+        requireView().findViewById<EditText>(R.id.etSearchRecipient).setOnEditorActionListener { v, actionId, _ ->
             return@setOnEditorActionListener if (actionId == EditorInfo.IME_ACTION_DONE) {
                 viewModel.addExternalRecipient(v.text.toString())
                 true
@@ -137,7 +136,7 @@ class EmailRecipientPickerFragment : BaseFragment(), DatePicker.OnDateChangedLis
         super.onPause()
         // performClick calls the listener directly, so every pause adds all recipients and
         // navigates, whatever isEnabled holds.
-        requireView().findViewById<Button>(ResourceIds.btnSend).performClick()
+        requireView().findViewById<Button>(R.id.btnSend).performClick()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

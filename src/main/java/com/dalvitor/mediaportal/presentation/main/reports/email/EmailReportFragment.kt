@@ -26,19 +26,18 @@ import app.email.EmailOptionAdapter
 import app.email.EmailReportFragmentDirections
 import app.email.EmailReportViewModel
 import emailreport.EmailReportUiState
-import app.navigation.directions.ResourceIds
-import util.makeGone
-import util.makeVisible
+import app.util.makeGone
+import app.util.makeVisible
 import java.time.LocalDate
 import java.time.LocalTime
 
 class EmailReportFragment : BaseFragment(), DatePickerDialog.OnDateSetListener,
     TimePickerDialog.OnTimeSetListener {
 
-    override fun getLayoutId(): Int = R.layout.fragment_email_report
+    override val layoutId: Int get() = R.layout.fragment_email_report
 
     private val viewModel by activityViewModels<EmailReportViewModel> {
-        getViewModelFactory()
+        viewModelFactory
     }
 
     private lateinit var adapter: EmailOptionAdapter
@@ -47,35 +46,35 @@ class EmailReportFragment : BaseFragment(), DatePickerDialog.OnDateSetListener,
     private lateinit var timeList: ListPopupWindow
 
     private fun renderSendButtonState(state: EmailReportUiState.SendEmailButtonState) {
-        requireView().findViewById<Button>(ResourceIds.btnSendReport).isEnabled = state.isEnabled
-        requireView().findViewById<Button>(ResourceIds.btnSendReport).text = state.text
+        requireView().findViewById<Button>(R.id.btnSendReport).isEnabled = state.isEnabled
+        requireView().findViewById<Button>(R.id.btnSendReport).text = state.text
     }
 
     private fun showEmailLaterSection(dateTimeSelectionUiState: EmailReportUiState.DateTimeSelectionUiState) {
-        val layoutView = requireView().findViewById<View>(ResourceIds.emailLaterLayout)
+        val layoutView = requireView().findViewById<View>(R.id.emailLaterLayout)
 
         if (dateTimeSelectionUiState.isShown) layoutView
             .makeVisible() else layoutView.makeGone()
 
         // A null or empty message hides the error line. Any other message is shown as is.
         if (!dateTimeSelectionUiState.errorMessage.isNullOrEmpty()) {
-            requireView().findViewById<TextView>(ResourceIds.tvDateSelectionError).text =
+            requireView().findViewById<TextView>(R.id.tvDateSelectionError).text =
                 dateTimeSelectionUiState.errorMessage
-            requireView().findViewById<TextView>(ResourceIds.tvDateSelectionError).makeVisible()
+            requireView().findViewById<TextView>(R.id.tvDateSelectionError).makeVisible()
         } else {
-            requireView().findViewById<TextView>(ResourceIds.tvDateSelectionError).makeGone()
+            requireView().findViewById<TextView>(R.id.tvDateSelectionError).makeGone()
         }
 
         // The date and time fields are looked up inside emailLaterLayout and rewritten from state
         // on every emission.
         requireView()
-            .findViewById<View>(ResourceIds.emailLaterLayout)
-            .findViewById<TextInputEditText>(ResourceIds.etDate)
+            .findViewById<View>(R.id.emailLaterLayout)
+            .findViewById<TextInputEditText>(R.id.etDate)
             .setText(dateTimeSelectionUiState.selectedDate.formatted)
 
         requireView()
-            .findViewById<View>(ResourceIds.emailLaterLayout)
-            .findViewById<TextInputEditText>(ResourceIds.etTime)
+            .findViewById<View>(R.id.emailLaterLayout)
+            .findViewById<TextInputEditText>(R.id.etTime)
             .setText(dateTimeSelectionUiState.selectedTime.formatted)
     }
 
@@ -88,11 +87,11 @@ class EmailReportFragment : BaseFragment(), DatePickerDialog.OnDateSetListener,
     }
 
     private fun setAutoSendChecked(isChecked: Boolean) {
-        requireView().findViewById<SwitchCompat>(ResourceIds.switchAutoSend).isChecked = isChecked
+        requireView().findViewById<SwitchCompat>(R.id.switchAutoSend).isChecked = isChecked
     }
 
     private fun setLoadingVisible(isLoading: Boolean) {
-        val progressBar = requireView().findViewById<ProgressBar>(ResourceIds.pbEmailReport)
+        val progressBar = requireView().findViewById<ProgressBar>(R.id.pbEmailReport)
         if (isLoading) {
             progressBar.makeVisible()
         } else {
@@ -101,7 +100,7 @@ class EmailReportFragment : BaseFragment(), DatePickerDialog.OnDateSetListener,
     }
 
     private fun setStatusText(statusText: String) {
-        requireView().findViewById<TextView>(ResourceIds.tvStatus).text = statusText
+        requireView().findViewById<TextView>(R.id.tvStatus).text = statusText
     }
 
     private fun showTimeOptions(state: EmailReportUiState) {
@@ -172,8 +171,8 @@ class EmailReportFragment : BaseFragment(), DatePickerDialog.OnDateSetListener,
         timeList = ListPopupWindow(requireContext())
 
         timeList.anchorView = requireView()
-            .findViewById<View>(ResourceIds.emailLaterLayout)
-            .findViewById<TextInputEditText>(ResourceIds.etTime)
+            .findViewById<View>(R.id.emailLaterLayout)
+            .findViewById<TextInputEditText>(R.id.etTime)
         timeList.width = ConstraintLayout.LayoutParams.MATCH_PARENT
         // The popup closes first. The clicked position indexes formattedTimes and is passed to
         // selectScheduleOption.
@@ -186,14 +185,14 @@ class EmailReportFragment : BaseFragment(), DatePickerDialog.OnDateSetListener,
     private fun setupRecyclerView() {
         adapter = EmailOptionAdapter()
 
-        requireView().findViewById<RecyclerView>(ResourceIds.rvUsers)
+        requireView().findViewById<RecyclerView>(R.id.rvUsers)
             .addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
 
-        requireView().findViewById<RecyclerView>(ResourceIds.rvUsers).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.rvUsers).adapter = adapter
     }
 
     private fun setupListeners() {
-        requireView().findViewById<ConstraintLayout>(ResourceIds.layoutSettings).setOnClickListener {
+        requireView().findViewById<ConstraintLayout>(R.id.layoutSettings).setOnClickListener {
 
             findNavController()
                 .navigate(
@@ -201,24 +200,24 @@ class EmailReportFragment : BaseFragment(), DatePickerDialog.OnDateSetListener,
                 )
         }
 
-        requireView().findViewById<Button>(ResourceIds.btnSendReport).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnSendReport).setOnClickListener {
             viewModel.refreshReportData()
         }
 
-        requireView().findViewById<SwitchCompat>(ResourceIds.switchAutoSend)
+        requireView().findViewById<SwitchCompat>(R.id.switchAutoSend)
             .setOnCheckedChangeListener { _, isChecked ->
                 viewModel.setOptionFlag(isChecked)
             }
 
         requireView()
-            .findViewById<View>(ResourceIds.emailLaterLayout)
-            .findViewById<TextInputEditText>(ResourceIds.etDate).setOnClickListener {
+            .findViewById<View>(R.id.emailLaterLayout)
+            .findViewById<TextInputEditText>(R.id.etDate).setOnClickListener {
                 datePicker.show()
             }
 
         requireView()
-            .findViewById<View>(ResourceIds.emailLaterLayout)
-            .findViewById<TextInputEditText>(ResourceIds.etTime).setOnClickListener {
+            .findViewById<View>(R.id.emailLaterLayout)
+            .findViewById<TextInputEditText>(R.id.etTime).setOnClickListener {
                 timeList.show()
             }
     }

@@ -13,8 +13,8 @@ import app.email.SelectedRecipientAdapter
 import app.email.SelectedRecipientsDirections
 import app.emailreport.SelectedRecipientsUiState
 import app.topics.ui.RemoveOutletSheet
-import util.makeGone
-import util.makeVisible
+import app.util.makeGone
+import app.util.makeVisible
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.dalvitor.mediaportal.R
 

@@ -19,7 +19,7 @@ import app.report.ExportReportDirections
 import app.report.ExportState
 import app.report.TextState
 import app.report.UiMessage
-import util.setCloseNavigation
+import app.util.setCloseNavigation
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.CreateReportFormat
 import receiver.BaseBroadcastReceiver

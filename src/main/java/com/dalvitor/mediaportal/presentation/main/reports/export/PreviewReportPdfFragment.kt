@@ -10,10 +10,9 @@ import android.view.View
 import androidx.core.content.FileProvider
 import androidx.fragment.app.createViewModelLazy
 import app.base.BaseFragment
-import app.navigation.directions.ResourceIds
 import app.newsfeed.adapter.ReportsViewModel
-import util.ViewModelFactory
-import util.setCloseNavigation
+import app.util.ViewModelFactory
+import app.util.setCloseNavigation
 import com.dalvitor.mediaportal.R
 import com.pdfview.PDFView
 import javax.inject.Inject
@@ -81,7 +80,7 @@ class PreviewReportPdfFragment : BaseFragment() {
         // is not rendered here; with no report or file, nothing is loaded.
         val pdfFile = viewModel.reportLiveData.value?.peekContent()?.file
         pdfFile?.let {
-            requireView().findViewById<PDFView>(ResourceIds.pdfView)
+            requireView().findViewById<PDFView>(R.id.pdfView)
                 .U0(it)
                 .V0()
         }

@@ -19,14 +19,13 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.navigation.fragment.findNavController
 import app.base.BaseFragment
 import base.showError
-import app.navigation.directions.ResourceIds
 import app.newsfeed.adapter.ReportsViewModel
 import app.report.CustomLinkState
 import receivers.BaseBroadcastReceiver
 import app.report2.ReportActions
 import app.report2.ReportState
-import util.makeGone
-import util.setCloseNavigation
+import app.util.makeGone
+import app.util.setCloseNavigation
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.CreateReportFormat
@@ -59,10 +58,10 @@ class PreviewReportFragment : BaseFragment() {
             AnimationUtils.loadAnimation(requireContext(), R.anim.rotate_clockwise)
         val rotateAnimationCounterClockwise =
             AnimationUtils.loadAnimation(requireContext(), R.anim.rotate_counter_clockwise)
-        requireView().findViewById<ImageView>(ResourceIds.imageCounterClockwise).startAnimation(
+        requireView().findViewById<ImageView>(R.id.imageCounterClockwise).startAnimation(
             rotateAnimationCounterClockwise
         )
-        requireView().findViewById<ImageView>(ResourceIds.imageClockwise).startAnimation(
+        requireView().findViewById<ImageView>(R.id.imageClockwise).startAnimation(
             rotateAnimationClockwise
         )
     }
@@ -84,7 +83,7 @@ class PreviewReportFragment : BaseFragment() {
 
                 ReportState.Empty -> {
 
-                    requireView().findViewById<TextView>(ResourceIds.textReportPreview).text = getString(
+                    requireView().findViewById<TextView>(R.id.textReportPreview).text = getString(
                         R.string.description_report_preview_generating,
                         viewModel.currentReport?.reportTitle
                     )
@@ -212,7 +211,7 @@ class PreviewReportFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
         // Hides the host activity's bottom navigation for this screen.
-        appCompatActivityProvider.findViewById<BottomNavigationView>(ResourceIds.bottom_nav).makeGone()
+        appCompatActivityProvider.findViewById<BottomNavigationView>(R.id.bottom_nav).makeGone()
         observeReportState()
         observeReportLinks()
         startRotateAnimations()
@@ -220,7 +219,7 @@ class PreviewReportFragment : BaseFragment() {
         viewModel.reportLiveData.observe(viewLifecycleOwner) {
             it.contentIfNotHandled?.let { reportModel ->
                 reportModel.file?.path?.let {
-                    requireView().findViewById<WebView>(ResourceIds.webViewReport).apply {
+                    requireView().findViewById<WebView>(R.id.webViewReport).apply {
                         settings.setAllowContentAccess(true)
                         settings.setAllowFileAccess(true)
                         isVerticalScrollBarEnabled = true

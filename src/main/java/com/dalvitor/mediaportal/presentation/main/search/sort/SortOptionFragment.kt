@@ -17,7 +17,7 @@ import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.presentation.main.MainActivity
 import disposables.DisposableBag
 import logging.Logger
-import viewevents.clicks
+import com.jakewharton.rxbinding3.view.clicks
 
 /**
  * isExport takes precedence over isFromFeed: export uses exportSortConfiguration, otherwise

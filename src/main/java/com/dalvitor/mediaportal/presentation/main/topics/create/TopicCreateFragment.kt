@@ -47,7 +47,7 @@ class TopicCreateFragment : BaseFragment() {
     private val topicViewModel: TopicViewModel by activityViewModels { viewModelFactory }
     private val filterViewModel: FeedReportViewModel by activityViewModels { viewModelFactory }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_topic_create
     }
 

@@ -11,8 +11,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dalvitor.mediaportal.R
 import com.jakewharton.rxbinding3.widget.textChanges
 import kotlinx.android.synthetic.main.fragment_topic_create_step_1_name.*
-import util.Resource
-import util.makeGone
+import app.util.Resource
+import app.util.makeGone
 import app.topics.TopicViewModel
 
 class TopicCreateName : BaseFragment() {

@@ -14,7 +14,7 @@ import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.data.network.models.TopicDetail
 import com.dalvitor.mediaportal.domain.models.Brief
 import com.jakewharton.rxbinding3.widget.textChanges
-import base.BaseFragment
+import app.base.BaseFragment
 import app.briefs.BriefFilterDialog
 import app.briefs.OnBriefSelectedListener
 import app.feed.report.FeedReportViewModel
@@ -22,11 +22,11 @@ import search.SearchTextDialog
 import app.topiccreate.TopicCreateViewModel
 import app.topics.TopicViewModel
 import app.util.Result
-import util.createSimpleDialog
-import util.hideKeyboard
-import util.makeGone
-import util.makeVisible
-import util.showAlertDialog
+import app.util.createSimpleDialog
+import app.util.hideKeyboard
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.showAlertDialog
 import unnamed.setOnThrottledClickListener
 import kotlinx.android.synthetic.main.fragment_topic_edit.*
 

@@ -63,14 +63,14 @@ import app.topics.ui.TopicActionMenuSheet
 import app.topics.TopicLookup
 import app.topics.TopicOrderState
 import app.topics.TopicViewModel
-import utils.createLoadingDialog
-import utils.getDrawableCompat
-import utils.makeGone
-import utils.makeVisible
-import utils.observeNonNull
-import utils.setLightStatusBar
-import utils.shareText
-import utils.toNonNullLiveData
+import app.util.createLoadingDialog
+import app.util.getDrawableCompat
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.observeNonNull
+import app.util.setLightStatusBar
+import app.util.shareText
+import app.util.toNonNullLiveData
 import kotlinx.android.synthetic.main.activity_main.toolbar
 import kotlinx.android.synthetic.main.fragment_topic_feeds.*
 import java.text.NumberFormat
@@ -310,7 +310,7 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
      * ends.
      */
     private fun observeActionMode(isPendingSelection: Boolean) {
-        eventBus.send(FeedListEvent.SwipeEnabled(!isPendingSelection))
+        eventBus.postEvent(FeedListEvent.SwipeEnabled(!isPendingSelection))
         adapter.setSelectionMode(isPendingSelection)
         recyclerView.invalidate()
         requireActivity().setLightStatusBar(!isPendingSelection)

@@ -38,12 +38,12 @@ import app.topics.UiState
 import app.topics.ui.TopicGroupActionSheet
 import app.util.Resource
 import app.util.Result
-import util.allowScreenCapture
-import util.createDialog
-import util.dpToPxSystem
-import util.makeGone
-import util.makeVisible
-import util.setNavigationEnabled
+import app.util.allowScreenCapture
+import app.util.createDialog
+import app.util.dpToPxSystem
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.setNavigationEnabled
 
 /**
  * Lists the topics of one group. It serves as its own ActionMode callback for multi-select and as

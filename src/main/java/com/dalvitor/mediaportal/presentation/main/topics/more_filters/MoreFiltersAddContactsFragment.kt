@@ -23,12 +23,12 @@ import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.data.network.models.Contact
 import app.topiccreate.ContactListener
 import state.NetworkState
-import util.dpToPx
-import util.hideSoftKeyboard
-import util.makeGone
-import util.makeVisible
-import util.setBackNavigation
-import util.showSoftKeyboard
+import app.util.dpToPx
+import app.util.hideSoftKeyboard
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.setBackNavigation
+import app.util.showSoftKeyboard
 import presentation.filter.ContactsFilterViewModel
 
 class MoreFiltersAddContactsFragment : BaseFragment(), ContactListener {

@@ -19,7 +19,7 @@ import filter.TopicContactsDataSource
 import app.location.filter.LocationFilterViewModel
 import outlet.ContactsDataSourceFactory
 import sentiment.filter.SentimentFilterViewModel
-import util.setCloseNavigation
+import app.util.setCloseNavigation
 
 class MoreFiltersFragment : BaseFragment() {
 

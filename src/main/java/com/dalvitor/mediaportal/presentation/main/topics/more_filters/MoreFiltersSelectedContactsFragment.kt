@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment
 import app.topiccreate.ActionCallback
 import app.topics.ui.RemoveMediaOutletSheet
-import util.makeGone
-import util.makeVisible
+import app.util.makeGone
+import app.util.makeVisible
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.data.network.models.Contact
 import presentation.filter.ContactsFilterViewModel

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import app.base.BaseFragment
 import app.topics.TopicViewModel
-import util.setCloseNavigation
+import app.util.setCloseNavigation
 import com.dalvitor.mediaportal.R
 import kotlinx.android.synthetic.main.fragment_my_filters.*
 

@@ -21,10 +21,10 @@ import app.base.BaseFragment
 import base.showError
 import app.topics.TopicViewModel
 import app.domain.repository.UserSessionStore
-import util.areNotificationsEnabled
-import util.makeGone
-import util.makeVisible
-import util.safeNavigate
+import app.util.areNotificationsEnabled
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.safeNavigate
 import notifications.NotificationEvent
 import notifications.NotificationSettingsState
 import notifications.TopicNotificationSettingsFragmentDirections

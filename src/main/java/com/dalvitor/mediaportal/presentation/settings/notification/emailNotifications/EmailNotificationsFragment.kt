@@ -21,14 +21,14 @@ import com.dalvitor.mediaportal.domain.models.removeSubTopics
 import app.topics.TopicOrderState
 import app.topics.TopicProvider
 import app.topics.TopicViewModel
-import util.makeGone
-import util.makeVisible
+import app.util.makeGone
+import app.util.makeVisible
 
 class EmailNotificationsFragment : BaseFragment() {
     override val layoutId = R.layout.fragment_email_notifications
 
     // Shared with the hosting activity
-    private val viewModel: TopicViewModel by activityViewModels { getViewModelFactory() }
+    private val viewModel: TopicViewModel by activityViewModels { viewModelFactory }
 
     /**
      * Assigned in setUpRecyclerView; it must be set before any state reaches showTopicsIfReady.

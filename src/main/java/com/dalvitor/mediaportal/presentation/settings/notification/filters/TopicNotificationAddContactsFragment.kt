@@ -21,11 +21,11 @@ import state.FetchState
 import app.topiccreate.ContactListener
 import app.topics.TopicViewModel
 import app.util.DisplayUtils
-import util.hideSoftKeyboard
-import util.makeGone
-import util.makeVisible
-import util.setCloseNavigation
-import util.showSoftKeyboard
+import app.util.hideSoftKeyboard
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.setCloseNavigation
+import app.util.showSoftKeyboard
 
 class TopicNotificationAddContactsFragment : BaseFragment(), ContactListener {
 

@@ -20,12 +20,12 @@ import app.outlet.MediaOutletAdapter
 import state.LoadState
 import app.topiccreate.MediaOutletListener
 import app.topics.TopicViewModel
-import util.dpToPx
-import util.hideSoftKeyboard
-import util.makeGone
-import util.makeVisible
-import util.setCloseNavigation
-import util.showSoftKeyboard
+import app.util.dpToPx
+import app.util.hideSoftKeyboard
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.setCloseNavigation
+import app.util.showSoftKeyboard
 
 class TopicNotificationAddMediaOutletsFragment: BaseFragment(), MediaOutletListener {
 

@@ -32,7 +32,7 @@ class TopicNotificationFilterListFragment : BaseFragment() {
 	private lateinit var notificationFilterListAdapter: TopicFilterAdapter
 	private lateinit var topicNotificationSettingsBeforeValue: TopicNotificationSettings
 
-	override fun getLayoutId(): Int {
+	override val layoutId: Int get() {
 		return R.layout.fragment_topic_notification_filter_list
 	}
 

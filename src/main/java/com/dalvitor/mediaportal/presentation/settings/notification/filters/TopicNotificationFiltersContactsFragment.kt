@@ -9,8 +9,8 @@ import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import app.base.BaseFragment
 import app.topics.TopicViewModel
-import util.makeGone
-import util.makeVisible
+import app.util.makeGone
+import app.util.makeVisible
 import com.dalvitor.mediaportal.R
 import kotlinx.android.synthetic.main.fragment_topic_filter_contact.*
 
@@ -18,7 +18,7 @@ class TopicNotificationFiltersContactsFragment : BaseFragment() {
 	private var checkIcon: Drawable? = null
 	private val viewModel: TopicViewModel by activityViewModels { viewModelFactory }
 
-	override fun getLayoutId(): Int = R.layout.fragment_topic_filter_contact
+	override val layoutId: Int get() = R.layout.fragment_topic_filter_contact
 
 	private fun updateSelectedContactCount() {
 		val contactsCount = viewModel.notificationSettings.filters.contacts.size

@@ -13,8 +13,8 @@ import com.dalvitor.mediaportal.domain.models.MediaType
 import kotlinx.android.synthetic.main.fragment_topic_create_filter_media_type.*
 import kotlinx.android.synthetic.main.row_filter.view.*
 import app.topics.TopicViewModel
-import util.makeInvisible
-import util.makeVisible
+import app.util.makeInvisible
+import app.util.makeVisible
 
 class TopicNotificationFiltersMediaTypesFragment() : BaseFragment() {
 

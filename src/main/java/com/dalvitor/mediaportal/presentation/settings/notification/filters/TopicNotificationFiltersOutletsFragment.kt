@@ -13,8 +13,8 @@ import kotlinx.android.synthetic.main.fragment_create_topic_filter_media_outlet.
 import app.notification.SelectedMediaOutletsDirections
 import app.topics.TopicViewModel
 import app.util.NavigationHelper
-import util.makeGone
-import util.makeVisible
+import app.util.makeGone
+import app.util.makeVisible
 
 class TopicNotificationFiltersOutletsFragment() : BaseFragment() {
     private val filterViewModel: TopicViewModel by activityViewModels { viewModelFactory }

@@ -20,9 +20,9 @@ import com.dalvitor.mediaportal.data.network.models.Contact
 import app.topics.ui.RemoveMediaOutletSheet
 import app.notification.SelectedContactsDirections
 import app.topics.TopicViewModel
-import util.makeGone
-import util.makeVisible
-import util.navigate
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.navigate
 
 /**
  * Lists the contacts in the notification filter settings and lets the user add or remove them.

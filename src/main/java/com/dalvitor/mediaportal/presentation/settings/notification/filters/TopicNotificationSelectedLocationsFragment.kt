@@ -15,7 +15,6 @@ import com.dalvitor.mediaportal.data.network.models.RegionalLocations
 import app.base.BaseFragment
 import app.location.filter2.LocationFilterAdapter
 import app.location.filter2.SelectionListener
-import app.navigation.directions.ResourceIds
 import app.notification.SelectedLocationsDirections
 import app.topics.TopicViewModel
 import app.util.makeGone
@@ -115,9 +114,9 @@ class TopicNotificationSelectedLocationsFragment : BaseFragment(), SelectionList
             "Australia",
             contain = true
         )
-        val australiaItemView = requireView().findViewById<View>(ResourceIds.australiaItem)
+        val australiaItemView = requireView().findViewById<View>(R.id.australiaItem)
         val australiaSubTitle =
-            australiaItemView.findViewById<TextView>(ResourceIds.subTitleTextView)
+            australiaItemView.findViewById<TextView>(R.id.subTitleTextView)
         updateLocationSubtitle(
             totalLocationsSize = australiaLocations,
             selectedLocations = selectedAustraliaLocations,
@@ -127,9 +126,9 @@ class TopicNotificationSelectedLocationsFragment : BaseFragment(), SelectionList
         val chinaLocations = viewModel.getRegionLocations("China").size
         val selectedChinaLocations =
             viewModel.getSelectedRegionLocations("China", contain = true)
-        val chinaItemView = requireView().findViewById<View>(ResourceIds.chinaItem)
+        val chinaItemView = requireView().findViewById<View>(R.id.chinaItem)
         val chinaSubTitle =
-            chinaItemView.findViewById<TextView>(ResourceIds.subTitleTextView)
+            chinaItemView.findViewById<TextView>(R.id.subTitleTextView)
         updateLocationSubtitle(
             totalLocationsSize = chinaLocations,
             selectedLocations = selectedChinaLocations,
@@ -144,7 +143,7 @@ class TopicNotificationSelectedLocationsFragment : BaseFragment(), SelectionList
             // Requires the map to hold an "Others" entry. A missing entry makes this cast throw.
             val others = it["Others"] as MutableList<Location>
             locationAdapter = LocationFilterAdapter(pauseDisposables, others, this)
-            requireView().findViewById<RecyclerView>(ResourceIds.othersList).adapter = locationAdapter
+            requireView().findViewById<RecyclerView>(R.id.othersList).adapter = locationAdapter
             // Restores the saved selection after the adapter is attached, so a reopened screen
             // shows it checked.
             locationAdapter?.setSelectedLocations(
@@ -183,24 +182,24 @@ class TopicNotificationSelectedLocationsFragment : BaseFragment(), SelectionList
             refreshSubtitles()
         }
 
-        requireView().findViewById<View>(ResourceIds.australiaItem).apply {
-            findViewById<TextView>(ResourceIds.titleTextView).text = "Australia"
+        requireView().findViewById<View>(R.id.australiaItem).apply {
+            findViewById<TextView>(R.id.titleTextView).text = "Australia"
         }
-        requireView().findViewById<View>(ResourceIds.chinaItem).apply {
-            findViewById<TextView>(ResourceIds.titleTextView).text = "China"
-            findViewById<TextView>(ResourceIds.subTitleTextView).makeVisible()
+        requireView().findViewById<View>(R.id.chinaItem).apply {
+            findViewById<TextView>(R.id.titleTextView).text = "China"
+            findViewById<TextView>(R.id.subTitleTextView).makeVisible()
             // Placeholder text. refreshSubtitles replaces it in onResume.
-            findViewById<TextView>(ResourceIds.subTitleTextView).text = "China"
+            findViewById<TextView>(R.id.subTitleTextView).text = "China"
         }
 
-        requireView().findViewById<View>(ResourceIds.australiaItem).setOnClickListener {
+        requireView().findViewById<View>(R.id.australiaItem).setOnClickListener {
             navigateToLocationList(
                 locationList = viewModel.getRegionLocations("Australia"),
                 title = "Australia"
             )
         }
 
-        requireView().findViewById<View>(ResourceIds.chinaItem).setOnClickListener {
+        requireView().findViewById<View>(R.id.chinaItem).setOnClickListener {
             navigateToLocationList(
                 locationList = viewModel.getRegionLocations("China"),
                 title = "China"
@@ -213,7 +212,7 @@ class TopicNotificationSelectedLocationsFragment : BaseFragment(), SelectionList
             onBackPressedCallback
         )
 
-        requireView().findViewById<MaterialToolbar>(ResourceIds.toolbar)
+        requireView().findViewById<MaterialToolbar>(R.id.toolbar)
             .setNavigationOnClickListener {
                 // Goes through the dispatcher, so the toolbar arrow saves the "Others" selection
                 // the same way as the system back press.

@@ -15,7 +15,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.MediaOutlet
 import app.base.BaseFragment
-import app.navigation.directions.ResourceIds
 import app.notification.MediaOutletsDirections
 import app.topics.TopicViewModel
 import app.topics.ui.RemoveOutletSheet
@@ -37,11 +36,11 @@ class TopicNotificationSelectedOutletsFragment : BaseFragment(), DismissCallback
     override val layoutId: Int = R.layout.fragment_create_topic_filter_media_outlet_list
 
     private fun showEmptyState() {
-        requireView().findViewById<ImageView>(ResourceIds.emptyImage)
+        requireView().findViewById<ImageView>(R.id.emptyImage)
             .setImageResource(R.drawable.ic_empty_media_outlets)
-        requireView().findViewById<TextView>(ResourceIds.emptyTitle).text =
+        requireView().findViewById<TextView>(R.id.emptyTitle).text =
             resources.getString(R.string.no_media_outlet)
-        requireView().findViewById<TextView>(ResourceIds.emptyMessage).text =
+        requireView().findViewById<TextView>(R.id.emptyMessage).text =
             resources.getString(R.string.add_media_outlet_message)
     }
 
@@ -49,7 +48,7 @@ class TopicNotificationSelectedOutletsFragment : BaseFragment(), DismissCallback
         // The adapter owns this empty list and copies into it, so clearing it never empties the
         // view model's list.
         mediaOutletAdapter = MediaOutletAdapter(viewModel, ArrayList(), this)
-        val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.mediaOutletsList)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.mediaOutletsList)
 
         recyclerView.adapter = mediaOutletAdapter
         recyclerView.itemAnimator = null
@@ -57,7 +56,7 @@ class TopicNotificationSelectedOutletsFragment : BaseFragment(), DismissCallback
     }
 
     private fun setupAddButton() {
-        val fab = requireView().findViewById<FloatingActionButton>(ResourceIds.addButton)
+        val fab = requireView().findViewById<FloatingActionButton>(R.id.addButton)
         fab.setOnClickListener {
             onAddClicked()
         }
@@ -72,7 +71,7 @@ class TopicNotificationSelectedOutletsFragment : BaseFragment(), DismissCallback
         // A null outlet list is shown as empty.
         val mediaOutlets = viewModel.getNotificationSettings().filters.mediaOutlets ?: ArrayList()
         mediaOutletAdapter.replaceItems(mediaOutlets)
-        val emptyLayout = requireView().findViewById<ConstraintLayout>(ResourceIds.emptyLayout)
+        val emptyLayout = requireView().findViewById<ConstraintLayout>(R.id.emptyLayout)
         if (mediaOutlets.isNotEmpty()) {
             emptyLayout.makeGone()
         } else {
@@ -98,7 +97,7 @@ class TopicNotificationSelectedOutletsFragment : BaseFragment(), DismissCallback
         // stops a re-delivered value from opening the screen again.
         viewModel.getSaveEnabled()?.observe(viewLifecycleOwner) {
             if (it) {
-                requireView().findViewById<FloatingActionButton>(ResourceIds.addButton)
+                requireView().findViewById<FloatingActionButton>(R.id.addButton)
                     .performClick()
                 viewModel.getSaveEnabled()?.value = false
             }
@@ -141,9 +140,9 @@ class TopicNotificationSelectedOutletsFragment : BaseFragment(), DismissCallback
             RecyclerView.ViewHolder(itemView) {
             @SuppressLint("NotifyDataSetChanged")
             fun bind(mediaOutlet: MediaOutlet?, position: Int) {
-                itemView.findViewById<TextView>(ResourceIds.titleTextView).text =
+                itemView.findViewById<TextView>(R.id.titleTextView).text =
                     mediaOutlet?.name?.trim()
-                itemView.findViewById<TextView>(ResourceIds.subTitleTextView).makeGone()
+                itemView.findViewById<TextView>(R.id.subTitleTextView).makeGone()
                 itemView.rootView.setOnClickListener { _ ->
                     onMediaOutletAddedListItemSelectedListener.onRemoveRequested {
                         // The position is captured at bind time. The check skips the removal if

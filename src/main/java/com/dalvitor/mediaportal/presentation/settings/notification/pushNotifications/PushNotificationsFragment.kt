@@ -20,9 +20,9 @@ import app.topics.TopicViewModel
 import topics.ui.Outcome
 import topics.ui.TopicOrderAdapter
 import app.util.EventObserver
-import util.makeGone
-import util.makeVisible
-import util.showNotificationAlert
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.showNotificationAlert
 
 class PushNotificationsFragment : BaseFragment() {
 

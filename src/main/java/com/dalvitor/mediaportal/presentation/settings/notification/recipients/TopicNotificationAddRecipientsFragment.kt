@@ -19,11 +19,11 @@ import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.Recipient
 import app.base.BaseFragment
 import app.topiccreate.RecipientListener
-import util.dpToPx
-import util.hideSoftKeyboard
-import util.isValidEmail
-import util.setCloseNavigation
-import util.showSoftKeyboard
+import app.util.dpToPx
+import app.util.hideSoftKeyboard
+import app.util.isValidEmail
+import app.util.setCloseNavigation
+import app.util.showSoftKeyboard
 import app.topics.TopicViewModel
 import java.util.Locale
 
@@ -40,7 +40,7 @@ class TopicNotificationAddRecipientsFragment : BaseFragment(), RecipientListener
     private val selectedRecipients: MutableList<Recipient> = ArrayList<Recipient>()
     private val availableRecipients: MutableList<Recipient> = ArrayList<Recipient>()
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_topic_notification_add_recipients
     }
 

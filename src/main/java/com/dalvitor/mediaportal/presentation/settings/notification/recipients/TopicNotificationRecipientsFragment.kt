@@ -59,7 +59,7 @@ class TopicNotificationRecipientsFragment : BaseFragment() {
         }
     }
 
-    override fun getLayoutId() = R.layout.fragment_topic_notification_recipients
+    override val layoutId get() = R.layout.fragment_topic_notification_recipients
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

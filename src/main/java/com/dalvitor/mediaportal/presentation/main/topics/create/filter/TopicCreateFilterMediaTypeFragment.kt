@@ -15,8 +15,8 @@ import com.dalvitor.mediaportal.domain.models.MediaType
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.disposables.CompositeDisposable
 import app.topics.TopicViewModel
-import util.makeInvisible
-import util.makeVisible
+import app.util.makeInvisible
+import app.util.makeVisible
 
 class TopicCreateFilterMediaTypeFragment : BaseFragment() {
     override val layoutId = R.layout.fragment_topic_create_filter_media_type
@@ -26,7 +26,7 @@ class TopicCreateFilterMediaTypeFragment : BaseFragment() {
      * Scoped to the activity, so selections saved here outlive this fragment and are read again on
      * the next visit.
      */
-    private val viewModel: TopicViewModel by activityViewModels { getViewModelFactory() }
+    private val viewModel: TopicViewModel by activityViewModels { viewModelFactory }
     private var adapter: FilterAdapter? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

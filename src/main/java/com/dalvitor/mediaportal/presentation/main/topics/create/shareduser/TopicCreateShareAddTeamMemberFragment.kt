@@ -20,10 +20,10 @@ import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.data.network.models.DeliveryUser
 import app.base.BaseFragment
 import app.topiccreate.DeliveryUserListener
-import util.dpToPx
-import util.hideSoftKeyboard
-import util.setBackNavigation
-import util.showSoftKeyboard
+import app.util.dpToPx
+import app.util.hideSoftKeyboard
+import app.util.setBackNavigation
+import app.util.showSoftKeyboard
 import app.topics.TopicViewModel
 import java.util.Locale
 

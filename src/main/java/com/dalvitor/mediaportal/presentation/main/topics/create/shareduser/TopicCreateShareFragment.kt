@@ -21,8 +21,8 @@ import listeners.SharedUserSelectionListener
 import search.SearchTopicShareViewModel
 import sheets.UserSharePermissionBottomSheetDialog
 import topics.TopicCreateViewModel
-import util.makeGone
-import util.makeVisible
+import app.util.makeGone
+import app.util.makeVisible
 
 class TopicCreateShareFragment : BaseFragment(), SharedUserSelectionListener {
 

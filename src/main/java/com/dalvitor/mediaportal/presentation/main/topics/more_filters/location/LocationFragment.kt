@@ -11,7 +11,6 @@ import app.location.filter.LocationFilterAdapter
 import app.location.filter.LocationFilterState
 import app.location.filter.LocationFilterViewModel
 import app.location.filter.MoreFiltersLocationFragmentDirections
-import app.navigation.directions.ResourceIds
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.data.network.models.Location
 import com.dalvitor.mediaportal.domain.models.MainLocation
@@ -92,10 +91,10 @@ class LocationFragment : BaseFragment(), LocationFilterAdapter.LocationFilterAda
         mainLocationAdapter = LocationAdapter(this)
 
         requireView()
-            .findViewById<RecyclerView>(ResourceIds.main_location_list)
+            .findViewById<RecyclerView>(R.id.main_location_list)
             .adapter = mainLocationAdapter
 
-        requireView().findViewById<RecyclerView>(ResourceIds.main_location_list).setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.main_location_list).setHasFixedSize(true)
     }
 
 
@@ -109,10 +108,10 @@ class LocationFragment : BaseFragment(), LocationFilterAdapter.LocationFilterAda
             listener = this,
             selectedLocations = selectedList
         )
-        requireView().findViewById<RecyclerView>(ResourceIds.other_location_list)
+        requireView().findViewById<RecyclerView>(R.id.other_location_list)
             .adapter = locationAdapter
 
-        requireView().findViewById<RecyclerView>(ResourceIds.other_location_list)
+        requireView().findViewById<RecyclerView>(R.id.other_location_list)
             .setHasFixedSize(true)
     }
 

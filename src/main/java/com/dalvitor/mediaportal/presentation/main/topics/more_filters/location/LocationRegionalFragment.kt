@@ -12,7 +12,6 @@ import app.location.filter.LocationFilterAdapter
 import app.location.filter.LocationFilterState
 import app.location.filter.LocationFilterViewModel
 import app.location.filter.LocationRegionalFragmentArgs
-import app.navigation.directions.ResourceIds
 import app.util.makeInvisible
 import app.util.makeVisible
 import com.dalvitor.mediaportal.R
@@ -33,7 +32,7 @@ class LocationRegionalFragment : BaseFragment(),
     override val layoutId = R.layout.fragment_more_filters_sub_location
 
     private fun setupSelectAll() {
-        requireView().findViewById<View>(ResourceIds.viewSelectAll).setOnClickListener { viewModel.toggleSelectAll() }
+        requireView().findViewById<View>(R.id.viewSelectAll).setOnClickListener { viewModel.toggleSelectAll() }
     }
 
     /** Update title */
@@ -41,7 +40,7 @@ class LocationRegionalFragment : BaseFragment(),
         regionName?.let { name ->
             getMainActivity().setTitle(name)
 
-            requireView().findViewById<View>(ResourceIds.viewSelectAll).findViewById<AppCompatTextView>(ResourceIds.filter_option_title).text =
+            requireView().findViewById<View>(R.id.viewSelectAll).findViewById<AppCompatTextView>(R.id.filter_option_title).text =
                 "All $name"
         }
     }
@@ -53,7 +52,7 @@ class LocationRegionalFragment : BaseFragment(),
             selectedLocations = viewModel.selectedLocations.value!!
         )
 
-        requireView().findViewById<RecyclerView>(ResourceIds.sub_location_list).adapter = locationAdapter
+        requireView().findViewById<RecyclerView>(R.id.sub_location_list).adapter = locationAdapter
     }
 
     /** Observe LiveData */
@@ -72,21 +71,21 @@ class LocationRegionalFragment : BaseFragment(),
                     // Pending selection is true only when every visible location is selected. Both
                     // other states set it to false.
                     viewModel.setPendingSelection(true)
-                    requireView().findViewById<View>(ResourceIds.viewSelectAll).findViewById<AppCompatImageView>(ResourceIds.filter_option_tick)
+                    requireView().findViewById<View>(R.id.viewSelectAll).findViewById<AppCompatImageView>(R.id.filter_option_tick)
                         .setImageResource(R.drawable.ic_tick_blue)
-                    requireView().findViewById<View>(ResourceIds.viewSelectAll).findViewById<AppCompatImageView>(ResourceIds.filter_option_tick)
+                    requireView().findViewById<View>(R.id.viewSelectAll).findViewById<AppCompatImageView>(R.id.filter_option_tick)
                         .makeVisible()
                 }
 
                 is LocationFilterState.NoneSelected -> {
                     viewModel.setPendingSelection(false)
-                    requireView().findViewById<View>(ResourceIds.viewSelectAll).findViewById<AppCompatImageView>(ResourceIds.filter_option_tick)
+                    requireView().findViewById<View>(R.id.viewSelectAll).findViewById<AppCompatImageView>(R.id.filter_option_tick)
                         .makeInvisible()
                 }
 
                 is LocationFilterState.SomeSelected -> {
                     viewModel.setPendingSelection(false)
-                    requireView().findViewById<View>(ResourceIds.viewSelectAll).findViewById<AppCompatImageView>(ResourceIds.filter_option_tick)
+                    requireView().findViewById<View>(R.id.viewSelectAll).findViewById<AppCompatImageView>(R.id.filter_option_tick)
                         .makeInvisible()
                 }
             }

@@ -21,11 +21,11 @@ import presentation.filter.FilterAction
 import kotlinx.android.synthetic.main.fragment_more_filters_outlet.*
 import app.topiccreate.MediaOutletListener
 import states.LoadState
-import utils.dpToPx
-import utils.hideSoftKeyboard
-import utils.makeGone
-import utils.makeVisible
-import utils.showSoftKeyboard
+import app.util.dpToPx
+import app.util.hideSoftKeyboard
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.showSoftKeyboard
 import viewmodels.ContactsDataSourceFactory
 
 class MoreFiltersOutletFragment : BaseFragment(), MediaOutletListener {

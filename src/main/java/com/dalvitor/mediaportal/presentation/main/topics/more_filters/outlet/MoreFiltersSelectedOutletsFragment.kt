@@ -12,15 +12,14 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.MediaOutlet
 import app.filter.FilterViewModel
-import app.navigation.directions.ResourceIds
 import outlets.ContactsDataSourceFactory
 import outlets.FilterAdapter
 import outlets.NavigationDirections
 import presentation.filter.FilterScope
 import app.topics.ui.RemoveOutletSheet
-import util.gone
-import util.setCloseNavigation
-import util.visible
+import app.util.gone
+import app.util.setCloseNavigation
+import app.util.visible
 
 /**
  * Lists the outlets held as selected in the shared view model. Removing one always goes through a
@@ -35,12 +34,12 @@ class MoreFiltersSelectedOutletsFragment : BaseFragment(),
     // Both view models are shared with the hosting activity
     private val outletViewModel: ContactsDataSourceFactory by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { getViewModelFactory() }
+        factoryProducer = { viewModelFactory }
     )
 
     private val topicViewModel: FilterViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { getViewModelFactory() }
+        factoryProducer = { viewModelFactory }
     )
 
     private var adapter: FilterAdapter? = null
@@ -53,12 +52,12 @@ class MoreFiltersSelectedOutletsFragment : BaseFragment(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val emptyView = view.findViewById<View>(ResourceIds.viewEmptyTopic)
-        emptyView.findViewById<TextView>(ResourceIds.tvEmptyTitle).text =
+        val emptyView = view.findViewById<View>(R.id.viewEmptyTopic)
+        emptyView.findViewById<TextView>(R.id.tvEmptyTitle).text =
             resources.getString(R.string.no_media_outlet)
-        emptyView.findViewById<TextView>(ResourceIds.tvEmptyMessage).text =
+        emptyView.findViewById<TextView>(R.id.tvEmptyMessage).text =
             resources.getString(R.string.add_media_outlet_message)
-        emptyView.findViewById<ImageView>(ResourceIds.ivEmptyImage)
+        emptyView.findViewById<ImageView>(R.id.ivEmptyImage)
             .setImageResource(R.drawable.ic_empty_media_outlets)
         observeNavigateBack()
         setupRecyclerView()
@@ -80,11 +79,11 @@ class MoreFiltersSelectedOutletsFragment : BaseFragment(),
 
     private fun setupRecyclerView() {
         adapter = FilterAdapter(this)
-        requireView().findViewById<RecyclerView>(ResourceIds.rvSelectedOutlets).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.rvSelectedOutlets).adapter = adapter
     }
 
     private fun setupAddButton() {
-        requireView().findViewById<FloatingActionButton>(ResourceIds.fabAddOutlet).setOnClickListener {
+        requireView().findViewById<FloatingActionButton>(R.id.fabAddOutlet).setOnClickListener {
             // Adding an outlet returns to the previous screen instead of opening a new one.
             findNavController().navigate(NavigationDirections.actionBack())
         }
@@ -94,14 +93,14 @@ class MoreFiltersSelectedOutletsFragment : BaseFragment(),
         outletViewModel.selectedOutlets().observe(viewLifecycleOwner) { mediaOutlets ->
             outletViewModel.hideLoading()
             if (mediaOutlets.isNotEmpty()) {
-                requireView().findViewById<View>(ResourceIds.viewEmptyTopic).gone()
-                requireView().findViewById<RecyclerView>(ResourceIds.rvSelectedOutlets).visible()
+                requireView().findViewById<View>(R.id.viewEmptyTopic).gone()
+                requireView().findViewById<RecyclerView>(R.id.rvSelectedOutlets).visible()
                 // An empty list does not clear the adapter; the list is only hidden and the empty
                 // view shown.
                 adapter?.addItems(mediaOutlets)
             } else {
-                requireView().findViewById<View>(ResourceIds.viewEmptyTopic).visible()
-                requireView().findViewById<RecyclerView>(ResourceIds.rvSelectedOutlets).gone()
+                requireView().findViewById<View>(R.id.viewEmptyTopic).visible()
+                requireView().findViewById<RecyclerView>(R.id.rvSelectedOutlets).gone()
             }
         }
 
@@ -111,12 +110,12 @@ class MoreFiltersSelectedOutletsFragment : BaseFragment(),
         outletViewModel.filterScope().observe(viewLifecycleOwner) {
             when (it) {
                 is FilterScope.Global -> {
-                    requireView().findViewById<View>(ResourceIds.viewEmptyTopic).visible()
-                    requireView().findViewById<RecyclerView>(ResourceIds.rvSelectedOutlets).gone()
+                    requireView().findViewById<View>(R.id.viewEmptyTopic).visible()
+                    requireView().findViewById<RecyclerView>(R.id.rvSelectedOutlets).gone()
                 }
                 is FilterScope.Local -> {
-                    requireView().findViewById<View>(ResourceIds.viewEmptyTopic).gone()
-                    requireView().findViewById<RecyclerView>(ResourceIds.rvSelectedOutlets).visible()
+                    requireView().findViewById<View>(R.id.viewEmptyTopic).gone()
+                    requireView().findViewById<RecyclerView>(R.id.rvSelectedOutlets).visible()
                 }
             }
         }

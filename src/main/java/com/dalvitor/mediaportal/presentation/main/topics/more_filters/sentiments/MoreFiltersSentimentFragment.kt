@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.Sentiment
-import app.navigation.directions.ResourceIds
 import sentiment.filter.SentimentAdapter
 import sentiment.filter.SentimentFilterViewModel
 
@@ -22,7 +21,7 @@ class MoreFiltersSentimentFragment : BaseFragment(), SentimentAdapter.SentimentC
     // Shared with the hosting activity
     private val sentimentViewModel: SentimentFilterViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { getViewModelFactory() }
+        factoryProducer = { viewModelFactory }
     )
 
     private var adapter: SentimentAdapter? = null
@@ -35,7 +34,7 @@ class MoreFiltersSentimentFragment : BaseFragment(), SentimentAdapter.SentimentC
 
     private fun setupAdapter() {
         adapter = SentimentAdapter(this)
-        requireView().findViewById<RecyclerView>(ResourceIds.rvSentiments).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.rvSentiments).adapter = adapter
     }
 
     private fun observeViewModel() {

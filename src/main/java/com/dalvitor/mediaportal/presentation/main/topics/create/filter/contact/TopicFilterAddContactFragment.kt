@@ -23,11 +23,11 @@ import app.topiccreate.ContactListener
 import paging.Resource
 import state.LoadState
 import app.util.DisplayUtils
-import util.hideSoftKeyboard
-import util.makeGone
-import util.makeVisible
-import util.setCloseNavigation
-import util.showSoftKeyboard
+import app.util.hideSoftKeyboard
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.setCloseNavigation
+import app.util.showSoftKeyboard
 import app.topics.TopicViewModel
 
 class TopicFilterAddContactFragment : BaseFragment(), ContactListener {

@@ -9,9 +9,8 @@ import androidx.navigation.fragment.findNavController
 import app.base.BaseFragment
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.R.id as NavigationIds
-import app.navigation.directions.ResourceIds
-import util.makeGone
-import util.makeVisible
+import app.util.makeGone
+import app.util.makeVisible
 import app.topics.TopicViewModel
 
 class TopicFilterContactFragment : BaseFragment() {
@@ -22,7 +21,7 @@ class TopicFilterContactFragment : BaseFragment() {
     private val viewModel: TopicViewModel by createViewModelLazy(
         TopicViewModel::class,
         ActivityViewModelStoreGetter(this),
-        { viewModelFactory() }
+        { viewModelFactory }
     )
 
     private var isFilterActive = true
@@ -39,18 +38,18 @@ class TopicFilterContactFragment : BaseFragment() {
         // again.
         viewModel.loadingComplete?.value = false
 
-        val selectedLabel = requireView().findViewById<View>(ResourceIds.selectedContact)
+        val selectedLabel = requireView().findViewById<View>(R.id.selectedContact)
 
-        selectedLabel.findViewById<TextView>(ResourceIds.titleTextView).text =
+        selectedLabel.findViewById<TextView>(R.id.titleTextView).text =
             getString(R.string.selected_contact)
 
-        selectedLabel.findViewById<TextView>(ResourceIds.subTitleTextView)
+        selectedLabel.findViewById<TextView>(R.id.subTitleTextView)
             .text = getString(R.string.none)
 
-        requireView().findViewById<TextView>(ResourceIds.includeTextView)
+        requireView().findViewById<TextView>(R.id.includeTextView)
             .setOnClickListener(::onIncludeClicked)
 
-        requireView().findViewById<TextView>(ResourceIds.excludeTextView)
+        requireView().findViewById<TextView>(R.id.excludeTextView)
             .setOnClickListener(::onExcludeClicked)
 
         selectedLabel.setOnClickListener(::onSelectedContactClicked)
@@ -59,13 +58,13 @@ class TopicFilterContactFragment : BaseFragment() {
         // and row visibility match the mode.
         val selectedType = viewModel.contactType
         if (selectedType == TopicViewModel.FilterMode.INCLUDE)
-            requireView().findViewById<TextView>(ResourceIds.includeTextView).performClick()
+            requireView().findViewById<TextView>(R.id.includeTextView).performClick()
         else if (selectedType == TopicViewModel.FilterMode.EXCLUDE)
-            requireView().findViewById<TextView>(ResourceIds.excludeTextView).performClick()
+            requireView().findViewById<TextView>(R.id.excludeTextView).performClick()
         else {
             // No mode yet: null clears both check marks and the selected-contact row stays hidden.
             selectFilterOption(null)
-            requireView().findViewById<View>(ResourceIds.selectedContact).makeGone()
+            requireView().findViewById<View>(R.id.selectedContact).makeGone()
         }
     }
 
@@ -76,7 +75,7 @@ class TopicFilterContactFragment : BaseFragment() {
     private fun refreshSelectedCount(hasSelected: Boolean) {
         val selectedContacts = viewModel.getSelectedContacts()
         if (selectedContacts.isNotEmpty())
-            requireView().findViewById<View>(ResourceIds.selectedContact).findViewById<TextView>(ResourceIds.subTitleTextView)
+            requireView().findViewById<View>(R.id.selectedContact).findViewById<TextView>(R.id.subTitleTextView)
                 .text =
                 resources.getQuantityString(
                     R.plurals.selected_contact,
@@ -86,8 +85,8 @@ class TopicFilterContactFragment : BaseFragment() {
         else {
             val isInvalidTopic = viewModel.collectContacts()
             if (isInvalidTopic.isNotEmpty())
-                requireView().findViewById<View>(ResourceIds.selectedContact)
-                    .findViewById<TextView>(ResourceIds.subTitleTextView)
+                requireView().findViewById<View>(R.id.selectedContact)
+                    .findViewById<TextView>(R.id.subTitleTextView)
                     .text =
                     resources.getQuantityString(
                         R.plurals.selected_contact,
@@ -95,8 +94,8 @@ class TopicFilterContactFragment : BaseFragment() {
                         isInvalidTopic.size
                     )
             else
-                requireView().findViewById<View>(ResourceIds.selectedContact)
-                    .findViewById<TextView>(ResourceIds.subTitleTextView)
+                requireView().findViewById<View>(R.id.selectedContact)
+                    .findViewById<TextView>(R.id.subTitleTextView)
                     .text = getString(R.string.none)
         }
     }
@@ -104,13 +103,13 @@ class TopicFilterContactFragment : BaseFragment() {
     private fun onIncludeClicked(view: View) {
         viewModel.contactType = TopicViewModel.FilterMode.INCLUDE
         selectFilterOption(view as TextView)
-        requireView().findViewById<View>(ResourceIds.selectedContact).makeVisible()
+        requireView().findViewById<View>(R.id.selectedContact).makeVisible()
     }
 
     private fun onExcludeClicked(view: View) {
         viewModel.contactType = TopicViewModel.FilterMode.EXCLUDE
         selectFilterOption(view as TextView)
-        requireView().findViewById<View>(ResourceIds.selectedContact).makeVisible()
+        requireView().findViewById<View>(R.id.selectedContact).makeVisible()
     }
 
     private fun onSelectedContactClicked(view: View) {
@@ -132,14 +131,14 @@ class TopicFilterContactFragment : BaseFragment() {
 
         // Compared by reference, so the tapped view is skipped and the other loses its drawable.
         listOf<TextView>(
-            requireView().findViewById<View>(ResourceIds.includeTextView) as TextView,
-            requireView().findViewById(ResourceIds.excludeTextView)
+            requireView().findViewById<View>(R.id.includeTextView) as TextView,
+            requireView().findViewById(R.id.excludeTextView)
         ).filter { it != view }.forEach { textView ->
             textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         }
         // The null path hides the whole row right after, so this matters only once a mode is
         // chosen.
-        requireView().findViewById<View>(ResourceIds.selectedContact).findViewById<TextView>(ResourceIds.subTitleTextView)
+        requireView().findViewById<View>(R.id.selectedContact).findViewById<TextView>(R.id.subTitleTextView)
             .makeVisible()
     }
 

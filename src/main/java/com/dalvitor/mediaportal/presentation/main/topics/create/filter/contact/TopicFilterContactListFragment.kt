@@ -24,7 +24,7 @@ class TopicFilterContactListFragment : BaseFragment(), ActionCallback {
   private var contactRemoveDialogShown = false
   lateinit var contactRemoveBottomSheetDialog: RemoveMediaOutletSheet
 
-  override fun getLayoutId() = R.layout.fragment_topic_filter_contact_list
+  override val layoutId get() = R.layout.fragment_topic_filter_contact_list
 
   // Shows the collected contacts, else the already selected ones, and the empty state only when
   // both lists are empty.

@@ -14,8 +14,8 @@ import app.location.filter2.LocationFilterAdapter
 import locationfilter.LocationSelectionFragmentDirections
 import app.location.filter2.SelectionListener
 import app.topics.TopicViewModel
-import util.makeGone
-import util.makeVisible
+import app.util.makeGone
+import app.util.makeVisible
 
 class LocationSelectionFragment : BaseFragment(), SelectionListener {
 

@@ -22,12 +22,12 @@ import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.MediaOutlet
 import app.topiccreate.MediaOutletListener
 import state.LoadState
-import util.dpToPx
-import util.hideSoftKeyboard
-import util.makeGone
-import util.makeVisible
-import util.setCloseNavigation
-import util.showSoftKeyboard
+import app.util.dpToPx
+import app.util.hideSoftKeyboard
+import app.util.makeGone
+import app.util.makeVisible
+import app.util.setCloseNavigation
+import app.util.showSoftKeyboard
 import app.topics.TopicViewModel
 
 class TopicCreateFilterAddMediaOutletFragment : BaseFragment(), MediaOutletListener {

@@ -11,12 +11,11 @@ import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment
-import app.navigation.directions.ResourceIds
 import app.topiccreate.DismissCallback
 import app.topics.TopicViewModel
 import app.topics.ui.RemoveOutletSheet
-import util.makeGone
-import util.makeVisible
+import app.util.makeGone
+import app.util.makeVisible
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.MediaOutlet
@@ -37,7 +36,7 @@ class TopicCreateFilterMediaOutletListFragment :
      */
     private var removeSheetShown = false
 
-    override fun getLayoutId(): Int = R.layout.fragment_create_topic_filter_media_outlet_list
+    override val layoutId: Int get() = R.layout.fragment_create_topic_filter_media_outlet_list
 
 
     /**
@@ -48,9 +47,9 @@ class TopicCreateFilterMediaOutletListFragment :
         val mediaOutletList = viewModel.getSelectedOutlets()
         mediaOutletAdapter.setItems(mediaOutletList)
         if (mediaOutletList.isNotEmpty()) {
-            requireView().findViewById<ConstraintLayout>(ResourceIds.emptyLayout).makeGone()
+            requireView().findViewById<ConstraintLayout>(R.id.emptyLayout).makeGone()
         } else {
-            requireView().findViewById<ConstraintLayout>(ResourceIds.emptyLayout).makeVisible()
+            requireView().findViewById<ConstraintLayout>(R.id.emptyLayout).makeVisible()
         }
     }
 
@@ -62,22 +61,22 @@ class TopicCreateFilterMediaOutletListFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<TextView>(ResourceIds.emptyTitleTextView).text =
+        requireView().findViewById<TextView>(R.id.emptyTitleTextView).text =
             resources.getString(R.string.no_media_outlet)
-        requireView().findViewById<TextView>(ResourceIds.emptyMessageTextView).text =
+        requireView().findViewById<TextView>(R.id.emptyMessageTextView).text =
             resources.getString(R.string.add_media_outlet_message)
-        requireView().findViewById<ImageView>(ResourceIds.emptyImageView)
+        requireView().findViewById<ImageView>(R.id.emptyImageView)
             .setImageResource(R.drawable.ic_empty_media_outlets)
 
-        requireView().findViewById<FloatingActionButton>(ResourceIds.addFab).setOnClickListener {
+        requireView().findViewById<FloatingActionButton>(R.id.addFab).setOnClickListener {
             onAddClick(it)
         }
         // The adapter keeps its own mutable list. setItems refills it in place, and removals
         // mutate it directly.
         mediaOutletAdapter = MediaOutletAdapter(viewModel, arrayListOf<MediaOutlet>(), this)
-        requireView().findViewById<RecyclerView>(ResourceIds.recyclerView)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)
             .setAdapter(mediaOutletAdapter)
-        requireView().findViewById<RecyclerView>(ResourceIds.recyclerView).itemAnimator = null
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = null
 
         // Every filter mode emission reloads the rows from the view model's current selection.
         viewModel.getFilterMode().observe(viewLifecycleOwner) { updateEmptyState() }
@@ -86,7 +85,7 @@ class TopicCreateFilterMediaOutletListFragment :
         // the observer is re-attached.
         viewModel.getSaveEnabled()?.observe(viewLifecycleOwner) {
             if (it) {
-                requireView().findViewById<FloatingActionButton>(ResourceIds.addFab).performClick()
+                requireView().findViewById<FloatingActionButton>(R.id.addFab).performClick()
                 viewModel.getSaveEnabled()?.value = false
             }
         }
@@ -125,9 +124,9 @@ class TopicCreateFilterMediaOutletListFragment :
 
         inner class OutletViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             fun bind(item: MediaOutlet?, position: Int, total: Int) {
-                itemView.findViewById<TextView>(ResourceIds.titleTextView)
+                itemView.findViewById<TextView>(R.id.titleTextView)
                     .setText(item?.name?.trimEnd()?.trimStart())
-                itemView.findViewById<TextView>(ResourceIds.subTitleTextView).makeGone()
+                itemView.findViewById<TextView>(R.id.subTitleTextView).makeGone()
                 // The whole row asks to remove the outlet at the position captured when it was
                 // bound.
                 itemView.rootView.setOnClickListener { onRemoveClick(this@MediaOutletAdapter,position,this@TopicCreateFilterMediaOutletListFragment,it) }

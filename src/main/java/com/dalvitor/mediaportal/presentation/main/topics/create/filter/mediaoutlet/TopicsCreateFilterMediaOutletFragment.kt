@@ -8,10 +8,9 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import app.base.BaseFragment
-import app.navigation.directions.ResourceIds
 import app.topics.TopicViewModel
-import util.makeGone
-import util.makeVisible
+import app.util.makeGone
+import app.util.makeVisible
 import com.dalvitor.mediaportal.R
 
 /**
@@ -22,7 +21,7 @@ class TopicsCreateFilterMediaOutletFragment : BaseFragment() {
 
     private val viewModel by activityViewModels<TopicViewModel> { viewModelFactory }
 
-    override fun getLayoutId(): Int = R.layout.fragment_create_topic_filter_media_outlet
+    override val layoutId: Int get() = R.layout.fragment_create_topic_filter_media_outlet
     /**
      * Does nothing on false and keeps the current subtitle. Three selected outlets give the plural
      * string for quantity 3, and zero gives the "none" string.
@@ -34,12 +33,12 @@ class TopicsCreateFilterMediaOutletFragment : BaseFragment() {
                 if(mediaOutletList.size>0)
                 {
 
-                    requireView().findViewById<View>(ResourceIds.mediaOutlet)
-                        .findViewById<TextView>(ResourceIds.subTitleTextView)
+                    requireView().findViewById<View>(R.id.mediaOutlet)
+                        .findViewById<TextView>(R.id.subTitleTextView)
                         .setText(resources.getQuantityString(R.plurals.selected_outlet,mediaOutletList.size,mediaOutletList.size))
                 }else{
-                    requireView().findViewById<View>(ResourceIds.mediaOutlet)
-                        .findViewById<TextView>(ResourceIds.subTitleTextView)
+                    requireView().findViewById<View>(R.id.mediaOutlet)
+                        .findViewById<TextView>(R.id.subTitleTextView)
                         .setText(getString(R.string.none))
                 }
 
@@ -51,13 +50,13 @@ class TopicsCreateFilterMediaOutletFragment : BaseFragment() {
      */
     private fun onIncludeClick(view : View) {
         viewModel.updateSourceOutlets(TopicViewModel.FilterMode.INCLUDE)
-        highlightSelectedFilter(requireView().findViewById<TextView>(ResourceIds.include_text_view))
-        requireView().findViewById<View>(ResourceIds.mediaOutlet).makeVisible()
+        highlightSelectedFilter(requireView().findViewById<TextView>(R.id.include_text_view))
+        requireView().findViewById<View>(R.id.mediaOutlet).makeVisible()
     }
     private fun onExcludeClick(view : View) {
         viewModel.updateSourceOutlets(TopicViewModel.FilterMode.EXCLUDE)
-        highlightSelectedFilter(requireView().findViewById<TextView>(ResourceIds.exclude_text_view))
-        requireView().findViewById<View>(ResourceIds.mediaOutlet).makeVisible()
+        highlightSelectedFilter(requireView().findViewById<TextView>(R.id.exclude_text_view))
+        requireView().findViewById<View>(R.id.mediaOutlet).makeVisible()
     }
 
     private fun onMediaOutletClick(view: View) {
@@ -81,8 +80,8 @@ class TopicsCreateFilterMediaOutletFragment : BaseFragment() {
 
         view?.setCompoundDrawablesWithIntrinsicBounds(null, null, colorTint, null)
         listOf(
-            requireView().findViewById<TextView>(ResourceIds.include_text_view),
-            requireView().findViewById<TextView>(ResourceIds.exclude_text_view)
+            requireView().findViewById<TextView>(R.id.include_text_view),
+            requireView().findViewById<TextView>(R.id.exclude_text_view)
         ).filter { it != view }
             .forEach { it.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null) }
     }
@@ -94,9 +93,9 @@ class TopicsCreateFilterMediaOutletFragment : BaseFragment() {
 
         }
 
-        requireView().findViewById<View>(ResourceIds.mediaOutlet).apply {
-            findViewById<TextView>(ResourceIds.titleTextView).setText(getString(R.string.selected_outlets))
-            findViewById<TextView>(ResourceIds.subTitleTextView).apply {
+        requireView().findViewById<View>(R.id.mediaOutlet).apply {
+            findViewById<TextView>(R.id.titleTextView).setText(getString(R.string.selected_outlets))
+            findViewById<TextView>(R.id.subTitleTextView).apply {
                 setText(getString(R.string.none))
                 makeVisible()
             }
@@ -105,15 +104,15 @@ class TopicsCreateFilterMediaOutletFragment : BaseFragment() {
         // Fills the count at once instead of waiting for createSuccess to emit.
         updateSelectedCount(true)
 
-        requireView().findViewById<TextView>(ResourceIds.include_text_view).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.include_text_view).setOnClickListener {
             onIncludeClick(it)
         }
 
-        requireView().findViewById<TextView>(ResourceIds.exclude_text_view).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.exclude_text_view).setOnClickListener {
             onExcludeClick(it)
         }
 
-        requireView().findViewById<View>(ResourceIds.mediaOutlet).setOnClickListener {
+        requireView().findViewById<View>(R.id.mediaOutlet).setOnClickListener {
             onMediaOutletClick(it)
         }
 
@@ -125,7 +124,7 @@ class TopicsCreateFilterMediaOutletFragment : BaseFragment() {
             else -> {
                 highlightSelectedFilter(null)
                 requireView().findViewById<View>(
-                    ResourceIds.mediaOutlet
+                    R.id.mediaOutlet
                 ).makeGone()
             }
         }
