@@ -220,11 +220,11 @@ class ExportFullScreenDialog(
     private fun Int.dpToPx(): Int = (this * resources.displayMetrics.density + 0.5f).toInt()
 
     private fun getButtonTextColor(isSelected: Boolean): ColorStateList =
-        getColorStateListCompat(resources, if (isSelected) R.color.white else R.color.neutral_900)
+        resources.getColorStateListCompat(if (isSelected) R.color.white else R.color.neutral_900)
 
     private fun getChevronDrawable(isSelected: Boolean): Drawable {
         val resId = if (isSelected) R.drawable.ic_chevron_down_grey_active_18_selected else R.drawable.ic_chevron_down_grey_active_18
-        return getDrawableCompat(resources, resId)
+        return resources.getDrawableCompat(resId)
     }
 
     /**

@@ -65,7 +65,7 @@ class SearchViewModel @Inject constructor(
                 "ALL_TOPICS",
                 FilterScreen.FIND_SCREEN,
                 query,
-                storageRepository.selectedSortOption
+                storageRepository.getSelectedSortOption()
             )
         }
 
@@ -205,7 +205,7 @@ class SearchViewModel @Inject constructor(
      */
     fun persistSelectedFilter() {
         // Only the fields returned by toMap are persisted.
-        storageRepository.coverageOption = Gson().toJson(selectedFilter.toMap())
+        storageRepository.setCoverageOption(Gson().toJson(selectedFilter.toMap()))
     }
 
     /**
@@ -305,6 +305,6 @@ class SearchViewModel @Inject constructor(
     fun resetFilter() {
         // Replaces the in-memory filter with the stored one and drops unsaved choices. The listing
         // keeps its old filter until the next search.
-        selectedFilter = storageRepository.filterSelection
+        selectedFilter = storageRepository.getFilterSelection()
     }
 }

@@ -16,8 +16,8 @@ class AccountStatusRefresher @Inject constructor(
 ) {
     fun refreshAccountStatus(userId: String): Single<Boolean> =
         authenticationRepository.getUserAccountStatus(userId)
-            .t(schedulers.single())
-            .g {
+            .subscribeOn(schedulers.single())
+            .doOnSuccess {
                 // nowMillis() is evaluated when this block runs, not when refreshAccountStatus is
                 // called.
                 storageRepository.setLastUpdated(nowMillis())

@@ -32,8 +32,8 @@ class AuthenticateWithCode @Inject constructor(
         // subscribed, so a later device token change is not seen.
         val deviceToken = storageRepository.getDeviceToken()
         return authenticationRepository.verifyAuthCode(deviceToken, authCode)
-            .t(schedulers.computation())
-            .k { user ->
+            .subscribeOn(schedulers.computation())
+            .flatMapCompletable { user ->
                 user.refreshToken?.let { refresh ->
                     val p = jwt.decode(refresh)
                     // A refresh token without a decodable expiry is skipped silently; it is stored
@@ -54,7 +54,7 @@ class AuthenticateWithCode @Inject constructor(
 
                 // These follow-up calls are created only after the tokens, profile and
                 // notification flag are stored.
-                Completable.l(
+                Completable.mergeArray(
                     fetchUserProfileUseCase.refreshUserProfile(),
                     updateSubscriptionUseCase.updateSubscriptionIfNeeded(true),
                     userPermissionsUseCase.syncUserPermissions(),

@@ -19,9 +19,9 @@ class ClearAfrSubscription @Inject constructor(
      */
     fun clearAfrSubscriptions(): Completable =
         authenticationRepository.getProviders()
-            .t(schedulers.io())
-            .k { providers ->
-                Completable.k {
+            .subscribeOn(schedulers.io())
+            .flatMapCompletable { providers ->
+                Completable.fromAction {
                     for (p in providers) {
                         // Only an exact, case-sensitive "AFR" match is stored; an empty list
                         // stores nothing.

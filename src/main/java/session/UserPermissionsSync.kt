@@ -20,9 +20,9 @@ class UserPermissionsSync @Inject constructor(
      */
     fun syncUserPermissions(): Completable =
         authenticationRepository.getUserPermissions()
-            .t(schedulers.io())
-            .k { permissions ->
-                Completable.k { storageRepository.setUserPermissions(permissions) }
+            .subscribeOn(schedulers.io())
+            .flatMapCompletable { permissions ->
+                Completable.fromAction { storageRepository.setUserPermissions(permissions) }
             }
-            .g { Log.d("", "") }
+            .doOnComplete { Log.d("", "") }
 }

@@ -87,7 +87,7 @@ class SplashViewModel @Inject constructor(
         disposables.add(
             recentSearchRepository.clearRecentSearches()
                 .applySchedulers(schedulers)
-                .subscribeCompletable { }
+                .subscribeCompletable({ })
         )
     }
 
@@ -95,7 +95,7 @@ class SplashViewModel @Inject constructor(
         disposables.add(
             reportOptionRepository.clearReportOptions()
                 .applySchedulers(schedulers)
-                .subscribeCompletable { }
+                .subscribeCompletable({ })
         )
     }
 
@@ -103,7 +103,7 @@ class SplashViewModel @Inject constructor(
         disposables.add(
             reportRepository.clearReports()
                 .applySchedulers(schedulers)
-                .subscribeCompletable { }
+                .subscribeCompletable({ })
         )
     }
 
@@ -181,13 +181,14 @@ class SplashViewModel @Inject constructor(
                         splashEvents.value = result
                     },
                     { e ->
-                        val error = e as ApplicationException
-                        // Error code "0" falls back to the stored credentials. Any other code
-                        // surfaces as a Failure event.
-                        if (error.errorCode == "0") {
+                        val error = e as? ApplicationException
+                        // Error code "0" falls back to the stored credentials. Any other error
+                        // (a server answer, maintenance, forced update, no connection) surfaces as
+                        // a Failure event.
+                        if (error?.errorCode == "0") {
                             checkCredentials()
                         } else {
-                            splashEvents.value = SplashEvent.Failure(error)
+                            splashEvents.value = SplashEvent.Failure(e as Exception)
                         }
                     }
                 )

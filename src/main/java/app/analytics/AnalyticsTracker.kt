@@ -13,6 +13,6 @@ interface AnalyticsTracker {
      * Unlike trackState and trackScreen, this has no default, so callers must always pass an
      * EventParams.
      */
-    fun trackAction(actionName: String, builder: EventParams)
+    fun trackAction(actionName: String, builder: EventParams = EventParams())
     fun trackScreen(screenName: String, builder: EventParams = EventParams())
 }

@@ -1,13 +1,13 @@
 package app.analytics
 
 import android.content.Context
+import android.os.Bundle
 import app.domain.repository.UserSessionStore
 import app.util.putMapIntoBundle
 import app.util.trimToLength
 import com.google.firebase.analytics.FirebaseAnalytics
 import javax.inject.Inject
 import javax.inject.Singleton
-import args.a_2
 
 @Singleton
 class FirebaseAnalyticsTracker @Inject constructor(context: Context, private val storageRepository: UserSessionStore) : AnalyticsTracker {
@@ -31,7 +31,7 @@ class FirebaseAnalyticsTracker @Inject constructor(context: Context, private val
             setUserProperty("MPUserCountry", user.userCountry)
             setUserProperty("Portfolio", user.portfolioName)
             setUserProperty("Language", user.locale)
-            setUserProperty("InternalUser", storageRepository.userPermissions.offBriefSearchInternal.toString())
+            setUserProperty("InternalUser", storageRepository.getUserPermissions().offBriefSearchInternal.toString())
         }
     }
 
@@ -47,10 +47,11 @@ class FirebaseAnalyticsTracker @Inject constructor(context: Context, private val
     }
 
     override fun logScreenView(screenName: String, className: String) {
-        val args = a_2()
-        args.b("screen_name", screenName)
-        args.b("screen_class", className)
-        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, args.a())
+        val args = Bundle()
+        args.putString("screen_name", screenName)
+        args.putString("screen_class", className)
+        // FirebaseAnalytics.Event.SCREEN_VIEW of later SDKs
+        firebaseAnalytics.logEvent("screen_view", args)
     }
 
     override fun trackAction(actionName: String, builder: EventParams) {

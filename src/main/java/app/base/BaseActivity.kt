@@ -29,8 +29,8 @@ abstract class BaseActivity : InjectableActivity() {
     @Inject
     lateinit var rxEventBus: RxEventBus
 
-    @Inject
-    lateinit var errorComponent: ErrorHandler
+    // Built on this activity, not the injected application context: its dialogs need a window.
+    val errorComponent by lazy { ErrorHandler(this) }
 
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
@@ -87,8 +87,8 @@ abstract class BaseActivity : InjectableActivity() {
      */
     open fun setupActionBar() {
         supportActionBar?.let {
-            it.x(true)
-            it.t(true)
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setDisplayShowHomeEnabled(true)
         }
     }
 

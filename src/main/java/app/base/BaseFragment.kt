@@ -28,11 +28,10 @@ import javax.inject.Inject
  */
 abstract class BaseFragment : InjectableFragment() {
 
-    @Inject
-    lateinit var errorComponent: ErrorHandler
+    // Built on the host activity, not the injected application context: their dialogs need a window.
+    val errorComponent by lazy { ErrorHandler(requireActivity()) }
 
-    @Inject
-    lateinit var loaderComponent: ProgressDialogHelper
+    val loaderComponent by lazy { ProgressDialogHelper(requireActivity()) }
 
     @Inject
     lateinit var eventBus: RxEventBus
@@ -84,7 +83,7 @@ abstract class BaseFragment : InjectableFragment() {
     override fun onStart() {
         super.onStart()
         // Back navigation is set again on every start, using the subclass's enabled value.
-        setBackNavigation(this, enabled)
+        this.setBackNavigation(enabled)
     }
 
     override fun onPause() {
@@ -106,17 +105,17 @@ abstract class BaseFragment : InjectableFragment() {
 
     fun getTextColor(active: Boolean): ColorStateList {
         return if (active) {
-            getColorStateListCompat(resources, R.color.white)
+            resources.getColorStateListCompat(R.color.white)
         } else {
-            getColorStateListCompat(resources, R.color.neutral_900)
+            resources.getColorStateListCompat(R.color.neutral_900)
         }
     }
 
     fun getChevronDrawable(active: Boolean): Drawable {
         return if (active) {
-            getDrawableCompat(resources, R.drawable.ic_chevron_down_grey_active_18_selected)
+            resources.getDrawableCompat(R.drawable.ic_chevron_down_grey_active_18_selected)
         } else {
-            getDrawableCompat(resources, R.drawable.ic_chevron_down_grey_active_18)
+            resources.getDrawableCompat(R.drawable.ic_chevron_down_grey_active_18)
         }
     }
 
@@ -137,7 +136,7 @@ abstract class BaseFragment : InjectableFragment() {
             // Make adjustments only if toolbar exist
             toolbar?.let {
                 // Set top margin to view
-                setMargins(it, 0, height, 0, 0)
+                it.setMargins(0, height, 0, 0)
             }
         }
     }

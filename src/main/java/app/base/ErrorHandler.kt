@@ -61,7 +61,7 @@ class ErrorHandler @Inject constructor(private val context: Context) {
 
         context.showMessageDialog(title, message, confirmLabel, {
             // The context must be an Activity here, or the cast throws.
-            openInPlayStore(context as Activity)
+            (context as Activity).openInPlayStore()
         })
     }
 

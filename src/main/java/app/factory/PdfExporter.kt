@@ -25,9 +25,9 @@ class PdfExporter @Inject constructor(
         sortBy: String,
         groupBy: String
     ): Single<ExportPDFResponse> {
-        val profile = storageRepository.userProfile
+        val profile = storageRepository.getUserProfile()
         val providers = mutableListOf<Provider>()
-        storageRepository.provider?.let { providers.add(it) }
+        storageRepository.getProvider()?.let { providers.add(it) }
         // Arguments are positional, so their order must match exportPdf's parameters: groupBy
         // comes before sortBy and sortAsc, unlike invoke.
         return exportReportRepository.exportPdf(

@@ -15,7 +15,7 @@ class ReportEmailSender @Inject constructor(
 ) {
 
     operator fun invoke(body: String, emailSubject: String, emailReceiver: String): Completable {
-        val profile = storageRepository.userProfile
+        val profile = storageRepository.getUserProfile()
         // Argument order differs from invoke: receiver, then subject, then body, matching
         // emailReport's parameters.
         return exportReportRepository.emailReport(emailReceiver, emailSubject, body).subscribeOn(schedulers.io())

@@ -24,10 +24,10 @@ class ReportExporter @Inject constructor(
         sortBy: String,
         groupBy: String
     ): Single<String> {
-        val profile = storageRepository.userProfile
+        val profile = storageRepository.getUserProfile()
         val providers = mutableListOf<Provider>()
         // providers holds at most one entry, and is empty when no provider is stored.
-        storageRepository.provider?.let { providers.add(it) }
+        storageRepository.getProvider()?.let { providers.add(it) }
         return exportReportRepository.exportPdfUrl(
             prospectIds = prospectIdList,
             userID = profile?.userID,

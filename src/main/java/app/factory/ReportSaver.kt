@@ -21,7 +21,7 @@ class ReportSaver @Inject constructor(
         // field values afterwards.
         newReport.apply {
             manual = true
-            val profile = storageRepository.userProfile
+            val profile = storageRepository.getUserProfile()
             // userId stays null when no profile is stored.
             userId = profile?.userID?.toInt()
             // New reports get default appearance and field settings

@@ -152,7 +152,7 @@ class FeedTileAdapter (
             // A count of zero or less hides the label entirely instead of showing a zero.
             if (tile.numberOfNewsFeed > 0) {
                 view.tvNewFeeds.makeVisible()
-                view.tvNewFeeds.text = formatCount(tile.numberOfNewsFeed)
+                view.tvNewFeeds.text = tile.numberOfNewsFeed.formatCount()
             } else {
                 view.tvNewFeeds.makeGone()
             }

@@ -42,13 +42,13 @@ class FeedTileViewModel @Inject constructor(
     val deleteErrors = PublishSubject.create<DeleteError>()
 
     /**
-     * Adding is allowed only while the tile count is below storageRepository.sortIndex, e.g. 3
+     * Adding is allowed only while the tile count is below storageRepository.getSortIndex(), e.g. 3
      * tiles with a value of 5 allows adding. Loading is what an empty feed list maps to, so adding
      * stays enabled then.
      */
     val isAddEnabled: LiveData<Boolean> = Transformations.map(state) { feedList ->
         when (feedList) {
-            is FeedListState.Success -> feedList.feedTiles.size < storageRepository.sortIndex
+            is FeedListState.Success -> feedList.feedTiles.size < storageRepository.getSortIndex()
             is FeedListState.Loading -> tiles.value != FeedListState.Empty
             else -> false
         }

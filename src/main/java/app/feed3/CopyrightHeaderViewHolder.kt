@@ -3,7 +3,7 @@ package app.feed3
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.util.inflate2
+import app.util.inflate
 import com.dalvitor.mediaportal.R
 
 class CopyrightHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -14,7 +14,7 @@ class CopyrightHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
          * static.
          */
         fun create(parent: ViewGroup): CopyrightHeaderViewHolder =
-            CopyrightHeaderViewHolder(parent.inflate2(R.layout.row_copyright_header))
+            CopyrightHeaderViewHolder(parent.inflate(R.layout.row_copyright_header))
     }
 
 }

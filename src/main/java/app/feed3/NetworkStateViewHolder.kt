@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
-import app.util.inflate2
+import app.util.inflate
 import app.util.makeGone
 import app.util.makeVisible
 import app.util.setVisibleOrGone
@@ -17,7 +17,7 @@ class NetworkStateViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     companion object {
         fun create(parent: ViewGroup): NetworkStateViewHolder {
-            return NetworkStateViewHolder(parent.inflate2(R.layout.row_network_state))
+            return NetworkStateViewHolder(parent.inflate(R.layout.row_network_state))
         }
     }
 

@@ -530,10 +530,10 @@ class NewsFeedAdapter @Inject constructor(
                     if (parentId != null) {
                         if (parentPositions[parentId] == null) {
                             parentPositions[parentId] = dataPosition
-                            makeVisible(holder.itemView)
+                            holder.itemView.makeVisible()
 
                         } else if (parentPositions[parentId] != dataPosition) {
-                            makeGone(holder.itemView)
+                            holder.itemView.makeGone()
 
                             // Zero-size layout params make the hidden row take no space in the
                             // list, not just draw nothing.
@@ -545,7 +545,7 @@ class NewsFeedAdapter @Inject constructor(
                             val params = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                             params.setMargins(0, dpToPx(8f), 0, 0)
                             holder.itemView.layoutParams = params
-                            makeVisible(holder.itemView)
+                            holder.itemView.makeVisible()
                         }
                     }
                 }

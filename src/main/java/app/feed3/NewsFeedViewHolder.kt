@@ -14,7 +14,7 @@ import app.util.buildSourceName
 import app.util.formatRelativeTime
 import app.util.getColorCompat
 import app.util.getDrawableCompat
-import app.util.inflate2
+import app.util.inflate
 import app.util.isBroadcast
 import app.util.isPrint
 import app.util.makeGone
@@ -201,7 +201,7 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     companion object {
         fun create(parent: ViewGroup): NewsFeedViewHolder {
-            return NewsFeedViewHolder(parent.inflate2(R.layout.row_news_feed))
+            return NewsFeedViewHolder(parent.inflate(R.layout.row_news_feed))
         }
     }
 }

@@ -90,7 +90,7 @@ class NewsFeedViewModel @Inject constructor(newsFeedUseCase: NewsFeedListings,
             loadFeed(searchId)
     }
     private fun loadFeed(id: String) {
-        disposables.add(getMediaItemCountUseCase.loadSavedSearchFeed(id, mSelectedFilter, storageRepository.provider)
+        disposables.add(getMediaItemCountUseCase.loadSavedSearchFeed(id, mSelectedFilter, storageRepository.getProvider())
                 .observeOn(schedulers.mainThread())
                 .subscribe( {
                     searchResult.value = it

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.report3.BaseNewsFeedFragment.FragmentType
-import app.util.inflate2
+import app.util.inflate
 import app.util.makeGone
 import app.util.makeVisible
 import com.dalvitor.mediaportal.R
@@ -88,7 +88,7 @@ class TotalResultsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     companion object {
         fun create(parent: ViewGroup): TotalResultsViewHolder {
-            return TotalResultsViewHolder(parent.inflate2(R.layout.row_header))
+            return TotalResultsViewHolder(parent.inflate(R.layout.row_header))
         }
     }
 

@@ -17,13 +17,13 @@ class BootstrapMapper @Inject constructor(): Mapper<BootstrapResponse, Bootstrap
      * when the server sends no maxFeedLimit. Other fields are copied as received.
      */
     override fun map(from: BootstrapResponse): Bootstrap = Bootstrap(
-        minSupportedVersionCode = from.versioning.androidVersioningInfo.minimumSupported,
-        maxUnsupportedVersionCode = from.versioning.androidVersioningInfo.unsupported,
-        isServerMaintained = from.maintenance.isActive,
-        maintenanceInfo = ServerMaintenanceInfo(from.maintenance.title, from.maintenance.message),
+        minimumVersion = from.versioning.androidVersioningInfo.minimumSupported,
+        unSupportedVersions = from.versioning.androidVersioningInfo.unsupported,
+        isServerUnderMaintenance = from.maintenance.isActive,
+        serverMaintenanceInfo = ServerMaintenanceInfo(from.maintenance.title, from.maintenance.message),
         privacyPolicy = from.appSettings.contentUrls.privacyPolicy,
-        tnc = from.appSettings.contentUrls.termsAndConditions,
+        termsAndConditions = from.appSettings.contentUrls.termsAndConditions,
         networkTimeout = from.appSettings.generalSettings.networkTimeout,
-        maxFeedShow = from.appSettings.generalSettings.maxFeedLimit ?: 10
+        maxFeed = from.appSettings.generalSettings.maxFeedLimit ?: 10
     )
 }

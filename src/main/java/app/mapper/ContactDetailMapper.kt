@@ -16,7 +16,7 @@ class ContactDetailMapper @Inject constructor() :
      */
     override fun map(from: AccountManagerContact): ContactDetail = with(from) {
         ContactDetail(
-            name = displayName,
+            displayName = displayName,
             phone = phone,
             email = email
         )

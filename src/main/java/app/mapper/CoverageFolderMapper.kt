@@ -15,19 +15,19 @@ class CoverageFolderMapper @Inject constructor() :
 		// Null counts are treated as zero. Print adds magazine and newspaper, broadcast adds FM,
 		// AM, TV and image/video, and social adds networks, blogs and forums.
 		CoverageFolder(
-			onlineCount = totalRows?.toInt() ?: 0,
+			totalItem = totalRows?.toInt() ?: 0,
 
-			printCount =
+			totalPrint =
 				(magazineCount?.toInt() ?: 0) + (newsPaperCount?.toInt() ?: 0),
 
-			broadcastCount =
+			totalBroadcast =
 				(fmRadioCount?.toInt() ?: 0) + (amRadioCount?.toInt() ?: 0)
 						+ (tvCount?.toInt() ?: 0)
 						+ (imageAndVideosCount?.toInt() ?: 0),
 
-			webCount = internetCount?.toInt() ?: 0,
+			totalOnline = internetCount?.toInt() ?: 0,
 
-			socialMediaCount =
+			totalSocial =
 				(socialNetworkCount?.toInt() ?: 0) + (blogCount?.toInt() ?: 0)
 						+ (forumCount?.toInt() ?: 0)
 		)

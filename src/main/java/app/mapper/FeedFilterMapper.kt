@@ -7,7 +7,7 @@ import com.dalvitor.mediaportal.domain.models.Sentiment
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItem
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItemSelected
 import mapper.Mapper
-import app.util.toDate
+import app.util.parseDate
 import javax.inject.Inject
 
 class FeedFilterMapper @Inject constructor(
@@ -26,7 +26,7 @@ class FeedFilterMapper @Inject constructor(
             // The result follows topicOrder, not the order of topicFilterIds; ids that match no
             // known topic are dropped.
             userFilter.feedScreenTopicsFilter.selectedTopics =
-                topicsRepository.topicOrder.filter { everyTopic ->
+                topicsRepository.getTopicOrder().filter { everyTopic ->
                     it.contains(everyTopic.id)
                 }.toMutableList()
         }
@@ -44,13 +44,13 @@ class FeedFilterMapper @Inject constructor(
 
         //Map date filter
         from.dateValue?.let {
-            val selectedFilterItem = FilterItem.fromName(resources, it.name)
-            userFilter.feedScreenDateFilter.setFilter(selectedFilterItem)
+            val selectedFilterItem = FilterItem.fromResourceName(resources, it.name)
+            userFilter.feedScreenDateFilter.filter = selectedFilterItem
             // Start and end dates are read only for the custom range, and are applied only when
             // both parse.
             if (selectedFilterItem == FilterItem.FILTER_ITEM_CUSTOM_DATE_RANGE) {
-                val fromDate = from.fromDate.toDate()
-                val toDate = from.toDate.toDate()
+                val fromDate = from.fromDate.parseDate()
+                val toDate = from.toDate.parseDate()
                 if (fromDate != null && toDate != null) {
                     userFilter.feedScreenDateFilter.setDateRange(toDate, fromDate)
                 }
@@ -58,7 +58,7 @@ class FeedFilterMapper @Inject constructor(
         }
 
         //Map sentiment filter
-        val allSentiments = Sentiment.sentiments
+        val allSentiments = Sentiment.getSentiments()
         // Unselected entries and values that match no known Sentiment are dropped; a missing list
         // gives an empty selection.
         val selectedSentiment = from.moreFilter?.sentiments?.mapNotNull { feedSentimentFilter ->
@@ -70,7 +70,7 @@ class FeedFilterMapper @Inject constructor(
                 null
             }
         } ?: ArrayList<Sentiment>()
-        userFilter.setSelectedSentiments(selectedSentiment)
+        userFilter.selectedSentiments = selectedSentiment.toMutableList()
 
         //Map location filter
         from.moreFilter?.locations?.values?.run {
@@ -87,11 +87,11 @@ class FeedFilterMapper @Inject constructor(
 
         //Contact filter
         from.moreFilter?.contacts?.let {
-            userFilter.setSelectedContacts(it)
+            userFilter.selectedContacts = it.toMutableList()
         }
         //Outlet filter
         from.moreFilter?.mediaOutlets?.let {
-            userFilter.selectedMediaOutlets =it
+            userFilter.selectedMediaOutlets =it.toMutableList()
         }
 
         return userFilter

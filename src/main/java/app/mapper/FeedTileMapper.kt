@@ -17,7 +17,7 @@ class FeedTileMapper @Inject constructor() : Mapper<FeedTileResponse, FeedTile>(
       val mediaTypeId = from.mediaTypeIds ?: ""
       if (mediaTypeId.isNotEmpty()) {
           mediaTypeId.split(",").forEach { everyMediaTypeId ->
-              val mediaTypeFilterItem = FilterItem.fromMediaType(MediaType.ofValue(everyMediaTypeId.toInt()))
+              val mediaTypeFilterItem = FilterItem.ofMediaType(MediaType.ofValue(everyMediaTypeId.toInt()))
               // Ids with no matching FilterItem are skipped.
               mediaTypeFilterItem?.let {
                   mediaTypeList.add(it)
@@ -28,19 +28,19 @@ class FeedTileMapper @Inject constructor() : Mapper<FeedTileResponse, FeedTile>(
       // With no usable id, the tile gets every media type filter item except the all-media-type
       // one.
       if (mediaTypeList.isEmpty()) {
-          mediaTypeList.addAll(FilterOption.FEED_FILTER_MEDIA_TYPE.filterItems.toMutableList().apply {
+          mediaTypeList.addAll(FilterOption.FEED_FILTER_MEDIA_TYPE.getFilterItems().toMutableList().apply {
               remove(FilterItem.FILTER_ITEM_ALL_MEDIA_TYPE)
           })
       }
 
       // A null searchText becomes an empty string.
       return FeedTile(
-          savedSearchId = from.savedSearchID,
+          savedSearchID = from.savedSearchID,
           userId = from.userId,
           supportSyndication = from.supportSyndication,
           sortOrder = from.sortOrder,
           searchText = from.searchText ?: "",
-          filterItems = mediaTypeList,
+          mediaTypeList = mediaTypeList,
           title = from.title
       )
   }

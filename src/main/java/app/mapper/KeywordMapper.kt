@@ -14,6 +14,6 @@ class KeywordMapper @Inject constructor(
 
     override fun map(from: KeywordResponse): Keyword {
         // Copies the keyword text and its count unchanged, one response to one Keyword.
-        return Keyword(name = from.keyword, count = from.count)
+        return Keyword(keyword = from.keyword, count = from.count)
     }
 }

@@ -8,7 +8,7 @@ import com.dalvitor.mediaportal.domain.models.NewsFeed
 import com.dalvitor.mediaportal.domain.models.Sentiment
 
 import app.util.formatDate
-import app.util.formatRelativeDate
+import app.util.formatRelativeTime
 import app.util.isBroadcast
 import app.util.isPrint
 import app.util.parseDate
@@ -29,21 +29,20 @@ class MediaItemFeedMapper @Inject constructor(private val context: Context) :
         // raw summary, which may be null. parentId is always empty for list items.
         val feed = NewsFeed(
             mediaTypeId = from.mediaTypeId,
-            id = from.mediaItemId.toString(),
+            mediaItemId = from.mediaItemId.toString(),
             summaryId = from.summaryId,
             prospectId = from.prospectId.toString(),
             headline = from.headline ?: "",
             mediaType = mediaType,
             mediaTypeName = from.mediaTypeName,
             parentId = "",
-            sentimentLabel = Sentiment.ofValue(from.sentimentLabel),
+            sentiment = Sentiment.ofValue(from.sentimentLabel),
             sourceName = from.outletName ?: "",
             author = from.authorName ?: "",
-            copyrightRestricted = from.copyrightRestricted,
-            summary = from.summary ?: "",
-            firstParagraph = from.summary,
-            deliveredFileName = from.publishedDateTime,
-            topicNames = from.topicName,
+            isCopyRightRestricted = from.copyrightRestricted,
+            fullText = from.summary ?: "",
+            description = from.summary,
+            rawDeliveredTime = from.publishedDateTime,
             contentRights = from.contentRights,
             searchAfter = from.searchAfter,
             topicId = from.topicId
@@ -56,12 +55,12 @@ class MediaItemFeedMapper @Inject constructor(private val context: Context) :
             deliveredTime = if (from.publishedDateTime.isNotBlank()) {
                 // Broadcast and print times go straight to relative formatting. Other types are
                 // first parsed as UTC and rewritten with a zone offset.
-                if (isBroadcast or isPrint) {
-                    from.publishedDateTime.formatRelativeDate(context)
+                if (isBroadcast() or isPrint()) {
+                    from.publishedDateTime.formatRelativeTime(context)
                 } else {
-                    from.publishedDateTime.parseDate(timeZone = utcTimeZone)
+                    from.publishedDateTime.parseDate(timezone = utcTimeZone)
                         .formatDate("yyyy-MM-dd'T'HH:mm:ssZZZZZ")
-                        .formatRelativeDate(context)
+                        .formatRelativeTime(context)
                 }
             } else
                 ""

@@ -17,7 +17,6 @@ import app.util.buildNewsTypeRows
 import app.util.buildNewsWordRows
 import app.util.buildSyndicatedNewsRows
 import app.util.buildTwitterRows
-import app.util.formatAirDate
 import app.util.formatPublished
 import app.util.isBlogQaForum
 import app.util.isBroadcast
@@ -49,7 +48,7 @@ class NewsFeedDetailMapper @Inject constructor(
 		// Conference items carry no author. Other types use the commentator with line breaks
 		// stripped, or empty.
 		val journalistInfo = when {
-			mediaType.isConference -> ""
+			mediaType.isConference() -> ""
 			else -> from.newsDetail.commentator.stripLineBreaks().valueOrEmpty()
 		}
 		// With no stored profile, an empty currency string is passed to the row builders.
@@ -57,20 +56,20 @@ class NewsFeedDetailMapper @Inject constructor(
 		// Order matters. The first matching media-type check picks the detail-row builder, so a
 		// type that matches several checks gets the earliest one.
 		val metaList = when {
-			mediaType.isOnlineNews -> buildNewsWordRows(from, context, currencyType)
-			mediaType.isPrint -> buildNewsFullRows(from, context, currencyType)
-			mediaType.isBroadcast -> buildSyndicatedNewsRows(from, context, currencyType)
-			mediaType.isSocialNetworks -> buildTwitterRows(from, context)
-			mediaType.isImageVideo -> buildNewsIdTypeRows(from, context)
-			mediaType.isBlogQaForum -> buildNewsBasicRows(from, context)
-			mediaType.isConference -> buildNewsLocationRows(from, context)
-			else -> buildNewsTypeRows(from, context)
+			mediaType.isOnlineNews() -> from.buildNewsWordRows(context, currencyType)
+			mediaType.isPrint() -> from.buildNewsFullRows(context, currencyType)
+			mediaType.isBroadcast() -> from.buildSyndicatedNewsRows(context, currencyType)
+			mediaType.isSocialNetworks() -> from.buildTwitterRows(context)
+			mediaType.isImageVideo() -> from.buildNewsIdTypeRows(context)
+			mediaType.isBlogQaForum() -> from.buildNewsBasicRows(context)
+			mediaType.isConference() -> from.buildNewsLocationRows(context)
+			else -> from.buildNewsTypeRows(context)
 		}
 		// Print links to the PDF, broadcast to the play-now URL, and everything else to the
 		// hyperlink. A null link becomes empty.
 		val uri = when {
-			mediaType.isPrint -> from.newsDetail.pdfUrl
-			mediaType.isBroadcast -> from.newsDetail.playNowUrl
+			mediaType.isPrint() -> from.newsDetail.pdfUrl
+			mediaType.isBroadcast() -> from.newsDetail.playNowUrl
 			else -> from.newsDetail.hyperlink
 		}
 		// Visual links are mapped only for TV items. Every other type gets an empty list.
@@ -83,11 +82,11 @@ class NewsFeedDetailMapper @Inject constructor(
 		}
 
 		// Print air dates use the day, short month and year pattern. Other types go through
-		// formatAirDate.
-		val airdate = if (mediaType.isPrint)
+		// formatPublished.
+		val airdate = if (mediaType.isPrint())
 			from.newsDetail.airDate.formatPublished("dd MMM yyyy")
 		else
-			from.newsDetail.airDate.formatAirDate()
+			from.newsDetail.airDate.formatPublished()
 		// The comparison ignores case, so "broadcast" and "BROADCAST" both give ANZ. Any other
 		// value gives SEA.
 		val srcSystem =
@@ -103,30 +102,30 @@ class NewsFeedDetailMapper @Inject constructor(
 
 		return NewsFeed(
 			mediaType = mediaType,
-			id = from.newsDetail.mediaItemId,
+			mediaItemId = from.newsDetail.mediaItemId,
 			summaryId = from.newsDetail.metaDataItemId,
 			parentId = from.newsDetail.parentId,
 			prospectId = from.newsDetail.prospectId ?: "",
 			headline = from.newsDetail.headline?.trim() ?: "",
 			sourceName = from.newsDetail.sourceName.valueOrEmpty(),
 			sourceId = from.newsDetail.sourceId,
-			firstParagraph = from.newsDetail.detail,
+			description = from.newsDetail.detail,
 			mediaTypeName = from.newsDetail.mediaTypeName ?: "",
-			sentimentLabel = Sentiment.ofValue(from.newsDetail.sentimentLabel),
+			sentiment = Sentiment.ofValue(from.newsDetail.sentimentLabel),
 			hyperlink = uri ?: "",
-			keywordsList = from.keyWords?.let { keywordMapper.map(it) } ?: emptyList(),
+			keywords = from.keyWords?.let { keywordMapper.map(it) } ?: emptyList(),
 			interviewees = from.interviewees?.let { intervieweeMapper.map(it) } ?: emptyList(),
 			mentions = from.mentions?.let { mentionMapper.map(it) } ?: emptyList(),
 			visuals = tvMediaLinks,
 			deliveredTime = airdate,
-			deliveredFileName = from.newsDetail.deliveryDate ?: "",
-			details = metaList,
+			rawDeliveredTime = from.newsDetail.deliveryDate ?: "",
+			metadata = metaList,
 			location = from.newsDetail.location.valueOrEmpty(),
 			author = journalistInfo,
-			copyrightRestricted = from.newsDetail.isCopyrightRestricted,
+			isCopyRightRestricted = from.newsDetail.isCopyrightRestricted,
 			program = from.newsDetail.program.valueOrEmpty(),
 			sourceSystem = srcSystem,
-			page = pageNum,
+			pageNum = pageNum,
 			contentRights = from.contentRights,
 			briefName = from.newsDetail.briefName
 		)

@@ -2,8 +2,8 @@ package app.mapper
 
 import android.content.Context
 import app.util.formatDate
-import app.util.formatDisplayDate
-import app.util.getUtcTimeZone
+import app.util.formatRelativeTime
+import app.util.utcTimeZone
 import app.util.isBroadcast
 import app.util.isConference
 import app.util.isPrint
@@ -49,11 +49,11 @@ class NewsFeedItemWithCountMapper @Inject constructor(private val context: Conte
             // Air dates of media other than broadcast and print are re-read as UTC before display
             val displayDate = if (mediaItem.airDate.isNullOrBlank()) ""
             else if (!mediaType.isBroadcast() and !mediaType.isPrint()){
-                // Reformatting with an explicit offset pattern hands formatDisplayDate a string
+                // Reformatting with an explicit offset pattern hands formatRelativeTime a string
                 // that carries the UTC zone.
-                mediaItem.airDate.parseDate(timeZone = getUtcTimeZone())
-                                        .formatDate("yyyy-MM-dd'T'HH:mm:ssZZZZZ").formatDisplayDate(context)
-            }else mediaItem.airDate.formatDisplayDate(context)
+                mediaItem.airDate.parseDate(timezone = utcTimeZone)
+                                        .formatDate("yyyy-MM-dd'T'HH:mm:ssZZZZZ").formatRelativeTime(context)
+            }else mediaItem.airDate.formatRelativeTime(context)
 
             // Only "Broadcast", in any case, maps to ANZ; anything else, including null, maps to
             // SEA.
@@ -66,31 +66,31 @@ class NewsFeedItemWithCountMapper @Inject constructor(private val context: Conte
             // syndicationId passes parentId through without the "" default that NewsFeedMapper
             // applies.
             NewsFeed(
-                mediaId = mediaItem.mediaItemId,
-                keyId = mediaItem.summaryId,
-                syndicationId = mediaItem.parentId,
+                mediaItemId = mediaItem.mediaItemId,
+                summaryId = mediaItem.summaryId,
+                parentId = mediaItem.parentId,
                 prospectId = mediaItem.prospectId ?: "",
                 headline = mediaItem.headline.trim(),
-                mediaName = mediaType,
-                mediaNameAlt = mediaItem.mediaTypeName ?: "",
-                authorName = authorName,
+                mediaType = mediaType,
+                mediaTypeName = mediaItem.mediaTypeName ?: "",
+                author = authorName,
                 sentiment = Sentiment.ofValue(mediaItem.sentimentLabel),
                 hyperlink = hyperLink ?: "",
-                meetingLanguage = bodyText,
+                description = bodyText,
                 sourceName = mediaItem.sourceName ?: "",
                 fullText = bodyText,
-                displayDate = displayDate,
+                deliveredTime = displayDate,
                 location = mediaItem.location,
                 program = mediaItem.program,
                 sourceSystem = sourceSystem,
-                isCopyrightRestricted = mediaItem.isCopyrightRestricted,
+                isCopyRightRestricted = mediaItem.isCopyrightRestricted,
                 contentRights = mediaItem.contentRights
             )
         }
 
         return NewsFeedItemWithCount(
             list = NewsFeedList,
-            totalMediaCount = from.totalCount
+            totalCount = from.totalCount
         )
     }
 

@@ -1,7 +1,7 @@
 package app.mapper
 
 import android.content.Context
-import app.util.formatDisplayDate
+import app.util.formatRelativeTime
 import app.util.isBroadcast
 import app.util.isConference
 import app.util.isPrint
@@ -43,11 +43,11 @@ class NewsFeedMapper @Inject constructor(private val context: Context): Mapper<M
         // blank.
         val displayDate = when {
             from.deliveredTime.isNullOrBlank() ->
-                if (from.createdTime.isNullOrBlank()) "" else from.createdTime.formatDisplayDate(context)
-            else -> from.deliveredTime.formatDisplayDate(context)
+                if (from.createdTime.isNullOrBlank()) "" else from.createdTime.formatRelativeTime(context)
+            else -> from.deliveredTime.formatRelativeTime(context)
         }
 
-        val airDate = if (from.airDateUTC.isNullOrBlank()) "" else from.airDateUTC.formatDisplayDate(context)
+        val airDate = if (from.airDateUTC.isNullOrBlank()) "" else from.airDateUTC.formatRelativeTime(context)
 
         // Only a source of "Broadcast", in any case, maps to ANZ; any other value, including null,
         // maps to SEA.
@@ -80,25 +80,25 @@ class NewsFeedMapper @Inject constructor(private val context: Context): Mapper<M
 
         // airDate carries the raw value, while displayDateAirDate carries the formatted one.
         return NewsFeed(
-                mediaType = from.mediaTypeId,
-                mediaId = from.mediaItemId,
-                keyId = from.summaryId,
-                syndicationId = from.parentId ?: "",
+                mediaTypeId = from.mediaTypeId,
+                mediaItemId = from.mediaItemId,
+                summaryId = from.summaryId,
+                parentId = from.parentId ?: "",
                 prospectId = from.prospectId ?: "",
                 headline = from.headline.trim(),
-                mediaName = mediaType,
-                mediaNameAlt = from.mediaTypeName ?: "",
-                authorName = authorName,
+                mediaType = mediaType,
+                mediaTypeName = from.mediaTypeName ?: "",
+                author = authorName,
                 sentiment = Sentiment.ofValue(from.sentimentLabel),
-                displayDate = displayDate,
+                deliveredTime = displayDate,
                 hyperlink = hyperLink ?: "",
-                meetingLanguage = bodyText,
+                description = bodyText,
                 sourceName = from.sourceName ?: "",
                 fullText = bodyText,
                 airDate = from.airDate ?: "",
-                addedDate = addedDate,
-                displayDate12Hrs = addedDate12Hrs,
-                displayDateAirDate = airDate,
+                rawDeliveredTime = addedDate,
+                createdTime = addedDate12Hrs,
+                airDateUTC = airDate,
                 pageNum = pageNum?.toString() ?: "",
                 location = from.location,
                 program = from.program,
@@ -109,7 +109,7 @@ class NewsFeedMapper @Inject constructor(private val context: Context): Mapper<M
                 commentator = from.commentator,
                 pageDuration = from.pageDuration,
                 wordCount = from.wordCount,
-                isCopyrightRestricted = from.isCopyrightRestricted,
+                isCopyRightRestricted = from.isCopyrightRestricted,
                 contentRights = from.contentRights,
                 topicId = from.topicId
         )

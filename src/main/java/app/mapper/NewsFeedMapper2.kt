@@ -13,9 +13,9 @@ import app.util.buildMediaItemRows
 import app.util.buildMediaTypeRows
 import app.util.buildMediaWordRows
 import app.util.buildOutletRows
-import app.util.buildSyndicatedMediaRows
+import app.util.buildMediaLocationRows
 import app.util.formatDate
-import app.util.getDefaultTimeZone
+import app.util.defaultTimeZone
 import app.util.isBroadcast
 import app.util.isConference
 import app.util.isOnlineNews
@@ -46,33 +46,30 @@ class NewsFeedMapper2 @Inject constructor(
         // resolved once up front.
         val mediaType =  MediaType.ofValue(from.mediaItemDetails.mediaTypeId)
         // With no stored profile, an empty currency string is passed to the row builders.
-        val currency = storageRepository.userProfile?.currency ?: ""
+        val currency = storageRepository.getUserProfile()?.currency ?: ""
         // The checks run in this order and the first match wins. Only the online news, print and
         // broadcast builders receive currency, and any type that matches none of them falls back
         // to buildMediaTypeRows.
-        val metaData = if(isOnlineNews(mediaType)) buildMediaWordRows(from.mediaItemDetails, context, currency) else if(isPrint(mediaType)) buildMediaFullRows(from.mediaItemDetails, context, currency) else if(isBroadcast(mediaType)) buildSyndicatedMediaRows(from.mediaItemDetails, context, currency) else if(isSocialNetworks(mediaType)) buildOutletRows(
-                from.mediaItemDetails,
+        val metaData = if(mediaType.isOnlineNews()) from.mediaItemDetails.buildMediaWordRows(context, currency) else if(mediaType.isPrint()) from.mediaItemDetails.buildMediaFullRows(context, currency) else if(mediaType.isBroadcast()) from.mediaItemDetails.buildMediaItemRows(context, currency) else if(mediaType.isSocialNetworks()) from.mediaItemDetails.buildOutletRows(
                 context
-            ) else if(isConference(mediaType)) buildMediaItemRows(
-                from.mediaItemDetails,
+            ) else if(mediaType.isConference()) from.mediaItemDetails.buildMediaLocationRows(
                 context
-            ) else buildMediaTypeRows(
-                from.mediaItemDetails,
+            ) else from.mediaItemDetails.buildMediaTypeRows(
                 context
             )
         // Only a source system equal to "Broadcast", ignoring case, maps to ANZ. Every other value
         // maps to SEA.
         val sourceSystem = if (from.mediaItemDetails.sourceSystem.equals("Broadcast", ignoreCase = true)) SourceSystem.ANZ else SourceSystem.SEA
         // Parsed in the default time zone, so the displayed date and time follow that zone.
-        val publishedDate = from.mediaItemDetails.publishedDateTime.parseDate(timeZone = getDefaultTimeZone())
+        val publishedDate = from.mediaItemDetails.publishedDateTime.parseDate(timezone = defaultTimeZone)
         /** Formatted date string in "dd MMM yyyy" (print) or "dd MMM yyyy · hh:mm a" (other) format */
-        val publishedDateFormatted = if (isPrint(mediaType)) {
+        val publishedDateFormatted = if (mediaType.isPrint()) {
             publishedDate.formatDate("dd MMM yyyy")
         } else {
             publishedDate.formatDate("dd MMM yyyy · hh:mm a")
         }
         // Print items link to their PDF, everything else to the original hyperlink
-        val url = if (isPrint(mediaType)) {
+        val url = if (mediaType.isPrint()) {
             // A missing pdfUrl gives an empty url; it does not fall back to the hyperlink.
             from.mediaItemDetails.pdfUrl ?: ""
         } else {
@@ -83,46 +80,46 @@ class NewsFeedMapper2 @Inject constructor(
         // interviewee or mention lists become empty lists. Each interviewee name is wrapped as
         // SimpleText.
         return NewsFeed(
-            mediaId                 = from.mediaItemDetails.mediaTypeId,
+            mediaTypeId                 = from.mediaItemDetails.mediaTypeId,
             mediaItemId             = from.mediaItemDetails.mediaItemId.toString(),
             summaryId               = from.mediaItemDetails.summaryId,
-            id                      = "",
+            parentId                      = "",
             prospectId              = from.mediaItemDetails.prospectId,
-            title                   = from.mediaItemDetails.headline.trim() ,
-            mediaTypeNew            = mediaType,
-            type                    = from.mediaItemDetails.mediaTypeName,
-            headlineAuthor          = from.mediaItemDetails.authorName,
+            headline                   = from.mediaItemDetails.headline.trim() ,
+            mediaType            = mediaType,
+            mediaTypeName                    = from.mediaItemDetails.mediaTypeName,
+            author          = from.mediaItemDetails.authorName,
             sentiment               = Sentiment.ofValue(from.mediaItemDetails.sentiment),
-            url                     = url,
-            preview                 = from.mediaItemDetails.summary,
-            headlinePublisher       = from.mediaItemDetails.outletName,
+            hyperlink                     = url,
+            description                 = from.mediaItemDetails.summary,
+            sourceName       = from.mediaItemDetails.outletName,
             sourceId                = from.mediaItemDetails.sourceId,
-            fullText                = from.mediaItemDetails.bodyText,
-            date                    = publishedDateFormatted,
-            publishedDateTime       = from.mediaItemDetails.deliveredDateTime,
-            metaData                = metaData,
+            fullText                = from.mediaItemDetails.bodyText ?: "",
+            deliveredTime                    = publishedDateFormatted,
+            rawDeliveredTime       = from.mediaItemDetails.deliveredDateTime,
+            metadata                = metaData,
             keywords                = from.mediaItemDetails.keywords?.let { keywordMapper.map(it) } ?: listOf(),
             interviewees            = from.mediaItemDetails.interviewees?.map { SimpleText(name = it) } ?: listOf(),
             mentions                = from.mediaItemDetails.productMentioned?.let { mentionMapper.map(it) } ?: listOf(),
             location                = from.mediaItemDetails.location,
-            section                 = from.mediaItemDetails.section,
+            program                 = from.mediaItemDetails.section,
             sourceSystem            = sourceSystem,
-            pageNumber              = from.mediaItemDetails.pageNumber.toString(),
-            region                  = from.mediaItemDetails.region,
+            pageNum              = from.mediaItemDetails.pageNumber.toString(),
+            state                  = from.mediaItemDetails.region,
             country                 = from.mediaItemDetails.country,
-            duration                = from.mediaItemDetails.duration.toDouble(),
+            pageDuration                = from.mediaItemDetails.duration.toDouble(),
             wordCount               = from.mediaItemDetails.wordCount.toInt(),
-            copyrightRestricted     = from.mediaItemDetails.copyrightRestricted,
-            thumbnail               = from.mediaItemDetails.thumbnailUrl,
-            contentRight            = from.mediaItemDetails.contentRights,
+            isCopyRightRestricted     = from.mediaItemDetails.copyrightRestricted,
+            thumbnailURL               = from.mediaItemDetails.thumbnailUrl,
+            contentRights            = from.mediaItemDetails.contentRights,
             topicId                 = from.mediaItemDetails.topicId,
-            viewPlayNowLink         = from.mediaItemDetails.playNowUrl,
+            playNowUrl         = from.mediaItemDetails.playNowUrl,
             embeddedPlayNowLink     = from.mediaItemDetails.embeddedPlayNowLink,
-            viewOrderNowLink        = from.mediaItemDetails.orderNowUrl,
+            orderNowUrl        = from.mediaItemDetails.orderNowUrl,
             pdfUrl                  = from.mediaItemDetails.pdfUrl ?: "",
             contentLicense          = from.mediaItemDetails.contentLicense,
             contentLicenseImgUrl    = from.mediaItemDetails.contentLicenseImgUrl,
-            asrText                 = from.mediaItemDetails.asr ?: "",
+            asr                 = from.mediaItemDetails.asr ?: "",
             audience                = from.mediaItemDetails.audience,
         )
     }

@@ -21,16 +21,16 @@ class OtpMapper @Inject constructor() : Mapper<OtpResponse, Otp>() {
           // Each user response becomes one OtpData, in the same order.
           otp.users = content.users.map { it: UserResponse ->
               toOtpData(it)
-          }
+          }.toMutableList()
       }
       return otp
   }
 
     private fun toOtpData(userResponse: UserResponse): OtpData =
         OtpData(
-            userId = userResponse.userID,
+            userID = userResponse.userID,
             userName = userResponse.userName,
-            deliverySetId = userResponse.deliverySetID,
+            deliverySetID = userResponse.deliverySetID,
             deliverySetName = userResponse.deliverySetName,
             email = userResponse.email,
             authCode = userResponse.authCode

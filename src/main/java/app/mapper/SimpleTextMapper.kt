@@ -18,6 +18,6 @@ class SimpleTextMapper @Inject constructor(private val context: Context) :
 	 */
 	override fun map(from: MentionResponse): SimpleText =
 		SimpleText(
-			text = from.productName
+			name = from.productName
 		)
 }

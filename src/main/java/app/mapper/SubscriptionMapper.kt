@@ -27,9 +27,9 @@ class SubscriptionMapper @Inject constructor() : Mapper<SubscriptionResponse, Su
      */
     private fun toFeedTile(feedSubscriptionResponse: FeedSubscriptionResponse): FeedTile {
         return FeedTile(
-            savedSearchId = feedSubscriptionResponse.businessFlowId,
+            savedSearchID = feedSubscriptionResponse.businessFlowId,
             title = feedSubscriptionResponse.title,
-            active = feedSubscriptionResponse.active,
+            isSubscriptionEnabled = feedSubscriptionResponse.active,
         )
     }
 

@@ -16,7 +16,7 @@ class TopicDetailMapper @Inject constructor() : Mapper<TopicDetail, Topic>() {
       val mediaTypeList = mutableListOf<FilterItem>()
 
       if (mediaTypeList.isEmpty()) {
-          mediaTypeList.addAll(FilterOption.FEED_FILTER_MEDIA_TYPE.filterItems.toMutableList().apply {
+          mediaTypeList.addAll(FilterOption.FEED_FILTER_MEDIA_TYPE.getFilterItems().toMutableList().apply {
               remove(FilterItem.FILTER_ITEM_ALL_MEDIA_TYPE)
           })
       }
@@ -28,7 +28,7 @@ class TopicDetailMapper @Inject constructor() : Mapper<TopicDetail, Topic>() {
           topicType = TopicType.UN_GROUP,
           topicTypeLabel = from.topicType,
           topicTypeId = from.topicTypeId,
-          filterItems = mediaTypeList,
+          mediaTypeList = mediaTypeList,
           isAdministrator = from.isAdministrator,
           topicGroupId = from.topicGroupId
       )

@@ -31,7 +31,7 @@ class TopicGroupMapper @Inject constructor() : Mapper<List<TopicItem>, Map<Int, 
             val mediaTypeList = mutableListOf<FilterItem>()
 
             if (mediaTypeList.isEmpty()) {
-                mediaTypeList.addAll(FilterOption.FEED_FILTER_MEDIA_TYPE.filterItems.toMutableList().apply {
+                mediaTypeList.addAll(FilterOption.FEED_FILTER_MEDIA_TYPE.getFilterItems().toMutableList().apply {
                     remove(FilterItem.FILTER_ITEM_ALL_MEDIA_TYPE)
                 })
             }
@@ -44,7 +44,7 @@ class TopicGroupMapper @Inject constructor() : Mapper<List<TopicItem>, Map<Int, 
                     topicType = TopicType.UN_GROUP,
                     topicTypeLabel = topicGroup.topicType,
                     topicTypeId = topicGroup.topicTypeId,
-                    filterItems = mediaTypeList,
+                    mediaTypeList = mediaTypeList,
                     isAdministrator = topicGroup.isAdministrator,
                     topicGroupId = topicGroup.topicGroupId
                 )

@@ -13,16 +13,16 @@ class TopicMapper @Inject constructor() : Mapper<TopicItem, Topic>() {
     override fun map(from: TopicItem): Topic {
         // Every topic gets the media-type filter tags without the "all media types" entry.
         // Removing it from a fresh mutable copy leaves the source tag list unchanged.
-        val tagList = FilterOption.FEED_FILTER_MEDIA_TYPE.getTagList().toMutableList()
+        val tagList = FilterOption.FEED_FILTER_MEDIA_TYPE.getFilterItems().toMutableList()
         tagList.remove(FilterItem.FILTER_ITEM_ALL_MEDIA_TYPE)
         return Topic(
-            id = from.topicId.toInt(),
+            topicId = from.topicId.toInt(),
             topicName = from.topicName,
-            topicType = from.topicType,
+            topicTypeLabel = from.topicType,
             topicTypeId = from.topicTypeId,
-            isAdmin = from.isAdministrator,
+            isAdministrator = from.isAdministrator,
             topicGroupId = from.topicGroupId,
-            filters = tagList
+            mediaTypeList = tagList
         )
     }
 }

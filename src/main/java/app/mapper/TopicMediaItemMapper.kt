@@ -7,8 +7,8 @@ import com.dalvitor.mediaportal.domain.models.NewsFeedItemWithCount
 import com.dalvitor.mediaportal.domain.models.Sentiment
 import com.dalvitor.mediaportal.domain.models.TopicMediaItemWithCount
 import app.util.formatDate
-import app.util.formatRelativeDate
-import app.util.getUtcTimeZone
+import app.util.formatRelativeTime
+import app.util.utcTimeZone
 import app.util.isBroadcast
 import app.util.isPrint
 import app.util.parseDate
@@ -32,23 +32,22 @@ class TopicMediaItemMapper @Inject constructor(
             // Headline, author, summary and outlet fall back to empty strings when null, while
             // fullText keeps the raw summary, null included.
             val feed = NewsFeed(
-                mediaId                 = item.mediaTypeId,
+                mediaTypeId                 = item.mediaTypeId,
                 mediaItemId             = item.mediaItemId.toString(),
                 summaryId               = item.summaryId,
-                id                      = "",
+                parentId                      = "",
                 prospectId              = item.prospectId.toString(),
-                title                   = item.headline ?: "",
-                mediaTypeNew            = mediaType,
-                type                    = item.mediaTypeName,
-                headlineAuthor          = item.authorName ?: "",
+                headline                   = item.headline ?: "",
+                mediaType            = mediaType,
+                mediaTypeName                    = item.mediaTypeName,
+                author          = item.authorName ?: "",
                 sentiment               = Sentiment.ofValue(item.sentimentLabel),
-                preview                 = item.summary ?: "",
-                headlinePublisher       = item.outletName ?: "",
-                fullText                = item.summary,
-                publishedDateTime       = item.publishedDateTime,
-                topic                   = item.topicName,
-                copyrightRestricted     = item.copyrightRestricted,
-                contentRight            = item.contentRights,
+                description                 = item.summary ?: "",
+                sourceName       = item.outletName ?: "",
+                fullText                = item.summary ?: "",
+                rawDeliveredTime       = item.publishedDateTime,
+                isCopyRightRestricted     = item.copyrightRestricted,
+                contentRights            = item.contentRights,
                 searchAfter             = item.searchAfter,
                 topicId                 = item.topicId,
             )
@@ -57,12 +56,12 @@ class TopicMediaItemMapper @Inject constructor(
             // parsed as UTC and rewritten with an explicit offset (yyyy-MM-dd'T'HH:mm:ssZZZZZ)
             // before relative formatting.
             feed.deliveredTime = if(item.publishedDateTime.isNotBlank()) {
-                if(isBroadcast(feed) || isPrint(feed)) {
-                    item.publishedDateTime.formatRelativeDate(context)
+                if(feed.isBroadcast() || feed.isPrint()) {
+                    item.publishedDateTime.formatRelativeTime(context)
                 } else {
-                    item.publishedDateTime.parseDate(timeZone = getUtcTimeZone())
+                    item.publishedDateTime.parseDate(timezone = utcTimeZone)
                         .formatDate("yyyy-MM-dd'T'HH:mm:ssZZZZZ")
-                        .formatRelativeDate(context)
+                        .formatRelativeTime(context)
                 }
             } else {
                 ""

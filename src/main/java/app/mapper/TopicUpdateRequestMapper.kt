@@ -78,14 +78,14 @@ class TopicUpdateRequestMapper @Inject constructor() :
             mediaTypeIdList = from.mediaTypeIdList,
             stateIdList = from.stateIdList,
             sourceIdList = sourceIdsString,
-            commentatorIdList = commentatorIdsString,
+            commentatorList = commentatorIdsString,
             textLanguageId = from.textLanguageId,
             sentimentTypes = from.sentimentTypes,
-            excludedTagIdList = excludedCommentatorIdsString,
-            excludedSourceList = excludedSourceIdsString,
-            sourceIdsetAssign = from.topicSourceId,
-            sourceType = from.topicSourceType,
-            topicShareListReq = topicShareDetails
+            excludedCommentatorIdList = excludedCommentatorIdsString,
+            excludedSourceIdList = excludedSourceIdsString,
+            topicSourceId = from.topicSourceId,
+            topicSourceType = from.topicSourceType,
+            topicShareDetails = topicShareDetails
         )
 
 

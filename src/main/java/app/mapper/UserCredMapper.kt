@@ -15,6 +15,6 @@ class UserCredMapper @Inject constructor() :
      * Only the login token is carried into the credentials.
      */
     override fun map(from: LoginResponse): UserCred = UserCred(
-        token = from.token
+        refreshToken = from.token
     )
 }

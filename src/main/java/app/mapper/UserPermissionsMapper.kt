@@ -17,9 +17,9 @@ class UserPermissionsMapper @Inject constructor(): Mapper<UserPermissionsRespons
         return UserPermissions(
                 showSentiments = from.showSentiments ?: false,
                 showMediaStream = from.showMediaStream ?: false,
-                readOnlySentimentsIfEnabled = from.readOnlySentiments ?: false,
-                offlineBriefSearch = from.offBriefSearch ?: false,
-                offlineBriefSearchInternal = from.offBriefSearchInternal
+                readOnlySentiments = from.readOnlySentiments ?: false,
+                offBriefSearch = from.offBriefSearch ?: false,
+                offBriefSearchInternal = from.offBriefSearchInternal
         )
     }
 }

@@ -14,7 +14,7 @@ class UserProfileMapper @Inject constructor() : Mapper<UserProfileResponse, User
      */
     override fun map(from: UserProfileResponse): UserProfile {
         return UserProfile(
-            userId = from.userId,
+            userID = from.userId,
             portfolioName = from.portfolioName,
             accountManagerName = from.accountManagerName,
             accountTeamName = from.accountTeamName,

@@ -21,7 +21,7 @@ class UserProfileMapper2 @Inject constructor() :
         // userLanguageID, countryID and isSEAUser stay null. exp is read from the payload itself,
         // as seconds, and converted to a date.
         return UserProfile(
-            userId =  from.user?.userId ?: "",
+            userID =  from.user?.userId ?: "",
             email =  from.user?.email ?: "",
             userName =  from.user?.userName ?: "",
             displayName =  from.user?.displayName ?: "",
@@ -30,13 +30,13 @@ class UserProfileMapper2 @Inject constructor() :
             accountManagerEmail =  from.user?.accountManagerEmail ?: "",
             timeZone =  from.user?.timeZone ?: "",
             timeID =  from.user?.timeID,
-            currencyPrefix =  from.user?.currencyPrefix ?: "",
-            userLanguageID =  from.user?.userLanguageID,
+            currency =  from.user?.currencyPrefix ?: "",
+            languageID =  from.user?.userLanguageID,
             countryID =  from.user?.countryID,
-            country =  from.user?.country ?: "",
-            userLocale =  from.user?.userLocale ?: "",
+            userCountry =  from.user?.country ?: "",
+            locale =  from.user?.userLocale ?: "",
             isSEAUser =  from.user?.isSEAUser,
-            exp =  from.exp.toDateFromSeconds(),
+            expireDate =  from.exp.toDateFromSeconds(),
         )
     }
 }

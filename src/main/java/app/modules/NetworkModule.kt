@@ -31,7 +31,7 @@ class NetworkModule {
      */
     @Singleton
     @Provides
-    fun provideGson(): Gson = GsonBuilder().d().create()
+    fun provideGson(): Gson = GsonBuilder().setLenient().create()
 
     @Singleton
     @Provides
@@ -70,7 +70,7 @@ class NetworkModule {
             okHttpClient: OkHttpClient,
             gsonConverterFactory: GsonConverterFactory): NetworkService =
         Retrofit.Builder()
-            .baseUrl("https://mobile.prod.company.example/")
+            .baseUrl(baseUrl("https://mobile.prod.company.example/"))
             .addConverterFactory(gsonConverterFactory)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(okHttpClient)

@@ -39,7 +39,7 @@ class NetworkServicesModule {
         // Converters are tried in the order they are added, and only the custom Gson converter is
         // registered here.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.company.example/")
+            .baseUrl(baseUrl("https://api.company.example/"))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(okHttpClient)
@@ -58,9 +58,10 @@ class NetworkServicesModule {
             gsonConverterFactory: GsonConverterFactory
     ): DalvitorReportsWebServices {
         val retrofit = Retrofit.Builder()
-                .baseUrl("https://playlist.company.example/")
+                .baseUrl(baseUrl("https://playlist.company.example/"))
                 .addConverterFactory(gsonConverterFactory)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(okHttpClient)
                 .build()
         return retrofit.create(DalvitorReportsWebServices::class.java)
     }
@@ -75,7 +76,7 @@ class NetworkServicesModule {
         gsonConverterFactory: GsonConverterFactory
     ): PlaylistDalvitorWebServices {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://playlist.company.example/")
+            .baseUrl(baseUrl("https://playlist.company.example/"))
             .addConverterFactory(gsonConverterFactory)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(okHttpClient)
@@ -92,7 +93,7 @@ class NetworkServicesModule {
         // The base URL is a different host from the other services. Relative endpoint paths in
         // WebNetworkService resolve against it.
         val retrofit = Retrofit.Builder()
-                .baseUrl("https://api.webapp.example/")
+                .baseUrl(baseUrl("https://api.webapp.example/"))
                 .addConverterFactory(gsonConverterFactory)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient)
@@ -107,7 +108,7 @@ class NetworkServicesModule {
             gsonConverterFactory: GsonConverterFactory
     ): TopicsNetworkService {
         val retrofit = Retrofit.Builder()
-                .baseUrl("https://mobile.prod.company.example/")
+                .baseUrl(baseUrl("https://mobile.prod.company.example/"))
                 .addConverterFactory(gsonConverterFactory)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient)
@@ -122,7 +123,7 @@ class NetworkServicesModule {
             gsonConverterFactory: GsonConverterFactory
     ): URLShortenerNetworkService {
         val retrofit = Retrofit.Builder()
-                .baseUrl("https://short-url-api.apps.company.example/")
+                .baseUrl(baseUrl("https://short-url-api.apps.company.example/"))
                 .addConverterFactory(gsonConverterFactory)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient)

@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.util.EventLogger
 import com.google.android.exoplayer2.util.Util
-import com.karumi.dexter.R
+import com.dalvitor.mediaportal.R
 
 import dagger.Module
 import dagger.Provides
@@ -64,7 +64,7 @@ class PlayerModule {
     fun provideExoPlayer(context: Context): SimpleExoPlayer {
         val trackSelector = DefaultTrackSelector()
         val exoPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector)
-        exoPlayer.C0(EventLogger(trackSelector))
+        exoPlayer.addAnalyticsListener(EventLogger(trackSelector))
         return exoPlayer
     }
 }

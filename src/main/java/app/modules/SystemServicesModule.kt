@@ -34,7 +34,7 @@ class SystemServicesModule {
         resources: Resources
     ): BiometricAuthenticator {
         return BiometricAuthenticator(
-            biometricManager = biometricManager,
+            biometricsManager = biometricManager,
             resources = resources
         )
     }

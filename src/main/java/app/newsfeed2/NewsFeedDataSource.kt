@@ -57,7 +57,7 @@ class NewsFeedDataSource(private val repository: NewsFeedRepository,
         var mediaId =""
         var prospectId =""
 
-        subscribeSingle(applySingleSchedulers(reportRepository.getAllReports(), schedulers), { reportList ->
+        subscribeSingle(reportRepository.getAllReports().applySingleSchedulers(schedulers), { reportList ->
 
 
             for (report in reportList){

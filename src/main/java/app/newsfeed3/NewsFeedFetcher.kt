@@ -20,7 +20,7 @@ class NewsFeedFetcher @Inject constructor(
     fun fetchNewsFeed(topicIds: String?, mediaItemId: Int): Single<NewsFeed> {
         // Holds zero or one provider; it stays empty when no provider is stored in the session.
         val providerList = mutableListOf<Provider>()
-        storageRepository.provider?.let { providerList.add(it) }
+        storageRepository.getProvider()?.let { providerList.add(it) }
         val providerJson = f_2().u(providerList)
         // URL form encoding in UTF-8; spaces become '+' and reserved characters become %XX
         // escapes.

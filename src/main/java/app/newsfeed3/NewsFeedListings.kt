@@ -12,8 +12,8 @@ import com.dalvitor.mediaportal.domain.models.NewsFeed
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItemSelected
 import javax.inject.Inject
 import javax.inject.Singleton
-import paging.LivePagedListBuilder
-import paging.Resource
+import androidx.paging.LivePagedListBuilder
+import androidx.paging.PagedList
 
 @Singleton
 class NewsFeedListings @Inject constructor(
@@ -42,7 +42,7 @@ class NewsFeedListings @Inject constructor(
 
         // Pages of 20 with a first load of 20; the next page is requested once access comes within
         // 5 items of the end. Placeholders are off, so the list holds only loaded items.
-        val config = Resource.PagedListConfig.Builder()
+        val config = PagedList.Config.Builder()
             .setPageSize(20)
             .setPrefetchDistance(5)
             .setEnablePlaceholders(false)
@@ -84,8 +84,8 @@ class NewsFeedListings @Inject constructor(
 
     private fun createPagedList(
         sourceFactory: NewsFeedDataSourceFactory,
-        config: Resource.PagedListConfig
-    ): LiveData<Resource<NewsFeed>> {
+        config: PagedList.Config
+    ): LiveData<PagedList<NewsFeed>> {
         return LivePagedListBuilder(sourceFactory, config).setFetchExecutor(schedulers.executor()).build()
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.notificationsettings.NotificationSettingsEvents.FeedTileToggleEvent
-import app.util.inflate2
+import app.util.inflate
 import app.util.setVisibleOrGone
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.FeedTile
@@ -46,7 +46,7 @@ class FeedSubscriptionAdapter(private val viewModel: NotificationSettingViewMode
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedTileViewHolder
-        = FeedTileViewHolder(inflate2(parent, R.layout.row_feed_notification, false))
+        = FeedTileViewHolder(parent.inflate(R.layout.row_feed_notification, false))
 
     fun updateItems(data: List<FeedTile>) {
         // creates a copy of FeedTile items

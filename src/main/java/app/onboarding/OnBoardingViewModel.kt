@@ -33,7 +33,7 @@ class OnBoardingViewModel @Inject constructor(
     private var feedTiles: MutableList<FeedTile> = ArrayList()
 
     /**
-     * The flag is stored after the user data and settings are cleared. The session is marked shown
+     * The flag is stored after the user data and settings are cleared. Onboarding is marked complete
      * and Completed is emitted on every call.
      */
     private fun applyNotificationSetting(enabled: Boolean) {
@@ -42,14 +42,14 @@ class OnBoardingViewModel @Inject constructor(
         storageRepository.setSearchActive(enabled)
 
         updateSubscriptionUseCase.updateSubscriptionIfNeeded(enabled)
-            .let { io.reactivex.Completable.e(listOf(it)) }
-            .p()
+            .let { io.reactivex.Completable.merge(listOf(it)) }
+            .subscribe()
         markOnboardingShown()
-        state.n(Event(OnBoardingEvent.Completed))
+        state.value = Event(OnBoardingEvent.Completed)
     }
 
     fun markOnboardingShown() {
-        storageRepository.setSessionActive(true)
+        storageRepository.setIsOnboardingComplete(true)
     }
 
     fun enableNotifications() {
@@ -65,7 +65,7 @@ class OnBoardingViewModel @Inject constructor(
             if (pushNotification.areNotificationsEnabled()) {
                 applyNotificationSetting(true)
             } else {
-                state.n(Event(OnBoardingEvent.OpenSettings))
+                state.value = Event(OnBoardingEvent.OpenSettings)
             }
         } else {
             applyNotificationSetting(false)

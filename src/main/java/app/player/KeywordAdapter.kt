@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.util.inflate2
+import app.util.inflate
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.customUI.KeywordTextView
 import com.dalvitor.mediaportal.domain.models.Keyword
@@ -23,7 +23,7 @@ class KeywordAdapter : RecyclerView.Adapter<KeywordAdapter.KeywordViewHolder>() 
     private lateinit var listener: OnShowMoreListener
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): KeywordViewHolder =
-        KeywordViewHolder(parent.inflate2(R.layout.row_keyword))
+        KeywordViewHolder(parent.inflate(R.layout.row_keyword))
 
     override fun onBindViewHolder(holder: KeywordViewHolder, position: Int) {
         holder.bind(keywords[position])

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.util.inflate2
+import app.util.inflate
 import com.dalvitor.mediaportal.R
 
 /**
@@ -15,7 +15,7 @@ class MetaDataAdapter : RecyclerView.Adapter<MetaDataAdapter.MetaDataViewHolder>
     private var metaData: List<MetaData> = emptyList()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MetaDataViewHolder =
-        MetaDataViewHolder(parent.inflate2(R.layout.row_meta_data))
+        MetaDataViewHolder(parent.inflate(R.layout.row_meta_data))
 
     override fun onBindViewHolder(holder: MetaDataViewHolder, position: Int) {
         holder.bind(metaData[position])

@@ -419,7 +419,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
 
                 setAuthors(feedItem.author)
                 setPreposition(getString(feedItem.preposition))
-                setSourceName(buildSourceName(feedItem))
+                setSourceName(feedItem.buildSourceName())
 
                 if (feedItem.isPrint()) {
                     findViewById<NewsFeedTextView>(R.id.tvAuthor).setPageNumber(feedItem.pageNum)

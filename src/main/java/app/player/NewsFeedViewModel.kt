@@ -17,7 +17,7 @@ import com.dalvitor.mediaportal.domain.models.Listing
 import com.dalvitor.mediaportal.domain.models.NewsFeed
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItemSelected
 import javax.inject.Inject
-import u0.y_2
+import androidx.paging.PagedList
 
 /**
  * Each new savedSearchIdInput value builds a new listing, and both outputs switch to it.
@@ -52,7 +52,7 @@ class NewsFeedViewModel @Inject constructor(
     val initialLoadState: LiveData<ListState> =
         Transformations.switchMap(listingResult) { extractInitialLoadState(it) }
 
-    val pagedList: LiveData<y_2<NewsFeed>> =
+    val pagedList: LiveData<PagedList<NewsFeed>> =
         Transformations.switchMap(listingResult) { extractPagedList(it) }
 
     val currentPosition = MutableLiveData<Int>()
@@ -61,11 +61,11 @@ class NewsFeedViewModel @Inject constructor(
      * Permissions are read once on first access and later changes are not seen.
      */
     val isShowSentiments: Boolean by lazy {
-        storageRepository.userPermissions.showSentiments
+        storageRepository.getUserPermissions().showSentiments
     }
 
     val isReadOnlySentimentsValue: Boolean by lazy {
-        storageRepository.userPermissions.readOnlySentiments
+        storageRepository.getUserPermissions().readOnlySentiments
     }
 
     fun updatePage(page: Int) {
@@ -84,7 +84,7 @@ class NewsFeedViewModel @Inject constructor(
         currentPosition.value?.let { index ->
             analytics.trackState(
                 "Share success",
-                trackMediaItem(EventParams(), context, pagedList.value?.get(index))
+                EventParams().trackMediaItem(context, pagedList.value?.get(index))
                     .withDestination(appName)
             )
         }
@@ -95,11 +95,11 @@ class NewsFeedViewModel @Inject constructor(
             when {
                 position > current -> analytics.trackAction(
                     "Swipe right",
-                    trackMediaItem(EventParams(), context, pagedList.value?.get(position))
+                    EventParams().trackMediaItem(context, pagedList.value?.get(position))
                 )
                 position < current -> analytics.trackAction(
                     "Swipe left",
-                    trackMediaItem(EventParams(), context, pagedList.value?.get(position))
+                    EventParams().trackMediaItem(context, pagedList.value?.get(position))
                 )
             }
         }
@@ -127,7 +127,7 @@ class NewsFeedViewModel @Inject constructor(
     private fun extractInitialLoadState(listing: Listing<NewsFeed>): LiveData<ListState> =
         listing.initialLoadState
 
-    private fun extractPagedList(listing: Listing<NewsFeed>): LiveData<y_2<NewsFeed>> =
+    private fun extractPagedList(listing: Listing<NewsFeed>): LiveData<PagedList<NewsFeed>> =
         listing.pagedList
 
     override fun onCleared() {

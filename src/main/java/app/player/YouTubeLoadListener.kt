@@ -11,7 +11,7 @@ import l9.h_2
 class YouTubeLoadListener(private val feed: NewsFeed) : h_2 {
     override fun i(youTubePlayerController: g_2) {
         // The id is extracted from feed.hyperlink at load time.
-        val videoId = extractVideoId(feed.hyperlink)
+        val videoId = feed.hyperlink.extractVideoId()
         youTubePlayerController.l(videoId)
     }
 }

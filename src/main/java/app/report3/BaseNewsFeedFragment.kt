@@ -227,18 +227,13 @@ abstract class BaseNewsFeedFragment : BaseFragment(), ActionMode.Callback {
                         setMargins(0, filterHeight, 0, 0)
                     }
                     if (filterHeight == null || filterHeight == 0) {
-                        setMargins(
-                            0,
-                            resources.getDimension(
+                        setMargins(0, resources.getDimension(
                                 if (fragmentType == FragmentType.FEED_LIST_FRAGMENT || fragmentType == FragmentType.TOPIC_FEEDS_FRAGMENT) {
                                     R.dimen.spacing_newsfeed_headerAdd8
                                 } else {
                                     R.dimen.logout_button_height
                                 }
-                            ).toInt(),
-                            0,
-                            0
-                        )
+                            ).toInt(), 0, 0)
                     }
                 }
         }
@@ -247,14 +242,9 @@ abstract class BaseNewsFeedFragment : BaseFragment(), ActionMode.Callback {
     fun resetRefreshMargin() {
         rlRefresh.layoutParams =
             (rlRefresh.layoutParams as ViewGroup.MarginLayoutParams).apply {
-                setMargins(
-                    0,
-                    resources.getDimension(
+                setMargins(0, resources.getDimension(
                         R.dimen.logout_button_height
-                    ).toInt(),
-                    0,
-                    0
-                )
+                    ).toInt(), 0, 0)
             }
     }
 

@@ -32,7 +32,7 @@ import com.dalvitor.mediaportal.presentation.main.filter.FilterOption
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortSelection
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
-import paging.Resource
+import androidx.paging.PagedList
 import ui.groupby.GroupByOption
 
 abstract class ReportSharingViewModel(
@@ -58,7 +58,7 @@ abstract class ReportSharingViewModel(
 	 */
 	val reportCount = MutableLiveData(-1)
 
-	val pagedList = MutableLiveData<Resource<NewsFeed>>()
+	val pagedList = MutableLiveData<PagedList<NewsFeed>>()
 	val sharedEvent = SingleLiveEvent<Int>()
 	var feedQuery = ""
 	var isRefreshing = false
@@ -69,7 +69,7 @@ abstract class ReportSharingViewModel(
 			ids.add(report.id)
 		}
 		disposables.add(
-				applySchedulers(reportRepository.deleteReports(ids), schedulers)
+				reportRepository.deleteReports(ids).applySchedulers(schedulers)
 						.subscribeCompletable({
 							// Removal is tracked for every feed passed in, even one that had no
 							// stored report.
@@ -120,7 +120,7 @@ abstract class ReportSharingViewModel(
 		}
 		// The count is refreshed whether the delete succeeds or fails; the clear is tracked only
 		// on success.
-		disposables.add(applySchedulers(reportRepository.deleteReports(ids), schedulers).subscribeCompletableWithError(
+		disposables.add(reportRepository.deleteReports(ids).applySchedulers(schedulers).subscribeCompletableWithError(
 				{ trackReportCleared(); updateReportCount() },
 				{ updateReportCount() }))
 	}
@@ -133,7 +133,7 @@ abstract class ReportSharingViewModel(
 		for (newsFeed in newsFeedList) {
 			mediaItemIds.add(newsFeed.mediaItemId)
 		}
-		disposables.add(applySingleSchedulers(reportRepository.getReportsByMediaItems(mediaItemIds), schedulers)
+		disposables.add(reportRepository.getReportsByMediaItems(mediaItemIds).applySingleSchedulers(schedulers)
 				.subscribeSingle({ reports -> unsaveReports(reports, newsFeedList) }))
 	}
 
@@ -162,7 +162,7 @@ abstract class ReportSharingViewModel(
 		}
 		// An empty list makes no repository call and posts no state.
 		if (!reports.isEmpty()) {
-			disposables.add(applySingleSchedulers(reportRepository.insertReports(reports), schedulers).subscribeSingle({
+			disposables.add(reportRepository.insertReports(reports).applySingleSchedulers(schedulers).subscribeSingle({
 				reportListState.postValue(ReportListState.LIS_SAVED)
 				// Only feeds still unmarked are tracked as added.
 				trackAddedFeeds(newsFeedList)
@@ -243,7 +243,7 @@ abstract class ReportSharingViewModel(
 	}
 
 	fun trackSortOption() {
-		val sortOptionSelected = storageRepository.selectedSortOption
+		val sortOptionSelected = storageRepository.getSelectedSortOption()
 		// Nothing is tracked when no sort option is stored.
 		sortOptionSelected?.also {
 			analytics.trackAction("Sort", EventParams().trackSearchEvent(option = it.sortOption.getDisplayName(context)))
@@ -277,8 +277,8 @@ abstract class ReportSharingViewModel(
 	 * Flags are only ever set to true here, never cleared. The list is posted after marking so
 	 * observers see the flags.
 	 */
-	fun markSavedFeeds(pagedList: Resource<NewsFeed>) {
-		disposables.add(applySingleSchedulers(reportRepository.mediaItemIds, schedulers)
+	fun markSavedFeeds(pagedList: PagedList<NewsFeed>) {
+		disposables.add(reportRepository.mediaItemIds.applySingleSchedulers(schedulers)
 				.subscribeSingle({
 					for (newsFeed in pagedList.listIterator()) {
 						if (it.contains(newsFeed.mediaItemId)) {
@@ -294,7 +294,7 @@ abstract class ReportSharingViewModel(
 	 */
 	fun updateReportCount() {
 		disposables.add(
-				applySingleSchedulers(reportRepository.allReports, schedulers)
+				reportRepository.allReports.applySingleSchedulers(schedulers)
 						.subscribeSingleWithError({ reports ->
 							if (!reports.isEmpty()) {
 								reportCount.postValue(reports.size)
@@ -320,9 +320,9 @@ abstract class ReportSharingViewModel(
 			shareText += feed.headline + "  \u2013  "
 			shareText += feed.author + ' '
 			shareText += context.getString(feed.preposition) + ' '
-			shareText += buildSourceName(feed)
+			shareText += feed.buildSourceName()
 			shareText += if (!isRestricted(feed)) {
-				buildHyperlinkSuffix(feed, hasBroadcastPermission)
+				feed.buildHyperlinkSuffix(hasBroadcastPermission)
 			} else {
 				"\n\n${context.getString(R.string.sharing_content_right_message)}"
 			}
@@ -363,9 +363,9 @@ abstract class ReportSharingViewModel(
 				&& newsFeed.contentRights?.restricted == true
 	}
 
-	fun canSearchOffBrief() = storageRepository.userPermissions.offBriefSearch
+	fun canSearchOffBrief() = storageRepository.getUserPermissions().offBriefSearch
 
-	fun canSearchOffBriefInternal() = storageRepository.userPermissions.offBriefSearchInternal
+	fun canSearchOffBriefInternal() = storageRepository.getUserPermissions().offBriefSearchInternal
 
 	enum class SaveState {
 		INITIAL, SAVED, UNSAVED

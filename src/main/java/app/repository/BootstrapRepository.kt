@@ -3,7 +3,6 @@ package app.repository
 import com.dalvitor.mediaportal.data.network.NetworkService
 import com.dalvitor.mediaportal.domain.models.Bootstrap
 import io.reactivex.Single
-import app.domain.repository.BootstrapDataSource
 import app.mapper.BootstrapMapper
 import app.util.parseDoubleIgnoringDots
 import javax.inject.Inject
@@ -13,7 +12,7 @@ import javax.inject.Singleton
 class BootstrapRepository @Inject constructor(
     private val networkService: NetworkService,
     private val bootstrapMapper: BootstrapMapper
-) : BootstrapDataSource {
+) : app.domain.repository.BootstrapRepository {
 
     /**
      * Answers from the server's maintenance flag alone; no version is checked.
@@ -53,6 +52,6 @@ class BootstrapRepository @Inject constructor(
 
 
     override fun getBootstrap(): Single<Bootstrap> {
-        return networkService.checkAppLaunch().o(bootstrapMapper::map)
+        return networkService.checkAppLaunch().map(bootstrapMapper::map)
     }
 }

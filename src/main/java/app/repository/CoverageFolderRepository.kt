@@ -4,7 +4,8 @@ import app.domain.repository.CoverageRepository
 import app.domain.repository.UserSessionStore
 import app.mapper.CoverageFolderMapper
 import app.mapper.NewsFeedMapper
-import app.util.CalendarUtil
+import app.util.daysAgoIso
+import app.util.nowIso8601
 import com.dalvitor.mediaportal.data.network.NetworkService
 import com.dalvitor.mediaportal.data.network.models.NewsFeedResponse
 import com.dalvitor.mediaportal.domain.models.CoverageFolder
@@ -26,19 +27,19 @@ class CoverageFolderRepository @Inject constructor(
      */
     override fun getCoverageFolder(): Single<CoverageFolder> {
         return networkService.getCoverageFolderDisplay(
-            CalendarUtil.nowIso8601(),
-            CalendarUtil.daysAgoIso(1),
+            nowIso8601(),
+            daysAgoIso(1),
             mediaTypes = "1,2,3,5,6,7,4,8,9,10,11,12,13,14,15",
-            feedIds = storageRepository.getCoverageOption()
+            newsFeedIds = storageRepository.getCoverageOption()
         ).map(coverageFolderManager::map)
     }
 
     override fun getNewsFeeds(): Observable<List<NewsFeed>> {
         return networkService.getCoverageFolderListDetails(
-            CalendarUtil.nowIso8601(),
-            CalendarUtil.daysAgoIso(1),
+            nowIso8601(),
+            daysAgoIso(1),
             mediaTypes = "1,2,3,5,6,7,4,8,9,10,11,12,13,14,15",
-            feedIds = storageRepository.getCoverageOption()
+            newsFeedIds = storageRepository.getCoverageOption()
         ).retry(3)
             .map(NewsFeedResponse::data)
             .map(newsFeedMapper::map)
@@ -52,7 +53,7 @@ class CoverageFolderRepository @Inject constructor(
             dateEnd = dateEnd,
             dateStart = dateStart,
             mediaTypes = "1,2,3,5,6,7,4,8,9,10,11,12,13,14,15",
-            feedIds = newsFeedIds
+            newsFeedIds = newsFeedIds
         ).map { it.totalRows }
     }
 }

@@ -27,8 +27,8 @@ class NetworkFeedRepository @Inject constructor(
 {
     override fun updateFeedSubscription( deviceToken: String, feedId: String, isActive: Boolean ): Completable
     {
-        val subscriptionRequests = listOf( SubscriptionRequest( deviceToken, feedType = "mobile",
-                                                                subscribed = isActive, feedToken = feedId ) )
+        val subscriptionRequests = listOf( SubscriptionRequest( deviceToken, type = "mobile",
+                                                                active = isActive, businessFlowId = feedId ) )
         return networkService.updateFeedSubscription( subscriptionRequests )
     }
 

@@ -35,7 +35,7 @@ import com.dalvitor.mediaportal.presentation.main.filter.mediaTypeIds
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortOption
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortSelection
 import app.domain.repository.NewsFeedRepository
-import app.ui.resources.Resource
+import androidx.paging.PagedList
 import io.reactivex.Observable
 import io.reactivex.Single
 import n.e_2
@@ -67,18 +67,18 @@ class NewsFeedRepositoryImpl @Inject constructor(
      * `stopObserving` fills `searchTextCache`, and `removeObserver` fills `savedCache` under the
      * single key `SAVED_CACHE_KEY`.
      */
-    private val newsFeedCache: e_2<String, LiveData<Resource<NewsFeed>>> by lazy { e_2<String, LiveData<Resource<NewsFeed>>>(3) }
-    private val searchTextCache: e_2<String, LiveData<Resource<NewsFeed>>> by lazy { e_2<String, LiveData<Resource<NewsFeed>>>(3) }
-    private val savedCache: e_2<String, LiveData<Resource<NewsFeed>>> by lazy { e_2<String, LiveData<Resource<NewsFeed>>>(3) }
+    private val newsFeedCache: e_2<String, LiveData<PagedList<NewsFeed>>> by lazy { e_2<String, LiveData<PagedList<NewsFeed>>>(3) }
+    private val searchTextCache: e_2<String, LiveData<PagedList<NewsFeed>>> by lazy { e_2<String, LiveData<PagedList<NewsFeed>>>(3) }
+    private val savedCache: e_2<String, LiveData<PagedList<NewsFeed>>> by lazy { e_2<String, LiveData<PagedList<NewsFeed>>>(3) }
 
     private var lastSearchText: String = ""
     private var pageSize: Int = 20
 
-    override fun startObserving(savedSearchId: String, cacheData: LiveData<Resource<NewsFeed>>) {
+    override fun startObserving(savedSearchId: String, cacheData: LiveData<PagedList<NewsFeed>>) {
         newsFeedCache.putEntry(savedSearchId, cacheData)
     }
 
-    override fun getSavedSearchFeeds(savedSearchId: String): LiveData<Resource<NewsFeed>>? {
+    override fun getSavedSearchFeeds(savedSearchId: String): LiveData<PagedList<NewsFeed>>? {
         return newsFeedCache.c(savedSearchId)
     }
 
@@ -101,7 +101,7 @@ class NewsFeedRepositoryImpl @Inject constructor(
         ).map(newsFeedMapper::map)
     }
 
-    override fun getNewsFeedLiveData(): LiveData<Resource<NewsFeed>>? {
+    override fun getNewsFeedLiveData(): LiveData<PagedList<NewsFeed>>? {
         return savedCache.c(SAVED_CACHE_KEY)
     }
 
@@ -268,7 +268,7 @@ class NewsFeedRepositoryImpl @Inject constructor(
 
     }
 
-    override fun stopObserving(savedSearchId: String, cacheData: LiveData<Resource<NewsFeed>>) {
+    override fun stopObserving(savedSearchId: String, cacheData: LiveData<PagedList<NewsFeed>>) {
         searchTextCache.putEntry(savedSearchId, cacheData)
     }
 
@@ -308,7 +308,7 @@ class NewsFeedRepositoryImpl @Inject constructor(
         }
     }
 
-    override fun getSavedSearchResults(savedSearchText: String): LiveData<Resource<NewsFeed>>? {
+    override fun getSavedSearchResults(savedSearchText: String): LiveData<PagedList<NewsFeed>>? {
         return searchTextCache.c(savedSearchText)
     }
 
@@ -391,7 +391,7 @@ class NewsFeedRepositoryImpl @Inject constructor(
         return webNetworkService.logMediaItemCompliance(complianceList).map { it }
     }
 
-    override fun removeObserver(cacheData: LiveData<Resource<NewsFeed>>) {
+    override fun removeObserver(cacheData: LiveData<PagedList<NewsFeed>>) {
         savedCache.putEntry(SAVED_CACHE_KEY, cacheData)
     }
 

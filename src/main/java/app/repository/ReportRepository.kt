@@ -1,10 +1,9 @@
 package app.repository
 
-import app.domain.repository.ReportDataSource
 import app.email.SendTime
 import app.mapper.CreatedReportMapper
 import app.mapper.MediaItemFeedMapper
-import app.mapper.TopicFeedsMapper
+import app.mapper.MediaItemFeedMapper2
 import com.dalvitor.mediaportal.data.network.DalvitorReportsWebServices
 import com.dalvitor.mediaportal.data.network.DalvitorWebServices
 import com.dalvitor.mediaportal.data.network.NetworkService
@@ -47,10 +46,10 @@ class ReportRepository @Inject constructor(
     private val webNetworkService: WebNetworkService,
     private val dalvitorWebServices: DalvitorWebServices,
     private val dalvitorReportsWebServices: DalvitorReportsWebServices,
-    private val topicFeedsMapper: TopicFeedsMapper,
+    private val topicFeedsMapper: MediaItemFeedMapper2,
     private val mediaItemMapper: MediaItemFeedMapper,
     private val createdReportMapper: CreatedReportMapper
-) : ReportDataSource {
+) : app.domain.repository.ReportRepository {
 
     /**
      * This list lives in memory only. It starts empty, and each saveReportsLocally call replaces
@@ -68,16 +67,15 @@ class ReportRepository @Inject constructor(
 
     override fun saveReportData(reportData: ReportData, reportSettings: ReportSettings): Single<SaveReportDataResponse> {
         // A null reportInstanceId or totalReportItems throws from !! and is turned into a failed
-        // Single here. An empty totalReportItems or a non-digit first character throws another
-        // exception type, which this catch does not handle.
+        // Single here. An empty or non-numeric totalReportItems throws another exception type,
+        // which this catch does not handle.
         return try {
             val data = SaveReportDataRequest.Data(
                 reportData.reportInstanceId!!,
-                // Only the first character of totalReportItems is used as the item count
-                reportData.totalReportItems!![0].toString().toInt(),
+                reportData.totalReportItems!!.toInt(),
                 reportData.reportSummary,
                 reportData.reportHtmlSummary ?: "",
-                reportData.sections
+                reportData.sections?.toMutableList()
             )
             val request = SaveReportDataRequest().apply {
                 settings = reportSettings

@@ -29,7 +29,7 @@ data class UserPreferenceManager @Inject constructor(
                         val filterSelected: FilterItemSelected = feedFilterMapper.map(filter)
                         // Clears the default flag so a stored filter can be told apart from the
                         // fallback below.
-                        filterSelected.topicFilterDefault = false
+                        filterSelected.isTopicFilterDefault = false
                         return@flatMap Single.just(filterSelected)
                     } else {
                         return@flatMap Single.just(FilterItemSelected())

@@ -23,7 +23,6 @@ import app.mapper.UserCredMapper
 import app.mapper.UserMapper
 import app.mapper.UserPermissionsMapper
 import app.mapper.UserProfileMapper
-import app.domain.repository.UserDataSource
 import app.domain.repository.UserSessionStore
 import app.util.DeviceInfo
 import app.util.isFuture
@@ -45,21 +44,21 @@ class UserRepository @Inject constructor(
     private val subscriptionMapper: SubscriptionMapper,
     private val userPermissionsMapper: UserPermissionsMapper,
     private val otpResultMapper: OtpMapper
-) : UserDataSource {
+) : app.domain.repository.UserRepository {
     override fun registerDevice(deviceToken: String, isActive: Boolean): Single<Subscription> {
         return networkService.updateSubscription(
             SubscriptionRequest(
                 deviceToken,
-                isActive = isActive
+                active = isActive
             )
-        ).o(subscriptionMapper::map)
+        ).map(subscriptionMapper::map)
     }
 
     /**
      * The device's androidId is sent with the email and code, the same way requestOtp sends it.
      */
     override fun verifyAuthCode(email: String, authCode: String): Single<User> {
-        return networkService.login(LoginRequest(email, deviceProperties.androidId, authCode)).o(userMapper::map)
+        return networkService.login(LoginRequest(email, deviceProperties.getAndroidId(), authCode)).map(userMapper::map)
     }
 
     /**
@@ -68,27 +67,27 @@ class UserRepository @Inject constructor(
      */
     override fun hasSession(): Boolean {
         val token = storageRepository.getAccessToken()
-        return token?.expireDate?.let { isFuture(it) } ?: false
+        return token?.expireDate?.let { it.isFuture() } ?: false
     }
 
     override fun login(userName: String, pass: String): Single<UserCred> {
-        return networkService.loginWithCred(LoginWithCredRequest(userName, pass)).o(userCredMapper::map)
+        return networkService.loginWithCred(LoginWithCredRequest(userName, pass)).map(userCredMapper::map)
     }
 
     override fun requestOtp(email: String, debug: String): Single<Otp> {
-        return networkService.requestOTP(OtpRequest(email, deviceProperties.androidId, debug)).o(otpResultMapper::map)
+        return networkService.requestOTP(OtpRequest(email, deviceProperties.getAndroidId(), debug)).map(otpResultMapper::map)
     }
 
     override fun getProviders(): Single<List<Provider>> {
         // Providers are read from the subscriptionList of a user-detail call made with a default
         // UserDetailRequest.
-        return networkService.getUserDetail(UserDetailRequest()).o{it.subscriptionList}
+        return networkService.getUserDetail(UserDetailRequest()).map{it.subscriptionList}
     }
 
     override fun fetchUserProfile(): Single<UserProfile> {
         return networkService.fetchUserProfile()
-            .o(userProfileMapper::map)
-            .o { result ->
+            .map(userProfileMapper::map)
+            .map { result ->
             storageRepository.getUserProfile()?.copy(
                 userID = result.userID,
                 portfolioName = result.portfolioName,
@@ -102,23 +101,23 @@ class UserRepository @Inject constructor(
     }
 
     override fun updateUserSettings(userSettingRequest: UserSettingRequest): Single<UserDetailResponse> {
-        return networkService.updateAFRUserSetting(userSettingRequest).o { it.data }
+        return networkService.updateAFRUserSetting(userSettingRequest).map { it.data }
     }
 
     override fun getCoverageOption(): Single<String> {
-        return networkService.getCoverageOption().o { it.briefIds }
+        return networkService.getCoverageOption().map { it.briefIds }
     }
 
     override fun getThirdPartySubscriptionStatus(providerList: List<Provider>): Single<List<SubscriptionStatusResponse.SubscriptionStatus>> {
-        return networkService.getThirdPartySubscriptionStatus(providerList).o { it.data }
+        return networkService.getThirdPartySubscriptionStatus(providerList).map { it.data }
 
     }
 
     override fun getUserAccountStatus(userId: String): Single<Boolean> {
-        return networkService.getUserAccountStatus(userId).o { it.isActive }
+        return networkService.getUserAccountStatus(userId).map { it.isActive }
     }
 
     override fun getUserPermissions(): Single<UserPermissions> {
-        return networkService.getUserPermissions().o(userPermissionsMapper::map)
+        return networkService.getUserPermissions().map(userPermissionsMapper::map)
     }
 }

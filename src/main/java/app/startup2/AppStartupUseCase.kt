@@ -71,7 +71,7 @@ class AppStartupUseCase @Inject constructor(
                     Completable.merge(
                         listOf(
                             fetchUserProfileUseCase.refreshUserProfile(),
-                            updateSubscriptionUseCase.updateSubscriptionIfNeeded(autoLogIn = true),
+                            updateSubscriptionUseCase.updateSubscriptionIfNeeded(isActive = true),
                             userPermissionsUseCase.syncUserPermissions(),
                             getCoverageUseCase.fetchCoverageOption(),
                             getUserSwitchStatusUseCase.fetchPermissions(),

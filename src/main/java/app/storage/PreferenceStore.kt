@@ -41,7 +41,7 @@ class PreferenceStore @Inject constructor(
         val notifications = isNotificationsEnabled()
         val trialValues = isTrialActive()
         val filterResetPending = isFilterResetPending()
-        val darkMode = isDarkModeEnabled
+        val darkMode = isDarkModeEnabled()
         val findScreenSelectedFilters = preferences.get("UNRSWdTDQIQAKUg7R4K6", String::class.java)
         val sortOption = getSelectedSortOption()
 
@@ -59,7 +59,7 @@ class PreferenceStore @Inject constructor(
         // These flags are written back only when true, because false is already what their getters
         // return for a missing key.
         if (notifications) {
-            enableNotifications()
+            setNotificationsEnabled(true)
         }
         if (trialValues) {
             setTrialActive()
@@ -93,7 +93,7 @@ class PreferenceStore @Inject constructor(
         preferences.set("AajFSvuXVyoF9xqLowZp", userProfile)
     }
 
-    override fun setFeedScreenSelectedFilters(feedScreenSelectedFilters: String) {
+    fun setFeedScreenSelectedFilters(feedScreenSelectedFilters: String) {
         preferences.set("PbnBHInpPRGFg2RZeaCI", feedScreenSelectedFilters)
     }
 
@@ -114,11 +114,11 @@ class PreferenceStore @Inject constructor(
         return preferences.get("0EtIXVJWeDdiNZAVKzGCbUKhKJ6YpLyh", ContactDetail::class.java)
     }
 
-    override fun setOtp(otp: String) {
+    fun setOtp(otp: String) {
         preferences.set("dSHjX7MWbdthPFFa", otp)
     }
 
-    override fun getOtp(): String {
+    fun getOtp(): String {
         return preferences.get("dSHjX7MWbdthPFFa", String::class.java) ?: ""
     }
 
@@ -130,7 +130,7 @@ class PreferenceStore @Inject constructor(
         return preferences.get("cc3a045daa7e5da4812664c4e1e3663c61b1b0aa", SortSelection::class.java)
     }
 
-    override fun setFindScreenSelectedFilters(findScreenSelectedFilters: String) {
+    fun setFindScreenSelectedFilters(findScreenSelectedFilters: String) {
         preferences.set("UNRSWdTDQIQAKUg7R4K6", findScreenSelectedFilters)
     }
 
@@ -145,22 +145,22 @@ class PreferenceStore @Inject constructor(
     /**
      * A missing key reads as true for both flags below, for example on a fresh install.
      */
-    override val isSessionActive: Boolean
-        get() = preferences.get("mfnalkj123eqnaskdm01293as", Boolean::class.java) ?: true
+    override fun isSessionActive(): Boolean =
+        preferences.get("mfnalkj123eqnaskdm01293as", Boolean::class.java) ?: true
 
-    override val isFirstLaunch: Boolean
-        get() = preferences.get("zdfxgchvjbknlmwertyu188992323j2b3kjGGDkjnknfFFdkffasfd", Boolean::class.java) ?: true
+    override fun isFirstLaunch(): Boolean =
+        preferences.get("zdfxgchvjbknlmwertyu188992323j2b3kjGGDkjnknfFFdkffasfd", Boolean::class.java) ?: true
 
-    override val isSearchActive: Boolean
-        get() = preferences.get("nDcC8YRiGuelzVCxnu9K", Boolean::class.java) == true
+    override fun isSearchActive(): Boolean =
+        preferences.get("nDcC8YRiGuelzVCxnu9K", Boolean::class.java) == true
 
     // Raises the stored legacy version to 920 and clears the on-boarding flag when it was lower.
-    override fun checkLegacyVersion(): Boolean {
+    fun checkLegacyVersion(): Boolean {
         val legacyVersion = getLegacyVersion()
         // A stored value of 920 or higher is left untouched.
         if (920 > legacyVersion) {
             setLegacyVersion(920)
-            setOnBoardingCompleted(false)
+            setIsOnboardingComplete(false)
         }
         return 920 > getLegacyVersion()
     }
@@ -219,11 +219,11 @@ class PreferenceStore @Inject constructor(
         return preferences.get("cKHaGsHzTgI199b3zoQd", Boolean::class.java) ?: false
     }
 
-    override fun enableNotifications() {
-        preferences.set("cKHaGsHzTgI199b3zoQd", true)
+    override fun setNotificationsEnabled(z: Boolean) {
+        preferences.set("cKHaGsHzTgI199b3zoQd", z)
     }
 
-    override fun setTrialActive() {
+    fun setTrialActive() {
         preferences.set("BHlkl456789olkgnb", true)
     }
 
@@ -231,11 +231,11 @@ class PreferenceStore @Inject constructor(
      * Writes under the same key that getProvider and setProvider use, so it replaces any chosen
      * provider.
      */
-    override fun setDefaultProvider() {
+    fun setDefaultProvider() {
         preferences.set("aNKJdfwLBUffnwerkjckue873n3sfk2dkwke5jsj1kdk5skwk3j2kk2", Provider("AFR", ""))
     }
 
-    override fun setPremium() {
+    fun setPremium() {
         preferences.set("Q3oTHXXTiX3JI0xcodrx", true)
     }
 
@@ -243,7 +243,7 @@ class PreferenceStore @Inject constructor(
         preferences.set("XDytHnUqXqWcO1RFh2Ro", email)
     }
 
-    override fun getEmail(): String {
+    fun getEmail(): String {
         return preferences.get("XDytHnUqXqWcO1RFh2Ro", String::class.java) ?: ""
     }
 
@@ -337,8 +337,8 @@ class PreferenceStore @Inject constructor(
         return preferences.get(key, String::class.java) ?: ""
     }
 
-    override val isDarkModeEnabled: Boolean
-        get() = preferences.get("7a9383ad-bd59-4b16-9e92-47875329c805", Boolean::class.java) ?: false
+    override fun isDarkModeEnabled(): Boolean =
+        preferences.get("7a9383ad-bd59-4b16-9e92-47875329c805", Boolean::class.java) ?: false
 
     override fun setDarkModeEnabled(z: Boolean) {
         preferences.set("7a9383ad-bd59-4b16-9e92-47875329c805", z)
@@ -357,7 +357,7 @@ class PreferenceStore @Inject constructor(
         return if (userPresent) R.string.welcome_back else R.string.welcome
     }
 
-    override fun markUserPresent() {
+    fun markUserPresent() {
         preferences.set("1253a5ba5510b2163347d420062112148e7b3066", true)
     }
 
@@ -370,7 +370,7 @@ class PreferenceStore @Inject constructor(
     }
 
     // Raises the stored migration version to 934 and clears the filter-reset flag when it was lower.
-    override fun checkMigrationVersion() {
+    fun checkMigrationVersion() {
         // Once 934 is stored, later calls do nothing, and a higher stored value is left as is.
         if (934 > getMigrationVersion()) {
             setMigrationVersion(934)
@@ -397,7 +397,7 @@ class PreferenceStore @Inject constructor(
         return preferences.get("57AWsaBXLexg88jGFG6j", Int::class.java) ?: 0
     }
 
-    override fun setLegacyVersion(i: Int) {
+    fun setLegacyVersion(i: Int) {
         preferences.set("57AWsaBXLexg88jGFG6j", i)
     }
 
@@ -421,11 +421,11 @@ class PreferenceStore @Inject constructor(
         return preferences.get("Q3oTHXXTiX3JI0xcodrx", Boolean::class.java) ?: false
     }
 
-    override fun setOnBoardingCompleted(z: Boolean) {
+    override fun setIsOnboardingComplete(z: Boolean) {
         preferences.set("NkZb86nDzpPuHVZjf355", z)
     }
 
-    override fun isOnBoardingCompleted(): Boolean {
+    override fun isOnboardingComplete(): Boolean {
         return preferences.get("NkZb86nDzpPuHVZjf355", Boolean::class.java) ?: false
     }
 
@@ -437,4 +437,56 @@ class PreferenceStore @Inject constructor(
         // 0 is returned when no sync time has been stored.
         return preferences.get("sdkfnaksdf5Mkfmksf9214lllek", Long::class.java) ?: 0
     }
+
+    // The OTP e-mail is kept under the device-token key: SendOtpUseCase clears that key and then
+    // stores the address, AuthenticateWithCode and the resend path read it back from there.
+    override fun setUserId(id: String) = setDeviceToken(id)
+
+    override fun getUserId2(): String = getDeviceToken()
+
+    // The push (installations) token identifies this device to the server: it is the prospect id.
+    override fun setSessionKey(sessionKey: String) = setProspectId(sessionKey)
+
+    override fun setProspectId(prospectId: String) {
+        preferences.set("prospectId", prospectId)
+    }
+
+    override fun getProspectId(): String = preferences.get("prospectId", String::class.java) ?: ""
+
+    override fun setTermsAccepted(isTermsAccepted: Boolean) {
+        preferences.set("termsAccepted", isTermsAccepted)
+    }
+
+    override fun hasAcceptedTerms(): Boolean = preferences.get("termsAccepted", Boolean::class.java) ?: false
+
+    override fun setSelectedTab(tab: Int) {
+        preferences.set("selectedTab", tab)
+    }
+
+    override fun getSelectedTab(): Int = preferences.get("selectedTab", Int::class.java) ?: 0
+
+    override fun isTrialEnabled(): Boolean = isTrialActive()
+
+    override fun resetSubscription() = preferences.remove("KzOERwSfIOuzyUGJKjRj")
+
+    override fun resetFilters() {
+        preferences.remove("UNRSWdTDQIQAKUg7R4K6")
+        preferences.remove("PbnBHInpPRGFg2RZeaCI")
+    }
+
+    override fun clearUserData() {
+        resetFilters()
+        resetCreateTopic()
+    }
+
+    override fun resetSettings() {
+        preferences.remove("cKHaGsHzTgI199b3zoQd")
+        preferences.remove("nDcC8YRiGuelzVCxnu9K")
+    }
+
+    override fun clearCache() {
+        userProfile = null
+    }
+
+    override fun logoutUser() = clearSession()
 }

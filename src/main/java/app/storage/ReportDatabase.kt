@@ -15,11 +15,13 @@ import com.dalvitor.mediaportal.domain.models.ReportOption
 import io.reactivex.Completable
 import io.reactivex.Single
 import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Serves five repository interfaces from one Room database, so they share one file and one schema
  * version. Each method returns the DAO's Rx type unchanged and adds no threading of its own.
  */
+@Singleton
 class ReportDatabase @Inject constructor(context: Context) : 
     ReportLocalRepository, RecentSearchRepository, ReportOptionRepository, 
     FeedRepository, MediaRepository {
@@ -33,13 +35,13 @@ class ReportDatabase @Inject constructor(context: Context) :
     private val database = Room
         .databaseBuilder(context, AppDatabase::class.java, "mediaportal-app")
         .addMigrations(
-            AppDatabase.Migration6to7,
-            AppDatabase.Migration7to8,
-            AppDatabase.Migration8to9,
-            AppDatabase.Migration9to10,
-            AppDatabase.Migration10to11,
-            AppDatabase.Migration11to12,
-            AppDatabase.Migration12to13
+            AppDatabase.migration6To7,
+            AppDatabase.migration7To8,
+            AppDatabase.migration8To9,
+            AppDatabase.migration9To10,
+            AppDatabase.migration10To11,
+            AppDatabase.migration11To12,
+            AppDatabase.migration12To13
         )
         .build()
 
@@ -66,7 +68,7 @@ class ReportDatabase @Inject constructor(context: Context) :
     }
     
     override fun updateReport(report: Report): Completable {
-        return reportDao.delete(report)
+        return reportDao.insert(report).ignoreElement()
     }
     
     override fun clearReports(): Completable {

@@ -66,9 +66,9 @@ class FilterAdapter(private val itemSource: FilterItemSource) : RecyclerView.Ada
             if (subTitle?.isNotEmpty() == true) {
                 itemView.findViewById<TextView>(R.id.subTitleTextView).text =
                     subTitle
-                makeVisible(itemView.findViewById<TextView>(R.id.subTitleTextView))
+                itemView.findViewById<TextView>(R.id.subTitleTextView).makeVisible()
             } else {
-                makeGone(itemView.findViewById<TextView>(R.id.subTitleTextView))
+                itemView.findViewById<TextView>(R.id.subTitleTextView).makeGone()
             }
 
             val holder = this

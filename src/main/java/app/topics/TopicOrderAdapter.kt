@@ -15,7 +15,8 @@ import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.Topic
 import com.dalvitor.mediaportal.domain.models.TopicOrderData
 
-import app.util.DisplayUtils
+import app.util.pxToDp
+import app.util.formatCount
 import app.util.setVisibleOrGone
 
 /**
@@ -99,7 +100,7 @@ class TopicOrderAdapter(
                     itemView.paddingLeft,
                     itemView.paddingTop,
                     itemView.paddingRight,
-                    DisplayUtils.pxToDp(itemView.context, 11f)
+                    pxToDp(itemView.context, 11f)
                 )
                 itemView.findViewById<CheckBox>(R.id.checkBox).visibility = View.GONE
                 itemView.findViewById<ImageView>(R.id.ic_topic).setImageResource(
@@ -118,7 +119,7 @@ class TopicOrderAdapter(
                     itemView.findViewById<TextView>(R.id.tvNewFeeds).visibility =
                         if (!selectionMode) View.VISIBLE else View.GONE
                     itemView.findViewById<TextView>(R.id.tvNewFeeds).text =
-                        DisplayUtils.formatCount(newFeedCount)
+                        newFeedCount.formatCount()
                 } else {
                     itemView.findViewById<TextView>(R.id.tvNewFeeds).visibility = View.GONE
                 }
@@ -146,7 +147,7 @@ class TopicOrderAdapter(
                     itemView.findViewById<TextView>(R.id.tvNewFeeds).visibility =
                         if (!selectionMode) View.VISIBLE else View.GONE
                     itemView.findViewById<TextView>(R.id.tvNewFeeds).text =
-                        DisplayUtils.formatCount(newFeedCount)
+                        newFeedCount.formatCount()
                 } else {
                     itemView.findViewById<TextView>(R.id.tvNewFeeds).visibility = View.GONE
                 }

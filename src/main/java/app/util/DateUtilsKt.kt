@@ -164,7 +164,7 @@ fun formatDateRange(fromDate: Date, toDate: Date): String {
  * Under 60 s shows "just now", including future times whose diff is negative. From 24 h on, it
  * shows day and month without the year.
  */
-fun String.formatRelativeTime(context: Context, isAustralia: Boolean = false): String {
+fun String?.formatRelativeTime(context: Context, isAustralia: Boolean = false): String {
     val tz = if (isAustralia) sydneyTimeZone else defaultTimeZone
     val date = parseDate(timezone = tz) ?: return ""
     val now = System.currentTimeMillis()

@@ -1,6 +1,6 @@
 package app.util;
 
-import b9.f_2;
+import com.google.gson.Gson;
 
 import app.mapper.UserProfileMapper2;
 
@@ -13,17 +13,17 @@ import javax.inject.Provider;
  * cached in this factory.
  */
 public final class DualProviderFactory implements Factory<JwtDecoder> {
-    private final Provider<f_2> firstProvider;
+    private final Provider<Gson> firstProvider;
     private final Provider<UserProfileMapper2> secondProvider;
 
-    public DualProviderFactory(Provider<f_2> firstProvider, Provider<UserProfileMapper2> secondProvider) {
+    public DualProviderFactory(Provider<Gson> firstProvider, Provider<UserProfileMapper2> secondProvider) {
         this.firstProvider = firstProvider;
         this.secondProvider = secondProvider;
     }
 
     @Override
     public JwtDecoder get() {
-        // The order of the arguments must match the JwtDecoder constructor: the f_2 value first,
+        // The order of the arguments must match the JwtDecoder constructor: the Gson first,
         // then the mapper.
         return new JwtDecoder(
                 firstProvider.get(),
@@ -31,7 +31,7 @@ public final class DualProviderFactory implements Factory<JwtDecoder> {
         );
     }
 
-    public static DualProviderFactory create(Provider<f_2> firstProvider, Provider<UserProfileMapper2> secondProvider) {
+    public static DualProviderFactory create(Provider<Gson> firstProvider, Provider<UserProfileMapper2> secondProvider) {
         return new DualProviderFactory(firstProvider, secondProvider);
     }
 }

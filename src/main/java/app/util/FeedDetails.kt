@@ -61,7 +61,7 @@ fun GetMediaItemDetailsResponse.MediaItemDetails.buildMediaItemRows(
     if (asr.isNotEmpty()) {
         metadata.addStringRow(
             context.getString(R.string.asr_label),
-            getASR()
+            asr
         )
     } else {
         metadata.addStringRow(
@@ -169,7 +169,7 @@ fun GetMediaItemDetailsResponse.MediaItemDetails.buildMediaLocationRows(context:
     if (asr.isNotEmpty()) {
         metadata.addStringRow(
             context.getString(R.string.asr_label),
-            getASR()
+            asr
         )
     } else {
         metadata.addStringRow(
@@ -234,7 +234,7 @@ fun GetMediaItemDetailsResponse.MediaItemDetails.buildMediaTypeRows(context: Con
     if (asr.isNotEmpty()) {
         metadata.addStringRow(
             context.getString(R.string.asr_label),
-            getASR()
+            asr
         )
     } else {
         metadata.addStringRow(
@@ -294,7 +294,7 @@ fun GetMediaItemDetailsResponse.MediaItemDetails.buildMediaWordRows(
     if (asr.isNotEmpty()) {
         metadata.addStringRow(
             context.getString(R.string.asr_label),
-            getASR()
+            asr
         )
     } else {
         metadata.addStringRow(
@@ -398,7 +398,7 @@ fun GetMediaItemDetailsResponse.MediaItemDetails.buildMediaFullRows(
     if (asr.isNotEmpty()) {
         metadata.addStringRow(
             context.getString(R.string.asr_label),
-            getASR()
+            asr
         )
     } else {
         metadata.addStringRow(
@@ -436,7 +436,7 @@ fun GetMediaItemDetailsResponse.MediaItemDetails.buildMediaFullRows(
     )
     // The format row combines the duration with the pdf_size_format text followed by a space and
     // the format value.
-    metadata.addFormattedRow(
+    metadata.addStringRow(
         context.getString(R.string.format_label),
         duration,
         context.getString(R.string.pdf_size_format) + (" " + format)
@@ -495,7 +495,7 @@ fun NewsFeedDetailsResponse.buildNewsFullRows(
         newsDetail.classification
     )
     // Same combined format row as in buildMediaFullRows, built from newsDetail fields.
-    metadata.addFormattedRow(
+    metadata.addStringRow(
         context.getString(R.string.format_label),
         newsDetail.duration,
         context.getString(R.string.pdf_size_format) + (" " + newsDetail.format)
@@ -591,7 +591,7 @@ fun GetMediaItemDetailsResponse.MediaItemDetails.buildOutletRows(context: Contex
     if (asr.isNotEmpty()) {
         metadata.addStringRow(
             context.getString(R.string.asr_label),
-            getASR()
+            asr
         )
     } else {
         metadata.addStringRow(
@@ -670,7 +670,7 @@ fun String?.isValidAuthor(): Boolean {
  */
 fun Double.formatValueWithUnit(endWith: String): String = when {
     this == 0.0 -> "N/A"
-    this > 0 -> "${DisplayUtils.formatNumber(this)} $endWith".trim()
+    this > 0 -> "${this.formatNumber()} $endWith".trim()
     else -> ""
 }
 
@@ -680,6 +680,6 @@ fun Double.formatValueWithUnit(endWith: String): String = when {
  */
 fun Long.formatCountWithUnit(endWith: String): String = when (this) {
     0L -> "N/A"
-    in 1..Long.MAX_VALUE -> "${DisplayUtils.formatNumber(this)} $endWith".trim()
+    in 1..Long.MAX_VALUE -> "${this.formatNumber()} $endWith".trim()
     else -> ""
 }

@@ -6,6 +6,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
+import com.dalvitor.mediaportal.utils.GlideApp
 
 fun ImageView.loadImageWithFailureCallback(imageUrl: String?, onLoadFailed: () -> Unit) {
     // A null URL is still passed on, and Glide reports it as a failed load, so the callback runs.

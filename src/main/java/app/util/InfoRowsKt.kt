@@ -13,9 +13,9 @@ fun MutableList<MetaData>.addStringRow(label: String, value: String?, endWith: S
  * Negative values mean absent and add no row.
  */
 fun MutableList<MetaData>.addDoubleRow(label: String, value: Double, endWith: String) {
-    if (value >= 0) add(MetaData(label, formatValueWithUnit(value, endWith)))
+    if (value >= 0) add(MetaData(label, value.formatValueWithUnit(endWith)))
 }
 
 fun MutableList<MetaData>.addLongRow(label: String, value: Long, endWith: String = "") {
-    if (value >= 0) add(MetaData(label, formatCountWithUnit(value, endWith)))
+    if (value >= 0) add(MetaData(label, value.formatCountWithUnit(endWith)))
 }

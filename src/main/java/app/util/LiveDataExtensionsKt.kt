@@ -12,7 +12,7 @@ fun <A, B, C> zip(firstSource: LiveData<A>, secondSource: LiveData<B>, zipFunc: 
  * Null values are dropped, so the result keeps the last non-null value and stays unset until the
  * source first emits one.
  */
-fun <T> LiveData<T?>.toNonNullLiveData():ValueLiveData<T> = ValueLiveData<T>().also {
+fun <T> LiveData<T>.toNonNullLiveData():ValueLiveData<T & Any> = ValueLiveData<T & Any>().also {
     it.addSource(this) {value->
         if(value!=null){
             it.value = value
@@ -20,7 +20,7 @@ fun <T> LiveData<T?>.toNonNullLiveData():ValueLiveData<T> = ValueLiveData<T>().a
     }
 }
 
-fun <T> LiveData<Event<T?>?>.observeEvents(owner: LifecycleOwner, observer: (event: T?) -> Unit) {
+fun <T> LiveData<Event<T>>.observeEvents(owner: LifecycleOwner, observer: (event: T) -> Unit) {
     // Null payloads never reach observer.
     observe(owner, EventObserver{event -> if(event!=null) {
         observer(event)
@@ -28,7 +28,7 @@ fun <T> LiveData<Event<T?>?>.observeEvents(owner: LifecycleOwner, observer: (eve
     })
 }
 
-fun <T> ValueLiveData<T?>.observeNonNull(owner: LifecycleOwner, observer: (value: T) -> Unit) {
+fun <T> ValueLiveData<T>.observeNonNull(owner: LifecycleOwner, observer: (value: T & Any) -> Unit) {
     observe(owner, Observer { value ->
         if(value!=null) observer(value)
     })

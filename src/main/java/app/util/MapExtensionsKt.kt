@@ -1,10 +1,10 @@
 package app.util
 
-import n.e_2
+import androidx.collection.LruCache
 
 /**
- * Delegates to e and returns its result unchanged.
+ * Delegates to put and returns its result unchanged.
  */
-fun<K, V> e_2<K, V>.putEntry(key : K, value : V) : V? {
-    return this.e(key, value)
+fun<K : Any, V : Any> LruCache<K, V>.putEntry(key : K, value : V) : V? {
+    return this.put(key, value)
 }

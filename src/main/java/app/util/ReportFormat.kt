@@ -53,18 +53,18 @@ fun String.toHtmlDivs(): String {
 fun ReportOption.toGroupOption() = parseGroupOption(this.groupOptionNamePDF)
 
 /**
- * Names must equal a sortFieldName exactly, including case. Anything else maps to NONE.
+ * Names must equal a getSortFieldName() exactly, including case. Anything else maps to NONE.
  */
 fun parseGroupOption(displayName: String): GroupByOption {
     return when (displayName) {
-        GroupByOption.MEDIA_TYPE.sortFieldName -> GroupByOption.MEDIA_TYPE
-        GroupByOption.MEDIA_OUTLET.sortFieldName -> GroupByOption.MEDIA_OUTLET
-        GroupByOption.MEDIA_CONTACT.sortFieldName -> GroupByOption.MEDIA_CONTACT
-        GroupByOption.SECTION_PROGRAM.sortFieldName -> GroupByOption.SECTION_PROGRAM
-        GroupByOption.REGION.sortFieldName -> GroupByOption.REGION
-        GroupByOption.MARKET.sortFieldName -> GroupByOption.MARKET
-        GroupByOption.DATE.sortFieldName -> GroupByOption.DATE
-        GroupByOption.FOLDER.sortFieldName -> GroupByOption.FOLDER
+        GroupByOption.MEDIA_TYPE.getSortFieldName() -> GroupByOption.MEDIA_TYPE
+        GroupByOption.MEDIA_OUTLET.getSortFieldName() -> GroupByOption.MEDIA_OUTLET
+        GroupByOption.MEDIA_CONTACT.getSortFieldName() -> GroupByOption.MEDIA_CONTACT
+        GroupByOption.SECTION_PROGRAM.getSortFieldName() -> GroupByOption.SECTION_PROGRAM
+        GroupByOption.REGION.getSortFieldName() -> GroupByOption.REGION
+        GroupByOption.MARKET.getSortFieldName() -> GroupByOption.MARKET
+        GroupByOption.DATE.getSortFieldName() -> GroupByOption.DATE
+        GroupByOption.FOLDER.getSortFieldName() -> GroupByOption.FOLDER
         else -> GroupByOption.NONE // Default, None
     }
 }
@@ -94,7 +94,7 @@ fun parseSortOption(optionName: String): SortOption {
 fun ReportOption.toSortState(): SortSelection {
     return SortSelection().apply {
         sortOption = parseSortOption(sortOptionName)
-        ascending = intToBoolean(sortOptionIsAsc)
+        isAsc = intToBoolean(sortOptionIsAsc)
     }
 }
 

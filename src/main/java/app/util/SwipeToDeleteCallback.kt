@@ -18,7 +18,7 @@ import com.dalvitor.mediaportal.R
  * Draws a red delete background and icon behind a row swiped left, with all drawing clipped to the
  * row's rounded corners.
  */
-class SwipeToDeleteCallback(
+abstract class SwipeToDeleteCallback(
     context: Context
 ) : ItemTouchHelper.Callback() {
 
@@ -90,7 +90,7 @@ class SwipeToDeleteCallback(
             val isCancelled = dX == 0f && !isCurrentlyActive
 
             // Always draw row background first (covers unswiped part)
-            rowBackground.color = rowBackgroundColor
+            rowBackground.setColor(rowBackgroundColor)
             // dX is negative when swiping left, so the white area stops where the red area starts.
             // For example, right 400 and dX -100 end it at 300.
             rowBackground.setBounds(
@@ -116,7 +116,7 @@ class SwipeToDeleteCallback(
             }
 
             // Draw delete red background
-            deleteBackground.color = deleteBackgroundColor
+            deleteBackground.setColor(deleteBackgroundColor)
             deleteBackground.setBounds(
                 itemView.right + dX.toInt(),
                 itemView.top,

@@ -3,7 +3,7 @@ package app.widget
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.v_2
 import android.view.ViewGroup
-import paging.Resource
+import androidx.paging.PagedList
 
 abstract class PagedFragmentAdapter<T>(fragmentManager: FragmentManager)
     : v_2(fragmentManager, 1) {
@@ -12,7 +12,7 @@ abstract class PagedFragmentAdapter<T>(fragmentManager: FragmentManager)
      * The observer is moved from the old Resource to the new one, so a replaced list no longer
      * triggers refreshes.
      */
-    var items: Resource<T>? = null
+    var items: PagedList<T>? = null
         set(value) {
             field?.removeCallback(observer)
             field = value
@@ -36,7 +36,7 @@ abstract class PagedFragmentAdapter<T>(fragmentManager: FragmentManager)
     /**
      * Every change, whatever its range, triggers a full refresh.
      */
-    private inner class DataObserver : Resource.Callback() {
+    private inner class DataObserver : PagedList.Callback() {
         override fun onChanged(start: Int, count: Int) {
             notifyDataSetChanged()
         }

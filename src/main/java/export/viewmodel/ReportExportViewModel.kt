@@ -49,7 +49,7 @@ class ReportExportViewModel @Inject constructor(
     private var pollDisposable: Disposable? = null
     private var exportDisposable: Disposable? = null
     private var emailDisposable: Disposable? = null
-    private val storageDirectory = lazy { storageRepository.deviceToken }
+    private val storageDirectory = lazy { storageRepository.getDeviceToken() }
     /**
      * Stays empty until a poll reply reports Completed.
      */
@@ -173,7 +173,7 @@ class ReportExportViewModel @Inject constructor(
 
     fun sendReportEmail(prospectIds: String, title: String, summary: String, sortAsc: String, sortBy: String , groupBy: String) {
         // Without a stored user profile nothing happens and no state is emitted.
-        val user = storageRepository.userProfile?: return
+        val user = storageRepository.getUserProfile()?: return
         exportReportState.l(ExportReportState.Sending)
         // First step returns a string that acceptEmailSent passes on with the title and the user's
         // email.

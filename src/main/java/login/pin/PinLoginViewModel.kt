@@ -29,7 +29,7 @@ class PinLoginViewModel @Inject constructor(
     private fun trackPasscodeScreen() {
         analytics.trackAction(
             eventName = "Login - Passcode",
-            params = trackLoginSuccess(EventParams())
+            params = EventParams().trackLoginSuccess()
         )
     }
 
@@ -105,7 +105,7 @@ class PinLoginViewModel @Inject constructor(
                 .onErrorResumeNext { error: Throwable ->
                     // Extract OTP duration from the error message
                     val otpDurationSec = (error as ApplicationException).errorMessage?.let {
-                        extractFirstNumber(it)
+                        it.extractFirstNumber()
                     }!!
 
                     // On failure, Idle is emitted at once, then Countdown waits for the value

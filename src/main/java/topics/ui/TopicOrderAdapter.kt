@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.listeners.OnTopicNotificationDisplayListener
 import app.listeners.OnTopicSelectListener
 import app.topics.OnTopicItemDisplayListener
-import app.util.DisplayUtils
+import app.util.dpToPxSystem
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.TopicOrderData
@@ -82,7 +82,7 @@ class TopicOrderAdapter(
                 // Relies on the row's layout params supporting margins; RecyclerView.LayoutParams
                 // extends MarginLayoutParams.
                 val params = itemView.layoutParams as ViewGroup.MarginLayoutParams
-                params.setMargins(0, 0, 0, DisplayUtils.dpToPxSystem(1).toInt())
+                params.setMargins(0, 0, 0, 1.dpToPxSystem().toInt())
             }
 
 

@@ -10,13 +10,13 @@ import app.topiccreate.ContactListener
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.data.network.models.Contact
 import com.dalvitor.mediaportal.domain.models.NewsFeed
-import paging.PagedItemAdapter
+import androidx.paging.PagedListAdapter
 import state.NetworkState
 
 class ContactListAdapter(
     private val onContactItemSelectedListener: ContactListener
 ) :
-    PagedItemAdapter<Contact, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
+    PagedListAdapter<Contact, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
 
     private var networkState: NetworkState? = null
     private var feeds = mutableMapOf<String, NewsFeed>()

@@ -2,7 +2,7 @@ package ui.groupby
 
 import android.content.Context
 import app.util.formatDate
-import app.util.toDate
+import app.util.parseDate
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.MediaType
 import com.dalvitor.mediaportal.domain.models.NewsFeed
@@ -120,7 +120,7 @@ enum class GroupByOption constructor() {
         val finalList = mutableMapOf<String, List<NewsFeed>>()
         // Date groups keep the order in which each day first appears in items, not calendar order.
         items.forEach { newsFeed ->
-            val date = newsFeed.rawDeliveredTime.toDate().formatDate(datePattern)
+            val date = newsFeed.rawDeliveredTime.parseDate().formatDate(datePattern)
             if (!dateList.contains(date)) {
                 dateList.add(date)
             }
@@ -128,7 +128,7 @@ enum class GroupByOption constructor() {
         dateList.forEach { str ->
             val filtered = mutableListOf<NewsFeed>()
             items.forEach {
-                if (it.rawDeliveredTime.toDate().formatDate(datePattern) == str) {
+                if (it.rawDeliveredTime.parseDate().formatDate(datePattern) == str) {
                     filtered.add(it)
                 }
             }

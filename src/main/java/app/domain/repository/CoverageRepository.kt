@@ -37,5 +37,5 @@ interface CoverageRepository {
         dateStart: String,
         dateEnd: String,
         newsFeedIds: String
-    ): Single<Int>
+    ): Single<Int?>
 }

@@ -12,11 +12,11 @@ import com.dalvitor.mediaportal.presentation.main.search.sort.SortOption
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortSelection
 import io.reactivex.Observable
 import io.reactivex.Single
-import resource.Resource
+import androidx.paging.PagedList
 
 /**
  * Results arrive in several forms: Observable for searches, Single for one-off lookups,
- * LiveData<Resource<NewsFeed>> for saved-search state, and a plain synchronous list for
+ * LiveData<PagedList<NewsFeed>> for saved-search state, and a plain synchronous list for
  * getSortOptions. searchNewsFeed declares defaults for isViewDetails (false) and
  * sortOptionSelected (null). In Kotlin, an override cannot restate default values, so calls
  * through this interface always use these defaults. Because the defaulted parameters sit between
@@ -127,7 +127,7 @@ interface NewsFeedRepository {
      *
      * @return This will return NewsFeed object live data
      */
-    fun getNewsFeedLiveData(): LiveData<Resource<NewsFeed>>
+    fun getNewsFeedLiveData(): LiveData<PagedList<NewsFeed>>
 
     /**
      * This will start observing news feed live data resource variable
@@ -137,7 +137,7 @@ interface NewsFeedRepository {
      */
     fun startObserving(
         key: String,
-        liveData: LiveData<Resource<NewsFeed>>
+        liveData: LiveData<PagedList<NewsFeed>>
     )
 
     /**
@@ -148,7 +148,7 @@ interface NewsFeedRepository {
      */
     fun stopObserving(
         key: String,
-        liveData: LiveData<Resource<NewsFeed>>
+        liveData: LiveData<PagedList<NewsFeed>>
     )
 
     /**
@@ -157,7 +157,7 @@ interface NewsFeedRepository {
      * @param liveData : live data object
      */
     fun removeObserver(
-        liveData: LiveData<Resource<NewsFeed>>
+        liveData: LiveData<PagedList<NewsFeed>>
     )
 
     /**
@@ -168,7 +168,7 @@ interface NewsFeedRepository {
      */
     fun getSavedSearchResults(
         savedSearchId: String
-    ): LiveData<Resource<NewsFeed>>
+    ): LiveData<PagedList<NewsFeed>>
 
     /**
      * This will send saved search and parameters and get news feed items
@@ -208,7 +208,7 @@ interface NewsFeedRepository {
      */
     fun getSavedSearchFeeds(
         savedSearchId: String
-    ): LiveData<Resource<NewsFeed>>
+    ): LiveData<PagedList<NewsFeed>>
 
     /**
      * This will priovide sort options list

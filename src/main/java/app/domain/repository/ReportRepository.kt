@@ -70,7 +70,7 @@ interface ReportRepository {
 
     fun getReportDataUrl(report: NewReport): Single<GetReportDataUrlResponse>
 
-    fun getReportData(url: String): Single<ReportData>
+    fun getReportData(url: String): Single<ReportData?>
 
     /**
      * Takes the same parameters as exportPdf but yields only a URL string. sortAsc is passed as a
@@ -78,20 +78,20 @@ interface ReportRepository {
      */
     fun exportPdfUrl(
         prospectList: String,
-        userId: String,
+        userId: String?,
         title: String,
         summary: String,
-        groupBy: String,
-        sortBy: String,
-        sortAsc: String,
-        subscriptions: List<Provider>
+        groupBy: String?,
+        sortBy: String?,
+        sortAsc: String?,
+        subscriptions: List<Provider>?
     ): Single<String>
 
     fun exportPdf(
-        prospectList: String, userId: String, title: String,
-        summary: String, groupBy: String, sortBy: String,
-        sortAsc: String,
-        subscriptions: List<Provider>
+        prospectList: String, userId: String?, title: String,
+        summary: String, groupBy: String?, sortBy: String?,
+        sortAsc: String?,
+        subscriptions: List<Provider>?
     ): Single<ExportPDFResponse>
 
     /**
@@ -104,10 +104,10 @@ interface ReportRepository {
     fun createReport(
         newReport: NewReport,
         createReportFormat: CreateReportFormat,
-        key: String
+        key: String?
     ): Single<CreatedReport>
 
-    fun emailReport(email: String, emailSubject: String, body: String): Completable
+    fun emailReport(email: String?, emailSubject: String, body: String): Completable
 
     fun getReportCustomLink(
         reportId: Int,

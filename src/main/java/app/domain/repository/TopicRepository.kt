@@ -1,7 +1,7 @@
 package app.domain.repository
 
 import androidx.lifecycle.LiveData
-import app.data.Resource
+import androidx.paging.PagedList
 import app.topiccreate.TopicCreateViewModel
 import com.dalvitor.mediaportal.data.network.models.Contact
 import com.dalvitor.mediaportal.data.network.models.DeliveryUser
@@ -62,18 +62,18 @@ interface TopicRepository {
         filterSource: FilterScreen, searchText : String? = null, sortOptionSelected:SortSelection? = null
     ): Observable<NewsFeedItemWithCount?>?
 
-    fun saveTopicFeed(topicId: String, newsFeed: LiveData<Resource<NewsFeed>>)
+    fun saveTopicFeed(topicId: String, newsFeed: LiveData<PagedList<NewsFeed>>)
     /**
      * Feeds are held as LiveData per topicId, so saveTopicFeed and this call must use the same id
      * string.
      */
-    fun getTopicFeed(topicId: String): LiveData<Resource<NewsFeed>>
+    fun getTopicFeed(topicId: String): LiveData<PagedList<NewsFeed>>
 
-    fun getFilters(): ArrayList<TopicCreateViewModel.FilterItem>
+    fun getFilters(): ArrayList<TopicCreateViewModel.FilterListModel>
     fun getBriefFilters(): Single<List<Brief>>
 
     fun getSentiments(): ArrayList<Sentiment>
-    fun saveFilters(filterItems: List<TopicCreateViewModel.FilterItem>)
+    fun saveFilters(filterItems: List<TopicCreateViewModel.FilterListModel>)
 
     fun createTopic(topicCreateRequest: TopicCreateRequest): Single<TopicCreateResponse>
 
@@ -106,7 +106,7 @@ interface TopicRepository {
     fun updateTopicNotification(topicNotificationRequest: TopicNotificationRequest): Single<TopicNotificationResponse>
 
     fun deleteTopic(topicId: String): Single<Boolean>
-    fun saveMediaOutlets(mediaOutlets: LiveData<Resource<MediaOutlet>>)
+    fun saveMediaOutlets(mediaOutlets: LiveData<PagedList<MediaOutlet>>)
     fun addMediaItemToTopic(addMediaItemToTopicRequest: AddMediaItemToTopicRequest): Single<Boolean>
 
     fun getPreviousActivity(): Single<PreviousActivity>
@@ -137,14 +137,14 @@ interface TopicRepository {
 
     fun getTopicEmailNotificationSettings(): Single<List<TopicEmailNotificationSettings>>
 
-    fun getMediaOutletLiveData(): LiveData<Resource<MediaOutlet>>
+    fun getMediaOutletLiveData(): LiveData<PagedList<MediaOutlet>>
 
     /**
      * No id is passed to saveContact or getContact, so the contact holder is not keyed per topic.
      */
-    fun saveContact(contact: LiveData<Resource<Contact>>)
+    fun saveContact(contact: LiveData<PagedList<Contact>>)
 
-    fun getContact(): LiveData<Resource<Contact>>
+    fun getContact(): LiveData<PagedList<Contact>>
 
     /**
      * Success is signalled only by completion, unlike deleteTopic, which emits a Boolean.

@@ -32,7 +32,7 @@ interface UserSessionStore {
 
     fun setSortOption(sortOption: SortSelection)
 
-    fun getSortOption(): SortSelection
+    fun getSortOption(): SortSelection?
 
     /**
      * The stored token is what registerDevice and the FeedSubscriptionRepository calls take as
@@ -82,7 +82,7 @@ interface UserSessionStore {
 
     fun setDarkModeEnabled(isDarkModeEnabled: Boolean)
 
-    fun getProvider(): Provider
+    fun getProvider(): Provider?
 
     fun setProvider(provider: Provider)
 
@@ -98,7 +98,7 @@ interface UserSessionStore {
      *
      * @return Access token of User
      */
-    fun getAccessToken(): Token
+    fun getAccessToken(): Token?
 
     /**
      * This will store Refresh token
@@ -126,7 +126,7 @@ interface UserSessionStore {
      *
      * @return user profile details
      */
-    fun getUserProfile(): UserProfile
+    fun getUserProfile(): UserProfile?
 
     /**
      * This will set terms accepted
@@ -140,21 +140,21 @@ interface UserSessionStore {
      *
      * @param userContacts: ContactDetail object
      */
-    fun insertUserContactDetail(userContacts: ContactDetail)
+    fun setContactDetail(userContacts: ContactDetail)
 
     /**
      * This will get user contact detail
      *
      * @return ContactDetail object
      */
-    fun getUserContactDetail(): ContactDetail
+    fun getContactDetail(): ContactDetail?
 
     /**
      * This will get user subscription details
      *
      * @return Subscription object
      */
-    fun getSubscription(): Subscription
+    fun getSubscription(): Subscription?
 
     /**
      * This will set user subscription details
@@ -214,7 +214,7 @@ interface UserSessionStore {
      *
      * @return CreateTopic object
      */
-    fun getCreateTopic(): CreateTopic
+    fun getCreateTopic(): CreateTopic?
 
     /**
      * This will log out the user
@@ -263,7 +263,7 @@ interface UserSessionStore {
      *
      * @return selected sort option
      */
-    fun getSelectedSortOption(): SortSelection
+    fun getSelectedSortOption(): SortSelection?
 
     /**
      * This will set selected sort option
@@ -295,9 +295,17 @@ interface UserSessionStore {
      */
     fun setCustomValue(key: String, serializedObject: Any)
 
-    fun getCustomValue(key: String): String?
+    fun getCustomValue(key: String): String
 
     fun clearCache()
 
     fun resetSettings()
+
+    fun setHasSubscription(hasSubscription: Boolean)
+
+    fun hasSubscription(): Boolean
+
+    fun setAnalyticsEnabled(isEnabled: Boolean)
+
+    fun getWelcomeMessageRes(): Int
 }

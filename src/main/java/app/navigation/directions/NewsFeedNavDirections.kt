@@ -18,16 +18,14 @@ class NewsFeedNavDirections {
         private val selectedTopicIds: IntArray,
         private val topicGroupId: Int
     ) : NavDirections {
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val __result = Bundle()
                 __result.putIntArray("selectedTopicIds", this.selectedTopicIds)
                 __result.putInt("topicGroupId", this.topicGroupId)
                 return __result
             }
 
-        override val actionId: Int
-            get() = R.id.action_global_nav_move_topic_to_group_fragment
+        override fun getActionId(): Int = R.id.action_global_nav_move_topic_to_group_fragment
         
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
@@ -62,15 +60,13 @@ class NewsFeedNavDirections {
      * returns false between the two even for the same screen, though their hashes match.
      */
     private class NavigateToMoreFilters(private val screen: String) : NavDirections {
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val __result = Bundle()
                 __result.putString("screen", this.screen)
                 return __result
             }
 
-        override val actionId: Int
-            get() = R.id.navigateToMoreFilters
+        override fun getActionId(): Int = R.id.navigateToMoreFilters
         
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
@@ -91,15 +87,13 @@ class NewsFeedNavDirections {
     }
 
     private class NavigateToAllFilters(private val isNewsFeedScreen: Boolean) : NavDirections {
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val __result = Bundle()
                 __result.putBoolean("isNewsFeedScreen", this.isNewsFeedScreen)
                 return __result
             }
 
-        override val actionId: Int
-            get() = R.id.navigateToAllFilters
+        override fun getActionId(): Int = R.id.navigateToAllFilters
         
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
@@ -130,8 +124,7 @@ class NewsFeedNavDirections {
         private val notificationNewsFeed: NewsFeed?,
         private val topicId: String?
     ) : NavDirections {
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val __result = Bundle()
                 __result.putInt("position", this.position)
                 __result.putString("searchText", this.searchText)
@@ -160,8 +153,7 @@ class NewsFeedNavDirections {
                 return __result
             }
 
-        override val actionId: Int
-            get() = R.id.navigateToNewsFeedDetails
+        override fun getActionId(): Int = R.id.navigateToNewsFeedDetails
         
         override fun equals(other: Any?): Boolean {
             if (this === other) return true

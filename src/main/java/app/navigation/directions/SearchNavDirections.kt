@@ -15,8 +15,7 @@ import java.io.Serializable
  */
 class SearchNavDirections {
     private class NavigateToMoreFilters(private val screen: String) : NavDirections {
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 // A new Bundle is built on every read of arguments, so editing one returned Bundle
                 // does not change the next one.
                 val __result = Bundle()
@@ -26,8 +25,7 @@ class SearchNavDirections {
                 return __result
             }
 
-        override val actionId: Int
-            get() = R.id.navigateToMoreFilters
+        override fun getActionId(): Int = R.id.navigateToMoreFilters
         
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
@@ -50,15 +48,13 @@ class SearchNavDirections {
     }
 
     private class NavigateToAllFilters(private val isNewsFeedScreen: Boolean) : NavDirections {
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val __result = Bundle()
                 __result.putBoolean("isNewsFeedScreen", this.isNewsFeedScreen)
                 return __result
             }
 
-        override val actionId: Int
-            get() = R.id.navigateToAllFilters
+        override fun getActionId(): Int = R.id.navigateToAllFilters
         
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
@@ -86,8 +82,7 @@ class SearchNavDirections {
         private val notificationNewsFeed: NewsFeed?,
         private val topicId: String?
     ) : NavDirections {
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val __result = Bundle()
                 __result.putInt("position", this.position)
                 __result.putString("searchText", this.searchText)
@@ -116,8 +111,7 @@ class SearchNavDirections {
                 return __result
             }
 
-        override val actionId: Int
-            get() = R.id.navigateToSearchNewsFeedDetails
+        override fun getActionId(): Int = R.id.navigateToSearchNewsFeedDetails
         
         override fun equals(other: Any?): Boolean {
             if (this === other) return true

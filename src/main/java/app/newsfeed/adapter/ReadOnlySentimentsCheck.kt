@@ -10,5 +10,5 @@ internal class ReadOnlySentimentsCheck(
      * Reads the permissions on every call, so permission changes apply without rebuilding this
      * check.
      */
-    override fun invoke() = userSessionStore.userPermissions.readOnlySentiments
+    override fun invoke() = userSessionStore.getUserPermissions().readOnlySentiments
 }

@@ -82,7 +82,7 @@ class ReportsAdapter(
 
             // Show checkbox only in selection mode
             val checkbox = itemView.findViewById<CheckBox>(R.id.checkBox)
-            setVisibleOrGone(checkbox, selectionMode)
+            checkbox.setVisibleOrGone(selectionMode)
 
             // Set Report Title
             val reportTitle = StringBuilder().apply {

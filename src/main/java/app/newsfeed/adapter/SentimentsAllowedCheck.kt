@@ -10,5 +10,5 @@ internal class SentimentsAllowedCheck(
      * Reads the store on every call, so callers see the current first-launch flag rather than a
      * captured one.
      */
-    override fun invoke() = userSessionStore.isFirstLaunch
+    override fun invoke() = userSessionStore.isFirstLaunch()
 }

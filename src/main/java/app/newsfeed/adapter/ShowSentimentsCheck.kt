@@ -10,5 +10,5 @@ internal class ShowSentimentsCheck(
      * Reads the permissions on every call, so permission changes apply without rebuilding this
      * check.
      */
-    override fun invoke() = userSessionStore.userPermissions.showSentiments
+    override fun invoke() = userSessionStore.getUserPermissions().showSentiments
 }

@@ -17,7 +17,7 @@ interface FeedDao {
     @Insert(onConflict = IGNORE)
     fun saveFeeds(feedIds: List<FeedId>): Single<List<Long>>
 
-    @Query("DELETE FROM feedIdStore")
+    @Query("DELETE FROM feed_id")
     fun clearAll(): Completable
 
 }

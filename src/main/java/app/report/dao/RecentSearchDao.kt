@@ -11,10 +11,9 @@ import io.reactivex.Single
 @Dao
 interface RecentSearchDao {
     /**
-     * The inner join drops searches whose reportId has no matching report; newest searches come
-     * first.
+     * Newest searches come first.
      */
-    @Query("SELECT * FROM recent_search inner join reports on recent_search.reportId = reports.id ORDER BY searchDate DESC")
+    @Query("SELECT * FROM recent_search ORDER BY date_created DESC")
     fun getAll(): Single<List<RecentSearch>>
 
     @Query("DELETE FROM recent_search")
@@ -30,10 +29,10 @@ interface RecentSearchDao {
      * searchText is the raw LIKE pattern, so callers add any wildcards; ASCII matching is
      * case-insensitive.
      */
-    @Query("SELECT * FROM recent_search WHERE title LIKE :searchText LIMIT 1")
+    @Query("SELECT * FROM recent_search WHERE search_text LIKE :searchText LIMIT 1")
     fun findByText(searchText: String): Single<RecentSearch>
 
-    @Query("SELECT * FROM recent_search ORDER BY searchDate DESC LIMIT 1")
+    @Query("SELECT * FROM recent_search ORDER BY date_created DESC LIMIT 1")
     fun getLatest(): Single<RecentSearch>
 
     @Query("DELETE FROM recent_search WHERE id=:id")

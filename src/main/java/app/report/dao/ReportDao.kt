@@ -13,21 +13,21 @@ import io.reactivex.Single
 interface ReportDao {
 
     /**
-     * Room fails the Single with EmptyResultSetException when no report has this id.
+     * Room fails the Single with EmptyResultSetException when no report has this media item.
      */
-    @Query("SELECT * from reports WHERE id=:mediaItemId LIMIT 1")
+    @Query("SELECT * from report where mediaItemId = :mediaItemId LIMIT 1")
     fun getReport(mediaItemId: String): Single<Report>
 
-    @Query("SELECT * from reports WHERE id IN (:mediaItemIds)")
+    @Query("SELECT * from report where mediaItemId IN (:mediaItemIds)")
     fun getReports(mediaItemIds: List<String>): Single<List<Report>>
 
-    @Query("SELECT id from reports")
+    @Query("SELECT mediaItemId from report")
     fun getMediaItemIds(): Single<List<String>>
 
-    @Query("SELECT * from reports")
+    @Query("SELECT * from report ORDER BY id desc")
     fun getAll(): Single<List<Report>>
 
-    @Query("SELECT COUNT(*) from reports")
+    @Query("SELECT COUNT(*) from report")
     fun getCount(): Single<Long>
 
     /**
@@ -46,10 +46,10 @@ interface ReportDao {
     @Insert(onConflict = REPLACE)
     fun insertAll(reports: List<Report>): Single<List<Long>>
 
-    @Query("DELETE FROM reports")
+    @Query("DELETE FROM report")
     fun clearAll(): Completable
 
-    @Query("DELETE FROM reports WHERE id IN (:idList)")
+    @Query("DELETE FROM report WHERE id IN (:idList)")
     fun deleteByIds(idList: List<Int>): Completable
 
 }

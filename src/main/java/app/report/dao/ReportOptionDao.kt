@@ -11,14 +11,13 @@ import io.reactivex.Single
 @Dao
 interface ReportOptionDao {
 
-    @Query("SELECT * FROM report_option_listing")
+    @Query("SELECT * from report_option ORDER BY id desc")
     fun getAll(): Single<List<ReportOption>>
 
     /**
-     * With no ORDER BY, the choice among several base reports is unspecified; with none, the
-     * Single errors.
+     * The first option saved; with none, the Single errors.
      */
-    @Query("SELECT * FROM report_option_listing WHERE isBaseReport = 1 LIMIT 1")
+    @Query("SELECT * from report_option ORDER BY id LIMIT 1")
     fun getDefault(): Single<ReportOption>
 
     /**
@@ -27,6 +26,6 @@ interface ReportOptionDao {
     @Insert(onConflict = IGNORE)
     fun insert(reportOption: ReportOption): Single<Long>
 
-    @Query("DELETE FROM report_option_listing")
+    @Query("DELETE FROM report_option")
     fun clearAll(): Completable
 }

@@ -53,7 +53,7 @@ class TopicActionMenuSheet(private val topic: Topic, private val isEmptyFeeds: B
         // Non-administrators cannot edit, so the edit button is removed and the leave button takes
         // the leave-topic label.
         if (!topic.isAdministrator()) {
-            makeGone(requireView().findViewById<MaterialButton>(EDIT_TOPIC_BUTTON))
+            (requireView().findViewById<MaterialButton>(EDIT_TOPIC_BUTTON)).makeGone()
             requireView().findViewById<MaterialButton>(LEAVE_BUTTON).text = resources.getString(R.string.leave_topic)
         }
 

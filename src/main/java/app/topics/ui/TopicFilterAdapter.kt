@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.listeners.OnTopicSelectListener
 import app.topics.TopicProvider
-import app.util.DisplayUtils
+import app.util.dpToPxSystem
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.TopicOrderData
 
@@ -132,7 +132,7 @@ class TopicFilterAdapter(private var topicOrder: List<TopicOrderData> = arrayLis
 
             if (!addTopMargin) {
                 // Nested rows get zero margins except a 1dp bottom gap.
-                val customMargins = DisplayUtils.dpToPxSystem(1).toInt()
+                val customMargins = 1.dpToPxSystem().toInt()
 
                 val layoutParams = itemView.layoutParams as ViewGroup.MarginLayoutParams
 

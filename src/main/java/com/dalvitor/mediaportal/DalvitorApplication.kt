@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.webkit.WebView
 import dagger.android.AndroidInjector
+import com.google.firebase.FirebaseApp
 import dagger.android.DaggerApplication
 import di.DaggerAppComponent
 import io.intercom.android.sdk.Intercom
@@ -20,7 +21,7 @@ class DalvitorApplication : DaggerApplication() {
     lateinit var initializers: AppInitializers
 
     override fun applicationInjector(): AndroidInjector<out DaggerApplication> {
-        return DaggerAppComponent.builder().application(this)
+        return DaggerAppComponent.builder().application(this).build()
     }
 
     private val activityTracker = ForegroundTracker()
@@ -28,7 +29,9 @@ class DalvitorApplication : DaggerApplication() {
     override fun onCreate() {
         super.onCreate()
         // DaggerApplication injects fields in super.onCreate(), so initializers can only be used
-        // after that call.
+        // after that call. Firebase is started first from the google-services values (res/values),
+        // as the init provider of a Gradle build's merged manifest would.
+        FirebaseApp.initializeApp(this)
         initializers.initialize(this)
 
         appContext = this

@@ -1,12 +1,13 @@
 package com.dalvitor.mediaportal.customUI
 
 import android.content.Context
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.TextAppearanceSpan
 import android.content.res.TypedArray
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import com.dalvitor.mediaportal.R
-import gi.c_2
-import gi.d_2
 
 class DateAndTimeTextView @JvmOverloads constructor(
     context: Context,
@@ -25,7 +26,7 @@ class DateAndTimeTextView @JvmOverloads constructor(
             0
         )
 
-    private val spannableBuilder = c_2()
+    private val spannableBuilder = SpannableStringBuilder()
     private val delimiter = " \u00B7 "
     var date: String = typedArray.getString(
         R.styleable.DateAndTimeTextView_date
@@ -43,19 +44,22 @@ class DateAndTimeTextView @JvmOverloads constructor(
         // The builder is reused, so it is cleared first or each call would append to the previous
         // text.
         spannableBuilder.clear()
-        spannableBuilder.e(
+        spannableBuilder.append(
             time.trim(),
-            d_2.a(context, R.style.TextStyle_Time)
+            TextAppearanceSpan(context, R.style.TextStyle_Time),
+            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         // The delimiter is added only when both parts are present, so a time-only value shows no
         // dangling dot.
-        if (!time.isBlank() && !date.isBlank()) spannableBuilder.e(
+        if (!time.isBlank() && !date.isBlank()) spannableBuilder.append(
             delimiter,
-            d_2.a(context, R.style.TextStyle_Date)
+            TextAppearanceSpan(context, R.style.TextStyle_Date),
+            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        spannableBuilder.e(
+        spannableBuilder.append(
             date.trim(),
-            d_2.a(context, R.style.TextStyle_Date)
+            TextAppearanceSpan(context, R.style.TextStyle_Date),
+            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         text = spannableBuilder.trim()
     }

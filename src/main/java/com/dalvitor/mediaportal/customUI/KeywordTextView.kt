@@ -1,13 +1,14 @@
 package com.dalvitor.mediaportal.customUI
 
 import android.content.Context
+import android.graphics.Typeface
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.StyleSpan
 import android.content.res.TypedArray
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import com.dalvitor.mediaportal.R
-import gi.b_2
-import gi.c_2
-import gi.d_2
 import app.widget.PaddingSpan
 
 class KeywordTextView @JvmOverloads constructor(
@@ -24,7 +25,7 @@ class KeywordTextView @JvmOverloads constructor(
             0
         )
 
-    private val spannableBuilder = c_2()
+    private val spannableBuilder = SpannableStringBuilder()
     var keyword: String = ""
     var occurrence: String = ""
     var showDot: Boolean = true
@@ -60,7 +61,7 @@ class KeywordTextView @JvmOverloads constructor(
         if (isClear) spannableBuilder.clear()
 
         if (isBold) {
-            spannableBuilder.e(keyword, d_2.b())
+            spannableBuilder.append(keyword, StyleSpan(Typeface.BOLD), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         } else {
             spannableBuilder.append(keyword)
         }
@@ -69,22 +70,22 @@ class KeywordTextView @JvmOverloads constructor(
         // The show_more entry is written with no occurrence text after it.
         if (keyword != context.getString(R.string.show_more)) {
             if (occurrenceBold) {
-                spannableBuilder.e(" $occurrence", d_2.b())
+                spannableBuilder.append(" $occurrence", StyleSpan(Typeface.BOLD), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else {
                 spannableBuilder.append(" $occurrence")
             }
         }
 
         // The dot is padded through a factory that supplies the span.
-        if (showDot) spannableBuilder.e("\u2E31", d_2.c(PaddingSpanFactory(context)))
+        if (showDot) spannableBuilder.append("\u2E31", PaddingSpanFactory(context).a(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         text = spannableBuilder.trim()
     }
 
-    class PaddingSpanFactory(private val context: Context) : b_2 {
+    class PaddingSpanFactory(private val context: Context) {
         /**
          * A new PaddingSpan is created on each call, so no span instance is shared.
          */
-        override fun a(): Any {
+        fun a(): Any {
             return PaddingSpan(context.resources.getDimension(R.dimen.margin_padding_medium).toInt())
         }
     }

@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.res.ResourcesCompat
 import com.dalvitor.mediaportal.R
 import kotlinx.android.synthetic.main.layout_loading_button.view.*
-import app.util.inflate2
+import app.util.inflate
 import app.util.makeInvisible
 import app.util.makeVisible
 
@@ -35,7 +35,7 @@ class LoadingButton @JvmOverloads constructor(
     init {
         // Inflation comes first because the apply functions use tvTextButton and progressBar from
         // this layout.
-        inflate2(this, R.layout.layout_loading_button, attachToRoot = true)
+        inflate(R.layout.layout_loading_button, attachToRoot = true)
         applyEnabledAttribute()
         applyProgressTint()
         applyTextAttributes()

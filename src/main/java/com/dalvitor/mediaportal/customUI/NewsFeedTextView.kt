@@ -1,12 +1,12 @@
 package com.dalvitor.mediaportal.customUI
 
 import android.content.Context
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.TextAppearanceSpan
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import com.dalvitor.mediaportal.R
-import gi.c_2
-import gi.d_2
-import sh.l_2
 
 class NewsFeedTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AppCompatTextView(context, attrs, defStyleAttr) {
     /**
@@ -17,7 +17,7 @@ class NewsFeedTextView @JvmOverloads constructor(context: Context, attrs: Attrib
         attrs,
         R.styleable.NewsFeedTextView, defStyleAttr, 0)
 
-    private val spanBuilder = c_2()
+    private val spanBuilder = SpannableStringBuilder()
     private val pageLabel = context.getString(R.string.page_number)
 
     var authors: String = ""
@@ -39,27 +39,23 @@ class NewsFeedTextView @JvmOverloads constructor(context: Context, attrs: Attrib
     fun buildNewsFeedText(){
         // Cleared first so a rebuild replaces the text instead of appending to the last one.
         spanBuilder.clear()
-        spanBuilder.e(authors, d_2.a(context,
-            R.style.TextStyle_Author_NewsFeed))
-            .e(" $preposition $sourceName", d_2.a(context,
-                R.style.TextStyle_Outlet_NewsFeed))
+        spanBuilder.append(authors, TextAppearanceSpan(context, R.style.TextStyle_Author_NewsFeed), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            .append(" $preposition $sourceName", TextAppearanceSpan(context, R.style.TextStyle_Outlet_NewsFeed), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // The page part is added only when pageNumber is non-empty, giving e.g. ", <page label>
         // 12".
         if(pageNumber.isNotEmpty()) {
-            spanBuilder.e(", $pageLabel $pageNumber", d_2.a(context,
-                R.style.TextStyle_FootNote))
+            spanBuilder.append(", $pageLabel $pageNumber", TextAppearanceSpan(context, R.style.TextStyle_FootNote), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
-        text = l_2.S0(spanBuilder)
+        text = spanBuilder.trim()
     }
 
     fun buildDefaultText(){
         spanBuilder.clear()
-        spanBuilder.e(authors, d_2.a(context, R.style.TextStyle_Author))
-            .e(" $preposition $sourceName", d_2.a(context, R.style.TextStyle_Outlet))
+        spanBuilder.append(authors, TextAppearanceSpan(context, R.style.TextStyle_Author), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            .append(" $preposition $sourceName", TextAppearanceSpan(context, R.style.TextStyle_Outlet), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         if(pageNumber.isNotEmpty()) {
-            spanBuilder.e(", $pageLabel $pageNumber", d_2.a(context,
-                R.style.TextStyle_FootNote))
+            spanBuilder.append(", $pageLabel $pageNumber", TextAppearanceSpan(context, R.style.TextStyle_FootNote), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
-        text = l_2.S0(spanBuilder)
+        text = spanBuilder.trim()
     }
 }

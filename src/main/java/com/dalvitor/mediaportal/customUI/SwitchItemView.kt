@@ -9,9 +9,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.dalvitor.mediaportal.R
 import io.reactivex.Observable
-import app.util.inflate2
+import app.util.inflate
 import app.util.setVisibleOrGone
-import zc.b_2
+import com.jakewharton.rxbinding3.widget.checkedChanges
 
 /**
  * not a proper component, just a switch with text + progress bar
@@ -40,7 +40,7 @@ class SwitchItemView : ConstraintLayout {
         )
         // This must come before the attribute handling, because the text and isChecked setters and
         // setLoading look up these child views.
-        inflate2(R.layout.layout_switch_item_view, true)
+        inflate(R.layout.layout_switch_item_view, true)
 
         if (attributes.hasValue(3)) {
             iconResId = attributes.getResourceId(3, 0)
@@ -65,8 +65,8 @@ class SwitchItemView : ConstraintLayout {
     fun checkedChanges2(): Observable<Boolean> {
         // The filter reads userInitiated as each value arrives. Changes written inside the
         // isChecked setter are dropped, and repeated values never reach subscribers.
-        return b_2.a(findViewById<SwitchMaterial>(R.id.switchMaterial))
-            .d().distinctUntilChanged()
+        return findViewById<SwitchMaterial>(R.id.switchMaterial).checkedChanges()
+            .skipInitialValue().distinctUntilChanged()
             .filter { userInitiated }
     }
 

@@ -94,6 +94,6 @@ class SocialNetworkWebView @JvmOverloads constructor(
         if (url.isNullOrBlank() || url.startsWith("about:blank", ignoreCase = true)) {
             return
         }
-        openHyperlink(context, url)
+        context.openHyperlink(url)
     }
 }

@@ -55,8 +55,8 @@ class FirebaseService : FirebaseMessagingService() {
         intercomHelper.onError(newToken)
         // The new token is stored as sessionKey before the subscription update runs. The update
         // receives the current isSessionActive value.
-        storageRepository.sessionKey = newToken
-        updateSubscriptionUseCase.updateSubscriptionIfNeeded(storageRepository.isSessionActive).p()
+        storageRepository.setSessionKey(newToken)
+        updateSubscriptionUseCase.updateSubscriptionIfNeeded(storageRepository.isSessionActive()).p()
     }
 
     private val pendingMessages = io.reactivex.disposables.CompositeDisposable()

@@ -24,9 +24,9 @@ class ImageLoaderModule : AppGlideModule() {
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         super.applyOptions(context, builder)
         val options = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.e)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .format(DecodeFormat.PREFER_ARGB_8888)
-            .g()
+            .disallowHardwareConfig()
             .priority(Priority.HIGH)
         // Every request uses these unless it sets its own options.
         builder.setDefaultRequestOptions(options)

@@ -2,6 +2,7 @@ package com.dalvitor.mediaportal.data.localstorage
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
@@ -10,6 +11,7 @@ import app.report.dao.MediaOutletDao
 import app.report.dao.RecentSearchDao
 import app.report.dao.ReportDao
 import app.report.dao.ReportOptionDao
+import app.util.DateConverter
 
 /**
  * Version 13 must equal the end version of the newest migration below, so raising it needs a
@@ -18,10 +20,11 @@ import app.report.dao.ReportOptionDao
 @Database(entities = [
     com.dalvitor.mediaportal.domain.models.Report::class,
     com.dalvitor.mediaportal.domain.models.MediaOutlet::class,
-    com.dalvitor.mediaportal.domain.models.FeedID::class,
+    com.dalvitor.mediaportal.domain.models.FeedId::class,
     com.dalvitor.mediaportal.domain.models.RecentSearch::class,
     com.dalvitor.mediaportal.domain.models.ReportOption::class
 ], exportSchema = false, version = 13)
+@TypeConverters(DateConverter::class)
 abstract class AppDatabase : RoomDatabase() {
 
     abstract fun getFeedIdDao(): FeedDao

@@ -2,7 +2,7 @@ package com.dalvitor.mediaportal.domain.models
 
 import androidx.lifecycle.LiveData
 import state.LoadState
-import u0.y_2
+import androidx.paging.PagedList
 
 /**
  * Bundles observable streams with callbacks; initialLoadState and loadMoreState are separate
@@ -10,7 +10,7 @@ import u0.y_2
  */
 data class ContactsListing<T>(
     // the LiveData of paged lists for the UI to observe
-    val pagedList: LiveData<y_2<T>>,
+    val pagedList: LiveData<PagedList<T>>,
     // represents the network request status to show to the user
     val initialLoadState: LiveData<LoadState>,
     val loadMoreState: LiveData<LoadState>,

@@ -1,8 +1,13 @@
 package com.dalvitor.mediaportal.domain.models
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Holds one mutable savedSearchID, and data-class equality compares only that value.
  */
+@Entity(tableName = "feed_id")
 data class FeedId (
-    var savedSearchID: String = ""
+    @PrimaryKey @ColumnInfo(name = "saved_search_id") var savedSearchID: String = ""
 )

@@ -1,11 +1,11 @@
 package com.dalvitor.mediaportal.domain.models
 
 import androidx.lifecycle.LiveData
-import paging.Resource
+import androidx.paging.PagedList
 import app.feed3.ListState
 
 data class Listing<T>(
-    val pagedList: LiveData<Resource<T>>,
+    val pagedList: LiveData<PagedList<T>>,
     val initialLoadState: LiveData<ListState>,
     val loadMoreState: LiveData<ListState>,
     val totalItemCount: LiveData<String>? = null,

@@ -57,18 +57,14 @@ data class NewReport(
      * hh is the 1-12 hour, so the trailing am/pm marker decides morning or afternoon.
      */
     fun parseLastDateModified(): Date? {
-        return parseDate(
-            lastModifiedTime,
-            "yyyy-MM-dd,hh:mm a"
-        )
+        return lastModifiedTime.parseDate("yyyy-MM-dd,hh:mm a")
     }
 
     fun lastModifiedDateTime(): LocalDateTime? {
         // A null timestamp returns null without any parsing.
         return if (lastModifiedTime != null)
             // Two patterns are passed, differing only in the width of the am/pm field.
-            parseDateTime(
-                lastModifiedTime,
+            lastModifiedTime.parseDateTime(
                 "yyyy-MM-dd,hh:mm aa",
                 "yyyy-MM-dd,hh:mm a"
             ) else
@@ -106,10 +102,7 @@ data class NewReport(
     ) {
 
         private fun parseLastDateModified(): Date? {
-            return parseDate(
-                lastDateModified,
-                "yyyy-MM-dd,hh:mm a"
-            )
+            return lastDateModified.parseDate("yyyy-MM-dd,hh:mm a")
         }
 
         // "Today" when the instance was last modified today, otherwise a short day and time
@@ -120,7 +113,7 @@ data class NewReport(
             // Formatting then re-parsing with a day-only pattern drops the time, so both dates
             // land on midnight and compare as calendar days.
             val currentDateAsDate = formatter.parse(formatter.format(Date()))
-            val reportDate = formatter.parse(formatDate(parseLastDateModified(), "dd MMM yyyy"))
+            val reportDate = formatter.parse(parseLastDateModified().formatDate("dd MMM yyyy"))
 
             // Equal millisecond values mean the same calendar day.
             return if (currentDateAsDate?.time == reportDate?.time) {
@@ -128,16 +121,13 @@ data class NewReport(
             } else {
                 // The output uses the 24-hour HH field although the stored value is 12-hour with a
                 // marker; a value that fails to parse gives an empty string.
-                parseLastDateModified()?.let { formatDate(it, "dd MMM, HH:mm") } ?: ""
+                parseLastDateModified()?.let { it.formatDate("dd MMM, HH:mm") } ?: ""
             }
         }
 
         fun parseLastDateModifiedUTC(): Date? {
             // The 'T' is a literal separator between date and time.
-            return parseDate(
-                lastDateModifiedUTC,
-                "yyyy-MM-dd'T'HH:mm:ssZZZZZ"
-            )
+            return lastDateModifiedUTC.parseDate("yyyy-MM-dd'T'HH:mm:ssZZZZZ")
         }
     }
 }

@@ -102,8 +102,8 @@ data class NewsFeed(var mediaTypeId: Int = 0, var mediaItemId: String,
             val fDate = "YYYYMMdd"
             // The parsed delivery date is reformatted to a compact date that becomes one path
             // segment of the print image URL.
-            val deliveredDate = parseDate(this.rawDeliveredTime, "yyyy-MM-dd'T'HH:mm:ss")
-            val formattedDeliveredDate = formatDate(deliveredDate, fDate)
+            val deliveredDate = this.rawDeliveredTime.parseDate("yyyy-MM-dd'T'HH:mm:ss")
+            val formattedDeliveredDate = deliveredDate.formatDate(fDate)
             "https://web.newsviewer.example/JPG/$formattedDeliveredDate/$summaryId.jpg"
         } else {
             ""

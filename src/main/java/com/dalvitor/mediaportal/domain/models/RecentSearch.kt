@@ -1,16 +1,21 @@
 package com.dalvitor.mediaportal.domain.models
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 import app.util.nowDate
 import app.util.nowMillis
 import java.util.Date
 
+@Entity(tableName = "recent_search")
 data class RecentSearch(
-        var searchText: String = ""
+        @ColumnInfo(name = "search_text") var searchText: String = ""
 ){
     /**
      * Only searchText counts in equals and hashCode, so the id and creation times are ignored.
      */
-    var id: Int = 0
-    var dateCreated : Date? =  nowDate()
-    var milliSecondsCreate: Long? = nowMillis()
+    @PrimaryKey(autoGenerate = true) var id: Int = 0
+    @ColumnInfo(name = "date_created") var dateCreated : Date? =  nowDate()
+    @ColumnInfo(name = "milliseconds_created") var milliSecondsCreate: Long? = nowMillis()
 }

@@ -36,7 +36,7 @@ class LoginActivity(override val layoutId: Int = R.layout.activity_login) : Base
 
         // A deep link is routed only while logged out; once a session exists, the new intent is
         // not handled here.
-        if (!viewModel.isLoggedIn()) {
+        if (!viewModel.isLoggedIn) {
             // navController is lateinit and set in setupActionBar, so that must have run before
             // any new intent arrives.
             navController.handleDeepLink(intent)

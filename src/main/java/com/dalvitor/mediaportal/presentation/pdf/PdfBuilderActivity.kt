@@ -65,7 +65,7 @@ class PdfBuilderActivity(
     private fun handleExportState(state: ExportReportState) {
         when (state) {
             is ExportReportState.Error -> {
-                makeGone(findViewCached(R.id.view_building_layout) as LinearLayout)
+                (findViewCached(R.id.view_building_layout) as LinearLayout).makeGone()
                 errorComponent.showError(state.exception)
             }
             is ExportReportState.Sent -> {
@@ -74,9 +74,9 @@ class PdfBuilderActivity(
                 // showing the toast a second time.
                 with(viewModel) { updateReportState(ExportReportState.Idle) }
             }
-            is ExportReportState.Sending -> makeVisible(findViewCached(R.id.view_custom_toast)!!)
+            is ExportReportState.Sending -> (findViewCached(R.id.view_custom_toast)!!).makeVisible()
             is ExportReportState.Failed -> {
-                makeGone(findViewCached(R.id.view_custom_toast)!!)
+                (findViewCached(R.id.view_custom_toast)!!).makeGone()
                 val title = getString(R.string.export_email_dialog_failed_tile)
                 val message = getString(R.string.export_email_dialog_failed_message)
                 errorComponent.showGenericError(GenericErrorException(title, message), sendAction) { }
@@ -123,7 +123,7 @@ class PdfBuilderActivity(
             }
 
             is ExportUrlState.Failed -> {
-                makeGone(findViewCached(R.id.view_building_layout) as LinearLayout)
+                (findViewCached(R.id.view_building_layout) as LinearLayout).makeGone()
                 val title = getString(R.string.pdf_error_title)
                 val message = getString(R.string.pdf_error_message_retry)
                 errorComponent.showGenericError(GenericErrorException(title, message), retryAction) {
@@ -131,7 +131,7 @@ class PdfBuilderActivity(
                 }
             }
             is ExportUrlState.Error -> {
-                makeGone(findViewCached(R.id.view_building_layout) as LinearLayout)
+                (findViewCached(R.id.view_building_layout) as LinearLayout).makeGone()
                 errorComponent.showError(state.exception)
             }
             else -> {
@@ -156,14 +156,14 @@ class PdfBuilderActivity(
             override fun onPageFinished(view: WebView?, url: String?) {
                 pageLoaded = true
                 super.onPageFinished(view, url)
-                makeVisible(findViewCached(R.id.pdfWebView) as LollipopFixedWebView)
-                (findViewCached(R.id.view_building_layout) as LinearLayout?)?.let { makeGone(it) }
+                (findViewCached(R.id.pdfWebView) as LollipopFixedWebView).makeVisible()
+                (findViewCached(R.id.view_building_layout) as LinearLayout?)?.let { it.makeGone() }
             }
 
             // The WebView stays hidden while a page loads, and onPageFinished shows it again and
             // removes the building overlay.
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-                makeGone(findViewCached(R.id.pdfWebView) as LollipopFixedWebView)
+                (findViewCached(R.id.pdfWebView) as LollipopFixedWebView).makeGone()
                 super.onPageStarted(view, url, favicon)
             }
 
@@ -197,9 +197,9 @@ class PdfBuilderActivity(
 
     private fun showEmailSentToast() {
         val rBar = (findViewCached(R.id.view_custom_toast)!!).findViewById<ProgressBar>(R.id.toast_progress_bar)
-        makeGone(rBar)
+        rBar.makeGone()
         val rDismiss = (findViewCached(R.id.view_custom_toast)!!).findViewById<ImageView>(R.id.toast_sent_image_icon)
-        makeVisible(rDismiss)
+        rDismiss.makeVisible()
         val rMessage = (findViewCached(R.id.view_custom_toast)!!).findViewById<TextView>(R.id.toast_sent_text)
         rMessage.text = getString(R.string.email_sent)
         // The timer runs for 3000 ms with 1000 ms ticks. Ticks do nothing, so its only effect is
@@ -209,7 +209,7 @@ class PdfBuilderActivity(
             }
 
             override fun onFinish() {
-                makeGone(findViewCached(R.id.view_custom_toast)!!)
+                (findViewCached(R.id.view_custom_toast)!!).makeGone()
             }
         }
         mTimer?.start()

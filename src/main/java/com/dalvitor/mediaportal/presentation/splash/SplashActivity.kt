@@ -63,13 +63,13 @@ class SplashActivity(private val layoutResId: Int = R.layout.activity_splash) : 
     }
 
     private fun observeNavigationEvents() {
-        viewModel.splashEvents.toNonNullLiveData().observeNonNull(this) {
+        viewModel.getSplashEvents().toNonNullLiveData().observeNonNull(this) {
             when (it) {
                 is SplashEvent.Authenticated -> {
                     if (it.isAuthenticated) {
                         // A past lastSyncTime means the account status is checked before entering
                         // main. Otherwise main opens straight away.
-                        if (storageRepository.lastSyncTime.isPastMillis()) {
+                        if (storageRepository.getLastSyncTime().isPastMillis()) {
                             viewModel.checkAccountStatus()
                         } else {
                             navigateToMain()
@@ -81,23 +81,24 @@ class SplashActivity(private val layoutResId: Int = R.layout.activity_splash) : 
                 is SplashEvent.Failure -> {
                     // The error is shown with a retry button, and the retry re-runs the launch
                     // check.
-                    errorComponent.showError(it.exception, true, onClickErrorButton = {
+                    errorComponent.showError(it.exception, true, callback = {
                         viewModel.checkAppLaunch(false)
                     })
                 }
+                else -> {}
             }
         }
-        viewModel.accountStatus.toNonNullLiveData().observeNonNull(this) {
+        viewModel.getAccountStatus().toNonNullLiveData().observeNonNull(this) {
             when (it) {
                 is AccountStatus.Active -> {
                     // An inactive Active status, or any other status, ends in logout. The logout
                     // result then leads to login.
-                    if (it.accountActive) navigateToMain() else viewModel.logout()
+                    if (it.isAccountActive) navigateToMain() else viewModel.logout()
                 }
                 else -> viewModel.logout()
             }
         }
-        viewModel.logoutResult.toNonNullLiveData().observeNonNull(this) {
+        viewModel.getLogoutResult().toNonNullLiveData().observeNonNull(this) {
             // Only cancelled and failed logout results navigate. Any other result is ignored here.
             when (it) {
                 is ContactResult.CancelledResult -> {
@@ -106,6 +107,7 @@ class SplashActivity(private val layoutResId: Int = R.layout.activity_splash) : 
                 is ContactResult.FailureResult -> {
                     navigateToLogin()
                 }
+                else -> {}
             }
         }
     }

@@ -17,7 +17,7 @@ import app.util.equalsAnyIgnoreCase
  */
 @Singleton
 class ErrorMapper @Inject constructor(private val context: Context) :
-    Mapper<HttpError, ApplicationException>() {
+    Mapper<HttpError?, ApplicationException>() {
 
     /**
      * The code is passed through unchanged. Only the message is translated into a user-facing
@@ -27,31 +27,19 @@ class ErrorMapper @Inject constructor(private val context: Context) :
     override fun map(from: HttpError?): ApplicationException = ApplicationException(
         code = from?.code,
         message = when {
-            containsAnyIgnoreCase(from?.code, "NPL000") -> context.getString(R.string.unknown_reason_error)
-            containsAnyIgnoreCase(from?.code, "NPL003") -> context.getString(R.string.email_address_incorrect)
-            containsAnyIgnoreCase(from?.code, "NPL005", "NPL007") -> context.getString(R.string.invalid_device_id_error)
-            containsAnyIgnoreCase(
-                from?.code,
-                "NPL008",
-                "NPL009"
-            ) -> context.getString(R.string.email_address_not_recognised)
+            from?.code.containsAnyIgnoreCase("NPL000") -> context.getString(R.string.unknown_reason_error)
+            from?.code.containsAnyIgnoreCase("NPL003") -> context.getString(R.string.email_address_incorrect)
+            from?.code.containsAnyIgnoreCase("NPL005", "NPL007") -> context.getString(R.string.invalid_device_id_error)
+            from?.code.containsAnyIgnoreCase("NPL008", "NPL009") -> context.getString(R.string.email_address_not_recognised)
             // Must stay above the plain NPL013 branch. If moved below it, expired codes would show
             // the invalid-code message.
-            containsAnyIgnoreCase(from?.code, "NPL013") &&
-                    equalsAnyIgnoreCase(from?.message, "authcode has expired") -> context.getString(R.string.expired_auth_code)
-            containsAnyIgnoreCase(from?.code, "NPL013") -> context.getString(R.string.invalid_auth_code_error)
+            from?.code.containsAnyIgnoreCase("NPL013") &&
+                    from?.message.equalsAnyIgnoreCase("authcode has expired") -> context.getString(R.string.expired_auth_code)
+            from?.code.containsAnyIgnoreCase("NPL013") -> context.getString(R.string.invalid_auth_code_error)
 
-            containsAnyIgnoreCase(from?.code, "NPL014") -> context.getString(R.string.user_not_found_error)
+            from?.code.containsAnyIgnoreCase("NPL014") -> context.getString(R.string.user_not_found_error)
 
-            containsAnyIgnoreCase(
-                from?.code,
-                "NPL001",
-                "NPL002",
-                "NPL004",
-                "NPL006",
-                "NPL010",
-                "NPL012"
-            ) -> context.getString(R.string.generic_error)
+            from?.code.containsAnyIgnoreCase("NPL001", "NPL002", "NPL004", "NPL006", "NPL010", "NPL012") -> context.getString(R.string.generic_error)
 
             // "ERR0000" in the message -- invalid credentials
             from?.message == "ERR0000" -> context.getString(R.string.credentials_invalid_message)
@@ -60,7 +48,7 @@ class ErrorMapper @Inject constructor(private val context: Context) :
             from?.code == "KeywordValidationError" -> from.message
 
             // Shows the backend message as is, even when it is null.
-            containsAnyIgnoreCase(from?.code, "ERR0064") -> from?.message
+            from?.code.containsAnyIgnoreCase("ERR0064") -> from?.message
 
             else -> from?.message ?: context.getString(R.string.generic_error)
         }

@@ -90,7 +90,7 @@ class HttpInterceptor @Inject constructor(
         val apiMethod = req.url.toUrl().toString()
         // When offline the request is never sent; the caller gets a mapped ConnectionError
         // carrying the lost-connection message.
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (NetworkUtils.isOnline(context)) {
             req = builder.build()
             val response = chain.proceed(req)
             // The catch also wraps the errors thrown by errorMapper below, so every failure leaves

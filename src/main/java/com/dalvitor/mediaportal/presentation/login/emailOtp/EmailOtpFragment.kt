@@ -12,7 +12,7 @@ import app.base.BaseFragment
 import app.login2.OtpState
 import app.login2.PinLoginNavigation
 import app.login2.PinLoginViewModel
-import app.util.DisplayUtils
+import app.util.pxToDp
 import app.util.KeyboardFocusWatcher
 import app.util.hideSoftKeyboard
 import app.util.observeEvents
@@ -177,9 +177,9 @@ class EmailOtpFragment : BaseFragment() {
         // back to zero.
         tl_email.findViewById<TextView>(R.id.textinput_error).setPadding(
             0,
-            DisplayUtils.pxToDp(getLoginActivity(), 8f),
+            pxToDp(getLoginActivity(), 8f),
             0,
-            DisplayUtils.pxToDp(getLoginActivity(), 16f)
+            pxToDp(getLoginActivity(), 16f)
         )
     }
 

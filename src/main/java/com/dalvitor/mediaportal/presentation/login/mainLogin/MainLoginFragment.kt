@@ -30,7 +30,7 @@ import app.domain.repository.UserSessionStore
 import app.login3.LoginDirections
 import app.login3.LoginResult
 import app.login3.LoginViewModel
-import app.util.DisplayUtils
+import app.util.pxToDp
 import app.util.Event
 import app.util.KeyboardFocusWatcher
 import app.util.showSoftKeyboard
@@ -68,7 +68,7 @@ class MainLoginFragment : BaseFragment() {
     }
 
     private fun setupViews() {
-        requireView().findViewById<TextView>(R.id.tvTitle).text = getString(storageRepository.getTitleRes())
+        requireView().findViewById<TextView>(R.id.tvTitle).text = getString(storageRepository.getWelcomeMessageRes())
 
         // The platform's short animation time in milliseconds, used for the fades below.
         animationDuration = resources.getInteger(android.R.integer.config_shortAnimTime)
@@ -185,7 +185,7 @@ class MainLoginFragment : BaseFragment() {
             requireView().findViewById<TextInputLayout>(R.id.passwordTextInputLayout).getLayoutParams() as ViewGroup.MarginLayoutParams?
         textInputLayoutPasswordParams!!.setMargins(
             0,
-            DisplayUtils.pxToDp(loginActivity, 12f),
+            pxToDp(loginActivity, 12f),
             0,
             0
         )
@@ -339,7 +339,7 @@ class MainLoginFragment : BaseFragment() {
         // textinput_error is the error text view inside the Material TextInputLayout;
         // resetErrorState sets its padding back to zero.
         requireView().findViewById<TextInputLayout>(R.id.passwordTextInputLayout).findViewById<TextView>(R.id.textinput_error)
-            .setPadding(0, DisplayUtils.pxToDp(loginActivity, 8f), 0, DisplayUtils.pxToDp(loginActivity, 16f))
+            .setPadding(0, pxToDp(loginActivity, 8f), 0, pxToDp(loginActivity, 16f))
     }
 
     override fun onDestroyView() {

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.MediaType
 import kotlinx.parcelize.Parcelize
-import app.util.getRoundedTimeFiveMinutesAgo
+import app.util.roundedTimeFiveMinutesAgo
 import app.util.minusDays
 import java.util.Date
 
@@ -182,7 +182,7 @@ enum class FilterItem(
      */
     @Parcelize
     data class CustomDateRange(
-        val endDate: Date = getRoundedTimeFiveMinutesAgo(),
+        val endDate: Date = roundedTimeFiveMinutesAgo(),
         val startDate: Date = endDate.minusDays(1)
     ) : Parcelable
 

@@ -156,19 +156,19 @@ data class FilterItemSelected(
          */
         fun fromMap(map: Map<String, Any>): FilterItemSelected {
             return FilterItemSelected().apply {
-                coverageFilter = FilterOption.factory.fromMap(map["coverageFilter"] as Map<String, Any?>,FilterOption.FILTER_COVERAGE)
-                topicsFilter = FilterOption.factory.fromMap(map["topicsFilter"] as Map<String, Any?>,FilterOption.FILTER_TOPICS)
+                coverageFilter = FilterOption.fromMap(map["coverageFilter"] as Map<String, Any?>,FilterOption.FILTER_COVERAGE)
+                topicsFilter = FilterOption.fromMap(map["topicsFilter"] as Map<String, Any?>,FilterOption.FILTER_TOPICS)
                 filterAll = map["filterAll"] as Boolean
                 isTopicsFilter = map["isTopicsFilter"] as Boolean
                 isOffBriefSearch = map["isOffBriefSearch"] as Boolean
                 isTopicFilterDefault = map["isTopicFilterDefault"] as Boolean
-                dateFilter = FilterOption.factory.fromMap(map["dateFilter"] as Map<String, Any?>,FilterOption.FILTER_TIME_DATE)
-                mediaTypeFilter = FilterOption.factory.fromMap(map["mediaTypeFilter"] as Map<String, Any?>,FilterOption.FILTER_MEDIA_TYPE)
-                feedsDateFilter = FilterOption.factory.fromMap(map["feedsDateFilter"] as Map<String, Any?>,FilterOption.FEED_FILTER_TIME_DATE)
-                feedsMediaTypeFilter = FilterOption.factory.fromMap(map["feedsMediaTypeFilter"] as Map<String, Any?>,FilterOption.FEED_FILTER_MEDIA_TYPE)
-                feedScreenDateFilter = FilterOption.factory.fromMap(map["feedScreenDateFilter"] as Map<String, Any?>,FilterOption.FEED_SCREEN_FILTER_TIME_DATE)
-                feedScreenMediaTypeFilter = FilterOption.factory.fromMap(map["feedScreenMediaTypeFilter"] as Map<String, Any?>,FilterOption.FEED_SCREEN_FILTER_MEDIA_TYPE)
-                feedScreenTopicsFilter = FilterOption.factory.fromMap(map["feedScreenTopicsFilter"] as Map<String, Any?>,
+                dateFilter = FilterOption.fromMap(map["dateFilter"] as Map<String, Any?>,FilterOption.FILTER_TIME_DATE)
+                mediaTypeFilter = FilterOption.fromMap(map["mediaTypeFilter"] as Map<String, Any?>,FilterOption.FILTER_MEDIA_TYPE)
+                feedsDateFilter = FilterOption.fromMap(map["feedsDateFilter"] as Map<String, Any?>,FilterOption.FEED_FILTER_TIME_DATE)
+                feedsMediaTypeFilter = FilterOption.fromMap(map["feedsMediaTypeFilter"] as Map<String, Any?>,FilterOption.FEED_FILTER_MEDIA_TYPE)
+                feedScreenDateFilter = FilterOption.fromMap(map["feedScreenDateFilter"] as Map<String, Any?>,FilterOption.FEED_SCREEN_FILTER_TIME_DATE)
+                feedScreenMediaTypeFilter = FilterOption.fromMap(map["feedScreenMediaTypeFilter"] as Map<String, Any?>,FilterOption.FEED_SCREEN_FILTER_MEDIA_TYPE)
+                feedScreenTopicsFilter = FilterOption.fromMap(map["feedScreenTopicsFilter"] as Map<String, Any?>,
                     FilterOption.FEED_SCREEN_FILTER_TOPICS
                 )
                 // Gson builds an ArrayList for a List type token, which is why the cast to

@@ -582,7 +582,7 @@ enum class FilterOption {
          * range or "isTapped" key fails its cast and throws. feedCustomDateRange, feedTile and
          * filterAll are not read back, so they keep whatever the instance already held.
          */
-        fun fromMap(map: Map<String, Any>, filterOption: FilterOption): FilterOption {
+        fun fromMap(map: Map<String, Any?>, filterOption: FilterOption): FilterOption {
             map["filter"]?.let {
                 filterOption.filter = FilterItem.fromMap(it as Map<String, Any>)
             }

@@ -218,7 +218,7 @@ class ReportDetailsFragment : BaseFragment(), ActionMode.Callback {
         reportItemsRvAdapter.isSelectionMode = newState
         rvReportItems.invalidate()
         // The light status bar is turned off while selection is active and restored when it ends.
-        setLightStatusBar(requireActivity(), !newState)
+        requireActivity().setLightStatusBar(!newState)
 
         if (newState) {
             // Repeated requests reuse the running mode, so only one action mode is ever started.

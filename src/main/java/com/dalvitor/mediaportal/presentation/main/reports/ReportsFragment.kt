@@ -78,7 +78,7 @@ class ReportsFragment : BaseFragment(), ActionMode.Callback {
             eventBus.postEvent(SwipeState.SwipeEnableState(!it))
             reportsRvAdapter.setSelectionMode(it)
             requireView().findViewById<RecyclerView>(R.id.rvReports).invalidate()
-            setLightStatusBar(requireActivity(), !it)
+            requireActivity().setLightStatusBar(!it)
             if (it) {
                 // Checks for an existing mode first, so a repeated true value does not start a
                 // second action mode on top of the first.

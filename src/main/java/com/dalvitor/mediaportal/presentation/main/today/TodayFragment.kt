@@ -31,7 +31,7 @@ import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.CoverageFolder
 import com.dalvitor.mediaportal.domain.models.NewsFeed
 import timber.log.Timber
-import u0.y_2
+import androidx.paging.PagedList
 import java.text.NumberFormat
 import javax.inject.Inject
 

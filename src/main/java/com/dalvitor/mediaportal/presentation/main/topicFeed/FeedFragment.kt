@@ -111,7 +111,7 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
         eventBus.postEvent(SwipeState.SwipeEnableState(!isEnabled))
         adapter.setSelectionMode(isEnabled)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).invalidate()
-        setLightStatusBar(requireActivity(), !isEnabled)
+        requireActivity().setLightStatusBar(!isEnabled)
         if (isEnabled) {
             if (actionMode == null)
                 actionMode = requireActivity().startActionMode(this)
@@ -496,7 +496,7 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
             // The copy keeps topicTree.items intact. The dialog list drops subtopics, while the
             // search below still scans the full tree.
             val topicList = topicTree.items.toMutableList()
-            removeSubTopics(topicList)
+            topicList.removeSubTopics()
             TopicsFilterDialog.show(
                 childFragmentManager,
                 topicList,

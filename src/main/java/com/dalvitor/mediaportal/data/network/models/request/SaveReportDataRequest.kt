@@ -3,7 +3,6 @@ package com.dalvitor.mediaportal.data.network.models.request
 import com.dalvitor.mediaportal.domain.models.ReportData
 import com.dalvitor.mediaportal.domain.models.ReportSettings
 
-import ne.q_2
 
 /**
  * Every field has a default, so SaveReportDataRequest() gives isForOutput false.
@@ -18,7 +17,7 @@ data class SaveReportDataRequest(var data: Data=Data(),
                     val totalReportItems: Int?=null,
                     val reportSummary: Any? = null,
                     val reportHtmlSummary: String="",
-                    val sections: MutableList<ReportData.Section?>? = q_2.i()
+                    val sections: MutableList<ReportData.Section?>? = mutableListOf()
                     )
 
 }

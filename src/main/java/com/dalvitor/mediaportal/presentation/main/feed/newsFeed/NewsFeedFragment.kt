@@ -130,9 +130,9 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
         setupToolbar()
         setupRecyclerView()
         updateListMargin(true)
-        makeVisible(skeletonTotalItemLayout)
+        skeletonTotalItemLayout.makeVisible()
         bindFilterClicks()
-        makeVisible(skeletonLoaderLayout)
+        skeletonLoaderLayout.makeVisible()
         animateLayout()
         measureHeader()
     }
@@ -208,7 +208,7 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
 
     override fun showLoading() {
         // The empty layout is hidden only while the adapter holds no items.
-        if (adapter.itemCount == 0) makeGone(emptyLayout)
+        if (adapter.itemCount == 0) emptyLayout.makeGone()
     }
 
     override fun showEmptyState() {
@@ -218,15 +218,15 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
     }
 
     override fun showErrorState() {
-        makeGone(skeletonTotalItemLayout)
-        makeVisible(total_items_count_textview)
-        makeGone(skeletonLoaderLayout)
-        makeVisible(emptyLayout)
+        skeletonTotalItemLayout.makeGone()
+        total_items_count_textview.makeVisible()
+        skeletonLoaderLayout.makeGone()
+        emptyLayout.makeVisible()
     }
 
     override fun showErrorMessage(msg: String) {
         viewModel2.clearSelectedFilters()
-        makeGone(skeletonLoaderLayout)
+        skeletonLoaderLayout.makeGone()
     }
 
     override fun onFilterSelected(filter: FilterOption) {
@@ -272,10 +272,10 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
             recyclerView.smoothScrollToPosition(0)
             viewModel2.isRefreshing = false
         }
-        makeGone(skeletonTotalItemLayout)
-        makeGone(emptyLayout)
-        makeGone(skeletonLoaderLayout)
-        makeVisible(total_items_count_textview)
+        skeletonTotalItemLayout.makeGone()
+        emptyLayout.makeGone()
+        skeletonLoaderLayout.makeGone()
+        total_items_count_textview.makeVisible()
     }
 
     private fun applySaveState(state: ReportSharingViewModel.ReportListState) {
@@ -489,7 +489,7 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
     }
 
     private fun refreshFeed() {
-        makeVisible(skeletonLoaderLayout)
+        skeletonLoaderLayout.makeVisible()
         setHeaderHeight(toolbar.measuredHeight)
         adapter.setFeeds(null)
         // One-shot flag. It is consumed by scrollToTopIfNeeded after the next list is submitted.

@@ -169,8 +169,8 @@ class NewsFeedDetailsViewPagerFragment : BaseFragment(),
     private fun hideSkeletons() {
         // With a null or empty searchText, skeleton visibility is left unchanged.
         if (navArgs.searchText?.isNotEmpty() == true) {
-            makeGone(requireView().findViewById<View>(R.id.withSentimentsSkeleton))
-            makeGone(requireView().findViewById<View>(R.id.noSentimentsSkeleton))
+            (requireView().findViewById<View>(R.id.withSentimentsSkeleton)).makeGone()
+            (requireView().findViewById<View>(R.id.noSentimentsSkeleton)).makeGone()
         }
     }
 
@@ -178,9 +178,9 @@ class NewsFeedDetailsViewPagerFragment : BaseFragment(),
         if (navArgs.searchText?.isNotEmpty() == true) {
             // The skeleton variant depends on whether sentiments are shown or read-only.
             if (sentimentsViewModel.isShowSentiments() || sentimentsViewModel.isReadOnlySentiments()) {
-                makeVisible(requireView().findViewById<View>(R.id.withSentimentsSkeleton))
+                (requireView().findViewById<View>(R.id.withSentimentsSkeleton)).makeVisible()
             } else {
-                makeVisible(requireView().findViewById<View>(R.id.noSentimentsSkeleton))
+                (requireView().findViewById<View>(R.id.noSentimentsSkeleton)).makeVisible()
             }
         }
     }

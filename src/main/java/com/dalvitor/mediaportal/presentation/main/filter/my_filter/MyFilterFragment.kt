@@ -85,7 +85,7 @@ class MyFilterFragment:
 
     override fun onStart() {
         super.onStart()
-        setCloseNavigation(this, true)
+        this.setCloseNavigation(true)
     }
 
     /**
@@ -294,11 +294,11 @@ class MyFilterFragment:
 
             // Zero selected contacts yields an empty string, which hides the subtitle.
             if (selectedText.isEmpty()) {
-                contactLabelView.also { makeGone(it) }
+                contactLabelView.also { it.makeGone() }
             } else {
                 contactLabelView.also {
                     it.text = selectedText
-                    makeVisible(it)
+                    it.makeVisible()
                 }
             }
         }
@@ -428,11 +428,11 @@ class MyFilterFragment:
         filterViewModel.screenModeLive.observe(viewLifecycleOwner) { screenMode ->
             when (screenMode) {
                 is FilterOutcome.Applied -> {
-                    makeVisible(findViewCached(R.id.filterTopics)!!)
+                    (findViewCached(R.id.filterTopics)!!).makeVisible()
                 }
 
                 is FilterOutcome.Reset -> {
-                    makeGone(findViewCached(R.id.filterTopics)!!)
+                    (findViewCached(R.id.filterTopics)!!).makeGone()
                 }
             }
         }
@@ -441,31 +441,26 @@ class MyFilterFragment:
     private fun observeFilterLabels() {
         contactsDataSourceFactory.savedMediaName.observe(viewLifecycleOwner) { savedName ->
             if (!savedName.isNullOrEmpty()) {
-                makeVisible(
-                    findViewCached(R.id.filterOutlet)!!
+                (findViewCached(R.id.filterOutlet)!!
                         .findViewById<TextView>(R.id.subTitleTextView)
-                        .also { it.text = savedName })
+                        .also { it.text = savedName }).makeVisible()
             } else {
-                makeGone(findViewCached(R.id.filterOutlet)!!.findViewById<TextView>(R.id.subTitleTextView))
+                (findViewCached(R.id.filterOutlet)!!.findViewById<TextView>(R.id.subTitleTextView)).makeGone()
             }
         }
         locationFilterViewModel.selectionSummary.observe(viewLifecycleOwner) { summary ->
             findViewCached(R.id.filterLocation)!!.findViewById<TextView>(R.id.subTitleTextView).text = summary
             // The text is assigned before the visibility check, so a null or empty summary is
             // written to the view and then hidden.
-            if (!summary.isNullOrEmpty()) makeVisible(findViewCached(R.id.filterLocation)!!.findViewById<TextView>(R.id.subTitleTextView)) else makeGone(
-                findViewCached(R.id.filterLocation)!!.findViewById<TextView>(R.id.subTitleTextView)
-            )
+            if (!summary.isNullOrEmpty()) (findViewCached(R.id.filterLocation)!!.findViewById<TextView>(R.id.subTitleTextView)).makeVisible() else (findViewCached(R.id.filterLocation)!!.findViewById<TextView>(R.id.subTitleTextView)).makeGone()
         }
         sentimentFilterViewModel.selectedCountText.observe(viewLifecycleOwner) { countText ->
             if (!countText.isNullOrEmpty()) {
-                makeVisible(
-                    findViewCached(R.id.filterSentiment)!!
+                (findViewCached(R.id.filterSentiment)!!
                         .findViewById<TextView>(R.id.subTitleTextView)
-                        .also { it.text = countText }
-                )
+                        .also { it.text = countText }).makeVisible()
             } else {
-                makeGone(findViewCached(R.id.filterSentiment)!!.findViewById<TextView>(R.id.subTitleTextView))
+                (findViewCached(R.id.filterSentiment)!!.findViewById<TextView>(R.id.subTitleTextView)).makeGone()
             }
         }
         contactsFilterViewModel.clearSignal.observe(viewLifecycleOwner) { isClear ->
@@ -473,57 +468,47 @@ class MyFilterFragment:
         }
         filterUiViewModel.title.observe(viewLifecycleOwner) { topic ->
             if (!topic.isNullOrEmpty()) {
-                makeVisible(
-                    findViewCached(R.id.filterMediaType)!!
+                (findViewCached(R.id.filterMediaType)!!
                         .findViewById<TextView>(R.id.subTitleTextView)
-                        .also { it.text = topic }
-                )
+                        .also { it.text = topic }).makeVisible()
             } else {
-                makeGone(findViewCached(R.id.filterMediaType)!!.findViewById<TextView>(R.id.subTitleTextView))
+                (findViewCached(R.id.filterMediaType)!!.findViewById<TextView>(R.id.subTitleTextView)).makeGone()
             }
         }
         sortFilterViewModel.selectedSortOrderLabel.observe(viewLifecycleOwner) { label ->
             if (!label.isNullOrEmpty()) {
-                makeVisible(
-                    findViewCached(R.id.filterOrder)!!
+                (findViewCached(R.id.filterOrder)!!
                         .findViewById<TextView>(R.id.subTitleTextView)
-                        .also { it.text = label }
-                )
+                        .also { it.text = label }).makeVisible()
             } else {
-                makeGone(findViewCached(R.id.filterOrder)!!.findViewById<TextView>(R.id.subTitleTextView))
+                (findViewCached(R.id.filterOrder)!!.findViewById<TextView>(R.id.subTitleTextView)).makeGone()
             }
         }
         sortFilterViewModel.selectedSortLabel.observe(viewLifecycleOwner) { label ->
             if (!label.isNullOrEmpty()) {
-                makeVisible(
-                    findViewCached(R.id.filterSortBy)!!
+                (findViewCached(R.id.filterSortBy)!!
                         .findViewById<TextView>(R.id.subTitleTextView)
-                        .also { it.text = label }
-                )
+                        .also { it.text = label }).makeVisible()
             } else {
-                makeGone(findViewCached(R.id.filterSortBy)!!.findViewById<TextView>(R.id.subTitleTextView))
+                (findViewCached(R.id.filterSortBy)!!.findViewById<TextView>(R.id.subTitleTextView)).makeGone()
             }
         }
         dateFilterViewModel.selectedLabel.observe(viewLifecycleOwner) { label ->
             if (!label.isNullOrEmpty()) {
-                makeVisible(
-                    findViewCached(R.id.filterDateRange)!!
+                (findViewCached(R.id.filterDateRange)!!
                         .findViewById<TextView>(R.id.subTitleTextView)
-                        .also { it.text = label }
-                )
+                        .also { it.text = label }).makeVisible()
             } else {
-                makeGone(findViewCached(R.id.filterDateRange)!!.findViewById<TextView>(R.id.subTitleTextView))
+                (findViewCached(R.id.filterDateRange)!!.findViewById<TextView>(R.id.subTitleTextView)).makeGone()
             }
         }
         topicsFilterViewModel.message.observe(viewLifecycleOwner) { message ->
             if (!message.isNullOrEmpty()) {
-                makeVisible(
-                    findViewCached(R.id.filterTopics)!!.findViewById<TextView>(R.id.subTitleTextView).also {
+                (findViewCached(R.id.filterTopics)!!.findViewById<TextView>(R.id.subTitleTextView).also {
                         it.text = message
-                    }
-                )
+                    }).makeVisible()
             } else {
-                makeGone(findViewCached(R.id.filterTopics)!!.findViewById<TextView>(R.id.subTitleTextView))
+                (findViewCached(R.id.filterTopics)!!.findViewById<TextView>(R.id.subTitleTextView)).makeGone()
             }
         }
     }

@@ -20,7 +20,7 @@ import com.dalvitor.mediaportal.R
 import app.email.EmailReportViewModel
 import app.email.InternalUserAdapter
 import app.emailreport.RecipientPickerUiState
-import app.util.DisplayUtils
+import app.util.dpToPx
 
 class EmailRecipientPickerFragment : BaseFragment(), DatePicker.OnDateChangedListener {
 
@@ -46,7 +46,7 @@ class EmailRecipientPickerFragment : BaseFragment(), DatePicker.OnDateChangedLis
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
 
-        layoutParams.bottomMargin = DisplayUtils.dpToPx(requireContext(), 8f).toInt()
+        layoutParams.bottomMargin = dpToPx(requireContext(), 8f).toInt()
 
         // The view model is told first, then this chip is removed from the container directly.
         chip.setOnCloseIconClickListener {

@@ -34,7 +34,7 @@ abstract class BaseSortFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        setBackNavigation(this, true)
+        this.setBackNavigation(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -14,10 +14,10 @@ data class SortSelection(
 ) {
 
     /**
-     * An explicit isAsc wins; otherwise ascending only when sortOption.default is ASCENDING.
+     * An explicit isAsc wins; otherwise ascending only when sortOption.getDefault() is ASCENDING.
      */
     private fun isAscending() = isAsc
-        ?: (sortOption.default == SortOption.SortOrder.ASCENDING)
+        ?: (sortOption.getDefault() == SortOption.SortOrder.ASCENDING)
 
     /**
      * The recency comparators compare age, not timestamp, so ascending uses the reverse one to put

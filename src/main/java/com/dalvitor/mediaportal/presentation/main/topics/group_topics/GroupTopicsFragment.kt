@@ -325,7 +325,7 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
         // Raises the overlay 7dp and gives it a translucent background so it covers the list while
         // a group operation runs.
         requireView().findViewById<View>(R.id.progressbarLayout).elevation =
-            dpToPxSystem(7)
+            7.dpToPxSystem()
         requireView().findViewById<View>(R.id.progressbarLayout)
             .setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.neutral_0_a84))
         topicsViewModel.groupState.observe(viewLifecycleOwner) {
@@ -445,7 +445,7 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
 
     override fun onResume() {
         super.onResume()
-        activity?.let { allowScreenCapture(it) }
+        activity?.let { it.allowScreenCapture() }
         topicsViewModel.setEditMode(false)
         topicsViewModel.trackTopicsScreen()
 

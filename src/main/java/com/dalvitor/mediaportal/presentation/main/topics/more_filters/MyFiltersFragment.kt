@@ -23,7 +23,7 @@ class MyFiltersFragment : BaseFragment() {
     @Suppress("RedundantOverride")
     override fun onStart() {
         super.onStart()
-        setCloseNavigation(this, true)
+        this.setCloseNavigation(true)
     }
 
     @Suppress("LocalVariableName")

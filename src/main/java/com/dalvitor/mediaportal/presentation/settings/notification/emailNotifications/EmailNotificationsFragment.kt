@@ -123,7 +123,7 @@ class EmailNotificationsFragment : BaseFragment() {
         // The list is copied first, so removing sub-topics leaves the list held in topicOrderState
         // unchanged.
         ArrayList(topicOrderState.topicOrder).apply {
-            removeSubTopics(this)
+            this.removeSubTopics()
             topicsEmailNotificationsRvAdapter.updateItems(this)
         }
     }

@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.fragment_topic_filter_add_contact.*
 import state.FetchState
 import app.topiccreate.ContactListener
 import app.topics.TopicViewModel
-import app.util.DisplayUtils
+import app.util.dpToPx
 import app.util.hideSoftKeyboard
 import app.util.makeGone
 import app.util.makeVisible
@@ -135,8 +135,8 @@ class TopicNotificationAddContactsFragment : BaseFragment(), ContactListener {
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT,
         ).apply {
-            rightMargin = DisplayUtils.dpToPx(requireContext(), 8f).toInt()
-            bottomMargin = DisplayUtils.dpToPx(requireContext(), 8f).toInt()
+            rightMargin = dpToPx(requireContext(), 8f).toInt()
+            bottomMargin = dpToPx(requireContext(), 8f).toInt()
         }
 
         // Chips go before the last child so that it stays at the end of the group

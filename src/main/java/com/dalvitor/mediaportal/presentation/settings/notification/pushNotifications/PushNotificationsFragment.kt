@@ -108,7 +108,7 @@ class PushNotificationsFragment : BaseFragment() {
                 is OnBoardingEvent.OpenSettings -> {
                     // Turning the switch off here hides the list through the checked-change
                     // listener, but does not call onContactsAccessChanged.
-                    showNotificationAlert(this, {
+                    this.showNotificationAlert({
                         requireView().findViewById<SwitchMaterial>(R.id.pushNotificationsSwitch).isChecked =
                             false
                     }, {

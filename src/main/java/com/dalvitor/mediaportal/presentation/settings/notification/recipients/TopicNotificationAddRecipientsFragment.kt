@@ -46,7 +46,7 @@ class TopicNotificationAddRecipientsFragment : BaseFragment(), RecipientListener
 
     override fun onStart() {
         super.onStart()
-        setCloseNavigation(this, true)
+        this.setCloseNavigation(true)
     }
 
     override fun onStop() {

@@ -199,7 +199,7 @@ class TopicCreateShareAddTeamMemberFragment : BaseFragment(), DeliveryUserListen
     override fun onStart() {
         super.onStart()
 
-        setBackNavigation(this, true)
+        this.setBackNavigation(true)
     }
 
     override fun onStop() {

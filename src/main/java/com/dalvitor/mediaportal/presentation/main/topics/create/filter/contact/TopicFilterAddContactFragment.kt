@@ -20,9 +20,9 @@ import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.data.network.models.Contact
 import kotlinx.android.synthetic.main.fragment_topic_filter_add_contact.*
 import app.topiccreate.ContactListener
-import paging.Resource
+import androidx.paging.PagedList
 import state.LoadState
-import app.util.DisplayUtils
+import app.util.dpToPx
 import app.util.hideSoftKeyboard
 import app.util.makeGone
 import app.util.makeVisible
@@ -59,8 +59,8 @@ class TopicFilterAddContactFragment : BaseFragment(), ContactListener {
             ViewGroup.MarginLayoutParams.WRAP_CONTENT,
             ViewGroup.MarginLayoutParams.WRAP_CONTENT
         )
-        layoutParams.rightMargin = DisplayUtils.dpToPx(requireContext(), 8f).toInt()
-        layoutParams.bottomMargin = DisplayUtils.dpToPx(requireContext(), 8f).toInt()
+        layoutParams.rightMargin = dpToPx(requireContext(), 8f).toInt()
+        layoutParams.bottomMargin = dpToPx(requireContext(), 8f).toInt()
         // Index childCount - 1 puts the chip before the current last child, so that child stays at
         // the end. With no children the index is -1, which appends.
         parent.addView(chipView, parent.childCount.minus(1), layoutParams)
@@ -70,7 +70,7 @@ class TopicFilterAddContactFragment : BaseFragment(), ContactListener {
             // Posts the current search text again so the list is re-queried once this contact is
             // deselected.
             viewModel.topicSubtitle.value = etContactName.text.toString()
-            makeVisible(progressBar)
+            progressBar.makeVisible()
         }
     }
 
@@ -149,7 +149,7 @@ class TopicFilterAddContactFragment : BaseFragment(), ContactListener {
             override fun afterTextChanged(s: Editable?) {
                 s?.let {
                     viewModel.topicSubtitle.value = it.toString()
-                    makeVisible(progressBar)
+                    progressBar.makeVisible()
                 }
             }
         })
@@ -169,7 +169,7 @@ class TopicFilterAddContactFragment : BaseFragment(), ContactListener {
         // typed.
         if (hasFocus && etContactName?.text?.length == 0) {
             viewModel.topicSubtitle.value = ""
-            makeVisible(progressBar)
+            progressBar.makeVisible()
         }
     }
 
@@ -189,15 +189,15 @@ class TopicFilterAddContactFragment : BaseFragment(), ContactListener {
 
     private fun refreshContacts() {
         // Returns early until the first result has been posted.
-        val contacts: Resource<Contact> =
+        val contacts: PagedList<Contact> =
             viewModel.contactResults.value ?: return
         updateTagsLayout()
         contactsPagedListAdapter.submitList(contacts)
-        makeVisible(rvContacts)
+        rvContacts.makeVisible()
         // The bar is hidden here only for an empty result; otherwise it keeps its current
         // visibility until the load state changes.
         if (contacts.isEmpty()) {
-            makeGone(progressBar)
+            progressBar.makeGone()
         }
     }
 
@@ -223,7 +223,7 @@ class TopicFilterAddContactFragment : BaseFragment(), ContactListener {
 
     override fun onStart() {
         super.onStart()
-        setCloseNavigation(this, true)
+        this.setCloseNavigation(true)
     }
 
     override fun onStop() {
@@ -244,9 +244,9 @@ class TopicFilterAddContactFragment : BaseFragment(), ContactListener {
         progressBar.setBackgroundColor(ContextCompat.getColor(requireContext(), android.R.color.transparent))
         viewModel.outletsState.observe(viewLifecycleOwner) { state ->
             if (state == LoadState.Loading)
-                makeVisible(progressBar)
+                progressBar.makeVisible()
             else
-                makeGone(progressBar)
+                progressBar.makeGone()
         }
     }
 }

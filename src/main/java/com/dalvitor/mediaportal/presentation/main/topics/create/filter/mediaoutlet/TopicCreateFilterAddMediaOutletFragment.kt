@@ -237,7 +237,7 @@ class TopicCreateFilterAddMediaOutletFragment : BaseFragment(), MediaOutletListe
 
     override fun onStart() {
         super.onStart()
-        setCloseNavigation(this, true)
+        this.setCloseNavigation(true)
     }
 
     override fun onStop() {

@@ -1,0 +1,77 @@
+package app.util
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.util.TypedValue
+import androidx.appcompat.app.AlertDialog
+import app.base.BaseActivity
+
+/**
+ * Height of the theme's action bar in pixels; 0 when the theme has none.
+ */
+fun Context.getActionBarHeight(): Int {
+    val tv = TypedValue()
+    return if (theme.resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
+        TypedValue.complexToDimensionPixelSize(tv.data, resources.displayMetrics)
+    } else {
+        0
+    }
+}
+
+/**
+ * Opens the link outside the app (browser or the app that handles it).
+ */
+fun Context.openHyperlink(url: String) {
+    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+}
+
+/**
+ * A one-button dialog. Shown on a BaseActivity it becomes that activity's tracked dialog, so
+ * invokeCallback dismisses it.
+ */
+fun Context.showMessageDialog(title: String?, message: String?, buttonText: String, onClick: () -> Unit): AlertDialog =
+    AlertDialog.Builder(this)
+        .setTitle(title)
+        .setMessage(message)
+        .setPositiveButton(buttonText) { _, _ -> onClick() }
+        .create()
+        .also { show(it) }
+
+/**
+ * A dialog with a positive and, when negativeText is given, a negative button.
+ */
+fun Context.showConfirmDialog(
+    title: String?,
+    message: String?,
+    positiveText: String,
+    positiveAction: () -> Unit,
+    negativeText: String? = null,
+    negativeAction: (() -> Unit)? = null,
+    cancelable: Boolean = true
+): AlertDialog =
+    AlertDialog.Builder(this)
+        .setTitle(title)
+        .setMessage(message)
+        .setCancelable(cancelable)
+        .setPositiveButton(positiveText) { _, _ -> positiveAction() }
+        .apply { negativeText?.let { setNegativeButton(it) { _, _ -> negativeAction?.invoke() } } }
+        .create()
+        .also { show(it) }
+
+/**
+ * A two-button dialog: function runs on the positive button, dismissFunction on the negative one.
+ */
+fun Context.createTwoButtonDialog(
+    title: String,
+    message: String,
+    positiveText: String,
+    function: () -> Unit,
+    negativeText: String,
+    dismissFunction: () -> Unit
+): AlertDialog = showConfirmDialog(title, message, positiveText, function, negativeText, dismissFunction)
+
+private fun Context.show(dialog: AlertDialog) {
+    (this as? BaseActivity)?.setDialog(dialog, true)
+    dialog.show()
+}

@@ -1,0 +1,35 @@
+package di
+
+import androidx.lifecycle.ViewModel
+import biometric.BiometricsViewModel
+import dagger.Binds
+import dagger.MapKey
+import dagger.Module
+import dagger.multibindings.IntoMap
+import splash.SplashViewModel
+import kotlin.reflect.KClass
+
+@MapKey
+@Target(AnnotationTarget.FUNCTION)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class ViewModelKey(val value: KClass<out ViewModel>)
+
+@Module
+interface ViewModelModule {
+
+    // start and login
+    @Binds
+    @IntoMap
+    @ViewModelKey(SplashViewModel::class)
+    fun splashViewModel(viewModel: SplashViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(BiometricsViewModel::class)
+    fun biometricsViewModel(viewModel: BiometricsViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.login.LoginViewModel::class)
+    fun loginViewModel(viewModel: app.login.LoginViewModel): ViewModel
+}
