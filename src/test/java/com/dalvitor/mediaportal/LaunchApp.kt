@@ -8,6 +8,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.dalvitor.mediaportal.standin.StandInServer
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,7 +23,8 @@ import java.io.File
 
 /**
  * Starts the app as its users do: the launcher activity named in the manifest, then optional
- * clicks by view-id name; after each step writes a PNG and a view-tree dump.
+ * clicks by view-id name; after each step writes a PNG and a view-tree dump. The stand-in server
+ * (stubs/server) starts first, in-process, and `dalvitor.server` points the app at it.
  *   mvn test -Dtest=LaunchApp [-Dlaunch.clicks=idName,idName] [-Dlaunch.qualifiers=w411dp-h891dp-xxhdpi]
  * Output: target/launch/step-N.png and step-N.txt
  */
@@ -28,6 +32,20 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 class LaunchApp {
+    companion object {
+        private val server = StandInServer()
+
+        // runs before Robolectric creates the application, so every Retrofit base URL sees the setting
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            System.setProperty("dalvitor.server", server.start())
+            println("stand-in server at ${server.url} (sign in as ${StandInServer.EMAIL} / ${StandInServer.PASSWORD})")
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
     @Test
     fun launch() {
         val app = RuntimeEnvironment.getApplication()
