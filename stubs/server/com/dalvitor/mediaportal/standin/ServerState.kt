@@ -141,29 +141,47 @@ private val TOKEN = Regex("\"[^\"]*\"|\\(|\\)|[^\\s()\"]+")
 
 /**
  * The search syntax of topics, feeds and the find screen: terms joined by AND (or a space), OR and NOT,
- * "quoted phrases", parentheses (read as grouping of OR-terms) and a trailing * for a prefix. Empty matches all.
+ * "quoted phrases", parentheses and a trailing * for a prefix; AND binds tighter than OR. Empty matches all.
  */
 internal fun matches(query: String?, text: String): Boolean {
-    val tokens = TOKEN.findAll(query.orEmpty()).map { it.value }.filter { it != "(" && it != ")" }.toList()
+    val tokens = TOKEN.findAll(query.orEmpty()).map { it.value }.toList()
     if (tokens.isEmpty()) return true
     val hay = text.lowercase()
+    var pos = 0
+    fun peek() = tokens.getOrNull(pos)
+    fun isOp(t: String?, op: String) = t.equals(op, ignoreCase = true)
     fun has(term: String): Boolean {
         val t = term.trim('"').lowercase()
-        return if (t.endsWith("*")) Regex("\\b" + Regex.escape(t.dropLast(1))).containsMatchIn(hay)
-        else if (term.startsWith("\"")) hay.contains(t) else Regex("\\b" + Regex.escape(t) + "\\b").containsMatchIn(hay)
-    }
-    val alternatives = mutableListOf(mutableListOf<String>())
-    tokens.forEach { if (it.equals("OR", true)) alternatives += mutableListOf<String>() else alternatives.last() += it }
-    return alternatives.any { terms ->
-        var negate = false
-        terms.isNotEmpty() && terms.all { term ->
-            when {
-                term.equals("AND", true) -> true
-                term.equals("NOT", true) -> { negate = true; true }
-                else -> (has(term) != negate).also { negate = false }
-            }
+        return when {
+            term.startsWith("\"") -> hay.contains(t)
+            t.endsWith("*") -> Regex("\\b" + Regex.escape(t.dropLast(1))).containsMatchIn(hay)
+            else -> Regex("\\b" + Regex.escape(t) + "\\b").containsMatchIn(hay)
         }
     }
+    lateinit var any: () -> Boolean
+    fun one(): Boolean {
+        val t = peek() ?: return true
+        pos++
+        return when {
+            isOp(t, "NOT") -> !one()
+            t == "(" -> any().also { if (peek() == ")") pos++ }
+            else -> has(t)
+        }
+    }
+    fun all(): Boolean {
+        var ok = one()
+        while (peek() != null && peek() != ")" && !isOp(peek(), "OR")) {
+            if (isOp(peek(), "AND")) pos++
+            ok = one() and ok
+        }
+        return ok
+    }
+    any = {
+        var ok = all()
+        while (isOp(peek(), "OR")) { pos++; ok = all() or ok }
+        ok
+    }
+    return any()
 }
 
 /** Why a keyword or search text is rejected, or null when it is valid. */
