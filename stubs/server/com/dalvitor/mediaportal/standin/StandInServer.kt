@@ -36,7 +36,9 @@ import java.util.Base64
  * assertTrue(server.state.topics.values.any { it.str("topicName") == "Wind" })   // what the app changed
  * server.stop()
  * ```
- * - [start] / [stop]; [url] is the base to put into `dalvitor.server`.
+ * - [start] / [stop]; [url] is the base to put into `dalvitor.server`. Set it before Robolectric creates the
+ *   application (in a `@BeforeClass`, as LaunchApp does): the Retrofit builders read it when the app starts.
+ *   State lives as long as the server, so a test class that needs fresh state starts its own.
  * - [state]: everything the server holds (users, codes sent, devices, feeds, media items, topics, groups,
  *   alerts, preferences, reports, e-mails sent, compliance log, the request log); tests may read it and set it.
  * - [lastOtp]: the last one-time code sent to an e-mail address. [tokenFor]: a signed-in access token for a
