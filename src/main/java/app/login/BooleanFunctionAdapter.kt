@@ -1,10 +1,12 @@
 package app.login
 
+import androidx.navigation.ui.AppBarConfiguration
+
 /**
- * Calls the supplier on every a() call, so results are never cached.
+ * Calls the supplier on every onNavigateUp() call, so results are never cached.
  */
 class BooleanFunctionAdapter(
     private val supplier: () -> Boolean
-) : t0.b_2.c_2 {
-    override fun a(): Boolean = supplier()
+) : AppBarConfiguration.OnNavigateUpListener {
+    override fun onNavigateUp(): Boolean = supplier()
 }

@@ -1,11 +1,13 @@
 package app.util
 
+import android.content.Context
 import android.content.res.ColorStateList
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import android.os.Build
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
 
 fun Resources.getColorStateListCompat(
     @ColorRes id: Int
@@ -26,3 +28,7 @@ fun Resources.getDrawableCompat(@DrawableRes id: Int): Drawable {
         @Suppress("DEPRECATION")
         getDrawable(id)
 }
+
+fun Context.getColorCompat(@ColorRes id: Int): Int = ContextCompat.getColor(this, id)
+
+fun Context.getDrawableCompat(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(this, id)

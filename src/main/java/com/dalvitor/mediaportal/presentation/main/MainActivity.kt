@@ -1,12 +1,158 @@
 package com.dalvitor.mediaportal.presentation.main
 
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import androidx.annotation.ColorRes
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.ui.AppBarConfiguration
+import androidx.navigation.ui.navigateUp
+import androidx.navigation.ui.setupActionBarWithNavController
+import androidx.navigation.ui.setupWithNavController
 import app.base.BaseActivity
+import app.login.BooleanFunctionAdapter
+import app.navigation.directions.NewsFeedNavDirections
+import app.util.getColorCompat
+import app.util.showToast
 import com.dalvitor.mediaportal.R
+import com.dalvitor.mediaportal.domain.models.FeedTile
+import com.dalvitor.mediaportal.domain.models.NewsFeed
+import com.google.android.material.snackbar.Snackbar
+import disposables.DisposableBag
+import kotlinx.android.synthetic.main.activity_main.bottom_nav
+import kotlinx.android.synthetic.main.activity_main.toolbar
 
 /**
- * The main screen: toolbar, the main navigation host and the bottom navigation.
+ * The main screen: the toolbar, the main navigation host with its graph (xml/main_nav_graph) and the
+ * bottom navigation over the tabs. The screens it hosts reach it by casting their activity, for its
+ * messages and for the subscriptions they hand to it.
  */
 class MainActivity : BaseActivity() {
 
     override val layoutId: Int = R.layout.activity_main
+
+    private lateinit var navController: NavController
+    private lateinit var appBarConfiguration: AppBarConfiguration
+
+    /**
+     * Subscriptions of the sheets and lists that the hosted screens hand to this activity; cleared
+     * when it is destroyed.
+     */
+    val compositeDisposable = DisposableBag()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A start from a push notification brings its item along; a recreated activity has
+        // already handled it.
+        if (savedInstanceState == null) handlePushNotification(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        handlePushNotification(intent)
+    }
+
+    /**
+     * The tabs of the bottom navigation are the top-level destinations: they show no Up arrow. An
+     * Up press that the graph cannot handle is not consumed.
+     */
+    override fun setupActionBar() {
+        setSupportActionBar(toolbar)
+        navController = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        appBarConfiguration = AppBarConfiguration.Builder(bottom_nav.menu)
+            .setFallbackOnNavigateUpListener(BooleanFunctionAdapter(MainActivityFalseSupplier))
+            .build()
+        setupActionBarWithNavController(navController, appBarConfiguration)
+        bottom_nav.setupWithNavController(navController)
+    }
+
+    override fun onSupportNavigateUp(): Boolean =
+        navController.navigateUp(appBarConfiguration) || super.onSupportNavigateUp()
+
+    override fun onDestroy() {
+        super.onDestroy()
+        compositeDisposable.clear()
+    }
+
+    /**
+     * Reads the extras a push notification puts on the intent (PushNotificationFactory, forwarded
+     * by PushNotificationReceiver, SplashActivity and BiometricsActivity). popAllFragments takes
+     * the user back to the first tab; the pushed item then opens in the item details, with the
+     * feed tile of its saved search.
+     */
+    private fun handlePushNotification(intent: Intent?) {
+        val extras = intent?.extras ?: return
+        if (extras.getBoolean(EXTRA_POP_ALL_FRAGMENTS, false)) {
+            navController.popBackStack(navController.graph.startDestination, false)
+        }
+        extras.getParcelable<NewsFeed>(EXTRA_NEWS_FEED)?.let { newsFeed ->
+            navController.navigate(
+                NewsFeedNavDirections.newsFeedDetails(0, null, extras.getParcelable<FeedTile>(EXTRA_FEED_TILE), newsFeed, null)
+            )
+        }
+    }
+
+    //<editor-fold desc="Messages">
+
+    /**
+     * A snackbar on a green background, or a toast when [isSnack] is false. [textSize] is in sp.
+     */
+    fun showSuccessMessage(message: String, isSnack: Boolean = false, textSize: Float? = null) {
+        if (isSnack) showSnack(message, R.color.green_700, textSize) else showToast(message)
+    }
+
+    /**
+     * A snackbar on a red background, or a toast when [isSnack] is false.
+     */
+    fun showErrorMessage(message: String, isSnack: Boolean = false) {
+        if (isSnack) showSnack(message, R.color.red_700) else showToast(message)
+    }
+
+    /**
+     * A snackbar on a grey background; a null message shows nothing.
+     */
+    fun showErrorMessageWithGreyBackground(message: String?) {
+        message?.let { showSnack(it, R.color.neutral_700_base) }
+    }
+
+    /**
+     * A plain snackbar, or a toast when [isSnack] is false.
+     */
+    fun showMessage(message: String, isSnack: Boolean = false) {
+        if (isSnack) showSnack(message, R.color.neutral_900) else showToast(message)
+    }
+
+    /**
+     * A snackbar, on a green background when it reports a success.
+     */
+    fun showSnackbar(message: String, isSuccess: Boolean = false) {
+        showSnack(message, if (isSuccess) R.color.green_700 else R.color.neutral_900)
+    }
+
+    fun showToast(message: String) {
+        showToast(message, Toast.LENGTH_SHORT)
+    }
+
+    /**
+     * Shows over the bottom navigation while that is on screen.
+     */
+    private fun showSnack(message: String, @ColorRes background: Int, textSize: Float? = null) {
+        Snackbar.make(findViewById(R.id.nav_host_fragment), message, Snackbar.LENGTH_LONG).apply {
+            if (bottom_nav.visibility == View.VISIBLE) anchorView = bottom_nav
+            view.setBackgroundColor(getColorCompat(background))
+            textSize?.let { view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).textSize = it }
+        }.show()
+    }
+
+    //</editor-fold>
+
+    companion object {
+        const val EXTRA_NEWS_FEED = "com.dalvitor.mediaportal.pushNotification.newsFeed"
+        const val EXTRA_FEED_TILE = "com.dalvitor.mediaportal.pushNotification.feedTile"
+        const val EXTRA_POP_ALL_FRAGMENTS = "com.dalvitor.mediaportal.pushNotification.popAllFragments"
+    }
 }

@@ -172,7 +172,7 @@ class SettingsFragment : BaseFragment() {
     @SuppressLint("FragmentLiveDataObserve")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireActivity().findViewById<StatedAppBarLayout>(R.id.app_bar)
+        requireActivity().findViewById<StatedAppBarLayout>(R.id.appBarLayout)
             .applyScrollElevation(requireActivity().findViewById<NestedScrollView>(R.id.nested_scroll_view),
                 resources.getDimension(R.dimen.app_bar_elevation).dpToPx(resources.displayMetrics))
         // Observers are tied to the fragment's lifecycle rather than the view's. The annotation

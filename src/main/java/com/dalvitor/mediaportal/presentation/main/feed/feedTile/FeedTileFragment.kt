@@ -68,7 +68,7 @@ class FeedTileFragment : BaseFragment() {
 
         // Ties the app bar elevation to the list's scroll, with the elevation dimension converted
         // from dp to pixels.
-        requireActivity().findViewById<StatedAppBarLayout>(R.id.appBar).run {
+        requireActivity().findViewById<StatedAppBarLayout>(R.id.appBarLayout).run {
             this.applyRecyclerElevation(requireView().findViewById<RecyclerView>(R.id.recyclerView), this@FeedTileFragment.resources.getDimension(R.dimen.app_bar_elevation)
                     .dpToPx(this@FeedTileFragment.resources.displayMetrics))
         }

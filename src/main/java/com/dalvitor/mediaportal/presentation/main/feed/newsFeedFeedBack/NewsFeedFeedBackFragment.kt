@@ -51,7 +51,7 @@ class NewsFeedFeedBackFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupEditor()
-        requireActivity().findViewById<StatedAppBarLayout>(R.id.appBar).applyScrollElevation(
+        requireActivity().findViewById<StatedAppBarLayout>(R.id.appBarLayout).applyScrollElevation(
             fnffb_scroll_view,
             resources.getDimension(R.dimen.app_bar_elevation).dpToPx(resources.displayMetrics)
         )

@@ -293,7 +293,7 @@ class CreateReportFragment : BaseFragment() {
         actionBar?.l()
         val navView: BottomNavigationView = appCompatActivity.findViewById(R.id.bottom_nav)
         navView.makeGone()
-        appCompatActivity.findViewById<FragmentContainerView>(R.id.nav_host_container)
+        appCompatActivity.findViewById<FragmentContainerView>(R.id.nav_host_fragment)
             .setPadding(0, 0, 0, 0)
         // Next starts disabled on every start until the title observers enable it.
         updateNextButton(isEnabled = false)
