@@ -17,11 +17,11 @@ class BootstrapRepository @Inject constructor(
     /**
      * Answers from the server's maintenance flag alone; no version is checked.
      */
-    override fun isUpdateRequired(bootstrap: Bootstrap): Boolean {
+    override fun isMaintenanceMode(bootstrap: Bootstrap): Boolean {
         return bootstrap.isServerUnderMaintenance
     }
 
-    override fun isMaintenanceMode(bootstrap: Bootstrap): Boolean {
+    override fun isUpdateRequired(bootstrap: Bootstrap): Boolean {
         // Each part is padded to at least two digits and then joined. For example, "3.4.10" gives
         // "030410" and a minimum of "3.5.0" gives "030500". An empty part becomes "0".
         var currentVersionSum = ""
