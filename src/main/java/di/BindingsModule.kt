@@ -8,15 +8,21 @@ import app.domain.repository.CoverageRepository
 import app.domain.repository.FeedCallback
 import app.domain.repository.FeedRepository
 import app.domain.repository.FeedSubscriptionRepository
+import app.domain.repository.NewsFeedRepository
 import app.domain.repository.RecentSearchRepository
 import app.domain.repository.ReportLocalRepository
 import app.domain.repository.ReportOptionRepository
+import app.domain.repository.TopicPreferencesRepository
+import app.domain.repository.TopicRepository
 import app.domain.repository.UserDetailsSource
 import app.domain.repository.UserSessionStore
 import app.repository.CoverageFolderRepository
 import app.repository.IntercomControllerImpl
 import app.repository.NetworkFeedRepository
+import app.repository.NewsFeedRepositoryImpl
 import app.repository.SupportContactRepository
+import app.repository.TopicRepositoryImpl
+import app.repository.UserPreferenceManager
 import app.repository.WebUserRepository
 import app.schedulers.SchedulerProvider
 import app.schedulers.Schedulers
@@ -98,4 +104,14 @@ interface BindingsModule {
 
     @Binds
     fun coverageRepository(impl: CoverageFolderRepository): CoverageRepository
+
+    @Binds
+    fun newsFeedRepository(impl: NewsFeedRepositoryImpl): NewsFeedRepository
+
+    @Binds
+    fun topicPreferencesRepository(impl: UserPreferenceManager): TopicPreferencesRepository
+
+    // topics
+    @Binds
+    fun topicRepository(impl: TopicRepositoryImpl): TopicRepository
 }

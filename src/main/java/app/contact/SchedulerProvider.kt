@@ -24,7 +24,7 @@ class SchedulerProvider @Inject constructor (private val settingsRepository: Con
 
     val networkObservable = settingsRepository
       .getContactDetail()
-      .t(schedulers.io())
+      .subscribeOn(schedulers.io())
       .g {
         // Updates the store, so the next call's memory value is this result.
         contactDetail -> storageRepository.setContactDetail(contactDetail)

@@ -13,7 +13,7 @@ class ReportDataLoader @Inject constructor(
     private val schedulers: Schedulers
 ) {
 
-    operator fun invoke(url: String): Single<ReportData> {
+    operator fun invoke(url: String): Single<ReportData?> {
         // The url is passed on as given, with no check here; the fetch runs on IO.
         return exportReportRepository.getReportData(url)
             .subscribeOn(schedulers.io())

@@ -14,7 +14,7 @@ class ReportDataWithSettingsLoader @Inject  constructor(
     private val schedulers: Schedulers
 ) {
 
-    operator fun invoke(report: NewReport): Single<Pair<String, ReportSettings>> {
+    operator fun invoke(report: NewReport): Single<Pair<String?, ReportSettings?>> {
         return exportReportRepository.getReportDataUrl(report)
             .subscribeOn(schedulers.io())
             .flatMap {

@@ -29,14 +29,14 @@ class ReportExporter @Inject constructor(
         // providers holds at most one entry, and is empty when no provider is stored.
         storageRepository.getProvider()?.let { providers.add(it) }
         return exportReportRepository.exportPdfUrl(
-            prospectIds = prospectIdList,
-            userID = profile?.userID,
+            prospectList = prospectIdList,
+            userId = profile?.userID,
             title = title,
             summary = summary.toHtmlLineBreaks(),
             groupBy = groupBy,
             sortBy = sortBy,
-            sortByAsc = sortByAsc,
-            providers = providers
+            sortAsc = sortByAsc,
+            subscriptions = providers
         )
             .subscribeOn(schedulers.io())
             .map { if (it.isNotEmpty()) it else "" }

@@ -20,7 +20,7 @@ class ReportSaver @Inject constructor(
         // Mutates the caller's NewReport in place before saving, so the passed object keeps these
         // field values afterwards.
         newReport.apply {
-            manual = true
+            isManual = true
             val profile = storageRepository.getUserProfile()
             // userId stays null when no profile is stored.
             userId = profile?.userID?.toInt()

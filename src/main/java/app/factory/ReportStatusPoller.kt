@@ -19,8 +19,8 @@ class ReportStatusPoller @Inject constructor(
     @SuppressLint("CheckResult")
     operator fun invoke(createdReportId: String): Flowable<ReportStatus> {
         return exportReportRepository.getReportStatus(createdReportId)
-            .q()
-            .t {
+            .repeat()
+            .takeUntil {
                 // True only once downloadUrl is non-null and non-empty; an empty URL is treated
                 // the same as null.
                 !it.downloadUrl.isNullOrEmpty()

@@ -15,5 +15,5 @@ class FilterLoader @Inject constructor(
      */
     fun load(): Single<FilterItemSelected> =
         userPreferenceRepository.getFeedFilters()
-            .t(schedulers.io())
+            .subscribeOn(schedulers.io())
 }

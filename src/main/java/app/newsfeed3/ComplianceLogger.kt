@@ -15,5 +15,5 @@ class ComplianceLogger @Inject constructor(
      * The whole list goes to the repository in one call, then t is applied with schedulers.io().
      */
     fun logCompliance(complianceList: List<Compliance>): Single<ComplianceResponse> =
-        newsFeedRepository.logMediaItemCompliance(complianceList).t(schedulers.io())
+        newsFeedRepository.logMediaItemCompliance(complianceList).subscribeOn(schedulers.io())
 }

@@ -27,7 +27,7 @@ class NewsFeedFetcher @Inject constructor(
         val encodedProvider = URLEncoder.encode(providerJson, "utf-8")
 
         return newsFeedRepository.getTopicNewsFeed(topicIds, mediaItemId,encodedProvider)
-            .t(schedulers.io())
+            .subscribeOn(schedulers.io())
     }
 
 }

@@ -15,5 +15,5 @@ class SeaMediaLoader @Inject constructor(
      */
     fun loadSeaMedia(prospectId: Long): Single<String> =
         newsFeedRepository.getSEAMedia(prospectId)
-            .t(schedulers.io())
+            .subscribeOn(schedulers.io())
 }

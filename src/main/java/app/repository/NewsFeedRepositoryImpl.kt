@@ -1,7 +1,7 @@
 package app.repository
 
 import androidx.lifecycle.LiveData
-import app.mapper.MediaItemDetailsMapper
+import app.mapper.NewsFeedMapper2
 import app.mapper.NewsFeedDetailMapper
 import app.mapper.NewsFeedItemWithCountMapper
 import app.mapper.NewsFeedMapper
@@ -31,14 +31,13 @@ import com.dalvitor.mediaportal.domain.models.NewsFeed
 import com.dalvitor.mediaportal.domain.models.NewsFeedItemWithCount
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItem
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItemSelected
-import com.dalvitor.mediaportal.presentation.main.filter.mediaTypeIds
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortOption
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortSelection
 import app.domain.repository.NewsFeedRepository
 import androidx.paging.PagedList
 import io.reactivex.Observable
 import io.reactivex.Single
-import n.e_2
+import androidx.collection.LruCache
 import javax.inject.Inject
 
 class NewsFeedRepositoryImpl @Inject constructor(
@@ -52,7 +51,7 @@ class NewsFeedRepositoryImpl @Inject constructor(
     private val schedulers: Schedulers,
     private val dalvitorWebServices: DalvitorWebServices,
     private val playlistDalvitorWebServices: PlaylistDalvitorWebServices,
-    private val mediaItemDetailsMapper: MediaItemDetailsMapper
+    private val mediaItemDetailsMapper: NewsFeedMapper2
 ) : NewsFeedRepository {
 
     /**
@@ -67,9 +66,9 @@ class NewsFeedRepositoryImpl @Inject constructor(
      * `stopObserving` fills `searchTextCache`, and `removeObserver` fills `savedCache` under the
      * single key `SAVED_CACHE_KEY`.
      */
-    private val newsFeedCache: e_2<String, LiveData<PagedList<NewsFeed>>> by lazy { e_2<String, LiveData<PagedList<NewsFeed>>>(3) }
-    private val searchTextCache: e_2<String, LiveData<PagedList<NewsFeed>>> by lazy { e_2<String, LiveData<PagedList<NewsFeed>>>(3) }
-    private val savedCache: e_2<String, LiveData<PagedList<NewsFeed>>> by lazy { e_2<String, LiveData<PagedList<NewsFeed>>>(3) }
+    private val newsFeedCache: LruCache<String, LiveData<PagedList<NewsFeed>>> by lazy { LruCache<String, LiveData<PagedList<NewsFeed>>>(3) }
+    private val searchTextCache: LruCache<String, LiveData<PagedList<NewsFeed>>> by lazy { LruCache<String, LiveData<PagedList<NewsFeed>>>(3) }
+    private val savedCache: LruCache<String, LiveData<PagedList<NewsFeed>>> by lazy { LruCache<String, LiveData<PagedList<NewsFeed>>>(3) }
 
     private var lastSearchText: String = ""
     private var pageSize: Int = 20
@@ -79,7 +78,7 @@ class NewsFeedRepositoryImpl @Inject constructor(
     }
 
     override fun getSavedSearchFeeds(savedSearchId: String): LiveData<PagedList<NewsFeed>>? {
-        return newsFeedCache.c(savedSearchId)
+        return newsFeedCache.get(savedSearchId)
     }
 
     override fun getNewsFeedsByIds(
@@ -102,10 +101,10 @@ class NewsFeedRepositoryImpl @Inject constructor(
     }
 
     override fun getNewsFeedLiveData(): LiveData<PagedList<NewsFeed>>? {
-        return savedCache.c(SAVED_CACHE_KEY)
+        return savedCache.get(SAVED_CACHE_KEY)
     }
 
-    override fun searchNewsFeeds(
+    override fun searchNewsFeed(
         from: Int,
         searchText: String,
         isViewDetails: Boolean,
@@ -117,7 +116,7 @@ class NewsFeedRepositoryImpl @Inject constructor(
 
 
         val savedSearchId = filterItemSelected.coverageFilter.feedTile?.savedSearchID
-        val topicsIds = filterItemSelected.topicsFilter.selectedTopicIdsString
+        val topicsIds = filterItemSelected.topicsFilter.getSelectedTopicIdsString()
 
         // A feed tile's own search text is joined with the user's text. For example, tile "x" and
         // input "y" give "x and y". Only the coverage requests use the joined text. Plain searches
@@ -126,24 +125,24 @@ class NewsFeedRepositoryImpl @Inject constructor(
             if (!it.searchText?.isEmpty()!!) "${it.searchText} and $searchText" else searchText
         } ?: searchText
 
-        val days = filterItemSelected.dateFilter.daysForFilter()
+        val days = daysForFilter(filterItemSelected.dateFilter)
         val type =
-            filterItemSelected.mediaTypeFilter.mediaTypeIds(isSavedSearch = false)
+            filterItemSelected.mediaTypeFilter.getSelectedMediaItemIds(isFeedScreen = false)
 
         // With no selection the sort field is "DeliveryDate" and the flag below is false.
         val sort = sortOptionSelected?.sortOption?.getRequestValue() ?: "DeliveryDate"
-        val sortAscending = sortOptionSelected?.ascending
-            ?: (sortOptionSelected?.sortOption?.default == SortOption.SortOrder.ASCENDING)
-        var from_date = days.daysAgoIso
+        val sortAscending = sortOptionSelected?.isAsc
+            ?: (sortOptionSelected?.sortOption?.getDefault() == SortOption.SortOrder.ASCENDING)
+        var from_date = daysAgoIso(days)
         var to_date = nowIso8601()
 
         // A custom date range replaces the day-based window on both ends, in the same ISO-8601 UTC
         // pattern.
         if (filterItemSelected.dateFilter.filter == FilterItem.FILTER_ITEM_CUSTOM_DATE_RANGE) {
             from_date =
-                filterItemSelected.dateFilter.dateRange.startDate.formatDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                filterItemSelected.dateFilter.getDateRange().startDate.formatDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
             to_date =
-                filterItemSelected.dateFilter.dateRange.endDate.formatDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                filterItemSelected.dateFilter.getDateRange().endDate.formatDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         }
         val providers = arrayListOf<Provider>().apply {
             provider?.let {
@@ -172,16 +171,16 @@ class NewsFeedRepositoryImpl @Inject constructor(
                     CoverageNewsFeedRequest(
                         size = 20,
                         from = coverageOffset,
-                        from_date = from_date,
-                        to_date = to_date,
-                        ss = savedSearchId,
-                        newsfeedIds = newsFeedIds,
-                        search = newSearchText,
-                        type = type,
-                        clipping_providers = providers
+                        fromDate = from_date,
+                        toDate = to_date,
+                        savedSearchId = savedSearchId,
+                        newsFeedIds = newsFeedIds,
+                        searchText = newSearchText,
+                        mediaTypeIds = type,
+                        subscribers = providers
                     )
                 networkService.searchFeedsWithCoverage(newsFeedRequest)
-                    .map { MediaItemWithCount(items = it.mediaItems, total = it.totalMediaItemCount) }
+                    .map { MediaItemWithCount(list = it.mediaItems, totalCount = it.totalMediaItemCount) }
                     .map(newsFeedWithCountMapper::map)
             } else {
                 // Selected topic IDs take the place of `newsFeedIds` whenever any are set.
@@ -189,18 +188,18 @@ class NewsFeedRepositoryImpl @Inject constructor(
                     SearchNewsFeedRequest(
                         size = pageSize,
                         from = coverageOffset,
-                        from_date = from_date,
-                        to_date = to_date,
-                        search = searchText,
-                        desc = sortAscending,
-                        newsfeedIds = if (topicsIds.isNotEmpty()) topicsIds else newsFeedIds,
-                        fields = sort,
-                        off_brief = filterItemSelected.isOffBriefSearch,
-                        type = type,
-                        clipping_providers = providers
+                        fromDate = from_date,
+                        toDate = to_date,
+                        searchText = searchText,
+                        order = sortAscending,
+                        newsFeedIds = if (topicsIds.isNotEmpty()) topicsIds else newsFeedIds,
+                        orderBy = sort,
+                        off_brief_search = filterItemSelected.isOffBriefSearch,
+                        mediaTypeIds = type,
+                        subscribers = providers
                     )
                 )
-                    .map { MediaItemWithCount(items = it.data, total = it.totalCount) }
+                    .map { MediaItemWithCount(list = it.data, totalCount = it.totalCount) }
                     .map(newsFeedWithCountMapper::map)
             }
 
@@ -231,13 +230,13 @@ class NewsFeedRepositoryImpl @Inject constructor(
                     CoverageNewsFeedRequest(
                         size = 20,
                         from = from,
-                        from_date = from_date,
-                        to_date = to_date,
-                        ss = savedSearchId,
-                        newsfeedIds = newsFeedIds,
-                        search = newSearchText,
-                        type = type,
-                        clipping_providers = providers
+                        fromDate = from_date,
+                        toDate = to_date,
+                        savedSearchId = savedSearchId,
+                        newsFeedIds = newsFeedIds,
+                        searchText = newSearchText,
+                        mediaTypeIds = type,
+                        subscribers = providers
                     )
                 networkService.searchFeedsWithCoverage(newsFeedRequest)
                     .map { MediaItemWithCount(it.mediaItems, it.totalMediaItemCount) }
@@ -249,18 +248,18 @@ class NewsFeedRepositoryImpl @Inject constructor(
                     SearchNewsFeedRequest(
                         size = offset,
                         from = from,
-                        from_date = from_date,
-                        to_date = to_date,
-                        search = searchText,
-                        desc = sortAscending,
-                        newsfeedIds = if (topicsIds.isNotEmpty()) topicsIds else newsFeedIds,
-                        fields = sort,
-                        off_brief = filterItemSelected.isOffBriefSearch,
-                        type = type,
-                        clipping_providers = providers
+                        fromDate = from_date,
+                        toDate = to_date,
+                        searchText = searchText,
+                        order = sortAscending,
+                        newsFeedIds = if (topicsIds.isNotEmpty()) topicsIds else newsFeedIds,
+                        orderBy = sort,
+                        off_brief_search = filterItemSelected.isOffBriefSearch,
+                        mediaTypeIds = type,
+                        subscribers = providers
                     )
                 )
-                    .map { MediaItemWithCount(items = it.data, total = it.totalCount) }
+                    .map { MediaItemWithCount(list = it.data, totalCount = it.totalCount) }
                     .map(newsFeedWithCountMapper::map)
             }
 
@@ -309,14 +308,14 @@ class NewsFeedRepositoryImpl @Inject constructor(
     }
 
     override fun getSavedSearchResults(savedSearchText: String): LiveData<PagedList<NewsFeed>>? {
-        return searchTextCache.c(savedSearchText)
+        return searchTextCache.get(savedSearchText)
     }
 
     override fun getSortOptions(): List<SortOption> {
         return arrayListOf<SortOption>().apply {
             // DATE is flagged selected before being added, making it the preset choice. The list
             // keeps the order of these calls.
-            add(SortOption.DATE.apply { selected = true })
+            add(SortOption.DATE.apply { isSelected = true })
             add(SortOption.MEDIA_TYPE)
             add(SortOption.MEDIA_OUTLET)
             add(SortOption.SENTIMENT)
@@ -332,9 +331,9 @@ class NewsFeedRepositoryImpl @Inject constructor(
     }
 
     override fun getProxiedUrl(proxy: String, url: String): Single<String> {
-        // The device's Android ID is sent with each embed request. Only the `html` field of the
+        // The embed is requested as wide as the device's content area. Only the `html` field of the
         // reply is returned.
-        return networkService.getSocialNetworkEmbed(proxy, url, deviceProperties.getAndroidId())
+        return networkService.getSocialNetworkEmbed(proxy, url, deviceProperties.contentWidthDp)
             .map { it.html }
     }
 
@@ -346,21 +345,21 @@ class NewsFeedRepositoryImpl @Inject constructor(
     ): Observable<NewsFeedItemWithCount> {
         // Without a filter, the window is the last 90 days up to now and the media type is an
         // empty string.
-        var from_date = 90.daysAgoIso
+        var from_date = daysAgoIso(90)
         var to_date = nowIso8601()
 
         val type = if (filterItemSelected != null) {
             // The day-based start applies first. A custom range below overrides both ends.
-            from_date = filterItemSelected.savedSearchDateFilter.daysForFilter().daysAgoIso
+            from_date = daysAgoIso(daysForFilter(filterItemSelected.feedsDateFilter))
 
-            if (filterItemSelected.savedSearchDateFilter.filter == FilterItem.FILTER_ITEM_CUSTOM_DATE_RANGE) {
+            if (filterItemSelected.feedsDateFilter.filter == FilterItem.FILTER_ITEM_CUSTOM_DATE_RANGE) {
                 from_date =
-                    filterItemSelected.savedSearchDateFilter.dateRange.startDate.formatDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                    filterItemSelected.feedsDateFilter.getDateRange().startDate.formatDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
                 to_date =
-                    filterItemSelected.savedSearchDateFilter.dateRange.endDate.formatDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                    filterItemSelected.feedsDateFilter.getDateRange().endDate.formatDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
             }
 
-            filterItemSelected.savedSearchMediaTypeFilter.mediaTypeIds(isSavedSearch = true)
+            filterItemSelected.feedsMediaTypeFilter.getSelectedMediaItemIds(isFeedScreen = true)
         } else {
             ""
         }
@@ -371,11 +370,11 @@ class NewsFeedRepositoryImpl @Inject constructor(
             newsFeedRequest = NewsFeedRequest(
                 size = 20,
                 from = from,
-                from_date = from_date,
-                to_date = to_date,
-                ss = savedSearchId,
-                type = type,
-                clipping_providers = providers
+                fromDate = from_date,
+                toDate = to_date,
+                savedSearchId = savedSearchId,
+                mediaTypeIds = type,
+                subscribers = providers
             )
         ).map { MediaItemWithCount(it.mediaItems, it.totalMediaItemCount) }
             .map(newsFeedWithCountMapper::map)
@@ -402,11 +401,11 @@ class NewsFeedRepositoryImpl @Inject constructor(
     ): Observable<String> {
 
         // Size 0 requests no items. Only the total for the past day is used, emitted as a String.
-        val from_date = 1.daysAgoIso
+        val from_date = daysAgoIso(1)
         val to_date = nowIso8601()
 
         val type = if (filterItemSelected != null) {
-            filterItemSelected.savedSearchMediaTypeFilter.mediaTypeIds(isSavedSearch = true)
+            filterItemSelected.feedsMediaTypeFilter.getSelectedMediaItemIds(isFeedScreen = true)
         } else {
             ""
         }
@@ -419,11 +418,11 @@ class NewsFeedRepositoryImpl @Inject constructor(
             NewsFeedRequest(
                 size = 0,
                 from = 0,
-                from_date = from_date,
-                to_date = to_date,
-                ss = savedSearchId,
-                type = type,
-                clipping_providers = providers
+                fromDate = from_date,
+                toDate = to_date,
+                savedSearchId = savedSearchId,
+                mediaTypeIds = type,
+                subscribers = providers
             )
         ).map { it.totalMediaItemCount }
     }

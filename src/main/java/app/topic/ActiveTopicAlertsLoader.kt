@@ -16,6 +16,6 @@ class ActiveTopicAlertsLoader @Inject constructor(
      */
     fun loadActiveNotifications(): Single<List<TopicAlert>> =
          topicsRepository.getActiveNotifications()
-                    .t(schedulers.io())
+                    .subscribeOn(schedulers.io())
 
 }

@@ -18,7 +18,7 @@ class CreateTopicUseCase @Inject constructor(
         // The domain model is mapped to a request first, so request-format changes belong in
         // CreateTopicRequestMapper.
         return topicsRepository.createTopic(createTopicMapper.map(createTopic))
-            .t(schedulers.io())
+            .subscribeOn(schedulers.io())
     }
 
 }

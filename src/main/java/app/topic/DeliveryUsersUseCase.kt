@@ -17,6 +17,6 @@ class DeliveryUsersUseCase @Inject constructor(
      */
     fun getDeliveryUsers(): Single<List<DeliveryUser>> {
         return topicsRepository.getDeliveryUsers()
-            .t(schedulers.io())
+            .subscribeOn(schedulers.io())
     }
 }

@@ -17,6 +17,6 @@ class EmailNotificationUseCase @Inject constructor(
      */
     fun getEmailNotificationDetail(topicId: String): Single<EmailNotificationGetDetailResponse> {
         return topicsRepository.getEmailNotificationDetail(topicId)
-            .t(schedulers.io())
+            .subscribeOn(schedulers.io())
     }
 }

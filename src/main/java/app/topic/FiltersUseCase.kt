@@ -14,7 +14,7 @@ class FiltersUseCase @Inject constructor(
     /**
      * Returns directly with no scheduler, so the repository runs on the caller's thread.
      */
-    fun getFilters(): List<TopicCreateViewModel.FilterItem> {
+    fun getFilters(): List<TopicCreateViewModel.FilterListModel> {
         return topicsRepository.getFilters()
     }
 }

@@ -14,8 +14,8 @@ class LocationsLoader @Inject constructor(private val topicsRepository: TopicRep
      * Returns the repository's map of keys to location lists without changing it.
      */
     fun getLocations(): Single<Map<String, List<Location>>> {
-        return topicsRepository.getLocations()
-                .t(schedulers.io())
+        return topicsRepository.getTopicLocations()
+                .subscribeOn(schedulers.io())
     }
 
 }

@@ -14,5 +14,5 @@ class PreviousActivityLoader @Inject constructor(
     /**
      * Hands back the repository's previousActivity stream as is, with no scheduler applied here.
      */
-    fun loadPreviousActivity(): Single<PreviousActivity> = topicsRepository.previousActivity
+    fun loadPreviousActivity(): Single<PreviousActivity> = topicsRepository.getPreviousActivity()
 }

@@ -15,6 +15,6 @@ class TopicEmailNotifier @Inject constructor(
      * the returned Boolean stream.
      */
     fun enableEmailNotification(topicNotification: EmailNotificationGetDetailResponse.EmailNotification): Single<Boolean>{
-        return topicsRepository.enableTopicEmailNotification(topicNotification).t(schedulers.io())
+        return topicsRepository.enableTopicEmailNotification(topicNotification).subscribeOn(schedulers.io())
     }
 }

@@ -16,6 +16,6 @@ class TopicEmailSettingsUseCase @Inject constructor(
      */
     fun getEmailSettings(): Single<List<TopicEmailNotificationSettings>> {
         return topicsRepository.getTopicEmailNotificationSettings()
-            .t(schedulers.io())
+            .subscribeOn(schedulers.io())
     }
 }

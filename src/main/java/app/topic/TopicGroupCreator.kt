@@ -17,7 +17,7 @@ class TopicGroupCreator @Inject constructor(private val topicsRepository: TopicR
     fun createTopicGroup(groupName: String): Single<TopicGroup> {
 
         return topicsRepository.createTopicGroup(CreateTopicGroupRequest(groupName))
-                .t(schedulers.io())
+                .subscribeOn(schedulers.io())
     }
 
 }

@@ -15,7 +15,7 @@ class TopicGroupDeleter @Inject constructor(private val topicsRepository: TopicR
      * subscription.
      */
     fun deleteTopicGroup(topicGroupId: Int) : Completable {
-        return topicsRepository.deleteGroup(topicGroupId)
+        return topicsRepository.deleteTopicGroup(topicGroupId)
                 .subscribeOn(schedulers.io())
     }
 

@@ -14,6 +14,6 @@ class TopicLastVisitedUseCase @Inject constructor(
      */
     fun markTopicsVisited(topicsLastVisitedDate: Map<String, Long>): Single<Boolean> {
         return userPreferenceRepository.saveTopicsLastVisited(topicsLastVisitedDate)
-            .t(schedulers.io())
+            .subscribeOn(schedulers.io())
     }
 }

@@ -9,11 +9,11 @@ class TopicSortUseCase @Inject constructor(
 ) {
 
     fun buildSortOrder(sortOption: SortOption): ArrayList<SortOption.SortOrder> {
-        val sortOrder = sortOption.sortOrder
+        val sortOrder = sortOption.getSortOrder()
         // Flags are set on the option's own entries; every entry whose name equals the default's
         // is selected, duplicates included.
         sortOrder.forEach {
-            it.isSelected = it.name.equals(sortOption.default.name)
+            it.isSelected2 = it.name.equals(sortOption.getDefault().name)
         }
         return sortOrder.toCollection(ArrayList())
     }

@@ -15,7 +15,7 @@ class ValidateKeywordUseCase @Inject constructor(
 ) {
 
     fun validateKeyword(keyword: String): Single<String> {
-        return topicsRepository.validateKeyword(keyword)
-            .t(schedulers.io())
+        return topicsRepository.getSearchSuggestions(keyword)
+            .subscribeOn(schedulers.io())
     }
 }

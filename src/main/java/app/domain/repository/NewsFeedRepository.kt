@@ -46,7 +46,7 @@ interface NewsFeedRepository {
         newsFeedIds: String,
         filterItemSelected: FilterItemSelected,
         sortOptionSelected: SortSelection? = null,
-        provider: Provider
+        provider: Provider?
     ): Observable<NewsFeedItemWithCount>
 
     /**
@@ -60,7 +60,7 @@ interface NewsFeedRepository {
     fun getNewsFeedsByIds(
         mediaItemIds: String,
         prospectId: String,
-        provider: Provider
+        provider: Provider?
     ): Observable<List<NewsFeed>>
 
     /**
@@ -72,7 +72,7 @@ interface NewsFeedRepository {
      * @return This will return single object of news feed
      */
     fun getTopicNewsFeed(
-        topicIds: String,
+        topicIds: String?,
         mediaItemId: Int,
         subscriptions: String
     ): Single<NewsFeed>
@@ -127,7 +127,7 @@ interface NewsFeedRepository {
      *
      * @return This will return NewsFeed object live data
      */
-    fun getNewsFeedLiveData(): LiveData<PagedList<NewsFeed>>
+    fun getNewsFeedLiveData(): LiveData<PagedList<NewsFeed>>?
 
     /**
      * This will start observing news feed live data resource variable
@@ -168,7 +168,7 @@ interface NewsFeedRepository {
      */
     fun getSavedSearchResults(
         savedSearchId: String
-    ): LiveData<PagedList<NewsFeed>>
+    ): LiveData<PagedList<NewsFeed>>?
 
     /**
      * This will send saved search and parameters and get news feed items
@@ -182,8 +182,8 @@ interface NewsFeedRepository {
     fun searchSavedSearch(
         from: Int,
         savedSearchId: String,
-        filterItemSelected: FilterItemSelected,
-        provider: Provider
+        filterItemSelected: FilterItemSelected?,
+        provider: Provider?
     ): Observable<NewsFeedItemWithCount>
 
     /**
@@ -196,8 +196,8 @@ interface NewsFeedRepository {
      */
     fun getSavedSearchKeys(
         savedSearchId: String,
-        filterItemSelected: FilterItemSelected,
-        provider: Provider
+        filterItemSelected: FilterItemSelected?,
+        provider: Provider?
     ): Observable<String>
 
     /**
@@ -208,7 +208,7 @@ interface NewsFeedRepository {
      */
     fun getSavedSearchFeeds(
         savedSearchId: String
-    ): LiveData<PagedList<NewsFeed>>
+    ): LiveData<PagedList<NewsFeed>>?
 
     /**
      * This will priovide sort options list

@@ -58,7 +58,7 @@ interface TopicRepository {
      * and may be omitted.
      */
     fun getTopicsFeeds(
-        from: Int, topics: List<Topic>, filterItemSelected: FilterItemSelected, provider: Provider, lastSearchAfterItem: String = "",
+        from: Int, topics: List<Topic>, filterItemSelected: FilterItemSelected, provider: Provider?, lastSearchAfterItem: String = "",
         filterSource: FilterScreen, searchText : String? = null, sortOptionSelected:SortSelection? = null
     ): Observable<NewsFeedItemWithCount?>?
 
@@ -117,9 +117,9 @@ interface TopicRepository {
      * Ids go in as Int, but the result map is keyed by String, so callers convert an id before
      * looking up its count.
      */
-    fun getTopicCounts(topicIds: List<Int>, topicGroupIds: List<Int>): Single<Map<String, Int>>
+    fun getTopicCounts(topicIds: List<Int>, topicGroupIds: List<Int>?): Single<Map<String, Int>>
 
-    fun getTopicsCount(topics: List<Topic>, filterItemSelected: FilterItemSelected, provider: Provider, isAllTopics: Boolean): Observable<Int>
+    fun getTopicsCount(topics: List<Topic>, filterItemSelected: FilterItemSelected, provider: Provider?, isAllTopics: Boolean): Observable<Int>
     fun enableTopicEmailNotification(emailNotification: EmailNotificationGetDetailResponse.EmailNotification): Single<Boolean>
     fun updateTopicGroup(topicGroupToUpdate: TopicGroup): Single<String>
 

@@ -259,7 +259,7 @@ interface DalvitorWebServices {
      * raw & or # in the value would change the query.
      */
     fun getMediaItemDetails(@Query(value = "topicId")
-                                    topicId: String,
+                                    topicId: String?,
                                     @Query(value = "imageUrl") imageUrl: Boolean = false,
                                     @Query(value = "mediaItemId") mediaItemId: Int,
                                     @Query(encoded = true, value = "subscriptions") subscriptions: String

@@ -270,7 +270,7 @@ class TopicEditFragment : BaseFragment(), OnBriefSelectedListener {
 
     // With 1 active filter only its title is shown; with 3 it shows the first title plus the
     // plural for 2 others. A count above list.size leaves the previous text in place.
-    private fun updateSelectedBriefsText(list: List<TopicCreateViewModel.FilterItem>) {
+    private fun updateSelectedBriefsText(list: List<TopicCreateViewModel.FilterListModel>) {
         val count = topicViewModel.countSelectedFilters(list)
         if (count == 0) {
             filterValue.setText(getString(R.string.none))
