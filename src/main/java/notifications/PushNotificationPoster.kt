@@ -93,7 +93,7 @@ class PushNotificationPoster @Inject constructor(
         val builder = NotificationCompat.Builder(context, pushNotificationItem.channel.channelID)
             .setGroup(pushNotificationItem.groupID)
             .setSmallIcon(R.drawable.ic_notification)
-            .setColor(getColorCompat(context, R.color.blue_800_base))
+            .setColor(context.getColorCompat(R.color.blue_800_base))
             .setContentTitle(pushNotificationItem.contentTitle)
             .setContentText(pushNotificationItem.contentText)
             .setSubText(pushNotificationItem.subText)
@@ -113,7 +113,7 @@ class PushNotificationPoster @Inject constructor(
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val summaryNotification = NotificationCompat.Builder(context, pushNotificationItem.channel.channelID)
                 .setSmallIcon(R.drawable.ic_notification)
-                .setColor(getColorCompat(context, R.color.blue_800_base))
+                .setColor(context.getColorCompat(R.color.blue_800_base))
                 .setGroup(pushNotificationItem.groupID)
                 .setGroupSummary(true)
                 .setSubText(pushNotificationItem.subText)

@@ -305,9 +305,9 @@ abstract class TopicsFragment2 : BaseFragment() {
             requireView().findViewById<ConstraintLayout>(R.id.searchLayout).visibility = View.VISIBLE
             requireView().findViewById<EditText>(R.id.searchEditText).text.clear()
             requireView().findViewById<EditText>(R.id.searchEditText).requestFocus()
-            showSoftKeyboard(requireActivity())
+            requireActivity().showSoftKeyboard()
         } else {
-            hideSoftKeyboard(requireActivity())
+            requireActivity().hideSoftKeyboard()
             requireView().findViewById<MaterialToolbar>(R.id.topicsToolbar).visibility = View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.searchLayout).visibility = View.GONE
             requireView().findViewById<EditText>(R.id.searchEditText).text.clear()

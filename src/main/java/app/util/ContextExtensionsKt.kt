@@ -4,6 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.TypedValue
+import android.app.Activity
+import android.view.inputmethod.InputMethodManager
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
 import androidx.appcompat.app.AlertDialog
 import app.base.BaseActivity
 
@@ -17,6 +21,25 @@ fun Context.getActionBarHeight(): Int {
     } else {
         0
     }
+}
+
+fun Context.getColorCompat(@ColorRes id: Int): Int = ContextCompat.getColor(this, id)
+
+/**
+ * Hides the keyboard from the activity's focused view (or its window); other contexts have none.
+ */
+fun Context.hideSoftKeyboard() {
+    val activity = this as? Activity ?: return
+    val view = activity.currentFocus ?: activity.window.decorView
+    (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
+}
+
+/**
+ * Shows the keyboard for the activity's focused view.
+ */
+fun Context.showSoftKeyboard() {
+    val view = (this as? Activity)?.currentFocus ?: return
+    (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
 }
 
 /**

@@ -116,7 +116,7 @@ class KeywordDialogFragment(private val initialKeyword: String) :
      * special-character input stays open behind an error dialog.
      */
     private fun validateKeyword(keyword: String): Boolean {
-        hideSoftKeyboard(requireContext())
+        requireContext().hideSoftKeyboard()
         if (keyword.isEmpty() || keyword.isBlank()) {
             validationViewModel.updateKeyword("")
             dismiss()

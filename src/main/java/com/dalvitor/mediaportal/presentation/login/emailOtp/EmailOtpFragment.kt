@@ -38,7 +38,7 @@ class EmailOtpFragment : BaseFragment() {
     // Hide the keyboard before super.onDetach, while requireActivity still has an activity to
     // return.
     override fun onDetach() {
-        hideSoftKeyboard(requireActivity())
+        requireActivity().hideSoftKeyboard()
         super.onDetach()
     }
 

@@ -219,13 +219,13 @@ class MainLoginFragment : BaseFragment() {
                         // made; the password is checked only once the email is filled.
                         requireView().findViewById<TextInputEditText>(R.id.emailTextInputEditText)
                             .requestFocus()
-                        showSoftKeyboard(requireActivity())
+                        requireActivity().showSoftKeyboard()
                     } else if (requireView().findViewById<TextInputEditText>(R.id.passwordTextInputEditText).getText()
                             .toString().length == 0
                     ) {
                         requireView().findViewById<TextInputEditText>(R.id.passwordTextInputEditText)
                             .requestFocus()
-                        showSoftKeyboard(requireActivity())
+                        requireActivity().showSoftKeyboard()
                     } else {
                         // Reached only when both fields are non-empty.
                         viewModel.login(

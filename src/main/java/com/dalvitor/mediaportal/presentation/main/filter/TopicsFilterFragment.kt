@@ -137,10 +137,10 @@ class TopicsFilterFragment : BaseFragment() {
             // Clearing comes before focusing, so the field always opens empty.
             requireView().findViewById<android.widget.EditText>(R.id.searchBarEditText).text.clear()
             requireView().findViewById<android.widget.EditText>(R.id.searchBarEditText).requestFocus()
-            showSoftKeyboard(requireActivity())
+            requireActivity().showSoftKeyboard()
         } else {
             // The keyboard is hidden before its input field is removed from the layout.
-            hideSoftKeyboard(requireActivity())
+            requireActivity().hideSoftKeyboard()
             requireView().findViewById<com.google.android.material.appbar.MaterialToolbar>(R.id.toolbar).visibility = View.VISIBLE
             requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.search_input_layout).visibility = View.GONE
             requireView().findViewById<android.widget.EditText>(R.id.searchBarEditText).text.clear()

@@ -32,7 +32,7 @@ class EditReportFragment : BaseFragment() {
     private lateinit var actTemplates: AutoCompleteTextView
     private lateinit var templatesAdapter: ArrayAdapter<String>
 
-    private fun hideKeyboard() {
+    private fun hideSoftKeyboard() {
         z_2.N(requireView())?.a(j0_2.m_2.a())
     }
 
@@ -234,10 +234,10 @@ class EditReportFragment : BaseFragment() {
         )
         actTemplates.setAdapter(templatesAdapter)
         actTemplates.setOnClickListener {
-            hideKeyboard()
+            hideSoftKeyboard()
         }
         requireView().findViewById<TextInputLayout>(R.id.tilReportTemplate).setEndIconOnClickListener {
-            hideKeyboard()
+            hideSoftKeyboard()
             actTemplates.showDropDown()
         }
 

@@ -134,12 +134,12 @@ class TodayFragment : BaseFragment() {
     private fun updateRecentLabel(isVisible: Boolean) {
         if (isVisible) {
             view?.findViewById<TextView>(R.id.recent_item_label)?.setBackgroundColor(
-                getColorCompat(requireContext(), R.color.neutral_50)
+                requireContext().getColorCompat(R.color.neutral_50)
             )
             view?.findViewById<TextView>(R.id.recent_item_label)?.text = requireContext().getString(R.string.most_recent)
         } else {
             view?.findViewById<TextView>(R.id.recent_item_label)?.setBackgroundColor(
-                getColorCompat(requireContext(), R.color.white)
+                requireContext().getColorCompat(R.color.white)
             )
             // Blanked and set to a white background rather than hidden, so the label keeps its
             // space while loading.

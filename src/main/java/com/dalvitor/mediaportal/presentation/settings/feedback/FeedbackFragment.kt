@@ -106,7 +106,7 @@ class FeedbackFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListener
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.send) {
-            hideSoftKeyboard(mainActivity)
+            mainActivity.hideSoftKeyboard()
             // Trimmed to match the emptiness check that enables send.
             mainActivity.submitFeedback(feedReportDetailsView.text.toString().trim())
         }

@@ -113,7 +113,7 @@ class NewsFeedFeedBackFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.send) {
-            hideSoftKeyboard(mainActivity)
+            mainActivity.hideSoftKeyboard()
             // The trimmed text is sent, which matches the check that enabled the item.
             mainActivity.sendFeedback(editor.text.toString().trim(), newsFeed, item)
         }

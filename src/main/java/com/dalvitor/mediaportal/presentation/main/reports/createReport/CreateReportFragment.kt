@@ -69,7 +69,7 @@ class CreateReportFragment : BaseFragment() {
                     if (position == ReportPage.REPORT_TEMPLATE.position) requireContext().getString(R.string.create)
                     else requireContext().getString(R.string.next)
                 if (position == ReportPage.REPORT_TEMPLATE.position) {
-                    hideSoftKeyboard(mainActivity)
+                    mainActivity.hideSoftKeyboard()
                 } else if (position == ReportPage.REPORT_NAME.position) {
                     viewModel.reportData.value?.let {
                         updateNextButton(it.reportTitle.isNotEmpty())
@@ -220,7 +220,7 @@ class CreateReportFragment : BaseFragment() {
                 }
             }
             // The keyboard is hidden on every emission, true or false.
-            hideSoftKeyboard(mainActivity)
+            mainActivity.hideSoftKeyboard()
         }
         viewModel.createReportUiState.observe(viewLifecycleOwner) {
             setProgressVisible(it.isLoading)

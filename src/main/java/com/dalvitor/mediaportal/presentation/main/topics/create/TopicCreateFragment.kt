@@ -177,7 +177,7 @@ class TopicCreateFragment : BaseFragment() {
 
             val topic = topicViewModel.createTopic.value
             if (currentPosition == TopicStep.TOPIC_TYPE.position) {
-                hideSoftKeyboard(mainActivity)
+                mainActivity.hideSoftKeyboard()
                 updateNextButton(topic != null)
             } else if (currentPosition == TopicStep.TOPIC_NAME.position) {
                 // Elvis binds tighter than >, so this reads (length ?: 0) > 0. A null name counts
@@ -195,7 +195,7 @@ class TopicCreateFragment : BaseFragment() {
                     createTopicViewPager.setOnTouchListener(null)
                 }
             } else if (currentPosition == TopicStep.TOPIC_VISIBILITY.position) {
-                hideSoftKeyboard(mainActivity)
+                mainActivity.hideSoftKeyboard()
                 if ((topic?.topicName?.isEmpty() == true)
                     || (topicViewModel.shareEnabled.value == true)
                     ){
@@ -283,7 +283,7 @@ class TopicCreateFragment : BaseFragment() {
 
             }
         }
-        hideSoftKeyboard(mainActivity)
+        mainActivity.hideSoftKeyboard()
     }
 
     private fun onFilterStateChanged(it: CreateTopicMode?) {

@@ -23,7 +23,7 @@ import app.topiccreate.TopicCreateViewModel
 import app.topics.TopicViewModel
 import app.util.Result
 import app.util.createSimpleDialog
-import app.util.hideKeyboard
+import app.util.hideSoftKeyboard
 import app.util.makeGone
 import app.util.makeVisible
 import app.util.showAlertDialog

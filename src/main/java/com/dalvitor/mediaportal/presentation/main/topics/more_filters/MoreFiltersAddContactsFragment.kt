@@ -104,7 +104,7 @@ class MoreFiltersAddContactsFragment : BaseFragment(), ContactListener {
 
   private fun setupSubmitButton() {
     requireView().findViewById<Button>(R.id.btnDone).setOnClickListener {
-      hideSoftKeyboard(mainActivity)
+      mainActivity.hideSoftKeyboard()
       mainActivity.onBackPressed()
     }
   }
@@ -185,14 +185,14 @@ class MoreFiltersAddContactsFragment : BaseFragment(), ContactListener {
       // The focus listener is installed first, so this initial focus on an empty field also
       // triggers the empty search.
       requestFocus()
-      showSoftKeyboard(mainActivity)
+      mainActivity.showSoftKeyboard()
 
       requireView().findViewById<EditText>(R.id.etContactName).hint =
         if (collectChips(requireView().findViewById(R.id.tagsChipGroup)).isNotEmpty()) null else resources.getText(R.string.contact_name)
     }
     requireView().findViewById<AppCompatEditText>(R.id.etContactName).setOnEditorActionListener { _, actionId, _ ->
       if (actionId == EditorInfo.IME_ACTION_DONE) {
-        hideSoftKeyboard(mainActivity)
+        mainActivity.hideSoftKeyboard()
         requireView().findViewById<Button>(R.id.btnDone).performClick()
         // Returning true consumes the Done action so the IME does not handle it again.
         return@setOnEditorActionListener true
@@ -233,7 +233,7 @@ class MoreFiltersAddContactsFragment : BaseFragment(), ContactListener {
 
   override fun onStop() {
     // The keyboard is hidden before the view stops.
-    hideSoftKeyboard(mainActivity)
+    mainActivity.hideSoftKeyboard()
     super.onStop()
   }
 

@@ -39,7 +39,7 @@ class TopicNotificationAddContactsFragment : BaseFragment(), ContactListener {
     private fun setupDoneButton() {
 
         button_done.setOnClickListener {
-            hideSoftKeyboard(mainActivity)
+            mainActivity.hideSoftKeyboard()
             // Replaces the saved filter contacts with the current selection, so contacts whose
             // chips were removed are dropped rather than kept.
             viewModel.notificationSettings.filters.contacts.clear()
@@ -94,7 +94,7 @@ class TopicNotificationAddContactsFragment : BaseFragment(), ContactListener {
             }
 
         input.requestFocus()
-        showSoftKeyboard(mainActivity)
+        mainActivity.showSoftKeyboard()
 
         // The hint shows only while there are no chips, so it does not sit beside them.
         input.hint = if (collectChips(tagsChipGroup).isEmpty()) {
@@ -106,7 +106,7 @@ class TopicNotificationAddContactsFragment : BaseFragment(), ContactListener {
         input.setOnEditorActionListener { _, actionId, _ ->
             return@setOnEditorActionListener when (actionId) {
                 EditorInfo.IME_ACTION_DONE -> {
-                    hideSoftKeyboard(mainActivity)
+                    mainActivity.hideSoftKeyboard()
                     // The keyboard Done action commits the selection the same way as the button.
                     button_done.performClick()
                     true
@@ -260,7 +260,7 @@ class TopicNotificationAddContactsFragment : BaseFragment(), ContactListener {
     }
 
     override fun onStop() {
-        hideSoftKeyboard(mainActivity)
+        mainActivity.hideSoftKeyboard()
         super.onStop()
     }
 

@@ -51,7 +51,7 @@ class TopicNotificationAddRecipientsFragment : BaseFragment(), RecipientListener
 
     override fun onStop() {
         // The keyboard is hidden while the activity is still at hand.
-        hideSoftKeyboard(getMainActivity())
+        getMainActivity().hideSoftKeyboard()
         super.onStop()
     }
 
@@ -84,7 +84,7 @@ class TopicNotificationAddRecipientsFragment : BaseFragment(), RecipientListener
                 it.requestFocus()
             }
         // Shown after the input has requested focus, so typing goes there.
-        showSoftKeyboard(getMainActivity())
+        getMainActivity().showSoftKeyboard()
     }
 
     private fun loadSuggestions() {

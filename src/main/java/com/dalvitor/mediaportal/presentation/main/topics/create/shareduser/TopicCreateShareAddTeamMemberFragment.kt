@@ -203,7 +203,7 @@ class TopicCreateShareAddTeamMemberFragment : BaseFragment(), DeliveryUserListen
     }
 
     override fun onStop() {
-        hideSoftKeyboard(mainActivity)
+        mainActivity.hideSoftKeyboard()
         super.onStop()
     }
 
@@ -232,7 +232,7 @@ class TopicCreateShareAddTeamMemberFragment : BaseFragment(), DeliveryUserListen
         }
         requireView().findViewById<AppCompatAutoCompleteTextView>(R.id.editxtName).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                hideSoftKeyboard(mainActivity)
+                mainActivity.hideSoftKeyboard()
                 requireView().findViewById<Button>(R.id.buttonDone).performClick()
                 true
             } else {
@@ -242,7 +242,7 @@ class TopicCreateShareAddTeamMemberFragment : BaseFragment(), DeliveryUserListen
 
         requireView().findViewById<AppCompatAutoCompleteTextView>(R.id.editxtName).apply {
             requestFocus()
-            showSoftKeyboard(mainActivity)
+            mainActivity.showSoftKeyboard()
         }
     }
 

@@ -135,9 +135,9 @@ class MoreFiltersOutletFragment : BaseFragment(), MediaOutletListener {
 
     private fun onFocusChanged(view: View, hasFocus: Boolean) {
         if (hasFocus)
-            showSoftKeyboard(requireContext())
+            requireContext().showSoftKeyboard()
         else
-            hideSoftKeyboard(requireContext())
+            requireContext().hideSoftKeyboard()
     }
 
     private fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {

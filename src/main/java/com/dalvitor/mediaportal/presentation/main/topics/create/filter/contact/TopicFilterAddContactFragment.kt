@@ -124,7 +124,7 @@ class TopicFilterAddContactFragment : BaseFragment(), ContactListener {
     }
 
     private fun onSubmitClick(view: View) {
-        hideSoftKeyboard(mainActivity)
+        mainActivity.hideSoftKeyboard()
         viewModel.selectedContacts.addAll(viewModel.collectContacts())
         viewModel.updateContacts(viewModel.selectedContacts)
         mainActivity.onBackPressed()
@@ -156,7 +156,7 @@ class TopicFilterAddContactFragment : BaseFragment(), ContactListener {
         etContactName.onFocusChangeListener =
             View.OnFocusChangeListener { view, hasFocus -> onSearchFocusChanged(view, hasFocus) }
         etContactName.requestFocus()
-        showSoftKeyboard(mainActivity)
+        mainActivity.showSoftKeyboard()
         // The hint shows only while no chip exists.
         etContactName.hint = if (getChips(tagsChipGroup).isNotEmpty()) null else resources.getText(R.string.contact_name)
         etContactName.setOnEditorActionListener { view, actionId, event ->
@@ -179,7 +179,7 @@ class TopicFilterAddContactFragment : BaseFragment(), ContactListener {
         event: KeyEvent?
     ): Boolean = when (actionId) {
         EditorInfo.IME_ACTION_DONE -> {
-            hideSoftKeyboard(mainActivity)
+            mainActivity.hideSoftKeyboard()
             // The Done key takes the same path as tapping the add button.
             btnAdd.performClick()
             true
@@ -227,7 +227,7 @@ class TopicFilterAddContactFragment : BaseFragment(), ContactListener {
     }
 
     override fun onStop() {
-        hideSoftKeyboard(mainActivity)
+        mainActivity.hideSoftKeyboard()
         super.onStop()
     }
 

@@ -92,7 +92,7 @@ class TopicCreateFilterAddMediaOutletFragment : BaseFragment(), MediaOutletListe
             }
 
             requestFocus()
-            showSoftKeyboard(mainActivity)
+            mainActivity.showSoftKeyboard()
 
             // The hint shows only while no chip is present. The same rule is reapplied when a chip
             // is removed and cleared on selection.
@@ -104,7 +104,7 @@ class TopicCreateFilterAddMediaOutletFragment : BaseFragment(), MediaOutletListe
 
             setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    hideSoftKeyboard(mainActivity)
+                    mainActivity.hideSoftKeyboard()
                     // The Done key runs the same handler as tapping the search button.
                     requireView().findViewById<Button>(R.id.searchButton).performClick()
                     true
@@ -158,7 +158,7 @@ class TopicCreateFilterAddMediaOutletFragment : BaseFragment(), MediaOutletListe
     private fun setupSearchButton() {
         requireView().findViewById<Button>(R.id.searchButton).apply {
             setOnClickListener {
-                hideSoftKeyboard(mainActivity)
+                mainActivity.hideSoftKeyboard()
                 // While commentatorMode is null, tapping does nothing and the screen stays open.
                 viewModel.commentatorMode.value?.let { filterMode ->
                     // Merge the previously selected outlets, dropping duplicates by id.
@@ -241,7 +241,7 @@ class TopicCreateFilterAddMediaOutletFragment : BaseFragment(), MediaOutletListe
     }
 
     override fun onStop() {
-        hideSoftKeyboard(mainActivity)
+        mainActivity.hideSoftKeyboard()
         super.onStop()
     }
 
