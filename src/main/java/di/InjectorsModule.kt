@@ -27,4 +27,38 @@ interface InjectorsModule {
 
     @ContributesAndroidInjector
     fun webViewActivity(): WebViewActivity
+
+    // reports
+    @ContributesAndroidInjector
+    fun reportsFragment(): com.dalvitor.mediaportal.presentation.main.reports.ReportsFragment
+
+    @ContributesAndroidInjector
+    fun editReportFragment(): com.dalvitor.mediaportal.presentation.main.reports.EditReportFragment
+
+    @ContributesAndroidInjector
+    fun createReportFragment(): com.dalvitor.mediaportal.presentation.main.reports.createReport.CreateReportFragment
+
+    @ContributesAndroidInjector
+    fun createReportNameFragment(): reportcreation.CreateReportNameFragment
+
+    @ContributesAndroidInjector
+    fun createReportTemplateFragment(): reportcreation.CreateReportTemplateFragment
+
+    @ContributesAndroidInjector
+    fun previewReportFragment(): com.dalvitor.mediaportal.presentation.main.reports.preview.PreviewReportFragment
+
+    @ContributesAndroidInjector
+    fun exportReportFragment(): com.dalvitor.mediaportal.presentation.main.reports.export.ExportReportFragment
+
+    @ContributesAndroidInjector
+    fun previewReportPdfFragment(): com.dalvitor.mediaportal.presentation.main.reports.export.PreviewReportPdfFragment
+
+    @ContributesAndroidInjector
+    fun emailReportFragment(): com.dalvitor.mediaportal.presentation.main.reports.email.EmailReportFragment
+
+    @ContributesAndroidInjector
+    fun selectedEmailRecipientsFragment(): com.dalvitor.mediaportal.presentation.main.reports.email.SelectedEmailRecipientsFragment
+
+    @ContributesAndroidInjector
+    fun emailRecipientPickerFragment(): com.dalvitor.mediaportal.presentation.main.reports.email.EmailRecipientPickerFragment
 }

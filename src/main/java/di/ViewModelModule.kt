@@ -32,4 +32,15 @@ interface ViewModelModule {
     @IntoMap
     @ViewModelKey(app.login.LoginViewModel::class)
     fun loginViewModel(viewModel: app.login.LoginViewModel): ViewModel
+
+    // reports
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.newsfeed.adapter.ReportsViewModel::class)
+    fun reportsViewModel(viewModel: app.newsfeed.adapter.ReportsViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.email.EmailReportViewModel::class)
+    fun emailReportViewModel(viewModel: app.email.EmailReportViewModel): ViewModel
 }

@@ -7,7 +7,6 @@ import android.widget.AutoCompleteTextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.activityViewModels
 import app.base.BaseFragment
-import app.base.showError
 import app.newsfeed.adapter.ReportTemplatesResult
 import app.newsfeed.adapter.ReportsViewModel
 import app.util.makeGone
@@ -70,7 +69,7 @@ class CreateReportTemplateFragment : BaseFragment() {
 
     private fun observeTemplates() {
         // Bound to the view lifecycle, so the observer is removed when the view is destroyed.
-        viewModel.templatesState.observe(viewLifecycleOwner, { result ->
+        viewModel.reportTemplatesState.observe(viewLifecycleOwner, { result ->
             when (result) {
                 is ReportTemplatesResult.TemplatesLoaded -> {
                     val templateNames = result.reportTemplates.map { it.reportTitle }.toMutableList()
@@ -87,6 +86,7 @@ class CreateReportTemplateFragment : BaseFragment() {
                 is ReportTemplatesResult.TemplatesError -> {
                     errorComponent.showError(result.exception)
                 }
+                else -> {}
             }
         })
     }

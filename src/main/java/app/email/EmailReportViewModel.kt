@@ -47,12 +47,12 @@ import app.emailreport.RecipientPickerUiState.PotentialRecipientUiState
 import app.emailreport.SelectedRecipientsUiState.SelectedRecipientUiState
 
 class EmailReportViewModel @Inject constructor(
-    private val getSendEmailOptionsUseCase: EmailRecipientLoader,
+    private val getSendEmailOptionsUseCase: ReportDefinitionLoader,
     private val getInternalUsersListUseCase: ExternalUserLoader,
     private val getReportDataAndSettings: ReportDataFetcher,
     private val saveReportDataUseCase: ReportDataSaver,
     private val sendEmailReportUseCase: ReportS3Updater,
-    private val getSelectedRecipientsFromOtherPlatformsUseCase: ReportDefinitionLoader,
+    private val getSelectedRecipientsFromOtherPlatformsUseCase: EmailRecipientLoader,
     private val getTimeListUseCase: TimeSlotGenerator,
     private val resourcesManager: Resources,
     private val resources: Resources
@@ -77,7 +77,7 @@ class EmailReportViewModel @Inject constructor(
 
     private fun loadSendOptions() {
         val options = ArrayList<EmailOptionUiState>()
-        for (option in getSendEmailOptionsUseCase.loadEmailRecipients()) {
+        for (option in getSendEmailOptionsUseCase.listReportDefinitions()) {
             // NOW starts selected, which matches the initial "send" button text set below.
             val optionState = EmailOptionUiState(option, option == SendTime.NOW)
             options.add(
@@ -101,7 +101,7 @@ class EmailReportViewModel @Inject constructor(
                     updateReportState {
                         copy(
                             emailOptions = updatedOptions,
-                            sendButtonState = sendButtonState.copy(
+                            sendEmailButton = sendEmailButton.copy(
                                 text = if (selectedOption == SendTime.NOW) {
                                     resourcesManager.getString(R.string.send)
                                 } else {
@@ -109,7 +109,7 @@ class EmailReportViewModel @Inject constructor(
                                 }
                             ),
                             dateTimeSelectionState = dateTimeSelectionState.copy(
-                                isVisible = selectedOption == SendTime.LATER
+                                isShown = selectedOption == SendTime.LATER
                             )
                         )
                     }
@@ -119,7 +119,7 @@ class EmailReportViewModel @Inject constructor(
         updateReportState {
             copy(
                 emailOptions = options,
-                sendButtonState = sendButtonState.copy(text = resourcesManager.getString(R.string.send))
+                sendEmailButton = sendEmailButton.copy(text = resourcesManager.getString(R.string.send))
             )
         }
     }
@@ -131,7 +131,7 @@ class EmailReportViewModel @Inject constructor(
         }
         updateReportState {
             copy(
-                timeOptions = timeOptions
+                timeList = timeOptions
             )
         }
     }
@@ -150,13 +150,13 @@ class EmailReportViewModel @Inject constructor(
             InternalUserUiState(
                 email = it.email.orEmpty(),
                 name = it.name.orEmpty(),
-                userId = it.userId?.toInt(),
-                index = index
+                internalUserId = it.userId?.toInt(),
+                listPosition = index
             )
         }.onEach { recipient -> recipient.onClicked = { addUserRecipient(recipient) } }
         // userRecipients keeps the full loaded list; recipients is the list shown in the picker
         // and is narrowed by selection and filtering.
-        updateUserSelectionState { copy(userRecipients = recipients, recipients = recipients) }
+        updateUserSelectionState { copy(internalUsersMasterList = recipients, internalUsersList = recipients) }
     }
 
     private fun dispatchUsersLoadError(error: Throwable) {
@@ -170,18 +170,18 @@ class EmailReportViewModel @Inject constructor(
         // Without a selected report nothing is fetched, and an isLoading set by refreshReportData
         // stays set.
         val report = currentReport.selectedReport ?: return
-        getReportDataAndSettings.fetchReportDataAndSettings(
+        getReportDataAndSettings(
             report.reportId!!,
             report.currentInstance?.instanceId.orEmpty()
         ).subscribe({ reportAndDataSettings -> sendReport(reportAndDataSettings) }) {
             // Fetch failures clear loading and show the generic error flagged true, the same as
-            // the other failure paths.
-            updateReportState {
-                copy(
+            // the other failure paths. The fetch ends on the IO thread, so the state is posted.
+            mutableReportState.postValue(
+                mutableReportState.value?.copy(
                     isLoading = false,
-                    userMessage = UserMessageUiState(resourcesManager.getString(R.string.generic_error), true)
+                    userMessages = UserMessageUiState(resourcesManager.getString(R.string.generic_error), true)
                 )
-            }
+            )
         }
     }
 
@@ -196,7 +196,7 @@ class EmailReportViewModel @Inject constructor(
     private fun dispatchSendReport(report: SaveReportDataResponse, dataAndSettings: ReportDataAndSettings) {
         // Only NOW goes on to update the report file. LATER or an unset send time only shows the
         // scheduled-time message, since the saved settings already hold scheduleDateTime.
-        when (mutableReportState.value?.sendTime) {
+        when (mutableReportState.value?.selectedTime) {
             SendTime.NOW -> {
                 sendSavedReport(
                     SaveReportData(report.reportId, report.reportInstanceId, report.s3File)
@@ -206,7 +206,7 @@ class EmailReportViewModel @Inject constructor(
                 updateReportState {
                     copy(
                         isLoading = false,
-                        userMessage = userMessage.copy(
+                        userMessages = userMessages.copy(
                             message = "${dataAndSettings.settings?.reportTitle.orEmpty()} " +
                                     "${resourcesManager.getString(R.string.email_later_message)} " +
                                     getScheduledDateTime()?.formatLocalDateTime("yyyy-MM-dd hh:mm aa")
@@ -223,7 +223,7 @@ class EmailReportViewModel @Inject constructor(
         mutableReportState.postValue(
             mutableReportState.value?.copy(
                 isLoading = false,
-                userMessage = UserMessageUiState(resourcesManager.getString(R.string.generic_error), true)
+                userMessages = UserMessageUiState(resourcesManager.getString(R.string.generic_error), true)
             )
         )
     }
@@ -237,7 +237,7 @@ class EmailReportViewModel @Inject constructor(
         if (instanceId.isNullOrEmpty()) return
         val s3File = saveReportData.s3File
         if (s3File.isNullOrEmpty()) return
-        sendEmailReportUseCase.updateReportFile(
+        sendEmailReportUseCase(
             reportId,
             instanceId,
             s3File
@@ -247,7 +247,7 @@ class EmailReportViewModel @Inject constructor(
             updateReportState {
                 copy(
                     isLoading = false,
-                    userMessage = UserMessageUiState(resourcesManager.getString(R.string.generic_error), true)
+                    userMessages = UserMessageUiState(resourcesManager.getString(R.string.generic_error), true)
                 )
             }
         }
@@ -257,7 +257,7 @@ class EmailReportViewModel @Inject constructor(
         updateReportState {
             copy(
                 isLoading = false,
-                userMessage = UserMessageUiState("Report \"${selectedReport?.reportTitle}\" has been sent.", false)
+                userMessages = UserMessageUiState("Report \"${selectedReport?.reportTitle}\" has been sent.", false)
             )
         }
     }
@@ -290,7 +290,7 @@ class EmailReportViewModel @Inject constructor(
         val externalEmails = getExternalRecipientEmails()
         // Only LATER carries a schedule time. For example, 14:30 formats as "02:30 PM" after the
         // date because of the 12-hour "hh" and "aa" pattern.
-        val scheduleDateTime = if (mutableReportState.value?.sendTime == SendTime.LATER) {
+        val scheduleDateTime = if (mutableReportState.value?.selectedTime == SendTime.LATER) {
             getScheduledDateTime()?.formatLocalDateTime("yyyy-MM-dd hh:mm aa")
         } else {
             null
@@ -312,14 +312,14 @@ class EmailReportViewModel @Inject constructor(
         for (email in externalEmails) {
             allMailingRecipients.add(email)
         }
-        val sendToMe = mutableReportState.value?.optionFlag
+        val sendToMe = mutableReportState.value?.isToSendACopyToYourself
         // Returns null when the fetched data has no settings, and sendReport then stops without
         // saving. An unset optionFlag is sent as false.
         return reportAndDataSettings.settings?.copy(
             internalRecipients = allInternalRecipients,
             mailingRecipients = allMailingRecipients.joinToString(","),
-            sendToMe = sendToMe ?: false,
-            scheduleDateTime = scheduleDateTime
+            sendToSelf = sendToMe ?: false,
+            timeToSend = scheduleDateTime
         )
     }
 
@@ -327,7 +327,7 @@ class EmailReportViewModel @Inject constructor(
         val recipients = mutableRecipientsState.value?.recipients ?: return emptyList()
         val emails = ArrayList<String>()
         for (recipient in recipients) {
-            if (!recipient.isInternalUser) {
+            if (!recipient.isInternal) {
                 emails.add(recipient.email)
             }
         }
@@ -340,8 +340,8 @@ class EmailReportViewModel @Inject constructor(
             ?: return emptyList<InternalUser>().toCollection(ArrayList())
         val users = ArrayList<InternalUser>()
         for (recipient in recipients) {
-            if (recipient.isInternalUser) {
-                users.add(InternalUser(recipient.name, recipient.email, recipient.userId))
+            if (recipient.isInternal) {
+                users.add(InternalUser(recipient.name, recipient.email, recipient.internalUserId))
             }
         }
         return users
@@ -350,7 +350,7 @@ class EmailReportViewModel @Inject constructor(
     private fun getScheduledDateTime(): LocalDateTime? {
         val time = mutableReportState.value?.dateTimeSelectionState?.selectedTime
         val date = mutableReportState.value?.dateTimeSelectionState?.selectedDate
-        if (time == null || date == null) return null
+        if (time?.time == null || date?.date == null) return null
         return LocalDateTime.of(
             date.date!!.year,
             date.date!!.month,
@@ -373,7 +373,7 @@ class EmailReportViewModel @Inject constructor(
         if (email.isNullOrEmpty()) return
         // An external recipient uses the address as its name and is marked not internal, so
         // removal matches it by id.
-        val externalRecipient = InternalUserUiState(email = email, name = email, isInternalUser = false)
+        val externalRecipient = InternalUserUiState(email = email, name = email, isInternal = false)
         addUserRecipient(externalRecipient)
     }
 
@@ -384,45 +384,45 @@ class EmailReportViewModel @Inject constructor(
         val addedRecipient = PotentialRecipientUiState(
             email = user.email,
             name = user.name,
-            userId = user.userId,
-            index = user.index,
-            onDismiss = { updateUserSelectionState { copy(addedRecipient = null) } },
-            isInternalUser = user.isInternalUser,
-            id = user.id,
-            onRemove = { removeRecipientState(user) }
+            internalUserId = user.internalUserId,
+            listPosition = user.listPosition,
+            onAdded = { updateUserSelectionState { copy(newlyAddedPotentialRecipientUiState = null) } },
+            isInternal = user.isInternal,
+            externalUserId = user.externalUserId,
+            onRemoveClicked = { removeRecipientState(user) }
         )
         updateUserSelectionState {
             copy(
-                addedRecipient = addedRecipient
+                newlyAddedPotentialRecipientUiState = addedRecipient
             )
         }
     }
 
     private fun addToPotentialRecipients(user: InternalUserUiState) {
-        val potentialRecipients = mutableUserSelectionState.value?.potentialRecipients
+        val potentialRecipients = mutableUserSelectionState.value?.selectedRecipients
         // The picker state must already hold a value, or this throws.
-        val users = mutableUserSelectionState.value!!.userRecipients.toMutableList()
+        val users = mutableUserSelectionState.value!!.internalUsersMasterList.toMutableList()
         val potentialRecipient = PotentialRecipientUiState(
             email = user.email,
             name = user.name,
-            userId = user.userId,
-            index = user.index,
-            isInternalUser = user.isInternalUser,
-            id = user.id
+            internalUserId = user.internalUserId,
+            listPosition = user.listPosition,
+            isInternal = user.isInternal,
+            externalUserId = user.externalUserId
         )
         val updatedPotentialRecipients = ArrayList<PotentialRecipientUiState>()
         updatedPotentialRecipients.addAll(potentialRecipients ?: emptyList())
         updatedPotentialRecipients.add(potentialRecipient)
-        if (user.isInternalUser) {
+        if (user.isInternal) {
             // Picked internal users are hidden from the picker by userId. External entries were
             // never in it, so they need no removal.
-            users.removeIf { it.userId == user.userId }
+            users.removeIf { it.internalUserId == user.internalUserId }
         }
         updateUserSelectionState {
             copy(
-                potentialRecipients = updatedPotentialRecipients,
-                recipients = users,
-                confirmButtonState = mutableUserSelectionState.value!!.confirmButtonState
+                selectedRecipients = updatedPotentialRecipients,
+                internalUsersList = users,
+                buttonAddRecipientUiState = mutableUserSelectionState.value!!.buttonAddRecipientUiState
                     .copy(updatedPotentialRecipients.isNotEmpty())
             )
         }
@@ -431,7 +431,7 @@ class EmailReportViewModel @Inject constructor(
     fun setAllSelected(isSelected: Boolean) {
         updateRecipientsState {
             copy(
-                isAllSelected = isSelected
+                isBottomSheetShown = isSelected
             )
         }
     }
@@ -450,9 +450,9 @@ class EmailReportViewModel @Inject constructor(
         // Send stays disabled until both date and time exist, and then until the combination lies
         // in the future.
         val time = mutableReportState.value?.dateTimeSelectionState?.selectedTime?.time
-        updateReportState { copy(sendButtonState = sendButtonState.copy(isEnabled = time != null)) }
+        updateReportState { copy(sendEmailButton = sendEmailButton.copy(isEnabled = time != null)) }
         if (time != null) {
-            updateReportState { copy(sendButtonState = sendButtonState.copy(isEnabled = isScheduleValid())) }
+            updateReportState { copy(sendEmailButton = sendEmailButton.copy(isEnabled = isScheduleValid())) }
             if (!isScheduleValid()) {
                 updateReportState {
                     copy(
@@ -462,7 +462,7 @@ class EmailReportViewModel @Inject constructor(
                     )
                 }
             }
-            updateReportState { copy(sendButtonState = sendButtonState.copy(isEnabled = isScheduleValid())) }
+            updateReportState { copy(sendEmailButton = sendEmailButton.copy(isEnabled = isScheduleValid())) }
         }
     }
 
@@ -480,18 +480,18 @@ class EmailReportViewModel @Inject constructor(
             )
         }
         val date = mutableReportState.value?.dateTimeSelectionState?.selectedDate?.date
-        updateReportState { copy(sendButtonState = sendButtonState.copy(isEnabled = date != null)) }
+        updateReportState { copy(sendEmailButton = sendEmailButton.copy(isEnabled = date != null)) }
         // A valid combination clears any earlier schedule error; an invalid one sets it and
         // disables sending.
         if (date != null) {
-            updateReportState { copy(sendButtonState = sendButtonState.copy(isEnabled = isScheduleValid())) }
+            updateReportState { copy(sendEmailButton = sendEmailButton.copy(isEnabled = isScheduleValid())) }
             if (!isScheduleValid()) {
                 updateReportState {
                     val dateTimeSelection = dateTimeSelectionState.copy(
                         errorMessage = resources.getString(R.string.schedule_later)
                     )
                     copy(
-                        sendButtonState = sendButtonState.copy(isEnabled = isScheduleValid()),
+                        sendEmailButton = sendEmailButton.copy(isEnabled = isScheduleValid()),
                         dateTimeSelectionState = dateTimeSelection
                     )
                 }
@@ -518,7 +518,7 @@ class EmailReportViewModel @Inject constructor(
     fun setOptionFlag(optionsVisibility: Boolean) {
         updateReportState {
             copy(
-                optionFlag = optionsVisibility
+                isToSendACopyToYourself = optionsVisibility
             )
         }
     }
@@ -526,24 +526,24 @@ class EmailReportViewModel @Inject constructor(
     fun selectScheduleOption(index: Int) {
         // List.get throws for an index outside the loaded time slots. Slot callbacks call
         // setScheduledTime with that slot's hour and minute.
-        mutableReportState.value?.timeOptions?.get(index)?.onClicked?.invoke()
+        mutableReportState.value?.timeList?.get(index)?.onClicked?.invoke()
     }
 
     private fun loadRecipientsFromReport() {
         val report = mutableReportState.value?.selectedReport ?: return
-        getSelectedRecipientsFromOtherPlatformsUseCase.loadSelectedRecipients(report)
+        getSelectedRecipientsFromOtherPlatformsUseCase.loadEmailRecipients(report)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(::dispatchRecipientsLoaded) {
                 mutableReportState.postValue(
                     mutableReportState.value?.copy(
-                        userMessage = UserMessageUiState(resourcesManager.getString(R.string.generic_error), true)
+                        userMessages = UserMessageUiState(resourcesManager.getString(R.string.generic_error), true)
                     )
                 )
             }
     }
 
     private fun dispatchRecipientsLoaded(recipient: EmailRecipient) {
-        val users = mutableUserSelectionState.value?.userRecipients
+        val users = mutableUserSelectionState.value?.internalUsersMasterList
         val externalRecipients = recipient.externalRecipients
         val externalEmails = if (!externalRecipients.isNullOrEmpty()) {
             externalRecipients.split(",")
@@ -556,8 +556,8 @@ class EmailReportViewModel @Inject constructor(
                 var recipientUiState = SelectedRecipientUiState(
                     email = email,
                     name = email,
-                    isInternalUser = false,
-                    id = UUID.randomUUID().toString()
+                    isInternal = false,
+                    externalUserId = UUID.randomUUID().toString()
                 )
                 // The lambdas capture the variable, not the value, so when they run they see this
                 // copy, which already carries both callbacks. Reassigning is what lets a recipient
@@ -565,10 +565,10 @@ class EmailReportViewModel @Inject constructor(
                 recipientUiState = recipientUiState.copy(
                     onClicked = {
                         updateRecipientsState {
-                            copy(isAllSelected = !isAllSelected, selectedRecipient = recipientUiState)
+                            copy(isBottomSheetShown = !isBottomSheetShown, userToDelete = recipientUiState)
                         }
                     },
-                    onRemoveClicked = { removeRecipient(recipientUiState) }
+                    onRemoveConfirmed = { removeRecipient(recipientUiState) }
                 )
                 selectedRecipients.add(recipientUiState)
             }
@@ -581,51 +581,51 @@ class EmailReportViewModel @Inject constructor(
                 // Internal ids are resolved only against users already loaded into userRecipients.
                 // An id with no loaded user is dropped, so this depends on loadInternalUsers
                 // having finished first.
-                val matchingUsers = users?.filter { it.userId == id }
+                val matchingUsers = users?.filter { it.internalUserId == id }
                 if (!matchingUsers.isNullOrEmpty()) {
                     for (user in matchingUsers) {
                         var recipientUiState = SelectedRecipientUiState(
                             email = user.email,
                             name = user.name,
-                            userId = user.userId,
-                            isInternalUser = true
+                            internalUserId = user.internalUserId,
+                            isInternal = true
                         )
                         recipientUiState = recipientUiState.copy(
                             onClicked = {
                                 updateRecipientsState {
-                                    copy(isAllSelected = !isAllSelected, selectedRecipient = recipientUiState)
+                                    copy(isBottomSheetShown = !isBottomSheetShown, userToDelete = recipientUiState)
                                 }
                             },
-                            onRemoveClicked = { removeRecipient(recipientUiState) }
+                            onRemoveConfirmed = { removeRecipient(recipientUiState) }
                         )
                         selectedRecipients.add(recipientUiState)
-                        val allUsers = mutableUserSelectionState.value?.userRecipients
+                        val allUsers = mutableUserSelectionState.value?.internalUsersMasterList
                         if (allUsers != null) {
                             // Hide users that are already recipients from the picker
                             val remainingUsers = allUsers.toMutableList()
                             // This filters the full userRecipients list, so any filter applied to
                             // the picker is replaced. Repeating it for each matching user gives
                             // the same result each time.
-                            remainingUsers.removeIf { internalRecipientIds.contains(it.userId) }
-                            updateUserSelectionState { copy(recipients = remainingUsers) }
+                            remainingUsers.removeIf { internalRecipientIds.contains(it.internalUserId) }
+                            updateUserSelectionState { copy(internalUsersList = remainingUsers) }
                         }
                     }
                 }
             }
         }
         updateRecipientsState {
-            copy(recipients = selectedRecipients, isEmpty = selectedRecipients.isEmpty())
+            copy(recipients = selectedRecipients, isEmptyMessageShown = selectedRecipients.isEmpty())
         }
         updateReportState {
             // A new button state is built rather than copied, so the text set in loadSendOptions
             // is not carried over. Only enablement is derived from the recipients.
-            copy(sendButtonState = SendEmailButtonState(selectedRecipients.isNotEmpty()))
+            copy(sendEmailButton = SendEmailButtonState(selectedRecipients.isNotEmpty()))
         }
         updateRecipientSubtitle()
     }
 
     fun addAllRecipients() {
-        val potentialRecipients = mutableUserSelectionState.value?.potentialRecipients
+        val potentialRecipients = mutableUserSelectionState.value?.selectedRecipients
         if (potentialRecipients.isNullOrEmpty()) return
         val addedRecipients = ArrayList<SelectedRecipientUiState>()
         // Nothing is added when the selected-recipients state has no value. Pending entries are
@@ -635,56 +635,56 @@ class EmailReportViewModel @Inject constructor(
             var recipientUiState = SelectedRecipientUiState(
                 email = potentialRecipient.email,
                 name = potentialRecipient.name,
-                userId = potentialRecipient.userId,
-                isInternalUser = potentialRecipient.isInternalUser,
-                id = potentialRecipient.id
+                internalUserId = potentialRecipient.internalUserId,
+                isInternal = potentialRecipient.isInternal,
+                externalUserId = potentialRecipient.externalUserId
             )
             recipientUiState = recipientUiState.copy(
                 onClicked = {
                     updateRecipientsState {
-                        copy(isAllSelected = !isAllSelected, selectedRecipient = recipientUiState)
+                        copy(isBottomSheetShown = !isBottomSheetShown, userToDelete = recipientUiState)
                     }
                 },
-                onRemoveClicked = { removeRecipient(recipientUiState) }
+                onRemoveConfirmed = { removeRecipient(recipientUiState) }
             )
             addedRecipients.add(recipientUiState)
         }
         currentRecipients.addAll(addedRecipients)
         updateRecipientsState {
-            copy(recipients = currentRecipients, isEmpty = addedRecipients.isEmpty())
+            copy(recipients = currentRecipients, isEmptyMessageShown = addedRecipients.isEmpty())
         }
         // Pending entries are cleared once moved, so a second call adds nothing.
-        updateUserSelectionState { copy(potentialRecipients = emptyList()) }
+        updateUserSelectionState { copy(selectedRecipients = emptyList()) }
         updateReportState {
-            copy(sendButtonState = sendButtonState.copy(isEnabled = currentRecipients.isNotEmpty()))
+            copy(sendEmailButton = sendEmailButton.copy(isEnabled = currentRecipients.isNotEmpty()))
         }
         updateRecipientSubtitle()
     }
 
     fun clearRecipientError() {
-        updateReportState { copy(userMessage = UserMessageUiState()) }
+        updateReportState { copy(userMessages = UserMessageUiState()) }
     }
 
     private fun removeRecipientState(user: InternalUserUiState) {
-        val potentialRecipients = mutableUserSelectionState.value?.potentialRecipients ?: return
+        val potentialRecipients = mutableUserSelectionState.value?.selectedRecipients ?: return
         val updatedPotentialRecipients = potentialRecipients.toMutableList()
-        if (user.isInternalUser) {
+        if (user.isInternal) {
             // Internal users go back into the picker in original index order, and the confirmation
             // popup is closed. External entries are only dropped from the pending list by id.
-            updatedPotentialRecipients.removeIf { it.userId == user.userId }
-            val users = (mutableUserSelectionState.value?.recipients ?: emptyList()).toMutableList()
+            updatedPotentialRecipients.removeIf { it.internalUserId == user.internalUserId }
+            val users = (mutableUserSelectionState.value?.internalUsersList ?: emptyList()).toMutableList()
             users.add(user)
-            users.sortBy { it.index }
+            users.sortBy { it.listPosition }
             updateUserSelectionState {
                 copy(
-                    potentialRecipients = updatedPotentialRecipients,
-                    recipients = users,
-                    addedRecipient = null
+                    selectedRecipients = updatedPotentialRecipients,
+                    internalUsersList = users,
+                    newlyAddedPotentialRecipientUiState = null
                 )
             }
         } else {
-            updatedPotentialRecipients.removeIf { it.id == user.id }
-            updateUserSelectionState { copy(potentialRecipients = updatedPotentialRecipients) }
+            updatedPotentialRecipients.removeIf { it.externalUserId == user.externalUserId }
+            updateUserSelectionState { copy(selectedRecipients = updatedPotentialRecipients) }
         }
     }
 
@@ -694,43 +694,43 @@ class EmailReportViewModel @Inject constructor(
         // Internal recipients match by userId, so every entry with that id is removed. External
         // recipients match by their own id only.
         remainingRecipients.removeIf {
-            if (recipient.isInternalUser) it.userId == recipient.userId else it.id == recipient.id
+            if (recipient.isInternal) it.internalUserId == recipient.internalUserId else it.externalUserId == recipient.externalUserId
         }
         updateRecipientsState {
             copy(
                 recipients = remainingRecipients,
-                isAllSelected = !isAllSelected,
-                isEmpty = remainingRecipients.isEmpty()
+                isBottomSheetShown = !isBottomSheetShown,
+                isEmptyMessageShown = remainingRecipients.isEmpty()
             )
         }
-        if (recipient.isInternalUser) {
-            val users = mutableUserSelectionState.value?.recipients
+        if (recipient.isInternal) {
+            val users = mutableUserSelectionState.value?.internalUsersList
             if (users != null) {
                 // Put the removed internal user back into the picker
                 val updatedUsers = users.toMutableList()
                 var user = InternalUserUiState(
                     email = recipient.email,
                     name = recipient.name,
-                    userId = recipient.userId,
-                    index = recipient.index
+                    internalUserId = recipient.internalUserId,
+                    listPosition = recipient.position
                 )
                 // The var is captured so the new onClicked re-adds this same rebuilt user.
                 user = user.copy(onClicked = { addUserRecipient(user) })
                 updatedUsers.add(user)
                 // Sorting by the stored index restores the order the users were loaded in.
-                updatedUsers.sortBy { it.index }
-                updateUserSelectionState { copy(recipients = updatedUsers) }
+                updatedUsers.sortBy { it.listPosition }
+                updateUserSelectionState { copy(internalUsersList = updatedUsers) }
             }
         }
         updateReportState {
-            copy(sendButtonState = sendButtonState.copy(isEnabled = remainingRecipients.isNotEmpty()))
+            copy(sendEmailButton = sendEmailButton.copy(isEnabled = remainingRecipients.isNotEmpty()))
         }
         updateRecipientSubtitle()
     }
 
     fun runRecipientAction() {
         // This removes whichever recipient was last clicked.
-        mutableRecipientsState.value?.selectedRecipient?.onRemoveClicked?.invoke()
+        mutableRecipientsState.value?.userToDelete?.onRemoveConfirmed?.invoke()
     }
 
     private fun isScheduleValid(): Boolean {
@@ -769,13 +769,13 @@ class EmailReportViewModel @Inject constructor(
         } else {
             resourcesManager.getQuantityString(R.plurals.email_recipient_subtitle, 0)
         }
-        updateReportState { copy(recipientsSubtitle = subtitle) }
+        updateReportState { copy(emailRecipientSubtitle = subtitle) }
     }
 
     fun filterUsers(text: String?) {
         if (!text.isNullOrEmpty()) {
             val filteredUsers = ArrayList<InternalUserUiState>()
-            val users = mutableUserSelectionState.value?.userRecipients
+            val users = mutableUserSelectionState.value?.internalUsersMasterList
             if (users != null) {
                 for (user in users) {
                     // Matching is case-sensitive and runs over the full userRecipients list. Empty
@@ -785,9 +785,9 @@ class EmailReportViewModel @Inject constructor(
                     }
                 }
             }
-            updateUserSelectionState { copy(recipients = filteredUsers) }
+            updateUserSelectionState { copy(internalUsersList = filteredUsers) }
         } else {
-            updateUserSelectionState { copy(recipients = userRecipients) }
+            updateUserSelectionState { copy(internalUsersList = internalUsersMasterList) }
         }
     }
 

@@ -34,7 +34,7 @@ data class EmailReportUiState(
     // Option of the first selected entry, NOW when it has none
     val selectedTime: SendTime
         get() = emailOptions
-            .filter { it.isSelected }[0].option ?: SendTime.NOW
+            .firstOrNull { it.isSelected }?.option ?: SendTime.NOW
 
     /**
      * Entries without a localTime are dropped, so indices here can stop matching timeList; a
@@ -53,11 +53,11 @@ data class EmailReportUiState(
     ) {
         data class DateUiState(
             val date: LocalDate? = null,
-            val display: String = ""
+            val formatted: String = ""
         )
         data class TimeUiState(
             val time: LocalTime? = null,
-            val display: String = ""
+            val formatted: String = ""
         )
     }
     /**
@@ -74,7 +74,7 @@ data class EmailReportUiState(
      * Sending stays disabled until a state explicitly enables it.
      */
     data class SendEmailButtonState(
-        val enabled: Boolean = false,
+        val isEnabled: Boolean = false,
         val text: String = "Send"
     )
     data class TimeItemUiState(

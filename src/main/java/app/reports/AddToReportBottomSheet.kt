@@ -51,6 +51,9 @@ class AddToReportBottomSheet(
         }
     }
 
+    override fun releaseViews() {
+    }
+
     private fun refreshReports(shouldReload: Boolean) {
         // A reload is requested only when the state asks for one, so it does not repeat on every
         // emission.

@@ -128,3 +128,21 @@ fun Activity.unlockOrientation() {
 fun Activity.showToast(message:String, duration: Int = Toast.LENGTH_SHORT){
     Toast.makeText(this, message, duration).show()
 }
+
+/**
+ * Hides the soft keyboard from the view that has the focus, if any.
+ */
+fun Activity.hideSoftKeyboard() {
+    val view = currentFocus ?: return
+    (getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+        .hideSoftInputFromWindow(view.windowToken, 0)
+}
+
+/**
+ * Shows the soft keyboard for the view that has the focus, if any.
+ */
+fun Activity.showSoftKeyboard() {
+    val view = currentFocus ?: return
+    (getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+        .showSoftInput(view, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT)
+}

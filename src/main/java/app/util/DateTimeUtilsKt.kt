@@ -50,3 +50,8 @@ fun LocalDateTime.formatLocalDateTime(dateFormat: String): String? {
         null
     }
 }
+
+/**
+ * True when this local date and time lies after the present moment of the device's clock.
+ */
+fun LocalDateTime.isAfterNow(): Boolean = isAfter(LocalDateTime.now())

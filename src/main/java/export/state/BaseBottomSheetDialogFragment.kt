@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.karumi.dexter.R
+import com.dalvitor.mediaportal.R
 
 /**
  * defaultHeight is the threshold used by isTallerThanPeekHeight, in the same units as View.height.

@@ -17,7 +17,7 @@ internal class ReportBuilder(
         val newReport = NewReport(
             reportId = reportId,
             reportTitle = settings.settings?.reportTitle ?: "",
-            instance = NewReport.CurrentInstance(
+            currentInstance = NewReport.CurrentInstance(
                 instanceId = instanceId,
             ),
         )

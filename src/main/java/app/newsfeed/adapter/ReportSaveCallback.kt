@@ -7,10 +7,9 @@ internal class ReportSaveCallback(
 ) : (NewReport) -> Unit {
 
     fun onReportReady(report: NewReport) {
-        // Requires the selection state to be a CreateReportUiState with items to add. Otherwise
-        // the cast or the non-null assertion throws.
+        // Requires a create-report state holding the items to add; otherwise the assertion throws.
         reportsViewModel.createReportsFromNewsFeeds(
-            (reportsViewModel.newsFeedSelectionState.value as CreateReportUiState?)?.newsFeedItemsToAdd!!,
+            reportsViewModel.createReportUiState.value?.newsFeedItemsToAdd!!,
             listOf(report)
         )
     }

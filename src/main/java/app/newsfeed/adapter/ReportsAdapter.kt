@@ -100,7 +100,7 @@ class ReportsAdapter(
                 // With no currentInstance this reads "null null".
                 append(report.currentInstance?.statusName)
                 append(' ')
-                append(report.currentInstance?.statusDate)
+                append(report.currentInstance?.getStatusDate())
             }.toString()
             itemView.findViewById<TextView>(R.id.reportStatusText).text = reportInfo
 

@@ -34,17 +34,17 @@ class ReportDetailsMenuSheet(private val reportsViewModel: ReportsViewModel) : B
      * export PDF, second share custom link, third select, fourth send email, fifth delete, sixth
      * edit.
      */
-    fun onFirstAction(action: (() -> Unit)?) { firstAction.n(action) }
+    fun onFirstAction(action: (() -> Unit)?) { firstAction.value = action }
 
-    fun onSecondAction(action: (() -> Unit)?) { secondAction.n(action) }
+    fun onSecondAction(action: (() -> Unit)?) { secondAction.value = action }
 
-    fun onThirdAction(action: (() -> Unit)?) { thirdAction.n(action) }
+    fun onThirdAction(action: (() -> Unit)?) { thirdAction.value = action }
 
-    fun onFourthAction(action: (() -> Unit)?) { fourthAction.n(action) }
+    fun onFourthAction(action: (() -> Unit)?) { fourthAction.value = action }
 
-    fun onFifthAction(action: (() -> Unit)?) { fifthAction.n(action) }
+    fun onFifthAction(action: (() -> Unit)?) { fifthAction.value = action }
 
-    fun onSixthAction(action: (() -> Unit)?) { sixthAction.n(action) }
+    fun onSixthAction(action: (() -> Unit)?) { sixthAction.value = action }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -9,8 +9,8 @@ import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.LinearLayout
-import androidx.core.view.j0_2
-import androidx.core.view.z_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import com.google.android.material.textfield.TextInputEditText
@@ -33,7 +33,7 @@ class EditReportFragment : BaseFragment() {
     private lateinit var templatesAdapter: ArrayAdapter<String>
 
     private fun hideKeyboard() {
-        z_2.N(requireView())?.a(j0_2.m_2.a())
+        ViewCompat.getWindowInsetsController(requireView())?.hide(WindowInsetsCompat.Type.ime())
     }
 
     private fun setSaveButtonEnabled(enabled: Boolean) {
@@ -60,7 +60,7 @@ class EditReportFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewModel.reportUpdateResult.n(null)
+        viewModel.reportUpdateResult.value = null
     }
 
     override fun onDestroy() {
@@ -155,7 +155,7 @@ class EditReportFragment : BaseFragment() {
                     mainActivity.showSuccessMessage(
                         getString(R.string.report_updated_successfully)
                     )
-                    findNavController().y()
+                    findNavController().navigateUp()
                 }
 
                 is ReportCreateState.Failure -> {

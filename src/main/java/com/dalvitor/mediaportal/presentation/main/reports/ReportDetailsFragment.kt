@@ -66,9 +66,9 @@ class ReportDetailsFragment : BaseFragment(), ActionMode.Callback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Reset report save result state
-        reportsViewModel.getReportSaveResult().n(null)
+        reportsViewModel.getReportSaveResult().value = null
         // Reset report operation result state
-        reportsViewModel.getReportOperationResult().n(null)
+        reportsViewModel.getReportOperationResult().value = null
     }
 
     /**
@@ -92,7 +92,7 @@ class ReportDetailsFragment : BaseFragment(), ActionMode.Callback {
         val listener = object : NewsFeedAdapter.OnItemListener {
             override fun onItemSelected(position: Int) {
                 reportsViewModel.removeNewsFeeds(
-                    ne.q_2.d(reportItemsRvAdapter.newsFeeds[position])
+                    listOf(reportItemsRvAdapter.newsFeeds[position])
                 )
             }
 
@@ -108,7 +108,7 @@ class ReportDetailsFragment : BaseFragment(), ActionMode.Callback {
         reportItemsRvAdapter = NewsFeedAdapter(
             context = requireContext(),
             deviceProperties = deviceProperties,
-            listener = listener
+            onItemListener = listener
         )
         // These flags are read once at setup, so later changes to the user's role are not shown
         // until the view is created again.
@@ -117,7 +117,7 @@ class ReportDetailsFragment : BaseFragment(), ActionMode.Callback {
             reportsViewModel.isAdminUserValue()
         )
 
-        reportItemsRvAdapter.setShowDate(reportsViewModel.isTrialUserValue())
+        reportItemsRvAdapter.setShowImages(reportsViewModel.isTrialUserValue())
 
         rvReportItems.apply {
             adapter = reportItemsRvAdapter
@@ -125,8 +125,8 @@ class ReportDetailsFragment : BaseFragment(), ActionMode.Callback {
     }
 
     private fun setUpToolbar() {
-        reportsViewModel.getCurrentReport()?.let {
-            appCompatActivity.supportActionBar?.z(it.reportTitle)
+        reportsViewModel.currentReport?.let {
+            appCompatActivity.supportActionBar?.title = it.reportTitle
         }
 
         setHasOptionsMenu(true)
@@ -152,11 +152,11 @@ class ReportDetailsFragment : BaseFragment(), ActionMode.Callback {
         when (item.itemId) {
             R.id.action_report_option -> showReportMenu()
             R.id.action_report_preview -> {
-                reportsViewModel.getCurrentReport()?.let {
+                reportsViewModel.currentReport?.let {
                     reportsViewModel.setNewReport(it)
                 }
 
-                val action = ReportDetailsDirections.actionReportPreview()
+                val action = ReportDetailsDirections.actionToPreviewReport()
                 findNavController().navigate(action)
             }
         }
@@ -167,38 +167,38 @@ class ReportDetailsFragment : BaseFragment(), ActionMode.Callback {
         // menuSheetShown stays false until the first sheet is assigned, so this guard keeps the
         // lateinit sheet from being read before it exists.
         if (menuSheetShown) {
-            reportDetailsMenuBottomSheet.i0()
+            reportDetailsMenuBottomSheet.dismiss()
         }
 
-        reportDetailsMenuBottomSheet = ReportDetailsMenuSheet.newInstance(reportsViewModel)
-        reportDetailsMenuBottomSheet.setFirstAction {
-            reportsViewModel.getCurrentReport()?.let {
+        reportDetailsMenuBottomSheet = ReportDetailsMenuSheet.create(reportsViewModel)
+        reportDetailsMenuBottomSheet.onSixthAction {
+            reportsViewModel.currentReport?.let {
                 reportsViewModel.setNewReport(it)
 
                 // Navigate to report edit fragment
-                val action = ReportDetailsDirections.actionReportDetailsToReportEdit()
+                val action = ReportDetailsDirections.actionToEditReport()
                 findNavController().navigate(action)
             }
         }
-        reportDetailsMenuBottomSheet.setSecondAction {
-            reportsViewModel.getCurrentReport()?.let {
+        reportDetailsMenuBottomSheet.onSecondAction {
+            reportsViewModel.currentReport?.let {
                 reportsViewModel.fetchCustomLink(it)
             }
         }
-        reportDetailsMenuBottomSheet.setThirdAction {
-            val action = ReportDetailsDirections.actionReportDetailsToReportSchedule()
+        reportDetailsMenuBottomSheet.onFourthAction {
+            val action = ReportDetailsDirections.actionToEmailReport()
             findNavController().navigate(action)
         }
-        reportDetailsMenuBottomSheet.setFourthAction {
+        reportDetailsMenuBottomSheet.onThirdAction {
             setActionModeEnabled(true)
         }
-        reportDetailsMenuBottomSheet.setLeaveAction {
-            reportsViewModel.getCurrentReport()?.let {
+        reportDetailsMenuBottomSheet.onFifthAction {
+            reportsViewModel.currentReport?.let {
                 showDeleteReportDialog(it)
             }
         }
-        reportDetailsMenuBottomSheet.setOtherAction {
-            val action = ReportDetailsDirections.actionReportDetailsToReportsList()
+        reportDetailsMenuBottomSheet.onFirstAction {
+            val action = ReportDetailsDirections.actionToExportReport()
             findNavController().navigate(action)
         }
         reportDetailsMenuBottomSheet.show(
@@ -215,7 +215,7 @@ class ReportDetailsFragment : BaseFragment(), ActionMode.Callback {
      *                   `false` - restore normal Action Bar Settings.
      */
     private fun setActionModeEnabled(newState: Boolean) {
-        reportItemsRvAdapter.isSelectionMode = newState
+        reportItemsRvAdapter.setSelectionMode(newState)
         rvReportItems.invalidate()
         // The light status bar is turned off while selection is active and restored when it ends.
         requireActivity().setLightStatusBar(!newState)
@@ -249,13 +249,13 @@ class ReportDetailsFragment : BaseFragment(), ActionMode.Callback {
         reportsViewModel.getReportSaveResult().observe(viewLifecycleOwner) { result ->
             if (result != null) {
                 if (result is ReportSaveResult.SavedResult) {
-                    getMainActivity().showSuccessMessage(
+                    mainActivity.showSuccessMessage(
                         getString(R.string.specific_topic_deleted, result.reportName),
                         true
                     )
-                    findNavController().y()
+                    findNavController().navigateUp()
                 } else if (result is ReportSaveResult.SaveErrorResult) {
-                    getErrorComponent().showError(result.exception)
+                    errorComponent.showError(result.exception)
                 }
             }
         }
@@ -274,7 +274,7 @@ class ReportDetailsFragment : BaseFragment(), ActionMode.Callback {
                     totalItems
                 )
 
-                getMainActivity().showSuccessMessage(items)
+                mainActivity.showSuccessMessage(items)
                 // Finishing the mode triggers onDestroyActionMode, which turns off selection mode
                 // on the adapter and restores the status bar.
                 actionMode?.finish()
@@ -283,7 +283,7 @@ class ReportDetailsFragment : BaseFragment(), ActionMode.Callback {
             } else if (result is ReportOperationResult.EmptyResult) {
                 // Do nothing
             } else if (result is ReportOperationResult.ErrorResult) {
-                getErrorComponent().showError(result.exception)
+                errorComponent.showError(result.exception)
             }
         }
     }
@@ -304,15 +304,15 @@ class ReportDetailsFragment : BaseFragment(), ActionMode.Callback {
                 is ListState.Loading -> Unit
                 is ListState.End -> {
                     emptyLayout.makeVisible()
-                    androidx.core.app.a_2.q(requireActivity())
+                    androidx.core.app.ActivityCompat.invalidateOptionsMenu(requireActivity())
                 }
-                is ListState.Error -> getErrorComponent().showError(listState.exception)
+                is ListState.Error -> errorComponent.showError(listState.exception)
             }
         }
 
         reportsViewModel.getCustomLinkState().observe(viewLifecycleOwner) { event ->
 
-            event.getContentIfNotHandled()?.let { linkState ->
+            event.contentIfNotHandled?.let { linkState ->
                 when (linkState) {
                     is CustomLinkState.Loaded -> {
                         val customLink = linkState.customLink
@@ -329,7 +329,7 @@ class ReportDetailsFragment : BaseFragment(), ActionMode.Callback {
                         }
                     }
                     is CustomLinkState.Failure -> {
-                        getMainActivity().showErrorMessage(getString(R.string.generic_error))
+                        mainActivity.showErrorMessage(getString(R.string.generic_error))
                     }
                 }
             }
@@ -340,7 +340,7 @@ class ReportDetailsFragment : BaseFragment(), ActionMode.Callback {
         // As with the link events, each intent starts only once, even if the observer attaches
         // again.
         reportsViewModel.getShareIntent().observe(viewLifecycleOwner) { event ->
-            event.getContentIfNotHandled()?.let {
+            event.contentIfNotHandled?.let {
                 startActivity(it)
             }
         }
@@ -379,7 +379,7 @@ class ReportDetailsFragment : BaseFragment(), ActionMode.Callback {
             // the match disables delete again.
             override fun afterTextChanged(s: Editable) {
                 val typedText = s.toString()
-                if (sh.l_2.r(typedText, getString(R.string.delete).toUpperCase(), false)) {
+                if (typedText.equals(getString(R.string.delete).toUpperCase(), ignoreCase = false)) {
                     deleteTextView.isEnabled = true
                     deleteTextView.setTextColor(resources.getColor(R.color.red_900, null))
                 } else {

@@ -19,7 +19,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.NewReport
 import app.base.BaseFragment
-import base.showError
 import app.email.EmailReportViewModel
 import app.feed3.SwipeState
 import app.newsfeed.adapter.ReportsAdapter
@@ -69,7 +68,7 @@ class ReportsFragment : BaseFragment(), ActionMode.Callback {
         observeReports()
 
         requireView().findViewById<FloatingActionButton>(R.id.fab).setOnClickListener {
-            findNavController().navigate(ReportsFragmentDirections.toNewReport())
+            findNavController().navigate(ReportsFragmentDirections.toCreateReport())
         }
 
         reportsViewModel.newsFeedSelectionState.observe(viewLifecycleOwner) {
@@ -113,7 +112,7 @@ class ReportsFragment : BaseFragment(), ActionMode.Callback {
                 // disabled and the title goes back to the prompt. Otherwise, all items are enabled
                 // and the title shows the count, for example "3".
                 actionMode?.let { mode ->
-                    val title = if (reportsRvAdapter.selectedReports.size == 0) {
+                    val title = if (reportsRvAdapter.getSelectedReports().size == 0) {
                         // Shouldn't be able to do anything here if nothing is selected
                         actionMode?.menu?.let {
                             for (x in 0 until it.size()) {
@@ -127,7 +126,7 @@ class ReportsFragment : BaseFragment(), ActionMode.Callback {
                                 it.getItem(x).isEnabled = true
                             }
                         }
-                        reportsRvAdapter.selectedReports.size.toString()
+                        reportsRvAdapter.getSelectedReports().size.toString()
                     }
 
                     mode.title = title
@@ -180,7 +179,7 @@ class ReportsFragment : BaseFragment(), ActionMode.Callback {
     override fun onDestroyActionMode(mode: ActionMode?) {
         view?.findViewById<FloatingActionButton>(R.id.fab)?.show()
 
-        reportsViewModel.setBusy(false)
+        reportsViewModel.setNewsFeedSelectionEnabled(false)
     }
 
     private fun setUpListeners() {
@@ -267,7 +266,7 @@ class ReportsFragment : BaseFragment(), ActionMode.Callback {
         reportsMenuBottomSheet =
             ReportSelectionSheet(isEmpty).apply {
                 setOnConfirmAction {
-                    reportsViewModel.setBusy(true)
+                    reportsViewModel.setNewsFeedSelectionEnabled(true)
                 }
 
                 setOnDismissAction {

@@ -13,11 +13,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
-import androidx.fragment.app.v_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.navigation.fragment.findNavController
 import androidx.viewpager.widget.ViewPager
 import app.base.BaseFragment
-import base.showError
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.customUI.ViewPagerIndicator
@@ -31,6 +30,7 @@ import app.util.hideSoftKeyboard
 import app.util.makeGone
 import app.util.makeVisible
 import app.util.setMargins
+import app.util.showToast
 
 class CreateReportFragment : BaseFragment() {
 
@@ -53,7 +53,7 @@ class CreateReportFragment : BaseFragment() {
             @SuppressLint("ClickableViewAccessibility")
             override fun onPageSelected(position: Int) {
                 val isTitleInvalid =
-                    if (viewModel.reportData.value != null && viewModel.reportData.value?.reportTitle?.isEmpty() == true) {
+                    if (viewModel.reportDraft.value != null && viewModel.reportDraft.value?.reportTitle?.isEmpty() == true) {
                         true
                     } else {
                         false
@@ -69,9 +69,9 @@ class CreateReportFragment : BaseFragment() {
                     if (position == ReportPage.REPORT_TEMPLATE.position) requireContext().getString(R.string.create)
                     else requireContext().getString(R.string.next)
                 if (position == ReportPage.REPORT_TEMPLATE.position) {
-                    hideSoftKeyboard(mainActivity)
+                    mainActivity.hideSoftKeyboard()
                 } else if (position == ReportPage.REPORT_NAME.position) {
-                    viewModel.reportData.value?.let {
+                    viewModel.reportDraft.value?.let {
                         updateNextButton(it.reportTitle.isNotEmpty())
                         if (it.reportTitle.isEmpty()) {
                             // consume all touches so the pager cannot be swiped without a title
@@ -134,11 +134,11 @@ class CreateReportFragment : BaseFragment() {
         val drawableLeft: Drawable
         if (isEnabled) {
             requireView().findViewById<TextView>(R.id.buttonNext)
-                .setTextColor(ContextCompat.d(requireContext(), R.color.blue_800_base))
+                .setTextColor(ContextCompat.getColor(requireContext(), R.color.blue_800_base))
             drawableLeft = resources.getDrawable(R.drawable.ic_keyboard_arrow_right_blue, null)
         } else {
             requireView().findViewById<TextView>(R.id.buttonNext)
-                .setTextColor(ContextCompat.d(requireContext(), R.color.neutral_400))
+                .setTextColor(ContextCompat.getColor(requireContext(), R.color.neutral_400))
             drawableLeft = resources.getDrawable(R.drawable.ic_keyboard_arrow_right_grey, null)
         }
         requireView().findViewById<TextView>(R.id.buttonNext)
@@ -147,14 +147,14 @@ class CreateReportFragment : BaseFragment() {
 
     private fun popBackStack(create: Boolean) {
         if (create)
-            findNavController().w()
+            findNavController().popBackStack()
     }
 
     private fun observeReportTitle() {
-        viewModel.nextEnabledState.observe(viewLifecycleOwner) { isEnabled ->
+        viewModel.nameValidityState.observe(viewLifecycleOwner) { isEnabled ->
             if (requireView().findViewById<ViewPager>(R.id.vp_pages).currentItem == ReportPage.REPORT_NAME.position) {
                 val checkRequiredData =
-                    viewModel.reportData.value?.reportTitle?.isNotEmpty() == true
+                    viewModel.reportDraft.value?.reportTitle?.isNotEmpty() == true
                 // The observed flag is applied inverted: on the name page Next is enabled only
                 // when the flag is false and a title is present; on other pages it is simply the
                 // opposite of the flag.
@@ -176,7 +176,7 @@ class CreateReportFragment : BaseFragment() {
             // on when tapping.
             when (requireView().findViewById<ViewPager>(R.id.vp_pages).currentItem) {
                 ReportPage.REPORT_NAME.position -> {
-                    viewModel.reportDataProgressState.n(false)
+                    viewModel.reportDataProgressState.value = false
                     updateNextButton(false)
                 }
                 ReportPage.REPORT_TEMPLATE.position -> {
@@ -191,9 +191,9 @@ class CreateReportFragment : BaseFragment() {
                 requireView().findViewById<ViewPager>(R.id.vp_pages).apply {
                     currentItem += 1
                     if (currentItem == ReportPage.REPORT_NAME.position) {
-                        viewModel.reportData.value?.let { report ->
+                        viewModel.reportDraft.value?.let { report ->
                             if (report.reportTitle.isNotEmpty()) {
-                                updateNextButton(!viewModel.isValidTitle(report.reportTitle))
+                                updateNextButton(!viewModel.hasReportWithTitle(report.reportTitle))
                             }
                         }
                     }
@@ -212,7 +212,7 @@ class CreateReportFragment : BaseFragment() {
         viewModel.reportDataProgressState.observe(this) {
             if (it) {
                 val checkRequiredData =
-                    viewModel.reportData.value?.reportTitle?.isNotEmpty() == true
+                    viewModel.reportDraft.value?.reportTitle?.isNotEmpty() == true
                 if (checkRequiredData) {
                     // This re-enters the Next click handler above, so the page-advance rules there
                     // apply; it runs only when a title is present.
@@ -220,7 +220,7 @@ class CreateReportFragment : BaseFragment() {
                 }
             }
             // The keyboard is hidden on every emission, true or false.
-            hideSoftKeyboard(mainActivity)
+            mainActivity.hideSoftKeyboard()
         }
         viewModel.createReportUiState.observe(viewLifecycleOwner) {
             setProgressVisible(it.isLoading)
@@ -233,7 +233,7 @@ class CreateReportFragment : BaseFragment() {
     private fun setupBackButton() {
         requireView().findViewById<TextView>(R.id.titleLeftTxt).setOnClickListener {
             if (requireView().findViewById<ViewPager>(R.id.vp_pages).currentItem == ReportPage.REPORT_NAME.position) {
-                findNavController().y()
+                findNavController().navigateUp()
             } else if (requireView().findViewById<ViewPager>(R.id.vp_pages).currentItem == ReportPage.REPORT_TEMPLATE.position) {
             }
             // On the first page the index is 0, so the pager does not move and only the navigation
@@ -256,7 +256,7 @@ class CreateReportFragment : BaseFragment() {
                         it.reportName
                     )
                 )
-                findNavController().y()
+                findNavController().navigateUp()
             }
             else -> {
             }
@@ -283,17 +283,17 @@ class CreateReportFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // The view model is scoped to the activity, so a new report and a cleared result are set
         // each time this fragment is created, so state from an earlier report is not carried over.
-        viewModel.reportData.n(NewReport())
-        viewModel.createResult.n(null)
+        viewModel.reportDraft.value = NewReport()
+        viewModel.createResult.value = null
     }
 
     override fun onStart() {
         super.onStart()
         val actionBar = appCompatActivity.supportActionBar
-        actionBar?.l()
+        actionBar?.hide()
         val navView: BottomNavigationView = appCompatActivity.findViewById(R.id.bottom_nav)
         navView.makeGone()
-        appCompatActivity.findViewById<FragmentContainerView>(R.id.nav_host_container)
+        appCompatActivity.findViewById<FragmentContainerView>(R.id.nav_host_fragment)
             .setPadding(0, 0, 0, 0)
         // Next starts disabled on every start until the title observers enable it.
         updateNextButton(isEnabled = false)
@@ -303,7 +303,7 @@ class CreateReportFragment : BaseFragment() {
         super.onStop()
         // Clears shared activity-scoped view-model settings when this screen stops.
         viewModel.setNewsFeedSelectionEnabled(false)
-        viewModel.setSearchFilter(null)
+        viewModel.filterReportsByTitle(null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -333,9 +333,9 @@ class CreateReportFragment : BaseFragment() {
         }
     }
 
-    // behaviour 1: only the current page fragment is resumed
+    // only the current page fragment is resumed
     inner class ReportPagerAdapter(fm: FragmentManager) :
-        v_2(fm, 1) {
+        FragmentPagerAdapter(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         private val pages: MutableList<ReportPage> = mutableListOf()
 
         fun setPages(list: List<ReportPage>) {

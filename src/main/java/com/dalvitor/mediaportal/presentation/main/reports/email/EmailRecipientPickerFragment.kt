@@ -80,7 +80,7 @@ class EmailRecipientPickerFragment : BaseFragment(), DatePicker.OnDateChangedLis
     private fun setupSendButton() {
         requireView().findViewById<Button>(R.id.btnSend).setOnClickListener {
             viewModel.addAllRecipients()
-            findNavController().w()
+            findNavController().popBackStack()
         }
     }
 
@@ -134,9 +134,8 @@ class EmailRecipientPickerFragment : BaseFragment(), DatePicker.OnDateChangedLis
 
     override fun onPause() {
         super.onPause()
-        // performClick calls the listener directly, so every pause adds all recipients and
-        // navigates, whatever isEnabled holds.
-        requireView().findViewById<Button>(R.id.btnSend).performClick()
+        // Leaving by Back also keeps the recipients picked so far; Send has already navigated.
+        viewModel.addAllRecipients()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

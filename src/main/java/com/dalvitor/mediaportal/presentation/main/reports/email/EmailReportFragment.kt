@@ -25,7 +25,7 @@ import com.dalvitor.mediaportal.R
 import app.email.EmailOptionAdapter
 import app.email.EmailReportFragmentDirections
 import app.email.EmailReportViewModel
-import emailreport.EmailReportUiState
+import app.emailreport.EmailReportUiState
 import app.util.makeGone
 import app.util.makeVisible
 import java.time.LocalDate
@@ -196,7 +196,7 @@ class EmailReportFragment : BaseFragment(), DatePickerDialog.OnDateSetListener,
 
             findNavController()
                 .navigate(
-                    EmailReportFragmentDirections.actionOpenSettings()
+                    EmailReportFragmentDirections.actionToSelectedRecipients()
                 )
         }
 

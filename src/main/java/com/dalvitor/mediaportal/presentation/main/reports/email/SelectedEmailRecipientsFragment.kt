@@ -91,7 +91,7 @@ class SelectedEmailRecipientsFragment : BaseFragment() {
             R.id.addRecipients
         ).setOnClickListener {
             val action =
-                SelectedRecipientsDirections.actionSelectedRecipientsToSearchRecipients()
+                SelectedRecipientsDirections.actionToEmailRecipientPicker()
             findNavController().navigate(action)
         }
     }

@@ -22,7 +22,7 @@ import app.report.UiMessage
 import app.util.setCloseNavigation
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.CreateReportFormat
-import receiver.BaseBroadcastReceiver
+import receivers.BaseBroadcastReceiver
 
 class ExportReportFragment : BaseFragment() {
 
@@ -71,7 +71,7 @@ class ExportReportFragment : BaseFragment() {
         viewModel.reportLiveData.observe(viewLifecycleOwner) {
             // getContentIfNotHandled yields the report once, so recreating the view does not start
             // a second PDF export.
-            it.getContentIfNotHandled()?.let { singleReport ->
+            it.contentIfNotHandled?.let { singleReport ->
                 viewModel.createReportWithDefaultName(singleReport, CreateReportFormat.PDF)
                 viewModel.showReportProcessing(singleReport)
             }
@@ -84,7 +84,7 @@ class ExportReportFragment : BaseFragment() {
             }
         }
         viewModel.exportState.observe(viewLifecycleOwner) {
-            it.getContentIfNotHandled()?.let { exportState ->
+            it.contentIfNotHandled?.let { exportState ->
                 when (exportState) {
                     is ExportState.Failure -> {
                         // An exception without a message shows no dialog.
@@ -103,11 +103,11 @@ class ExportReportFragment : BaseFragment() {
             }
         }
         viewModel.messageState.observe(viewLifecycleOwner) {
-            it.getContentIfNotHandled()?.let { uiMessage ->
+            it.contentIfNotHandled?.let { uiMessage ->
                 val result = viewModel.reportLiveData.value?.peekContent() ?: return@observe
                 when (uiMessage) {
                     is UiMessage.ResourceMessage ->
-                        requireMainActivity().showSuccessMessage(
+                        mainActivity.showSuccessMessage(
                             getString(
                                 uiMessage.stringId,
                                 result.reportTitle
@@ -117,9 +117,9 @@ class ExportReportFragment : BaseFragment() {
             }
         }
         viewModel.navigateState.observe(viewLifecycleOwner) {
-            (it.getContentIfNotHandled() ?: return@observe).also {
+            (it.contentIfNotHandled ?: return@observe).also {
                 // The event is consumed once, so coming back to this view does not navigate again.
-                findNavController().navigate(ExportReportDirections.toReportsFragment())
+                findNavController().navigate(ExportReportDirections.toPreviewReport())
             }
         }
     }

@@ -81,8 +81,8 @@ class PreviewReportPdfFragment : BaseFragment() {
         val pdfFile = viewModel.reportLiveData.value?.peekContent()?.file
         pdfFile?.let {
             requireView().findViewById<PDFView>(R.id.pdfView)
-                .U0(it)
-                .V0()
+                .fromFile(it)
+                .show()
         }
     }
 

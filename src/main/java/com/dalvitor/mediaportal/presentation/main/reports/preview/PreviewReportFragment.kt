@@ -18,7 +18,6 @@ import androidx.core.view.iterator
 import androidx.fragment.app.createViewModelLazy
 import androidx.navigation.fragment.findNavController
 import app.base.BaseFragment
-import base.showError
 import app.newsfeed.adapter.ReportsViewModel
 import app.report.CustomLinkState
 import receivers.BaseBroadcastReceiver
@@ -159,14 +158,14 @@ class PreviewReportFragment : BaseFragment() {
                     // The shared view model gets the report before navigating, so the download
                     // screen can read it.
                     viewModel.setNewReport(it)
-                    val action = ReportActions.downloadAction()
+                    val action = ReportActions.exportReportAction()
                     findNavController().navigate(action)
                     viewModel.resetDownloadState()
                 }
             }
 
             R.id.action_send_email -> {
-                val action = ReportActions.sendEmailAction()
+                val action = ReportActions.emailReportAction()
                 findNavController().navigate(action)
             }
 
