@@ -17,10 +17,14 @@ import app.login.BooleanFunctionAdapter
 import app.navigation.directions.NewsFeedNavDirections
 import app.util.getColorCompat
 import app.util.showToast
+import androidx.lifecycle.ViewModelProvider
+import app.newsfeed.adapter.ReportsViewModel
+import app.reports.AddToReportAdapter
+import app.reports.AddToReportBottomSheet
+import com.google.android.material.snackbar.Snackbar
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.FeedTile
 import com.dalvitor.mediaportal.domain.models.NewsFeed
-import com.google.android.material.snackbar.Snackbar
 import disposables.DisposableBag
 import kotlinx.android.synthetic.main.activity_main.bottom_nav
 import kotlinx.android.synthetic.main.activity_main.toolbar
@@ -149,6 +153,31 @@ class MainActivity : BaseActivity() {
     }
 
     //</editor-fold>
+
+    // reports: the add-to-report sheet of the feed screens
+    private var addToReportSheet: AddToReportBottomSheet? = null
+
+    /**
+     * Shows the user's reports; a tap hands the report to [listener], "add and create report" runs
+     * [onAddAndCreate]. The sheet shares the activity's ReportsViewModel with the report screens.
+     */
+    fun showAddToReport(listener: AddToReportAdapter.OnAddToReportListener, onAddAndCreate: () -> Unit) {
+        dismissAddToReport()
+        val reportsViewModel = ViewModelProvider(this, viewModelFactory)[ReportsViewModel::class.java]
+        addToReportSheet = AddToReportBottomSheet(resources.displayMetrics.heightPixels / 2, reportsViewModel, listener, onAddAndCreate)
+            .also { it.show(supportFragmentManager, "AddToReportBottomSheet") }
+    }
+
+    fun showReportOptions(listener: AddToReportAdapter.OnAddToReportListener, onAddAndCreate: () -> Unit) =
+        showAddToReport(listener, onAddAndCreate)
+
+    fun dismissAddToReport() {
+        addToReportSheet?.takeIf { it.isAdded }?.dismiss()
+        addToReportSheet = null
+    }
+
+    /** Feed items went into a report: the sheet closes. */
+    fun onReportAdded() = dismissAddToReport()
 
     companion object {
         const val EXTRA_NEWS_FEED = "com.dalvitor.mediaportal.pushNotification.newsFeed"
