@@ -129,7 +129,7 @@ class TopicCreateFiltersFragment : BaseFragment(), OnBriefSelectedListener,
             viewModel.refreshTopicBriefs()
         }
 
-        if (viewModel.locationMap.isNullOrEmpty()) {
+        if (viewModel.getLocationMap().isNullOrEmpty()) {
             viewModel.setBooleanFlagDefault()
         }
     }

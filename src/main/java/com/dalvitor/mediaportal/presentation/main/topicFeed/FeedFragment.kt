@@ -846,12 +846,12 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
         feedViewModel.pageState.observe(this) { listState ->
             onToggleFeed(listState)
         }
-        feedViewModel.loadingState.observe(this, adapter::setListState)
+        feedViewModel.feedState.observe(this, adapter::setListState)
         feedViewModel.loadedFeeds.observe(this) {
             updateFilterUi()
             feedViewModel.onFeedsLoaded(it)
         }
-        feedViewModel.pagedFeeds.observe(this) {
+        feedViewModel.feeds.observe(this) {
             setFeedItems(it)
         }
         feedViewModel.actionModeEnabled.nonNull().subscribe(this, ::observeActionMode)
@@ -862,7 +862,7 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
             onLoadStateChanged(state)
         }
 
-        feedViewModel.totalCount.observe(this) { state ->
+        feedViewModel.allTopicsTotalItemCount.observe(this) { state ->
             showTotalCount(state)
         }
 
@@ -960,7 +960,7 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
      * requests.
      */
     override fun loadMore() {
-        if (feedViewModel.loadingState.value !is ListState.Loading) {
+        if (feedViewModel.feedState.value !is ListState.Loading) {
             feedViewModel.loadNextPage()
         }
     }

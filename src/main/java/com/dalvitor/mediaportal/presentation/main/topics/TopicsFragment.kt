@@ -84,7 +84,7 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
             topicsViewModel.loadBriefs()
         }
         // An empty or missing shared-user list falls back to the default flag.
-        if (topicsViewModel.sharedUsers.isNullOrEmpty()) {
+        if (topicsViewModel.getSharedUsers().isNullOrEmpty()) {
             topicsViewModel.applyFlagDefault()
         }
     }

@@ -42,7 +42,7 @@ class TopicEditFragment : BaseFragment(), OnBriefSelectedListener {
     // A null list keeps the earlier edited briefs; the summary text is updated whether or not a
     // topic detail is present.
     override fun onBriefSelected(selectedHeader: TopicViewModel.BriefScope, list: List<Brief>?, briefList: List<Brief>) {
-        topicViewModel.getTopicDetail().value?.let { detail ->
+        topicViewModel.topicDetail.value?.let { detail ->
             list?.let { detail.editedBriefList = it }
             setApplyButtonEnabled()
         }
@@ -54,7 +54,7 @@ class TopicEditFragment : BaseFragment(), OnBriefSelectedListener {
         super.onResume()
         topicNameTextInputEditText.hint = getString(R.string.topic_name)
 
-        topicViewModel.getTopicDetail().observe(viewLifecycleOwner) { detail ->
+        topicViewModel.topicDetail.observe(viewLifecycleOwner) { detail ->
             if (detail != null) {
                 bindTopicDetail(detail)
             }
@@ -77,7 +77,7 @@ class TopicEditFragment : BaseFragment(), OnBriefSelectedListener {
                         }
                     }
 
-                        topicViewModel.getTopicDetail().value?.let {
+                        topicViewModel.topicDetail.value?.let {
                             // Names are compared trimmed, so adding only leading or trailing
                             // spaces neither marks the topic edited nor enables apply.
                             if (it.topicName !=
@@ -124,13 +124,13 @@ class TopicEditFragment : BaseFragment(), OnBriefSelectedListener {
         super.onViewCreated(view, savedInstanceState)
 
         // Flag defaults are set only while there is no location map yet.
-        if (topicViewModel.locationMap().isNullOrEmpty()) {
+        if (topicViewModel.getLocationMap().isNullOrEmpty()) {
             topicViewModel.setBooleanFlagDefault()
         }
 
         topicViewModel.setSharedVisibility(true)
 
-        topicViewModel.getTopicDetail().observe(viewLifecycleOwner) { detail ->
+        topicViewModel.topicDetail.observe(viewLifecycleOwner) { detail ->
             if (detail != null) {
                 bindTopicDetail(detail)
             }
@@ -218,7 +218,7 @@ class TopicEditFragment : BaseFragment(), OnBriefSelectedListener {
 
         briefsLayout.setOnClickListener {
             // Without loaded briefs this tap starts a load instead of opening the dialog.
-            if (topicViewModel.topicsList().isNullOrEmpty()) {
+            if (topicViewModel.briefs.isNullOrEmpty()) {
                 topicViewModel.loadBriefs(true)
             } else {
                 openBriefSelection(detail)
@@ -258,7 +258,7 @@ class TopicEditFragment : BaseFragment(), OnBriefSelectedListener {
         }
 
         updateSharedUserCount(detail.topicShareDetails.size)
-        updateBriefSelectionText(detail.newsFeedIds, null, topicViewModel.topicsList())
+        updateBriefSelectionText(detail.newsFeedIds, null, topicViewModel.briefs)
 
         searchTextValue.text = if (detail.searchText.isEmpty()) "None" else detail.searchText
         updateSelectedBriefsText(topicViewModel.buildFilterItems(detail))
@@ -361,7 +361,7 @@ class TopicEditFragment : BaseFragment(), OnBriefSelectedListener {
     }
 
     private fun openBriefSelection(detail: TopicDetail) {
-        val list = topicViewModel.topicsList()
+        val list = topicViewModel.briefs
 
         list?.let {
             val allBriefs = TopicViewModel.BriefScope.ALL_BRIEFS
@@ -448,7 +448,7 @@ class TopicEditFragment : BaseFragment(), OnBriefSelectedListener {
                 .showSuccessMessage(getString(R.string.topic_updated_successfully))
 
             findNavController().popBackStack()
-            topicViewModel.resetSaveState(true)
+            topicViewModel.resetSaveState()
             return
         }
 

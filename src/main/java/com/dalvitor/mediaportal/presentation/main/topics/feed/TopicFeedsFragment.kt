@@ -823,11 +823,11 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
 
     override fun refreshIfVisible(ignoreLoading: Boolean) {
         super.refreshIfVisible(ignoreLoading)
-        topicViewModel.setRefreshing(ignoreLoading)
+        topicViewModel.isRefreshing = ignoreLoading
     }
 
     override fun getShareData(): AnalyticsTracker {
-        return topicViewModel.getAnalyticsTracker()
+        return topicViewModel.analyticsTracker
     }
 
     override fun onReportSelected(report: NewReport) {
@@ -902,7 +902,7 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
                             childFragmentManager, state, topics, this,
                             it.topicId, topicLookup
                         )
-                        topicViewModel.updateTopicSubscriptions()
+                        topicViewModel.onTopicSheetOpened()
                     }
                 }
                 else -> {

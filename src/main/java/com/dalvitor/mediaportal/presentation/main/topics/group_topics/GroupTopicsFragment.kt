@@ -483,7 +483,7 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
 
         // If a topic was just saved elsewhere, its new name is applied to the matching entry in
         // the current order.
-        if (topicsViewModel.saveResultEvent.value is Result.Success) {
+        if (topicsViewModel.getSaveResultEvent().value is Result.Success) {
             topicsViewModel.topicDetail.value?.apply {
                 topicsViewModel.renameTopicOrder(topicId, topicName)
             }

@@ -57,7 +57,7 @@ class TopicEmailNotificationSettingsFragment : BaseFragment() {
 
         // Starts from empty filters and clears the previous state, because the activity-scoped
         // view model still holds whatever the last topic left behind.
-        viewModel.setNotificationSettings(
+        viewModel.notificationSettings = (
             TopicNotificationSettings(
                 TopicNotificationSettings.Filters()
             )
@@ -281,7 +281,7 @@ class TopicEmailNotificationSettingsFragment : BaseFragment() {
      * Update status of "Notification Recipients" row depending on list of recipients
      */
     private fun updateRecipientsLabel() {
-        val recipients = viewModel.getNotificationSettings().alertDetails.recipients
+        val recipients = viewModel.notificationSettings.alertDetails.recipients
         // Shows at most two names. For example, 5 recipients give "A, B and 3 others", and 3 give
         // "A, B and 1 other".
         when (recipients.size) {
@@ -312,7 +312,7 @@ class TopicEmailNotificationSettingsFragment : BaseFragment() {
      * Update status of "Notification Filters" row depending on the active filters
      */
     private fun updateFiltersLabel() {
-        val filters = viewModel.getNotificationSettings().filters
+        val filters = viewModel.notificationSettings.filters
         val notificationList = mutableListOf<TopicNotificationFilterListFragment.FilterType>()
 
         // The order of these checks decides which two titles appear in the label.

@@ -111,7 +111,7 @@ class TopicNotificationFiltersOutletsFragment() : BaseFragment() {
             findViewById<TextView>(R.id.tvSelectedOutletTitle).text = getString(R.string.selected_outlets)
             findViewById<TextView>(R.id.subTitleTextView).text = getString(R.string.none)
             setOnClickListener {
-                filterViewModel.saveEnabled?.value =
+                filterViewModel.getSaveEnabled()?.value =
                     filterViewModel.notificationSettings.filters.mediaOutlets.isEmpty()
                 val mediaToOutletsSelect =
                     SelectedMediaOutletsDirections.actionSelectedMediaOutlets()
@@ -131,7 +131,7 @@ class TopicNotificationFiltersOutletsFragment() : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Save starts disabled on each view creation; skipped if saveEnabled is null.
-        filterViewModel.saveEnabled?.value = false
+        filterViewModel.getSaveEnabled()?.value = false
         /*Outlets*/
         bindOutletsRow()
         showSelectedCount()

@@ -52,12 +52,12 @@ class TopicNotificationSelectedContactsFragment : BaseFragment(),
         setupRecyclerView()
         setupFab()
         // Opens the contact selection once loading completes, then resets the flag
-        viewModel.getLoadingComplete()?.observe(viewLifecycleOwner) {
+        viewModel.loadingComplete?.observe(viewLifecycleOwner) {
             if (it) {
                 requireView().findViewById<FloatingActionButton>(R.id.fabCreateTopicContact).performClick()
                 // Resetting the flag stops the selection screen from reopening when a recreated
                 // view observes the same value again.
-                viewModel.getLoadingComplete()?.value = false
+                viewModel.loadingComplete?.value = false
             }
         }
     }
@@ -92,7 +92,7 @@ class TopicNotificationSelectedContactsFragment : BaseFragment(),
     }
 
     private fun updateContactList() {
-        val contacts = viewModel.getNotificationSettings().filters.contacts
+        val contacts = viewModel.notificationSettings.filters.contacts
         contactAdapter.updateContacts(contacts)
 
         // The empty state follows the same list just given to the adapter, so it reappears once
@@ -165,7 +165,7 @@ class TopicNotificationSelectedContactsFragment : BaseFragment(),
                         // from the view model's list, then updateContactList refreshes the adapter
                         // and the empty state.
                         if (selectedContacts.size > position) {
-                            viewModel.getNotificationSettings().filters.contacts.removeAt(position)
+                            viewModel.notificationSettings.filters.contacts.removeAt(position)
                             updateContactList()
                         }
                     }

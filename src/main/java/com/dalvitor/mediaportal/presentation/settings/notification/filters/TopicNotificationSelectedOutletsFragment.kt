@@ -70,7 +70,7 @@ class TopicNotificationSelectedOutletsFragment : BaseFragment(), DismissCallback
 
     private fun refreshOutletList() {
         // A null outlet list is shown as empty.
-        val mediaOutlets = viewModel.getNotificationSettings().filters.mediaOutlets ?: ArrayList()
+        val mediaOutlets = viewModel.notificationSettings.filters.mediaOutlets ?: ArrayList()
         mediaOutletAdapter.replaceItems(mediaOutlets)
         val emptyLayout = requireView().findViewById<ConstraintLayout>(ResourceIds.emptyLayout)
         if (mediaOutlets.isNotEmpty()) {
@@ -152,7 +152,7 @@ class TopicNotificationSelectedOutletsFragment : BaseFragment(), DismissCallback
                             // The index matches the view model list because replaceItems copies it
                             // in order. refreshOutletList then re-copies the list and updates the
                             // empty state.
-                            viewModel.getNotificationSettings().filters.mediaOutlets.removeAt(position)
+                            viewModel.notificationSettings.filters.mediaOutlets.removeAt(position)
                             refreshOutletList()
                         }
                     }

@@ -97,7 +97,7 @@ class TopicNotificationAddRecipientsFragment : BaseFragment(), RecipientListener
             }
             // Already-configured and just-picked recipients are dropped so they can't be offered
             // twice. Matching relies on Recipient equality.
-            availableRecipients.removeAll(viewModel.getNotificationSettings().alertDetails.recipients)
+            availableRecipients.removeAll(viewModel.notificationSettings.alertDetails.recipients)
             availableRecipients.removeAll(selectedRecipients)
             requireView().findViewById<AppCompatAutoCompleteTextView>(R.id.recipientInput)
                 .also {
@@ -125,14 +125,14 @@ class TopicNotificationAddRecipientsFragment : BaseFragment(), RecipientListener
 
     private fun onDoneClicked(view: View) {
         // Recipients are only appended here. Leaving any other way keeps the settings unchanged.
-        viewModel.getNotificationSettings()?.alertDetails?.recipients?.addAll(selectedRecipients)
+        viewModel.notificationSettings?.alertDetails?.recipients?.addAll(selectedRecipients)
         getMainActivity().onBackPressed()
     }
 
 
     private fun isAlreadySelected(email: String): Boolean {
         val existingRecipient =
-            viewModel.getNotificationSettings().alertDetails.recipients.any {
+            viewModel.notificationSettings.alertDetails.recipients.any {
                 // External recipients already in the settings match by e-mail, ignoring case.
                 it.isExternal && (it.email.equals(
                     email,

@@ -141,7 +141,7 @@ class TopicNotificationRecipientsFragment : BaseFragment() {
     }
 
     private fun showRemoveRecipientSheet(position: Int) {
-        val topic = viewModel.getSelectedTopic().value
+        val topic = viewModel.selectedTopic.value
         // Only an explicit non-admin is blocked; a null topic still opens the sheet.
         if (topic?.isAdministrator == false) return
 
@@ -198,7 +198,7 @@ class TopicNotificationRecipientsFragment : BaseFragment() {
                 // earlier row.
                 itemView.findViewById<ImageView>(R.id.actionItemView).makeGone()
 
-                if (viewModel.getSelectedTopic().value?.isAdministrator == true)
+                if (viewModel.selectedTopic.value?.isAdministrator == true)
                     itemView.findViewById<ImageView>(R.id.actionItemView).makeVisible()
 
                 itemView.rootView.setOnClickListener {

@@ -71,7 +71,7 @@ class TopicCreateFilterListFragment : BaseFragment() {
             updateOutletsLabel(itDismiss)
         }
 
-        viewModel.sourceFilterEnabled?.observe(viewLifecycleOwner) { itDismiss ->
+        viewModel.getSourceFilterEnabled()?.observe(viewLifecycleOwner) { itDismiss ->
             updateLocationsLabel(itDismiss)
         }
 
@@ -162,7 +162,7 @@ class TopicCreateFilterListFragment : BaseFragment() {
     private fun updateSentimentLabel(it: Boolean) {
         if (!it) return
 
-        val selectedSources = viewModel.selectedSentiments.size
+        val selectedSources = viewModel.getSelectedSentiments().size
         val label = if (selectedSources > 0) {
             resources.getQuantityString(R.plurals.selected_sentiment, selectedSources, selectedSources)
         } else ""

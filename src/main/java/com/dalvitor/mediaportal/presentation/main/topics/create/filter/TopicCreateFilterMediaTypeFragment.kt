@@ -37,7 +37,7 @@ class TopicCreateFilterMediaTypeFragment : BaseFragment() {
     private fun setUpAdapter() {
         adapter = FilterAdapter(
             stopDisposables,
-            viewModel.allMediaTypes,
+            viewModel.getAllMediaTypes(),
             viewModel.selectedMediaTypes
         )
         requireView().findViewById<RecyclerView>(R.id.filter_recycler_view).adapter = adapter

@@ -211,7 +211,7 @@ class TopicCreateShareAddTeamMemberFragment : BaseFragment(), DeliveryUserListen
         super.onViewCreated(view, savedInstanceState)
 
         // Every change in loading state rebuilds the suggestion list.
-        viewModel.getDataLoading()?.observe(viewLifecycleOwner, Observer {
+        viewModel.dataLoading?.observe(viewLifecycleOwner, Observer {
             refreshSuggestions()
         })
         // Delivery users are loaded only when there are no shared users yet.

@@ -74,7 +74,7 @@ class TopicFilterContactFragment : BaseFragment() {
      * for 3, and neither list having entries shows the none string.
      */
     private fun refreshSelectedCount(hasSelected: Boolean) {
-        val selectedContacts = viewModel.getSelectedContacts()
+        val selectedContacts = viewModel.selectedContacts
         if (selectedContacts.isNotEmpty())
             requireView().findViewById<View>(ResourceIds.selectedContact).findViewById<TextView>(ResourceIds.subTitleTextView)
                 .text =

@@ -45,7 +45,7 @@ class TopicCreateFilterMediaOutletListFragment :
      * selected.
      */
     private fun updateEmptyState() {
-        val mediaOutletList = viewModel.getSelectedOutlets()
+        val mediaOutletList = viewModel.selectedOutlets
         mediaOutletAdapter.setItems(mediaOutletList)
         if (mediaOutletList.isNotEmpty()) {
             requireView().findViewById<ConstraintLayout>(ResourceIds.emptyLayout).makeGone()

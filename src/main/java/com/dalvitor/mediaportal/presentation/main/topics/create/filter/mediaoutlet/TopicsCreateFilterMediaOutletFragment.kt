@@ -63,7 +63,7 @@ class TopicsCreateFilterMediaOutletFragment : BaseFragment() {
     private fun onMediaOutletClick(view: View) {
         // True only when nothing is selected. The list screen then opens the add screen straight
         // away and resets the flag.
-        viewModel.getSaveEnabled()?.value=viewModel.getSelectedOutlets().isEmpty()
+        viewModel.getSaveEnabled()?.value=viewModel.selectedOutlets.isEmpty()
 
         findNavController().navigate(R.id.action_nav_media_out_let)
     }
