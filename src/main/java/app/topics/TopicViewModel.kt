@@ -4056,8 +4056,11 @@ class TopicViewModel @Inject constructor(
         actionModeEnabled.value = false
     }
 
-    fun onTopicSheetOpened() {
-        allTopicsRequested.value = true
+    // The add-to-topic sheet was just shown, so a stale topic result is not replayed to it.
+    fun onTopicSheetOpened() = resetTopicState()
+
+    fun resetTopicState() {
+        topicState.value = TopicState.Idle
     }
 
     fun setTopicsChanged(changed: Boolean) {
