@@ -273,8 +273,8 @@ class TopicViewModel @Inject constructor(
     private var groupName: String? = null
     private var editMode = false
     private var editable = false
-    private var isRefreshing2 = false
-    private var briefs: List<Brief>? = null
+    var briefs: List<Brief>? = null
+        private set
     private var previousActivity: PreviousActivity? = null
     private var sortOption: SortSelection? = null
 
@@ -526,6 +526,16 @@ class TopicViewModel @Inject constructor(
     private val createTopicState = MutableLiveData<Resource<String>>()
     private var allTopicsMode = false
     private var topicName: String? = null
+    private var navigationStack = ArrayList<TopicCreateViewModel.FilterListModel>()
+    private var subscription: MutableLiveData<Boolean> = MutableLiveData<Boolean>(false)
+    // Starts at null. Setting any value, including null again, notifies observers.
+    private val topicRefresh: MutableLiveData<Any?> = MutableLiveData<Any?>(null)
+
+    /**
+     * This exposes the topicSubtitle LiveData itself, so writes to title change it directly.
+     */
+    val title: MutableLiveData<String>
+        get() = topicSubtitle
 
     fun getShareEvent(): LiveData<Event<Boolean>> = shareEvent
 
@@ -1578,11 +1588,11 @@ class TopicViewModel @Inject constructor(
     }
 
     fun buildFilterSections() {
-        val creator = TopicCreateViewModel.FilterItem(context.getString(R.string.media_type))
-        val outlet = TopicCreateViewModel.FilterItem(context.getString(R.string.outlet))
-        val contact = TopicCreateViewModel.FilterItem(context.getString(R.string.contact))
-        val location = TopicCreateViewModel.FilterItem(context.getString(R.string.location))
-        val sentiment = TopicCreateViewModel.FilterItem(context.getString(R.string.sentiment))
+        val creator = TopicCreateViewModel.FilterListModel(context.getString(R.string.media_type))
+        val outlet = TopicCreateViewModel.FilterListModel(context.getString(R.string.outlet))
+        val contact = TopicCreateViewModel.FilterListModel(context.getString(R.string.contact))
+        val location = TopicCreateViewModel.FilterListModel(context.getString(R.string.location))
+        val sentiment = TopicCreateViewModel.FilterListModel(context.getString(R.string.sentiment))
 
         // Without a topic being created every section stays unset. The list order below is the
         // order passed to the filter store.
@@ -1820,12 +1830,12 @@ class TopicViewModel @Inject constructor(
     }
 
     /** Builds the filter summary rows of a topic and stores a copy of them. */
-    fun buildFilterItems(topicDetail: TopicDetail): List<TopicCreateViewModel.FilterItem> {
-        val mediaTypeRow = TopicCreateViewModel.FilterItem(context.getString(R.string.media_type))
-        val outletRow = TopicCreateViewModel.FilterItem(context.getString(R.string.outlet))
-        val contactRow = TopicCreateViewModel.FilterItem(context.getString(R.string.contact))
-        val locationRow = TopicCreateViewModel.FilterItem(context.getString(R.string.location))
-        val sentimentRow = TopicCreateViewModel.FilterItem(context.getString(R.string.sentiment))
+    fun buildFilterItems(topicDetail: TopicDetail): List<TopicCreateViewModel.FilterListModel> {
+        val mediaTypeRow = TopicCreateViewModel.FilterListModel(context.getString(R.string.media_type))
+        val outletRow = TopicCreateViewModel.FilterListModel(context.getString(R.string.outlet))
+        val contactRow = TopicCreateViewModel.FilterListModel(context.getString(R.string.contact))
+        val locationRow = TopicCreateViewModel.FilterListModel(context.getString(R.string.location))
+        val sentimentRow = TopicCreateViewModel.FilterListModel(context.getString(R.string.sentiment))
         // The empty check comes first because "".split(",") yields one empty element, which would
         // count as one selected media type.
         val mediaTypes = if (topicDetail.mediaTypeIdList.isNotEmpty()) {
@@ -2577,7 +2587,7 @@ class TopicViewModel @Inject constructor(
         return topicState
     }
 
-    fun findActiveFilter(filterList: List<TopicCreateViewModel.FilterItem>?): TopicCreateViewModel.FilterItem? {
+    fun findActiveFilter(filterList: List<TopicCreateViewModel.FilterListModel>?): TopicCreateViewModel.FilterListModel? {
         // Returns the first selected entry, or null for a null list or when nothing is selected.
         filterList?.listIterator()?.let { iterator ->
             while (iterator.hasNext()) {
@@ -2842,7 +2852,7 @@ class TopicViewModel @Inject constructor(
         }
     }
 
-    fun countSelectedFilters(filterList: List<TopicCreateViewModel.FilterItem>?): Int {
+    fun countSelectedFilters(filterList: List<TopicCreateViewModel.FilterListModel>?): Int {
         var filterCount = 0
         // Counts only items whose isSet is true; a null list gives 0.
         filterList?.listIterator()?.forEach { f ->
