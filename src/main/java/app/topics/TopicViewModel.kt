@@ -2705,11 +2705,11 @@ class TopicViewModel @Inject constructor(
     /**
      * Gets a list of MediaTypes for a topic. For edit mode, it expects ids.
      */
-    val selectedMediaTypes: MutableList<MediaType?>
+    val selectedMediaTypes: MutableList<MediaType>
         get() {
             // Unlike the other selection getters, media types are neither deduplicated nor sorted,
             // and each id must parse as an Int.
-            val mediaTypes = mutableListOf<MediaType?>()
+            val mediaTypes = mutableListOf<MediaType>()
             if (editMode) {
                 val topicDetail = topicDetail.value
                 if (topicDetail != null && topicDetail.mediaTypeIdList.isNotEmpty()) {
