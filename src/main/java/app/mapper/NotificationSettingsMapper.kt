@@ -39,12 +39,12 @@ class NotificationSettingsMapper @Inject constructor(
             // entry, such as one left by a trailing comma, makes Integer.parseInt throw
             // NumberFormatException.
             result.mediaTypes = mediaTypeIdList.split(",").map {
-                MediaType.Companion.ofValue(Integer.parseInt(it))}.toList()
+                MediaType.Companion.ofValue(Integer.parseInt(it))}.toMutableList()
         }
         val sentimentTypes = filters.sentimentTypes
         if (sentimentTypes != null) {
             // Each comma-separated entry is passed to Sentiment.ofValue as text, without trimming.
-            result.sentiments = sentimentTypes.split(",").map {Sentiment.Companion.ofValue(it)  }.toList()
+            result.sentiments = sentimentTypes.split(",").map {Sentiment.Companion.ofValue(it)  }.toMutableList()
         }
         // Included authors take precedence; excluded ones are only read when no include list is present
         if (filters.authorIdList != null) {
@@ -52,13 +52,13 @@ class NotificationSettingsMapper @Inject constructor(
             // An include list that is present but empty leaves contacts at the default and does
             // not fall through to the exclude list.
             if (!authorIdList.isNullOrEmpty()) {
-                result.contacts = authorIdList.toList()
+                result.contacts = authorIdList.toMutableList()
                 result.contactsType = TopicViewModel.FilterMode.INCLUDE
             }
         } else if (filters.excludedAuthorIdList != null) {
             val excludedAuthorIdList = filters.excludedAuthorIdList
             if (!excludedAuthorIdList.isNullOrEmpty()) {
-                result.contacts = excludedAuthorIdList.toList()
+                result.contacts = excludedAuthorIdList.toMutableList()
                 result.contactsType = TopicViewModel.FilterMode.EXCLUDE
             }
         }
@@ -67,13 +67,13 @@ class NotificationSettingsMapper @Inject constructor(
             // Same precedence as authors: an include list suppresses the exclude list, even when
             // it is empty.
             if (!sourceIdList.isNullOrEmpty()) {
-                result.mediaOutlets = sourceIdList.toList()
+                result.mediaOutlets = sourceIdList.toMutableList()
                 result.mediaOutletsType = TopicViewModel.FilterMode.INCLUDE
             }
         } else if (filters.excludedSourceIdList != null) {
             val excludedSourceIdList = filters.excludedSourceIdList
             if (!excludedSourceIdList.isNullOrEmpty()) {
-                result.mediaOutlets = excludedSourceIdList.toList()
+                result.mediaOutlets = excludedSourceIdList.toMutableList()
                 result.mediaOutletsType = TopicViewModel.FilterMode.EXCLUDE
             }
         }
@@ -112,7 +112,7 @@ class NotificationSettingsMapper @Inject constructor(
             val deliveryUser = deliveryUsers.find { record -> record.userId == it}
             if(deliveryUser != null) {
                 val newRecipient = Recipient(
-                    user = deliveryUser
+                    deliveryUser = deliveryUser
                 )
                 recipients.add(newRecipient)
             }

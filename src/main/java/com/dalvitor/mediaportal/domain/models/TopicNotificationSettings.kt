@@ -2,7 +2,7 @@ package com.dalvitor.mediaportal.domain.models
 
 import com.dalvitor.mediaportal.data.network.models.Contact
 import com.dalvitor.mediaportal.data.network.models.Location
-import filters.FilterOptions
+import app.topics.TopicViewModel
 
 /**
  * copy() is shallow, so copies share these mutable lists and see each other's changes.
@@ -18,9 +18,9 @@ data class TopicNotificationSettings(
         var mediaTypes: MutableList<MediaType> = mutableListOf(),
         var sentiments: MutableList<Sentiment> = mutableListOf(),
         var contacts: MutableList<Contact> = mutableListOf(),
-        var contactsType: FilterOptions.FilterMode = FilterOptions.FilterMode.NONE,
+        var contactsType: TopicViewModel.FilterMode = TopicViewModel.FilterMode.NONE,
         var mediaOutlets: MutableList<MediaOutlet> = mutableListOf(),
-        var mediaOutletsType: FilterOptions.FilterMode = FilterOptions.FilterMode.NONE,
+        var mediaOutletsType: TopicViewModel.FilterMode = TopicViewModel.FilterMode.NONE,
         var locations: MutableList<Location> = mutableListOf()
     )
 
