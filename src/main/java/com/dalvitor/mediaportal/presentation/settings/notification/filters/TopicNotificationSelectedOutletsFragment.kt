@@ -69,7 +69,7 @@ class TopicNotificationSelectedOutletsFragment : BaseFragment(), DismissCallback
 
     private fun refreshOutletList() {
         // A null outlet list is shown as empty.
-        val mediaOutlets = viewModel.getNotificationSettings().filters.mediaOutlets ?: ArrayList()
+        val mediaOutlets = viewModel.notificationSettings.filters.mediaOutlets ?: ArrayList()
         mediaOutletAdapter.replaceItems(mediaOutlets)
         val emptyLayout = requireView().findViewById<ConstraintLayout>(R.id.emptyLayout)
         if (mediaOutlets.isNotEmpty()) {
@@ -151,7 +151,7 @@ class TopicNotificationSelectedOutletsFragment : BaseFragment(), DismissCallback
                             // The index matches the view model list because replaceItems copies it
                             // in order. refreshOutletList then re-copies the list and updates the
                             // empty state.
-                            viewModel.getNotificationSettings().filters.mediaOutlets.removeAt(position)
+                            viewModel.notificationSettings.filters.mediaOutlets.removeAt(position)
                             refreshOutletList()
                         }
                     }

@@ -73,7 +73,7 @@ class TopicFilterContactFragment : BaseFragment() {
      * for 3, and neither list having entries shows the none string.
      */
     private fun refreshSelectedCount(hasSelected: Boolean) {
-        val selectedContacts = viewModel.getSelectedContacts()
+        val selectedContacts = viewModel.selectedContacts
         if (selectedContacts.isNotEmpty())
             requireView().findViewById<View>(R.id.selectedContact).findViewById<TextView>(R.id.subTitleTextView)
                 .text =

@@ -44,7 +44,7 @@ class TopicCreateFilterMediaOutletListFragment :
      * selected.
      */
     private fun updateEmptyState() {
-        val mediaOutletList = viewModel.getSelectedOutlets()
+        val mediaOutletList = viewModel.selectedOutlets
         mediaOutletAdapter.setItems(mediaOutletList)
         if (mediaOutletList.isNotEmpty()) {
             requireView().findViewById<ConstraintLayout>(R.id.emptyLayout).makeGone()
