@@ -4,6 +4,7 @@ import com.dalvitor.mediaportal.presentation.base.webview.WebViewActivity
 import com.dalvitor.mediaportal.presentation.biometrics.BiometricsActivity
 import com.dalvitor.mediaportal.presentation.login.LoginActivity
 import com.dalvitor.mediaportal.presentation.main.MainActivity
+import com.dalvitor.mediaportal.presentation.main.today.TodayFragment
 import com.dalvitor.mediaportal.presentation.splash.SplashActivity
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
@@ -27,4 +28,8 @@ interface InjectorsModule {
 
     @ContributesAndroidInjector
     fun webViewActivity(): WebViewActivity
+
+    // main: Today tab
+    @ContributesAndroidInjector
+    fun todayFragment(): TodayFragment
 }

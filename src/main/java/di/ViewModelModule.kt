@@ -1,6 +1,8 @@
 package di
 
 import androidx.lifecycle.ViewModel
+import app.feed.report.FeedReportViewModel
+import app.today.TodayViewModel
 import biometric.BiometricsViewModel
 import dagger.Binds
 import dagger.MapKey
@@ -32,4 +34,15 @@ interface ViewModelModule {
     @IntoMap
     @ViewModelKey(app.login.LoginViewModel::class)
     fun loginViewModel(viewModel: app.login.LoginViewModel): ViewModel
+
+    // main: the activity-scoped feed hub and the Today tab
+    @Binds
+    @IntoMap
+    @ViewModelKey(FeedReportViewModel::class)
+    fun feedReportViewModel(viewModel: FeedReportViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(TodayViewModel::class)
+    fun todayViewModel(viewModel: TodayViewModel): ViewModel
 }

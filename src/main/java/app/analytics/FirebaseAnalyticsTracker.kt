@@ -81,5 +81,10 @@ class FirebaseAnalyticsTracker @Inject constructor(context: Context, private val
         // Global tracker instance
         lateinit var ANALYTICS_GLOBAL: AnalyticsTracker
         var screenDepth = 0
+
+        /**
+         * The share action of a feed list's selection.
+         */
+        fun trackShare(analytics: AnalyticsTracker) = analytics.trackAction("Tap - Share")
     }
 }

@@ -16,11 +16,11 @@ class PercentChangeUseCase @Inject constructor(
     fun getPercentChange(newsFeedIds: String): Single<Double> {
 
         val previous24Observable = coverageFolderRepository.getNewsFeedCount(
-            fromDate = daysAgoIso(2), toDate = daysAgoIso(1), newsFeedIds = newsFeedIds
+            dateStart = daysAgoIso(2), dateEnd = daysAgoIso(1), newsFeedIds = newsFeedIds
         )
 
         val last24Observable = coverageFolderRepository.getNewsFeedCount(
-            fromDate = daysAgoIso(1), toDate = nowIso8601(), newsFeedIds = newsFeedIds
+            dateStart = daysAgoIso(1), dateEnd = nowIso8601(), newsFeedIds = newsFeedIds
         )
 
         // The last-24h count comes first so it maps to current; an error from either count fails

@@ -14,10 +14,10 @@ class ReportEmailSender @Inject constructor(
     private val schedulers: Schedulers
 ) {
 
-    operator fun invoke(body: String, emailSubject: String, emailReceiver: String): Completable {
+    fun sendReportEmail(body: String, title: String, sendTo: String): Completable {
         val profile = storageRepository.getUserProfile()
-        // Argument order differs from invoke: receiver, then subject, then body, matching
+        // Argument order differs from sendReportEmail: receiver, then subject, then body, matching
         // emailReport's parameters.
-        return exportReportRepository.emailReport(emailReceiver, emailSubject, body).subscribeOn(schedulers.io())
+        return exportReportRepository.emailReport(sendTo, title, body).subscribeOn(schedulers.io())
     }
 }

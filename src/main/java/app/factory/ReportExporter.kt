@@ -16,7 +16,7 @@ class ReportExporter @Inject constructor(
     private val schedulers: Schedulers
 ) {
 
-    operator fun invoke(
+    fun exportReport(
         prospectIdList: String,
         title: String,
         summary: String,

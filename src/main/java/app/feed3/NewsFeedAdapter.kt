@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
 import app.analytics.EventParams
 import app.navigation.directions.NewsFeedNavDirections
-import app.navigation.directions.SavedNavDirections
 import app.navigation.directions.SearchNavDirections
 import app.report3.BaseNewsFeedFragment
 import app.today.FeedDirections
@@ -25,7 +24,7 @@ import app.util.DeviceInfo
 import app.util.makeGone
 import app.util.makeVisible
 import app.util.setVisibleOrGone
-import app.util.showAlertDialog
+import app.util.showConfirmDialog
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.FeedTile
 import com.dalvitor.mediaportal.domain.models.NewsFeed
@@ -105,10 +104,10 @@ class NewsFeedAdapter @Inject constructor(
                         // the cap.
                         selectedItems.size >= 50 && !isSelected(getItem(position)) && screen != BaseNewsFeedFragment.FragmentType.SAVED_FRAGMENT -> {
                             if (screen != BaseNewsFeedFragment.FragmentType.SAVED_FRAGMENT) {
-                                holder.itemView.context.showAlertDialog(
+                                holder.itemView.context.showConfirmDialog(
                                     context.getString(R.string.share_limit_title),
                                     context.getString(R.string.share_limit_message),
-                                    context.getString(android.R.string.ok)
+                                    context.getString(android.R.string.ok), {}
                                 )
                             }
 
@@ -149,20 +148,20 @@ class NewsFeedAdapter @Inject constructor(
         // query is set.
         when (view.findNavController().currentDestination?.id) {
             R.id.navigateToNewsFeedList -> view.findNavController().navigate(
-                NewsFeedNavDirections.factory.toNewsFeedList(position, searchQuery, feedTile, null, null)
+                NewsFeedNavDirections.newsFeedDetails(position, searchQuery, feedTile, null, null)
             )
             R.id.nav_topic_feeds_screen -> view.findNavController().navigate(
-                TopicNavigation.actions.feedTileAction(position, null, null, null, topic?.topicId.toString())
+                TopicNavigation.feedTileAction(position, null, null, null, topic?.topicId.toString())
             )
             R.id.savedFragment -> view.findNavController().navigate(
-                SavedNavDirections.factory.toSaved(position, null, null, null, null)
+                NewsFeedNavDirections.newsFeedDetails(position, null, null, null, null)
             )
             R.id.feedFragment -> view.findNavController().navigate(
                 FeedDirections.Actions.toSearchFeed(position, null, null, null, topic?.topicId.toString())
             )
             else -> if (searchQuery.isNotEmpty()) {
                 view.findNavController().navigate(
-                    SearchNavDirections.factory.toSearch(position, searchQuery, null, null, null)
+                    SearchNavDirections.searchNewsFeedDetails(position, searchQuery, null, null, null)
                 )
             }
         }
@@ -173,7 +172,7 @@ class NewsFeedAdapter @Inject constructor(
      */
     private fun bindSwipe(holder: NewsFeedViewHolder) {
         // The swipe layout holds the data position, not the adapter position.
-        holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout).position = toDataPosition(holder.adapterPosition)
+        holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout).setAdapterPosition(toDataPosition(holder.adapterPosition))
         holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout).setSwipeListener(object : SwipeLayout.SwipeListener {
             override fun onSwipeClosed() {
                 // Only the row that owns selectedPosition releases it on close, and only when no
@@ -181,11 +180,11 @@ class NewsFeedAdapter @Inject constructor(
                 if (selectedPosition == toDataPosition(holder.adapterPosition) && !swiping) selectedPosition = noPosition
             }
 
-            override fun getSwipedPosition(): Int? {
+            override fun getSelectedPosition(): Int? {
                 return selectedPosition
             }
 
-            override fun onSwipeStateChanged(state: Int, completed: Boolean) {
+            override fun onSwipeCompleted(state: Int, completed: Boolean) {
                 when (state) {
                     1 -> if (completed && toDataPosition(holder.adapterPosition) != -1) {
                         onItemAction(holder)
@@ -237,7 +236,7 @@ class NewsFeedAdapter @Inject constructor(
         return selectedItems.values.count { it.isDatabaseSaved }
     }
 
-    fun selectedItemsCount(): Int = selectedItemsView.size
+    val selectedCount: Int get() = selectedItemsView.size
 
     private fun clearSelectedFeeds() {
         selectedItems.clear()
@@ -284,7 +283,7 @@ class NewsFeedAdapter @Inject constructor(
             holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout)?.setEnabledSwipe(!selectionMode)
             // A second swipe on the same row closes it
             selectedPosition = if (selectedPosition == position) noPosition else position
-            holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout)?.updateSwipeState()
+            holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout)?.resetSwipe()
             clearSelectedFeeds()
         }
     }
@@ -551,7 +550,7 @@ class NewsFeedAdapter @Inject constructor(
                 }
             }
             R.layout.row_network_state ->
-                (holder as NetworkStateViewHolder).bind(networkState, !hasHeader)
+                (holder as NetworkStateViewHolder).bind(networkState!!, !hasHeader)
         }
     }
 

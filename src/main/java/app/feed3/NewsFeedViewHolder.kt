@@ -61,9 +61,9 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // buildNewsFeedText is called last, after the authors, preposition and source name for
         // this feed are set.
         with(itemView.findViewById<NewsFeedTextView>(R.id.tvNewsFeedText)) {
-            setAuthors(feed.author)
-            setPreposition(context.getString(feed.preposition))
-            setSourceName(feed.buildSourceName())
+            authors = feed.author
+            preposition = context.getString(feed.preposition)
+            sourceName = feed.buildSourceName()
             buildNewsFeedText()
         }
     }
@@ -80,7 +80,7 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             itemView.findViewById<Group>(R.id.groupMedia).makeVisible()
             // Only FM and AM radio get the default audio image. Other broadcast types leave
             // ivMedia as it is.
-            if (feed.mediaType.isBroadcast) {
+            if (feed.mediaType.isBroadcast()) {
                 when (feed.mediaType) {
                     MediaType.ID_MEDIA_FM_RADIO,
                     MediaType.ID_MEDIA_AM_RADIO -> itemView.findViewById<ImageView>(R.id.ivMedia)
@@ -165,7 +165,7 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // it back on below.
             itemView.findViewById<ImageView>(R.id.ivPlayThumb).makeGone()
 
-            if (item.mediaType.isBroadcast) {
+            if (item.mediaType.isBroadcast()) {
                 itemView.findViewById<ImageView>(R.id.ivPlayThumb).makeVisible()
                 if(!item.skyNewsRestricted()) {
                     loadImageInto(item.thumbnailUrl(), itemView)
@@ -173,7 +173,7 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     // A restricted broadcast item shows no thumbnail card at all.
                     itemView.findViewById<CardView>(R.id.imageCard).makeGone()
                 }
-            } else if (item.mediaType.isPrint) {
+            } else if (item.mediaType.isPrint()) {
                 loadThumbnailInto(item.thumbnailUrl(), itemView)
             } else {
                 item.thumbnailURL?.let { loadImageInto(it, itemView) }

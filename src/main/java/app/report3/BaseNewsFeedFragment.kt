@@ -18,17 +18,17 @@ import com.dalvitor.mediaportal.R
 import app.analytics.AnalyticsTracker
 import app.analytics.FirebaseAnalyticsTracker
 import app.base.BaseFragment
-import app.player.FeedEvent
+import app.feed3.SwipeState
 import app.feed3.ListState
 import app.feed3.NewsFeedAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.fragment_base_feed.*
-import newsfeed.FeedStates.ReportListState
-import newsfeed.FeedStates.SaveState
+import app.report3.ReportSharingViewModel.ReportListState
+import app.report3.ReportSharingViewModel.SaveState
 import app.domain.repository.UserSessionStore
-import topic.AddState
+import app.player.ShareAction
 import topic.TopicEvents
-import app.util.showAlertDialog
+import app.util.showConfirmDialog
 import app.feed.report.FeedReportViewModel
 import java.util.Timer
 import java.util.TimerTask
@@ -94,15 +94,15 @@ abstract class BaseNewsFeedFragment : BaseFragment(), ActionMode.Callback {
 
     fun setupNewsFeedAdapter(feedTile: FeedTile?) {
         newsFeedAdapter.setActionVisibility(
-            viewModel.isSentimentVisible(),
-            viewModel.isActionVisible()
+            viewModel.showSentiments,
+            viewModel.readOnlySentiments
         )
-        newsFeedAdapter.setShowDeleteButton(storageRepository.getDeliveryUsers())
+        newsFeedAdapter.showDeleteButton = storageRepository.isFirstLaunch()
         rvNewsFeed.adapter = newsFeedAdapter
         // No item animations run on adapter changes.
         rvNewsFeed.itemAnimator = null
         feedTile?.let {
-            newsFeedAdapter.setFeedTile(it)
+            newsFeedAdapter.feedTile = it
         }
     }
 
@@ -263,7 +263,7 @@ abstract class BaseNewsFeedFragment : BaseFragment(), ActionMode.Callback {
                 View.inflate(activity, R.layout.row_skeleton_no_sentiments_newsfeed, null)
             // The no-sentiment skeleton is used only when both sentiment and action are hidden.
             // Both rows are inflated each time and one is dropped.
-            if (!viewModel.isSentimentVisible() && !viewModel.isActionVisible()) {
+            if (!viewModel.showSentiments && !viewModel.readOnlySentiments) {
                 llNoData.addView(noSentimentsRow)
             } else {
                 llNoData.addView(skeletonRow)
@@ -318,11 +318,11 @@ abstract class BaseNewsFeedFragment : BaseFragment(), ActionMode.Callback {
         // value are ignored.
         when (saveState) {
             SaveState.SAVED -> {
-                viewModel.setUserSaved(true)
+                viewModel.onAccessChanged(true)
                 resetSaveState()
             }
             SaveState.UNSAVED -> {
-                viewModel.setUserSaved(false)
+                viewModel.onAccessChanged(false)
                 resetSaveState()
             }
             else -> {
@@ -331,21 +331,21 @@ abstract class BaseNewsFeedFragment : BaseFragment(), ActionMode.Callback {
         }
     }
 
-    fun handleAddToTopicState(addMediaItemToTopicState: AddState) {
+    fun handleAddToTopicState(addMediaItemToTopicState: ShareAction) {
         when (addMediaItemToTopicState) {
-            is AddState.Success -> {
+            is ShareAction.SelectionSaved -> {
                 refreshIfVisible(false)
-                val feedSize = addMediaItemToTopicState.feeds.size
+                val feedSize = addMediaItemToTopicState.selectedFeeds.size
                 // One topic is named in the message. Any other count, zero included, uses the
                 // count. Example: 3 feeds into 2 topics gives plural quantity 3 with arguments 3
                 // and 2.
-                val displayMessage: String = when (addMediaItemToTopicState.topics.size) {
+                val displayMessage: String = when (addMediaItemToTopicState.selectedTopic.size) {
                     1 -> {
                         resources.getQuantityString(
                             R.plurals.adding_miv_1_topic,
                             feedSize,
                             feedSize,
-                            addMediaItemToTopicState.topics[0].topicName
+                            addMediaItemToTopicState.selectedTopic[0].topicName
                         )
                     }
                     else -> {
@@ -353,19 +353,19 @@ abstract class BaseNewsFeedFragment : BaseFragment(), ActionMode.Callback {
                             R.plurals.adding_more_miv_more_topic,
                             feedSize,
                             feedSize,
-                            addMediaItemToTopicState.topics.size
+                            addMediaItemToTopicState.selectedTopic.size
                         )
                     }
                 }
                 // Moves the state back to Idle, which this handler ignores, before the message is
                 // shown.
-                viewModel.postFeedAction(AddState.Idle)
+                viewModel.postFeedAction(ShareAction.Idle)
                 mainActivity.showSuccessMessage(
                     message = displayMessage,
                     isSnack = true
                 )
             }
-            is AddState.Error -> {
+            is ShareAction.Failure -> {
                 errorComponent.showError(addMediaItemToTopicState.exception)
             }
             else -> {
@@ -440,7 +440,7 @@ abstract class BaseNewsFeedFragment : BaseFragment(), ActionMode.Callback {
         // selectedPosition 4 maps to view holder 5.
         val firstViewPos =
             if (newsFeedAdapter.hasHeader) (newsFeedAdapter.selectedPosition + headerOffset) else newsFeedAdapter.selectedPosition
-        newsFeedAdapter.setSelectedPositionOf(
+        newsFeedAdapter.toggleSwipedPosition(
             rvNewsFeed?.findViewHolderForAdapterPosition(
                 firstViewPos
             ), newsFeedAdapter.selectedPosition
@@ -493,14 +493,14 @@ abstract class BaseNewsFeedFragment : BaseFragment(), ActionMode.Callback {
     fun onItemSelected(position: Int) {
         // All selected items are copyright restricted
         if (position == newsFeedAdapter.selectedCount) {
-            requireContext().showAlertDialog(
-                getString(R.string.copyright_dialog_title),
-                positiveText = getString(android.R.string.ok)
+            requireContext().showConfirmDialog(
+                getString(R.string.copyright_dialog_title), null,
+                positiveText = getString(android.R.string.ok), positiveAction = {}
             )
         } else {
             // When only some items are restricted, e.g. 2 of 5, the dialog offers to deselect
             // those 2 or to cancel.
-            requireContext().showAlertDialog(
+            requireContext().showConfirmDialog(
                 getString(R.string.copyright_dialog_title),
                 resources.getQuantityString(
                     R.plurals.number_of_copyrighted_item_dialog_message,
@@ -604,14 +604,14 @@ abstract class BaseNewsFeedFragment : BaseFragment(), ActionMode.Callback {
 
     open fun subscribeEvents() {
         // Error events are held with the view's disposables and delivered on the main thread.
-        viewDisposables.add(
-            eventBus.observeEvents(FeedEvent.Error::class.java)
+        destroyDisposables.add(
+            eventBus.observeEvents(SwipeState.ErrorState::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { errorComponent.showError(it.exception) }
         )
         // Topic refreshes go to disposables with no observeOn, so refreshIfVisible runs on
         // whatever thread the bus emits on.
-        disposables.add(
+        destroyDisposables.add(
             eventBus.observeEvents(TopicEvents.Refresh::class.java)
                 .subscribe { refreshIfVisible(false) }
         )
@@ -652,11 +652,11 @@ abstract class BaseNewsFeedFragment : BaseFragment(), ActionMode.Callback {
      */
     fun setupNewsFeedAdapterListener() {
 
-        newsFeedAdapter.listener = object : NewsFeedAdapter.OnItemListener {
+        newsFeedAdapter.setOnItemListener(object : NewsFeedAdapter.OnItemListener {
             override fun onItemTapped(position: Int, view: View) {
                 // Feeds may be null, which leaves the selection null.
-                viewModel.selectedNewsFeed.value = newsFeedAdapter.feeds?.get(position)
-                viewModel.setFeedTiles(newsFeedAdapter.feeds)
+                viewModel.selectedNewsFeed.value = newsFeedAdapter.currentList?.get(position)
+                viewModel.newsFeeds = newsFeedAdapter.currentList
             }
 
             override fun onActionPerformed(position: Int) {
@@ -677,13 +677,13 @@ abstract class BaseNewsFeedFragment : BaseFragment(), ActionMode.Callback {
             override fun onItemToggled(view: View, position: Int) {
                 updateActionMode()
                 // Every toggle puts the app bar back to INITIAL.
-                viewModel.appBarMode.value = StatedAppBarLayout.SelectionAction.INITIAL
+                viewModel.appBarState.value = StatedAppBarLayout.SelectionAction.INITIAL
             }
 
             override fun onSelectAll() {
                 updateActionMode()
             }
-        }
+        })
 
     }
 

@@ -15,9 +15,7 @@ import app.util.buildHyperlinkSuffix
 import app.util.buildSourceName
 import app.util.isPrint
 import app.util.subscribeCompletable
-import app.util.subscribeCompletableWithError
 import app.util.subscribeSingle
-import app.util.subscribeSingleWithError
 import app.util.trackFeedItem
 import app.util.trackMediaItem
 import app.util.trackReportEvent
@@ -120,7 +118,7 @@ abstract class ReportSharingViewModel(
 		}
 		// The count is refreshed whether the delete succeeds or fails; the clear is tracked only
 		// on success.
-		disposables.add(reportRepository.deleteReports(ids).applySchedulers(schedulers).subscribeCompletableWithError(
+		disposables.add(reportRepository.deleteReports(ids).applySchedulers(schedulers).subscribeCompletable(
 				{ trackReportCleared(); updateReportCount() },
 				{ updateReportCount() }))
 	}
@@ -204,19 +202,19 @@ abstract class ReportSharingViewModel(
 
 	fun applyFilter(mSelectedFilter: FilterItemSelected) {
 		// "All" tracks a single event and leaves the per-filter tapped flags as they are.
-		if (mSelectedFilter.isFilterAll) {
+		if (mSelectedFilter.filterAll) {
 			trackFilter(FilterOption.FEEDS_FILTER_ALL)
 		} else {
 			// isTapped is reset after tracking so a later apply does not track an unchanged filter
 			// again.
-			if (mSelectedFilter.feedsMediaTypeFilter.isTapped) {
+			if (mSelectedFilter.feedsMediaTypeFilter.tapped) {
 				trackFilter(mSelectedFilter.feedsMediaTypeFilter)
-				mSelectedFilter.feedsMediaTypeFilter.isTapped = false
+				mSelectedFilter.feedsMediaTypeFilter.tapped = false
 			}
 
-			if (mSelectedFilter.feedsDateFilter.isTapped) {
+			if (mSelectedFilter.feedsDateFilter.tapped) {
 				trackFilter(mSelectedFilter.feedsDateFilter)
-				mSelectedFilter.feedsDateFilter.isTapped = false
+				mSelectedFilter.feedsDateFilter.tapped = false
 			}
 		}
 	}
@@ -231,6 +229,7 @@ abstract class ReportSharingViewModel(
 			FilterOption.FILTER_ALL -> analytics.trackAction("All Filter", EventParams().trackSearchEvent("Search successful"))
 			FilterOption.FEEDS_FILTER_ALL -> analytics.trackAction("All Filter", EventParams().trackFeedItem("Search successful"))
 			FilterOption.FILTER_TOPICS -> analytics.trackAction("Search - Topics", EventParams().trackSearchEvent("Search successful"))
+			else -> Unit
 		}
 	}
 
@@ -246,12 +245,12 @@ abstract class ReportSharingViewModel(
 		val sortOptionSelected = storageRepository.getSelectedSortOption()
 		// Nothing is tracked when no sort option is stored.
 		sortOptionSelected?.also {
-			analytics.trackAction("Sort", EventParams().trackSearchEvent(option = it.sortOption.getDisplayName(context)))
+			analytics.trackAction("Sort", EventParams().trackSearchEvent(eventLabel = it.sortOption.getDisplayName(context)))
 		}
 	}
 
 	fun trackGroupBy(groupByOption: GroupByOption) {
-		analytics.trackAction("Group", EventParams().trackReportEvent(option = groupByOption.getLabel(context)))
+		analytics.trackAction("Group", EventParams().trackReportEvent(eventLabel = groupByOption.getLabel(context)))
 	}
 
 	fun trackReportSummaryTap() {
@@ -278,7 +277,7 @@ abstract class ReportSharingViewModel(
 	 * observers see the flags.
 	 */
 	fun markSavedFeeds(pagedList: PagedList<NewsFeed>) {
-		disposables.add(reportRepository.mediaItemIds.applySingleSchedulers(schedulers)
+		disposables.add(reportRepository.getMediaItemIds().applySingleSchedulers(schedulers)
 				.subscribeSingle({
 					for (newsFeed in pagedList.listIterator()) {
 						if (it.contains(newsFeed.mediaItemId)) {
@@ -294,8 +293,8 @@ abstract class ReportSharingViewModel(
 	 */
 	fun updateReportCount() {
 		disposables.add(
-				reportRepository.allReports.applySingleSchedulers(schedulers)
-						.subscribeSingleWithError({ reports ->
+				reportRepository.getAllReports().applySingleSchedulers(schedulers)
+						.subscribeSingle({ reports ->
 							if (!reports.isEmpty()) {
 								reportCount.postValue(reports.size)
 							} else {
@@ -335,7 +334,7 @@ abstract class ReportSharingViewModel(
 	 * A selectedNum of 1 picks the single subject; 0 and anything above 1 pick the plural one.
 	 */
 	fun buildShareSubject(selectedNum: Int): String {
-		val sharedByLabel = with(storageRepository.user?.displayName) {
+		val sharedByLabel = with(storageRepository.getUserProfile()?.displayName) {
 			if (!isNullOrBlank()) {
 				context.getString(R.string.shared_by, this)
 			} else this
@@ -359,7 +358,7 @@ abstract class ReportSharingViewModel(
 	 */
 	fun isRestricted(newsFeed: NewsFeed): Boolean {
 		return newsFeed.contentRights?.provider == "AFR"
-				&& newsFeed.isPrint
+				&& newsFeed.isPrint()
 				&& newsFeed.contentRights?.restricted == true
 	}
 

@@ -7,12 +7,12 @@ import io.reactivex.ObservableSource
 /**
  * Maps an empty feed list to Empty and any other list to Success, wrapped for flatMap.
  */
-internal object CoverageListStateMapper : (List<NewsFeed>) -> ObservableSource<out CoverageListState> {
-    override fun invoke(it: List<NewsFeed>): ObservableSource<out CoverageListState> {
+internal object UiStateMapper : (List<NewsFeed>) -> ObservableSource<out UiState> {
+    override fun invoke(it: List<NewsFeed>): ObservableSource<out UiState> {
         return if (it.isEmpty()) {
-            Observable.just(CoverageListState.Empty)
+            Observable.just(UiState.Idle)
         } else {
-            Observable.just(CoverageListState.Success(it))
+            Observable.just(UiState.Success(it))
         }
     }
 }

@@ -1,8 +1,8 @@
 package app.today
 
-internal object ErrorStateMapper : (Throwable) -> CoverageListState {
-    override fun invoke(it: Throwable): CoverageListState {
+internal object ErrorStateMapper : (Throwable) -> UiState {
+    override fun invoke(it: Throwable): UiState {
         // The cast assumes only Exception subclasses reach this mapper.
-        return CoverageListState.Failure(it as Exception)
+        return UiState.Failure(it as Exception)
     }
 }

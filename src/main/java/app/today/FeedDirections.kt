@@ -2,7 +2,7 @@ package app.today
 
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
-import app.navigation.directions.NewsFeedDirections
+import app.navigation.directions.NewsFeedNavDirections
 import com.dalvitor.mediaportal.R.id as NavigationIds
 import com.dalvitor.mediaportal.domain.models.FeedTile
 import com.dalvitor.mediaportal.domain.models.NewsFeed
@@ -27,7 +27,7 @@ class FeedDirections {
         ): NavDirections {
             // Forwards to the shared NewsFeedDirections action. Every argument except position may
             // be null.
-            return NewsFeedDirections.actions.toSearchFeed(
+            return NewsFeedNavDirections.newsFeedDetails(
                 position,
                 searchText,
                 feedTile,

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
 import app.analytics.EventParams
 import app.feed3.NewsFeedViewHolder
-import app.navigation.directions.NewsFeedDirections
+import app.navigation.directions.NewsFeedNavDirections
 import app.report3.BaseNewsFeedFragment
 import app.util.DampedCosineInterpolator
 import app.util.makeVisible
@@ -30,7 +30,7 @@ import java.util.TimerTask
 class NewsFeedAdapter(
     private val analytics: AnalyticsTracker,
     private val context: Context,
-    private val items: MutableList<NewsFeed>,
+    val items: MutableList<NewsFeed>,
     private val showSentimentsPermission: Boolean,
     private val readOnlySentiments: Boolean,
     private val isToShowNewsFeedImages: Boolean
@@ -86,7 +86,7 @@ class NewsFeedAdapter(
     private fun bindItemClick(holder: RecyclerView.ViewHolder, position: Int) {
         // The position is captured at bind time. updateItems calls notifyDataSetChanged, which
         // rebinds rows so this follows the new order.
-        holder.itemView.findViewById<RelativeLayout>(R.id.itemView).setOnClickListener { onMediaItemClicked(position, it) }
+        holder.itemView.findViewById<RelativeLayout>(R.id.itemContainer).setOnClickListener { onMediaItemClicked(position, it) }
     }
 
     /**
@@ -132,16 +132,16 @@ class NewsFeedAdapter(
             }
         })
 
-        holder.itemView.findViewById<LinearLayout>(R.id.saveItemView).setOnClickListener {
+        holder.itemView.findViewById<LinearLayout>(R.id.actionButton).setOnClickListener {
             handleSaveToggle(holder)
         }
     }
 
     private fun resetItemView(holder: RecyclerView.ViewHolder) {
         holder.itemView.scaleX = 1f
-        holder.itemView.findViewById<ConstraintLayout>(R.id.rootLayout).scaleY = 1f
+        holder.itemView.findViewById<ConstraintLayout>(R.id.contentLayout).scaleY = 1f
         holder.itemView.setBackgroundResource(0)
-        holder.itemView.findViewById<RelativeLayout>(R.id.itemView).setBackgroundResource(R.drawable.ripple_white_background)
+        holder.itemView.findViewById<RelativeLayout>(R.id.itemContainer).setBackgroundResource(R.drawable.ripple_white_background)
         holder.itemView.elevation = 0f
         holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout).setEnabledSwipe(true)
     }
@@ -184,14 +184,14 @@ class NewsFeedAdapter(
 
         val searchType = context.resources.getString(items[position].mediaType.type)
         analytics.trackAction(
-            action = "Tap - Media item",
-            params = EventParams()
+            actionName = "Tap - Media item",
+            builder = EventParams()
                 .withScreenName("Today")
                 .withItemId(items[position].summaryId ?: "")
                 .withMediaType(searchType)
         )
         listener?.onItemTapped(position)
-        val action = NewsFeedDirections.actions.toSearchFeed(position, null, null, null, null)
+        val action = NewsFeedNavDirections.newsFeedDetails(position, null, null, null, null)
         Navigation.findNavController(view).navigate(action)
     }
 
@@ -227,9 +227,9 @@ class NewsFeedAdapter(
      */
     private fun setRippleBackground(adapterPosition: Int, holder: NewsFeedViewHolder) {
         if (adapterPosition < 0)
-            holder.itemView.findViewById<RelativeLayout>(R.id.itemView).setBackgroundResource(R.drawable.bg_ripple_white_radius)
+            holder.itemView.findViewById<RelativeLayout>(R.id.itemContainer).setBackgroundResource(R.drawable.bg_ripple_white_radius)
         else
-            holder.itemView.findViewById<RelativeLayout>(R.id.itemView)
+            holder.itemView.findViewById<RelativeLayout>(R.id.itemContainer)
                 .setBackgroundResource(R.drawable.ripple_white_background)
 
     }
@@ -252,11 +252,11 @@ class NewsFeedAdapter(
                 Handler(Looper.getMainLooper()).post(Runnable {
                     // Puts back the action label ("unsave" or "save") in place of the
                     // "saved"/"unsaved" text set by markAsSaved or markAsUnsaved.
-                    if (feed.databaseSaved) {
+                    if (feed.isDatabaseSaved) {
                         view.findViewById<AppCompatTextView>(R.id.tv_save_state)
                             .setText(adapter.context.resources.getString(R.string.unsave))
                         view.findViewById<ImageView>(R.id.iv_saved_icon).setImageResource(R.drawable.bg_circle_unsave)
-                    } else if (!feed.databaseSaved) {
+                    } else if (!feed.isDatabaseSaved) {
                         view.findViewById<AppCompatTextView>(R.id.tv_save_state)
                             .setText(adapter.context.resources.getString(R.string.save))
                         view.findViewById<ImageView>(R.id.iv_saved_icon).setImageResource(R.drawable.bg_circle_save)
@@ -293,7 +293,7 @@ class NewsFeedAdapter(
     private fun getSaveState(holder: NewsFeedViewHolder): Boolean? {
         val item = items[holder.adapterPosition]
         item?.let { newsFeed ->
-            val isCurrentlySaved = newsFeed.databaseSaved
+            val isCurrentlySaved = newsFeed.isDatabaseSaved
             when {
                 isCurrentlySaved && holder.itemView.findViewById<AppCompatTextView>(R.id.tv_save_state).text == context.resources.getString(
                     R.string.unsave
@@ -302,6 +302,7 @@ class NewsFeedAdapter(
                     .getString(
                         R.string.save
                     ) -> return false
+                else -> Unit
             }
         }
         return null // Return null if neither condition is met
@@ -313,9 +314,9 @@ class NewsFeedAdapter(
     private fun markAsUnsaved(holder: NewsFeedViewHolder) {
         // The in-memory flag changes first, so the later label restore and getSaveState see the
         // new state.
-        items[holder.adapterPosition]?.databaseSaved = false
+        items[holder.adapterPosition]?.isDatabaseSaved = false
 
-        holder.itemView.findViewById<CircleImageView>(R.id.savedImageView).visibility = View.INVISIBLE
+        holder.itemView.findViewById<CircleImageView>(R.id.ivSavedBadge).visibility = View.INVISIBLE
         holder.itemView.findViewById<AppCompatTextView>(R.id.tv_save_state)
             .text = context.resources.getString(R.string.unsaved)
         holder.itemView.findViewById<ImageView>(R.id.iv_saved_icon).setImageResource(R.drawable.ic_circle_saved)
@@ -328,9 +329,9 @@ class NewsFeedAdapter(
      * mark as save
      */
     private fun markAsSaved(holder: NewsFeedViewHolder) {
-        items[holder.adapterPosition]?.databaseSaved = true
+        items[holder.adapterPosition]?.isDatabaseSaved = true
 
-        val savedIcon = holder.itemView.findViewById<CircleImageView>(R.id.savedImageView)
+        val savedIcon = holder.itemView.findViewById<CircleImageView>(R.id.ivSavedBadge)
         savedIcon.makeVisible()
         holder.itemView.findViewById<AppCompatTextView>(R.id.tv_save_state)
             .text = context.resources.getString(R.string.saved)
@@ -348,7 +349,7 @@ class NewsFeedAdapter(
         val bounce = AnimationUtils.loadAnimation(context, R.anim.bounce)
         // This overrides the interpolator loaded from the bounce resource.
         bounce.interpolator = DampedCosineInterpolator(0.1, 15.0)
-        holder.itemView.findViewById<LinearLayout>(R.id.saveItemView).startAnimation(bounce)
+        holder.itemView.findViewById<LinearLayout>(R.id.actionButton).startAnimation(bounce)
 
     }
 }

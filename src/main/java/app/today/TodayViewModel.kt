@@ -64,7 +64,7 @@ class TodayViewModel @Inject constructor(
     val greeting = MutableLiveData<String>()
     val message = MutableLiveData<String>()
     val coverageCount = MutableLiveData<Int>()
-    val listState = MutableLiveData<CoverageListState>()
+    val listState = MutableLiveData<UiState>()
     val coverageFolder = MutableLiveData<CoverageFolder>()
 
     /**
@@ -81,7 +81,7 @@ class TodayViewModel @Inject constructor(
 
     fun fetchReportAndSave(newsFeed: NewsFeed?) {
         // A null feed or a null media item id does nothing. If a report exists for the item, it is
-        // updated and the state becomes UNSAVED.
+        // deleted and the state becomes UNSAVED.
         newsFeed?.mediaItemId?.let { mediaItemId ->
             disposables.add(
                 reportRepository.getReportByMediaItem(mediaItemId)
@@ -106,14 +106,14 @@ class TodayViewModel @Inject constructor(
     }
 
     /**
-     * Removal is tracked only after the update completes.
+     * Removal is tracked only after the report is deleted.
      */
     private fun saveReport(report: Report, newsFeed: NewsFeed) {
         disposables.add(
-            reportRepository.updateReport(report)
+            reportRepository.deleteReports(listOf(report.id))
                 .applySchedulers(schedulers)
                 .subscribeCompletable(
-                    onComplete = {
+                    onSuccess = {
                         trackRemoveReport(newsFeed)
                         saveState.postValue(SaveState.UNSAVED)
                     },
@@ -160,11 +160,11 @@ class TodayViewModel @Inject constructor(
     }
 
     private fun trackAddReport(newsFeed: NewsFeed) {
-        analytics.trackAction(EVENT_ADD_TODAY_REPORT, EventParams().trackTodayFeed(context = context, newsFeed = newsFeed))
+        analytics.trackAction(EVENT_ADD_TODAY_REPORT, EventParams().trackTodayFeed(context = context, feed = newsFeed))
     }
 
     private fun trackRemoveReport(newsFeed: NewsFeed) {
-        analytics.trackAction(EVENT_REMOVE_TODAY_REPORT, EventParams().trackTodayFeed(context = context, newsFeed = newsFeed))
+        analytics.trackAction(EVENT_REMOVE_TODAY_REPORT, EventParams().trackTodayFeed(context = context, feed = newsFeed))
     }
 
     fun trackTodayScreen() {
@@ -189,7 +189,7 @@ class TodayViewModel @Inject constructor(
         selectedIndex = index
         disposables.add(
             Flowable.timer(DEBOUNCE_CLICK_TIME, TimeUnit.MILLISECONDS)
-                .subscribeOn(schedulers.io)
+                .subscribeOn(schedulers.io())
                 .observeOn(schedulers.mainThread())
                 .subscribe {
                     indexEvents.postValue(selectedIndex)
@@ -219,13 +219,13 @@ class TodayViewModel @Inject constructor(
                 disposables.add(
                     getNewCoverageFolderListItemUseCase.getNewsFeeds()
                         .observeOn(schedulers.mainThread())
-                        .flatMap(CoverageListStateMapper::invoke)
+                        .flatMap(UiStateMapper::invoke)
                         .doOnError(Timber::e)
                         .onErrorReturn(ErrorStateMapper::invoke)
-                        .startWith(CoverageListState.Loading)
+                        .startWith(UiState.Loading)
                         .subscribe({ newState ->
                             // Keep items with a prospect id, mark already saved ones and show at most five.
-                            (newState as? CoverageListState.Success)?.let { state ->
+                            (newState as? UiState.Success)?.let { state ->
                                 val newList = mutableListOf<NewsFeed>()
                                 // Items with an empty prospectId are dropped before the cap, so up
                                 // to five eligible items are shown.

@@ -22,10 +22,10 @@ class TopicNavigation {
         )
 
         fun newsFeedAction(isNewsFeedScreen: Boolean) =
-            NewsFeedNavDirections.factory.newsFeedAction(isNewsFeedScreen)
+            NewsFeedNavDirections.allFilters(isNewsFeedScreen)
 
         fun screenAction(screen: String) =
-            NewsFeedNavDirections.factory.screenAction(screen)
+            NewsFeedNavDirections.moreFilters(screen)
 
         /**
          * All five values go to the shared factory in the same order, and nulls are passed
@@ -36,7 +36,7 @@ class TopicNavigation {
             feedTile: FeedTile?, notificationNewsFeed: NewsFeed?,
             topicId: String?
         ) =
-            NewsFeedNavDirections.factory.feedTileAction(
+            NewsFeedNavDirections.newsFeedDetails(
                 position, searchText,
                 feedTile, notificationNewsFeed, topicId
             )

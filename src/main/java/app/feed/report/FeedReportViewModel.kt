@@ -14,9 +14,9 @@ import app.error.AccessDeniedException
 import export.state.ExportReportState
 import app.factory.ReportEmailSender
 import app.factory.ReportExporter
-import app.feed4.GetUserFeedsUseCase
+import app.feed4.FeedTileLoader
 import app.newsfeed3.ComplianceLogger
-import app.paging.PagedItemList
+import androidx.paging.PagedList
 import app.player.ShareAction
 import app.report3.ReportSharingViewModel
 import app.startup2.FeedSubscriptionSync
@@ -27,12 +27,12 @@ import app.util.ContextHolder
 import app.util.Event
 import app.util.SingleLiveEvent
 import app.util.applySingleSchedulers
-import app.util.buildAccountInfo
-import app.util.buildNewsFeedDetails
 import app.util.nowMillis
 import app.util.subscribeSingle
 import app.util.toHtmlLineBreaks
-import app.util.trackSuccess
+import app.util.buildAccountInfo
+import app.util.buildNewsFeedDetails
+import app.util.trackReportEvent
 import app.util.zip
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.customUI.StatedAppBarLayout
@@ -61,7 +61,7 @@ class FeedReportViewModel @Inject constructor(
     private val exportEmailUseCase: ReportExporter,
     private val sendEmailUseCase: ReportEmailSender,
     private val getTopicsUseCase: TopicsUseCase,
-    private val getUserFeedsUseCase: GetUserFeedsUseCase,
+    private val getUserFeedsUseCase: FeedTileLoader,
     private val addMediaItemToTopicUseCase: AddMediaItemToTopicUseCase,
     private val logMediaItemComplianceUseCase: ComplianceLogger,
     private val turnOffFeedsNotificationUseCase: FeedSubscriptionSync,
@@ -90,13 +90,13 @@ class FeedReportViewModel @Inject constructor(
 
     val topicsLayoutData: MutableMap<String, List<Topic>> = mutableMapOf()
 
-    var pagedFeeds: PagedItemList<NewsFeed>? = null
+    var newsFeeds: PagedList<NewsFeed>? = null
     /**
      * Maps a position to the tile in feeds at the moment the position is posted. Set feeds before
      * posting a position: a null list yields null, and an index outside the list throws.
      */
     val currentFeedTile = Transformations.map(feedTilePosition) { feeds?.get(it) }
-    val currentNewsFeed = MutableLiveData<NewsFeed>()
+    val selectedNewsFeed = MutableLiveData<NewsFeed>()
 
     val emptyState = MutableLiveData(false)
     val progressState = MutableLiveData(false)
@@ -129,7 +129,7 @@ class FeedReportViewModel @Inject constructor(
     /**
      * starts with the default order of the selected sort type
      */
-    val sortOrder = MutableLiveData<SortOption.SortOrder>(sortType.value?.default)
+    val sortOrder = MutableLiveData<SortOption.SortOrder>(sortType.value?.getDefault())
 
     /**
      * keep track of the sort option for topic feeds
@@ -157,10 +157,10 @@ class FeedReportViewModel @Inject constructor(
      * Read once at construction from the initial sort type, so it keeps the DATE default even
      * after sortType changes.
      */
-    private val defaultSortOrder: SortOption.SortOrder? = sortType.value?.default
+    private val defaultSortOrder: SortOption.SortOrder? = sortType.value?.getDefault()
 
     fun switchToTopics() {
-        _feedState.postValue(FeedState.TOPICS_SWITCH)
+        feedState.postValue(FeedState.TOPICS_SWITCH)
     }
 //</editor-fold>
 
@@ -215,14 +215,12 @@ class FeedReportViewModel @Inject constructor(
 
     val userEmail: String by lazy {
         // Falls back to the login email when no stored profile exists.
-        storageRepository.getUserProfile()?.email ?: storageRepository.getLoginEmail()
+        storageRepository.getUserProfile()?.email ?: storageRepository.getCustomValue("email")
     }
 
     private fun trackSendSuccess() {
         analytics.trackAction(
-            "Send - report email", trackSuccess(
-                EventParams(), "Send success"
-            )
+            "Send - report email", EventParams().trackReportEvent("Send success")
         )
     }
 
@@ -233,7 +231,7 @@ class FeedReportViewModel @Inject constructor(
             // Reset is posted before the request, so an earlier Dismissed or failure state is not
             // shown again. Without a profile nothing is sent and no state is posted.
             disposables.add(sendEmailUseCase.sendReportEmail(
-                body = feedback.toHtmlLineBreaks() + userProfile.buildAccountInfo(),
+                body = feedback.toHtmlLineBreaks() + buildAccountInfo(userProfile),
                 title = "App Feedback",
                 sendTo = "feedback@company.example").observeOn(schedulers.mainThread())
                 .subscribe({
@@ -241,9 +239,8 @@ class FeedReportViewModel @Inject constructor(
                     _exportReportState.postValue(ExportReportState.Dismissed)
                 },
                 {
-                    // The failure state carries the text so the user can retry without retyping
-                    // it.
-                    _exportReportState.postValue(ExportReportState.FeedbackFailed(feedback))
+                    // The text stays in the editor, so the user can retry without retyping it.
+                    _exportReportState.postValue(ExportReportState.Failed)
                     Timber.d(it)
                 }))
         }
@@ -269,7 +266,7 @@ class FeedReportViewModel @Inject constructor(
             val accountTeam = "${userProfile.accountTeamEmail},${userProfile.email}"
             _exportReportState.postValue(ExportReportState.Sending)
             disposables.add(sendEmailUseCase.sendReportEmail(
-                body = feedback.toHtmlLineBreaks() + newsFeed.buildNewsFeedDetails() + userProfile.buildAccountInfo(),
+                body = feedback.toHtmlLineBreaks() + buildNewsFeedDetails(newsFeed) + buildAccountInfo(userProfile),
                 title = "Mediaportal - notification of issue with content",
                 sendTo = accountTeam).observeOn(schedulers.mainThread())
                 .subscribe(
@@ -282,9 +279,7 @@ class FeedReportViewModel @Inject constructor(
                         _exportReportState.postValue(ExportReportState.Completed)
                     }, {
                 menuItem?.setActionView(null)
-                // The failure state carries both the text and the item so the report can be resent
-                // as-is.
-                _exportReportState.postValue(ExportReportState.IssueReportFailed(feedback, newsFeed))
+                _exportReportState.postValue(ExportReportState.Failed)
                 Timber.d(it)
             }))
         }
@@ -301,7 +296,7 @@ class FeedReportViewModel @Inject constructor(
 
         val userProfile = storageRepository.getUserProfile()
         if (userProfile != null) {
-            _exportReportState.postValue(ExportReportState.ExportSending)
+            _exportReportState.postValue(ExportReportState.Sending)
             // Stored before the request starts, so it holds the latest attempt even if that
             // attempt fails.
             exportDetails = ExportDetails(
@@ -335,11 +330,11 @@ class FeedReportViewModel @Inject constructor(
                                 trackSendSuccess()
                                 _exportReportState.postValue(ExportReportState.Sent)
                             }, {
-                                _exportReportState.postValue(ExportReportState.Error)
+                                _exportReportState.postValue(ExportReportState.Failed)
                                 Timber.d(it)
                             }))
                     }, {
-                _exportReportState.postValue(ExportReportState.Error)
+                _exportReportState.postValue(ExportReportState.Failed)
                 Timber.d(it)
             }))
 
@@ -368,7 +363,7 @@ class FeedReportViewModel @Inject constructor(
             val params = Compliance(
                 mediaItemId = mediaItemId,
                 prospectId = prospectId,
-                complianceCode = complianceCode,
+                eventType = complianceCode,
                 userId = userId
             )
             val param: List<Compliance> = listOf(params)
@@ -428,7 +423,7 @@ class FeedReportViewModel @Inject constructor(
      */
     fun updateSortOption(sortSelection: SortSelection) {
         sortOption.value = sortSelection
-        storageRepository.setFeedSortOption(sortSelection)
+        storageRepository.setSortOption(sortSelection)
     }
 
     /**
@@ -436,16 +431,16 @@ class FeedReportViewModel @Inject constructor(
      */
     fun applySearchSort(sortSelection: SortSelection) {
         // Only persists the choice; searchSortOption is not updated here.
-        storageRepository.setSearchSortOption(sortSelection)
+        storageRepository.setSelectedSortOption(sortSelection)
     }
 
     fun getFeedSortSelection(): SortSelection {
         // A fresh default selection when nothing has been stored.
-        return storageRepository.getFeedSortOption() ?: SortSelection()
+        return storageRepository.getSortOption() ?: SortSelection()
     }
 
     fun getSearchSortSelection(): SortSelection {
-        return storageRepository.getSearchSortOption() ?: SortSelection()
+        return storageRepository.getSelectedSortOption() ?: SortSelection()
     }
 
     fun postSelectionMode(isSelecting: Boolean) {
@@ -551,8 +546,8 @@ class FeedReportViewModel @Inject constructor(
 
     fun updateFeedSavedState(position: Int, state: ReportSharingViewModel.SaveState) {
         // Does nothing when there is no paged list or no item at that position.
-        val feed = pagedFeeds?.get(position)
-        feed?.setDatabaseSaved(state == ReportSharingViewModel.SaveState.SAVED)
+        val feed = newsFeeds?.get(position)
+        feed?.isDatabaseSaved = state == ReportSharingViewModel.SaveState.SAVED
     }
 
     fun clearExportState() {
@@ -587,8 +582,8 @@ class FeedReportViewModel @Inject constructor(
         }
         val params = AddMediaItemToTopicRequest(
             mediaItems = mediaItemData,
-            selectedTopicIds = selectedIds,
-            preSelectedTopicIds = userListIds
+            targetTopicIds = selectedIds,
+            topicIds = userListIds
         )
         disposables.add(addMediaItemToTopicUseCase.addMediaItemToTopic(params).observeOn(schedulers.mainThread())
             .subscribe(

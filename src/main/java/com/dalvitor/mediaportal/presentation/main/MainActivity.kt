@@ -2,10 +2,12 @@ package com.dalvitor.mediaportal.presentation.main
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.ColorRes
+import androidx.lifecycle.ViewModelLazy
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.AppBarConfiguration
@@ -13,6 +15,7 @@ import androidx.navigation.ui.navigateUp
 import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
 import app.base.BaseActivity
+import app.feed.report.FeedReportViewModel
 import app.login.BooleanFunctionAdapter
 import app.navigation.directions.NewsFeedNavDirections
 import app.util.getColorCompat
@@ -22,6 +25,7 @@ import com.dalvitor.mediaportal.domain.models.FeedTile
 import com.dalvitor.mediaportal.domain.models.NewsFeed
 import com.google.android.material.snackbar.Snackbar
 import disposables.DisposableBag
+import export.state.ExportReportState
 import kotlinx.android.synthetic.main.activity_main.bottom_nav
 import kotlinx.android.synthetic.main.activity_main.toolbar
 
@@ -42,6 +46,14 @@ class MainActivity : BaseActivity() {
      * when it is destroyed.
      */
     val compositeDisposable = DisposableBag()
+
+    /**
+     * The activity-scoped hub that the hosted screens share (activityViewModels).
+     */
+    private val feedReportViewModel: FeedReportViewModel by ViewModelLazy(
+        FeedReportViewModel::class,
+        MainActivityViewModelStoreOne(this)
+    ) { viewModelFactory }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -146,6 +158,28 @@ class MainActivity : BaseActivity() {
             view.setBackgroundColor(getColorCompat(background))
             textSize?.let { view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).textSize = it }
         }.show()
+    }
+
+    //</editor-fold>
+
+    //<editor-fold desc="Feedback">
+
+    /**
+     * The app feedback of the settings; its progress arrives as the hub's export state.
+     */
+    fun submitFeedback(feedback: String) {
+        feedReportViewModel.sendFeedback(feedback)
+    }
+
+    /**
+     * Reports an issue with a news item to the account team; [item] shows the progress.
+     */
+    fun sendFeedback(feedback: String, newsFeed: NewsFeed, item: MenuItem?) {
+        feedReportViewModel.sendIssueReport(feedback, newsFeed, item)
+    }
+
+    fun resetFeedbackState() {
+        feedReportViewModel.postExportState(ExportReportState.Idle)
     }
 
     //</editor-fold>

@@ -13,20 +13,20 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.base.BaseFragment
-import app.base.showError
 import app.domain.repository.UserSessionStore
 import app.feed.report.FeedReportViewModel
-import app.saved.SaveResult.SaveState
+import app.report3.ReportSharingViewModel.SaveState
 import app.today.FeedDirections
 import app.today.NewsFeedAdapter
 import app.today.TodayViewModel
 import app.today.UiState
 import app.util.FeedPagingSource
 import app.util.MainThreadExecutor
-import app.util.getColorCompat
-import app.util.getDrawableCompat
 import app.util.makeGone
 import app.util.makeVisible
+import app.util.getColorCompat
+import app.util.getDrawableCompat
+import com.jakewharton.rxbinding3.view.clicks
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.CoverageFolder
 import com.dalvitor.mediaportal.domain.models.NewsFeed
@@ -42,7 +42,7 @@ class TodayFragment : BaseFragment() {
     @Inject
     lateinit var storageRepository: UserSessionStore
 
-    override val isEnabled: Boolean
+    override val enabled: Boolean
         get() = false
 
     override val layoutId: Int
@@ -57,8 +57,8 @@ class TodayFragment : BaseFragment() {
     private fun rebindFeedItem(position: Int) {
         // requireView throws if the view has already been destroyed.
         val rv = requireView().findViewById<RecyclerView>(R.id.today_feed_list)
-        val holder = rv.a0(position)
-        coverageNewsFeedAdapter.refreshItem(holder)
+        val holder = rv.findViewHolderForAdapterPosition(position)
+        coverageNewsFeedAdapter.onSwipeReset(holder)
     }
 
     /* --------------------------------------------------------------------- */
@@ -69,9 +69,9 @@ class TodayFragment : BaseFragment() {
         coverageNewsFeedAdapter = NewsFeedAdapter(
             coverageViewModel.analyticsTracker,
             mainActivity,
-            savedList = arrayListOf(),
-            newsFeedViewModel.showSentiments2,
-            newsFeedViewModel.pageLoadingValue,
+            items = arrayListOf(),
+            newsFeedViewModel.showSentiments,
+            newsFeedViewModel.readOnlySentiments,
             storageRepository.isFirstLaunch(),
         )
 
@@ -101,21 +101,21 @@ class TodayFragment : BaseFragment() {
                 // Built over the adapter's current items, with sizes taken from items.size, and
                 // then passed to newsFeedViewModel, so the shared view model holds the same list
                 // the user tapped in.
-                val pagedList = y_2.b_2(
+                val pagedList = PagedList.Builder(
                     FeedPagingSource(coverageNewsFeedAdapter.items),
-                    y_2.e_2.a_2()
-                        .d(coverageNewsFeedAdapter.items.size)
-                        .b(false)                      // disables placeholders
-                        .c(coverageNewsFeedAdapter.items.size)
-                        .a()
+                    PagedList.Config.Builder()
+                        .setPageSize(coverageNewsFeedAdapter.items.size)
+                        .setEnablePlaceholders(false)                      // disables placeholders
+                        .setInitialLoadSizeHint(coverageNewsFeedAdapter.items.size)
+                        .build()
                 )
-                    .c(MainThreadExecutor())
-                    .b(AsyncTask.THREAD_POOL_EXECUTOR)
-                    .a()
+                    .setNotifyExecutor(MainThreadExecutor())
+                    .setFetchExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                    .build()
 
-                newsFeedViewModel.selectedNewsFeed.n(pagedList[position])
-                newsFeedViewModel.selectedNewsFeed.n(coverageNewsFeedAdapter.items[position])
-                newsFeedViewModel.setNewsFeeds(pagedList)
+                newsFeedViewModel.selectedNewsFeed.value = pagedList[position]
+                newsFeedViewModel.selectedNewsFeed.value = coverageNewsFeedAdapter.items[position]
+                newsFeedViewModel.newsFeeds = pagedList
             }
 
             override fun onItemSaved(position: Int, id: Int) {
@@ -233,7 +233,7 @@ class TodayFragment : BaseFragment() {
             // The value is a drawable resource id; 0 is never a valid resource id, so it means no
             // image.
             if (it != 0) requireView().findViewById<ImageView>(R.id.today_status_image)
-                .setImageDrawable(getDrawableCompat(requireContext(), it))
+                .setImageDrawable(requireContext().getDrawableCompat(it))
             else requireView().findViewById<ImageView>(R.id.today_status_image).setImageDrawable(null)
         }
 
@@ -299,7 +299,7 @@ class TodayFragment : BaseFragment() {
             is UiState.Failure -> {
                 // The loading view and refresh gesture stay as they are until the error is
                 // dismissed.
-                errorComponent.showError(state.exception, onDismiss = {
+                errorComponent.showError(state.exception, callback = {
                     updateLoadingVisibility(isLoading = false)
                     setRefreshEnabled(isEnabled = true)
                 })
@@ -347,8 +347,8 @@ class TodayFragment : BaseFragment() {
         // onViewCreated and on pull-to-refresh.
         coverageViewModel.loadCoverageTotalCount()
         coverageViewModel.release()
-        stopDisposables.a(
-            yc.a_2.a(requireView().findViewById<ImageView>(R.id.buttonTodaySetting))
+        stopDisposables.add(
+            requireView().findViewById<ImageView>(R.id.buttonTodaySetting).clicks()
                 .subscribe({
                     coverageViewModel.trackSettingsTap()
                     findNavController()
@@ -389,12 +389,12 @@ class TodayFragment : BaseFragment() {
     /* --------------------------------------------------------------------- */
 
     fun removeNewsFeedAt(item: NewsFeed, position: Int) {
-        coverageViewModel.trackRemoveReport(item)
+        coverageViewModel.fetchReportAndSave(item)
         coverageViewModel.selectIndex(position)
     }
 
     fun saveNewsFeedAt(item: NewsFeed, position: Int) {
-        coverageViewModel.trackAddReport(item)
+        coverageViewModel.saveNewsFeed(item)
         coverageViewModel.selectIndex(position)
     }
 
