@@ -2,10 +2,12 @@ package com.dalvitor.mediaportal.presentation.main
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.ColorRes
+import androidx.lifecycle.ViewModelLazy
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.AppBarConfiguration
@@ -13,6 +15,7 @@ import androidx.navigation.ui.navigateUp
 import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
 import app.base.BaseActivity
+import app.feed.report.FeedReportViewModel
 import app.login.BooleanFunctionAdapter
 import app.navigation.directions.NewsFeedNavDirections
 import app.util.getColorCompat
@@ -26,6 +29,7 @@ import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.FeedTile
 import com.dalvitor.mediaportal.domain.models.NewsFeed
 import disposables.DisposableBag
+import export.state.ExportReportState
 import kotlinx.android.synthetic.main.activity_main.bottom_nav
 import kotlinx.android.synthetic.main.activity_main.toolbar
 
@@ -46,6 +50,14 @@ class MainActivity : BaseActivity() {
      * when it is destroyed.
      */
     val compositeDisposable = DisposableBag()
+
+    /**
+     * The activity-scoped hub that the hosted screens share (activityViewModels).
+     */
+    private val feedReportViewModel: FeedReportViewModel by ViewModelLazy(
+        FeedReportViewModel::class,
+        MainActivityViewModelStoreOne(this)
+    ) { viewModelFactory }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -178,6 +190,27 @@ class MainActivity : BaseActivity() {
 
     /** Feed items went into a report: the sheet closes. */
     fun onReportAdded() = dismissAddToReport()
+    //<editor-fold desc="Feedback">
+
+    /**
+     * The app feedback of the settings; its progress arrives as the hub's export state.
+     */
+    fun submitFeedback(feedback: String) {
+        feedReportViewModel.sendFeedback(feedback)
+    }
+
+    /**
+     * Reports an issue with a news item to the account team; [item] shows the progress.
+     */
+    fun sendFeedback(feedback: String, newsFeed: NewsFeed, item: MenuItem?) {
+        feedReportViewModel.sendIssueReport(feedback, newsFeed, item)
+    }
+
+    fun resetFeedbackState() {
+        feedReportViewModel.postExportState(ExportReportState.Idle)
+    }
+
+    //</editor-fold>
 
     companion object {
         const val EXTRA_NEWS_FEED = "com.dalvitor.mediaportal.pushNotification.newsFeed"
