@@ -8,6 +8,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.ColorRes
 import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.AppBarConfiguration
@@ -22,9 +23,12 @@ import app.util.getColorCompat
 import app.util.showToast
 import androidx.lifecycle.ViewModelProvider
 import app.newsfeed.adapter.ReportsViewModel
+import app.navigation.directions.NewsFeedNavDirections
 import app.reports.AddToReportAdapter
 import app.reports.AddToReportBottomSheet
 import com.google.android.material.snackbar.Snackbar
+import app.util.getColorCompat
+import app.util.showToast
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.FeedTile
 import com.dalvitor.mediaportal.domain.models.NewsFeed
