@@ -21,14 +21,10 @@ import app.login.BooleanFunctionAdapter
 import app.navigation.directions.NewsFeedNavDirections
 import app.util.getColorCompat
 import app.util.showToast
-import androidx.lifecycle.ViewModelProvider
 import app.newsfeed.adapter.ReportsViewModel
-import app.navigation.directions.NewsFeedNavDirections
 import app.reports.AddToReportAdapter
 import app.reports.AddToReportBottomSheet
 import com.google.android.material.snackbar.Snackbar
-import app.util.getColorCompat
-import app.util.showToast
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.FeedTile
 import com.dalvitor.mediaportal.domain.models.NewsFeed
