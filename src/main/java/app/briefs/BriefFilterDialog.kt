@@ -31,7 +31,7 @@ class BriefFilterDialog(private val compositeDisposable: CompositeDisposable,
                         private val onBriefSelectedItemListener: OnBriefSelectedListener) :
     BaseFragment() {
     private var briefAdapter: BriefAdapter? = null
-    @LayoutRes
+    @get:LayoutRes
     override val layoutId: Int get() {
         return R.layout.dialog_view_brief
     }
@@ -140,7 +140,7 @@ class BriefFilterDialog(private val compositeDisposable: CompositeDisposable,
 
             fun bind(item: Brief) {
                 with(itemView) {
-                    filterName.text = item.displayName
+                    filter_option_title.text = item.displayName
                     if (selection.contains(item)) {
                         filter_option_tick.makeVisible()
                     } else {

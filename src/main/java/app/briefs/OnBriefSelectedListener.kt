@@ -4,5 +4,5 @@ import app.topics.TopicViewModel
 import com.dalvitor.mediaportal.domain.models.Brief
 
 interface OnBriefSelectedListener {
-    fun onBriefSelected(scope: TopicViewModel.BriefScope, briefList: List<Brief>, allBriefs: List<Brief>)
+    fun onBriefSelected(scope: TopicViewModel.BriefScope, briefList: List<Brief>?, allBriefs: List<Brief>)
 }

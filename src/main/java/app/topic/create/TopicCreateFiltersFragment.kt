@@ -7,7 +7,7 @@ import androidx.navigation.fragment.findNavController
 import app.base.BaseFragment
 import app.briefs.BriefFilterDialog
 import app.briefs.OnBriefSelectedListener
-import app.topic.filter.TopicFilters.FilterItem
+import app.topiccreate.TopicCreateViewModel.FilterListModel as FilterItem
 import app.topics.TopicViewModel
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.Brief
@@ -112,7 +112,7 @@ class TopicCreateFiltersFragment : BaseFragment(), OnBriefSelectedListener,
 
     override fun onBriefSelected(
         selectedHeader: TopicViewModel.BriefScope,
-        selectedList: MutableList<Brief>?,
+        selectedList: List<Brief>?,
         briefList: List<Brief>,
     ) {
         viewModel.updateBriefSelection(selectedHeader, selectedList)
@@ -139,8 +139,8 @@ class TopicCreateFiltersFragment : BaseFragment(), OnBriefSelectedListener,
 
         // Sections are built once. The label is refreshed on every resume, so it reflects changes
         // made on the filter list screen.
-        if (viewModel.preferences.filters.isEmpty()) viewModel.buildFilterSections()
-        updateFilterLabel(viewModel.preferences.filters)
+        if (viewModel.preferences.getFilters().isEmpty()) viewModel.buildFilterSections()
+        updateFilterLabel(viewModel.preferences.getFilters())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -154,7 +154,7 @@ class TopicCreateFiltersFragment : BaseFragment(), OnBriefSelectedListener,
             KeywordDialogFragment.show2(
                 childFragmentManager, viewModel.newTopic?.keyword ?: ""
             )
-                .setListener(this@TopicCreateFiltersFragment)
+                .setKeywordListener(this@TopicCreateFiltersFragment)
         }
 
         viewModel.keywordUpdates.observe(requireActivity()) {

@@ -27,8 +27,9 @@ import app.util.Result
 import app.util.hideSoftKeyboard
 import app.util.makeGone
 import app.util.setMargins
-import app.util.showErrorDialog
-import app.util.showRetryDialog
+import app.util.createSimpleDialog
+import app.util.showAlertDialog
+import unnamed.setOnThrottledClickListener
 import kotlinx.android.synthetic.main.fragment_topic_create.*
 
 /**
@@ -74,14 +75,14 @@ class TopicCreateFragment : BaseFragment() {
         TopicStep.TOPIC_TYPE.fragment = TopicCreateTypeFragment()
         TopicStep.TOPIC_NAME.fragment = TopicCreateName()
         TopicStep.TOPIC_VISIBILITY.fragment = TopicCreateVisibilityFragment()
-        TopicStep.TOPIC_VISIBILITY.fragment = TopicCreateVisibilityFragment()
+        TopicStep.TOPIC_FILTERS.fragment = TopicCreateFiltersFragment()
 
 
         steps.add(TopicStep.TOPIC_TYPE)
         steps.add(TopicStep.TOPIC_NAME)
         steps.add(TopicStep.TOPIC_VISIBILITY)
 
-            steps.add(TopicStep.TOPIC_VISIBILITY)
+        steps.add(TopicStep.TOPIC_FILTERS)
 
 
         return steps
@@ -363,7 +364,7 @@ class TopicCreateFragment : BaseFragment() {
                 findNavController().navigateUp()
             }
             is Result.Failed -> {
-                requireContext().showRetryDialog(
+                requireContext().showAlertDialog(
                     result.message,
                     getString(R.string.unknown_error_message),
                     getString(R.string.try_again),
@@ -380,7 +381,7 @@ class TopicCreateFragment : BaseFragment() {
                     } else {
                         getString(R.string.unknown_error_message)
                     }
-                requireContext().showRetryDialog(
+                requireContext().showAlertDialog(
                     result.message,
                     description,
                     getString(R.string.try_again),
@@ -390,7 +391,7 @@ class TopicCreateFragment : BaseFragment() {
                 ).show()
             }
             is Result.FailedWithMessage -> {
-                requireContext().showErrorDialog(result.message).show()
+                requireContext().createSimpleDialog(result.message).show()
             }
         }
     }

@@ -11,7 +11,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dalvitor.mediaportal.R
 import com.jakewharton.rxbinding3.widget.textChanges
 import kotlinx.android.synthetic.main.fragment_topic_create_step_1_name.*
-import app.util.Resource
+import app.util.Result
 import app.util.makeGone
 import app.topics.TopicViewModel
 
@@ -122,8 +122,8 @@ class TopicCreateName : BaseFragment() {
     /**
      * A null or non-Success resource leaves the field as it is.
      */
-    private fun handleTopicResult(resource: Resource<Boolean>?) {
-        if (resource is Resource.Success) {
+    private fun handleTopicResult(resource: Result<Boolean>?) {
+        if (resource is Result.Success) {
 
             viewModel.newTopic?.let { topic ->
 

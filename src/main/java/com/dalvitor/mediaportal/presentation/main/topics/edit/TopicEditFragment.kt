@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.fragment_topic_edit.*
 
 class TopicEditFragment : BaseFragment(), OnBriefSelectedListener {
 
-    override val layoutResId: Int = R.layout.fragment_topic_edit
+    override val layoutId: Int = R.layout.fragment_topic_edit
 
     private val topicViewModel: TopicViewModel by activityViewModels { viewModelFactory }
 
@@ -62,7 +62,7 @@ class TopicEditFragment : BaseFragment(), OnBriefSelectedListener {
 
         // textChanges emits the current text as soon as it is subscribed, so the name is checked
         // once without any typing.
-        compositeDisposable.add(
+        stopDisposables.add(
             topicNameTextInputEditText.textChanges()
                 .subscribe({ sequence ->
                     resetNameError()
@@ -109,7 +109,7 @@ class TopicEditFragment : BaseFragment(), OnBriefSelectedListener {
                         showNameError(getString(R.string.duplicate_topic_name_error_message))
                         setApplyButtonEnabled(false)
                     } else {
-                        getMainActivity().hideKeyboard()
+                        mainActivity.hideSoftKeyboard()
                     }
                     // Consuming Done keeps the keyboard open while the name is taken; only a free
                     // name hides it.
@@ -203,7 +203,7 @@ class TopicEditFragment : BaseFragment(), OnBriefSelectedListener {
         sharedToOthers?.setOnClickListener {
             // Set before navigating so the share screen sees whether the topic has any share
             // entries.
-            topicViewModel.shareListEmpty?.value = detail.topicShareDetails.isEmpty()
+            topicViewModel.saveEnabled2?.value = detail.topicShareDetails.isEmpty()
             findNavController().navigate(R.id.action_nav_topic_edit_share)
         }
 
@@ -378,7 +378,7 @@ class TopicEditFragment : BaseFragment(), OnBriefSelectedListener {
 
                 BriefFilterDialog.newInstance(
                     childFragmentManager,
-                    compositeDisposable,
+                    stopDisposables,
                     initialScope,
                     it,
                     selected,
@@ -392,7 +392,7 @@ class TopicEditFragment : BaseFragment(), OnBriefSelectedListener {
 
                 BriefFilterDialog.newInstance(
                     childFragmentManager,
-                    compositeDisposable,
+                    stopDisposables,
                     initialScope,
                     it,
                     detail.editedBriefList,
@@ -444,7 +444,7 @@ class TopicEditFragment : BaseFragment(), OnBriefSelectedListener {
         if (state is Result.Success) {
             topicViewModel.topicShareDetails().clear()
             topicViewModel.loadTopics()
-            getMainActivity()
+            mainActivity
                 .showSuccessMessage(getString(R.string.topic_updated_successfully))
 
             findNavController().popBackStack()

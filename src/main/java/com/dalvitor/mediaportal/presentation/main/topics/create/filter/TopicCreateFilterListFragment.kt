@@ -6,14 +6,14 @@ import android.view.View
 import androidx.fragment.app.createViewModelLazy
 import app.base.BaseFragment
 import com.dalvitor.mediaportal.R
-import filters.FilterAdapter
+import app.topiccreate.FilterAdapter
 import app.topiccreate.TopicCreateViewModel
 import kotlinx.android.synthetic.main.fragment_topic_create_filters_list.*
 import app.topics.TopicViewModel
 
 class TopicCreateFilterListFragment : BaseFragment() {
 
-    override val retainOnNavigate: Boolean = true
+    override val enabled: Boolean = true
 
     override val layoutId: Int = R.layout.fragment_topic_create_filters_list
 

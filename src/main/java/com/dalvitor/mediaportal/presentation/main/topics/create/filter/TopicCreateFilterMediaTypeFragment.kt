@@ -20,7 +20,7 @@ import app.util.makeVisible
 
 class TopicCreateFilterMediaTypeFragment : BaseFragment() {
     override val layoutId = R.layout.fragment_topic_create_filter_media_type
-    override val isEnabled = true
+    override val enabled = true
 
     /**
      * Scoped to the activity, so selections saved here outlive this fragment and are read again on

@@ -33,9 +33,8 @@ class TopicCreateShareAddTeamMemberFragment : BaseFragment(), DeliveryUserListen
         get() = R.layout.fragment_create_topic_share_add_team_member
     private val viewModel by activityViewModels<TopicViewModel> { viewModelFactory }
 
-    override fun isEnabled(): Boolean {
-        return retainsState
-    }
+    override val enabled: Boolean
+        get() = retainsState
 
     private val retainsState = true
     private val selectedUsers = mutableListOf<DeliveryUser>()
@@ -188,7 +187,7 @@ class TopicCreateShareAddTeamMemberFragment : BaseFragment(), DeliveryUserListen
             // A new row is inflated on every call and convertView is ignored, which is why the
             // ViewHolder lint check is suppressed.
             val view = LayoutInflater.from(context).inflate(itemLayoutRes, parent, false)
-            view.findViewById<AppCompatTextView>(R.id.name).text = filteredUsers[position].displayName
+            view.findViewById<AppCompatTextView>(R.id.username).text = filteredUsers[position].displayName
             // A row tap goes straight to the listener, which clears the text and adds a chip.
             view.setOnClickListener { listener.onDeliveryUserSelected(filteredUsers[position]) }
             return view

@@ -18,9 +18,9 @@ import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.data.network.models.DeliveryUser
 import com.dalvitor.mediaportal.data.network.models.DeliveryUserPermission
 import listeners.SharedUserSelectionListener
-import search.SearchTopicShareViewModel
-import sheets.UserSharePermissionBottomSheetDialog
-import topics.TopicCreateViewModel
+import app.feed.report.FeedReportViewModel
+import app.topics.ui.SharePermissionSheet
+import app.topics.TopicViewModel
 import app.util.makeGone
 import app.util.makeVisible
 
@@ -28,10 +28,10 @@ class TopicCreateShareFragment : BaseFragment(), SharedUserSelectionListener {
 
     override val layoutId: Int = R.layout.fragment_create_topic_share
     lateinit var sharedUserAdapter: ShareUserAdapter
-    private lateinit var userSharePermissionBottomSheetDialog: UserSharePermissionBottomSheetDialog
+    private lateinit var userSharePermissionBottomSheetDialog: SharePermissionSheet
     private var permissionDialogShown = false
-    private val topicCreateViewModel by activityViewModels<TopicCreateViewModel> { viewModelFactory }
-    private val shareViewModel by activityViewModels<SearchTopicShareViewModel> { viewModelFactory }
+    private val topicCreateViewModel by activityViewModels<TopicViewModel> { viewModelFactory }
+    private val shareViewModel by activityViewModels<FeedReportViewModel> { viewModelFactory }
 
     private fun showRemoveConfirmDialog(onRemoveResponse: () -> Unit) {
         val builder = AlertDialog.Builder(requireContext())
@@ -75,11 +75,11 @@ class TopicCreateShareFragment : BaseFragment(), SharedUserSelectionListener {
             // sheet that is already closed.
             if (permissionDialogShown) userSharePermissionBottomSheetDialog.dismiss()
             userSharePermissionBottomSheetDialog =
-                UserSharePermissionBottomSheetDialog().setOnAdminResponse(
+                SharePermissionSheet().setPrimaryAction(
                     onAdminResponse
-                ).setOnViewerResponse(onViewerResponse).setOnRemoveResponse {
+                ).setSecondaryAction(onViewerResponse).setTertiaryAction {
                     // Users that were already saved need a confirmation before removal
-                    if (!deliverUser.isNew()) showRemoveConfirmDialog(onRemoveResponse) else onRemoveResponse()
+                    if (!deliverUser.isNew) showRemoveConfirmDialog(onRemoveResponse) else onRemoveResponse()
                 }
             userSharePermissionBottomSheetDialog.show(
                 it.supportFragmentManager,
@@ -94,7 +94,7 @@ class TopicCreateShareFragment : BaseFragment(), SharedUserSelectionListener {
      * is null, there are no rows and edits are ignored.
      */
     inner class ShareUserAdapter(
-        private val viewModel: TopicCreateViewModel,
+        private val viewModel: TopicViewModel,
         private val users: MutableList<DeliveryUser>?,
         private val onSharedUserItemSelectedListener: SharedUserSelectionListener
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -150,10 +150,10 @@ class TopicCreateShareFragment : BaseFragment(), SharedUserSelectionListener {
             }
 
             fun bind(user: DeliveryUser?, position: Int, count: Int) {
-                itemView.findViewById<TextView>(R.id.textView6).text =
+                itemView.findViewById<TextView>(R.id.titleTextView).text =
                     user?.displayName?.trim()
                 // A missing permission is shown as viewer.
-                itemView.findViewById<TextView>(R.id.tvPermission).text =
+                itemView.findViewById<TextView>(R.id.subTitleTextView).text =
                     user?.permission ?: DeliveryUserPermission.VIEWER.title
                 // The position is fixed here and used by all three permission callbacks until the
                 // row is bound again.
@@ -174,7 +174,7 @@ class TopicCreateShareFragment : BaseFragment(), SharedUserSelectionListener {
         super.onViewCreated(view, savedInstanceState)
         // In edit mode, the share prompt is posted as a pending query to the shared search view
         // model.
-        if( topicCreateViewModel.isEditMode) shareViewModel.postPendingQuery(getString(R.string.share_topic_with_others))
+        if( topicCreateViewModel.isEditMode()) shareViewModel.postPendingQuery(getString(R.string.share_topic_with_others))
         requireView().findViewById<FloatingActionButton>(R.id.btnAdd).setOnClickListener {
             navigateToAddMember(it)
         }
@@ -187,13 +187,13 @@ class TopicCreateShareFragment : BaseFragment(), SharedUserSelectionListener {
         topicCreateViewModel.dataLoading?.observe(viewLifecycleOwner) {
             refreshSharedUsers()
         }
-        topicCreateViewModel.saveEnabled?.observe(viewLifecycleOwner) {
+        topicCreateViewModel.saveEnabled2?.observe(viewLifecycleOwner) {
             if (it) {
                 // A true value opens the add-member screen. Resetting it to false makes that
                 // happen once. Otherwise LiveData would send the stored true again to the observer
                 // added when the view is recreated, and the screen would open again.
                 requireView().findViewById<FloatingActionButton>(R.id.btnAdd).performClick()
-                topicCreateViewModel.saveEnabled?.value = false
+                topicCreateViewModel.saveEnabled2?.value = false
             }
         }
     }
