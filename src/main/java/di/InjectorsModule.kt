@@ -2,9 +2,19 @@ package di
 
 import com.dalvitor.mediaportal.presentation.base.webview.WebViewActivity
 import com.dalvitor.mediaportal.presentation.biometrics.BiometricsActivity
+import app.onboarding2.NotificationFragment
+import app.onboarding2.OnboardingFeedFragment
+import app.onboarding2.OnboardingShareFragment
 import com.dalvitor.mediaportal.presentation.login.LoginActivity
+import com.dalvitor.mediaportal.presentation.login.emailOtp.EmailOtpFragment
+import com.dalvitor.mediaportal.presentation.login.mainLogin.MainLoginFragment
+import com.dalvitor.mediaportal.presentation.login.pin.PinLoginFragment
+import com.dalvitor.mediaportal.presentation.onBoarding.OnBoardingActivity
+import com.dalvitor.mediaportal.presentation.onBoarding.OnBoardingFragment
+import com.dalvitor.mediaportal.presentation.onBoarding.WelcomeFragment
 import com.dalvitor.mediaportal.presentation.main.MainActivity
 import com.dalvitor.mediaportal.presentation.splash.SplashActivity
+import com.dalvitor.mediaportal.services.PushNotificationReceiver
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 
@@ -20,6 +30,38 @@ interface InjectorsModule {
 
     @ContributesAndroidInjector
     fun loginActivity(): LoginActivity
+
+    @ContributesAndroidInjector
+    fun mainLoginFragment(): MainLoginFragment
+
+    @ContributesAndroidInjector
+    fun emailOtpFragment(): EmailOtpFragment
+
+    @ContributesAndroidInjector
+    fun pinLoginFragment(): PinLoginFragment
+
+    // onboarding
+    @ContributesAndroidInjector
+    fun onBoardingActivity(): OnBoardingActivity
+
+    @ContributesAndroidInjector
+    fun welcomeFragment(): WelcomeFragment
+
+    @ContributesAndroidInjector
+    fun onBoardingFragment(): OnBoardingFragment
+
+    @ContributesAndroidInjector
+    fun onboardingFeedFragment(): OnboardingFeedFragment
+
+    @ContributesAndroidInjector
+    fun onboardingShareFragment(): OnboardingShareFragment
+
+    @ContributesAndroidInjector
+    fun notificationFragment(): NotificationFragment
+
+    // push
+    @ContributesAndroidInjector
+    fun pushNotificationReceiver(): PushNotificationReceiver
 
     // main
     @ContributesAndroidInjector

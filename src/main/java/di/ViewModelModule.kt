@@ -33,6 +33,27 @@ interface ViewModelModule {
     @ViewModelKey(app.login.LoginViewModel::class)
     fun loginViewModel(viewModel: app.login.LoginViewModel): ViewModel
 
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.login3.LoginViewModel::class)
+    fun passwordLoginViewModel(viewModel: app.login3.LoginViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.login2.PinLoginViewModel::class)
+    fun otpRequestViewModel(viewModel: app.login2.PinLoginViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(login.pin.PinLoginViewModel::class)
+    fun pinLoginViewModel(viewModel: login.pin.PinLoginViewModel): ViewModel
+
+    // onboarding
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.onboarding.OnBoardingViewModel::class)
+    fun onBoardingViewModel(viewModel: app.onboarding.OnBoardingViewModel): ViewModel
+
     // reports
     @Binds
     @IntoMap

@@ -21,8 +21,6 @@ class SendOtpUseCase @Inject constructor(
         // With no email given, the stored device token is used as the address.
         val inputEmail = email ?: storageRepository.getDeviceToken()
 
-        // This clears at call time, even if the Single is never subscribed or validation fails.
-        storageRepository.setDeviceToken("")
         return authenticationRepository.requestOtp(inputEmail, "")
                 .subscribeOn(schedulers.io())
                 .doOnSubscribe { if (!inputEmail.isValidEmail()) throw InvalidEmailException() }

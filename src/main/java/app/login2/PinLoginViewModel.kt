@@ -8,7 +8,7 @@ import javax.inject.Inject
 import session.SendOtpUseCase
 import timber.log.Timber
 
-internal class PinLoginViewModel @Inject constructor(
+class PinLoginViewModel @Inject constructor(
     private val requestOtpUseCase: SendOtpUseCase
 ) : BaseViewModel() {
 

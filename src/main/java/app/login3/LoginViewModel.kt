@@ -44,7 +44,7 @@ class LoginViewModel @Inject constructor(
     fun login(userName: String, password: String) = with(disposables) {
         add(
             loginWithCredUseCase.login(userName, password)
-                .c(Observable.just(LoginResult.Success))
+                .andThen(Observable.just(LoginResult.Success))
                 .cast(LoginResult::class.java)
                 .doOnError(Timber::e)
                 .onErrorReturn { LoginResult.Error(it as Exception) }

@@ -28,8 +28,8 @@ class PinLoginViewModel @Inject constructor(
 
     private fun trackPasscodeScreen() {
         analytics.trackAction(
-            eventName = "Login - Passcode",
-            params = EventParams().trackLoginSuccess()
+            "Login - Passcode",
+            EventParams().trackLoginSuccess()
         )
     }
 
@@ -56,9 +56,9 @@ class PinLoginViewModel @Inject constructor(
         val isSearchActive = storageRepository.isSearchActive()
 
         if(isOnBoardingCompleted && !isSearchActive) {
-            _navigateEvent.n(Event(true))
+            _navigateEvent.value = Event(true)
         } else {
-            _resendEvent.n(Event(true))
+            _resendEvent.value = Event(true)
         }
     }
 
@@ -69,19 +69,19 @@ class PinLoginViewModel @Inject constructor(
     fun login(authCode: String) {
         disposables.add(
             loginUseCase.authenticate(authCode)
-                .c(Observable.just(LoginResult.Success))
+                .andThen(Observable.just(LoginResult.Success))
                 .cast(LoginResult::class.java)
                 .doOnError { Timber.e(it) }
                 .onErrorReturn { LoginResult.ErrorResult(it as Exception) }
                 .startWith(LoginResult.Loading)
-                .observeOn(schedulers.d())
+                .observeOn(schedulers.mainThread())
                 .subscribe({ result ->
                     if (result == LoginResult.Success) {
                         // Analytics are recorded only for Success, never for Loading or
                         // ErrorResult.
                         trackPasscodeScreen()
                     }
-                    loginResult.n(result)
+                    loginResult.value = result
                 }, { Timber.e(it) })
         )
     }
@@ -89,7 +89,7 @@ class PinLoginViewModel @Inject constructor(
     fun requestOtp() {
         disposables.add(
             requestOtpUseCase.sendOtp(null)
-                .v()
+                .toObservable()
                 .flatMap {
                     // concatMap delays each state by its own delayTime, in order: Pending after 0
                     // s, then Countdown 5 s later.
@@ -119,9 +119,9 @@ class PinLoginViewModel @Inject constructor(
                     }
                 }
                 .startWith(OtpDelayState.Start())
-                .observeOn(schedulers.d())
+                .observeOn(schedulers.mainThread())
                 .subscribe({ delayState ->
-                    otpState.n(delayState)
+                    otpState.value = delayState
                 }, { Timber.e(it) })
         )
     }

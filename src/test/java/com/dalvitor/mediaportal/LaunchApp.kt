@@ -53,7 +53,9 @@ class LaunchApp {
             ?: error("no launcher activity in the manifest")
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        var activity = Robolectric.buildActivity(cls, intent).setup().get()
+        // follow the start-up routing (splash -> login, main, ...) to the screen that stays
+        while (true) activity = try { nextActivity(activity, 3_000) } catch (e: AssertionError) { break }
         val out = File(System.getProperty("launch.out") ?: "target/launch").apply { mkdirs() }
         fun snap(step: Int, what: String) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -66,7 +68,7 @@ class LaunchApp {
             File(out, "step-$step.txt").writeText(sb.toString())
             println("launch step $step ($what) -> ${File(out, "step-$step.png")}")
         }
-        snap(0, "launched ${cls.name}")
+        snap(0, "launched ${cls.name}, now ${activity.javaClass.name}")
         val clicks = System.getProperty("launch.clicks").orEmpty().split(',').filter { it.isNotBlank() }
         clicks.forEachIndexed { i, name ->
             val id = activity.resources.getIdentifier(name, "id", app.packageName)

@@ -6,9 +6,13 @@ import app.util.JwtDecoder
 import com.dalvitor.mediaportal.domain.models.Token
 import com.dalvitor.mediaportal.standin.StandInServer
 import com.google.gson.Gson
+import android.app.Activity
+import android.os.Looper
 import org.junit.AfterClass
 import org.junit.BeforeClass
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Base of the tests that run the app against the stand-in server: it starts once per test class, before Robolectric
@@ -40,4 +44,22 @@ abstract class StandInTest {
             setUserProfile(profile)
         }
     }
+}
+
+/** Runs the main looper (answers arrive on other threads) until [done] gives a value; fails after [timeoutMs]. */
+fun <T : Any> await(timeoutMs: Long = 10_000, done: () -> T?): T {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        done()?.let { return it }
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out after $timeoutMs ms")
+        Thread.sleep(20)
+    }
+}
+
+/** Waits until [activity] starts another activity, then creates, starts and resumes that one as the system would. */
+fun nextActivity(activity: Activity, timeoutMs: Long = 10_000): Activity {
+    val intent = await(timeoutMs) { shadowOf(activity).nextStartedActivity }
+    @Suppress("UNCHECKED_CAST")
+    return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
 }

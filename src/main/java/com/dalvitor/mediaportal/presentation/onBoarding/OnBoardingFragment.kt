@@ -22,6 +22,7 @@ import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.presentation.main.MainActivity
 import com.jakewharton.rxbinding3.view.clicks
 import kotlinx.android.synthetic.main.fragment_on_boarding.*
+import kotlinx.android.synthetic.main.fragment_onboarding_notification.notificationSwitcher
 import timber.log.Timber
 
 class OnBoardingFragment : BaseFragment(), ViewPager.OnPageChangeListener {
@@ -76,7 +77,7 @@ class OnBoardingFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                         {
                             viewModel.onGetStartedClicked()
                             // The switch state is read at click time, after the get-started call.
-                            viewModel.onNotificationToggled(enableNotificationSwitch.isChecked)
+                            viewModel.onNotificationToggled(notificationSwitcher.isChecked)
                         },
                         Timber::e
                     )
@@ -96,11 +97,12 @@ class OnBoardingFragment : BaseFragment(), ViewPager.OnPageChangeListener {
         viewModel.state.observe(this, EventObserver {
             when (it) {
                 is OnBoardingEvent.Completed -> onComplete()
-                is OnBoardingEvent.OpenSettings -> showNotificationAlert(onCancel = {
+                is OnBoardingEvent.OpenSettings -> showNotificationAlert(dismissCallback = {
                     onComplete()
-                }, onSettings = {
+                }, positiveAction = {
                     viewModel.onDeviceSettingsClicked()
                 })
+                else -> {}
             }
         })
     }

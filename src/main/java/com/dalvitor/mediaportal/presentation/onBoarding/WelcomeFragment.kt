@@ -58,7 +58,7 @@ class WelcomeFragment(
                             // dark-mode branch.
                             storageRepository.isNotificationsEnabled().not() -> {
                                 viewModel.onGetStartedClicked()
-                                findNavController().navigate(OnBoardingDirections.actionNext())
+                                findNavController().navigate(OnBoardingDirections.toOnBoarding())
                             }
                             storageRepository.isDarkModeEnabled().not() -> {
                                 viewModel.markOnboardingShown()

@@ -67,9 +67,10 @@ class SplashActivity(private val layoutResId: Int = R.layout.activity_splash) : 
             when (it) {
                 is SplashEvent.Authenticated -> {
                     if (it.isAuthenticated) {
-                        // A past lastSyncTime means the account status is checked before entering
-                        // main. Otherwise main opens straight away.
-                        if (storageRepository.getLastSyncTime().isPastMillis()) {
+                        // A past lastUpdated (the time of the last account check) means the
+                        // account status is checked before entering main. Otherwise main opens
+                        // straight away.
+                        if (storageRepository.getLastUpdated().isPastMillis()) {
                             viewModel.checkAccountStatus()
                         } else {
                             navigateToMain()

@@ -32,7 +32,7 @@ class EmailOtpFragment : BaseFragment() {
     private val viewModel: PinLoginViewModel by viewModels { viewModelFactory }
     private var bottomBarHidden = false
 
-    override val isEnabled: Boolean
+    override val enabled: Boolean
         get() = bottomBarHidden
 
     // Hide the keyboard before super.onDetach, while requireActivity still has an activity to
@@ -142,14 +142,14 @@ class EmailOtpFragment : BaseFragment() {
     }
 
     private fun navigateToNext() {
-        val directions = PinLoginNavigation.requestOtp(null)
+        val directions = PinLoginNavigation.toNavigateToPinLogin(null)
         view?.findNavController()?.navigate(directions)
     }
 
     private fun setFormVisibility(visible: Boolean) {
         // runOnUiThread makes sure the view animation runs on the main thread, whatever thread
         // reports the keyboard change.
-        getLoginActivity().runOnUiThread { animateFormAlpha(visible) }
+        loginActivity.runOnUiThread { animateFormAlpha(visible) }
     }
 
     // With visible true the form starts at alpha 1 and fades to 0. With false it goes from 0 to 1
@@ -177,9 +177,9 @@ class EmailOtpFragment : BaseFragment() {
         // back to zero.
         tl_email.findViewById<TextView>(R.id.textinput_error).setPadding(
             0,
-            pxToDp(getLoginActivity(), 8f),
+            pxToDp(loginActivity, 8f),
             0,
-            pxToDp(getLoginActivity(), 16f)
+            pxToDp(loginActivity, 16f)
         )
     }
 

@@ -25,7 +25,6 @@ import com.dalvitor.mediaportal.presentation.login.LoginActivity
 import com.dalvitor.mediaportal.presentation.main.MainActivity
 import com.dalvitor.mediaportal.presentation.onBoarding.OnBoardingActivity
 import app.base.BaseFragment
-import app.base.ErrorHandler
 import app.domain.repository.UserSessionStore
 import app.login3.LoginDirections
 import app.login3.LoginResult
@@ -93,12 +92,12 @@ class MainLoginFragment : BaseFragment() {
     private fun observeViewModel() {
         // Observers are bound to the fragment rather than its view, hence the lint suppression;
         // the Event wrappers let each result act at most once even if redelivered.
-        viewModel.navigateEvents.toNonNullLiveData().observe(this, this::handleLoginResult)
+        viewModel.getNavigateEvents().toNonNullLiveData().observe(this, this::handleLoginResult)
 
-        viewModel.passwordLoginState.observe(
+        viewModel.getPasswordLoginState().observe(
             this,
-            Observer { event: Event<Boolean?> ->
-                event.getContentIfNotHandled()?.let { success ->
+            Observer { event: Event<Boolean> ->
+                event.contentIfNotHandled?.let { success ->
                     if (success) {
                         storageRepository.resetFilters()
                         viewModel.resetStorage()
@@ -108,10 +107,10 @@ class MainLoginFragment : BaseFragment() {
                 }
             })
 
-        viewModel.credentialsState.observe(
+        viewModel.getCredentialsState().observe(
             this,
-            Observer { event: Event<Boolean?> ->
-                event.getContentIfNotHandled()?.let { success ->
+            Observer { event: Event<Boolean> ->
+                event.contentIfNotHandled?.let { success ->
                     if (success) {
                         openMainActivity()
                     }
@@ -127,7 +126,7 @@ class MainLoginFragment : BaseFragment() {
     }
 
     private fun navigateWithoutPassword() {
-        val action = LoginDirections.actionBypassLogin()
+        val action = LoginDirections.toSignInWithoutPassword()
         // view is null once the view is destroyed; navigation is then skipped.
         view?.let { view ->
             Navigation.findNavController(view)?.navigate(action)
@@ -153,7 +152,7 @@ class MainLoginFragment : BaseFragment() {
                     if (exception is ApplicationException) {
                         showErrorMessage(exception.errorMessage)
                     } else {
-                        ErrorHandler.showError(errorComponent, exception)
+                        errorComponent.showError(exception)
                     }
                 }
             }
@@ -201,7 +200,7 @@ class MainLoginFragment : BaseFragment() {
             .setHint(getString(R.string.password))
         // Subscriptions are made again on every onStart, so this collection must be cleared before
         // the next start, or each click would be handled more than once.
-        val disposables = getStopDisposables()
+        val disposables = stopDisposables
         disposables.add(
             requireView().findViewById<TextView>(R.id.tvSignInWithoutPassword).clicks()
                 .subscribe { _: Unit ->
@@ -253,7 +252,7 @@ class MainLoginFragment : BaseFragment() {
         disposables.add(
             requireView().findViewById<TextView>(R.id.tvContactDalvitor).clicks()
                 .subscribe { _: Unit ->
-                    (activity as LoginActivity).showContactScreen()
+                    (activity as LoginActivity).openWebView()
                 }
         )
     }
@@ -306,7 +305,7 @@ class MainLoginFragment : BaseFragment() {
         }
     }
 
-    private fun showErrorMessage(error: String) {
+    private fun showErrorMessage(error: String?) {
         // A blank but non-empty error turns on the email field's error styling without text, so
         // the one visible message sits under the password field.
         requireView().findViewById<TextInputLayout>(R.id.emailTextInputLayout).error = "  "

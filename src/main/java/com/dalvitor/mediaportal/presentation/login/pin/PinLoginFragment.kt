@@ -23,7 +23,6 @@ import com.jakewharton.rxbinding3.view.clicks
 import com.jakewharton.rxbinding3.view.focusChanges
 import com.jakewharton.rxbinding3.widget.textChanges
 import app.base.BaseFragment
-import app.base.showError
 import login.pin.LoginResult
 import login.pin.OtpDelayState
 import login.pin.PinLoginFragmentArgs
@@ -43,7 +42,7 @@ import javax.inject.Inject
  * fragment_pin_login.
  */
 class PinLoginFragment(
-    @LayoutRes private val layoutId: Int = R.layout.fragment_pin_login
+    @LayoutRes override val layoutId: Int = R.layout.fragment_pin_login
 ) : BaseFragment() {
 
     @Inject
@@ -54,8 +53,6 @@ class PinLoginFragment(
 
     private var animationDuration = 0
     private var hasError = false
-
-    override val layoutId: Int get() = layoutId
 
     // Lifecycle
 
@@ -74,9 +71,6 @@ class PinLoginFragment(
         super.onViewCreated(view, savedInstanceState)
         bindViewModelState()
         prefillPin()
-        // This runs after prefillPin, so the field ends up showing the stored user value even when
-        // an otp argument was passed. The login call has already used the argument.
-        requireView().findViewById<TextInputEditText>(R.id.pinInputText).setText(storageRepository.getUserId2())
     }
 
     override fun onDestroyView() {
@@ -112,7 +106,7 @@ class PinLoginFragment(
                         showInlineError(e.errorMessage)
                     } else {
                         // Other errors go to the shared error handler.
-                        getErrorComponent().showError(e)
+                        errorComponent.showError(e)
                     }
                 }
             }
@@ -121,7 +115,6 @@ class PinLoginFragment(
         viewModel.otpState.toNonNullLiveData().observeNonNull(this) { state ->
             when (state) {
                 is OtpDelayState.Pending -> {
-                    requireView().findViewById<TextInputEditText>(R.id.pinInputText).setText(storageRepository.getUserId2())
                     requireView().findViewById<TextView>(R.id.btnResend).alpha = 1.0f
                 }
 
@@ -143,7 +136,6 @@ class PinLoginFragment(
                 }
 
                 is OtpDelayState.Countdown -> {
-                    requireView().findViewById<TextInputEditText>(R.id.pinInputText).setText(storageRepository.getUserId2())
                     requireView().findViewById<TextView>(R.id.btnResend).apply {
                         setText(R.string.resend)
                         setTextColor(
@@ -176,7 +168,7 @@ class PinLoginFragment(
         viewModel.resendEvent.observeEvents(this) { isTriggered ->
             if (isTriggered) {
                 enableInput()
-                storageRepository.onLoginCompleted()
+                storageRepository.resetFilters()
                 viewModel.resetAttempts()
                 viewModel.setPasscodeEnabled(true)
                 navigateToOnBoarding()
@@ -240,7 +232,7 @@ class PinLoginFragment(
 
         // This cast throws if the fragment is hosted by anything other than LoginActivity.
         disposables.add(requireView().findViewById<TextView>(R.id.tvContactDalvitor).clicks().subscribe {
-            (activity as LoginActivity).openContactUs()
+            (activity as LoginActivity).openWebView()
         })
     }
 
@@ -258,7 +250,7 @@ class PinLoginFragment(
 
     // Error + loading UI
 
-    private fun showInlineError(errorMessage: String) {
+    private fun showInlineError(errorMessage: String?) {
         requireView().findViewById<TextView>(R.id.inlineErrorText).makeVisible()
         requireView().findViewById<TextView>(R.id.inlineErrorText).text = errorMessage
         requireView().findViewById<ConstraintLayout>(R.id.pinLayout)
@@ -266,7 +258,7 @@ class PinLoginFragment(
     }
 
     private fun setLoading2(isLoading: Boolean) {
-        requireView().findViewById<LoadingButton>(R.id.btnLogin).isLoading = isLoading
+        requireView().findViewById<LoadingButton>(R.id.btnLogin).setLoading(isLoading)
         requireView().findViewById<TextInputEditText>(R.id.pinInputText).isEnabled = !isLoading
         requireView().findViewById<ConstraintLayout>(R.id.pinLayout).isEnabled = !isLoading
         clearInlineError()
@@ -326,7 +318,7 @@ class PinLoginFragment(
     }
 
     private fun animateFormVisibility(keyboardIsVisible: Boolean) {
-        baseActivity.runOnUiThread {
+        requireActivity().runOnUiThread {
             val imageAndTextLayout = requireView().findViewById<LinearLayout>(R.id.imageAndTextLayout)
             // Set the starting values first, then animate. When the keyboard shows, the block
             // becomes INVISIBLE at once but keeps its space. When the keyboard hides, it fades
