@@ -13,6 +13,7 @@ import com.dalvitor.mediaportal.presentation.onBoarding.OnBoardingActivity
 import com.dalvitor.mediaportal.presentation.onBoarding.OnBoardingFragment
 import com.dalvitor.mediaportal.presentation.onBoarding.WelcomeFragment
 import com.dalvitor.mediaportal.presentation.main.MainActivity
+import com.dalvitor.mediaportal.presentation.main.today.TodayFragment
 import com.dalvitor.mediaportal.presentation.splash.SplashActivity
 import com.dalvitor.mediaportal.services.PushNotificationReceiver
 import dagger.Module
@@ -103,4 +104,7 @@ interface InjectorsModule {
 
     @ContributesAndroidInjector
     fun emailRecipientPickerFragment(): com.dalvitor.mediaportal.presentation.main.reports.email.EmailRecipientPickerFragment
+    // main: Today tab
+    @ContributesAndroidInjector
+    fun todayFragment(): TodayFragment
 }

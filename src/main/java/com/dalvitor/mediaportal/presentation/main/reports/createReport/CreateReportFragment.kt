@@ -30,7 +30,6 @@ import app.util.hideSoftKeyboard
 import app.util.makeGone
 import app.util.makeVisible
 import app.util.setMargins
-import app.util.showToast
 
 class CreateReportFragment : BaseFragment() {
 
