@@ -1,6 +1,7 @@
 package com.dalvitor.mediaportal.login
 
 import android.app.Activity
+import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -29,7 +30,10 @@ import java.time.Instant
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : StandInTest() {
     private val app get() = RuntimeEnvironment.getApplication()
-    private fun loginScreen() = nextActivity(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
+    private fun loginScreen(): Activity {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")  // null under Robolectric
+        return nextActivity(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
+    }
     private fun <T : View> Activity.shown(id: Int) = await { findViewById<T>(id)?.takeIf { it.isShown } }
     private fun Activity.errorOf(layout: Int) = await { findViewById<TextInputLayout>(layout).error?.toString() }
     private fun signedIn(next: Activity) {
