@@ -52,7 +52,7 @@ class LocationFilterAdapter(
 
     inner class LocationFilterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: Location) {
-            itemView.findViewById<AppCompatTextView>(R.id.filter_option_text).text = item.stateDescription
+            itemView.findViewById<AppCompatTextView>(R.id.filter_option_title).text = item.stateDescription
             // Membership uses Location equality, not stateId.
             if (selectedLocations.contains(item)) {
                 itemView.findViewById<AppCompatImageView>(R.id.filter_option_tick).makeVisible()

@@ -64,7 +64,7 @@ class SelectAllLocationAdapter(
     @SuppressLint("NotifyDataSetChanged")
     inner class SelectAllViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: Location) {
-            itemView.findViewById<AppCompatTextView>(R.id.filter_option_text).text = item.stateDescription
+            itemView.findViewById<AppCompatTextView>(R.id.filter_option_title).text = item.stateDescription
             if (selectedLocations.contains(item)) {
                 itemView.findViewById<AppCompatImageView>(R.id.filter_option_tick).makeVisible()
             } else {

@@ -11,7 +11,7 @@ import com.dalvitor.mediaportal.data.network.models.Location
 import com.dalvitor.mediaportal.data.network.models.RegionalLocations
 import kotlinx.android.synthetic.main.fragment_topic_create_filter_location.*
 import app.location.filter2.LocationFilterAdapter
-import locationfilter.LocationSelectionFragmentDirections
+import app.location.filter2.TopicCreateDirections
 import app.location.filter2.SelectionListener
 import app.topics.TopicViewModel
 import app.util.makeGone
@@ -19,7 +19,7 @@ import app.util.makeVisible
 
 class LocationSelectionFragment : BaseFragment(), SelectionListener {
 
-    override val isEnabled: Boolean = true
+    override val enabled: Boolean = true
 
     override val layoutId: Int = R.layout.fragment_topic_create_filter_location
 
@@ -44,7 +44,7 @@ class LocationSelectionFragment : BaseFragment(), SelectionListener {
             val mLocations = RegionalLocations()
             mLocations.addAll(locations)
             val action =
-                LocationSelectionFragmentDirections.actionLocationSelectionFragmentToRegionalLocationSelectionFragment(
+                TopicCreateDirections.toRegionalLocationAction(
                     mLocations,
                     navTitle
                 )

@@ -14,7 +14,7 @@ import app.location.filter2.SelectionListener
 import app.topics.TopicViewModel
 
 class RegionalLocationSelectionFragment: BaseFragment(), SelectionListener {
-    override val isEnabled: Boolean = true
+    override val enabled: Boolean = true
 
     override val layoutId: Int = R.layout.fragment_topic_create_filter_location_regional
 
@@ -90,7 +90,7 @@ class RegionalLocationSelectionFragment: BaseFragment(), SelectionListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        hostActivity.title = arguments?.let {
+        mainActivity.title = arguments?.let {
             val navArgs = RegionalLocationSelectionFragmentArgs.fromBundle(it)
             navArgs.navTitle
         }

@@ -117,10 +117,11 @@ class TopicsCreateFilterMediaOutletFragment : BaseFragment() {
         }
 
 
-        // Without a filter mode, clear the check marks and hide the outlet row.
+        // The stored mode is replayed through its tap handler; without one, clear the check marks
+        // and hide the outlet row.
         when (viewModel.getSelectedFilterMode()) {
-            TopicViewModel.FilterMode.INCLUDE -> {}
-            TopicViewModel.FilterMode.EXCLUDE -> {}
+            TopicViewModel.FilterMode.INCLUDE -> requireView().findViewById<TextView>(R.id.include_text_view).performClick()
+            TopicViewModel.FilterMode.EXCLUDE -> requireView().findViewById<TextView>(R.id.exclude_text_view).performClick()
             else -> {
                 highlightSelectedFilter(null)
                 requireView().findViewById<View>(
