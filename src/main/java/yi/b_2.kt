@@ -1,9 +1,10 @@
 @file:JvmName("b_2")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package yi
 
-import xi.f_2
-import xi.i_2
+import okio.Buffer
+import okio.ByteString
 
 /** Lowercase hex digits. */
 private val a = charArrayOf(
@@ -273,8 +274,8 @@ private fun c(bytes: ByteArray, codePointCount: Int): Int {
 }
 
 /** Writes [byteCount] bytes of this byte string's data, starting at [offset], to [buffer]. */
-fun i_2.d(buffer: f_2, offset: Int, byteCount: Int) {
-    buffer.Z(j(), offset, byteCount)
+fun ByteString.d(buffer: Buffer, offset: Int, byteCount: Int) {
+    buffer.write(internalArray(), offset, byteCount)
 }
 
 /** Returns the value of the hex digit [c], such as 15 for 'f' or 'F'. */

@@ -1,6 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package yi
 
-import xi.a0_2
+import okio.SegmentedByteString
 
 object c_2 {
 
@@ -52,9 +54,9 @@ object c_2 {
     }
 
     @JvmStatic
-    fun b(list: a0_2, pos: Int): Int {
-        val directory = list.E()
-        val i = a(directory, pos + 1, 0, list.F().size)
+    fun b(list: SegmentedByteString, pos: Int): Int {
+        val directory = list.directory
+        val i = a(directory, pos + 1, 0, list.segments.size)
         // On a miss, inv() recovers the insertion point from -(point) - 1; for example, -3 becomes
         // 2.
         return if (i < 0) i.inv() else i

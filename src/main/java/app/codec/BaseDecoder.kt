@@ -1,7 +1,7 @@
 package app.codec
 
-import ai.f_2
-import yh.a_2
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.DeserializationStrategy
 
 /**
  * Every element read here ignores the descriptor and index and delegates to the matching value
@@ -29,42 +29,42 @@ abstract class BaseDecoder : ValueDecoder, ElementDecoder {
   /**
    * Keeps the interface default of -1 for every descriptor unless a subclass overrides it.
    */
-  override fun decodeElementIndex(descriptor: f_2): Int =
+  override fun decodeElementIndex(descriptor: SerialDescriptor): Int =
     super.decodeElementIndex(descriptor)
-  final override fun decodeShortElement(descriptor: f_2, index: Int): Short =
+  final override fun decodeShortElement(descriptor: SerialDescriptor, index: Int): Short =
     decodeShort()
-  final override fun decodeByteElement(descriptor: f_2, index: Int): Byte =
+  final override fun decodeByteElement(descriptor: SerialDescriptor, index: Int): Byte =
     decodeByte()
-  final override fun decodeBooleanElement(descriptor: f_2, index: Int): Boolean =
+  final override fun decodeBooleanElement(descriptor: SerialDescriptor, index: Int): Boolean =
     decodeBoolean()
-  final override fun decodeCharElement(descriptor: f_2, index: Int): Char =
+  final override fun decodeCharElement(descriptor: SerialDescriptor, index: Int): Char =
     decodeChar()
-  final override fun decodeFloatElement(descriptor: f_2, index: Int): Float =
+  final override fun decodeFloatElement(descriptor: SerialDescriptor, index: Int): Float =
     decodeFloat()
   final override fun <T> decodeSerializableElement(
-    descriptor: f_2,
+    descriptor: SerialDescriptor,
     index: Int,
-    deserializer: a_2<T>,
+    deserializer: DeserializationStrategy<T>,
     previousValue: T?
   ): T = decodeSerializableValue(deserializer, previousValue)
-  final override fun decodeDoubleElement(descriptor: f_2, index: Int): Double =
+  final override fun decodeDoubleElement(descriptor: SerialDescriptor, index: Int): Double =
     decodeDouble()
   /**
    * Keeps the interface default of false unless a subclass overrides it.
    */
   override fun decodeSequentially(): Boolean =
     super.decodeSequentially()
-  final override fun decodeLongElement(descriptor: f_2, index: Int): Long =
+  final override fun decodeLongElement(descriptor: SerialDescriptor, index: Int): Long =
     decodeLong()
-  final override fun decodeIntElement(descriptor: f_2, index: Int): Int =
+  final override fun decodeIntElement(descriptor: SerialDescriptor, index: Int): Int =
     decodeInt()
-  final override fun decodeStringElement(descriptor: f_2, index: Int): String =
+  final override fun decodeStringElement(descriptor: SerialDescriptor, index: Int): String =
     decodeString()
 
-  abstract fun <T> decodeSerializableInternal(deserializer: a_2<T>): T
+  abstract fun <T> decodeSerializableInternal(deserializer: DeserializationStrategy<T>): T
   /**
    * previousValue is dropped, so a value is always decoded fresh through
    * decodeSerializableInternal and never merged into an earlier one.
    */
-  open fun <T> decodeSerializableValue(deserializer: a_2<T>, previousValue: T?): T = decodeSerializableInternal(deserializer)
+  open fun <T> decodeSerializableValue(deserializer: DeserializationStrategy<T>, previousValue: T?): T = decodeSerializableInternal(deserializer)
 }

@@ -1,37 +1,37 @@
 package app.codec
 
-import ai.f_2
-import fi.c_2
-import yh.a_2
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.modules.SerializersModule
+import kotlinx.serialization.DeserializationStrategy
 
 /**
  * Index-based reading inside a structure that beginStructure opened. The descriptor and index name
  * the element being read.
  */
 interface ElementDecoder {
-  val serializersModule: c_2
+  val serializersModule: SerializersModule
 
   /**
    * Returns -1 unless overridden, and BaseDecoder keeps this default.
    */
-  fun decodeElementIndex(descriptor: f_2): Int = -1
-  fun decodeShortElement(descriptor: f_2, index: Int): Short
-  fun decodeByteElement(descriptor: f_2, index: Int): Byte
-  fun decodeBooleanElement(descriptor: f_2, index: Int): Boolean
-  fun decodeCharElement(descriptor: f_2, index: Int): Char
-  fun decodeFloatElement(descriptor: f_2, index: Int): Float
+  fun decodeElementIndex(descriptor: SerialDescriptor): Int = -1
+  fun decodeShortElement(descriptor: SerialDescriptor, index: Int): Short
+  fun decodeByteElement(descriptor: SerialDescriptor, index: Int): Byte
+  fun decodeBooleanElement(descriptor: SerialDescriptor, index: Int): Boolean
+  fun decodeCharElement(descriptor: SerialDescriptor, index: Int): Char
+  fun decodeFloatElement(descriptor: SerialDescriptor, index: Int): Float
   /**
    * previousValue is null unless the caller passes one. BaseDecoder ignores it.
    */
-  fun <T> decodeSerializableElement(descriptor: f_2, index: Int, deserializer: a_2<T>, previousValue: T? = null): T
-  fun decodeDoubleElement(descriptor: f_2, index: Int): Double
+  fun <T> decodeSerializableElement(descriptor: SerialDescriptor, index: Int, deserializer: DeserializationStrategy<T>, previousValue: T? = null): T
+  fun decodeDoubleElement(descriptor: SerialDescriptor, index: Int): Double
   /**
    * False unless overridden.
    */
   fun decodeSequentially(): Boolean = false
-  fun decodeLongElement(descriptor: f_2, index: Int): Long
-  fun decodeCollectionSize(descriptor: f_2): Int
-  fun decodeIntElement(descriptor: f_2, index: Int): Int
-  fun decodeStringElement(descriptor: f_2, index: Int): String
-  fun endStructure(descriptor: f_2)
+  fun decodeLongElement(descriptor: SerialDescriptor, index: Int): Long
+  fun decodeCollectionSize(descriptor: SerialDescriptor): Int
+  fun decodeIntElement(descriptor: SerialDescriptor, index: Int): Int
+  fun decodeStringElement(descriptor: SerialDescriptor, index: Int): String
+  fun endStructure(descriptor: SerialDescriptor)
 }

@@ -1,6 +1,6 @@
 package app.codec
 
-import ai.f_2
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 /**
  * Reads single values in order. beginStructure hands over to an ElementDecoder for a structure's
@@ -9,13 +9,13 @@ import ai.f_2
 interface ValueDecoder {
   fun decodeFloat(): Float
   fun decodeDouble(): Double
-  fun beginStructure(descriptor: f_2): ElementDecoder
+  fun beginStructure(descriptor: SerialDescriptor): ElementDecoder
   fun decodeBoolean(): Boolean
   fun decodeChar(): Char
   fun decodeInt(): Int
   fun decodeString(): String
   fun decodeLong(): Long
-  fun decodeEnum(enumDescriptor: f_2): Int
+  fun decodeEnum(enumDescriptor: SerialDescriptor): Int
   fun decodeByte(): Byte
   fun decodeShort(): Short
 }

@@ -1,13 +1,13 @@
 package app.codec
 
-import ai.f_2
-import fi.c_2
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.modules.SerializersModule
 
 interface ValueEncoder {
-  val serializersModule: c_2
+  val serializersModule: SerializersModule
 
-  fun beginStructure(descriptor: f_2): ElementEncoder
-  fun encodeNullableElement(descriptor: f_2, index: Int)
+  fun beginStructure(descriptor: SerialDescriptor): ElementEncoder
+  fun encodeNullableElement(descriptor: SerialDescriptor, index: Int)
   fun encodeDouble(value: Double)
   fun encodeShort(value: Short)
   fun encodeByte(value: Byte)
@@ -16,7 +16,7 @@ interface ValueEncoder {
    * The default ignores collectionSize and opens an ordinary structure, so encoders that need the
    * size must override it.
    */
-  fun beginCollection(descriptor: f_2, collectionSize: Int): ElementEncoder = beginStructure(descriptor)
+  fun beginCollection(descriptor: SerialDescriptor, collectionSize: Int): ElementEncoder = beginStructure(descriptor)
   fun encodeFloat(value: Float)
   fun encodeChar(value: Char)
   fun encodeInt(value: Int)

@@ -1,6 +1,6 @@
 package app.fingerprint;
 
-import me.g_2;
+import kotlin.KotlinVersion;
 
 public final class BuildInfoReader {
 
@@ -9,7 +9,7 @@ public final class BuildInfoReader {
      */
     public static String readBuildInfo() {
         try {
-            return g_2.u.toString();
+            return KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }

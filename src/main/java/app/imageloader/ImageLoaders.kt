@@ -1,7 +1,8 @@
 package app.imageloader
 
-import app.request.ImageRequest
-import app.request.ImageResult
+import coil.ImageLoader
+import coil.request.ImageRequest
+import coil.request.ImageResult
 import kotlinx.coroutines.runBlocking
 
 /**

@@ -5,17 +5,21 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.BlockingAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.BreadcrumbAnalyticsEventReceiver;
+import com.google.firebase.crashlytics.internal.analytics.CrashlyticsOriginAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.UnavailableAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
+import com.google.firebase.crashlytics.internal.breadcrumbs.DisabledBreadcrumbSource;
 import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import w7.f_2;
-
-import x7.b_2;
-import x7.c_2;
 
 /**
  * Bridges Firebase Analytics events to Crashlytics once the analytics connector becomes available.
@@ -24,20 +28,20 @@ import x7.c_2;
  */
 public class AnalyticsListenerRegistrar {
     private final Deferred<AnalyticsConnector> connectorProvider;
-    private final List<x7.a_2> pendingListeners;
+    private final List<BreadcrumbHandler> pendingListeners;
     /**
      * Volatile because onConnectorAvailable replaces these fields from the connector callback,
      * while forwardEvent reads eventHandler without taking the lock.
      */
-    private volatile b_2 eventPublisher;
-    private volatile w7.a_2 eventHandler;
+    private volatile BreadcrumbSource eventPublisher;
+    private volatile AnalyticsEventLogger eventHandler;
 
     public AnalyticsListenerRegistrar(Deferred<AnalyticsConnector> provider) {
-        this(provider, new c_2(), new f_2());
+        this(provider, new DisabledBreadcrumbSource(), new UnavailableAnalyticsEventLogger());
     }
 
-    public AnalyticsListenerRegistrar(Deferred<AnalyticsConnector> provider, b_2 eventPublisher,
-                                      w7.a_2 eventHandler) {
+    public AnalyticsListenerRegistrar(Deferred<AnalyticsConnector> provider, BreadcrumbSource eventPublisher,
+                                      AnalyticsEventLogger eventHandler) {
         this.connectorProvider = provider;
         this.eventPublisher = eventPublisher;
         this.pendingListeners = new ArrayList<>();
@@ -53,20 +57,20 @@ public class AnalyticsListenerRegistrar {
 
     private void onConnectorAvailable(Provider<AnalyticsConnector> deferredConnector) {
         AnalyticsConnector connector = deferredConnector.get();
-        w7.e_2 connectorHandler = new w7.e_2(connector);
+        CrashlyticsOriginAnalyticsEventLogger connectorHandler = new CrashlyticsOriginAnalyticsEventLogger(connector);
         AnalyticsMessageListener messageListener = new AnalyticsMessageListener();
         // A null handle leaves the constructor's publisher and handler in place for good; nothing
         // retries.
         if (registerCrashlyticsListener(connector, messageListener) != null) {
-            v7.b_2.f().b("Registered Firebase Analytics listener.");
-            w7.d_2 newPublisher = new w7.d_2();
-            w7.c_2 newHandler = new w7.c_2(connectorHandler, 500, TimeUnit.MILLISECONDS);
+            Logger.getLogger().d("Registered Firebase Analytics listener.");
+            BreadcrumbAnalyticsEventReceiver newPublisher = new BreadcrumbAnalyticsEventReceiver();
+            BlockingAnalyticsEventLogger newHandler = new BlockingAnalyticsEventLogger(connectorHandler, 500, TimeUnit.MILLISECONDS);
             // This lock is shared with addPendingListener. A listener added concurrently is then
             // either in pendingListeners when they are copied, or is added after the swap.
             synchronized (this) {
                 // Transfer pending listeners to new publisher.
-                for (x7.a_2 listener : this.pendingListeners) {
-                    newPublisher.a(listener);
+                for (BreadcrumbHandler listener : this.pendingListeners) {
+                    newPublisher.registerBreadcrumbHandler(listener);
                 }
 
                 // Plumb in handlers.
@@ -78,7 +82,7 @@ public class AnalyticsListenerRegistrar {
                 this.eventHandler = newHandler;
             }
         } else {
-            v7.b_2.f().k("Could not register Firebase Analytics listener; a listener is already registered.");
+            Logger.getLogger().w("Could not register Firebase Analytics listener; a listener is already registered.");
         }
 
     }
@@ -89,11 +93,11 @@ public class AnalyticsListenerRegistrar {
         // both registrations fail.
         AnalyticsConnector.AnalyticsConnectorHandle analyticsConnectorHandle = connector.registerAnalyticsConnectorListener("clx", listener);
         if (analyticsConnectorHandle == null) {
-            v7.b_2.f().b("Could not register AnalyticsConnectorListener with Crashlytics origin.");
+            Logger.getLogger().d("Could not register AnalyticsConnectorListener with Crashlytics origin.");
             analyticsConnectorHandle = connector.registerAnalyticsConnectorListener("crash", listener);
             if (analyticsConnectorHandle != null) {
-                v7.b_2.f()
-                        .k(
+                Logger.getLogger()
+                        .w(
                                 "A new version of the Google Analytics for Firebase SDK is now available. For improved performance and compatibility with Crashlytics, please update to the latest version.");
             }
         }
@@ -101,13 +105,13 @@ public class AnalyticsListenerRegistrar {
         return analyticsConnectorHandle;
     }
 
-    public w7.a_2 getEventHandler() {
+    public AnalyticsEventLogger getEventHandler() {
         // The lambda reads eventHandler on every call, so a caller holding it picks up the handler
         // swapped in later.
         return (name, params) -> AnalyticsListenerRegistrar.this.forwardEvent(name, params);
     }
 
-    public b_2 getEventListener() {
+    public BreadcrumbSource getEventListener() {
         return listener -> AnalyticsListenerRegistrar.this.addPendingListener(listener);
     }
 
@@ -118,18 +122,18 @@ public class AnalyticsListenerRegistrar {
      * @param params for the event
      */
     private void forwardEvent(String name, Bundle params) {
-        this.eventHandler.a(name, params);
+        this.eventHandler.logEvent(name, params);
     }
 
-    private void addPendingListener(x7.a_2 listener) {
+    private void addPendingListener(BreadcrumbHandler listener) {
         synchronized (this) {
-            // Listeners are recorded only while the publisher is still the initial c_2 instance.
+            // Listeners are recorded only while the publisher is still the initial DisabledBreadcrumbSource.
             // After the swap they go straight to the new publisher.
-            if (this.eventPublisher instanceof c_2) {
+            if (this.eventPublisher instanceof DisabledBreadcrumbSource) {
                 this.pendingListeners.add(listener);
             }
 
-            this.eventPublisher.a(listener);
+            this.eventPublisher.registerBreadcrumbHandler(listener);
         }
 
     }

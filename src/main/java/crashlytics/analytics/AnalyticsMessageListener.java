@@ -5,6 +5,8 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventReceiver;
 
 import java.util.Locale;
 
@@ -13,10 +15,10 @@ import java.util.Locale;
  * event params.
  */
 class AnalyticsMessageListener implements AnalyticsConnector.AnalyticsConnectorListener {
-    private w7.b_2 defaultListener;
-    private w7.b_2 clxListener;
+    private AnalyticsEventReceiver defaultListener;
+    private AnalyticsEventReceiver clxListener;
 
-    private static void dispatchEvent(w7.b_2 listener, String name, Bundle params) {
+    private static void dispatchEvent(AnalyticsEventReceiver listener, String name, Bundle params) {
         if (listener == null) {
             return;
         }
@@ -25,7 +27,7 @@ class AnalyticsMessageListener implements AnalyticsConnector.AnalyticsConnectorL
     }
 
     private void routeEvent(String name, Bundle params) {
-        w7.b_2 listener = this.defaultListener;
+        AnalyticsEventReceiver listener = this.defaultListener;
         // Only an "_o" value of exactly "clx" selects clxListener; a missing or different origin
         // goes to defaultListener.
         if ("clx".equals(params.getString("_o"))) {
@@ -37,8 +39,8 @@ class AnalyticsMessageListener implements AnalyticsConnector.AnalyticsConnectorL
 
     @Override
     public void onMessageTriggered(int message, @Nullable Bundle extras) {
-        v7.b_2.f()
-                .i(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", message, extras));
+        Logger.getLogger()
+                .v(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", message, extras));
         // Messages with no extras or no "name" are ignored. Missing params become an empty Bundle,
         // so routeEvent never receives null.
         if (extras != null) {
@@ -54,11 +56,11 @@ class AnalyticsMessageListener implements AnalyticsConnector.AnalyticsConnectorL
         }
     }
 
-    public void setDefaultListener(w7.b_2 listener) {
+    public void setDefaultListener(AnalyticsEventReceiver listener) {
         this.defaultListener = listener;
     }
 
-    public void setClxListener(w7.b_2 listener) {
+    public void setClxListener(AnalyticsEventReceiver listener) {
         this.clxListener = listener;
     }
 }

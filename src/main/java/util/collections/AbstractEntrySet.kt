@@ -1,18 +1,18 @@
 package util.collections
 
-import ne.f_2
+import kotlin.collections.AbstractMutableSet
 
 /**
  * Base for map entry sets: [contains] and [remove] accept only [Map.Entry] instances
  * and delegate to [matchesEntry] and [removeEntry].
  */
-abstract class AbstractEntrySet<in E : Map.Entry<K, V>, out K, out V> : f_2<@UnsafeVariance E>() {
+abstract class AbstractEntrySet<in E : Map.Entry<K, V>, out K, out V> : AbstractMutableSet<@UnsafeVariance E>() {
 
     abstract fun matchesEntry(element: Map.Entry<@UnsafeVariance K, @UnsafeVariance V>): Boolean
 
     abstract fun removeEntry(element: Map.Entry<*, *>): Boolean
 
-    final override fun contains(o: Any?): Boolean {
+    final override fun contains(o: @UnsafeVariance E): Boolean {
         if (o !is Map.Entry<*, *>) return false
         // Unchecked cast: only the Map.Entry check is done, so matchesEntry may see other key or
         // value types.
@@ -24,7 +24,7 @@ abstract class AbstractEntrySet<in E : Map.Entry<K, V>, out K, out V> : f_2<@Uns
         return this.matchesEntry(element)
     }
 
-    final override fun remove(o: Any?): Boolean {
+    final override fun remove(o: @UnsafeVariance E): Boolean {
         // Non-entries return false without calling removeEntry.
         return if (o !is Map.Entry<*, *>) false else this.removeEntry(o)
     }

@@ -1,6 +1,6 @@
 package app.analytics.api;
 
-import async.AsyncResult;
+import com.google.android.gms.tasks.Task;
 
 public interface AppInstanceIdProvider {
 
@@ -9,9 +9,9 @@ public interface AppInstanceIdProvider {
   void addListener(Listener analyticsHandler);
 
   /**
-   * The id is delivered through an AsyncResult rather than returned directly.
+   * The id is delivered through a Task rather than returned directly.
    */
-  AsyncResult<String> getAppInstanceId();
+  Task<String> getAppInstanceId();
 
   String getAppOrigin();
 }
