@@ -34,6 +34,8 @@ import app.storage.PreferenceStore
 import app.storage.ReportDatabase
 import app.util.ViewModelFactory
 import dagger.Binds
+import notifications.NotificationChecker
+import notifications.PushNotificationPoster
 import dagger.Module
 import dagger.multibindings.IntoSet
 
@@ -114,4 +116,8 @@ interface BindingsModule {
     // topics
     @Binds
     fun topicRepository(impl: TopicRepositoryImpl): TopicRepository
+
+    // onboarding: the system notification switch
+    @Binds
+    fun notificationChecker(impl: PushNotificationPoster): NotificationChecker
 }

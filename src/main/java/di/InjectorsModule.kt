@@ -65,4 +65,13 @@ interface InjectorsModule {
     // main: Today tab
     @ContributesAndroidInjector
     fun todayFragment(): TodayFragment
+    // settings
+    @ContributesAndroidInjector
+    fun feedbackFragment(): com.dalvitor.mediaportal.presentation.settings.feedback.FeedbackFragment
+
+    @ContributesAndroidInjector
+    fun subscriptionsFragment(): com.dalvitor.mediaportal.presentation.settings.subscriptions.SubscriptionsFragment
+
+    @ContributesAndroidInjector
+    fun notificationSettingFragment(): com.dalvitor.mediaportal.presentation.settings.notification.NotificationSettingFragment
 }

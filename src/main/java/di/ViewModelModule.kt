@@ -55,4 +55,14 @@ interface ViewModelModule {
     @IntoMap
     @ViewModelKey(TodayViewModel::class)
     fun todayViewModel(viewModel: TodayViewModel): ViewModel
+    // settings
+    @Binds
+    @IntoMap
+    @ViewModelKey(viewmodel.SubscriptionViewModel::class)
+    fun subscriptionViewModel(viewModel: viewmodel.SubscriptionViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.notificationsettings.NotificationSettingViewModel::class)
+    fun notificationSettingViewModel(viewModel: app.notificationsettings.NotificationSettingViewModel): ViewModel
 }

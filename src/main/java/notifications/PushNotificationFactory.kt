@@ -26,10 +26,11 @@ class PushNotificationFactory @Inject constructor(private val context: Context) 
         val notificationId = mediaItemId.takeIf { it != -1 } ?: notificationHashId
         val prospectId = data["prospect_id"] ?: ""
         val newsFeed = NewsFeed(
-            media_item_id = data["media_item_id"] ?: "",
-            title = "",
-            prospect_id = prospectId,
-            isFromPushNotification = true
+            mediaItemId = data["media_item_id"] ?: "",
+            parentId = null,
+            headline = "",
+            prospectId = prospectId,
+            isFromNotification = true
         )
         // With no comma the value must parse as an Int: positive sets newsFeedIds, negative sets
         // topicId, zero sets neither.
@@ -43,7 +44,7 @@ class PushNotificationFactory @Inject constructor(private val context: Context) 
                 }
         }
         val feedTile = FeedTile(
-            id = data["saved_search_id"] ?: "",
+            savedSearchID = data["saved_search_id"] ?: "",
             title = data["title"] ?: ""
         )
         val contentReceiverIntent = Intent(context, PushNotificationReceiver::class.java).apply {

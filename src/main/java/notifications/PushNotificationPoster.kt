@@ -101,7 +101,7 @@ class PushNotificationPoster @Inject constructor(
             .setDefaults(-1)
             .setAutoCancel(true)
             .setContentIntent(pushNotificationItem.pendingIntent)
-            .g(1)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .build()
         notificationManagerCompat.notify(
             pushNotificationItem.groupID,
@@ -117,7 +117,7 @@ class PushNotificationPoster @Inject constructor(
                 .setGroup(pushNotificationItem.groupID)
                 .setGroupSummary(true)
                 .setSubText(pushNotificationItem.subText)
-                .g(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setAutoCancel(true)
                 .build()
 

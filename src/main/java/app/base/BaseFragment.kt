@@ -145,6 +145,9 @@ abstract class BaseFragment : InjectableFragment() {
         // Views whose layout params carry no margins are left untouched.
         if (view.layoutParams is ViewGroup.MarginLayoutParams) {
             val params = view.layoutParams as ViewGroup.MarginLayoutParams
+            // Unchanged margins ask for no new layout: callers in onGlobalLayout would otherwise
+            // lay the screen out again on every frame.
+            if (params.leftMargin == 0 && params.topMargin == 0 && params.rightMargin == 0 && params.bottomMargin == bottomMarginDp) return
             // All four margins are replaced, so left, top and right become 0.
             params.setMargins(0, 0, 0, bottomMarginDp)
             view.requestLayout()

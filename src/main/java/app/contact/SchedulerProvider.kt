@@ -25,11 +25,11 @@ class SchedulerProvider @Inject constructor (private val settingsRepository: Con
     val networkObservable = settingsRepository
       .getContactDetail()
       .subscribeOn(schedulers.io())
-      .g {
+      .doOnSuccess {
         // Updates the store, so the next call's memory value is this result.
         contactDetail -> storageRepository.setContactDetail(contactDetail)
       }
-      .v()
+      .toObservable()
 
     // Merged rather than concatenated, so emissions follow arrival order and are not tied to
     // source order.

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.notificationsettings.NotificationSettingsEvents.FeedTileToggleEvent
 import app.util.inflate
 import app.util.setVisibleOrGone
+import com.jakewharton.rxbinding3.widget.checkedChanges
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.FeedTile
 import io.reactivex.disposables.CompositeDisposable
@@ -132,7 +133,7 @@ class FeedSubscriptionAdapter(private val viewModel: NotificationSettingViewMode
                     .map { isActive ->
                         FeedTileToggleEvent(item.savedSearchID, adapterPosition, isActive)
                     }
-                    .subscribe(viewModel::pushEvent, Timber::e))
+                    .subscribe(viewModel::dispatch, Timber::e))
         }
 
         fun setSubscriptionChecked(active : Boolean) {

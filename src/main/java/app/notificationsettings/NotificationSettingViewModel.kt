@@ -120,7 +120,7 @@ class NotificationSettingViewModel @Inject constructor(
                             savedSearchId = event.savedSearchId,
                             position = event.position,
                             isActive = !event.isActive,
-                            exception = exception
+                            error = exception
                         )
                     }
                     .startWith(NotificationSettingsResult.FeedTileResult.FeedTileLoading())
@@ -139,12 +139,12 @@ class NotificationSettingViewModel @Inject constructor(
      */
     fun loadSubscriptions() {
         state.value?.let {
-            it.setToUpdateList(true)
+            it.isToUpdateList = true
         }
         // Shows stored feed subscriptions immediately, before the network refresh completes.
         subscription?.let {
             state.value?.let { state ->
-                state.setFeedSubscriptions(it.feedSubscriptions)
+                state.feedSubscriptions = it.feedSubscriptions
             }
         }
         // Each call adds another subscription to events, and the scan below starts again from a
@@ -249,12 +249,12 @@ class NotificationSettingViewModel @Inject constructor(
         if (isOn) {
             analytics.trackAction(
                 "Toggle - Feed notifications ON",
-                EventParams().screenName("Notification Settings")
+                EventParams().withScreenName("Notification Settings")
             )
         } else {
             analytics.trackAction(
                 "Toggle - Feed notifications OFF",
-                EventParams().screenName("Notification Settings")
+                EventParams().withScreenName("Notification Settings")
             )
         }
     }
@@ -266,12 +266,12 @@ class NotificationSettingViewModel @Inject constructor(
         if (isOn) {
             analytics.trackAction(
                 "Toggle - Push notifications ON",
-                EventParams().screenName("Notification Settings")
+                EventParams().withScreenName("Notification Settings")
             )
         } else {
             analytics.trackAction(
                 "Toggle - Push notifications OFF",
-                EventParams().screenName("Notification Settings")
+                EventParams().withScreenName("Notification Settings")
             )
         }
     }

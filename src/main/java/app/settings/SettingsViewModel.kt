@@ -44,7 +44,7 @@ class SettingsViewModel @Inject constructor(
     /**
      * A PublishSubject does not buffer, so events sent before bindEvents subscribes are lost.
      */
-    private val eventsSubject = PublishSubject.create<SettingsEvents>()
+    private val eventsSubject = PublishSubject.create<SyncState>()
 
     private val stateLiveData = MutableLiveData<ContactResult>()
     /**
@@ -62,11 +62,11 @@ class SettingsViewModel @Inject constructor(
      * ContactCleared is emitted before the load starts, and mapResultToState turns it into loading
      * started.
      */
-    private val contactDetailTransformer: ObservableTransformer<SettingsEvents.IdleState, SettingsResult.ContactEvent> = ObservableTransformer { events ->
+    private val contactDetailTransformer: ObservableTransformer<SyncState.IdleState, SettingsEvent.ContactEvent> = ObservableTransformer { events ->
         events.flatMap {
             settingsUseCase.loadContactDetail()
-                    .map { SettingsResult.ContactEvent.ContactSelected(it) }
-                    .cast<SettingsResult.ContactEvent>(SettingsResult.ContactEvent::class.java)
+                    .map { SettingsEvent.ContactEvent.ContactSelected(it) }
+                    .cast<SettingsEvent.ContactEvent>(SettingsEvent.ContactEvent::class.java)
                     .onErrorReturn {
                         // The error goes to the one-shot error LiveData and also becomes a
                         // ContactFailed result. The inner stream then completes normally, so a
@@ -74,25 +74,25 @@ class SettingsViewModel @Inject constructor(
                         val error = it as Exception
                         // postValue is used because this may run on a background scheduler.
                         errorLiveData.postValue(Event(error))
-                        SettingsResult.ContactEvent.ContactFailed(error)
+                        SettingsEvent.ContactEvent.ContactFailed(error)
                     }
-                    .startWith(SettingsResult.ContactEvent.ContactCleared)
+                    .startWith(SettingsEvent.ContactEvent.ContactCleared)
         }
     }
 
-    private val subscriptionTransformer: ObservableTransformer<SettingsEvents.SyncingState, SettingsResult.ActiveEvent> = ObservableTransformer { events ->
+    private val subscriptionTransformer: ObservableTransformer<SyncState.SyncingState, SettingsEvent.ActiveEvent> = ObservableTransformer { events ->
         events.flatMap { idle ->
             updateSubscriptionUseCase.updateSubscription(idle.active)
-                    .andThen(Observable.just(SettingsResult.ActiveEvent.ActiveChanged(idle.active)))
-                    .cast<SettingsResult.ActiveEvent>(SettingsResult.ActiveEvent::class.java)
+                    .andThen(Observable.just(SettingsEvent.ActiveEvent.ActiveChanged(idle.active)))
+                    .cast<SettingsEvent.ActiveEvent>(SettingsEvent.ActiveEvent::class.java)
                     .onErrorReturn {
                         val error = it as Exception
                         errorLiveData.postValue(Event(error))
                         // This carries the value from before the requested change (!active), so
                         // observers can revert the toggle.
-                        SettingsResult.ActiveEvent.ActiveFailed(!idle.active, error)
+                        SettingsEvent.ActiveEvent.ActiveFailed(!idle.active, error)
                     }
-                    .startWith(SettingsResult.ActiveEvent.ActiveReset)
+                    .startWith(SettingsEvent.ActiveEvent.ActiveReset)
         }
     }
 
@@ -103,7 +103,7 @@ class SettingsViewModel @Inject constructor(
         disposables.add(
                 reportOptionRepository.clearReportOptions()
                         .applySchedulers(schedulers)
-                        .subscribeCompletable(onCompleteListener = {})
+                        .subscribeCompletable(onSuccess = {})
         )
     }
 
@@ -111,7 +111,7 @@ class SettingsViewModel @Inject constructor(
         disposables.add(
                 feedIdsRepositories.deleteAllFeeds()
                         .applySchedulers(schedulers)
-                        .subscribeCompletable(onCompleteListener = {})
+                        .subscribeCompletable(onSuccess = {})
         )
     }
 
@@ -119,7 +119,7 @@ class SettingsViewModel @Inject constructor(
         disposables.add(
                 reportRepository.clearReports()
                         .applySchedulers(schedulers)
-                        .subscribeCompletable(onCompleteListener = {})
+                        .subscribeCompletable(onSuccess = {})
         )
     }
 
@@ -127,7 +127,7 @@ class SettingsViewModel @Inject constructor(
         disposables.add(
                 recentSearchRepository.clearRecentSearches()
                         .applySchedulers(schedulers)
-                        .subscribeCompletable(onCompleteListener = {})
+                        .subscribeCompletable(onSuccess = {})
         )
     }
 
@@ -136,19 +136,19 @@ class SettingsViewModel @Inject constructor(
      */
     private fun mapResultToState(
             previousState: SettingsAccountState,
-            result: SettingsResult
+            result: SettingsEvent
     ): SettingsAccountState = when (result) {
-        is SettingsResult.ContactEvent.ContactCleared -> previousState.withLoadingStarted()
+        is SettingsEvent.ContactEvent.ContactCleared -> previousState.withLoadingStarted()
 
-        is SettingsResult.ContactEvent.ContactSelected -> previousState.withContactDetail(result.contactDetail)
+        is SettingsEvent.ContactEvent.ContactSelected -> previousState.withContactDetail(result.contactDetail)
 
-        is SettingsResult.ContactEvent.ContactFailed -> previousState.withLoadingFinished()
+        is SettingsEvent.ContactEvent.ContactFailed -> previousState.withLoadingFinished()
 
-        is SettingsResult.ActiveEvent.ActiveReset -> previousState.withLoadingStarted()
+        is SettingsEvent.ActiveEvent.ActiveReset -> previousState.withLoadingStarted()
 
-        is SettingsResult.ActiveEvent.ActiveChanged -> previousState.withLoadingStarted()
+        is SettingsEvent.ActiveEvent.ActiveChanged -> previousState.withLoadingStarted()
 
-        is SettingsResult.ActiveEvent.ActiveFailed -> previousState.withLoadingStarted()
+        is SettingsEvent.ActiveEvent.ActiveFailed -> previousState.withLoadingStarted()
     }
 
     /** Logs out the user */
@@ -186,13 +186,13 @@ class SettingsViewModel @Inject constructor(
      */
     fun bindEvents() {
         // The initial idle event triggers loading of the contact details.
-        eventsSubject.startWith(Observable.just(SettingsEvents.IdleState))
+        eventsSubject.startWith(Observable.just(SyncState.IdleState))
                 .publish { shared ->
-                    shared.compose<SettingsResult> { upstream ->
+                    shared.compose<SettingsEvent> { upstream ->
                         upstream.publish { actions ->
                             Observable.merge(
-                                    actions.ofType(SettingsEvents.IdleState::class.java).compose(contactDetailTransformer),
-                                    actions.ofType(SettingsEvents.SyncingState::class.java).compose(subscriptionTransformer)
+                                    actions.ofType(SyncState.IdleState::class.java).compose(contactDetailTransformer),
+                                    actions.ofType(SyncState.SyncingState::class.java).compose(subscriptionTransformer)
                             )
                         }
                     }
@@ -231,7 +231,7 @@ class SettingsViewModel @Inject constructor(
      * The same screen is reported twice: once by name, and once with the fragment's class name.
      */
     fun trackScreenView() {
-        analytics.trackScreenView("Settings")
+        analytics.trackScreen("Settings")
         analytics.logScreenView("Settings", SettingsFragment::class.java.simpleName)
     }
 

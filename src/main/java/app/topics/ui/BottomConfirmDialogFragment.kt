@@ -22,23 +22,23 @@ class BottomConfirmDialogFragment : BottomSheetDialogFragment() {
     private val onCancel = MutableLiveData<(() -> Unit)>()
 
     fun setCancel(cancelText: String?, onCancel: (() -> Unit)?): BottomConfirmDialogFragment {
-        this.cancelText.n(cancelText)
-        this.onCancel.n(onCancel)
+        this.cancelText.value = cancelText
+        this.onCancel.value = onCancel
         return this
     }
 
     fun setConfirm(confirmText: String?, onConfirm: (() -> Unit)?): BottomConfirmDialogFragment {
-        this.confirmText.n(confirmText)
-        this.onConfirm.n(onConfirm)
+        this.confirmText.value = confirmText
+        this.onConfirm.value = onConfirm
         return this
     }
 
     fun setTitle(title: String?): BottomConfirmDialogFragment {
-        this.title.n(title)
+        this.title.value = title
         return this
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,12 +82,12 @@ class BottomConfirmDialogFragment : BottomSheetDialogFragment() {
             }
         }
 
-        // Each new handler replaces the earlier click listener. A null handler still reaches i0().
+        // Each new handler replaces the earlier click listener. A null handler still reaches dismiss().
         onConfirm.observe(viewLifecycleOwner) {
             requireView().findViewById<MaterialButton>(R.id.confirmButton)?.apply {
                 setOnClickListener { view ->
                     it?.invoke()
-                    i0()
+                    dismiss()
                 }
             }
         }
@@ -109,7 +109,7 @@ class BottomConfirmDialogFragment : BottomSheetDialogFragment() {
             requireView().findViewById<MaterialButton>(R.id.cancelButton)?.apply {
                 setOnClickListener { view ->
                     it?.invoke()
-                    i0()
+                    dismiss()
                 }
             }
         }

@@ -6,6 +6,7 @@ import com.dalvitor.mediaportal.DalvitorApplication
 import com.dalvitor.mediaportal.presentation.login.LoginActivity
 import com.dalvitor.mediaportal.presentation.main.MainActivity
 import com.dalvitor.mediaportal.presentation.splash.SplashActivity
+import dagger.android.AndroidInjection
 import javax.inject.Inject
 import app.domain.repository.UserRepository
 
@@ -20,14 +21,14 @@ class PushNotificationReceiver : IntentService("PushNotificationReceiver") {
 
     override fun onCreate() {
         super.onCreate()
-        fd.a_2.b(this)
+        AndroidInjection.inject(this)
     }
 
     override fun onHandleIntent(workIntent: Intent?) {
         // In the foreground, the target is main with a session or login without one. In the
         // background, the target is splash, which runs the launch checks and passes extras on to
         // main.
-        val isApplicationInForeground = (application as DalvitorApplication).isInForeground
+        val isApplicationInForeground = (application as DalvitorApplication).isInForeground()
 
         val intent: Intent = when {
             isApplicationInForeground -> when {

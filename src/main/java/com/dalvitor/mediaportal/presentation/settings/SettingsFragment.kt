@@ -16,7 +16,6 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 
 import app.base.BaseFragment
-import app.base.ErrorHandler
 import app.domain.repository.UserSessionStore
 import app.settings.ContactResult
 import app.settings.SettingsAccountState
@@ -26,7 +25,7 @@ import app.util.EventObserver
 import app.util.applyScrollElevation
 import app.util.dpToPx
 import app.util.getAppVersion
-import app.util.showAlertDialog
+import app.util.showConfirmDialog
 
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.dalvitor.mediaportal.R
@@ -53,9 +52,8 @@ class SettingsFragment : BaseFragment() {
 
     override val layoutId: Int get() = R.layout.fragment_settings
 
-    override fun isEnabled(): Boolean {
-        return true
-    }
+    override val enabled: Boolean
+        get() = true
 
     private var isPremiumUser = false
 
@@ -97,12 +95,12 @@ class SettingsFragment : BaseFragment() {
             requireView().findViewById<Button>(R.id.btnLogout).clicks()
                     .subscribe(
                             {
-                                requireActivity().showAlertDialog(
+                                requireActivity().showConfirmDialog(
                                     title = null,
                                     message = getString(R.string.sign_out_message),
-                                    positiveButton = getString(R.string.sign_out),
-                                    negativeButton = getString(R.string.intercom_cancel),
-                                    positiveCallback = { settingsViewModel.logout() })
+                                    positiveText = getString(R.string.sign_out),
+                                    negativeText = getString(R.string.intercom_cancel),
+                                    positiveAction = { settingsViewModel.logout() })
                             },
                             { Timber.d(it) })
                     .apply(::add)
@@ -114,7 +112,7 @@ class SettingsFragment : BaseFragment() {
                             { isChecked ->
                                 if (isChecked != storageRepository.isFirstLaunch()) {
                                     settingsViewModel.trackImagesInFeedViewToggle(isChecked)
-                                    storageRepository.setAnalyticsEnabled(isChecked)
+                                    storageRepository.setFirstLaunch(isChecked)
                                 }
                             },
                             { Timber.d(it) })
@@ -179,7 +177,7 @@ class SettingsFragment : BaseFragment() {
         // silences the lint check for that.
         settingsViewModel.state.observe(this) { handleSignOutState(it) }
         settingsViewModel.accountState.observe(this) { bindProfile(it) }
-        settingsViewModel.error.observe(this, EventObserver { ErrorHandler.showError(errorComponent, it) })
+        settingsViewModel.error.observe(this, EventObserver { errorComponent.showError(it) })
         settingsViewModel.bindEvents()
         // Sets the starting value that the toggle subscription in onResume compares against.
         requireView().findViewById<SwitchMaterial>(R.id.newsFeedImageToggle)
@@ -202,12 +200,12 @@ class SettingsFragment : BaseFragment() {
     private fun handleSignOutState(result: ContactResult) {
         when (result) {
             is ContactResult.CancelledResult -> {
-                loaderComponent.hide()
+                loaderComponent.dismiss()
                 navigateToLogin()
             }
             is ContactResult.FailureResult -> {
-                loaderComponent.hide()
-                ErrorHandler.showError(errorComponent, result.exception)
+                loaderComponent.dismiss()
+                errorComponent.showError(result.exception)
             }
             is ContactResult.LoadingResult -> {
                 loaderComponent.show(R.string.signing_out)

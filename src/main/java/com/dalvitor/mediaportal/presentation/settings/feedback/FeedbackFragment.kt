@@ -44,8 +44,8 @@ class FeedbackFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListener
         super.onViewCreated(view, savedInstanceState)
         setupViews()
         requireActivity().findViewById<StatedAppBarLayout>(R.id.appBarLayout).applyScrollElevation(
-                scrollView = ff_scroll_layout,
-                elevation = resources.getDimension(R.dimen.app_bar_elevation).dpToPx(
+                nestedScrollView = ff_scroll_layout,
+                maxElevation = resources.getDimension(R.dimen.app_bar_elevation).dpToPx(
                     resources.displayMetrics))
     }
 
@@ -69,7 +69,7 @@ class FeedbackFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListener
 
         // Reset disables send; Dismissed and Failed re-enable it, and Dismissed also leaves the
         // screen.
-        viewModel.exportStateLive.toNonNullLiveData().observe(viewLifecycleOwner, { state ->
+        viewModel.exportReportState.toNonNullLiveData().observe(viewLifecycleOwner, { state ->
             when (state) {
                 ExportReportState.Reset -> {
                     optionsMenu?.findItem(R.id.send)?.isEnabled = false
@@ -81,6 +81,7 @@ class FeedbackFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListener
                 is ExportReportState.Failed -> {
                     optionsMenu?.findItem(R.id.send)?.isEnabled = true
                 }
+                else -> {}
             }
         })
     }
@@ -139,11 +140,11 @@ class FeedbackFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListener
         // The keyboard covers part of the screen: lift the scroll content above it
         if (heightDiff > transitionDuration) {
             // E.g. 720 - 168 action bar - 52 hint = 500 px bottom margin.
-            ff_scroll_layout.setBottomMargin(
+            setBottomMargin(ff_scroll_layout,
                 (heightDiff - actionBarHeight - feedReportHintTextView.height))
         } else {
             // Keyboard hidden: content returns to full height.
-            ff_scroll_layout.setBottomMargin(0)
+            setBottomMargin(ff_scroll_layout, 0)
         }
     }
 }

@@ -7,7 +7,10 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import app.base.BaseFragment
-import base.showError
+import app.notificationsettings.FeedSubscriptionAdapter
+import app.notificationsettings.NotificationSettingState
+import app.notificationsettings.NotificationSettingViewModel
+import app.notificationsettings.NotificationSettingsEvents
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.presentation.main.MainActivity
@@ -75,7 +78,7 @@ class NotificationSettingFragment : BaseFragment() {
         })
 
         // Only records the touch; the event still goes to the switch so toggling works.
-        notificationSwitchView.findViewById<SwitchMaterial>(R.id.notificationSwitch).setOnTouchListener { v, event ->
+        notificationSwitchView.findViewById<SwitchMaterial>(R.id.switchMaterial).setOnTouchListener { v, event ->
             if (event?.action == MotionEvent.ACTION_DOWN) {
                 userTouched = true
             }
@@ -86,9 +89,9 @@ class NotificationSettingFragment : BaseFragment() {
         // Each checked change pushes the current checked value as a MasterToggleEvent; errors are
         // only logged.
         destroyDisposables.add(
-            notificationSwitchView.checkedChanges()
+            notificationSwitchView.checkedChanges2()
                 .map { NotificationSettingsEvents.MasterToggleEvent(notificationSwitchView.isChecked) }
-                .subscribe(viewModel::pushEvent, Timber::e)
+                .subscribe(viewModel::dispatch, Timber::e)
         )
     }
 

@@ -7,7 +7,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.base.BaseFragment
 import com.dalvitor.mediaportal.R
-import app.util.clicks
+import com.jakewharton.rxbinding3.view.clicks
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.util.Result
@@ -52,11 +52,10 @@ class SubscriptionsFragment : BaseFragment() {
         val afrSubscription = requireView().findViewById<View>(R.id.afrSubscription)
         // Does nothing until connectionState has a value. The flow chosen comes from the current
         // state: connected leads to the disconnect flow, any other state to the connect flow.
-        afrSubscription.clicks().subscribe {
+        destroyDisposables.add(afrSubscription.clicks().subscribe {
             viewModel.connectionState.value?.let {
                 when (it) {
                     SubscriptionViewModel.ConnectionState.CONNECTED -> {
-                        viewModel.disconnect()
                         showDisconnectDialog()
                     }
 
@@ -66,7 +65,12 @@ class SubscriptionsFragment : BaseFragment() {
                     }
                 }
             }
-        }
+        })
+    }
+
+    /** The AFR row offers to connect until the stored state arrives. */
+    private fun initViews() {
+        requireView().findViewById<AppCompatTextView>(R.id.afrAction).text = getString(R.string.connect)
     }
 
     private fun showConnectDialog() {
@@ -115,7 +119,7 @@ class SubscriptionsFragment : BaseFragment() {
                                 successConnectionDialog.show()
                             }
 
-                            is Result.Failed -> {
+                            is Result.Failed, is Result.FailedWithMessage -> {
                                 loadingDialog.dismiss()
 
                                 errorConnectionDialog.setTitle(getString(R.string.no_subscription))
@@ -175,7 +179,7 @@ class SubscriptionsFragment : BaseFragment() {
                             successDisconnectionDialog.show()
                         }
 
-                        is Result.Failed -> {
+                        is Result.Failed, is Result.FailedWithMessage -> {
                             loadingDialog.dismiss()
                             errorDisconnectionDialog.show()
                         }
