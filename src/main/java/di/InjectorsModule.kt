@@ -161,4 +161,13 @@ interface InjectorsModule {
 
     @ContributesAndroidInjector
     fun topicFilterContactFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.filter.contact.TopicFilterContactFragment
+    // settings
+    @ContributesAndroidInjector
+    fun feedbackFragment(): com.dalvitor.mediaportal.presentation.settings.feedback.FeedbackFragment
+
+    @ContributesAndroidInjector
+    fun subscriptionsFragment(): com.dalvitor.mediaportal.presentation.settings.subscriptions.SubscriptionsFragment
+
+    @ContributesAndroidInjector
+    fun notificationSettingFragment(): com.dalvitor.mediaportal.presentation.settings.notification.NotificationSettingFragment
 }

@@ -91,4 +91,14 @@ interface ViewModelModule {
     @IntoMap
     @ViewModelKey(topic.keyword.KeywordValidationViewModel::class)
     fun keywordValidationViewModel(viewModel: topic.keyword.KeywordValidationViewModel): ViewModel
+    // settings
+    @Binds
+    @IntoMap
+    @ViewModelKey(viewmodel.SubscriptionViewModel::class)
+    fun subscriptionViewModel(viewModel: viewmodel.SubscriptionViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.notificationsettings.NotificationSettingViewModel::class)
+    fun notificationSettingViewModel(viewModel: app.notificationsettings.NotificationSettingViewModel): ViewModel
 }
