@@ -107,60 +107,6 @@ interface InjectorsModule {
     // main: Today tab
     @ContributesAndroidInjector
     fun todayFragment(): TodayFragment
-    // create and edit topic
-    @ContributesAndroidInjector
-    fun topicCreateFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.TopicCreateFragment
-
-    @ContributesAndroidInjector
-    fun topicCreateTypeFragment(): app.topics.steps.TopicCreateTypeFragment
-
-    @ContributesAndroidInjector
-    fun topicCreateName(): com.dalvitor.mediaportal.presentation.main.topics.create.TopicCreateName
-
-    @ContributesAndroidInjector
-    fun topicCreateVisibilityFragment(): app.topic.create.TopicCreateVisibilityFragment
-
-    @ContributesAndroidInjector
-    fun topicCreateFiltersFragment(): app.topic.create.TopicCreateFiltersFragment
-
-    @ContributesAndroidInjector
-    fun keywordDialogFragment(): topic.keyword.KeywordDialogFragment
-
-    @ContributesAndroidInjector
-    fun briefFilterDialog(): app.briefs.BriefFilterDialog
-
-    @ContributesAndroidInjector
-    fun topicCreateShareFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.shareduser.TopicCreateShareFragment
-
-    @ContributesAndroidInjector
-    fun topicCreateShareAddTeamMemberFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.shareduser.TopicCreateShareAddTeamMemberFragment
-
-    @ContributesAndroidInjector
-    fun topicCreateFilterListFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.filter.TopicCreateFilterListFragment
-
-    @ContributesAndroidInjector
-    fun topicCreateFilterMediaTypeFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.filter.TopicCreateFilterMediaTypeFragment
-
-    @ContributesAndroidInjector
-    fun topicEditFragment(): com.dalvitor.mediaportal.presentation.main.topics.edit.TopicEditFragment
-
-    @ContributesAndroidInjector
-    fun locationSelectionFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.filter.location.LocationSelectionFragment
-
-    @ContributesAndroidInjector
-    fun regionalLocationSelectionFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.filter.location.RegionalLocationSelectionFragment
-
-    @ContributesAndroidInjector
-    fun topicFilterSentimentFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.filter.sentiments.TopicFilterSentimentFragment
-
-    @ContributesAndroidInjector
-    fun topicsCreateFilterMediaOutletFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.filter.mediaoutlet.TopicsCreateFilterMediaOutletFragment
-
-    @ContributesAndroidInjector
-    fun topicCreateFilterMediaOutletListFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.filter.mediaoutlet.TopicCreateFilterMediaOutletListFragment
-
-    @ContributesAndroidInjector
-    fun topicFilterContactFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.filter.contact.TopicFilterContactFragment
     // settings
     @ContributesAndroidInjector
     fun feedbackFragment(): com.dalvitor.mediaportal.presentation.settings.feedback.FeedbackFragment

@@ -76,21 +76,6 @@ interface ViewModelModule {
     @IntoMap
     @ViewModelKey(TodayViewModel::class)
     fun todayViewModel(viewModel: TodayViewModel): ViewModel
-    // create and edit topic
-    @Binds
-    @IntoMap
-    @ViewModelKey(app.topics.TopicViewModel::class)
-    fun topicViewModel(viewModel: app.topics.TopicViewModel): ViewModel
-
-    @Binds
-    @IntoMap
-    @ViewModelKey(app.topiccreate.TopicCreateViewModel::class)
-    fun topicCreateViewModel(viewModel: app.topiccreate.TopicCreateViewModel): ViewModel
-
-    @Binds
-    @IntoMap
-    @ViewModelKey(topic.keyword.KeywordValidationViewModel::class)
-    fun keywordValidationViewModel(viewModel: topic.keyword.KeywordValidationViewModel): ViewModel
     // settings
     @Binds
     @IntoMap
