@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.switchmaterial.SwitchMaterial
+import app.storage.PreferenceStore
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.StandInTest
 import com.dalvitor.mediaportal.presentation.main.MainActivity
@@ -64,7 +65,7 @@ class SettingsTest : StandInTest() {
         assertTrue(menu.findItem(R.id.send).isEnabled)
 
         val sent = server.state.sentEmails.size
-        activity.onOptionsItemSelected(menu.findItem(R.id.send))
+        shadowOf(activity).clickMenuItem(R.id.send)
         await { server.state.sentEmails.size > sent }
         assertTrue(server.state.sentEmails.last().toString().contains("The app is great"))
     }
@@ -105,6 +106,7 @@ class SettingsTest : StandInTest() {
     @Test
     fun pushSettingsMasterAndFeedSwitchesUpdateTheServersSubscriptions() {
         val activity = open(R.id.notificationSettingFragment)
+        PreferenceStore(activity).setNotificationsEnabled(true) // as the onboarding's notification page does
         val list = activity.findViewById<RecyclerView>(R.id.rv_feed_subscriptions)
         await { (list.adapter?.itemCount ?: 0) > 0 }
         val device = server.state.devices.values.single()
