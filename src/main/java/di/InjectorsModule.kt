@@ -61,4 +61,14 @@ interface InjectorsModule {
 
     @ContributesAndroidInjector
     fun emailRecipientPickerFragment(): com.dalvitor.mediaportal.presentation.main.reports.email.EmailRecipientPickerFragment
+
+    // feeds
+    @ContributesAndroidInjector
+    fun feedTileFragment(): com.dalvitor.mediaportal.presentation.main.feed.feedTile.FeedTileFragment
+
+    @ContributesAndroidInjector
+    fun feedConfigurationActivity(): com.dalvitor.mediaportal.presentation.feedConfiguration.FeedConfigurationActivity
+
+    @ContributesAndroidInjector
+    fun newsFeedFragment(): com.dalvitor.mediaportal.presentation.main.feed.newsFeed.NewsFeedFragment
 }

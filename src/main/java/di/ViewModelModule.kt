@@ -43,4 +43,25 @@ interface ViewModelModule {
     @IntoMap
     @ViewModelKey(app.email.EmailReportViewModel::class)
     fun emailReportViewModel(viewModel: app.email.EmailReportViewModel): ViewModel
+
+    // feeds
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.feed.report.FeedReportViewModel::class)
+    fun feedReportViewModel(viewModel: app.feed.report.FeedReportViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.feed2.FeedTileViewModel::class)
+    fun feedTileViewModel(viewModel: app.feed2.FeedTileViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(feed.config.FeedTileEditViewModel::class)
+    fun feedTileEditViewModel(viewModel: feed.config.FeedTileEditViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.feed3.NewsFeedViewModel::class)
+    fun newsFeedViewModel(viewModel: app.feed3.NewsFeedViewModel): ViewModel
 }

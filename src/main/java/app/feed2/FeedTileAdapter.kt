@@ -20,7 +20,9 @@ import kotlinx.android.synthetic.main.row_feed_tile.view.*
 import app.player.FeedEvent
 import app.util.RxEventBus
 import app.util.formatCount
-import app.util.handleTouchWithAnimation
+import app.util.onScaleTouch
+import com.jakewharton.rxbinding3.view.clicks
+import com.jakewharton.rxbinding3.view.touches
 import app.util.makeGone
 import app.util.makeVisible
 
@@ -44,7 +46,7 @@ class FeedTileAdapter (
     /**
      * Holds no members; the adapter is built only through its constructor.
      */
-    companion object
+    companion object {}
 
     /**
      * RecyclerView UI controller that shows the feed tiles providing action on
@@ -52,9 +54,9 @@ class FeedTileAdapter (
      */
     inner class FeedTileViewHolder internal constructor(itemView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
         init {
-            yc.a_2.c(itemView, { event -> itemView.handleTouchWithAnimation(event) }).subscribe()
+            itemView.touches { event -> itemView.onScaleTouch(event) }.subscribe()
 
-            subscription.a(yc.a_2.a(itemView)
+            subscription.add(itemView.clicks()
                 .delay(300, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({
@@ -90,7 +92,7 @@ class FeedTileAdapter (
         private fun applyNormalLayout(holder : FeedTileViewHolder, item: FeedTile) {
             var set = ConstraintSet()
             // Takes the constraints of the normal tile layout
-            set.w(holder.itemView.context, R.layout.row_feed_tile)
+            set.clone(holder.itemView.context, R.layout.row_feed_tile)
             var transition = ChangeBounds()
             transition.interpolator = AnticipateInterpolator(1.0f)
             transition.duration = 400L
@@ -99,7 +101,7 @@ class FeedTileAdapter (
             // ms.
             TransitionManager.beginDelayedTransition(holder.itemView as ConstraintLayout, transition)
             // Applies the taken constraints to the tile
-            set.d(holder.itemView as ConstraintLayout)
+            set.applyTo(holder.itemView as ConstraintLayout)
 
             // Called again after the constraint swap so the label ends in the state set by the
             // tile's count.
@@ -123,7 +125,7 @@ class FeedTileAdapter (
         private fun applyEditLayout(holder: FeedTileViewHolder, item: FeedTile) {
             var set = ConstraintSet()
             // Takes the constraints of the edit tile layout
-            set.i(holder.itemView.context, R.layout.row_feed_tile_edit)
+            set.clone(holder.itemView.context, R.layout.row_feed_tile_edit)
             var transition = ChangeBounds()
             transition.interpolator = AnticipateInterpolator(1.0f)
             transition.duration = 400L
@@ -131,7 +133,7 @@ class FeedTileAdapter (
             // animated rather than jumping.
             TransitionManager.beginDelayedTransition(holder.itemView as ConstraintLayout, transition)
             // Applies the taken constraints to the tile
-            set.d(holder.itemView as ConstraintLayout)
+            set.applyTo(holder.itemView as ConstraintLayout)
 
             updateNewFeedsLabel(holder.itemView, item)
         }
@@ -186,9 +188,9 @@ class FeedTileAdapter (
     inner class AddFeedViewHolder internal constructor(itemView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
         init {
             // Runs only the touch animation; the click below is a separate subscription.
-            yc.a_2.c(itemView, { event -> itemView.handleTouchWithAnimation(event) }).subscribe()
+            itemView.touches { event -> itemView.onScaleTouch(event) }.subscribe()
 
-            subscription.a(yc.a_2.a(itemView.addFeedButton)
+            subscription.add(itemView.addFeedButton.clicks()
                 .subscribe {
                     // The button stays disabled after a tap, so repeated taps post Refresh once
                     // until the next bind re-enables it.
@@ -222,24 +224,24 @@ class FeedTileAdapter (
      */
     class FeedTileCallBack internal constructor(private val oldList: List<FeedTile>, private val newList: List<FeedTile>) : DiffUtil.Callback() {
         /** Size of the old list */
-        override fun e(): Int {
+        override fun getOldListSize(): Int {
             return oldList.size
         }
 
         /** Size of the new list */
-        override fun d(): Int {
+        override fun getNewListSize(): Int {
             return newList.size
         }
 
         /** Tiles are the same item when they share the saved search id */
-        override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             // Identity is the saved search id, so a tile whose other fields change is rebound in
             // place rather than removed and reinserted.
             return oldList[oldItemPosition].savedSearchID == newList[newItemPosition].savedSearchID
         }
 
         /** Tiles have the same contents when they are equal */
-        override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return oldList[oldItemPosition] == newList[newItemPosition]
         }
     }

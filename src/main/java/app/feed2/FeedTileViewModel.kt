@@ -89,8 +89,8 @@ class FeedTileViewModel @Inject constructor(
 
     fun onTileTapped(feedTile: FeedTile) {
         analytics.trackAction(
-            eventName = "Tap - Feed",
-            params = EventParams().withScreenName(FEED_TILES).withTitle(feedTile.title)
+            "Tap - Feed",
+            EventParams().withScreenName(FEED_TILES).withTitle(feedTile.title)
         )
     }
 
@@ -109,32 +109,32 @@ class FeedTileViewModel @Inject constructor(
     fun saveFeedIds(feedTiles: List<FeedTile>) {
         val feedsToSave = mutableListOf<FeedId>()
         for (feedTile in feedTiles) {
-            feedsToSave.add(FeedId(feedId = feedTile.savedSearchID))
+            feedsToSave.add(FeedId(feedTile.savedSearchID))
         }
         disposables.add(
             feedIdsRepositories.getFeedIds(feedsToSave).applySingleSchedulers(schedulers)
-                .subscribeSingle { }
+                .subscribeSingle({ })
         )
     }
 
     fun trackAddFeed() {
         analytics.trackAction(
-            eventName = "Add Feed",
-            params = EventParams().withScreenName(FEED_TILES)
+            "Add Feed",
+            EventParams().withScreenName(FEED_TILES)
         )
     }
 
     fun trackDeleteFeed() {
         analytics.trackAction(
-            eventName = "Delete Feed",
-            params = EventParams().withScreenName(FEED_TILES)
+            "Delete Feed",
+            EventParams().withScreenName(FEED_TILES)
         )
     }
 
     fun trackUpdateFeed() {
         analytics.trackAction(
-            eventName = "Update Feed",
-            params = EventParams().withScreenName(FEED_TILES)
+            "Update Feed",
+            EventParams().withScreenName(FEED_TILES)
         )
     }
 
@@ -144,7 +144,7 @@ class FeedTileViewModel @Inject constructor(
     fun loadFeedIds() {
         disposables.add(
             feedIdsRepositories.deleteAllFeeds().applySchedulers(schedulers)
-                .subscribeCompletable { }
+                .subscribeCompletable({ })
         )
     }
 
@@ -170,14 +170,14 @@ class FeedTileViewModel @Inject constructor(
         // the result.
         disposables.add(
             getUserFeedsUseCase
-                .loadFeedTiles()
+                .execute()
                 .flatMap { loadedFeedTile ->
                     if (loadedFeedTile.isEmpty()) {
                         // An empty result is tracked as "No feeds" and shown as Loading, not
                         // Success.
                         analytics.trackState(
-                            eventName = "No feeds",
-                            params = EventParams().withScreenName(FEED_TILES)
+                            "No feeds",
+                            EventParams().withScreenName(FEED_TILES)
                         )
                         Observable.just<FeedListState>(FeedListState.Loading)
                     } else {

@@ -74,7 +74,7 @@ class NewsFeedAdapter @Inject constructor(
     /**
      * Maps a parentId to the first data position bound for it.
      */
-    val parentPositions = mutableMapOf<String, Int>()
+    val parentPositions = mutableMapOf<String, Int?>()
 
     fun setOnItemListener(onItemListener: OnItemListener) {
         this.onItemListener = onItemListener

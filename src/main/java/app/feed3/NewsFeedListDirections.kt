@@ -2,7 +2,7 @@ package app.feed3
 
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
-import app.navigation.directions.NavGraphDirections
+import app.navigation.directions.NewsFeedNavDirections
 import com.dalvitor.mediaportal.R
 
 class NewsFeedListDirections {
@@ -15,6 +15,6 @@ class NewsFeedListDirections {
         /**
          * Delegates to the shared graph action, passing isNewsFeedScreen through unchanged.
          */
-        fun actionToFeedFilter(isNewsFeedScreen: Boolean): NavDirections = NavGraphDirections.actionToFeedFilter(isNewsFeedScreen)
+        fun actionToFeedFilter(isNewsFeedScreen: Boolean): NavDirections = NewsFeedNavDirections.allFilters(isNewsFeedScreen)
     }
 }

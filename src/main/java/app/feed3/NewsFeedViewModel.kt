@@ -35,7 +35,7 @@ class NewsFeedViewModel @Inject constructor(newsFeedUseCase: NewsFeedListings,
      * initialised even though it is declared below.
      */
     private val lazyLoadingResult = Transformations.map(savedSearchId) {
-        newsFeedUseCase.getNewsFeedListing(it, true, selectedFilter = mSelectedFilter)
+        newsFeedUseCase.getNewsFeedListing(it, true, filterItemSelected = mSelectedFilter)
     }
     var pagedList = Transformations.switchMap(lazyLoadingResult) { it.pagedList }
         private set
@@ -81,6 +81,13 @@ class NewsFeedViewModel @Inject constructor(newsFeedUseCase: NewsFeedListings,
     }
 
     val searchResult = MutableLiveData<String>()
+
+    /**
+     * The search text of the list. A saved search's list has none: it stays unset, so the item
+     * details open the saved search's own listing rather than a search.
+     */
+    val searchQuery = MutableLiveData<String>()
+
     fun search(searchId: String, shouldLoad: Boolean = false) {
         // Setting the value always emits, even for the same id, so this builds a fresh listing
         // each call.
@@ -103,18 +110,18 @@ class NewsFeedViewModel @Inject constructor(newsFeedUseCase: NewsFeedListings,
 
     fun clearSelectedFilters() {
         with(mSelectedFilter) {
-            // With the all filter active only that is cleared. Otherwise each tapped filter is
-            // cleared and its tapped flag is reset.
-            if(isFilterAll) {
-                clearFilter(FilterOption.FEEDS_FILTER_ALL)
+            // With the all filter active only that is tracked. Otherwise each tapped filter is
+            // tracked and its tapped flag is reset.
+            if(filterAll) {
+                trackFilter(FilterOption.FEEDS_FILTER_ALL)
             }else {
-                if(feedsMediaTypeFilter.isTapped) {
-                    clearFilter(feedsMediaTypeFilter)
-                    feedsMediaTypeFilter.isTapped = false
+                if(feedsMediaTypeFilter.tapped) {
+                    trackFilter(feedsMediaTypeFilter)
+                    feedsMediaTypeFilter.tapped = false
                 }
-                if(feedsDateFilter.isTapped) {
-                    clearFilter(feedsDateFilter)
-                    feedsDateFilter.isTapped = false
+                if(feedsDateFilter.tapped) {
+                    trackFilter(feedsDateFilter)
+                    feedsDateFilter.tapped = false
                 }
             }
         }

@@ -46,7 +46,7 @@ class TotalResultsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             )
         } else {
             val existingCount = extractDigits(totalResultsTextView.text.toString())
-            if (existingCount != null) {
+            if (existingCount.isNotEmpty()) {
                 if (existingCount.toInt() > 1 && totalItemCount.toInt() > 1) {
                     totalResultsLayout.makeVisible()
                 } else {

@@ -23,7 +23,7 @@ class FeedSubscriptionUpdater @Inject constructor(
      * @param isActive is the feed active or inactive.
      */
     fun updateFeedSubscription(feedId: String, isActive: Boolean): Observable<Subscription> {
-        val prospectId = storageRepository.getProspectId()
+        val deviceToken = storageRepository.getDeviceToken()
 
         // Read at call time. This same object is later mutated, stored and emitted.
         val subscriptionCache: Subscription? = storageRepository.getSubscription()
@@ -34,14 +34,14 @@ class FeedSubscriptionUpdater @Inject constructor(
 
         // If the update fails, the cache is left unchanged and nothing is emitted. With no cached
         // subscription, the stream completes without a value.
-        return feedRepository.updateFeedSubscription(prospectId, feedId, isActive)
+        return feedRepository.updateFeedSubscription(deviceToken, feedId, isActive)
                 .subscribeOn(schedulers.io())
                 .doOnComplete {
                     // Update the matching feed tiles of the cached subscription and store it.
                     subscriptionCache?.feedSubscriptions?.forEach {
                         // Every entry whose id matches is updated, not just the first.
                         if (it.savedSearchID == feedId) {
-                            it.subscriptionEnabled = isActive
+                            it.isSubscriptionEnabled = isActive
                         }
                     }
                     if (subscriptionCache != null) {

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.domain.repository.NewsFeedRepository
 import app.domain.repository.ReportLocalRepository
 import app.domain.repository.UserSessionStore
-import app.feed3.NewsFeedState
+import app.feed3.ListState
 import app.feed3.SwipeState
 import app.schedulers.Schedulers
 import app.util.RxEventBus
@@ -14,7 +14,7 @@ import com.dalvitor.mediaportal.domain.models.NewsFeed
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItemSelected
 import io.reactivex.Observable
 import java.util.concurrent.Executor
-import u0.x_2
+import androidx.paging.PageKeyedDataSource
 
 /**
  * Notification mode is set by a non-null notificationNewsFeed; it serves just that item and never
@@ -29,7 +29,7 @@ class NewsFeedDataSource(
     private val filterItemSelected: FilterItemSelected?,
     private val schedulers: Schedulers,
     private val storageRepository: UserSessionStore
-) : x_2<Int, NewsFeed>() {
+) : PageKeyedDataSource<Int, NewsFeed>() {
 
     private val disposables = io.reactivex.disposables.CompositeDisposable()
     /**
@@ -37,8 +37,8 @@ class NewsFeedDataSource(
      * its own page.
      */
     private var loadedCount: Int = 0
-    val initialState = MutableLiveData<NewsFeedState>()
-    val pagingState = MutableLiveData<NewsFeedState>()
+    val initialState = MutableLiveData<ListState>()
+    val pagingState = MutableLiveData<ListState>()
     var totalCount = MutableLiveData<String>()
         private set
 
@@ -51,7 +51,7 @@ class NewsFeedDataSource(
      * Disposes pending loads and restarts the count, so a later load counts from zero again.
      */
     fun reset() {
-        disposables.e()
+        disposables.clear()
         loadedCount = 0
     }
 
@@ -63,24 +63,23 @@ class NewsFeedDataSource(
         prevRetry?.let { c -> retryExecutor.execute { c() } }
     }
 
-    override fun k(params: x_2.d_2<Int>, callback: x_2.a_2<Int, NewsFeed>) {
+    override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, NewsFeed>) {
         if (notificationNewsFeed != null) {
             // Notification mode passes no further items.
-            callback.a(emptyList(), loadedCount)
+            callback.onResult(emptyList(), loadedCount)
         } else {
             // Locally stored media item ids are read first so matching items in the page can be
             // flagged databaseSaved.
-            subscribeSingle(reportRepository.getMediaItemIds().applySingleSchedulers(schedulers)
-            ) { idsList ->
-                disposables.a(
+            reportRepository.getMediaItemIds().applySingleSchedulers(schedulers).subscribeSingle({ idsList ->
+                disposables.add(
                     repository.searchSavedSearch(
-                        params.a,
+                        params.key,
                         savedSearchId,
                         filterItemSelected,
-                        storageRepository.databaseProvider
+                        storageRepository.getProvider()
                     ).flatMap { item ->
-                        if (item.list.isEmpty()) Observable.just(NewsFeedState.Empty)
-                        else Observable.just(NewsFeedState.Success(item.list, item.totalCount))
+                        if (item.list.isEmpty()) Observable.just<ListState>(ListState.End)
+                        else Observable.just<ListState>(ListState.Success(item.list, item.totalCount))
                     }.doOnError {
                         timber.log.Timber.e(it)
                     }.onErrorReturn {
@@ -88,15 +87,15 @@ class NewsFeedDataSource(
                         // error handler below is not reached.
                         val exception = it as Exception
                         eventBus.postEvent(SwipeState.ErrorState(exception))
-                        NewsFeedState.Error(exception)
+                        ListState.Error(exception)
                     }.startWith(
-                        NewsFeedState.Loading
+                        ListState.Loading
                     ).subscribe({
                         // Loading matches no branch and is only posted to pagingState.
-                        if (it is NewsFeedState.Success) {
+                        if (it is ListState.Success) {
                             if (idsList.isNotEmpty()) {
                                 it.data.forEach { item ->
-                                    if (idsList.contains(item.mediaItemId)) item.databaseSaved =
+                                    if (idsList.contains(item.mediaItemId)) item.isDatabaseSaved =
                                         true
                                 }
                             }
@@ -106,14 +105,14 @@ class NewsFeedDataSource(
                             it.totalItemCount?.let {
                                 totalCount.postValue(it)
                             }
-                            callback.a(it.data, loadedCount)
-                        } else if (it is NewsFeedState.Empty) {
-                            callback.a(emptyList(), loadedCount)
-                        } else if (it is NewsFeedState.Error) {
+                            callback.onResult(it.data, loadedCount)
+                        } else if (it is ListState.End) {
+                            callback.onResult(emptyList(), loadedCount)
+                        } else if (it is ListState.Error) {
                             // The callback is not called on error; retry() reruns this load with
                             // the same params and callback.
                             retryAction = {
-                                k(params, callback)
+                                loadAfter(params, callback)
                             }
                         }
                         pagingState.postValue(it)
@@ -121,50 +120,50 @@ class NewsFeedDataSource(
                         timber.log.Timber.e(e)
                     })
                 )
-            }
+            })
         }
     }
 
-    override fun m(params: x_2.d_2<Int>, callback: x_2.a_2<Int, NewsFeed>) {
+    override fun loadBefore(params: LoadParams<Int>, callback: LoadCallback<Int, NewsFeed>) {
 
     }
 
-    override fun o(params: x_2.c_2<Int>, callback: x_2.b_2<Int, NewsFeed>) {
+    override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, NewsFeed>) {
         if (notificationNewsFeed != null) {
             // The single notification item with a null second argument and the current count.
-            callback.a(listOf(notificationNewsFeed), null, loadedCount)
+            callback.onResult(listOf(notificationNewsFeed), null, loadedCount)
         } else {
             // Always starts from 0; unlike k, items here are not checked against stored ids.
-            disposables.a(repository.searchSavedSearch(
+            disposables.add(repository.searchSavedSearch(
                 0,
                 savedSearchId,
                 filterItemSelected,
-                storageRepository.databaseProvider
+                storageRepository.getProvider()
             ).flatMap { item ->
-                if (item.list.isEmpty()) Observable.just(NewsFeedState.Empty)
-                else Observable.just(NewsFeedState.Success(item.list, item.totalCount))
+                if (item.list.isEmpty()) Observable.just<ListState>(ListState.End)
+                else Observable.just<ListState>(ListState.Success(item.list, item.totalCount))
             }.doOnError {
                 timber.log.Timber.e(it)
             }.onErrorReturn {
                 val exception = it as Exception
                 eventBus.postEvent(SwipeState.ErrorState(exception))
-                NewsFeedState.Error(exception)
+                ListState.Error(exception)
             }.startWith(
-                NewsFeedState.Loading
+                ListState.Loading
             ).subscribe({
-                if (it is NewsFeedState.Success) {
+                if (it is ListState.Success) {
                     loadedCount += it.data.size
                     it.totalItemCount?.let {
                         totalCount.postValue(it)
                     }
-                    callback.a(it.data, null, loadedCount)
-                } else if (it is NewsFeedState.Empty) {
+                    callback.onResult(it.data, null, loadedCount)
+                } else if (it is ListState.End) {
                     // An empty result posts "0" so an earlier total is not left showing.
                     totalCount.postValue(0.toString())
-                    callback.a(emptyList(), null, loadedCount)
-                } else if (it is NewsFeedState.Error) {
+                    callback.onResult(emptyList(), null, loadedCount)
+                } else if (it is ListState.Error) {
                     retryAction = {
-                        o(params, callback)
+                        loadInitial(params, callback)
                     }
                 }
                 // o posts to initialState, while k posts to pagingState.

@@ -8,7 +8,7 @@ import app.schedulers.Schedulers
 import app.util.RxEventBus
 import com.dalvitor.mediaportal.domain.models.NewsFeed
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItemSelected
-import u0.f_2
+import androidx.paging.DataSource
 
 class NewsFeedDataSourceFactory(
     private val savedSearchID: String, private val notificationNewsFeed: NewsFeed?,
@@ -18,14 +18,14 @@ class NewsFeedDataSourceFactory(
     private val schedulers: Schedulers,
     private val filterItemSelected: FilterItemSelected?,
     private val storageRepository: UserSessionStore
-) : f_2.c_2<Int, NewsFeed>() {
+) : DataSource.Factory<Int, NewsFeed>() {
 
     val dataSourceLiveData = MutableLiveData<NewsFeedDataSource>()
 
     /**
      * Each call builds a new data source with a zero count and no retry action.
      */
-    override fun b(): f_2<Int, NewsFeed> {
+    override fun create(): DataSource<Int, NewsFeed> {
         val dataSource =
             NewsFeedDataSource(
                 savedSearchID, notificationNewsFeed,

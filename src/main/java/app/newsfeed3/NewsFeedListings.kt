@@ -31,10 +31,10 @@ class NewsFeedListings @Inject constructor(
     ): Listing<NewsFeed> {
         val sourceFactory = NewsFeedDataSourceFactory(
             savedSearchID = savedSearchID,
-            notificationNewsfeed = notificationNewsFeed,
+            notificationNewsFeed = notificationNewsFeed,
             newsFeedRepository = newsFeedRepository,
-            reportNewsFeedRepository = reportRepository,
-            rxEventBus = eventBus,
+            reportRepository = reportRepository,
+            eventBus = eventBus,
             schedulers = schedulers,
             filterItemSelected = filterItemSelected,
             storageRepository = storageRepository
@@ -72,13 +72,13 @@ class NewsFeedListings @Inject constructor(
         // refresh, retry and reset act on the current data source and do nothing while none has
         // been created yet.
         return Listing(
-            data = feeds,
-            initialState = refreshState,
-            pagingState = networkState,
-            totalCount = totalCount,
+            pagedList = feeds,
+            initialLoadState = refreshState,
+            loadMoreState = networkState,
+            totalItemCount = totalCount,
             refresh = { sourceFactory.dataSourceLiveData.value?.invalidate() },
             retry = { sourceFactory.dataSourceLiveData.value?.retry() },
-            reset = { sourceFactory.dataSourceLiveData.value?.reset() },
+            clear = { sourceFactory.dataSourceLiveData.value?.reset() },
         )
     }
 

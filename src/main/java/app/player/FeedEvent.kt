@@ -15,4 +15,6 @@ sealed class FeedEvent {
     object Back : FeedEvent()
     class ShareApp(val appName: String) : FeedEvent()
     object Close : FeedEvent()
+    /** A feed list enters (false: hide the navigation) or leaves (true) its selection mode. */
+    class ToggleNavigation(val visible: Boolean) : FeedEvent()
 }

@@ -239,6 +239,11 @@ abstract class BaseNewsFeedFragment : BaseFragment(), ActionMode.Callback {
         }
     }
 
+    /**
+     * The no-data area starts below a header of the given height.
+     */
+    fun setHeaderHeight(height: Int) = updateFilterMargins(height)
+
     fun resetRefreshMargin() {
         rlRefresh.layoutParams =
             (rlRefresh.layoutParams as ViewGroup.MarginLayoutParams).apply {
@@ -617,7 +622,12 @@ abstract class BaseNewsFeedFragment : BaseFragment(), ActionMode.Callback {
         )
     }
 
-    abstract fun setupToolbar()
+    open fun setupToolbar() {}
+
+    /**
+     * Binds the views of the feed layout once it is in place, before the listeners are set up.
+     */
+    open fun setupViews() {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -625,6 +635,7 @@ abstract class BaseNewsFeedFragment : BaseFragment(), ActionMode.Callback {
         // The content layout is added to flFeedContent before the subclass hooks below run.
         inflateContentLayout()
 
+        setupViews()
         setupListeners()
         subscribeEvents()
 

@@ -58,7 +58,7 @@ abstract class ReportSharingViewModel(
 	 */
 	val reportCount = MutableLiveData(-1)
 
-	val pagedList = MutableLiveData<PagedList<NewsFeed>>()
+	val feeds = MutableLiveData<PagedList<NewsFeed>>()
 	val sharedEvent = SingleLiveEvent<Int>()
 	var feedQuery = ""
 	var isRefreshing = false
@@ -105,7 +105,7 @@ abstract class ReportSharingViewModel(
 		analytics.trackAction("Clear - report item", EventParams().trackReports())
 	}
 
-	fun onPullToRefresh(refreshing: Boolean) {
+	open fun onPullToRefresh(refreshing: Boolean) {
 		// The tracked title is whatever feedQuery holds at the time of the call.
 		this.isRefreshing = refreshing
 		val params = EventParams().withScreenName("Feed Items").withTitle(feedQuery)
@@ -285,7 +285,7 @@ abstract class ReportSharingViewModel(
 							newsFeed.isDatabaseSaved = true
 						}
 					}
-					this.pagedList.postValue(pagedList)
+					feeds.postValue(pagedList)
 				}))
 	}
 

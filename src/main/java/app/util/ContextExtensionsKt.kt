@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
 import app.base.BaseActivity
 
 /**
@@ -97,4 +98,16 @@ fun Context.createTwoButtonDialog(
 private fun Context.show(dialog: AlertDialog) {
     (this as? BaseActivity)?.setDialog(dialog, true)
     dialog.show()
+}
+
+/**
+ * Opens the share chooser for a text with its subject; the fragment gets the result under
+ * requestCode.
+ */
+fun shareText(fragment: Fragment, subject: String, message: String, requestCode: Int) {
+    val intent = Intent(Intent.ACTION_SEND)
+        .setType("text/plain")
+        .putExtra(Intent.EXTRA_SUBJECT, subject)
+        .putExtra(Intent.EXTRA_TEXT, message)
+    fragment.startActivityForResult(Intent.createChooser(intent, subject), requestCode)
 }

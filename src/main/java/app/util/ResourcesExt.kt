@@ -29,6 +29,4 @@ fun Resources.getDrawableCompat(@DrawableRes id: Int): Drawable {
         getDrawable(id)
 }
 
-fun Context.getColorCompat(@ColorRes id: Int): Int = ContextCompat.getColor(this, id)
-
 fun Context.getDrawableCompat(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(this, id)

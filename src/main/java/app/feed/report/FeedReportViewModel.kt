@@ -628,4 +628,87 @@ class FeedReportViewModel @Inject constructor(
         FEED_NOT_EXIST,
         TOPICS_SWITCH,
     }
+
+//<editor-fold desc="The screens' names for the values above">
+
+    /**
+     * Emits the filter that the all-filters screen applied to a feed list (postFeedFilter); it
+     * becomes the current filter, which the list then reads.
+     */
+    val filterApplied: LiveData<FilterItemSelected> = Transformations.map(feedFilterReselected) { event ->
+        event.peekContent().also { currentFilterTo.value = it }
+    }
+
+    /**
+     * The filter of the topic feed list on screen, handed to the all-filters screen.
+     */
+    val filterState: FilterItemSelected
+        get() = currentFilterValue()
+
+    fun setFeedFilter(filter: FilterItemSelected) = postCurrentFilter(filter)
+
+    /**
+     * A refresh asked for while a feed list is away: the list moves it to refreshRequested when
+     * it resumes and then refreshes once.
+     */
+    val pendingRefresh = MutableLiveData(false)
+    val refreshRequested = MutableLiveData(false)
+    val pendingFeedUpdate: MutableLiveData<Boolean>
+        get() = pendingRefresh
+    val feedUpdateRequested: MutableLiveData<Boolean>
+        get() = refreshRequested
+
+    /**
+     * Whether items shared from a list get their links: isMediaStreamVisible.
+     */
+    fun isSaved(newsFeed: NewsFeed): Boolean = isMediaStreamVisible(newsFeed)
+
+    /**
+     * Saving or unsaving items of a list changes the saved state behind the access check.
+     */
+    fun setFeedsSaved(saved: Boolean) = onAccessChanged(saved)
+
+    fun addFeedsToTopics(topics: List<Topic>, userTopics: List<Topic>, feeds: List<NewsFeed>) =
+        assignTopics(topics, userTopics, feeds)
+
+    fun setSearchQuery(query: String?) = postPendingQuery(query)
+
+    val sortState: LiveData<SortSelection>
+        get() = topicFeedSortOption
+    val topicSortOption: MutableLiveData<SortSelection>
+        get() = topicFeedSortOption
+
+    val topicsByGroup: Map<String, List<Topic>>
+        get() = topicsLayoutData
+
+    val exportStateLive: LiveData<ExportReportState>
+        get() = exportReportState
+
+    val showSentiments2: Boolean
+        get() = showSentiments
+
+    /**
+     * True while a feed list is in its selection (page loading) mode.
+     */
+    val pageLoadingValue: Boolean
+        get() = isPagingLoading.value == true
+
+    /**
+     * The item details keep their full-screen player state here: a reload of the list is due
+     * once it ends.
+     */
+    fun setReloadRequired(required: Boolean) {
+        reloadTriggerFeed = required
+    }
+
+    fun isReloadRequired(): Boolean = reloadTriggerFeed
+
+    /**
+     * Items shown in the item details are marked here when their state changes.
+     */
+    val emptyStateVisible: MutableLiveData<Boolean>
+        get() = emptyState
+    val loadedNewsFeeds: List<NewsFeed>
+        get() = allNewsFeeds
+//</editor-fold>
 }

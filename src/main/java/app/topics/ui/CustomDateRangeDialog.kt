@@ -36,7 +36,7 @@ class CustomDateRangeDialog(
 ) : BaseFragment(), Toolbar.OnMenuItemClickListener, DatePickerDialog.OnDateSetListener,
     TimePickerDialog.OnTimeSetListener {
 
-    override val layoutResId =
+    override val layoutId =
         R.layout.dialog_fragment_custom_date_range_filter
 
     private lateinit var startDate: Date
@@ -148,7 +148,7 @@ class CustomDateRangeDialog(
     private fun showDatePicker(date: Date) {
         val calendar = Calendar.getInstance().apply { time = date }
         datePickerDialog = DatePickerDialog(
-            dialogContext,
+            requireContext(),
             this,
             calendar.get(Calendar.YEAR),
             calendar.get(Calendar.MONTH),
@@ -167,11 +167,11 @@ class CustomDateRangeDialog(
     private fun showTimePicker(date: Date) {
         val calendar = Calendar.getInstance().apply { time = date }
         timePickerDialog = TimePickerDialog(
-            dialogContext,
+            requireContext(),
             this,
             calendar.get(Calendar.HOUR_OF_DAY),
             calendar.get(Calendar.MINUTE),
-            DateFormat.is24HourFormat(dialogContext)
+            DateFormat.is24HourFormat(requireContext())
         )
         timePickerDialog.setOnCancelListener { resetSelection() }
         timePickerDialog.show()
@@ -312,8 +312,8 @@ class CustomDateRangeDialog(
             requireActivity().showConfirmDialog(
                 title = null,
                 message = this.getString(R.string.error_custom_date_range),
-                okTitle = this.getString(R.string.ok),
-                onOkClicked = { /* no action */ }
+                positiveText = this.getString(R.string.ok),
+                positiveAction = { /* no action */ }
             )
             return false
         }
@@ -333,8 +333,8 @@ class CustomDateRangeDialog(
                     if (isStart) R.string.error_custom_date_range_start_time_before_min_date else
                         R.string.error_custom_date_range_end_time_before_min_date
                 ),
-                okTitle = this.getString(R.string.ok),
-                onOkClicked = {
+                positiveText = this.getString(R.string.ok),
+                positiveAction = {
                     showDatePicker(
                         if (isStart) startDate else endDate
                     )

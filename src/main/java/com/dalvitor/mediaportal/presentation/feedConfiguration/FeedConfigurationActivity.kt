@@ -9,6 +9,7 @@ import android.webkit.WebViewClient
 import androidx.lifecycle.ViewModelLazy
 import app.base.BaseActivity
 import app.mapper.FeedConfigurationData
+import app.modules.baseUrl
 import app.util.readHtml
 import com.google.gson.Gson
 import com.dalvitor.mediaportal.R
@@ -75,7 +76,7 @@ class FeedConfigurationActivity(override val layoutId: Int = R.layout.activity_w
         val webView = findViewById<LollipopFixedWebView>(R.id.webView)
 
         // load webView
-        webView.loadUrl("https://app.monitoring.example/#/public/feed-filters?include_data=1")
+        webView.loadUrl(baseUrl("https://app.monitoring.example/#/public/feed-filters?include_data=1"))
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
         Thread.sleep(5000)
@@ -93,15 +94,13 @@ class FeedConfigurationActivity(override val layoutId: Int = R.layout.activity_w
     }
 
     private fun buildAddFeedScript(): String {
-        val configFeedScript = resources.openRawResource(R.raw.add_feed)
-            .readHtml()
+        val configFeedScript = readHtml(resources.openRawResource(R.raw.add_feed))
             .replace("<<token>>", viewModel.token)
         return configFeedScript
     }
 
     private fun buildEditFeedScript(feedTile: FeedTile): String {
-        val configFeedScript = resources.openRawResource(R.raw.edit_feed)
-            .readHtml()
+        val configFeedScript = readHtml(resources.openRawResource(R.raw.edit_feed))
             .replace("<<token>>", viewModel.token)
             .replace("<<saved_search_id>>", escapeForScript(feedTile.savedSearchID))
             .replace(

@@ -179,6 +179,32 @@ class MainActivity : BaseActivity() {
     /** Feed items went into a report: the sheet closes. */
     fun onReportAdded() = dismissAddToReport()
 
+    // feeds: the filter sheet of the feed lists
+    private var filterSheet: com.dalvitor.mediaportal.presentation.main.filter.FilterBottomSheet? = null
+
+    /**
+     * Shows the choices of one filter of a feed list: [listener] hears an applied filter
+     * (onItemDeselected) and the sheet's dismissal (onItemSelected). The coverage filter lists the
+     * user's feed tiles.
+     */
+    fun showFilterSheet(
+        listener: com.dalvitor.mediaportal.presentation.main.filter.SelectionListener,
+        filterOption: com.dalvitor.mediaportal.presentation.main.filter.FilterOption,
+        isNewsFeedScreen: Boolean,
+        isAllTopics: Boolean = false
+    ) {
+        dismissFilterSheet()
+        val feedTiles = ViewModelProvider(this, viewModelFactory)[app.feed.report.FeedReportViewModel::class.java].feeds
+        filterSheet = com.dalvitor.mediaportal.presentation.main.filter.FilterBottomSheet(compositeDisposable, this, listener, filterOption, feedTiles,
+            resources.displayMetrics.heightPixels / 2, isNewsFeedScreen, isAllTopics)
+            .also { it.show(supportFragmentManager, "FilterBottomSheet") }
+    }
+
+    fun dismissFilterSheet() {
+        filterSheet?.takeIf { it.isAdded }?.dismiss()
+        filterSheet = null
+    }
+
     companion object {
         const val EXTRA_NEWS_FEED = "com.dalvitor.mediaportal.pushNotification.newsFeed"
         const val EXTRA_FEED_TILE = "com.dalvitor.mediaportal.pushNotification.feedTile"

@@ -31,7 +31,7 @@ class FilterAdapter(
     val filterOption: FilterOption,
     val feedList: List<FeedTile>?,
     private val context: Context,
-    val onFilterOptionSelectedListener: OnFilterOptionSelectedListener,
+    val onFilterOptionSelectedListener: SelectionListener,
     val onSelectFilterItem: DismissListener,
     val isNewsFeedScreen:Boolean,
     private val fragmentManager: FragmentManager,
@@ -132,12 +132,12 @@ class FilterAdapter(
         // Only the news feed's media-type sheet lists feedMediaTypeFilter, and it falls back to
         // filterItems when that is null.
         items = if (isNewsFeedScreen && filterOption == FilterOption.FEED_FILTER_MEDIA_TYPE ) {
-            filterOption.feedMediaTypeFilter?: filterOption.filterItems
+            filterOption.feedMediaTypeFilter?: filterOption.getFilterItems()
         } else {
-            filterOption.filterItems
+            filterOption.getFilterItems()
         }
         // With no saved filter, the option's defaultFilterItem starts out ticked.
-        selectedFilterItem = filterOption.filter ?: filterOption.defaultFilterItem
+        selectedFilterItem = filterOption.filter ?: filterOption.getDefaultFilterItem()
         // A null feedList leaves selectedTile null. A non-null feedList must not be empty, or
         // get(0) throws.
         selectedTile = filterOption.feedTile ?: feedList?.get(0)
@@ -246,7 +246,7 @@ class FilterAdapter(
             itemView.setOnClickListener {
                 // onDismiss fires before the position check, so it runs even when the click is
                 // then ignored.
-                onSelectFilterItem.onDismiss()
+                onSelectFilterItem.onDismiss2()
                 val pos = bindingAdapterPosition
 
                 // NO_POSITION occurs while the row is being removed or a layout is pending.
@@ -298,7 +298,7 @@ class FilterAdapter(
                         // the dialog. The chosen range arrives through
                         // onApplyCustomDateRangeListener.
                         if (items[pos] == FilterItem.FILTER_ITEM_CUSTOM_DATE_RANGE) {
-                            CustomDateRangeDialog.show(
+                            CustomDateRangeDialog.create(
                                 fragmentManager,
                                 compositeDisposable,
                                 filterOption.getDateRange(),
@@ -344,7 +344,7 @@ class FilterAdapter(
                     FilterOption.FEED_FILTER_TIME_DATE -> {
 
                         if (items[pos] == FilterItem.FILTER_ITEM_CUSTOM_DATE_RANGE) {
-                            CustomDateRangeDialog.show(
+                            CustomDateRangeDialog.create(
                                 fragmentManager,
                                 compositeDisposable,
                                 filterOption.getDateRange(),
@@ -387,7 +387,7 @@ class FilterAdapter(
                     FilterOption.FEED_SCREEN_FILTER_TIME_DATE -> {
 
                         if (items[pos] == FilterItem.FILTER_ITEM_CUSTOM_DATE_RANGE) {
-                            CustomDateRangeDialog.show(
+                            CustomDateRangeDialog.create(
                                 fragmentManager,
                                 compositeDisposable,
                                 filterOption.getDateRange(),
@@ -471,7 +471,7 @@ class FilterAdapter(
 
         init {
             itemView.setOnClickListener {
-                onSelectFilterItem.onDismiss()
+                onSelectFilterItem.onDismiss2()
                 val pos = bindingAdapterPosition
                 if (pos != RecyclerView.NO_POSITION) {
                     // The tile takes effect only once apply is tapped; until then it is just
@@ -514,19 +514,19 @@ class FilterAdapter(
             // selections.
             itemView.findViewById<Button>(R.id.apply_filter_button).setOnClickListener {
                 when (filterOption) {
-                    FILTER_COVERAGE -> filterOption.setFeedTile(selectedTile)
+                    FILTER_COVERAGE -> filterOption.feedTile = selectedTile
                     // toList() hands over a copy, so later toggles in this sheet do not change
                     // what was applied.
-                    FILTER_MEDIA_TYPE -> filterOption.setMediaTypeFilter(mediaTypeSelections.toList(),
-                    flag1 = false)
-                    FILTER_TIME_DATE -> filterOption.setFilter(selectedFilterItem)
-                    FilterOption.FEED_FILTER_MEDIA_TYPE -> filterOption.setMediaTypeFilter(feedMediaTypeSelections.toList(),
-                    flag1 = isNewsFeedScreen)
-                    FilterOption.FEED_FILTER_TIME_DATE -> filterOption.setFilter(selectedFilterItem)
-                    FilterOption.FEED_SCREEN_FILTER_MEDIA_TYPE -> filterOption.setMediaTypeFilter(feedScreenMediaTypeSelections.toList(),
-                    flag2 = true)
-                    FilterOption.FEED_SCREEN_FILTER_TIME_DATE -> filterOption.setFilter(selectedFilterItem)
-                    else -> filterOption.setFilter(selectedFilterItem)
+                    FILTER_MEDIA_TYPE -> filterOption.setSelectedMediaItems(mediaTypeSelections.toList(),
+                    isFeedScreen = false)
+                    FILTER_TIME_DATE -> filterOption.filter = selectedFilterItem
+                    FilterOption.FEED_FILTER_MEDIA_TYPE -> filterOption.setSelectedMediaItems(feedMediaTypeSelections.toList(),
+                    isFeedScreen = isNewsFeedScreen)
+                    FilterOption.FEED_FILTER_TIME_DATE -> filterOption.filter = selectedFilterItem
+                    FilterOption.FEED_SCREEN_FILTER_MEDIA_TYPE -> filterOption.setSelectedMediaItems(feedScreenMediaTypeSelections.toList(),
+                    isAllTopics = true)
+                    FilterOption.FEED_SCREEN_FILTER_TIME_DATE -> filterOption.filter = selectedFilterItem
+                    else -> filterOption.filter = selectedFilterItem
                 }
 
                 // Runs after filterOption holds the new value, so the listener sees the applied

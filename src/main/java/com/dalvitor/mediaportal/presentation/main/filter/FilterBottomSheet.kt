@@ -53,18 +53,18 @@ class FilterBottomSheet(
     private fun applyFilter() {
         when (filterOption) {
             FilterOption.FILTER_COVERAGE -> {
-                filterOption.setFeedTile(adapter.selectedFeedTile())
+                filterOption.feedTile = adapter.selectedTile
             }
 
             FilterOption.FILTER_MEDIA_TYPE -> {
-                filterOption.getMediaTypeFilter()?.forEach {
-                    it.setSelected(adapter.selectedMediaTypes().contains(it))
+                filterOption.mediaTypeFilter?.forEach {
+                    it.isSelected = adapter.mediaTypeSelections.contains(it)
                 }
-                // When generateDateTime(false) returns 0, every media type is deselected again,
+                // When no media type ends up selected, every media type is deselected again,
                 // overriding what the adapter just selected.
-                if (filterOption.generateDateTime(false) == 0) {
-                    filterOption.getMediaTypeFilter()?.forEach {
-                        it.setSelected(false)
+                if (filterOption.getMediaItemSelectedCount(false) == 0) {
+                    filterOption.mediaTypeFilter?.forEach {
+                        it.isSelected = false
                     }
 
                 }
@@ -72,32 +72,31 @@ class FilterBottomSheet(
 
             FilterOption.FEED_FILTER_MEDIA_TYPE -> {
 
-                filterOption.getFeedMediaTypeFilter()?.forEach {
-                    it.setSelected(adapter.selectedFeedMediaTypes().contains(it))
+                filterOption.feedMediaTypeFilter?.forEach {
+                    it.isSelected = adapter.feedMediaTypeSelections.contains(it)
                 }
-                if (filterOption.generateDateTime(true) == 0) {
-                    filterOption.getFeedMediaTypeFilter()?.forEach {
-                        it.setSelected(false)
+                if (filterOption.getMediaItemSelectedCount(true) == 0) {
+                    filterOption.feedMediaTypeFilter?.forEach {
+                        it.isSelected = false
                     }
 
                 }
             }
 
             FilterOption.FEED_SCREEN_FILTER_MEDIA_TYPE -> {
-                filterOption.getAllTopicsMediaTypeFilter()?.forEach {
-                    it.setSelected(adapter.selectedAllTopicsMediaTypes().contains(it))
+                filterOption.allTopicsMediaTypeFilter?.forEach {
+                    it.isSelected = adapter.feedScreenMediaTypeSelections.contains(it)
                 }
-                // Same rule as the other media type options, using the all-topics variant of
-                // generateDateTime.
-                if (filterOption.generateDateTime(false, true) == 0) {
-                    filterOption.getAllTopicsMediaTypeFilter()?.forEach {
-                        it.setSelected(false)
+                // Same rule as the other media type options, using the all-topics count.
+                if (filterOption.getMediaItemSelectedCount(false, true) == 0) {
+                    filterOption.allTopicsMediaTypeFilter?.forEach {
+                        it.isSelected = false
                     }
                 }
             }
 
             else -> {
-                filterOption.setFilter(adapter.selectedFilter())
+                filterOption.filter = adapter.selectedFilterItem
             }
         }
         // Applying reports through onItemDeselected, while every dismissal reports onItemSelected,
@@ -111,7 +110,7 @@ class FilterBottomSheet(
      * type filters expand the sheet. With 9 types the threshold is 4.
      */
     override fun onDismiss2() {
-        if ((filterOption.getFeedMediaTypeFilter()?.size
+        if ((filterOption.feedMediaTypeFilter?.size
                 ?: 0) > filterOption.generateMediaType(
                 true
             ).size / 2
@@ -143,13 +142,13 @@ class FilterBottomSheet(
                         if (isTallerThanPeekHeight(view) && (filterOption == FilterOption.FILTER_MEDIA_TYPE
                                     || filterOption == FilterOption.FEED_SCREEN_FILTER_MEDIA_TYPE
                                     || filterOption == FilterOption.FEED_FILTER_MEDIA_TYPE
-                                    && filterOption.getFeedMediaTypeFilter()?.size!! > 5)
+                                    && filterOption.feedMediaTypeFilter?.size!! > 5)
                         ) {
 
                             this@FilterBottomSheet.expandSheet()
                             view.findViewById<Group>(R.id.filterToolbarLayouts).makeVisible()
                             view.findViewById<TextView>(R.id.filter_title).makeGone()
-                            adapter.setExpanded(true)
+                            adapter.applyButtonHidden = true
 
                             // Returning here leaves the title hidden and skips its elevation setup
                             // below.
@@ -237,7 +236,7 @@ class FilterBottomSheet(
             )
 
         view.findViewById<RecyclerView>(R.id.filter_recycler_view).adapter = adapter
-        adapter.refresh()
+        adapter.updateSelections()
         view.findViewById<TextView>(R.id.filter_title).text = filterOption.getFilterTitle(context2)
         view.findViewById<Toolbar>(R.id.filter_toolbar).title = filterOption.getFilterTitle(context2)
         view.findViewById<Toolbar>(R.id.filter_toolbar).setNavigationIcon(R.drawable.ic_cross_grey_active)
@@ -255,7 +254,7 @@ class FilterBottomSheet(
         filterOption.setDateRange(endDate, startDate)
         // Marks the custom range as the chosen item before applying, so the applied filter matches
         // the picked dates.
-        adapter.selectItem(FilterItem.FILTER_ITEM_CUSTOM_DATE_RANGE)
+        adapter.selectedFilterItem = FilterItem.FILTER_ITEM_CUSTOM_DATE_RANGE
         applyFilter()
     }
 
@@ -264,6 +263,10 @@ class FilterBottomSheet(
         // view may already be null after super.onDestroyView, and the safe calls then do nothing.
         view?.findViewById<RecyclerView>(R.id.filter_recycler_view)?.clearOnScrollListeners()
         releaseViews()
+    }
+
+    override fun releaseViews() {
+        rootView = null
     }
 
     override fun onDismiss(dialog: DialogInterface) {

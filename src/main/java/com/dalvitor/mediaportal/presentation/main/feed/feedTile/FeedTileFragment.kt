@@ -24,10 +24,15 @@ import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.customUI.StatedAppBarLayout
 import com.dalvitor.mediaportal.domain.models.FeedTile
 import com.dalvitor.mediaportal.presentation.feedConfiguration.FeedConfigurationActivity
+import com.dalvitor.mediaportal.presentation.main.filter.FilterItemSelected
 
 import app.base.BaseFragment
-import base.showError
 import app.player.FeedEvent
+import app.feed2.DeleteError
+import app.feed2.FeedListState
+import app.feed2.FeedTileAdapter
+import app.feed2.FeedTileViewModel
+import app.feed2.NewsFeedDirections
 import app.feed.report.FeedReportViewModel
 import app.util.SwipeToDeleteCallback
 import app.util.applyRecyclerElevation
@@ -35,7 +40,7 @@ import app.util.dpToPx
 import app.util.makeGone
 import app.util.makeVisible
 import app.util.observeNonNull
-import app.util.showAlertDialog
+import app.util.showConfirmDialog
 import app.util.toNonNullLiveData
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -48,15 +53,12 @@ class FeedTileFragment : BaseFragment() {
     private val feedTileViewModel by viewModels<FeedTileViewModel> { viewModelFactory }
     private val feedViewModel by activityViewModels<FeedReportViewModel> { viewModelFactory }
 
-    private val layoutId = R.layout.fragment_new_feed_tile
-
-    override val layoutId get() = layoutId
+    override val layoutId = R.layout.fragment_new_feed_tile
 
     private lateinit var feedTileAdapter: FeedTileAdapter
 
-    override fun isEnabled(): Boolean {
-        return bottomNavVisible
-    }
+    override val enabled: Boolean
+        get() = bottomNavVisible
 
     private var bottomNavVisible: Boolean = false
 
@@ -85,13 +87,13 @@ class FeedTileFragment : BaseFragment() {
 
         // The shared pageLoading flag is the edit mode: true turns on the adapter's edit mode and
         // swipe-to-delete.
-        feedViewModel.pageLoading.toNonNullLiveData().observeNonNull(this) {
+        feedViewModel.isPagingLoadingResult.toNonNullLiveData().observeNonNull(this) {
             observeActionMode(it)
         }
 
         // Closing from the player leaves edit mode. This subscription lasts until destroy, unlike
         // the resume ones.
-        onDestroyDisposables.add(eventBus.observeEvents(FeedEvent.Close::class.java).subscribe {
+        destroyDisposables.add(eventBus.observeEvents(FeedEvent.Close::class.java).subscribe {
             feedViewModel.postPageLoading(false)
         })
 
@@ -109,18 +111,18 @@ class FeedTileFragment : BaseFragment() {
         activity?.overridePendingTransition(R.anim.slide_up, R.anim.no_animation)
     }
 
-    private fun bindViewState(feedTileState: FeedTileState) {
+    private fun bindViewState(feedTileState: FeedListState) {
         when (feedTileState) {
-            is FeedTileState.Loading -> showLoadingState()
-            is FeedTileState.Empty -> {
+            is FeedListState.Loading -> showLoadingState()
+            is FeedListState.Empty -> {
                 feedTileViewModel.loadFeedIds()
                 showEmptyState()
             }
-            is FeedTileState.Success -> {
+            is FeedListState.Success -> {
                 feedTileViewModel.saveFeedIds(feedTileState.feedTiles)
                 showFeedTiles(feedTileState.feedTiles)
             }
-            is FeedTileState.Error -> errorHandler.showError(feedTileState.exception) {
+            is FeedListState.Error -> errorComponent.showError(feedTileState.exception) {
                 setRefreshEnabled(true)
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing =
                     false
@@ -134,15 +136,15 @@ class FeedTileFragment : BaseFragment() {
      * redrawn, and a failed delete does the same through onDeleteFailed.
      */
     private fun confirmDeleteTile(feedTile: FeedTile) {
-        requireContext().showAlertDialog(
+        requireContext().showConfirmDialog(
             title = getString(R.string.delete_feeds_dialog_title),
             message = getString(R.string.delete_feeds_dialog_message),
-            okText = getString(R.string.delete),
-            cancelText = getString(android.R.string.cancel),
-            okAction = {
+            positiveText = getString(R.string.delete),
+            negativeText = getString(android.R.string.cancel),
+            positiveAction = {
                 feedTileViewModel.deleteFeed(feedTile)
             },
-            cancelAction = {
+            negativeAction = {
                 feedTileAdapter.notifyFeedTileChanged(feedTile)
             }
         )
@@ -183,8 +185,8 @@ class FeedTileFragment : BaseFragment() {
         swipeToDeleteCallback.swipeEnabled = editEnabled
     }
 
-    private fun onDeleteFailed(it: OnDeleteErrorEvent) {
-        errorHandler.showError(it.exception) {
+    private fun onDeleteFailed(it: DeleteError) {
+        errorComponent.showError(it.exception) {
             feedTileAdapter.notifyFeedTileChanged(it.feedTile)
         }
     }
@@ -195,8 +197,8 @@ class FeedTileFragment : BaseFragment() {
         // Navigates only from this destination, so an event that arrives after navigation has
         // already left it does not push a second detail screen.
         if (findNavController().currentDestination?.id == R.id.feedTileFragment) {
-            feedViewModel.defaultFeedFilterValue.filterValue.clearSelection()
-            val actionDetail = NewsFeedDirections.actionToTileDetail(tile)
+            feedViewModel.postDefaultFeedFilter(FilterItemSelected())
+            val actionDetail = NewsFeedDirections.navigateToNewsFeedList(tile)
             findNavController().navigate(actionDetail)
         }
     }
@@ -240,7 +242,7 @@ class FeedTileFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).makeVisible()
         requireView().findViewById<ConstraintLayout>(R.id.emptyGroup).makeGone()
 
-        feedViewModel.feedTiles = feedTiles as MutableList<FeedTile>
+        feedViewModel.feeds = feedTiles
         feedTileAdapter.submitFeedTiles(feedTiles)
         // Selection mode is turned on only when there are tiles to select.
         feedViewModel.postSelectionMode(true)
@@ -279,12 +281,12 @@ class FeedTileFragment : BaseFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // Created here, not in onViewCreated, because onViewCreated sets it on the RecyclerView
-        // before any other setup. It shares onDestroyDisposables and eventBus with this fragment.
+        // before any other setup. It shares destroyDisposables and eventBus with this fragment.
         feedTileAdapter =
             FeedTileAdapter(
-                onDestroyDisposables,
+                destroyDisposables,
                 eventBus
             )
         return super.onCreateView(inflater, container, savedInstanceState)
@@ -300,7 +302,7 @@ class FeedTileFragment : BaseFragment() {
         when (item.itemId) {
             R.id.edit -> {
                 // Toggles edit mode. If pageLoading has no value yet, nothing changes.
-                feedViewModel.pageLoading.value?.let {
+                feedViewModel.isPagingLoadingResult.value?.let {
                     if (it) {
                         feedViewModel.postPageLoading(false)
                     } else {
@@ -332,11 +334,12 @@ class FeedTileFragment : BaseFragment() {
                     }
                     is FeedEvent.TileSelected -> openEditConfiguration(it.feedTile)
                     is FeedEvent.TileFocused -> requestDelete(it.feedTile)
+                    else -> {}
                 }
             })
         feedTileViewModel.loadUserFeeds()
         // Delete errors are handled only while resumed. Stream errors are only logged.
-        pauseDisposables.add(feedTileViewModel.errorEvents.subscribe({ onDeleteFailed(it) },
+        pauseDisposables.add(feedTileViewModel.deleteErrors.subscribe({ onDeleteFailed(it) },
                 { Timber.e(it) }))
     }
 

@@ -17,7 +17,7 @@ import androidx.navigation.fragment.navArgs
 import androidx.paging.PagedList
 import androidx.transition.Slide
 import androidx.transition.TransitionManager
-import base.BaseNewsFeedFragmentAlias
+import app.report3.BaseNewsFeedFragment
 import app.report3.ReportSharingViewModel
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.FeedTile
@@ -25,7 +25,7 @@ import com.dalvitor.mediaportal.domain.models.NewsFeed
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItem
 import com.dalvitor.mediaportal.presentation.main.filter.FilterOption
 import com.dalvitor.mediaportal.presentation.main.filter.SelectionListener
-import feed.FeedEvent
+import app.player.FeedEvent
 import app.feed3.ListState
 import app.feed3.NewsFeedFragmentArgs
 import app.feed3.NewsFeedListDirections
@@ -33,6 +33,7 @@ import app.feed3.NewsFeedViewModel
 import java.text.NumberFormat
 import java.util.Timer
 import java.util.TimerTask
+import kotlinx.android.synthetic.main.fragment_base_feed.*
 import kotlinx.android.synthetic.main.fragment_news_feed.*
 import app.util.applyRecyclerElevation
 import app.util.dpToPx
@@ -43,13 +44,13 @@ import app.util.setLightStatusBar
 import app.util.shareText
 import app.util.toNonNullLiveData
 
-class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
+class NewsFeedFragment : BaseNewsFeedFragment(), SelectionListener {
 
     private val viewModel2: NewsFeedViewModel by viewModels { viewModelFactory }
 
     private val navArgs: NewsFeedFragmentArgs by navArgs()
 
-    override val feedLayoutId = R.layout.fragment_news_feed
+    override fun getFeedLayoutId() = R.layout.fragment_news_feed
 
     private var scrollToTopPending = false
 
@@ -61,33 +62,31 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
 
     lateinit var feedTile: FeedTile
 
-    override val shareData: AnalyticsTracker
-        get() = viewModel2.analytics
+    override fun getAnalytics(): AnalyticsTracker = viewModel2.analyticsTracker
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupFeed()
         clearDateFilter()
-        setupSearchListener()
     }
 
     private fun setupFeed() {
         fragmentType = FragmentType.FEED_LIST_FRAGMENT
         feedTile = navArgs.feedTile
-        viewModel2.setFeedTitle(feedTile.title)
+        viewModel2.feedQuery = feedTile.title
         applyDefaultMediaFilter()
-        viewModel2.loadFeed(feedTile.savedSearchID, true)
-        viewModel.setTitle(feedTile.title)
+        viewModel2.search(feedTile.savedSearchID, true)
+        viewModel.postPendingQuery(feedTile.title)
     }
 
     private fun clearDateFilter() {
         // The date filter is cleared on every creation and then published to viewModel.
-        viewModel2.filters.feedsDateFilter.clearAll()
-        viewModel.filters = viewModel2.filters
+        viewModel2.mSelectedFilter.feedsDateFilter.reset()
+        viewModel.postCurrentFilter(viewModel2.mSelectedFilter)
     }
 
     override fun onRefreshRequested() {
-        viewModel2.refresh(true)
+        viewModel2.onPullToRefresh(true)
     }
 
     override fun loadMore() {
@@ -98,37 +97,38 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
         }
     }
 
-    override fun onFeedLoaded() {
-        viewModel2.reloadFeed()
+    fun onFeedLoaded() {
+        viewModel2.retryLoad()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        recyclerView?.u()
+        rvNewsFeed?.stopScroll()
     }
 
     @SuppressLint("FragmentLiveDataObserve")
     override fun setupListeners() {
-        viewModel.selectedFeedTile.observe(this) { tile -> adapter.updateFeedTile(tile) }
+        viewModel.currentFeedTile.observe(this) { tile -> tile?.let { newsFeedAdapter.feedTile = it } }
         viewModel.filterApplied.observe(this) { applyActiveFilter() }
-        viewModel2.initialLoaded.observe(this) { updateInitialState() }
+        viewModel2.savedEvent.observe(this) { updateInitialState() }
         viewModel2.initialLoadState.observe(this, ::handleResultState)
-        viewModel2.loadMoreState.observe(this, adapter::setLoadState)
+        viewModel2.loadMoreState.observe(this, newsFeedAdapter::setNetworkState)
         viewModel2.pagedList.observe(this, viewModel2::markSavedFeeds)
         viewModel2.feeds.observe(this) { pagedList -> onFeedsLoaded(pagedList) }
-        viewModel2.actionModeEnabled.toNonNullLiveData().observeNonNull(this, ::observeActionMode)
-        viewModel2.messageRes.observe(this) { resId -> showMessage(resId) }
-        viewModel2.status.observe(this) { status -> handleStatus(status) }
-        viewModel2.totalCount.observe(this) { count -> setTotalItemsCount(count) }
+        viewModel2.loadingState.toNonNullLiveData().observeNonNull(this, ::observeActionMode)
+        viewModel2.sharedEvent.observe(this) { resId -> mainActivity.showMessage(getString(resId)) }
+        viewModel2.saveState.observe(this) { status -> handleSaveState(status) }
+        viewModel2.totalItemCount.observe(this) { count -> setTotalItemsCount(count) }
         refreshFilterButtons()
     }
 
     override fun setupViews() {
         applyDefaultMediaFilter()
         setHasOptionsMenu(true)
-        bindFeedTile(feedTile)
+        setupNewsFeedAdapter(feedTile)
         setupToolbar()
-        setupRecyclerView()
+        setupRefresh()
+        setupSearchListener()
         updateListMargin(true)
         skeletonTotalItemLayout.makeVisible()
         bindFilterClicks()
@@ -140,8 +140,8 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
     override fun onResume() {
         super.onResume()
         fragmentType = FragmentType.FEED_LIST_FRAGMENT
-        viewModel2.resetFilters()
-        adapter.setOnItemListener(analytics)
+        viewModel2.trackScreenView()
+        setupNewsFeedAdapterListener()
         setMenuVisibility(true)
         viewModel2.initialLoadState.observe(this) { loadState -> handleSelectionState(loadState) }
         handlePendingReload()
@@ -156,18 +156,18 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val elevation = resources.getDimension(R.dimen.app_bar_elevation)
-        toolbar.applyRecyclerElevation(recyclerView, elevation.dpToPx(resources.displayMetrics))
+        toolbar.applyRecyclerElevation(rvNewsFeed, elevation.dpToPx(resources.displayMetrics))
     }
 
     private fun applyActiveFilter() {
         //apply active filter item from main activity
-        val data = viewModel.filters
+        val data = viewModel.currentFilterValue()
         // The activity's filters are copied in only when filterAll is set. Otherwise the feed
         // keeps its own filters.
         if (data.filterAll) {
-            viewModel2.filters.filterAll = data.filterAll
-            viewModel2.filters.feedsMediaTypeFilter = data.feedsMediaTypeFilter
-            viewModel2.filters.feedsDateFilter = data.feedsDateFilter
+            viewModel2.mSelectedFilter.filterAll = data.filterAll
+            viewModel2.mSelectedFilter.feedsMediaTypeFilter = data.feedsMediaTypeFilter
+            viewModel2.mSelectedFilter.feedsDateFilter = data.feedsDateFilter
             refreshFilterButtons()
             refreshFeed()
         }
@@ -193,7 +193,7 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
                 val item = menu?.findItem(R.id.select)
                 item?.isEnabled = false
                 setMenuItemEnabled(false)
-                viewModel2.clearSelection()
+                viewModel2.setLoading(false)
                 viewModel2.clearSelectedFilters()
             }
             is ListState.Success -> {
@@ -208,7 +208,7 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
 
     override fun showLoading() {
         // The empty layout is hidden only while the adapter holds no items.
-        if (adapter.itemCount == 0) emptyLayout.makeGone()
+        if (newsFeedAdapter.itemCount == 0) emptyLayout.makeGone()
     }
 
     override fun showEmptyState() {
@@ -224,20 +224,20 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
         emptyLayout.makeVisible()
     }
 
-    override fun showErrorMessage(msg: String) {
+    override fun showErrorMessage(msg: String?) {
         viewModel2.clearSelectedFilters()
         skeletonLoaderLayout.makeGone()
     }
 
-    override fun onFilterSelected(filter: FilterOption) {
-        filter.setTapped(true)
+    override fun onItemDeselected(filter: FilterOption) {
+        filter.tapped = true
         viewModel2.applyFilter(filter)
         mainActivity.dismissFilterSheet()
         refreshFilterButtons()
         refreshFeed()
     }
 
-    override fun onFilterClosed(filter: FilterOption) {
+    override fun onItemSelected(filter: FilterOption) {
 
         when (filter) {
             FilterOption.FEED_FILTER_MEDIA_TYPE -> {
@@ -269,7 +269,7 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
         // isRefreshing is consumed here so only refresh-driven loads scroll to the top. onPause
         // clears it so a refresh left behind does not scroll later.
         if (viewModel2.isRefreshing) {
-            recyclerView.smoothScrollToPosition(0)
+            rvNewsFeed.smoothScrollToPosition(0)
             viewModel2.isRefreshing = false
         }
         skeletonTotalItemLayout.makeGone()
@@ -285,10 +285,10 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
                 // Saved flags are re-marked on the current page list after a save. A null list is
                 // skipped.
                 viewModel2.pagedList.value?.let { viewModel2.markSavedFeeds(it) }
-                viewModel.setListSaved(true)
+                viewModel.onAccessChanged(true)
             }
             ReportSharingViewModel.ReportListState.LIS_UNSAVED -> {
-                viewModel.setListSaved(false)
+                viewModel.onAccessChanged(false)
                 viewModel2.pagedList.value?.let { viewModel2.markSavedFeeds(it) }
             }
             else -> {}
@@ -296,25 +296,25 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
     }
 
     private fun onFeedsLoaded(pagedList: PagedList<NewsFeed>) {
-        adapter.setParentTitlesEnabled(feedTile.supportSyndication)
+        newsFeedAdapter.parentTitlesEnabled = feedTile.supportSyndication
 
         // Only while something is selected, each parentId not yet in parentPositions is added with
         // a null position. Existing entries keep their value.
-        if (!adapter.isSelectionEmpty()) {
+        if (newsFeedAdapter.selectedItemsView.isNotEmpty()) {
             for (feed in pagedList) {
                 val parentId = feed.parentId
-                if (parentId != null && !adapter.parentPositions.containsKey(parentId)) {
-                    adapter.parentPositions[parentId] = null
+                if (parentId != null && !newsFeedAdapter.parentPositions.containsKey(parentId)) {
+                    newsFeedAdapter.parentPositions[parentId] = null
                 }
             }
         }
         // The scroll runs in the submit callback so it applies to the newly submitted list rather
         // than the old one.
-        adapter.submitFeeds(pagedList) { scrollToTopIfNeeded() }
-        adapter.setFeeds(pagedList)
+        newsFeedAdapter.submitList(pagedList) { scrollToTopIfNeeded() }
+        viewModel.newsFeeds = pagedList
 
         // Headers are hidden as soon as the list has at least one item.
-        if (pagedList.size > 0) adapter.hideHeaders()
+        if (pagedList.size > 0) newsFeedAdapter.hideHeaders()
 
         val state = viewModel2.reportListState.value
         // INITIAL means no save or unsave result is waiting. Only LIS_SAVED and LIS_UNSAVED change
@@ -327,7 +327,7 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
 
     private fun scrollToTopIfNeeded() {
         if (scrollToTopPending) {
-            recyclerView.scrollToPosition(0)
+            rvNewsFeed.scrollToPosition(0)
             scrollToTopPending = false
         }
     }
@@ -336,7 +336,7 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
     private fun updListMarginPlaceholder() = Unit
 
     private fun updateListMargin(withHeader: Boolean) {
-        val params = swipeRefreshLayout.layoutParams as ViewGroup.MarginLayoutParams
+        val params = rlRefresh.layoutParams as ViewGroup.MarginLayoutParams
         val measuredHeight = toolbar.measuredHeight
         // Top margin is the toolbar's measured height. While the toolbar still measures 0, a fixed
         // dimension is used instead: the header spacing when withHeader, otherwise the logout
@@ -350,7 +350,7 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
             0,
             0
         )
-        swipeRefreshLayout.layoutParams = params
+        rlRefresh.layoutParams = params
     }
 
     private fun handlePendingReload() {
@@ -361,10 +361,10 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
             viewModel.pendingRefresh.value = false
         }
         if (viewModel.refreshRequested.value == true) {
-            viewModel2.refresh(false)
+            viewModel2.onPullToRefresh(false)
             viewModel.refreshRequested.value = false
         }
-        viewModel.setTitle(feedTile.title)
+        viewModel.postPendingQuery(feedTile.title)
     }
 
     private fun scheduleLoadingDismiss() {
@@ -403,7 +403,7 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
         when (filter) {
             FilterOption.FEED_FILTER_TIME_DATE -> {
                 val button = dateFilterButton
-                button.text = filter.selectedFilterItem()?.let { item ->
+                button.text = filter.filter?.let { item ->
                     context?.getString(item.displayName)
                 }
 
@@ -419,9 +419,9 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
             }
 
             FilterOption.FEED_FILTER_MEDIA_TYPE -> {
-                val selectedCount = filter.selectedMediaCount(true)
-                val selectedItems = filter.selectedMediaItemIds(true)
-                val totalCount = filter.mediaTypeCount()
+                val selectedCount = filter.getMediaItemSelectedCount(true)
+                val selectedItems = filter.getSelectedMediaItemIds(true).split(",")
+                val totalCount = filter.getFeedMediaItemCount()
                 val isAll = selectedCount == totalCount && totalCount == selectedItems.size
                 val hasFilterApplied = selectedCount > 0
 
@@ -448,7 +448,7 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
                         context?.getString(R.string.media_type_count, countFormatted)
                 } else if ((selectedCount == 1 || totalCount == 1)) {
                     mediaFilterButton.text =
-                        filter.selectedMediaTypeFilterItem(true)?.let { item ->
+                        filter.getSelectedMediaTypeFilterItem(true)?.let { item ->
                             context?.getString(item.displayName)
                         }
                 }
@@ -485,16 +485,16 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
     }
 
     private fun updateSearchText(message: String) {
-        adapter.setSearchQuery(message)
+        newsFeedAdapter.searchQuery = message
     }
 
     private fun refreshFeed() {
         skeletonLoaderLayout.makeVisible()
         setHeaderHeight(toolbar.measuredHeight)
-        adapter.setFeeds(null)
+        viewModel.newsFeeds = null
         // One-shot flag. It is consumed by scrollToTopIfNeeded after the next list is submitted.
         scrollToTopPending = true
-        viewModel2.loadFeed(feedTile.savedSearchID)
+        viewModel2.search(feedTile.savedSearchID)
     }
 
     // Updates the saved flag of the selected feeds after a short delay
@@ -506,19 +506,19 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
             override fun run() {
                 val handler = Handler(Looper.getMainLooper())
                 handler.post {
-                    val saved = adapter.selectedItemsView.values.toList()
+                    val saved = newsFeedAdapter.selectedItemsView.values.toList()
                     for (feed in saved) {
                         when (state) {
-                            ReportSharingViewModel.ReportListState.LIS_SAVED -> feed.databaseSaved =
+                            ReportSharingViewModel.ReportListState.LIS_SAVED -> feed.isDatabaseSaved =
                                 true
 
-                            ReportSharingViewModel.ReportListState.LIS_UNSAVED -> feed.databaseSaved =
+                            ReportSharingViewModel.ReportListState.LIS_UNSAVED -> feed.isDatabaseSaved =
                                 false
 
                             else -> {}
                         }
                     }
-                    adapter.restoreSelectedFeeds(saved)
+                    newsFeedAdapter.restoreSelectedFeeds(saved)
                     updateActionMode()
                     // Resetting to INITIAL stops the next onFeedsLoaded from scheduling this
                     // update again.
@@ -530,19 +530,19 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
 
     private fun applyDefaultMediaFilter() {
         val filter = FilterOption.FEED_FILTER_MEDIA_TYPE
-        filter.setFeedMediaTypeFilter(feedTile.mediaTypeList.toCollection(ArrayList()))
-        viewModel2.filters.feedsMediaTypeFilter = filter
+        filter.feedMediaTypeFilter = feedTile.mediaTypeList.toCollection(ArrayList())
+        viewModel2.mSelectedFilter.feedsMediaTypeFilter = filter
     }
 
     private fun bindFilterClicks() {
         mediaFilterButton.setOnClickListener {
             mediaFilterButton.isActivated = true
-            mainActivity.showFilterSheet(this, viewModel2.filters.feedsMediaTypeFilter, true)
+            mainActivity.showFilterSheet(this, viewModel2.mSelectedFilter.feedsMediaTypeFilter, true)
         }
 
         dateFilterButton.setOnClickListener {
             dateFilterButton.isActivated = true
-            mainActivity.showFilterSheet(this, viewModel2.filters.feedsDateFilter, true)
+            mainActivity.showFilterSheet(this, viewModel2.mSelectedFilter.feedsDateFilter, true)
         }
 
         resetAllOptionsButton.setOnClickListener {
@@ -551,9 +551,9 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
 
         searchButtonView.setOnClickListener {
             // With filterAll false, applyActiveFilter leaves this feed's filters untouched.
-            viewModel2.filters.filterAll = false
-            viewModel.filters = viewModel2.filters
-            val action = NewsFeedListDirections.actionToFilteredSearch(true)
+            viewModel2.mSelectedFilter.filterAll = false
+            viewModel.postCurrentFilter(viewModel2.mSelectedFilter)
+            val action = NewsFeedListDirections.actionToFeedFilter(true)
             findNavController().navigate(action)
         }
     }
@@ -568,18 +568,18 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
 
     private fun setupSearchListener() {
         emptyFeedsSearchButton.setOnClickListener {
-            findNavController().navigate(NewsFeedListDirections.actionToSearch())
+            findNavController().navigate(NewsFeedListDirections.actionToFeedFilter(true))
         }
     }
 
     private fun resetFilters() {
         // A fresh CustomDateRange supplies the default start and end dates for the reset.
         val range = FilterItem.CustomDateRange()
-        viewModel2.filters.feedsMediaTypeFilter.clearAll()
-        viewModel2.filters.feedsDateFilter.clearAll()
-        viewModel2.filters.customDateFilter
-            .setDateRange(range.startDate, range.endDate)
-        viewModel.filters = viewModel2.filters
+        viewModel2.mSelectedFilter.feedsMediaTypeFilter.reset()
+        viewModel2.mSelectedFilter.feedsDateFilter.reset()
+        viewModel2.mSelectedFilter.feedsDateFilter
+            .setDateRange(endDate = range.endDate, startDate = range.startDate)
+        viewModel.postCurrentFilter(viewModel2.mSelectedFilter)
         refreshFilterButtons()
         refreshFeed()
     }
@@ -587,17 +587,17 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
     private fun refreshFilterButtons() {
         // The date button is only refreshed when a date item is selected. The media button is
         // always refreshed.
-        if (viewModel2.filters.feedsDateFilter.selectedFilterItem() != null) {
-            updateFilterButton(viewModel2.filters.feedsDateFilter)
+        if (viewModel2.mSelectedFilter.feedsDateFilter.filter != null) {
+            updateFilterButton(viewModel2.mSelectedFilter.feedsDateFilter)
         }
-        updateFilterButton(viewModel2.filters.feedsMediaTypeFilter)
+        updateFilterButton(viewModel2.mSelectedFilter.feedsMediaTypeFilter)
     }
 
     private fun observeActionMode(isActive: Boolean) {
         // Navigation is hidden while selection mode is active.
         eventBus.postEvent(FeedEvent.ToggleNavigation(!isActive))
-        adapter.setSelectionMode(isActive)
-        recyclerView.invalidate()
+        newsFeedAdapter.setSelectionMode(isActive)
+        rvNewsFeed.invalidate()
         requireActivity().setLightStatusBar(!isActive)
         if (isActive) {
             // Prevents a second action mode while one is active. Deactivation finishes it and
@@ -614,23 +614,23 @@ class NewsFeedFragment : BaseNewsFeedFragmentAlias(), SelectionListener {
     override fun onExportSelected() {
         // The saved state comes from the first selected feed only. A null selection counts as not
         // saved.
-        val isSaved = adapter.selectedFeeds?.get(0)?.let {
-            viewModel.isSaved(
+        val isSaved = newsFeedAdapter.selectedItemsView.values.firstOrNull()?.let {
+            viewModel.isMediaStreamVisible(
                 it
             )
         } ?: false
-        val message = viewModel2.buildShareText(adapter.selectedItemsView, isSaved)
-        val subject = viewModel2.buildShareSubject(adapter.selectedCount)
-        FirebaseAnalyticsTracker.trackShare(adapter.selectedItemsView.size)
+        val message = viewModel2.buildShareText(newsFeedAdapter.selectedItemsView, isSaved)
+        val subject = viewModel2.buildShareSubject(newsFeedAdapter.selectedCount)
+        FirebaseAnalyticsTracker.trackShare(getAnalytics())
         shareText(this, subject, message, 10001)
     }
 
     override fun onSaveSelected() {
-        viewModel2.saveReports(adapter.selectedItemsView.values.toList())
+        viewModel2.saveReports(newsFeedAdapter.selectedItemsView.values.toList())
     }
 
     override fun onUnsaveSelected() {
-        viewModel2.unsaveReports(adapter.selectedItemsView.values.toList())
+        viewModel2.loadReportsFor(newsFeedAdapter.selectedItemsView.values.toList())
     }
 
     override fun onOptionsSelected() {}
