@@ -70,11 +70,6 @@ interface ViewModelModule {
     // feeds
     @Binds
     @IntoMap
-    @ViewModelKey(app.feed.report.FeedReportViewModel::class)
-    fun feedReportViewModel(viewModel: app.feed.report.FeedReportViewModel): ViewModel
-
-    @Binds
-    @IntoMap
     @ViewModelKey(app.feed2.FeedTileViewModel::class)
     fun feedTileViewModel(viewModel: app.feed2.FeedTileViewModel): ViewModel
 
@@ -87,6 +82,7 @@ interface ViewModelModule {
     @IntoMap
     @ViewModelKey(app.feed3.NewsFeedViewModel::class)
     fun newsFeedViewModel(viewModel: app.feed3.NewsFeedViewModel): ViewModel
+
     // main: the activity-scoped feed hub and the Today tab
     @Binds
     @IntoMap

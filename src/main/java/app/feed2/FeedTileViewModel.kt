@@ -43,13 +43,13 @@ class FeedTileViewModel @Inject constructor(
 
     /**
      * Adding is allowed only while the tile count is below storageRepository.getSortIndex(), e.g. 3
-     * tiles with a value of 5 allows adding. Loading is what an empty feed list maps to, so adding
+     * tiles with a value of 5 allows adding. Empty is what an empty feed list maps to, so adding
      * stays enabled then.
      */
     val isAddEnabled: LiveData<Boolean> = Transformations.map(state) { feedList ->
         when (feedList) {
             is FeedListState.Success -> feedList.feedTiles.size < storageRepository.getSortIndex()
-            is FeedListState.Loading -> tiles.value != FeedListState.Empty
+            is FeedListState.Empty -> tiles.value != FeedListState.Loading
             else -> false
         }
     }
@@ -65,9 +65,9 @@ class FeedTileViewModel @Inject constructor(
         val modifiableTiles = success.feedTiles.toMutableList()
         modifiableTiles.remove(feedTile)
 
-        // An emptied list becomes Loading, the same state loadUserFeeds gives an empty result.
+        // An emptied list becomes Empty, the same state loadUserFeeds gives an empty result.
         return if (modifiableTiles.size == 0) {
-            FeedListState.Loading
+            FeedListState.Empty
         } else {
             FeedListState.Success(modifiableTiles)
         }
@@ -166,20 +166,20 @@ class FeedTileViewModel @Inject constructor(
 
 
     fun loadUserFeeds() {
-        // Every load first emits Empty through startWith, so observers briefly see Empty before
-        // the result.
+        // Every load first emits Loading through startWith, so observers see Loading before the
+        // result.
         disposables.add(
             getUserFeedsUseCase
                 .execute()
                 .flatMap { loadedFeedTile ->
                     if (loadedFeedTile.isEmpty()) {
-                        // An empty result is tracked as "No feeds" and shown as Loading, not
+                        // An empty result is tracked as "No feeds" and shown as Empty, not
                         // Success.
                         analytics.trackState(
                             "No feeds",
                             EventParams().withScreenName(FEED_TILES)
                         )
-                        Observable.just<FeedListState>(FeedListState.Loading)
+                        Observable.just<FeedListState>(FeedListState.Empty)
                     } else {
                         Observable.just<FeedListState>(FeedListState.Success(loadedFeedTile))
                     }
@@ -192,7 +192,7 @@ class FeedTileViewModel @Inject constructor(
                     // ends with a value rather than an error.
                     FeedListState.Error(it as Exception)
                 }
-                .startWith(FeedListState.Empty)
+                .startWith(FeedListState.Loading)
                 .observeOn(schedulers.mainThread())
                 .subscribe({
                     tiles.value = it

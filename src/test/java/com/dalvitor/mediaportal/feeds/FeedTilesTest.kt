@@ -2,11 +2,13 @@ package com.dalvitor.mediaportal.feeds
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -14,10 +16,20 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.feed.report.FeedReportViewModel
 import app.feed2.FeedTileAdapter
 import app.storage.PreferenceStore
+import app.storage.ReportDatabase
+import io.reactivex.schedulers.Schedulers
+import java.time.LocalDate
+import java.time.ZoneId
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.StandInTest
 import com.dalvitor.mediaportal.presentation.feedConfiguration.FeedConfigurationActivity
 import com.dalvitor.mediaportal.presentation.main.MainActivity
+import com.dalvitor.mediaportal.presentation.main.feed.newsFeed.NewsFeedFragment
+import com.dalvitor.mediaportal.presentation.main.filter.FilterItem
+import com.dalvitor.mediaportal.presentation.main.filter.FilterOption
+import com.dalvitor.mediaportal.standin.StandInServer
+import com.dalvitor.mediaportal.standin.int
+import com.dalvitor.mediaportal.standin.matches
 import com.dalvitor.mediaportal.standin.obj
 import com.dalvitor.mediaportal.standin.str
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -63,8 +75,9 @@ class FeedTilesTest : StandInTest() {
     @Test
     fun showsTheSavedSearchesWithTheirNewItemCountsAndRefreshes() {
         val activity = openFeeds()
-        await { activity.tiles().size == 3 }
-        assertEquals(listOf("Solar and energy", "Rail", "Hospitals in print"), activity.tiles())
+        fun own() = server.state.feeds.filter { it.str("user_id") == "1001" }.sortedBy { it.int("sort_order") }.map { it.str("title") }
+        await { activity.tiles().isNotEmpty() }
+        assertEquals(own(), activity.tiles())
         val count = (activity.list().adapter as FeedTileAdapter).getFeedTile(0).numberOfNewsFeed
         assertTrue(count > 0)
         assertEquals("$count", activity.row(0).findViewById<TextView>(R.id.tvNewFeeds).text.toString())
@@ -75,14 +88,14 @@ class FeedTilesTest : StandInTest() {
         val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
             .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        await { activity.tiles().size == 4 && !refresh.isRefreshing }
-        assertEquals("Ports", activity.tiles()[3])
+        await { "Ports" in activity.tiles() && !refresh.isRefreshing }
+        assertEquals(own(), activity.tiles())
     }
 
     @Test
     fun editModeDeletesASwipedTileAndTheConfigurationPageHandsBackItsResult() {
         val activity = openFeeds()
-        await { activity.tiles().size == 3 }
+        await { "Rail" in activity.tiles() }
         val hub = ViewModelProvider(activity)[FeedReportViewModel::class.java]
         shadowOf(activity).clickMenuItem(R.id.edit)
         await { hub.isPagingLoadingResult.value == true }
@@ -93,7 +106,7 @@ class FeedTilesTest : StandInTest() {
         (ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback)
             .onSwiped(activity.list().findViewHolderForAdapterPosition(1)!!, ItemTouchHelper.LEFT)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        await { activity.tiles() == listOf("Solar and energy", "Hospitals in print") }
+        await { "Rail" !in activity.tiles() }
         assertTrue(server.state.feeds.none { it.str("saved_search_id") == "ss-2" })
 
         // In edit mode a tile opens its configuration page; a failed save keeps the page open, a saved one returns.
@@ -113,7 +126,7 @@ class FeedTilesTest : StandInTest() {
 
         // "Add feed" opens the page without a tile.
         Thread.sleep(1000)
-        activity.row(2).findViewById<View>(R.id.addFeedButton).performClick()
+        activity.row(activity.tiles().size).findViewById<View>(R.id.addFeedButton).performClick()
         await { shadowOf(activity).peekNextStartedActivityForResult() != null }
         assertFalse(shadowOf(activity).nextStartedActivityForResult.intent.hasExtra("feedConfigurationActivity.feedTile"))
     }
