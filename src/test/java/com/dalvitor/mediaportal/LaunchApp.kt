@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -53,9 +54,14 @@ class LaunchApp {
             ?: error("no launcher activity in the manifest")
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "launch-device")  // null under Robolectric
         var activity = Robolectric.buildActivity(cls, intent).setup().get()
-        // follow the start-up routing (splash -> login, main, ...) to the screen that stays
-        while (true) activity = try { nextActivity(activity, 3_000) } catch (e: AssertionError) { break }
+        // follow the routing (splash -> login, login -> onboarding -> main, ...) to the screen that stays
+        fun follow(wait: Long) {
+            var t = wait
+            while (true) activity = try { nextActivity(activity, t).also { t = 3_000 } } catch (e: AssertionError) { break }
+        }
+        follow(3_000)
         val out = File(System.getProperty("launch.out") ?: "target/launch").apply { mkdirs() }
         fun snap(step: Int, what: String) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -70,11 +76,13 @@ class LaunchApp {
         }
         snap(0, "launched ${cls.name}, now ${activity.javaClass.name}")
         val clicks = System.getProperty("launch.clicks").orEmpty().split(',').filter { it.isNotBlank() }
-        clicks.forEachIndexed { i, name ->
+        clicks.forEachIndexed { i, step ->
+            // idName=text types the text into that field; idName alone clicks the view
+            val (name, text) = step.split('=', limit = 2).let { it[0] to it.getOrNull(1) }
             val id = activity.resources.getIdentifier(name, "id", app.packageName)
-            val v = activity.findViewById<View>(id) ?: error("no view with id $name on screen")
-            v.performClick()
-            snap(i + 1, "clicked $name")
+            val v = try { await(5_000) { activity.findViewById<View>(id)?.takeIf { it.isShown } } } catch (e: AssertionError) { error("no view with id $name on screen") }
+            if (text != null) (v as TextView).text = text else { v.performClick(); follow(10_000) }
+            snap(i + 1, if (text != null) "typed into $name" else "clicked $name")
         }
     }
 
