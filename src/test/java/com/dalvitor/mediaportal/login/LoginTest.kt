@@ -72,12 +72,11 @@ class LoginTest : StandInTest() {
         login.shown<View>(R.id.btnLogin).performClick()
         assertEquals(EMAIL, login.shown<TextView>(R.id.tvDeviceId).text.toString())
 
-        // A resend 28 s after the first code: the server asks to wait 2 s more, the button counts down.
+        // A resend 28 s after the first code: the server asks to wait 2 s more, the button shows the error, then counts down.
         val otps = server.state.otps
         otps.last().let { otps[otps.lastIndex] = Otp(it.email, it.code, it.deviceId, Instant.now().minusSeconds(28)) }
         val resend = login.shown<TextView>(R.id.btnResend)
         resend.performClick()
-        await { resend.takeIf { it.text == app.getString(R.string.sent) && !it.isEnabled } }
         await { resend.takeIf { it.text == app.getString(R.string.error) } }
         await(5_000) { resend.takeIf { it.text == app.getString(R.string.resend) && it.isEnabled } }
 
