@@ -1,5 +1,8 @@
 package app.modules
 
+import annotations.ExcludedField
+import com.google.gson.ExclusionStrategy
+import com.google.gson.FieldAttributes
 import com.google.gson.GsonBuilder
 import com.dalvitor.mediaportal.data.network.DalvitorReportsWebServices
 import com.dalvitor.mediaportal.data.network.DalvitorWebServices
@@ -29,12 +32,17 @@ class NetworkServicesModule {
     @Provides
     fun provideDalvitorWebServices(okHttpClient: OkHttpClient, gsonConverterFactory: GsonConverterFactory): DalvitorWebServices {
         // This service alone decodes MediaItemDetails with a custom deserializer, so it gets its
-        // own Gson instead of the shared converter factory.
+        // own Gson instead of the shared converter factory. Fields marked @ExcludedField stay on
+        // the device: they are neither sent nor read.
         val gson = GsonBuilder()
                 .registerTypeAdapter(
                     GetMediaItemDetailsResponse.MediaItemDetails::class.java,
                     GetMediaItemDetailsResponse.MediaItemDetails.Companion.MediaItemDetailsDeserializer()
                 )
+                .setExclusionStrategies(object : ExclusionStrategy {
+                    override fun shouldSkipField(f: FieldAttributes): Boolean = f.getAnnotation(ExcludedField::class.java) != null
+                    override fun shouldSkipClass(clazz: Class<*>): Boolean = false
+                })
                 .create()
         // Converters are tried in the order they are added, and only the custom Gson converter is
         // registered here.

@@ -1,0 +1,167 @@
+package com.dalvitor.mediaportal.reports
+
+import android.os.Looper
+import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.newsfeed.adapter.ReportsViewModel
+import app.reports.AddToReportAdapter
+import com.dalvitor.mediaportal.R
+import com.dalvitor.mediaportal.StandInTest
+import com.dalvitor.mediaportal.domain.models.NewReport
+import com.dalvitor.mediaportal.domain.models.NewsFeed
+import com.dalvitor.mediaportal.presentation.main.MainActivity
+import com.dalvitor.mediaportal.standin.int
+import com.dalvitor.mediaportal.standin.obj
+import com.dalvitor.mediaportal.standin.objects
+import com.dalvitor.mediaportal.standin.str
+import com.dalvitor.mediaportal.standin.touch
+import com.dalvitor.mediaportal.standin.tree
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.appbar.MaterialToolbar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ReportsTest : StandInTest() {
+
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun openReportsTab() {
+        signIn()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.reportsFragment
+        await { rows(R.id.rvReports).isNotEmpty() }
+    }
+
+    /** Runs the main looper until [done] holds (the server answers on other threads). */
+    private fun await(done: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("timed out at " + screen() + " " + screen().view?.let { dump(it) })
+    }
+
+    private fun screen(): Fragment =
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment!!
+
+    private fun <T : View> view(id: Int): T = screen().requireView().findViewById(id)
+
+    private fun dump(v: View): String = if (v is android.view.ViewGroup) (0 until v.childCount).joinToString(",", "[", "]") { dump(v.getChildAt(it)) }
+        else if (v is TextView) "'${v.text}'${if (v.visibility == View.VISIBLE) "" else "(hidden)"}" else v.javaClass.simpleName
+
+    private fun has(id: Int) = screen().view?.findViewById<View>(id) != null
+
+    private fun sheet(tag: String): View = (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView()
+
+    private fun rows(id: Int, root: View? = null): List<View> =
+        (root?.findViewById<RecyclerView>(id) ?: view<RecyclerView>(id)).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+
+    private fun titles() = rows(R.id.rvReports).map { it.findViewById<TextView>(R.id.reportTitleText).text.toString() }
+
+    private fun report(title: String) = synchronized(server.state) { server.state.reports.values.firstOrNull { it.str("reportTitle") == title } }
+
+    private fun itemIds(title: String) = report(title)!!.objects("_sections").flatMap { it.objects("items") }.map { it.int("mediaItemId") }
+
+    companion object {
+        @BeforeClass @JvmStatic
+        fun addReports() = addReport("Board brief", 700009)
+
+        /** A report of the signed-in user on the server, holding [items]. */
+        fun addReport(title: String, vararg items: Int) = synchronized(server.state) {
+            val id = server.state.nextId()
+            server.state.reports[id] = server.state.reportDefaults(obj("reportId" to id, "reportTitle" to title, "userId" to 1001)).apply {
+                add("_sections", tree(listOf(obj("sectionId" to "s-$id", "sectionName" to "Headlines", "items" to items.map { obj("mediaItemId" to it, "topicId" to 1) }))))
+                touch(this)
+            }
+        }
+    }
+
+    @Test
+    fun listsReportsSearchesByTitleAndSelects() {
+        assertTrue(titles().contains("Board brief (1)"))
+        assertTrue(titles().contains("Weekly energy wrap (3)"))
+
+        view<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_report_search, 0)
+        view<EditText>(R.id.searchBarEditText).setText("week")
+        view<EditText>(R.id.searchBarEditText).setText("weekly")
+        await { titles() == listOf("Weekly energy wrap (3)") }
+
+        view<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_report_option, 0)
+        await { activity.supportFragmentManager.findFragmentByTag("TopicsMenuOptionBottomSheet")?.view != null }
+        sheet("TopicsMenuOptionBottomSheet").findViewById<View>(R.id.reportConfirmButton).performClick()
+        await { rows(R.id.rvReports)[0].findViewById<View>(R.id.checkBox).visibility == View.VISIBLE }
+        rows(R.id.rvReports)[0].performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("1", (screen() as com.dalvitor.mediaportal.presentation.main.reports.ReportsFragment).actionMode!!.title)
+    }
+
+    @Test
+    fun createsReportWithNameAndTemplate() {
+        view<View>(R.id.fab).performClick()
+        await { has(R.id.etReportName) }
+        view<EditText>(R.id.etReportName).setText("Energy brief")
+        await { view<View>(R.id.buttonNext).isEnabled }
+        view<View>(R.id.buttonNext).performClick()
+        await { (view<View>(R.id.flDropdownTemplateSelect) as com.google.android.material.textfield.TextInputLayout).editText!!.text.isNotEmpty() }
+        val templates = (view<View>(R.id.flDropdownTemplateSelect) as com.google.android.material.textfield.TextInputLayout).editText as AutoCompleteTextView
+        templates.onItemClickListener.onItemClick(null, null, 1, 0)
+        await { view<TextView>(R.id.buttonNext).isEnabled }
+        view<View>(R.id.buttonNext).performClick()
+
+        await { report("Energy brief") != null && screen() is com.dalvitor.mediaportal.presentation.main.reports.ReportsFragment }
+        assertEquals(401, report("Energy brief")!!.int("reportTemplateId"))
+        await { titles().contains("Energy brief (0)") }
+    }
+
+    @Test
+    fun addsFeedItemsFromTheSheetAndAddsAndCreates() {
+        addReport("Sheet target", 700001)
+        val viewModel = ViewModelProvider(activity, activity.viewModelFactory)[ReportsViewModel::class.java]
+        val selected = NewsFeed(mediaItemId = "700004", parentId = null, prospectId = "", topicId = 2)
+        val listener = object : AddToReportAdapter.OnAddToReportListener {
+            override fun onReportSelected(report: NewReport) {
+                viewModel.createReportsFromNewsFeeds(listOf(selected), listOf(report))
+                activity.dismissAddToReport()
+            }
+        }
+        val addAndCreate = {
+            viewModel.addFeedsToReport(listOf(selected))
+            (screen() as Fragment).let { androidx.navigation.fragment.NavHostFragment.findNavController(it) }
+                .navigate(R.id.action_reportsFragment_to_nav_create_report)
+        }
+        activity.showAddToReport(listener, addAndCreate)
+        await { runCatching { rows(R.id.rvReports, sheet("AddToReportBottomSheet")).isNotEmpty() }.getOrDefault(false) }
+        rows(R.id.rvReports, sheet("AddToReportBottomSheet"))
+            .first { it.findViewById<TextView>(R.id.tvReportTitle).text.startsWith("Sheet target") }.performClick()
+        await { itemIds("Sheet target") == listOf(700001, 700004) }
+
+        activity.showAddToReport(listener, addAndCreate)
+        await { activity.supportFragmentManager.findFragmentByTag("AddToReportBottomSheet")?.view != null }
+        sheet("AddToReportBottomSheet").findViewById<View>(R.id.addAndCreateReport).performClick()
+        await { has(R.id.etReportName) }
+        view<EditText>(R.id.etReportName).setText("From the feed")
+        await { view<View>(R.id.buttonNext).isEnabled }
+        view<View>(R.id.buttonNext).performClick()
+        await { view<TextView>(R.id.buttonNext).text == activity.getString(R.string.create) }
+        view<View>(R.id.buttonNext).performClick()
+        await { report("From the feed")?.let { itemIds("From the feed") } == listOf(700004) }
+    }
+}
