@@ -1,5 +1,6 @@
 package app.topics.ui
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -20,16 +21,22 @@ class ReportSelectionSheet(private val isReportsListEmpty: Boolean = true) : Bot
      * is created.
      */
     private val confirmAction : MutableLiveData<(() -> Unit)?> = MutableLiveData()
+    private var dismissAction: (() -> Unit)? = null
 
 
     fun setOnDismissAction(block: () -> Unit){
-        confirmAction.value = block
+        dismissAction = block
     }
     
     fun setOnConfirmAction(block: () -> Unit) {
         confirmAction.value = block
     }
 
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        dismissAction?.invoke()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

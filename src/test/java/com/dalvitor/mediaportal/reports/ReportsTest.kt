@@ -69,7 +69,14 @@ class ReportsTest : StandInTest() {
 
     private fun has(id: Int) = screen().view?.findViewById<View>(id) != null
 
-    private fun sheet(tag: String): View = (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView()
+    /** A sheet's view; sheets that set their content on the dialog have no fragment view. */
+    private fun sheet(tag: String): View = (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).let { it.view ?: it.requireDialog().window!!.decorView }
+
+    /** Clicks [id] once the 700 ms throttle of the create screen's buttons has passed, as a user would. */
+    private fun clickLater(id: Int) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+        view<View>(id).performClick()
+    }
 
     private fun rows(id: Int, root: View? = null): List<View> =
         (root?.findViewById<RecyclerView>(id) ?: view<RecyclerView>(id)).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
@@ -124,7 +131,7 @@ class ReportsTest : StandInTest() {
         val templates = (view<View>(R.id.flDropdownTemplateSelect) as com.google.android.material.textfield.TextInputLayout).editText as AutoCompleteTextView
         templates.onItemClickListener.onItemClick(null, null, 1, 0)
         await { view<TextView>(R.id.buttonNext).isEnabled }
-        view<View>(R.id.buttonNext).performClick()
+        clickLater(R.id.buttonNext)
 
         await { report("Energy brief") != null && screen() is com.dalvitor.mediaportal.presentation.main.reports.ReportsFragment }
         assertEquals(401, report("Energy brief")!!.int("reportTemplateId"))
@@ -154,14 +161,14 @@ class ReportsTest : StandInTest() {
         await { itemIds("Sheet target") == listOf(700001, 700004) }
 
         activity.showAddToReport(listener, addAndCreate)
-        await { activity.supportFragmentManager.findFragmentByTag("AddToReportBottomSheet")?.view != null }
+        await { activity.supportFragmentManager.findFragmentByTag("AddToReportBottomSheet")?.isResumed == true }
         sheet("AddToReportBottomSheet").findViewById<View>(R.id.addAndCreateReport).performClick()
         await { has(R.id.etReportName) }
         view<EditText>(R.id.etReportName).setText("From the feed")
         await { view<View>(R.id.buttonNext).isEnabled }
         view<View>(R.id.buttonNext).performClick()
         await { view<TextView>(R.id.buttonNext).text == activity.getString(R.string.create) }
-        view<View>(R.id.buttonNext).performClick()
+        clickLater(R.id.buttonNext)
         await { report("From the feed")?.let { itemIds("From the feed") } == listOf(700004) }
     }
 }
