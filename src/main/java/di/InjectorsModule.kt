@@ -37,6 +37,9 @@ interface InjectorsModule {
     fun editReportFragment(): com.dalvitor.mediaportal.presentation.main.reports.EditReportFragment
 
     @ContributesAndroidInjector
+    fun reportDetailsFragment(): com.dalvitor.mediaportal.presentation.main.reports.ReportDetailsFragment
+
+    @ContributesAndroidInjector
     fun createReportFragment(): com.dalvitor.mediaportal.presentation.main.reports.createReport.CreateReportFragment
 
     @ContributesAndroidInjector

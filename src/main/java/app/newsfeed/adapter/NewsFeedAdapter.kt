@@ -101,10 +101,10 @@ class NewsFeedAdapter(
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
             R.layout.row_header -> {
-              (holder as TotalResultsViewHolder).bind(context, newsFeeds.size.toString(), showAction = false)
+              (holder as TotalResultsViewHolder).bind(context, newsFeeds.size.toString(), isSyndicationOff = false)
             }
             R.layout.row_network_state -> {
-              (holder as NetworkStateViewHolder).bind(networkState, hasHeader.not())
+              (holder as NetworkStateViewHolder).bind(networkState!!, hasHeader.not())
             }
             R.layout.row_news_feed -> {
 
@@ -136,8 +136,8 @@ class NewsFeedAdapter(
                         holder.itemView.findViewById<ConstraintLayout>(R.id.contentLayout).alpha = 1F
                     }
                 }
-                holder.itemView.findViewById<ImageView>(R.id.optionIcon).setImageResource(R.drawable.ic_remove_from_report_filled)
-                holder.itemView.findViewById<AppCompatTextView>(R.id.optionText).text = context.resources.getString(R.string.remove_from_report)
+                holder.itemView.findViewById<ImageView>(R.id.iv_saved_icon).setImageResource(R.drawable.ic_remove_from_report_filled)
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tv_save_state).text = context.resources.getString(R.string.remove_from_report)
             }
         }
     }
@@ -172,7 +172,7 @@ class NewsFeedAdapter(
    * data position.
    */
   private fun bindRowClick(holder: RecyclerView.ViewHolder, position: Int) {
-        holder.itemView.findViewById<RelativeLayout>(R.id.cardLayout).setOnClickListener { view ->
+        holder.itemView.findViewById<RelativeLayout>(R.id.itemContainer).setOnClickListener { view ->
             if (selectedPosition == unselectedValue) {
                 if (selectionMode) {
                     holder.itemView.findViewById<CheckBox>(R.id.checkBox).performClick()
@@ -187,21 +187,21 @@ class NewsFeedAdapter(
     private fun bindSwipeLayout(holder: NewsFeedViewHolder) {
         // The swipe layout is given the data position, which is the same value selectedPosition is
         // compared against.
-        holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout).position = holder.adapterPosition.toDataPosition()
+        holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout).setAdapterPosition(holder.adapterPosition.toDataPosition())
         holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout).setSwipeListener(object : SwipeLayout.SwipeListener {
 
           // Clears the swipe selection only when this row owns it.
-          override fun onSwipeReset() {
+          override fun onSwipeClosed() {
             if (selectedPosition == holder.adapterPosition.toDataPosition()) {
               selectedPosition = unselectedValue
             }
           }
 
-          override fun onSelectedPositionRequested(): Int {
+          override fun getSelectedPosition(): Int? {
             return selectedPosition
           }
 
-          override fun onSwipeFinished(targetState: Int, optionsRevealed: Boolean) {
+          override fun onSwipeCompleted(targetState: Int, optionsRevealed: Boolean) {
             if (targetState == 1) {
               if (optionsRevealed) {
                 // Options were just revealed on a data row: tell the listener this item was selected
@@ -212,19 +212,19 @@ class NewsFeedAdapter(
             }
           }
 
-          override fun onSwipeStart() {
+          override fun onSwipeStarted() {
             // If not selecting another row, select this one
             if ((selectedPosition == unselectedValue) || (selectedPosition == holder.adapterPosition.toDataPosition())) {
               selectedPosition = holder.adapterPosition.toDataPosition()
             }
           }
 
-          override fun onSwipeProgress(progress: Int, scroll: Int, optionsRevealed: Int) {
+          override fun onSwipeMoved(progress: Int, scroll: Int, optionsRevealed: Int) {
             // Background follows the sign of the scroll; see setCardBackground.
             setCardBackground(scroll, holder)
           }
                     })
-                holder.itemView.findViewById<LinearLayout>(R.id.optionLayout).setOnClickListener {
+                holder.itemView.findViewById<LinearLayout>(R.id.actionButton).setOnClickListener {
                     notifyItemClicked(holder)
                 }
             }
@@ -248,29 +248,29 @@ class NewsFeedAdapter(
                 deviceProperties.contentWeight
             holder.itemView.scaleX = deviceProperties.contentWeight
             holder.itemView.setBackgroundResource(R.drawable.bg_ripple_white_radius)
-            holder.itemView.findViewById<RelativeLayout>(R.id.cardLayout).setBackgroundResource(R.drawable.bg_ripple_white_radius)
+            holder.itemView.findViewById<RelativeLayout>(R.id.itemContainer).setBackgroundResource(R.drawable.bg_ripple_white_radius)
             holder.itemView.elevation =
                 context.resources.getDimension(R.dimen.margin_padding_small)
             holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout).scaleY = deviceProperties.contentWeight
 
-            holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout).isEnabledSwipe = false
+            holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout).setEnabledSwipe(false)
         } else {
 
             holder.itemView.scaleX = 1F
             holder.itemView.findViewById<ConstraintLayout>(R.id.contentLayout).scaleY = 1F
             holder.itemView.setBackgroundResource(0)
-            holder.itemView.findViewById<RelativeLayout>(R.id.cardLayout).setBackgroundResource(R.drawable.ripple_white_background)
+            holder.itemView.findViewById<RelativeLayout>(R.id.itemContainer).setBackgroundResource(R.drawable.ripple_white_background)
             holder.itemView.elevation = 0f
-            holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout).isEnabledSwipe = true
+            holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout).setEnabledSwipe(true)
         }
     }
 
   private fun setCardBackground(scroll: Int, holder: NewsFeedViewHolder) {
         // Negative scroll gets the rounded background; zero or positive gets the plain ripple.
         if (scroll < 0) {
-            holder.itemView.findViewById<RelativeLayout>(R.id.cardLayout).setBackgroundResource(R.drawable.bg_ripple_white_radius)
+            holder.itemView.findViewById<RelativeLayout>(R.id.itemContainer).setBackgroundResource(R.drawable.bg_ripple_white_radius)
         } else {
-          holder.itemView.findViewById<RelativeLayout>(R.id.cardLayout).setBackgroundResource(R.drawable.ripple_white_background)
+          holder.itemView.findViewById<RelativeLayout>(R.id.itemContainer).setBackgroundResource(R.drawable.ripple_white_background)
         }
     }
 

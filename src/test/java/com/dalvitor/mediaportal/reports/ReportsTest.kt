@@ -1,6 +1,11 @@
 package com.dalvitor.mediaportal.reports
 
+import android.app.DownloadManager
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
@@ -17,6 +22,9 @@ import com.dalvitor.mediaportal.StandInTest
 import com.dalvitor.mediaportal.domain.models.NewReport
 import com.dalvitor.mediaportal.domain.models.NewsFeed
 import com.dalvitor.mediaportal.presentation.main.MainActivity
+import com.dalvitor.mediaportal.presentation.main.reports.ReportDetailsFragment
+import com.dalvitor.mediaportal.presentation.main.reports.ReportsFragment
+import com.dalvitor.mediaportal.presentation.main.reports.export.PreviewReportPdfFragment
 import com.dalvitor.mediaportal.standin.int
 import com.dalvitor.mediaportal.standin.obj
 import com.dalvitor.mediaportal.standin.objects
@@ -34,9 +42,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.net.URL
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
 class ReportsTest : StandInTest() {
 
     private lateinit var activity: MainActivity
@@ -85,11 +98,40 @@ class ReportsTest : StandInTest() {
 
     private fun report(title: String) = synchronized(server.state) { server.state.reports.values.firstOrNull { it.str("reportTitle") == title } }
 
+    /** Opens the report [title] from the list and waits for its items. */
+    private fun open(title: String) {
+        rows(R.id.rvReports).first { it.findViewById<TextView>(R.id.reportTitleText).text.startsWith(title) }.performClick()
+        await { has(R.id.rvReportItems) && itemRows().isNotEmpty() }
+    }
+
+    private fun itemRows() = rows(R.id.rvReportItems).filter { it.findViewById<View>(R.id.tvHeadline) != null }
+
+    /** Clicks [button] on the details screen's menu sheet. */
+    private fun menuSheet(button: Int) {
+        shadowOf(activity).clickMenuItem(R.id.action_report_option)
+        await { activity.supportFragmentManager.findFragmentByTag("ReportDetailsMenuBottomSheet")?.view?.findViewById<View>(button)?.isEnabled == true }
+        sheet("ReportDetailsMenuBottomSheet").findViewById<View>(button).performClick()
+    }
+
+    /** Does the system's part of the pending download: its file is fetched from the server, then its end is broadcast. */
+    private fun finishDownload() {
+        val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
+        var id = -1L
+        await { id = (0L..99).lastOrNull { downloads.getRequest(it)?.let { r -> shadowOf(r).status != DownloadManager.STATUS_SUCCESSFUL } == true } ?: -1; id >= 0 }
+        val request = shadowOf(downloads.getRequest(id))
+        File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(URL(request.uri.toString()).readBytes())
+        request.status = DownloadManager.STATUS_SUCCESSFUL
+        activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+    }
+
     private fun itemIds(title: String) = report(title)!!.objects("_sections").flatMap { it.objects("items") }.map { it.int("mediaItemId") }
 
     companion object {
         @BeforeClass @JvmStatic
-        fun addReports() = addReport("Board brief", 700009)
+        fun addReports() {
+            addReport("Board brief", 700009)
+            listOf("Details target", "Edit target", "Preview target", "Export target", "Email target").forEach { addReport(it, 700001, 700002) }
+        }
 
         /** A report of the signed-in user on the server, holding [items]. */
         fun addReport(title: String, vararg items: Int) = synchronized(server.state) {
@@ -170,5 +212,82 @@ class ReportsTest : StandInTest() {
         await { view<TextView>(R.id.buttonNext).text == activity.getString(R.string.create) }
         clickLater(R.id.buttonNext)
         await { report("From the feed")?.let { itemIds("From the feed") } == listOf(700004) }
+    }
+
+    @Test
+    fun detailsRemoveSelectedItemsShareTheCustomLinkAndDeleteAfterTypingDelete() {
+        open("Details target")
+        assertEquals(2, itemRows().size)
+        menuSheet(R.id.SELECT_BUTTON)
+        await { itemRows()[0].findViewById<View>(R.id.checkBox).isShown }
+        itemRows()[0].findViewById<View>(R.id.itemContainer).performClick()
+        val details = screen() as ReportDetailsFragment
+        details.onActionItemClicked(details.actionMode, details.actionMode!!.menu.findItem(R.id.action_delete_items))
+        await { itemIds("Details target").size == 1 && itemRows().size == 1 }
+
+        menuSheet(R.id.SHARE_CUSTOM_LINK_BUTTON)
+        await { shadowOf(activity).peekNextStartedActivity() != null }
+        assertTrue(shadowOf(activity).nextStartedActivity.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("?key=" + report("Details target")!!.str("_key")))
+
+        menuSheet(R.id.DELETE_BUTTON)
+        await { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.buttonDelete) != null }
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.deleteTextInputEditText).setText("DELETE")
+        dialog.findViewById<View>(R.id.buttonDelete).performClick()
+        await { report("Details target") == null && screen() is ReportsFragment }
+    }
+
+    @Test
+    fun editsTitleAndTemplateThenSaves() {
+        open("Edit target")
+        menuSheet(R.id.EDIT_BUTTON)
+        await { has(R.id.btnSave) && view<EditText>(R.id.etReportName).text.isNotEmpty() }
+        val templates = (view<View>(R.id.tilReportTemplate) as com.google.android.material.textfield.TextInputLayout).editText as AutoCompleteTextView
+        await { templates.adapter.count == 3 }
+        view<EditText>(R.id.etReportName).setText("Edited target")
+        templates.onItemClickListener.onItemClick(null, null, 2, 0)
+        view<View>(R.id.btnSave).performClick()
+        await { report("Edited target")?.int("reportTemplateId") == 402 && screen() is ReportDetailsFragment }
+    }
+
+    @Test
+    fun previewBuildsTheHtmlOutputDownloadsAndShowsIt() {
+        open("Preview target")
+        shadowOf(activity).clickMenuItem(R.id.action_report_preview)
+        finishDownload()
+        await { shadowOf(view<WebView>(R.id.webViewReport)).lastLoadedUrl != null }
+        val file = File(shadowOf(view<WebView>(R.id.webViewReport)).lastLoadedUrl.removePrefix("file:///"))
+        assertTrue(file.readText().contains("Preview target"))
+    }
+
+    @Test
+    fun exportsPdfDownloadsPreviewsAndSharesItThroughTheFileProvider() {
+        open("Export target")
+        menuSheet(R.id.EXPORT_PDF_BUTTON)
+        finishDownload()
+        await { screen() is PreviewReportPdfFragment }
+        shadowOf(activity).clickMenuItem(R.id.menuShare)
+        val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val uri = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("com.dalvitor.mediaportal.provider", uri.authority)
+        assertTrue(String(activity.contentResolver.openInputStream(uri)!!.readBytes()).startsWith("%PDF"))
+    }
+
+    @Test
+    fun emailsTheReportNowToAnAddedAddress() {
+        open("Email target")
+        menuSheet(R.id.SEND_EMAIL_BUTTON)
+        await { has(R.id.layoutSettings) }
+        view<View>(R.id.layoutSettings).performClick()
+        await { has(R.id.addRecipients) }
+        view<View>(R.id.addRecipients).performClick()
+        await { has(R.id.etSearchRecipient) }
+        view<EditText>(R.id.etSearchRecipient).apply { setText("guest@example.org") }.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        view<View>(R.id.btnSend).performClick()
+        await { has(R.id.addRecipients) }
+        activity.onBackPressedDispatcher.onBackPressed()
+        await { has(R.id.btnSendReport) && view<View>(R.id.btnSendReport).isEnabled }
+        view<View>(R.id.btnSendReport).performClick()
+        await { synchronized(server.state) { server.state.sentEmails.any { it.toString().contains("guest@example.org") } } }
     }
 }
