@@ -116,6 +116,7 @@ class SettingsTest : StandInTest() {
         master.performClick()
         await { device.active != wasActive }
 
+        await { list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.subscriptionSwitch).performClick()
         await { device.feeds.values.any { it } }
     }
