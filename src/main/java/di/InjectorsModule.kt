@@ -116,4 +116,13 @@ interface InjectorsModule {
 
     @ContributesAndroidInjector
     fun notificationSettingFragment(): com.dalvitor.mediaportal.presentation.settings.notification.NotificationSettingFragment
+    // topics tab
+    @ContributesAndroidInjector
+    fun topicsFragment(): com.dalvitor.mediaportal.presentation.main.topics.TopicsFragment
+    @ContributesAndroidInjector
+    fun groupTopicsFragment(): com.dalvitor.mediaportal.presentation.main.topics.group_topics.GroupTopicsFragment
+    @ContributesAndroidInjector
+    fun renameGroupFragment(): app.topicgroup.RenameGroupFragment
+    @ContributesAndroidInjector
+    fun moveTopicToGroupFragment(): com.dalvitor.mediaportal.presentation.main.topics.MoveTopicToGroupFragment
 }

@@ -86,4 +86,10 @@ interface ViewModelModule {
     @IntoMap
     @ViewModelKey(app.notificationsettings.NotificationSettingViewModel::class)
     fun notificationSettingViewModel(viewModel: app.notificationsettings.NotificationSettingViewModel): ViewModel
+
+    // topics: the activity-scoped view model of the topic screens
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.topics.TopicViewModel::class)
+    fun topicViewModel(viewModel: app.topics.TopicViewModel): ViewModel
 }

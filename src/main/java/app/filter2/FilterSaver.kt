@@ -14,5 +14,5 @@ class FilterSaver @Inject constructor(
      */
     fun save(userPreference: UserPreference): io.reactivex.Completable =
         userPreferenceRepository.saveFeedFilters(userPreference)
-            .s(schedulers.io())
+            .subscribeOn(schedulers.io())
 }

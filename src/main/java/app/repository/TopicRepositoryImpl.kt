@@ -104,15 +104,15 @@ class TopicRepositoryImpl @Inject constructor(
         topicsNetworkService.getTopicsEnabledPushNotification()
 
     override fun getTopicsFeeds(
-        from: Int, topics: List<Topic>, filterItemSelected: FilterItemSelected, provider: Provider?, lastSearchAfterItem: String,
+        from: Int, topics: List<Topic>, filterItemSelected: FilterItemSelected?, provider: Provider?, lastSearchAfterItem: String?,
         filterSource: FilterScreen, searchText: String?, sortOptionSelected: SortSelection?
-    ): Observable<NewsFeedItemWithCount?>? =
-        topicsNetworkService.getTopicFeeds(feedsRequest(from, PAGE_SIZE, topics, filterItemSelected, provider, filterSource, lastSearchAfterItem, searchText, sortOptionSelected))
+    ): Observable<NewsFeedItemWithCount> =
+        topicsNetworkService.getTopicFeeds(feedsRequest(from, PAGE_SIZE, topics, filterItemSelected ?: FilterItemSelected(), provider, filterSource, lastSearchAfterItem, searchText, sortOptionSelected))
             .map { topicMediaItemMapper.map(TopicMediaItemWithCount(it.data.mediaItems, it.data.totalMediaItems)) }
 
-    override fun getTopicsCount(topics: List<Topic>, filterItemSelected: FilterItemSelected, provider: Provider?, isAllTopics: Boolean): Observable<Int> {
+    override fun getTopicsCount(topics: List<Topic>, filterItemSelected: FilterItemSelected?, provider: Provider?, isAllTopics: Boolean): Observable<Int> {
         val screen = if (isAllTopics) FilterScreen.TOPIC_FEEDS_SCREEN else FilterScreen.FEEDS_SCREEN
-        return topicsNetworkService.getTopicFeeds(feedsRequest(0, 0, topics, filterItemSelected, provider, screen, isAllTopics = isAllTopics))
+        return topicsNetworkService.getTopicFeeds(feedsRequest(0, 0, topics, filterItemSelected ?: FilterItemSelected(), provider, screen, isAllTopics = isAllTopics))
             .map { it.data.totalMediaItems }
     }
 

@@ -1,8 +1,9 @@
 package app.topic
 
-import androidx.lifecycle.y_2
+import androidx.lifecycle.MutableLiveData
+import androidx.paging.PageKeyedDataSource
 import app.domain.repository.TopicRepository
-import app.state.LoadState
+import state.LoadState
 import app.util.RxEventBus
 import com.dalvitor.mediaportal.domain.models.MediaOutlet
 import io.reactivex.Observable
@@ -20,7 +21,7 @@ class MediaOutletDataSource(
     private val retryExecutor: Executor,
     private val eventBus: RxEventBus,
     private var selectedMediaOutlets: List<MediaOutlet>
-) : u0.x_2<Int, MediaOutlet>() {
+) : PageKeyedDataSource<Int, MediaOutlet>() {
 
     /**
      * This counts the items handed to callbacks so far and is passed on as the next key.
@@ -30,15 +31,15 @@ class MediaOutletDataSource(
 
     private val disposables = io.reactivex.disposables.CompositeDisposable()
     private var retryAction: (() -> Unit)? = null
-    val afterLoadState = y_2<LoadState>()
-    val initialLoadState = y_2<LoadState>()
-    private var searchAfterState = y_2<String>()
+    val afterLoadState = MutableLiveData<LoadState>()
+    val initialLoadState = MutableLiveData<LoadState>()
+    private var searchAfterState = MutableLiveData<String>()
 
     /**
      * Only the count restarts at zero; searchAfter keeps its last value.
      */
     fun reset() {
-        disposables.e()
+        disposables.clear()
         offset = 0
     }
 
@@ -54,16 +55,16 @@ class MediaOutletDataSource(
         }
     }
 
-    override fun k(
-        params: u0.x_2.d_2<Int>,
-        callback: u0.x_2.a_2<Int, MediaOutlet>
+    override fun loadAfter(
+        params: LoadParams<Int>,
+        callback: LoadCallback<Int, MediaOutlet>
     ) {
         val observableInitial = topicsRepository
             .getMediaOutlets(type, searchText, searchAfter)
             .flatMap {
-                val newList = ne.q_2.H0(it.values)
+                val newList = it.values.toMutableList()
                 selectedMediaOutlets.forEach {
-                    ne.q_2.C(newList) { mediaOutlet -> mediaOutlet.id == it.id }
+                    newList.removeAll { mediaOutlet -> mediaOutlet.id == it.id }
                 }
                 // A page left empty after the selected-outlet loop is treated as EmptyState, and
                 // searchAfter is left unchanged.
@@ -78,46 +79,47 @@ class MediaOutletDataSource(
             .onErrorReturn { LoadState.ErrorState(it as Exception) }
             .startWith(LoadState.LoadingState)
 
-        disposables.a(
+        disposables.add(
             observableInitial.subscribe({ loadState ->
                 when (loadState) {
                     is LoadState.SuccessState -> {
                         // The offset is advanced before the callback, so it points past the
                         // delivered items; a first page of 20 gives 20.
                         offset += loadState.items.size
-                        callback.a(loadState.items, offset)
+                        @Suppress("UNCHECKED_CAST")
+                        callback.onResult(loadState.list as List<MediaOutlet>, offset)
                     }
                     is LoadState.EmptyState -> {
-                        callback.a(ne.q_2.i(), offset)
+                        callback.onResult(emptyList(), offset)
                     }
                     is LoadState.ErrorState -> {
                         // No callback is made on error. Retry repeats this load with the same
                         // params and callback.
                         retryAction = {
-                            k(params, callback)
+                            loadAfter(params, callback)
                         }
                     }
                 }
-                // Every state, including LoadingState, reaches initialLoadState.
-                initialLoadState.l(loadState)
+                // Every state, including LoadingState, reaches afterLoadState.
+                afterLoadState.postValue(loadState)
             }, { timber.log.Timber.e(it) })
         )
     }
 
-    override fun m(
-        params: u0.x_2.d_2<Int>,
-        callback: u0.x_2.a_2<Int, MediaOutlet>
+    override fun loadBefore(
+        params: LoadParams<Int>,
+        callback: LoadCallback<Int, MediaOutlet>
     ) {
         // do nothing
     }
 
-    override fun o(params: u0.x_2.c_2<Int>, callback: u0.x_2.b_2<Int, MediaOutlet>) {
+    override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, MediaOutlet>) {
         val observableAfter = topicsRepository
             .getMediaOutlets(type, searchText)
             .flatMap {
-                val newList = ne.q_2.H0(it.values)
+                val newList = it.values.toMutableList()
                 selectedMediaOutlets.forEach {
-                    ne.q_2.C(newList) { mediaOutlet -> mediaOutlet.id == it.id }
+                    newList.removeAll { mediaOutlet -> mediaOutlet.id == it.id }
                 }
                 if (newList.isEmpty()) {
                     Observable.just(LoadState.EmptyState)
@@ -134,23 +136,24 @@ class MediaOutletDataSource(
             .onErrorReturn { LoadState.ErrorState(it as Exception) }
             .startWith(LoadState.LoadingState)
 
-        disposables.a(
+        disposables.add(
             observableAfter.subscribe({ loadState ->
                 when (loadState) {
                     is LoadState.SuccessState -> {
                         offset += loadState.items.size
-                        callback.a(loadState.items, null,offset)
+                        @Suppress("UNCHECKED_CAST")
+                        callback.onResult(loadState.list as List<MediaOutlet>, null,offset)
                     }
                     is LoadState.EmptyState -> {
-                        callback.a(ne.q_2.i(),null, offset)
+                        callback.onResult(emptyList(),null, offset)
                     }
                     is LoadState.ErrorState -> {
                         retryAction = {
-                            o(params, callback)
+                            loadInitial(params, callback)
                         }
                     }
                 }
-                afterLoadState.l(loadState)
+                initialLoadState.postValue(loadState)
             }, { timber.log.Timber.e(it) })
         )
     }

@@ -1,13 +1,14 @@
 package app.topic
 
-import androidx.lifecycle.y_2
+import androidx.lifecycle.MutableLiveData
 import app.domain.repository.TopicRepository
 import app.schedulers.Schedulers
 import app.util.RxEventBus
+import androidx.paging.DataSource
 import com.dalvitor.mediaportal.domain.models.MediaOutlet
 
 /**
- * Each call to b() creates a new source with the same query and selected outlets.
+ * Each call to create() creates a new source with the same query and selected outlets.
  */
 class MediaOutletDataSourceFactory(
     private val type: String,
@@ -16,10 +17,10 @@ class MediaOutletDataSourceFactory(
     private val eventBus: RxEventBus,
     private val schedulers: Schedulers,
     private val selectedMediaOutlets: List<MediaOutlet>
-) : u0.f_2.c_2<Int, MediaOutlet>() {
-    val dataSource = y_2<MediaOutletDataSource>()
+) : DataSource.Factory<Int, MediaOutlet>() {
+    val dataSource = MutableLiveData<MediaOutletDataSource>()
 
-    override fun b(): u0.f_2<Int, MediaOutlet> {
+    override fun create(): DataSource<Int, MediaOutlet> {
         val source = MediaOutletDataSource(
             type,
             searchText,
@@ -29,7 +30,7 @@ class MediaOutletDataSourceFactory(
             selectedMediaOutlets
         )
         // The newest source is placed in dataSource, replacing any earlier one.
-        dataSource.l(source)
+        dataSource.postValue(source)
         return source
     }
 }

@@ -28,7 +28,7 @@ class MediaOutletListingProvider @Inject constructor(
         return builder.build()
     }
 
-    private fun loadMoreStateOf(dataSource: MediaOutletDataSource) = dataSource.loadMoreState
+    private fun loadMoreStateOf(dataSource: MediaOutletDataSource) = dataSource.afterLoadState
     private fun initialLoadStateOf(dataSource: MediaOutletDataSource) = dataSource.initialLoadState
 
     /**

@@ -5,7 +5,7 @@ import androidx.paging.PageKeyedDataSource
 import app.domain.repository.ReportLocalRepository
 import app.domain.repository.TopicRepository
 import app.domain.repository.UserSessionStore
-import app.feed3.NewsFeedState
+import app.feed3.ListState
 import app.feed3.SwipeState
 import app.schedulers.Schedulers
 import app.util.RxEventBus
@@ -38,8 +38,8 @@ class NewsFeedDataSource(
      * Holds every in-flight page request so that resetPaging can cancel them together.
      */
     private val dbDisposable = CompositeDisposable()
-    val initialState = MutableLiveData<NewsFeedState>()
-    val afterState = MutableLiveData<NewsFeedState>()
+    val initialState = MutableLiveData<ListState>()
+    val afterState = MutableLiveData<ListState>()
     /**
      * Set only when a load fails. It re-runs that load with the same params and callback.
      */
@@ -86,26 +86,26 @@ class NewsFeedDataSource(
                         topics,
                         filterItemSelected,
                         storageRepository.getProvider(),
-                        nextFeed?.searchAfter,
+                        nextFeed?.searchAfter ?: "",
                         filterSource,
                         searchText,
                         sortOptionSelected
                     )
                         .flatMap {
                             if (it.list.isEmpty())
-                                Observable.just(NewsFeedState.Empty)
+                                Observable.just(ListState.End)
                             else
-                                Observable.just(NewsFeedState.Success(it.list, it.totalCount))
+                                Observable.just(ListState.Success(it.list, it.totalCount))
                         }
                         .doOnError(Timber::e)
                         .onErrorReturn { error ->
                                 eventBus.postEvent(SwipeState.ErrorState(error as Exception))
-                                NewsFeedState.Error(error)
+                                ListState.Error(error)
                         }
-                        .startWith(NewsFeedState.Loading)
+                        .startWith(ListState.Loading)
                         .subscribe({ state ->
                             when(state) {
-                                is NewsFeedState.Success -> {
+                                is ListState.Success -> {
                                     // Flag items that are already saved locally
                                     if (idList.isNotEmpty()) {
                                         for (item in state.data) {
@@ -120,23 +120,23 @@ class NewsFeedDataSource(
                                     // Success always has a non-empty list, because empty results
                                     // map to Empty.
                                     nextFeed = state.data[state.data.size - 1]
-                                    state.totalItemCount?.let { statusMessage.value = it }
+                                    state.totalItemCount?.let { statusMessage.postValue(it) }
                                     callback.onResult(state.data, countVal)
                                 }
-                                is NewsFeedState.Empty -> {
+                                is ListState.End -> {
                                     // An empty page still reports countVal as the next key.
                                     callback.onResult(
                                         emptyList(),
                                         countVal
                                     )
                                 }
-                                is NewsFeedState.Error -> {
+                                is ListState.Error -> {
                                     // The callback is not invoked on error. The load stays pending
                                     // until retryPending runs.
                                     retry = { loadAfter(params, callback) }
                                 }
                             }
-                            afterState.value = state
+                            afterState.postValue(state)
                         },
                         { error -> Timber.w(error) })
                 )
@@ -167,36 +167,36 @@ class NewsFeedDataSource(
                 sortOptionSelected
             ).flatMap {
                 if (it.list.isEmpty())
-                    Observable.just(NewsFeedState.Empty)
+                    Observable.just(ListState.End)
                 else
-                    Observable.just(NewsFeedState.Success(it.list, it.totalCount))
+                    Observable.just(ListState.Success(it.list, it.totalCount))
             }.doOnError(Timber::e)
                 .onErrorReturn { error ->
                 eventBus.postEvent(SwipeState.ErrorState(error as Exception))
-                NewsFeedState.Error(error)
+                ListState.Error(error)
             }
-                .startWith(NewsFeedState.Loading)
+                .startWith(ListState.Loading)
                 .subscribe({ state ->
                     when(state) {
-                        is NewsFeedState.Success -> {
+                        is ListState.Success -> {
                             countVal += state.data.size
-                            state.totalItemCount?.let { statusMessage.value = it }
+                            state.totalItemCount?.let { statusMessage.postValue(it) }
                             // countVal - 1 is the last index of this page only when countVal was 0
                             // before this load.
                             nextFeed = state.data[countVal - 1]
                             // The previous key is null because no page comes before the first one.
                             callback.onResult(state.data, null, countVal)
                         }
-                        is NewsFeedState.Empty -> {
+                        is ListState.End -> {
                             // Empty carries no total, so the count shown is set to zero directly.
-                            statusMessage.value = "0"
+                            statusMessage.postValue("0")
                             callback.onResult(emptyList(), null, countVal)
                         }
-                        is NewsFeedState.Error -> {
+                        is ListState.Error -> {
                             retry = { loadInitial(params, callback) }
                         }
                     }
-                    initialState.value = state
+                    initialState.postValue(state)
                 },
                 { error -> Timber.e(error) })
         )

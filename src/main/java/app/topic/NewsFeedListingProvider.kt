@@ -1,6 +1,9 @@
 package app.topic
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Transformations
+import androidx.paging.LivePagedListBuilder
+import androidx.paging.PagedList
 import app.domain.repository.ReportLocalRepository
 import app.domain.repository.TopicRepository
 import app.domain.repository.UserSessionStore
@@ -30,11 +33,11 @@ class NewsFeedListingProvider @Inject constructor(
 
     private fun buildPagedList(
         sourceFactory: TopicFeedFactory,
-        config: u0.y_2.e_2
-    ): LiveData<u0.y_2<NewsFeed>> =
-        u0.q_2(sourceFactory, config)
-            .b(schedulers.executor())
-            .a()
+        config: PagedList.Config
+    ): LiveData<PagedList<NewsFeed>> =
+        LivePagedListBuilder(sourceFactory, config)
+            .setFetchExecutor(schedulers.executor())
+            .build()
 
     private fun refreshStateOf(x: NewsFeedDataSource) = x.afterState
 
@@ -70,10 +73,10 @@ class NewsFeedListingProvider @Inject constructor(
             sortOptionSelected
         )
 
-        val pagedListConfig: u0.y_2.e_2 = u0.y_2.e_2.a_2()
-            .d(20).e(5).b(false)
-            .c(20)
-            .a()
+        val pagedListConfig: PagedList.Config = PagedList.Config.Builder()
+            .setPageSize(20).setPrefetchDistance(5).setEnablePlaceholders(false)
+            .setInitialLoadSizeHint(20)
+            .build()
 
         // A stored feed is reused unless none exists for topicCacheKey or shouldReload is true; a
         // rebuilt list replaces the stored one under the same key.
@@ -83,28 +86,27 @@ class NewsFeedListingProvider @Inject constructor(
             topicsRepository.saveTopicFeed(topicCacheKey, livePagedList)
         }
 
-        // The names do not match the fields read: refreshState comes from afterState and
-        // networkState comes from initialState.
-        val refreshState = androidx.lifecycle.h0_2.b(sourceFactory.sourceLiveData, this::refreshStateOf)
-        val networkState = androidx.lifecycle.h0_2.b(sourceFactory.sourceLiveData, this::networkStateOf)
+        // refreshState follows the later pages (afterState), networkState the first page (initialState).
+        val refreshState = Transformations.switchMap(sourceFactory.sourceLiveData, this::refreshStateOf)
+        val networkState = Transformations.switchMap(sourceFactory.sourceLiveData, this::networkStateOf)
         val pageState: LiveData<String> =
-            androidx.lifecycle.h0_2.b(sourceFactory.sourceLiveData, this::pageStateOf)
+            Transformations.switchMap(sourceFactory.sourceLiveData, this::pageStateOf)
 
         // Each action reads the current value of this call's sourceFactory.sourceLiveData, and
         // does nothing when that value is null.
         return Listing(
             pagedList = livePagedList,
-            networkState = networkState,
-            refreshState = refreshState,
-            pageState = pageState,
+            initialLoadState = networkState,
+            loadMoreState = refreshState,
+            totalItemCount = pageState,
             refresh = {
-                sourceFactory.sourceLiveData.e()?.d()
+                sourceFactory.sourceLiveData.value?.invalidate()
             },
             retry = {
-                sourceFactory.sourceLiveData.e()?.retryPending()
+                sourceFactory.sourceLiveData.value?.retryPending()
             },
-            reset = {
-                sourceFactory.sourceLiveData.e()?.resetPaging()
+            clear = {
+                sourceFactory.sourceLiveData.value?.resetPaging()
             }
         )
     }

@@ -1,14 +1,14 @@
 package app.topic
 
-import androidx.lifecycle.y_2
-import app.contacts.ContactsState
+import androidx.lifecycle.MutableLiveData
+import androidx.paging.PageKeyedDataSource
+import state.LoadState
 import app.domain.repository.TopicRepository
 import app.util.RxEventBus
 import com.dalvitor.mediaportal.data.network.models.Contact
 import io.reactivex.Observable
 import java.net.URLDecoder
 import java.util.concurrent.Executor
-import u0.x_2
 
 /**
  * Pages contacts for one type and search text, leaving out any contact whose id matches one in
@@ -20,7 +20,7 @@ class TopicContactsDataSource(private val type: String,
                               private val topicsRepository: TopicRepository,
                               private val retryExecutor: Executor,
                               private val eventBus: RxEventBus,
-                              private var selectedContacts: List<Contact>) : x_2<Int, Contact>() {
+                              private var selectedContacts: List<Contact>) : PageKeyedDataSource<Int, Contact>() {
 
 
 
@@ -31,18 +31,18 @@ class TopicContactsDataSource(private val type: String,
      */
     private var loadedCount = 0
 
-    val initialState = y_2<ContactsState>()
-    val afterState = y_2<ContactsState>()
+    val initialState = MutableLiveData<LoadState>()
+    val afterState = MutableLiveData<LoadState>()
 
     /**
      * Cursor for the next page. It stays null until a non-empty page arrives.
      */
     private var searchAfter: String? = null
-    private var searchAfterLiveData = y_2<String>()
+    private var searchAfterLiveData = MutableLiveData<String>()
     private var pendingRetry: (() -> Any)? = null
 
     fun reset() {
-        disposables.e()
+        disposables.clear()
         loadedCount = 0
 
     }
@@ -63,8 +63,8 @@ class TopicContactsDataSource(private val type: String,
      * Loads the page after searchAfter. On error the callback is never called; the request waits
      * until retry() runs it again.
      */
-    override fun k(params: x_2.d_2<Int>, callback: x_2.a_2<Int, Contact>) {
-        disposables.a(topicsRepository.getContacts(type, searchText, searchAfter)
+    override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, Contact>) {
+        disposables.add(topicsRepository.getContacts(type, searchText, searchAfter)
                 .flatMap {
                     val filteredValues = it.values.toMutableList() //Copy of it.values
                     // Removes by id, not by equality. A page of 10 containing 2 selected contacts
@@ -73,74 +73,78 @@ class TopicContactsDataSource(private val type: String,
                     // When every contact on a page is filtered out, searchAfter is not advanced,
                     // so the next load asks for the same cursor again.
                     if(filteredValues.isEmpty()) {
-                        Observable.just(ContactsState.Empty)
+                        Observable.just(LoadState.EmptyState)
                     } else {
                         // The single-argument decode uses the platform default charset.
                         searchAfter = URLDecoder.decode(it.searchAfter)
-                        Observable.just(ContactsState.Loaded(filteredValues))
+                        Observable.just(LoadState.SuccessState(filteredValues))
                     }
                 }
                 .doOnError(ErrorLogFunction::invoke)
                 .onErrorReturn(ThrowableToErrorState::invoke)
-                .startWith(ContactsState.Loading)
+                .startWith(LoadState.LoadingState)
                 .subscribe({ result ->
                     when(result) {
-                        is ContactsState.Loaded -> {
-                            loadedCount += result.contacts.size
-                            callback.a(result.contacts, loadedCount)
+                        is LoadState.SuccessState -> {
+                            @Suppress("UNCHECKED_CAST")
+                            val contacts = result.list as List<Contact>
+                            loadedCount += contacts.size
+                            callback.onResult(contacts, loadedCount)
                         }
-                        is ContactsState.Empty -> callback.a(emptyList(), loadedCount)
-                        is ContactsState.Error -> pendingRetry = RetryAfterLoad(this, params, callback)
+                        is LoadState.EmptyState -> callback.onResult(emptyList(), loadedCount)
+                        is LoadState.ErrorState -> pendingRetry = RetryAfterLoad(this, params, callback)
 
                     }
                     // Receives Loading first, then exactly one of Loaded, Empty or Error.
-                    afterState.l(result)
+                    afterState.postValue(result)
                 }, ThrowableLogFunction::invoke))
     }
 
-    override fun m(params: x_2.d_2<Int>, callback: x_2.a_2<Int, Contact>) {
+    override fun loadBefore(params: LoadParams<Int>, callback: LoadCallback<Int, Contact>) {
         // Earlier pages are not loaded.
     }
 
     /**
      * First page, requested without a cursor.
      */
-    override fun o(params: x_2.c_2<Int>, callback: x_2.b_2<Int, Contact>) {
-        disposables.a(topicsRepository.getContacts(type, searchText)
+    override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, Contact>) {
+        disposables.add(topicsRepository.getContacts(type, searchText)
                 .flatMap {
                     val filteredValues = it.values.toMutableList() //Copy of it.values
                     selectedContacts.forEach { selectedContact -> filteredValues.removeAll(ContactIdFilter(selectedContact)) }
                     if(filteredValues.isEmpty()) {
-                        Observable.just(ContactsState.Empty)
+                        Observable.just(LoadState.EmptyState)
                     } else {
                         // Keeps the previous cursor when the response has none.
                         it.searchAfter?.let { searchAfter = URLDecoder.decode(it) }
-                        Observable.just(ContactsState.Loaded(filteredValues))
+                        Observable.just(LoadState.SuccessState(filteredValues))
                     }
                 }
 
                 .doOnError(PagingErrorLogFunction::invoke)
                 .onErrorReturn(PagingThrowableToErrorState::invoke)
-                .startWith(ContactsState.Loading)
+                .startWith(LoadState.LoadingState)
                 .subscribe({ result ->
                     when(result) {
-                        is ContactsState.Loaded -> {
-                            loadedCount += result.contacts.size
+                        is LoadState.SuccessState -> {
+                            @Suppress("UNCHECKED_CAST")
+                            val contacts = result.list as List<Contact>
+                            loadedCount += contacts.size
                             // No previous key, because earlier pages are never loaded.
-                            callback.a(result.contacts, null, loadedCount)
+                            callback.onResult(contacts, null, loadedCount)
                         }
-                        is ContactsState.Empty -> callback.a(emptyList(), null, loadedCount)
-                        is ContactsState.Error -> pendingRetry = RetryInitialLoad(this, params, callback)
+                        is LoadState.EmptyState -> callback.onResult(emptyList(), null, loadedCount)
+                        is LoadState.ErrorState -> pendingRetry = RetryInitialLoad(this, params, callback)
 
                     }
-                    initialState.l(result)
+                    initialState.postValue(result)
                 }, PagingThrowableLogFunction::invoke))
     }
 
 
 
-    object ThrowableToErrorState : (Throwable) -> ContactsState {
-        override fun invoke(throwable: Throwable): ContactsState = ContactsState.Error(throwable as Exception)
+    object ThrowableToErrorState : (Throwable) -> LoadState {
+        override fun invoke(throwable: Throwable): LoadState = LoadState.ErrorState(throwable as Exception)
     }
 
     object ErrorLogFunction : (Throwable) -> Unit {
@@ -152,12 +156,12 @@ class TopicContactsDataSource(private val type: String,
     /**
      * Repeats the same load with the original params and callback.
      */
-    class RetryAfterLoad(private val dataSource: TopicContactsDataSource, private val params: x_2.d_2<Int>, private val callback: x_2.a_2<Int, Contact>) : () -> Unit {
-        override fun invoke() = dataSource.k(params, callback)
+    class RetryAfterLoad(private val dataSource: TopicContactsDataSource, private val params: LoadParams<Int>, private val callback: LoadCallback<Int, Contact>) : () -> Unit {
+        override fun invoke() = dataSource.loadAfter(params, callback)
     }
 
-    object PagingThrowableToErrorState : (Throwable) -> ContactsState {
-        override fun invoke(throwable: Throwable): ContactsState = ContactsState.Error(throwable as Exception)
+    object PagingThrowableToErrorState : (Throwable) -> LoadState {
+        override fun invoke(throwable: Throwable): LoadState = LoadState.ErrorState(throwable as Exception)
     }
 
     object PagingErrorLogFunction : (Throwable) -> Unit {
@@ -179,8 +183,8 @@ class TopicContactsDataSource(private val type: String,
         }
     }
 
-    class RetryInitialLoad(private val dataSource: TopicContactsDataSource, private val params: x_2.c_2<Int>, private val callback: x_2.b_2<Int, Contact>) : () -> Unit {
-        override fun invoke() = dataSource.o(params, callback)
+    class RetryInitialLoad(private val dataSource: TopicContactsDataSource, private val params: LoadInitialParams<Int>, private val callback: LoadInitialCallback<Int, Contact>) : () -> Unit {
+        override fun invoke() = dataSource.loadInitial(params, callback)
     }
 
     class ContactIdMatcher(private val selectedContact: Contact) : (Contact) -> Boolean {

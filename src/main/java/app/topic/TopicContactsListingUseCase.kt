@@ -2,6 +2,8 @@ package app.topic
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
+import androidx.paging.LivePagedListBuilder
+import androidx.paging.PagedList
 import app.domain.repository.ReportLocalRepository
 import app.domain.repository.TopicRepository
 import app.schedulers.Schedulers
@@ -23,16 +25,16 @@ class TopicContactsListingUseCase @Inject constructor(
 
     private fun createPagedList(
         sourceFactory: ContactsDataSourceFactory,
-        config: u0.y_2.e_2
-    ): LiveData<u0.y_2<Contact>> {
-        return u0.q_2(sourceFactory, config)
-            .b(schedulers.executor())
-            .a()
+        config: PagedList.Config
+    ): LiveData<PagedList<Contact>> {
+        return LivePagedListBuilder(sourceFactory, config)
+            .setFetchExecutor(schedulers.executor())
+            .build()
     }
 
-    private fun getInitialLoadState(it: ContactsDataSource) = it.getAfterState()
+    private fun getInitialLoadState(it: TopicContactsDataSource) = it.afterState
 
-    private fun getNetworkState(it: ContactsDataSource) = it.getInitialState()
+    private fun getNetworkState(it: TopicContactsDataSource) = it.initialState
 
     fun getContacts(type: String, searchText: String, shouldReload: Boolean, 
         selectedContacts: List<Contact>
@@ -40,12 +42,12 @@ class TopicContactsListingUseCase @Inject constructor(
         val sourceFactory =
             ContactsDataSourceFactory(type, searchText, topicsRepository, eventBus, schedulers, selectedContacts)
 
-        val config = u0.y_2.e_2.a_2()
-            .d(10)
-            .e(5)
-            .b(false)
-            .c(10)
-            .a()
+        val config = PagedList.Config.Builder()
+            .setPageSize(10)
+            .setPrefetchDistance(5)
+            .setEnablePlaceholders(false)
+            .setInitialLoadSizeHint(10)
+            .build()
 
         // Reuse the cached paged list unless a reload is requested
         var data = topicsRepository.getContact()
@@ -59,9 +61,9 @@ class TopicContactsListingUseCase @Inject constructor(
 
         // switchMap follows each new data source the factory publishes, so the state always comes
         // from the current source.
-        val initialLoadState = Transformations.switchMap(sourceFactory.getDataSource(), ::getInitialLoadState)
+        val initialLoadState = Transformations.switchMap(sourceFactory.dataSource, ::getInitialLoadState)
 
-        val networkState = Transformations.switchMap(sourceFactory.getDataSource(), ::getNetworkState)
+        val networkState = Transformations.switchMap(sourceFactory.dataSource, ::getNetworkState)
 
         return ContactsListing(
             data,
@@ -70,13 +72,13 @@ class TopicContactsListingUseCase @Inject constructor(
             {
                 // These callbacks act on the current source only; before one exists they do
                 // nothing.
-                sourceFactory.getDataSource().value?.d()
+                sourceFactory.dataSource.value?.invalidate()
             },
             {
-                sourceFactory.getDataSource().value?.retry()
+                sourceFactory.dataSource.value?.retry()
             },
             {
-                sourceFactory.getDataSource().value?.reset()
+                sourceFactory.dataSource.value?.reset()
             }
         )
     }

@@ -1,6 +1,6 @@
 package app.topic
 
-import androidx.lifecycle.y_2
+import androidx.lifecycle.MutableLiveData
 import app.domain.repository.ReportLocalRepository
 import app.domain.repository.TopicRepository
 import app.domain.repository.UserSessionStore
@@ -11,7 +11,7 @@ import com.dalvitor.mediaportal.domain.models.Topic
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItemSelected
 import com.dalvitor.mediaportal.presentation.main.filter.FilterScreen
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortSelection
-import u0.f_2
+import androidx.paging.DataSource
 
 /**
  * Builds paged news-feed sources for one fixed set of topics, filter, search text and sort choice;
@@ -28,18 +28,18 @@ class TopicFeedFactory(
         private val filterSource: FilterScreen,
         private val searchText: String?,
         private val sortOptionSelected: SortSelection?
-) : f_2.c_2<Int, NewsFeed>() {
+) : DataSource.Factory<Int, NewsFeed>() {
 
     /**
-     * Holds the most recent source made by b(), so observers can reach the source now in use.
+     * Holds the most recent source made by create(), so observers can reach the source now in use.
      */
-    val sourceLiveData = y_2<NewsFeedDataSource>()
+    val sourceLiveData = MutableLiveData<NewsFeedDataSource>()
 
     /**
      * Each call makes a fresh source from the same constructor values; schedulers goes in both as
      * executor() and whole.
      */
-    override fun b(): f_2<Int, NewsFeed> {
+    override fun create(): DataSource<Int, NewsFeed> {
         val source = NewsFeedDataSource(
             topics,
             topicsRepository,
@@ -54,7 +54,7 @@ class TopicFeedFactory(
             sortOptionSelected
         )
         // Publish the newly created source to its observers
-        sourceLiveData.l(source)
+        sourceLiveData.postValue(source)
         return source
     }
 }

@@ -4,7 +4,7 @@ import app.domain.repository.TopicRepository
 import app.schedulers.Schedulers
 import com.dalvitor.mediaportal.data.network.models.Provider
 import com.dalvitor.mediaportal.domain.models.Topic
-import com.dalvitor.mediaportal.presentation.main.filter.FeedTileState
+import com.dalvitor.mediaportal.presentation.main.filter.FilterItemSelected
 import io.reactivex.Observable
 import javax.inject.Inject
 
@@ -15,7 +15,7 @@ class TopicsByFilterUseCase @Inject constructor(
     fun getTopicsCountByFilter(
         topics: List<Topic>,
         shouldReload: Boolean,
-        filterItemSelected: FeedTileState?,
+        filterItemSelected: FilterItemSelected?,
         provider: Provider?,
         isAllTopics: Boolean
     ): Observable<Int> {

@@ -91,11 +91,11 @@ class RenameGroupFragment : BaseFragment(){
     }
 
     private fun onCancelClick(view: View) {
-        i0()
+        dismiss()
     }
 
     private fun onSaveClick(view: View) {
-        i0()
+        dismiss()
         arguments?.let {
             // getInt yields 0 when the id key is absent.
             val topicGroupId : Int = it.getInt(ARG_TOPIC_GROUP_ID)
@@ -129,7 +129,7 @@ class RenameGroupFragment : BaseFragment(){
         // -1 is MATCH_PARENT, so the dialog spans the full width.
         val width = -1
         val height = WindowManager.LayoutParams.WRAP_CONTENT
-        l0()?.window?.setLayout(width,height)
+        dialog?.window?.setLayout(width,height)
     }
 
     override fun onDestroyView() {

@@ -13,7 +13,7 @@ class MoveTopicToGroupFragmentDirections
 
         ): NavDirections {
             // Arguments pass unchanged to NewsFeedNavDirections; group id defaults to 0.
-            return NewsFeedNavDirections.actionMoveTopicToGroup(selectedTopicIds, topicGroupId)
+            return NewsFeedNavDirections.moveTopicToGroup(selectedTopicIds, topicGroupId)
         }
     }
 }

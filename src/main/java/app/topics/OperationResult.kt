@@ -6,7 +6,5 @@ package app.topics
 sealed class OperationResult {
     object Success : OperationResult()
     object InProgress : OperationResult()
-    class Failure protected constructor() : OperationResult() {
-        val error: Exception? = null
-    }
+    class Failure(val error: Exception) : OperationResult()
 }

@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.TopicGroup
 
-import mc.TopicGroupSelectListener
-
 /**
  * Rows of topic groups. Tapping a row reports that group's id.
  */
@@ -38,7 +36,7 @@ class TopicGroupAdapter(
                 )
 
             itemView.setOnClickListener {
-                onTopicGroupSelectListener.onGroupSelected(topicGroup.id)
+                onTopicGroupSelectListener.onTopicGroupSelected(topicGroup.id)
             }
         }
     }

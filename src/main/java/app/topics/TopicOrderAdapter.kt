@@ -170,7 +170,7 @@ class TopicOrderAdapter(
                 itemView.setOnClickListener {
                     if (selectionMode) {
                         // At most 10 topics can be selected at once
-                        if (getSelectedCount() >= 10 && !isSelected(topicOrder[bindingAdapterPosition])) {
+                        if (selectedCount >= 10 && !isSelected(topicOrder[bindingAdapterPosition])) {
                             // The limit is 10 selected topics. Tapping an unselected row at the
                             // limit only calls onRefresh and leaves the checkbox as it is.
                             onItemListener.onRefresh()
@@ -199,7 +199,7 @@ class TopicOrderAdapter(
 
     override fun getItemCount() = topicOrder.count()
 
-    fun getSelectedCount() = selectedTopics.size
+    val selectedCount get() = selectedTopics.size
 
     fun isChanged(): Boolean  = changed
 

@@ -108,7 +108,6 @@ import com.dalvitor.mediaportal.presentation.main.filter.FilterOption
 import com.dalvitor.mediaportal.presentation.main.filter.FilterScreen
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortSelection
 import com.dalvitor.mediaportal.presentation.main.topics.TopicsFragment
-import com.dalvitor.mediaportal.presentation.main.topics.create.TopicCreateFragment
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
@@ -1725,8 +1724,9 @@ class TopicViewModel @Inject constructor(
     }
 
     fun trackTopicCreateScreen() {
-        // The screen class reported with "Topic Create" is the create fragment's simple name.
-        val simpleName = TopicCreateFragment::class.java.simpleName
+        // The screen class reported with "Topic Create" is the create fragment's simple name
+        // (TopicCreateFragment stays out of the build until the create wizard comes in).
+        val simpleName = "TopicCreateFragment"
         analyticsTracker.logScreenView("Topic Create", simpleName)
     }
 

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
@@ -49,7 +50,7 @@ abstract class TopicsFragment2 : BaseFragment() {
      */
     val topicsViewModel: TopicViewModel by activityViewModels { viewModelFactory }
     val sharedViewModel: FeedReportViewModel by activityViewModels { viewModelFactory }
-    lateinit var topicsRvAdapter: TopicOrderAdapter
+    lateinit var topicsAdapter: TopicOrderAdapter
 
     abstract fun setUpViews()
     abstract fun setUpObservers()
@@ -88,7 +89,7 @@ abstract class TopicsFragment2 : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // setUpViews runs before setUpObservers so that anything it assigns, such as
-        // topicsRvAdapter, exists before a state can arrive.
+        // topicsAdapter, exists before a state can arrive.
         setUpViews()
         setUpObservers()
         applyStatusBarInset()
@@ -106,29 +107,29 @@ abstract class TopicsFragment2 : BaseFragment() {
 
     fun renderDeleteState(state: TopicListState) {
         if (state is TopicListState.Loading) {
-            loadingDialog?.w0(requireActivity().supportFragmentManager, "LoadingDialog")
+            loadingDialog?.show(requireActivity().supportFragmentManager, "LoadingDialog")
         } else {
             if (state is TopicListState.Loaded) {
-                loadingDialog?.i0()
+                loadingDialog?.dismiss()
                 // Administrator topics count as deleted and the rest as removed. For example, 2
                 // deleted administrator topics plus 1 deleted other topic gives "2 deleted and 1
                 // removed".
-                val numRemovedTopics = state.topicList.filter { !it.isAdministrator && it.isDeleted }.size
-                val numDeletedTopics = state.topicList.filter { it.isAdministrator && it.isDeleted }.size
-                val numFailedDeletionTopics = state.topicList.filter { it.isDeletionFailed }.size
-                val successTopics = state.topicList.filter { it.isDeleted }
+                val numRemovedTopics = state.topics.filter { !it.isAdministrator && it.isDeleted }.size
+                val numDeletedTopics = state.topics.filter { it.isAdministrator && it.isDeleted }.size
+                val numFailedDeletionTopics = state.topics.filter { it.isDeletionFailed }.size
+                val successTopics = state.topics.filter { it.isDeleted }
                 // Only topics marked deleted leave the list, so failed ones stay visible.
-                topicsRvAdapter.removeTopics(successTopics)
+                topicsAdapter.removeTopics(successTopics)
                 sharedViewModel.postQueryReady(false)
                 // Falls through to the error dialog only when every topic failed. An empty list
                 // also lands there, because 0 failed equals 0 in total.
-                if (numFailedDeletionTopics != state.topicList.size) {
-                    val numFilteredTopics = state.topicList.size
+                if (numFailedDeletionTopics != state.topics.size) {
+                    val numFilteredTopics = state.topics.size
                     var deletedMessage =
                         if (numFilteredTopics == 1) {
                             getString(
                                 R.string.specific_topic_deleted_with_quotes,
-                                state.topicList[0].topicName
+                                state.topics[0].topicName
                             )
                         } else {
                             resources.getQuantityString(
@@ -168,9 +169,9 @@ abstract class TopicsFragment2 : BaseFragment() {
 
                     actionDialog.show()
                 }
-                topicsViewModel.feedUpdates.n(TopicListState.Initial)
+                topicsViewModel.feedUpdates.value = TopicListState.Initial
             } else {
-                loadingDialog?.i0()
+                loadingDialog?.dismiss()
             }
         }
     }
@@ -206,7 +207,7 @@ abstract class TopicsFragment2 : BaseFragment() {
             if (currentGroup != null) {
                 // When the topic list is null, the count is null and never matches, so the default
                 // message is kept.
-                val numTopicsInGroup = topicsViewModel.topicsList.e()?.filter { topic ->
+                val numTopicsInGroup = topicsViewModel.topicsList.value?.filter { topic ->
                     topic.topicGroupId == currentGroup.id
                 }?.size
                 // Selecting every topic of the current group gets the message meant for deleting
@@ -231,7 +232,7 @@ abstract class TopicsFragment2 : BaseFragment() {
             fun afterTextChanged(editable: Editable) {
                 val str = editable.toString()
                 val deleteText = getString(R.string.delete).toUpperCase()
-                if (sh.l_2.r(str, deleteText, false)) {
+                if (str.equals(deleteText, false)) {
                     deleteButton.isEnabled = true
                     deleteButton.setTextColor(resources.getColor(R.color.red_900, null))
                 } else {
@@ -274,7 +275,7 @@ abstract class TopicsFragment2 : BaseFragment() {
             fun afterTextChanged(editable: Editable) {
                 val str = editable.toString()
                 val deleteText = getString(R.string.delete).uppercase(Locale.getDefault())
-                if (sh.l_2.r(str, deleteText, false)) {
+                if (str.equals(deleteText, false)) {
                     deleteButton.isEnabled = true
                     deleteButton.setTextColor(resources.getColor(R.color.red_900, null))
                 } else {
@@ -291,7 +292,7 @@ abstract class TopicsFragment2 : BaseFragment() {
         // Set after show(), so the group delete stays locked until the delete word is typed.
         deleteButton.isEnabled = false
         deleteButton.text = getString(R.string.label_delete_group)
-        deleteButton.setTextColor(u.f_2.d(resources, R.color.neutral_700_base, null))
+        deleteButton.setTextColor(ResourcesCompat.getColor(resources, R.color.neutral_700_base, null))
         deleteButton.setOnClickListener { onConfirmGroupDeleteClick(topicGroup, dialog, it) }
         val cancelButton = dialogView.findViewById<TextView>(R.id.buttonCancel)
         cancelButton.setOnClickListener { onGroupDeleteCancelClick(dialog, it) }
@@ -301,25 +302,24 @@ abstract class TopicsFragment2 : BaseFragment() {
         if (show) {
             // The search layout takes the toolbar's place. The query is cleared both when opening
             // and when closing, so an old query never shows.
-            requireView().findViewById<MaterialToolbar>(R.id.topicsToolbar).visibility = View.GONE
-            requireView().findViewById<ConstraintLayout>(R.id.searchLayout).visibility = View.VISIBLE
-            requireView().findViewById<EditText>(R.id.searchEditText).text.clear()
-            requireView().findViewById<EditText>(R.id.searchEditText).requestFocus()
+            requireView().findViewById<MaterialToolbar>(R.id.toolbar).visibility = View.GONE
+            requireView().findViewById<ConstraintLayout>(R.id.searchBarLayout).visibility = View.VISIBLE
+            requireView().findViewById<EditText>(R.id.searchBarEditText).text.clear()
+            requireView().findViewById<EditText>(R.id.searchBarEditText).requestFocus()
             requireActivity().showSoftKeyboard()
         } else {
             requireActivity().hideSoftKeyboard()
-            requireView().findViewById<MaterialToolbar>(R.id.topicsToolbar).visibility = View.VISIBLE
-            requireView().findViewById<ConstraintLayout>(R.id.searchLayout).visibility = View.GONE
-            requireView().findViewById<EditText>(R.id.searchEditText).text.clear()
+            requireView().findViewById<MaterialToolbar>(R.id.toolbar).visibility = View.VISIBLE
+            requireView().findViewById<ConstraintLayout>(R.id.searchBarLayout).visibility = View.GONE
+            requireView().findViewById<EditText>(R.id.searchBarEditText).text.clear()
         }
     }
 
     fun showTopicsMenu(withReport: Boolean) {
         // menuShown guards reading the lateinit sheet before it is first assigned. In this class
-        // it is only ever set to true, so every call after the first passes the previous sheet to
-        // i0 before replacing it.
+        // it is only ever set to true, so every call after the first dismisses the previous sheet before replacing it.
         if (menuShown) {
-            topicsMenuOptionBottomSheet.i0()
+            topicsMenuOptionBottomSheet.dismiss()
         }
         topicsMenuOptionBottomSheet = TopicSelectionSheet(withReport).apply {
             setPrimaryAction {
@@ -328,7 +328,7 @@ abstract class TopicsFragment2 : BaseFragment() {
                 sharedViewModel.postQueryReady(true)
             }
         }
-        topicsMenuOptionBottomSheet.w0(requireActivity().supportFragmentManager, "TopicsMenuOptionBottomSheet")
+        topicsMenuOptionBottomSheet.show(requireActivity().supportFragmentManager, "TopicsMenuOptionBottomSheet")
         menuShown = true
     }
 

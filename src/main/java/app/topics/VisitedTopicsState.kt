@@ -6,7 +6,5 @@ sealed class VisitedTopicsState {
      * The map is a var, so it can be replaced after creation.
      */
     class Loaded(var visitedDates: Map<String, Long>) : VisitedTopicsState()
-    class Error protected constructor() : VisitedTopicsState() {
-        val exception: Exception? = null
-    }
+    class Error(val exception: Exception) : VisitedTopicsState()
 }

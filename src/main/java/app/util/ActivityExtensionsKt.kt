@@ -128,3 +128,13 @@ fun Activity.unlockOrientation() {
 fun Activity.showToast(message:String, duration: Int = Toast.LENGTH_SHORT){
     Toast.makeText(this, message, duration).show()
 }
+
+/**
+ * Enables or disables the activity's bottom navigation, so a screen in selection mode cannot be
+ * left half-way through a selection.
+ */
+fun setNavigationEnabled(activity: Activity, enabled: Boolean) {
+    activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_nav)?.menu?.let { menu ->
+        for (i in 0 until menu.size()) menu.getItem(i).isEnabled = enabled
+    }
+}

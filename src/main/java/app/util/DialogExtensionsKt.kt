@@ -24,7 +24,7 @@ fun FragmentActivity.createErrorDialog(
 ): AlertDialog.Builder =
     AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(confirmBtnTxt) { _, _ -> action() }
 
-fun FragmentActivity.newTitledDialogFragment(): LoadingDialog = LoadingDialog()
+fun FragmentActivity.newTitledDialogFragment(title: String? = null): LoadingDialog = LoadingDialog().setTitle(title)
 
 fun FragmentActivity.showSingleInputDialog(
     title: String,

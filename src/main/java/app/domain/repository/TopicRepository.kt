@@ -58,9 +58,9 @@ interface TopicRepository {
      * and may be omitted.
      */
     fun getTopicsFeeds(
-        from: Int, topics: List<Topic>, filterItemSelected: FilterItemSelected, provider: Provider?, lastSearchAfterItem: String = "",
+        from: Int, topics: List<Topic>, filterItemSelected: FilterItemSelected?, provider: Provider?, lastSearchAfterItem: String? = "",
         filterSource: FilterScreen, searchText : String? = null, sortOptionSelected:SortSelection? = null
-    ): Observable<NewsFeedItemWithCount?>?
+    ): Observable<NewsFeedItemWithCount>
 
     fun saveTopicFeed(topicId: String, newsFeed: LiveData<PagedList<NewsFeed>>)
     /**
@@ -119,7 +119,7 @@ interface TopicRepository {
      */
     fun getTopicCounts(topicIds: List<Int>, topicGroupIds: List<Int>?): Single<Map<String, Int>>
 
-    fun getTopicsCount(topics: List<Topic>, filterItemSelected: FilterItemSelected, provider: Provider?, isAllTopics: Boolean): Observable<Int>
+    fun getTopicsCount(topics: List<Topic>, filterItemSelected: FilterItemSelected?, provider: Provider?, isAllTopics: Boolean): Observable<Int>
     fun enableTopicEmailNotification(emailNotification: EmailNotificationGetDetailResponse.EmailNotification): Single<Boolean>
     fun updateTopicGroup(topicGroupToUpdate: TopicGroup): Single<String>
 

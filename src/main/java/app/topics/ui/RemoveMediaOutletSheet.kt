@@ -17,7 +17,7 @@ import com.dalvitor.mediaportal.R
 class RemoveMediaOutletSheet : BottomSheetDialogFragment() {
     private val removeAction: MutableLiveData<(() -> Unit)?> = MutableLiveData()
 
-    fun onRemoveAction(action: (() -> Unit)?) = apply { removeAction.n(action) }
+    fun onRemoveAction(action: (() -> Unit)?) = apply { removeAction.value = action }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -28,10 +28,10 @@ class TopicActionMenuSheet(private val topic: Topic, private val isEmptyFeeds: B
     /**
      * Each setter returns the sheet itself, so calls can be chained before the sheet is shown.
      */
-    fun onLeaveAction(action: (() -> Unit)?) = apply { leaveAction.n(action) }
-    fun onEditAction(action: (() -> Unit)?) = apply { editAction.n(action) }
-    fun onSecondaryAction(action: (() -> Unit)?) = apply { secondaryAction.n(action) }
-    fun onPrimaryAction(action: (() -> Unit)?) = apply { primaryAction.n(action) }
+    fun onLeaveAction(action: (() -> Unit)?) = apply { leaveAction.value = action }
+    fun onEditAction(action: (() -> Unit)?) = apply { editAction.value = action }
+    fun onSecondaryAction(action: (() -> Unit)?) = apply { secondaryAction.value = action }
+    fun onPrimaryAction(action: (() -> Unit)?) = apply { primaryAction.value = action }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,7 +52,7 @@ class TopicActionMenuSheet(private val topic: Topic, private val isEmptyFeeds: B
 
         // Non-administrators cannot edit, so the edit button is removed and the leave button takes
         // the leave-topic label.
-        if (!topic.isAdministrator()) {
+        if (!topic.isAdministrator) {
             (requireView().findViewById<MaterialButton>(EDIT_TOPIC_BUTTON)).makeGone()
             requireView().findViewById<MaterialButton>(LEAVE_BUTTON).text = resources.getString(R.string.leave_topic)
         }

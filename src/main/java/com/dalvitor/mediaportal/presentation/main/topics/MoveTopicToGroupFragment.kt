@@ -22,10 +22,9 @@ import com.dalvitor.mediaportal.domain.models.Topic
 import com.dalvitor.mediaportal.domain.models.TopicGroup
 import com.dalvitor.mediaportal.domain.models.TopicOrderData
 import app.base.BaseFragment
-import base.showError
-import listeners.OnTopicGroupSelectListener
 import app.topics.MoveTopicToGroupFragmentArgs
 import app.topics.TopicGroupAdapter
+import app.topics.TopicGroupSelectListener
 import app.topics.TopicGroupState
 import app.topics.TopicOrderState
 import app.topics.TopicProvider
@@ -91,7 +90,7 @@ class MoveTopicToGroupFragment: BaseFragment() {
     private fun handleMoveState(state: TopicOrderState?, message: UiState?) {
         // Finishing needs both signals: topic order Content and a move Message. Both observers
         // call this method, so whichever of the two arrives second closes the screen.
-        if (state is TopicOrderState.Content && message is UiState.Message) {
+        if (state is TopicOrderState.Content2 && message is UiState.Message2) {
             // The view model is shared across the activity, so a Success left in mediaTypeData
             // would be delivered again to a new observer. Clearing it to null sends later
             // observers to the ignored branch.
@@ -137,9 +136,9 @@ class MoveTopicToGroupFragment: BaseFragment() {
                         viewModel.greetingData.value = UiState.Idle
                         // Update UI
                         viewModel.updateTopicGroupsDefault(
-                            currentTopics = topicsToMove,
-                            newGroupId = result.topicGroup,
-                            existingGroup = selectedGroup
+                            topicsToMove,
+                            result.topicGroup,
+                            selectedGroup
                         )
                     }
                 }
@@ -173,7 +172,7 @@ class MoveTopicToGroupFragment: BaseFragment() {
                     progress.makeVisible()
                 }
 
-                is UiState.Message -> {
+                is UiState.Message2 -> {
                     // Reads the current topic order state instead of waiting for it, so the screen
                     // finishes here if Content already arrived.
                     handleMoveState(viewModel.filteredAllTopics.value, createState)
@@ -234,8 +233,9 @@ class MoveTopicToGroupFragment: BaseFragment() {
                 // No newGroupId is given, so the topics are only taken out of selectedGroup.
                 viewModel.greetingData.value = UiState.Idle
                 viewModel.updateTopicGroupsDefault(
-                    currentTopics = topicsToMove,
-                    existingGroup = selectedGroup
+                    topicsToMove,
+                    null,
+                    selectedGroup
                 )
             }
         }
@@ -250,7 +250,7 @@ class MoveTopicToGroupFragment: BaseFragment() {
     private fun observeMoveStatus() {
         viewModel.filteredAllTopics.observe(viewLifecycleOwner) { moveState ->
             when (moveState) {
-                is TopicOrderState.Content -> {
+                is TopicOrderState.Content2 -> {
                     // Mirrors the Message branch. If the move Message came first, this Content
                     // completes the pair.
                     handleMoveState(moveState, viewModel.greetingData.value)
@@ -374,13 +374,13 @@ class MoveTopicToGroupFragment: BaseFragment() {
         selectedGroup?.let { groups.remove(it) }
         // 2) TopicProvider: given groupId and search text, return TopicOrderData for that group
         val topicProvider = object : TopicProvider {
-            override fun getTopicOrderData(topicGroupId: Int, searchText: String): List<TopicOrderData> {
+            override fun getSubTopics(topicGroupId: Int, searchText: String): List<TopicOrderData> {
                 // The search text is not applied
                 return viewModel.filterTopics(topicGroupId, "")
             }
         }
 
-        val onGroupSelectListener = object : OnTopicGroupSelectListener {
+        val onGroupSelectListener = object : TopicGroupSelectListener {
             override fun onTopicGroupSelected(topicGroupId: Int) {
                 if (topicsToMove.size >= 0) {
                     viewModel.greetingData.value = UiState.Idle

@@ -16,8 +16,6 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.feed3.SwipeState
-import topics.BaseTopicsFragment
-import topics.MessageState
 import app.topics.MoveTopicToGroupFragmentDirections
 import app.topics.OperationResult
 import app.topics.TopicItemListener
@@ -25,14 +23,15 @@ import app.topics.TopicListDisplay
 import app.topics.TopicNavigation
 import app.topics.TopicOrderAdapter
 import app.topics.TopicOrderState
+import app.topics.TopicsFragment2
+import app.topics.UiState
 import app.topics.VisitedTopicsState
 import app.util.Result
 import app.util.allowScreenCapture
-import app.util.createMessageDialog
 import app.util.makeGone
 import app.util.makeVisible
-import app.util.navigate
 import app.util.setLightStatusBar
+import app.util.showMessageDialog
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.dalvitor.mediaportal.R
@@ -41,7 +40,7 @@ import com.dalvitor.mediaportal.domain.models.TopicOrderData
 import com.dalvitor.mediaportal.domain.models.TopicType
 import com.dalvitor.mediaportal.domain.models.removeSubTopics
 
-class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
+class TopicsFragment : TopicsFragment2(), ActionMode.Callback,
     SwipeRefreshLayout.OnRefreshListener {
     private var firstActionItem: MenuItem? = null
 
@@ -63,7 +62,7 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
     private fun applyTopicList() {
         val topicList = topicsViewModel.filteredAllTopics.value
         // Any state other than Content leaves the adapter and progress bar untouched.
-        if (topicList != null && topicList is TopicOrderState.Content) {
+        if (topicList != null && topicList is TopicOrderState.Content2) {
             val progressBar =
                 requireView().findViewById<View>(R.id.progressbarLayout)
             progressBar.makeGone()
@@ -98,7 +97,7 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
         // Swipe is disabled while selecting and enabled again on exit.
         eventBus.postEvent(SwipeState.SwipeEnableState(!isSelectionMode))
         topicsAdapter.setSelectionMode(isSelectionMode)
-        requireView().findViewById<RecyclerView>(R.id.topicsRecycler).invalidate()
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).invalidate()
         requireActivity().setLightStatusBar(!isSelectionMode)
         if (isSelectionMode) {
             // LiveData hands its latest value to each new observer, so true can arrive again while
@@ -121,12 +120,13 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
         topicsViewModel.greetingData.observe(viewLifecycleOwner) { data ->
             data.let {
                 when (it) {
-                    is MessageState.Message -> {
+                    is UiState.Message2 -> {
                         mainActivity.showSuccessMessage(it.message, false)
                         // The value is cleared after showing the message, so a re-attached
                         // observer does not show the same success message again.
                         topicsViewModel.greetingData.value = null
                     }
+                    else -> {}
                 }
             }
         }
@@ -135,7 +135,7 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
     private fun observeSearchState() {
         topicsViewModel.topicCountsLive.observe(viewLifecycleOwner) { updateCounts ->
             when (updateCounts) {
-                is OperationResult.Success<*>,
+                is OperationResult.Success,
                 OperationResult.InProgress -> {
                     // Counts only re-render the list once last-visited data is loaded. Otherwise
                     // it is loaded first, and observeTopicState applies the list when it arrives.
@@ -165,7 +165,7 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
                     val empty = requireView().findViewById<ConstraintLayout>(R.id.emptyGroup)
                     empty.makeGone()
                 }
-                is TopicOrderState.Content -> {
+                is TopicOrderState.Content2 -> {
                     val dismissResult = topicsViewModel.dismissEvent.value
                     // The unchecked cast only reads a Boolean flag. After a successful dismiss,
                     // the list is reloaded and the selection cleared instead of rendering this
@@ -241,11 +241,8 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
             }, object : TopicOrderAdapter.TopicSelectListener {
                 override fun onTopicClick(topicOrderData: TopicOrderData) {
                     topicsViewModel.selectGroup(topicOrderData.id)
-                    val directions = TopicNavigation.toTopicDetails()
-                    navigate(
-                        findNavController(),
-                        directions
-                    )
+                    val directions = TopicNavigation.toTopicGroup()
+                    findNavController().navigate(directions)
                 }
 
                 override fun onTopicChecked(topicId: Int) {
@@ -295,11 +292,11 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
                 // This callback only shows the maximum-selection dialog and does not reload
                 // anything.
                 override fun onRefresh() {
-                    createMessageDialog(
-                        requireContext(),
+                    requireContext().showMessageDialog(
                         getString(R.string.topic_maximum_select_title),
-                        getString(R.string.topic_maximum_select_message)
-                    ).show()
+                        getString(R.string.topic_maximum_select_message),
+                        getString(R.string.ok)
+                    ) { }
                 }
 
             })
@@ -366,7 +363,7 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
         observeTopicList()
         observeSearchState()
         observeTopicState()
-        sharedViewModel.selectionMode.observe(viewLifecycleOwner) {
+        sharedViewModel.setQueryLiveDataResult.observe(viewLifecycleOwner) {
             applySelectionMode(it)
         }
         topicsViewModel.feedUpdates.observe(viewLifecycleOwner) {
@@ -406,7 +403,7 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
                 findNavController().navigate(directions)
                 // Selection mode ends right after navigating to the move screen, which finishes
                 // the action mode.
-                sharedViewModel.setSelectionMode(false)
+                sharedViewModel.postQueryReady(false)
             }
         }
         // Returns false even when an item was handled.
@@ -417,18 +414,18 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
         mode?.menuInflater?.inflate(R.menu.topics_selected_action_menu, menu)
         mode?.title = getString(R.string.select_items)
         (requireView().findViewById<FloatingActionButton>(
-            R.id.fab
+            R.id.fabCreateTopic
         ))?.hide()
         return true
     }
 
     override fun onDestroyActionMode(mode: ActionMode?) {
         (view?.findViewById<FloatingActionButton>(
-            R.id.fab
+            R.id.fabCreateTopic
         ))?.show()
         // Closing the action mode by any route, including back, also ends the shared selection
         // mode.
-        sharedViewModel.setSelectionMode(false)
+        sharedViewModel.postQueryReady(false)
     }
 
     override fun onPause() {
@@ -471,7 +468,7 @@ class TopicsFragment : BaseTopicsFragment(), ActionMode.Callback,
         applyStatusBarInset()
         loadTopicsIfEmpty()
         (requireView().findViewById<FloatingActionButton>(
-            R.id.fab
+            R.id.fabCreateTopic
         ))?.isEnabled = true
 
         setRefreshListener()

@@ -19,13 +19,11 @@ import androidx.core.content.ContextCompat
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.base.ErrorHandler
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.Topic
 import com.dalvitor.mediaportal.domain.models.TopicOrderData
 import com.dalvitor.mediaportal.domain.models.TopicType
-import events.UiEvent
 import app.topicgroup.RenameGroupFragment
 import app.topics.MoveTopicToGroupFragmentDirections
 import app.topics.TopicItemListener
@@ -39,11 +37,12 @@ import app.topics.ui.TopicGroupActionSheet
 import app.util.Resource
 import app.util.Result
 import app.util.allowScreenCapture
-import app.util.createDialog
 import app.util.dpToPxSystem
 import app.util.makeGone
 import app.util.makeVisible
 import app.util.setNavigationEnabled
+import app.util.showMessageDialog
+import app.feed3.SwipeState
 
 /**
  * Lists the topics of one group. It serves as its own ActionMode callback for multi-select and as
@@ -121,18 +120,18 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
                 // Called when the selection limit is reached. It explains the limit in a dialog
                 // instead of selecting the item.
                 override fun onRefresh() {
-                    createDialog(
-                        requireContext(),
+                    requireContext().showMessageDialog(
                         getString(R.string.topic_maximum_select_title),
-                        getString(R.string.topic_maximum_select_message)
-                    ).show()
+                        getString(R.string.topic_maximum_select_message),
+                        getString(R.string.ok)
+                    ) { }
                 }
             }
         )
-        requireView().findViewById<RecyclerView>(R.id.topicsList).adapter = topicsAdapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = topicsAdapter
         // With no item animator, replaceTopicOrder and selection changes redraw rows without
         // change animations.
-        requireView().findViewById<RecyclerView>(R.id.topicsList).itemAnimator = null
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = null
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
@@ -175,15 +174,15 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
     override fun onRefresh() {
         // Stops the swipe spinner at once. Loading progress is shown by the progressbarLayout
         // overlay that the topic order observer drives.
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshTopics).isRefreshing =
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing =
             false
         topicsViewModel.loadTopics()
     }
 
     private fun showTopicGroupMenu(isThereNoSelectedItem: Boolean) {
-        // isMenuShown also guards the lateinit sheet, which is unassigned until the first call.
+        // menuShown also guards the lateinit sheet, which is unassigned until the first call.
         // Dismissing first keeps two sheets from stacking.
-        if (isMenuShown) {
+        if (menuShown) {
             topicGroupMenuBottomSheetDialog.dismiss()
         }
         topicGroupMenuBottomSheetDialog = TopicGroupActionSheet(isThereNoSelectedItem)
@@ -191,7 +190,7 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
             setPrimaryAction {
                 // Only flips the shared flag. The selectionMode observer then calls
                 // setSelectionMode, which starts the action mode.
-                sharedViewModel.setSelectionMode(true)
+                sharedViewModel.postQueryReady(true)
             }
 
 
@@ -201,7 +200,7 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
                 topicsViewModel.currentGroup?.let { group ->
                     topicsViewModel.keywordText.value?.let { currentName ->
                         RenameGroupFragment.newInstance(group.id, currentName).apply {
-                            setOnRenameResult { result ->
+                            onRenameResult = { result ->
                                 when (result.status) {
                                     Resource.Status.SUCCESS -> {
                                         // The explicit label is needed because inside apply on the
@@ -247,7 +246,7 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
             }
 
             show(requireActivity().supportFragmentManager, "TopicGroupMenuBottomSheetDialog")
-            isMenuShown = true
+            menuShown = true
         }
     }
 
@@ -263,9 +262,9 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
     private fun setSelectionMode(isSelectionMode: Boolean) {
         // Navigation is disabled while selecting, so leaving the screen cannot strand a
         // half-finished selection.
-        uiEvents.post(UiEvent.NavigationEnabled(!isSelectionMode))
-        topicsAdapter.setSelectable(isSelectionMode)
-        requireView().findViewById<RecyclerView>(R.id.groupTopicsList).invalidate()
+        eventBus.postEvent(SwipeState.SwipeEnableState(!isSelectionMode))
+        topicsAdapter.setSelectionMode(isSelectionMode)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).invalidate()
         setNavigationEnabled(requireActivity(), !isSelectionMode)
         if (isSelectionMode) {
             // Guards against starting a second action mode when the flag is re-emitted as true.
@@ -289,7 +288,7 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
                     requireView().findViewById<ConstraintLayout>(R.id.emptyGroup).makeGone()
                 }
 
-                is TopicOrderState.Content -> {
+                is TopicOrderState.Content2 -> {
                     requireView().findViewById<View>(R.id.progressbarLayout).makeGone()
                     // An empty order means the group has no topics left, for example after the
                     // last one is moved or deleted, so the screen closes instead of showing an
@@ -300,8 +299,9 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
 
                 is TopicOrderState.Error -> {
                     requireView().findViewById<View>(R.id.progressbarLayout).makeGone()
-                    ErrorHandler.showErrorMessage(errorComponent, it.exception)
+                    errorComponent.showError(it.exception)
                 }
+                else -> {}
             }
         }
         topicsViewModel.keywordText.observe(requireActivity()) { title ->
@@ -312,12 +312,12 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
 
         observeErrorMessages()
 
-        sharedViewModel.selectionMode.observe(viewLifecycleOwner) {
+        sharedViewModel.setQueryLiveDataResult.observe(viewLifecycleOwner) {
             setSelectionMode(it)
         }
 
         topicsViewModel.feedUpdates.observe(viewLifecycleOwner) {
-            renderListState(it)
+            renderDeleteState(it)
         }
     }
 
@@ -342,7 +342,7 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
 
                 is TopicUpdateState.Error -> {
                     requireView().findViewById<View>(R.id.progressbarLayout).makeGone()
-                    ErrorHandler.showErrorMessage(errorComponent, it.exception)
+                    errorComponent.showError(it.exception)
                 }
 
                 else -> {}
@@ -353,7 +353,7 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
     private fun observeErrorMessages() {
         topicsViewModel.greetingData.observe(viewLifecycleOwner) {
             when (it) {
-                is UiState.Message -> {
+                is UiState.Message2 -> {
                     // The message is suppressed in edit mode. It is then cleared so that a new
                     // observer does not get the same message replayed.
                     if (!topicsViewModel.isEditable())
@@ -373,7 +373,7 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
                 val topicList = arrayListOf<Topic>()
                 // Selected ids are matched against the cached topics. Ids with no cached Topic are
                 // dropped, and the dialog opens only if at least one matches.
-                val selectedTopicIds = topicsAdapter.getSelectedTopics().map { it.value.id }
+                val selectedTopicIds = topicsAdapter.selectedTopics.map { it.value.id }
                 topicsViewModel.topicsList.value?.filter {
                     selectedTopicIds.contains(it.topicId)
                 }?.let { topicList.addAll(it) }
@@ -388,16 +388,16 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
 
             R.id.move_topics -> {
                 topicsViewModel.currentGroup?.let { group ->
-                    topicsAdapter.getSelectedTopics().map { it.value.id }.apply {
+                    topicsAdapter.selectedTopics.map { it.value.id }.apply {
                         // Passes the selected ids and the source group id to the move screen, then
                         // ends selection mode.
-                        MoveTopicToGroupFragmentDirections.actionMoveTopics(
+                        MoveTopicToGroupFragmentDirections.actionMoveTopicToGroup(
                             this.toIntArray(),
                             group.id
                         ).also { direction ->
                             findNavController().navigate(direction)
                         }
-                        sharedViewModel.setSelectionMode(false)
+                        sharedViewModel.postQueryReady(false)
                     }
                 }
             }
@@ -411,7 +411,7 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
         mode?.title = getString(R.string.select_items)
         // The FAB stays hidden for the life of the action mode and is shown again in
         // onDestroyActionMode.
-        requireView().findViewById<FloatingActionButton>(R.id.fab_topic_select).hide()
+        requireView().findViewById<FloatingActionButton>(R.id.fabCreateTopic).hide()
         return true
     }
 
@@ -424,8 +424,8 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
     }
 
     override fun onDestroyActionMode(mode: ActionMode?) {
-        requireView().findViewById<FloatingActionButton>(R.id.fab_topic_select).show()
-        sharedViewModel.setSelectionMode(false)
+        requireView().findViewById<FloatingActionButton>(R.id.fabCreateTopic).show()
+        sharedViewModel.postQueryReady(false)
     }
 
     override fun onPause() {
@@ -450,7 +450,7 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
         topicsViewModel.trackTopicsScreen()
 
         (topicsViewModel.topicOrderLive.value as? TopicOrderState)?.let {
-            if (it is TopicOrderState.Content) {
+            if (it is TopicOrderState.Content2) {
                 // Refreshes the new-item counts for topics already loaded, which may be stale
                 // after returning from another screen.
                 topicsViewModel.fetchTopicCounts(it.topicOrder.map { data -> data.id })
@@ -472,9 +472,9 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
         super.onViewCreated(view, savedInstanceState)
         setUpViews()
         setUpObservers()
-        initCommonViews()
+        bindCreateButton()
         observeViewModel()
-        requireView().findViewById<FloatingActionButton>(R.id.fab_topic_select).isEnabled =
+        requireView().findViewById<FloatingActionButton>(R.id.fabCreateTopic).isEnabled =
             true
         requireActivity().onBackPressedDispatcher.addCallback(
             viewLifecycleOwner,
