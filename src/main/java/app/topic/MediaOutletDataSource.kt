@@ -82,10 +82,11 @@ class MediaOutletDataSource(
         disposables.add(
             observableInitial.subscribe({ loadState ->
                 when (loadState) {
+                    LoadState.LoadingState -> {}
                     is LoadState.SuccessState -> {
                         // The offset is advanced before the callback, so it points past the
                         // delivered items; a first page of 20 gives 20.
-                        offset += loadState.items.size
+                        offset += loadState.list.size
                         @Suppress("UNCHECKED_CAST")
                         callback.onResult(loadState.list as List<MediaOutlet>, offset)
                     }
@@ -139,8 +140,9 @@ class MediaOutletDataSource(
         disposables.add(
             observableAfter.subscribe({ loadState ->
                 when (loadState) {
+                    LoadState.LoadingState -> {}
                     is LoadState.SuccessState -> {
-                        offset += loadState.items.size
+                        offset += loadState.list.size
                         @Suppress("UNCHECKED_CAST")
                         callback.onResult(loadState.list as List<MediaOutlet>, null,offset)
                     }

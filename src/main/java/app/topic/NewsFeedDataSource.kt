@@ -105,12 +105,13 @@ class NewsFeedDataSource(
                         .startWith(ListState.Loading)
                         .subscribe({ state ->
                             when(state) {
+                        ListState.Loading -> {}
                                 is ListState.Success -> {
                                     // Flag items that are already saved locally
                                     if (idList.isNotEmpty()) {
                                         for (item in state.data) {
                                             if (idList.contains(item.mediaItemId)) {
-                                                item.databaseSaved = true
+                                                item.isDatabaseSaved = true
                                             }
                                         }
                                     }
@@ -178,6 +179,7 @@ class NewsFeedDataSource(
                 .startWith(ListState.Loading)
                 .subscribe({ state ->
                     when(state) {
+                        ListState.Loading -> {}
                         is ListState.Success -> {
                             countVal += state.data.size
                             state.totalItemCount?.let { statusMessage.postValue(it) }

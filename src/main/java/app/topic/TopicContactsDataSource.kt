@@ -85,6 +85,7 @@ class TopicContactsDataSource(private val type: String,
                 .startWith(LoadState.LoadingState)
                 .subscribe({ result ->
                     when(result) {
+                        LoadState.LoadingState -> {}
                         is LoadState.SuccessState -> {
                             @Suppress("UNCHECKED_CAST")
                             val contacts = result.list as List<Contact>
@@ -126,6 +127,7 @@ class TopicContactsDataSource(private val type: String,
                 .startWith(LoadState.LoadingState)
                 .subscribe({ result ->
                     when(result) {
+                        LoadState.LoadingState -> {}
                         is LoadState.SuccessState -> {
                             @Suppress("UNCHECKED_CAST")
                             val contacts = result.list as List<Contact>

@@ -94,7 +94,7 @@ class TopicOrderAdapter(
 
             val topic = topicOrder[bindingAdapterPosition]
             itemView.findViewById<TextView>(R.id.topic_name).text = topic.label
-            if (topic.isTopicGroup) {
+            if (topic.isTopicGroup()) {
 
                 itemView.setPadding(
                     itemView.paddingLeft,

@@ -3942,7 +3942,6 @@ class TopicViewModel @Inject constructor(
     val loadedFeeds: LiveData<PagedList<NewsFeed>> get() = allTopicsPagedList
     val pageState: LiveData<ListState> get() = allTopicsInitialLoadState
     val feedState: LiveData<ListState> get() = allTopicsLoadMoreState
-    val feeds get() = pagedList
     val isSelectionMode: MutableLiveData<Boolean> get() = actionModeEnabled
     // Pending contact choices are the unsaved topic changes dropped when the edit screen closes.
     val pendingTopicChanges: ArrayList<Contact> get() = selectedContacts

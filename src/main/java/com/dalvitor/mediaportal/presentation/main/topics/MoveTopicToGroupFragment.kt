@@ -316,7 +316,7 @@ class MoveTopicToGroupFragment: BaseFragment() {
         val dialog = builder.create()
         dialog.show()
 
-        tvMove.setOnThrottledClickListener {
+        tvMove.setOnThrottledClickListener({
             // Disabled at once so a second tap cannot submit the name twice while the dialog
             // closes.
             tvMove.isEnabled = false
@@ -334,7 +334,7 @@ class MoveTopicToGroupFragment: BaseFragment() {
             }
             // Dismissed on both paths; the name-taken notice is a separate dialog.
             dialog.dismiss()
-        }
+        })
 
         tvCancel.setOnClickListener {
             dialog.dismiss()
