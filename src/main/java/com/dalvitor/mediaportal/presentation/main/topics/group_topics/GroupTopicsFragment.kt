@@ -245,7 +245,7 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
                 }
             }
 
-            show(requireActivity().supportFragmentManager, "TopicGroupMenuBottomSheetDialog")
+            show(this@GroupTopicsFragment.requireActivity().supportFragmentManager, "TopicGroupMenuBottomSheetDialog")
             menuShown = true
         }
     }
