@@ -107,4 +107,20 @@ interface InjectorsModule {
     // main: Today tab
     @ContributesAndroidInjector
     fun todayFragment(): TodayFragment
+    // item details: the item feedback and the PDF view
+    @ContributesAndroidInjector
+    fun newsFeedFeedBackFragment(): com.dalvitor.mediaportal.presentation.main.feed.newsFeedFeedBack.NewsFeedFeedBackFragment
+
+    @ContributesAndroidInjector
+    fun pdfFragment(): com.dalvitor.mediaportal.presentation.main.feed.pdf.PdfFragment
+    // share receiver: the app the user shared an item to
+    @ContributesAndroidInjector
+    fun appShareReceiver(): com.dalvitor.mediaportal.services.AppShareReceiver
+    // push: the messaging service
+    @ContributesAndroidInjector
+    fun firebaseService(): com.dalvitor.mediaportal.services.FirebaseService
+
+    // web pages: the copyright terms
+    @ContributesAndroidInjector
+    fun copyrightTermsActivity(): com.dalvitor.mediaportal.presentation.copyrightTerms.CopyrightTermsActivity
 }

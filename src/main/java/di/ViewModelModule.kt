@@ -76,4 +76,20 @@ interface ViewModelModule {
     @IntoMap
     @ViewModelKey(TodayViewModel::class)
     fun todayViewModel(viewModel: TodayViewModel): ViewModel
+
+    // item details: one page and its player
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.player.NewsFeedDetailViewModel::class)
+    fun newsFeedDetailViewModel(viewModel: app.player.NewsFeedDetailViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.player.PlayerViewModel::class)
+    fun playerViewModel(viewModel: app.player.PlayerViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.pdf.PdfDownloadPresenter::class)
+    fun pdfDownloadPresenter(viewModel: app.pdf.PdfDownloadPresenter): ViewModel
 }

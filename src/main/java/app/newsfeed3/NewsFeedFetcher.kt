@@ -3,7 +3,7 @@ package app.newsfeed3
 import app.schedulers.Schedulers
 import app.domain.repository.NewsFeedRepository
 import app.domain.repository.UserSessionStore
-import b9.f_2
+import com.google.gson.Gson
 import com.dalvitor.mediaportal.data.network.models.Provider
 import com.dalvitor.mediaportal.domain.models.NewsFeed
 import io.reactivex.Single
@@ -21,7 +21,7 @@ class NewsFeedFetcher @Inject constructor(
         // Holds zero or one provider; it stays empty when no provider is stored in the session.
         val providerList = mutableListOf<Provider>()
         storageRepository.getProvider()?.let { providerList.add(it) }
-        val providerJson = f_2().u(providerList)
+        val providerJson = Gson().toJson(providerList)
         // URL form encoding in UTF-8; spaces become '+' and reserved characters become %XX
         // escapes.
         val encodedProvider = URLEncoder.encode(providerJson, "utf-8")

@@ -43,12 +43,10 @@ class KeywordAdapter : RecyclerView.Adapter<KeywordAdapter.KeywordViewHolder>() 
 
     inner class KeywordViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(keyword: Keyword): Unit? {
-            itemView.findViewById<KeywordTextView>(R.id.tvKeyword).setKeyword(keyword.keyword)
-            itemView.findViewById<KeywordTextView>(R.id.tvKeyword).setOccurrence(keyword.count.toString())
-            itemView.findViewById<KeywordTextView>(R.id.tvKeyword).setShowDot(false)
-            itemView.findViewById<KeywordTextView>(R.id.tvKeyword).buildText(
-                showOccurrence = true
-            )
+            itemView.findViewById<KeywordTextView>(R.id.tvKeyword).keyword = keyword.keyword
+            itemView.findViewById<KeywordTextView>(R.id.tvKeyword).occurrence = keyword.count.toString()
+            itemView.findViewById<KeywordTextView>(R.id.tvKeyword).showDot = false
+            itemView.findViewById<KeywordTextView>(R.id.tvKeyword).buildText()
 
             // Matches the localized show_more text, so a real keyword with the same text gets the
             // link styling.

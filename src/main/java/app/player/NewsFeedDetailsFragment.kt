@@ -32,7 +32,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
-import app.addreport.AddToReportFragment
+import app.reports.AddToReportAdapter
 import app.base.BaseFragment
 import app.feed.report.FeedReportViewModel
 import app.feed.report.FeedReportViewModel.ComplianceAction
@@ -44,7 +44,7 @@ import app.topics.TopicOrderState
 import app.topics.TopicViewModel
 import app.util.applyScrollElevation
 import app.util.buildSourceName
-import app.util.convertDpToPx
+import app.util.dpToPx as convertDpToPx
 import app.util.createSimpleDialog
 import app.util.dpToPx
 import app.util.findAllIndices
@@ -68,7 +68,6 @@ import app.util.observeEvents
 import app.util.openHyperlink
 import app.util.setLightStatusBar
 import app.util.setVisibleOrGone
-import app.util.showConfirmDialog
 import app.util.showCopyrightDialog
 import app.util.showLoadingDialog
 import app.util.showSingleInputDialog
@@ -80,7 +79,11 @@ import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.PlaybackPreparer
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistTracker
 import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.upstream.FileDataSource
+import com.google.android.exoplayer2.upstream.HttpDataSource
+import com.google.android.exoplayer2.upstream.Loader
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
@@ -114,7 +117,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
     VideoFullScreenListener,
     PlaybackPreparer,
     KeywordAdapter.OnShowMoreListener, SentimentCallback, TopicFilterListener,
-    AddToReportFragment.OnAddToReportListener {
+    AddToReportAdapter.OnAddToReportListener {
 
 
     /** Adapters */
@@ -226,7 +229,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
                         )
                     )
 
-                    errorComponent.showErrorFor(it.exception)
+                    errorComponent.showError(it.exception)
                     this.view?.findViewById<ProgressBar>(R.id.progressBar)?.makeGone()
                     requireView().findViewById<ImageView>(R.id.ivRetry).makeVisible()
                     requireView().findViewById<ImageView>(R.id.ivRetry).setOnClickListener {
@@ -237,9 +240,9 @@ class NewsFeedDetailsFragment : BaseFragment(),
                 }
                 is NewsFeedState.Failure -> {
                     // A plain failure has no data to show, so the error's callback navigates back.
-                    errorComponent.showErrorFor(it.exception) {
+                    errorComponent.showError(it.exception, callback = {
                         findNavController().navigateUp()
-                    }
+                    })
 
                 }
 
@@ -307,7 +310,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
                 // cancellation.
                 feedViewModel.setSharingEnabled(false)
             }, { it.printStackTrace() })
-            .let { lifecycleDisposables.add(it) }
+            .let { destroyDisposables.add(it) }
     }
 
     private fun observeRelatedSections() {
@@ -339,7 +342,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
         reportViewModel.reportResult.observe(viewLifecycleOwner) {
             // getContentIfNotHandled delivers each result only once, so redelivery after a
             // configuration change does not repeat the message.
-            when (val result = it.getContentIfNotHandled()) {
+            when (val result = it.contentIfNotHandled) {
                 is ReportResult.ReportSuccess -> {
                     reportViewModel.resetReportState()
                     // The item count both selects the plural form and fills the first format
@@ -349,7 +352,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
                             result.noOfItems, result.reportName)
                     mainActivity.showSuccessMessage(successMessage, true)
                 }
-                is ReportResult.ReportFailure -> errorComponent.showErrorFor(result.exception)
+                is ReportResult.ReportFailure -> errorComponent.showError(result.exception)
                 else -> {
                 }
             }
@@ -373,7 +376,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
         skeletonVisible = true
         // There are four skeletons: with or without sentiments, crossed with two layouts. The
         // layouts are chosen by whether the item has neither a feed tile nor search text.
-        if (mediaActionsViewModel.showSentiments2 || mediaActionsViewModel.pageLoadingValue) {
+        if (mediaActionsViewModel.showSentiments || (mediaActionsViewModel.isPagingLoadingResult.value == true)) {
             if (feedViewModel.feedTile == null && feedViewModel.searchText == null) {
                 requireView().findViewById<View>(R.id.savedWithSentimentsSkeleton).makeVisible()
             } else {
@@ -391,10 +394,10 @@ class NewsFeedDetailsFragment : BaseFragment(),
 
     private fun setSentimentButtonState() {
         requireView().findViewById<Button>(R.id.sentimentButton)
-            .setVisibleOrGone(mediaActionsViewModel.showSentiments2)
+            .setVisibleOrGone(mediaActionsViewModel.showSentiments)
         // While the page is loading, the button is forced visible but disabled, whatever
         // showSentiments2 says.
-        if (mediaActionsViewModel.pageLoadingValue) {
+        if ((mediaActionsViewModel.isPagingLoadingResult.value == true)) {
             requireView().findViewById<Button>(R.id.sentimentButton).visibility = View.VISIBLE
             requireView().findViewById<Button>(R.id.sentimentButton).isEnabled = false
         }
@@ -417,12 +420,12 @@ class NewsFeedDetailsFragment : BaseFragment(),
         val feedTextView =
             requireView().findViewById<NewsFeedTextView>(R.id.tvAuthor).apply {
 
-                setAuthors(feedItem.author)
-                setPreposition(getString(feedItem.preposition))
-                setSourceName(feedItem.buildSourceName())
+                authors = feedItem.author
+                preposition = getString(feedItem.preposition)
+                sourceName = feedItem.buildSourceName()
 
                 if (feedItem.isPrint()) {
-                    findViewById<NewsFeedTextView>(R.id.tvAuthor).setPageNumber(feedItem.pageNum)
+                    findViewById<NewsFeedTextView>(R.id.tvAuthor).pageNumber = feedItem.pageNum
                 }
             }
 
@@ -435,10 +438,10 @@ class NewsFeedDetailsFragment : BaseFragment(),
 
         requireView().findViewById<DateAndTimeTextView>(R.id.tvTimestamp).apply {
             if (dateAndTime.isNotEmpty()) {
-                setDate(dateAndTime[0])
+                date = dateAndTime[0]
             }
             if (dateAndTime.size > 1) {
-                setTime(dateAndTime[1])
+                time = dateAndTime[1]
             }
             updateText()
         }
@@ -473,7 +476,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
                     // below.
                     if (it.lineCount > 4) {
                         requireView().findViewById<LinearLayout>(R.id.ll_tvMore).visibility = View.VISIBLE
-                    } else if (feedItem.headline.isNotEmpty()) {
+                    } else if (feedItem.headline.length > 1) {
                         // Only the last two characters are checked for a trailing ellipsis.
                         val lastElipseIndex =
                             feedItem.headline.substring(
@@ -650,7 +653,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
      */
     override fun onEnterFullScreen(customView: View) {
 
-        mediaActionsViewModel.setReloadRequired(true)
+        mediaActionsViewModel.reloadTriggerFeed = true
         activity?.findViewById<FrameLayout>(R.id.fullscreenVideoContainer)?.makeVisible()
         activity?.findViewById<FrameLayout>(R.id.fullscreenVideoContainer)?.addView(customView)
         requireView().findViewById<YoutubeWebView>(R.id.youtubeWebView).makeGone()
@@ -659,7 +662,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
 
     override fun onExitFullScreen() {
 
-        mediaActionsViewModel.setReloadRequired(false)
+        mediaActionsViewModel.reloadTriggerFeed = false
 
         // removeAllViews drops the custom view added on entry before the container is hidden.
         activity?.findViewById<FrameLayout>(R.id.fullscreenVideoContainer)?.removeAllViews()
@@ -766,7 +769,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
         view?.findViewById<PlayerView>(R.id.playerView)?.player = videoViewModel.exoPlayer
         view?.findViewById<PlayerView>(R.id.playerView)?.setPlaybackPreparer(this)
 
-        videoViewModel.addLoadingListener { loading ->
+        videoViewModel.addPlayerStateListener { loading ->
             updatePlayerVisibility(loading)
         }
 
@@ -797,7 +800,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
     private fun setPlayerFullscreen(it: Boolean) {
         // The reload-required flag doubles as the fullscreen state. The visibility of both player
         // views below is derived from it, and onResume unlocks orientation while it is set.
-        mediaActionsViewModel.setReloadRequired(it)
+        mediaActionsViewModel.reloadTriggerFeed = it
         val activity = activity
         if (feedViewModel.newsFeed.isBroadcast()) {
             if (it) {
@@ -826,9 +829,9 @@ class NewsFeedDetailsFragment : BaseFragment(),
             }
 
             activity?.findViewById<PlayerView>(R.id.fullscreenPlayerView)?.setVisibleOrGone(
-                mediaActionsViewModel.isReloadRequired()
+                mediaActionsViewModel.reloadTriggerFeed
             )
-            view?.findViewById<PlayerView>(R.id.playerView)?.setVisibleOrGone(!mediaActionsViewModel.isReloadRequired())
+            view?.findViewById<PlayerView>(R.id.playerView)?.setVisibleOrGone(!mediaActionsViewModel.reloadTriggerFeed)
             view?.findViewById<PlayerView>(R.id.playerView)?.showController()
         }
     }
@@ -849,7 +852,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
         // Only source errors are handled. Other error types leave the player UI as it is.
         if (it.type == ExoPlaybackException.TYPE_SOURCE) {
             when (it.sourceException) {
-                is g5.x_2.c_2 -> {
+                is HttpDataSource.HttpDataSourceException -> {
                     // A message containing "500" sends the player into the reload path. Any other
                     // message offers a manual retry.
                     if (it.sourceException.message?.contains("500") == true) {
@@ -858,13 +861,13 @@ class NewsFeedDetailsFragment : BaseFragment(),
                         showRetryButton()
                     }
                 }
-                is q4.j_2.d_2 -> {
+                is HlsPlaylistTracker.PlaylistStuckException -> {
 
                 }
-                is g5.w_2.a_2 -> {
+                is FileDataSource.FileDataSourceException -> {
                     showRetryButton()
                 }
-                is g5.a0_2.h_2 -> {
+                is Loader.UnexpectedLoaderException -> {
 
                 }
             }
@@ -879,7 +882,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
                 // handlePlaybackError are handled here, each with its own UI state.
                 if (playerError != null && playerError.type == ExoPlaybackException.TYPE_SOURCE) {
                     when (videoViewModel.exoPlayer.playerError?.sourceException) {
-                        is g5.x_2.c_2 -> {
+                        is HttpDataSource.HttpDataSourceException -> {
                             view?.findViewById<ImageView>(R.id.ivPlay)?.makeGone()
                             val message = videoViewModel.exoPlayer.playerError?.sourceException?.message
                             // A missing message or one containing "500" switches to the audio-only
@@ -890,18 +893,18 @@ class NewsFeedDetailsFragment : BaseFragment(),
                                 setAudioOnlyLayout()
                             }
                         }
-                        is q4.j_2.d_2 -> {
+                        is HlsPlaylistTracker.PlaylistStuckException -> {
                             // For this error class, playback restarts from position 0 and repeats
                             // the current item.
                             view?.findViewById<PlayerView>(R.id.playerView)?.player?.seekTo(0L)
                             view?.findViewById<PlayerView>(R.id.playerView)?.player?.repeatMode =
                                 Player.REPEAT_MODE_ONE
                         }
-                        is g5.w_2.a_2 -> {
+                        is FileDataSource.FileDataSourceException -> {
                             view?.findViewById<ImageView>(R.id.ivRetry)?.makeVisible()
                             view?.findViewById<ImageView>(R.id.ivPlay)?.makeGone()
                         }
-                        is g5.a0_2.h_2 -> showPlaybackError()
+                        is Loader.UnexpectedLoaderException -> showPlaybackError()
                     }
                 }
             }
@@ -955,9 +958,11 @@ class NewsFeedDetailsFragment : BaseFragment(),
 
         // Try again rebuilds the whole flow, so each attempt gets fresh dialogs.
         val retryDialog =
-            requireActivity().showConfirmDialog(
-                neutralText = getString(R.string.try_again),
-                onNeutralCallback = { showVerifyDialog() })
+            requireActivity().createSimpleDialog(
+                getString(R.string.email_address_label),
+                getString(R.string.no_subscription),
+                getString(R.string.try_again),
+                onPositiveCallback = { showVerifyDialog() })
 
         requireActivity().showSingleInputDialog(getString(R.string.email_address_label),
             getString(R.string.enter_email_afr_label),
@@ -1069,9 +1074,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
             newsFeed.keywords.forEach { entity ->
 
                 if (entity.count > 0) {
-                    val indices = newsFeed.description?.findAllIndices(
-                        entity.keyword
-                    )
+                    val indices = newsFeed.description?.let { findAllIndices(it, entity.keyword) }
 
                     indices?.forEach {
                         // SPAN_EXCLUSIVE_EXCLUSIVE keeps the highlight from spreading onto text
@@ -1127,7 +1130,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
         list.forEachIndexed { index, simpleText ->
             keyword = (simpleText.name ?: "").stripControlChars()
             showDot = index != list.size - 1
-            buildText(index == 0, hideColon = index == 0)
+            buildText(isBold = index == 0, isClear = index == 0)
         }
     }
 
@@ -1177,18 +1180,18 @@ class NewsFeedDetailsFragment : BaseFragment(),
                 // One topic fills in its name. Several topics pass the count as the second format
                 // argument. The plural quantity is 1 in both branches; for example, three topics
                 // give quantity 1 with arguments (1, 3).
-                val successMessage = if (action.selectedTopics.size == 1) {
+                val successMessage = if (action.selectedTopic.size == 1) {
                     resources.getQuantityString(
                         R.plurals.adding_miv_1_topic, 1, 1,
-                        (action.selectedTopics[0] as Topic).topicName
+                        (action.selectedTopic[0] as Topic).topicName
                     )
                 } else {
-                    resources.getQuantityString(R.plurals.adding_more_miv_more_topic, 1, 1, action.selectedTopics.size)
+                    resources.getQuantityString(R.plurals.adding_more_miv_more_topic, 1, 1, action.selectedTopic.size)
                 }
                 mainActivity.showSuccessMessage(successMessage, true)
             }
             is ShareAction.Failure -> {
-                errorComponent.showErrorFor(action.exception)
+                errorComponent.showError(action.exception)
             }
             else -> {
 
@@ -1386,7 +1389,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
             }
         }
         // The page-loading styling overrides the sentiment styling applied above.
-        if (mediaActionsViewModel.pageLoadingValue) {
+        if ((mediaActionsViewModel.isPagingLoadingResult.value == true)) {
             updateSentimentButtonDisabled()
         }
     }
@@ -1441,9 +1444,9 @@ class NewsFeedDetailsFragment : BaseFragment(),
                 updateSentimentButton()
                 requireView().findViewById<Button>(R.id.sentimentButton).isEnabled = true
 
-                mediaActionsViewModel.emptyStateVisible.value = true
-                if (mediaActionsViewModel.loadedNewsFeeds.isNotEmpty()) {
-                    for (feedItem in mediaActionsViewModel.loadedNewsFeeds.listIterator()) {
+                mediaActionsViewModel.emptyState.value = true
+                if (mediaActionsViewModel.allNewsFeeds.isNotEmpty()) {
+                    for (feedItem in mediaActionsViewModel.allNewsFeeds.listIterator()) {
                         if (feedItem.mediaItemId == newsFeed?.mediaItemId) {
                             feedItem.sentiment = sentiment
                         }
@@ -1545,12 +1548,12 @@ class NewsFeedDetailsFragment : BaseFragment(),
         super.onResume()
         // When returning while still in fullscreen, the orientation is kept unlocked so the
         // fullscreen view can rotate.
-        if (mediaActionsViewModel.isReloadRequired()) {
+        if (mediaActionsViewModel.reloadTriggerFeed) {
             activity?.unlockOrientation()
         }
         // Writing saveState here triggers applySavedState through its observer. That pushes the
         // saved state to the shared list view model at this page's pager position.
-        if (feedViewModel.newsFeed?.isDatabaseSaved!!) {
+        if (feedViewModel.newsFeed?.isDatabaseSaved == true) {
             feedViewModel.saveState.value = ReportSharingViewModel.SaveState.SAVED
         } else {
             feedViewModel.saveState.value = ReportSharingViewModel.SaveState.UNSAVED
@@ -1576,22 +1579,22 @@ class NewsFeedDetailsFragment : BaseFragment(),
                     }
                 }
             }, { it.printStackTrace() })
-            .let { compositeDisposable.add(it) }
+            .let { pauseDisposables.add(it) }
 
         view?.findViewById<ImageButton>(R.id.exo_fullscreen)?.clicks()
             ?.subscribe({
 
                 setPlayerFullscreen(true)
-            }, { it.printStackTrace() })?.let { viewDisposables.add(it) }
+            }, { it.printStackTrace() })?.let { pauseDisposables.add(it) }
 
         requireView().findViewById<AppCompatTextView>(R.id.fnfd_feedback_label).clicks().subscribe({
 
             feedViewModel.newsFeed?.let { feedItem ->
                 findNavController().navigate(
-                    NewsFeedDetailsFragmentDirections.openFeedback(feedItem)
+                    NewsFeedDirections.navigateToMediaItemFeedback(feedItem)
                 )
             }
-        }, { it.printStackTrace() }).let { viewDisposables.add(it) }
+        }, { it.printStackTrace() }).let { pauseDisposables.add(it) }
 
 
         requireView().findViewById<MaterialButton>(R.id.btnViewOriginal).clicks()
@@ -1600,7 +1603,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
                     feedViewModel.viewOriginal()
                     if (feedItem.isPrint()) {
                         findNavController().navigate(
-                            NewsFeedDetailsFragmentDirections.openWebView(
+                            NewsFeedDirections.navigateToPdfFragment(
                                 feedItem
                             )
                         )
@@ -1611,7 +1614,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
                     }
 
                 }
-            }, { it.printStackTrace() }).let { viewDisposables.add(it) }
+            }, { it.printStackTrace() }).let { pauseDisposables.add(it) }
 
         requireView().findViewById<TextView>(R.id.tvHeadLine).clicks()
             .subscribe({
@@ -1625,7 +1628,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
 
                         if (feedItem.isPrint()) {
                             findNavController().navigate(
-                                NewsFeedDetailsFragmentDirections.openWebView(
+                                NewsFeedDirections.navigateToPdfFragment(
                                     feedItem
                                 )
                             )
@@ -1636,7 +1639,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
                         }
                     }
                 }
-            }, { it.printStackTrace() }).let { viewDisposables.add(it) }
+            }, { it.printStackTrace() }).let { pauseDisposables.add(it) }
 
 
         startProgressTimer()
@@ -1647,7 +1650,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
         // Only broadcast items own a player, so pause here and release in onDestroy apply only to
         // them.
         if (feedViewModel.newsFeed.isBroadcast()) {
-            videoViewModel.pause()
+            videoViewModel.pauseAndSaveState()
         }
     }
 

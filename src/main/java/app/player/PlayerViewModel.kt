@@ -9,6 +9,10 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.Extractor
 import com.google.android.exoplayer2.extractor.ExtractorsFactory
+import com.google.android.exoplayer2.extractor.amr.AmrExtractor
+import com.google.android.exoplayer2.extractor.mp3.Mp3Extractor
+import com.google.android.exoplayer2.extractor.mp4.Mp4Extractor
+import com.google.android.exoplayer2.extractor.wav.WavExtractor
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.dash.DashMediaSource
@@ -81,7 +85,7 @@ class PlayerViewModel @Inject constructor(
             // Order matters: the progressive source tries extractors in array order and uses the
             // first that recognises the stream.
             return arrayOf(
-                v3.f_2(), a4.b_2(), r3.b_2()
+                Mp3Extractor(), WavExtractor(), AmrExtractor()
             )
         }
     }
@@ -89,7 +93,7 @@ class PlayerViewModel @Inject constructor(
     class TvExtractorsFactory : ExtractorsFactory {
         override fun createExtractors(): Array<Extractor> {
             return arrayOf(
-                w3.g_2()
+                Mp4Extractor()
             )
         }
     }
@@ -190,6 +194,14 @@ class PlayerViewModel @Inject constructor(
                 onPlayerStateChanged.invoke(playbackState == Player.STATE_BUFFERING)
             }
         })
+    }
+
+    /**
+     * Prepares the current source again after an error, as the retry overlay and the player's own
+     * play button ask.
+     */
+    fun retry() {
+        exoPlayer.prepare()
     }
 
     /**

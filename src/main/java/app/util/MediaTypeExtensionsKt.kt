@@ -58,3 +58,6 @@ fun NewsFeed?.isYoutube() = this != null && hyperlink.contains("youtu", ignoreCa
 fun NewsFeed?.isSinaWeibo() = linksTo("weibo.com", "weibo.cn")
 
 fun NewsFeed?.isSocialNetworkEmbed() = isFacebook() || isInstagram() || isTwitter()
+
+// The picture an audio item shows in place of video frames.
+fun NewsFeed.getRadioImageResId() = com.dalvitor.mediaportal.R.drawable.image_audio_default

@@ -1,12 +1,12 @@
 package app.widget
 
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.v_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import android.view.ViewGroup
 import androidx.paging.PagedList
 
 abstract class PagedFragmentAdapter<T>(fragmentManager: FragmentManager)
-    : v_2(fragmentManager, 1) {
+    : FragmentStatePagerAdapter(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     /**
      * The observer is moved from the old Resource to the new one, so a replaced list no longer
@@ -14,16 +14,16 @@ abstract class PagedFragmentAdapter<T>(fragmentManager: FragmentManager)
      */
     var items: PagedList<T>? = null
         set(value) {
-            field?.removeCallback(observer)
+            field?.removeWeakCallback(observer)
             field = value
-            field?.addCallback(null, observer)
+            field?.addWeakCallback(null, observer)
 
             notifyDataSetChanged()
         }
 
     private val observer = DataObserver()
 
-    override fun getCount(): Int = items?.size() ?: 0
+    override fun getCount(): Int = items?.size ?: 0
 
     final override fun instantiateItem(container: ViewGroup, position: Int): Any {
         // Asks the Resource to load data near the page being built, before the fragment is

@@ -29,33 +29,33 @@ class SingleInputDialogFragment : DialogFragment() {
     private val onCancel = MutableLiveData<(() -> Unit)>()
 
     fun setHint(hint: String?): SingleInputDialogFragment {
-        this.hint.n(hint)
+        this.hint.value = hint
         return this
     }
 
     fun setMessage(message: String?): SingleInputDialogFragment {
-        this.message.n(message)
+        this.message.value = message
         return this
     }
 
     fun setCancel(cancelText: String?, onCancel: (() -> Unit)?): SingleInputDialogFragment {
-        this.cancelText.n(cancelText)
-        this.onCancel.n(onCancel)
+        this.cancelText.value = cancelText
+        this.onCancel.value = onCancel
         return this
     }
 
     fun setConfirm(confirmText: String?, onConfirm: ((String?) -> Unit)?): SingleInputDialogFragment {
-        this.confirmText.n(confirmText)
-        this.onConfirm.n(onConfirm)
+        this.confirmText.value = confirmText
+        this.onConfirm.value = onConfirm
         return this
     }
 
     fun setTitle(title: String): SingleInputDialogFragment {
-        this.title.n(title)
+        this.title.value = title
         return this
     }
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -69,7 +69,7 @@ class SingleInputDialogFragment : DialogFragment() {
         super.onStart()
 
         // Full width, with height following the content.
-        l0()?.window?.setLayout(
+        dialog?.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
@@ -128,9 +128,9 @@ class SingleInputDialogFragment : DialogFragment() {
                         editText.error = "Required"
                         return@setOnClickListener
                     }
-                    // A null handler still reaches i0().
+                    // A null handler still reaches dismiss().
                     handler?.invoke(input)
-                    i0()
+                    dismiss()
                 }
             }
         }
@@ -147,10 +147,10 @@ class SingleInputDialogFragment : DialogFragment() {
         //cancel handler
         onCancel.observe(viewLifecycleOwner) { handler ->
             requireView().findViewById<Button>(R.id.cancelButton)?.apply {
-                // A null handler still reaches i0().
+                // A null handler still reaches dismiss().
                 setOnClickListener {
                     handler?.invoke()
-                    i0()
+                    dismiss()
                 }
             }
         }

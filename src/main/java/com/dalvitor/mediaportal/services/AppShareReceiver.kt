@@ -6,12 +6,12 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import fd.e_2
+import dagger.android.DaggerBroadcastReceiver
 import javax.inject.Inject
 import app.player.FeedEvent
 import app.util.RxEventBus
 
-class AppShareReceiver : e_2() {
+class AppShareReceiver : DaggerBroadcastReceiver() {
     @Inject
     lateinit var eventBus: RxEventBus
 
@@ -29,9 +29,9 @@ class AppShareReceiver : e_2() {
                     // Analytics is only logged while screenDepth is positive. The share event
                     // below is posted either way.
                     if (FirebaseAnalyticsTracker.screenDepth > 0) {
-                        val params = EventParams().put(appTitle, FirebaseAnalyticsTracker.screenDepth.toString())
-                        params.setCategory("Feed Items")
-                        FirebaseAnalyticsTracker.instance.logEvent("Select multiple", params)
+                        val params = EventParams().withPlatformAndItemCount(appTitle, FirebaseAnalyticsTracker.screenDepth.toString())
+                        params.withScreenName("Feed Items")
+                        FirebaseAnalyticsTracker.ANALYTICS_GLOBAL.trackAction("Select multiple", params)
                     }
                     eventBus.postEvent(FeedEvent.ShareApp(appTitle))
 

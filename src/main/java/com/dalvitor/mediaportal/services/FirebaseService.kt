@@ -3,6 +3,7 @@ package com.dalvitor.mediaportal.services
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import io.intercom.android.sdk.push.IntercomPushClient
+import dagger.android.AndroidInjection
 import javax.inject.Inject
 import notifications.PushNotificationPoster
 import app.domain.repository.FeedCallback
@@ -35,7 +36,7 @@ class FirebaseService : FirebaseMessagingService() {
 
     override fun onCreate() {
         // This is called ahead of super.onCreate().
-        fd.a_2.b(this)
+        AndroidInjection.inject(this)
         super.onCreate()
     }
 
@@ -56,7 +57,7 @@ class FirebaseService : FirebaseMessagingService() {
         // The new token is stored as sessionKey before the subscription update runs. The update
         // receives the current isSessionActive value.
         storageRepository.setSessionKey(newToken)
-        updateSubscriptionUseCase.updateSubscriptionIfNeeded(storageRepository.isSessionActive()).p()
+        updateSubscriptionUseCase.updateSubscriptionIfNeeded(storageRepository.isSessionActive()).subscribe()
     }
 
     private val pendingMessages = io.reactivex.disposables.CompositeDisposable()

@@ -16,6 +16,9 @@ import androidx.navigation.ui.navigateUp
 import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
 import app.base.BaseActivity
+import app.player.ChangeSentimentSheet
+import app.player.SentimentCallback
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.feed.report.FeedReportViewModel
 import app.login.BooleanFunctionAdapter
 import app.navigation.directions.NewsFeedNavDirections
@@ -209,6 +212,30 @@ class MainActivity : BaseActivity() {
     fun resetFeedbackState() {
         feedReportViewModel.postExportState(ExportReportState.Idle)
     }
+
+    //</editor-fold>
+
+    //<editor-fold desc="Item details sheets">
+
+    private var bottomSheet: BottomSheetDialogFragment? = null
+
+    /** The sentiment choices for the item on screen; [callback] hears the choice or the dismissal. */
+    fun showChangeSentiment(callback: SentimentCallback) {
+        dismissBottomSheet()
+        bottomSheet = ChangeSentimentSheet(callback).also { it.show(supportFragmentManager, "ChangeSentimentSheet") }
+    }
+
+    fun dismissBottomSheet() {
+        val sheet = bottomSheet ?: return
+        bottomSheet = null
+        if (sheet.isAdded) sheet.dismiss()
+    }
+
+    /**
+     * Called as the item feedback closes. No feature-discovery tips exist in the app, so there is
+     * nothing to show again.
+     */
+    fun showFeatureDiscoveries() = Unit
 
     //</editor-fold>
 

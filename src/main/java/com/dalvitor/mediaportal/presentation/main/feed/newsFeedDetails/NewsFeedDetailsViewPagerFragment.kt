@@ -14,7 +14,7 @@ import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.customUI.NoAnimationViewPager
 import com.dalvitor.mediaportal.domain.models.NewsFeed
 import app.player.FeedEvent
-import app.player.NewsFeedDetailsArgs
+import app.player.NewsFeedDetailsViewPagerFragmentArgs
 import app.player.NewsFeedDetailsFragment
 import app.player.NewsFeedViewModel
 import app.feed.report.FeedReportViewModel
@@ -34,7 +34,7 @@ class NewsFeedDetailsViewPagerFragment : BaseFragment(),
 
     private val sharedViewModel by activityViewModels<FeedReportViewModel> { viewModelFactory }
 
-    private val navArgs by navArgs<NewsFeedDetailsArgs>()
+    private val navArgs by navArgs<NewsFeedDetailsViewPagerFragmentArgs>()
 
     private lateinit var newsFeedViewDetailsPagerAdapter: NewsFeedDetailsPagerAdapter
 
@@ -44,10 +44,10 @@ class NewsFeedDetailsViewPagerFragment : BaseFragment(),
         sentimentsViewModel.apply {
             // Navigation arguments go into the view model before the adapter and observers exist.
             setPosition(getInitialPosition(), false)
-            setSelectedTile(navArgs.feedTile)
-            setSelectedFeed(navArgs.notificationNewsFeed)
-            setSearchQuery(navArgs.searchText)
-            setSavedSearchId(navArgs.topicId)
+            selectedTile = navArgs.feedTile
+            selectedFeed = navArgs.notificationNewsFeed
+            searchQuery = navArgs.searchText
+            savedSearchId = navArgs.topicId
         }
         // if there is no argument list load additional feeds
         if (sharedViewModel.newsFeeds.isNullOrEmpty()) {
@@ -102,13 +102,13 @@ class NewsFeedDetailsViewPagerFragment : BaseFragment(),
                 handleSentimentsState(it)
             }
         } else {
-            newsFeedViewDetailsPagerAdapter.setItems(data = sharedViewModel.newsFeeds)
+            newsFeedViewDetailsPagerAdapter.items = sharedViewModel.newsFeeds
         }
 
         // Every pagedList emission replaces the adapter items, including a shared list set just
         // above.
         sentimentsViewModel.pagedList.observe(viewLifecycleOwner) {
-            newsFeedViewDetailsPagerAdapter.setItems(data = it)
+            newsFeedViewDetailsPagerAdapter.items = it
         }
 
         sentimentsViewModel.currentPosition.observe(viewLifecycleOwner) {
@@ -121,7 +121,7 @@ class NewsFeedDetailsViewPagerFragment : BaseFragment(),
             eventBus.observeEvents(FeedEvent.ShareApp::class.java)
                 .map { it.appName }
                 .subscribe({
-                    sentimentsViewModel.trackShareSuccess(shareTo = it)
+                    sentimentsViewModel.trackShareSuccess(appName = it)
                 }, {
                     Timber.e(it)
                 })
@@ -154,7 +154,7 @@ class NewsFeedDetailsViewPagerFragment : BaseFragment(),
     private fun getInitialPosition(): Int {
         // Above 20 with an active search, one is subtracted: 25 becomes 24, while 20 stays 20.
         return if (navArgs.position > 20
-            && sentimentsViewModel.isSearchActive()
+            && sentimentsViewModel.isSearchActive
         ) {
             navArgs.position - 1
         } else {
@@ -177,7 +177,7 @@ class NewsFeedDetailsViewPagerFragment : BaseFragment(),
     private fun showSkeletons() {
         if (navArgs.searchText?.isNotEmpty() == true) {
             // The skeleton variant depends on whether sentiments are shown or read-only.
-            if (sentimentsViewModel.isShowSentiments() || sentimentsViewModel.isReadOnlySentiments()) {
+            if (sentimentsViewModel.isShowSentiments || sentimentsViewModel.isReadOnlySentimentsValue) {
                 (requireView().findViewById<View>(R.id.withSentimentsSkeleton)).makeVisible()
             } else {
                 (requireView().findViewById<View>(R.id.noSentimentsSkeleton)).makeVisible()

@@ -35,6 +35,9 @@ class NewsFeedFeedBackFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
     }
     private val newsFeed by newsFeedLazy
 
+    /** A visible frame this much smaller than the screen means the soft keypad is open. */
+    private val minKeyboardHeight get() = resources.displayMetrics.heightPixels / 4
+
     private fun setupEditor() {
         editor.isVerticalScrollBarEnabled = true
         editor.movementMethod = ScrollingMovementMethod()
@@ -102,7 +105,7 @@ class NewsFeedFeedBackFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
         val keypadHeight = screenHeight - (r.bottom - r.top)
         if (keypadHeight > minKeyboardHeight) {
             // keyboard is opened
-            val keyboardHeight = keypadHeight - actionBarSize - headerText.height
+            val keyboardHeight = keypadHeight - actionBarHeight - headerText.height
             setBottomMargin(fnffb_scroll_view, keyboardHeight)
         } else {
             // Every layout pass with the keyboard closed resets the margin, so the margin left

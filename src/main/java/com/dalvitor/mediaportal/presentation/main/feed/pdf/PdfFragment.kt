@@ -34,7 +34,7 @@ class PdfFragment(override val layoutId: Int = R.layout.fragment_pdf_view) : Bas
         stopDisposables.add(
             permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { permission ->
                 when {
-                    permission.isGranted -> {
+                    permission.isGranted() -> {
                         activity?.let {
                             it.downloadFile(sharedViewModel.title)
                         }
@@ -42,7 +42,7 @@ class PdfFragment(override val layoutId: Int = R.layout.fragment_pdf_view) : Bas
                     }
                     // When a rationale is due, nothing happens and the user may tap download
                     // again.
-                    permission.shouldShowRationale -> {
+                    permission.shouldShowRationale() -> {
                     }
                     else -> {
                         // This branch covers a denial where no rationale will be shown, so the
@@ -63,9 +63,9 @@ class PdfFragment(override val layoutId: Int = R.layout.fragment_pdf_view) : Bas
             javaScriptEnabled = true
             displayZoomControls = false
         }
-        // This first load bypasses loadPdfUrl. Only later navigations get the viewer rewrite and a
-        // title.
-        pdfWebView.loadUrl(viewModel.newsFeed.hyperlink)
+        // The item's own link (its PDF) goes through the viewer rewrite too, which also enables the
+        // download.
+        loadPdfUrl(viewModel.newsFeed.hyperlink)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -133,7 +133,7 @@ class PdfFragment(override val layoutId: Int = R.layout.fragment_pdf_view) : Bas
             // viewer because WebView does not render PDFs. Setting the title here is what enables
             // the download.
             if (url.contains(".pdf")) {
-                sharedViewModel.setTitle(url)
+                sharedViewModel.title = url
                 pdfWebView.loadUrl("https://docs.google.com/gview?embedded=true&url=$url")
             } else pdfWebView.loadUrl(url)
         }
