@@ -79,6 +79,9 @@ interface InjectorsModule {
     fun editReportFragment(): com.dalvitor.mediaportal.presentation.main.reports.EditReportFragment
 
     @ContributesAndroidInjector
+    fun reportDetailsFragment(): com.dalvitor.mediaportal.presentation.main.reports.ReportDetailsFragment
+
+    @ContributesAndroidInjector
     fun createReportFragment(): com.dalvitor.mediaportal.presentation.main.reports.createReport.CreateReportFragment
 
     @ContributesAndroidInjector
@@ -104,6 +107,16 @@ interface InjectorsModule {
 
     @ContributesAndroidInjector
     fun emailRecipientPickerFragment(): com.dalvitor.mediaportal.presentation.main.reports.email.EmailRecipientPickerFragment
+
+    // feeds
+    @ContributesAndroidInjector
+    fun feedTileFragment(): com.dalvitor.mediaportal.presentation.main.feed.feedTile.FeedTileFragment
+
+    @ContributesAndroidInjector
+    fun feedConfigurationActivity(): com.dalvitor.mediaportal.presentation.feedConfiguration.FeedConfigurationActivity
+
+    @ContributesAndroidInjector
+    fun newsFeedFragment(): com.dalvitor.mediaportal.presentation.main.feed.newsFeed.NewsFeedFragment
     // main: Today tab
     @ContributesAndroidInjector
     fun todayFragment(): TodayFragment
@@ -123,4 +136,22 @@ interface InjectorsModule {
     // web pages: the copyright terms
     @ContributesAndroidInjector
     fun copyrightTermsActivity(): com.dalvitor.mediaportal.presentation.copyrightTerms.CopyrightTermsActivity
+    // settings
+    @ContributesAndroidInjector
+    fun feedbackFragment(): com.dalvitor.mediaportal.presentation.settings.feedback.FeedbackFragment
+
+    @ContributesAndroidInjector
+    fun subscriptionsFragment(): com.dalvitor.mediaportal.presentation.settings.subscriptions.SubscriptionsFragment
+
+    @ContributesAndroidInjector
+    fun notificationSettingFragment(): com.dalvitor.mediaportal.presentation.settings.notification.NotificationSettingFragment
+    // topics tab
+    @ContributesAndroidInjector
+    fun topicsFragment(): com.dalvitor.mediaportal.presentation.main.topics.TopicsFragment
+    @ContributesAndroidInjector
+    fun groupTopicsFragment(): com.dalvitor.mediaportal.presentation.main.topics.group_topics.GroupTopicsFragment
+    @ContributesAndroidInjector
+    fun renameGroupFragment(): app.topicgroup.RenameGroupFragment
+    @ContributesAndroidInjector
+    fun moveTopicToGroupFragment(): com.dalvitor.mediaportal.presentation.main.topics.MoveTopicToGroupFragment
 }

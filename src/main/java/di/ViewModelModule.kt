@@ -66,6 +66,23 @@ interface ViewModelModule {
     @IntoMap
     @ViewModelKey(app.email.EmailReportViewModel::class)
     fun emailReportViewModel(viewModel: app.email.EmailReportViewModel): ViewModel
+
+    // feeds
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.feed2.FeedTileViewModel::class)
+    fun feedTileViewModel(viewModel: app.feed2.FeedTileViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(feed.config.FeedTileEditViewModel::class)
+    fun feedTileEditViewModel(viewModel: feed.config.FeedTileEditViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.feed3.NewsFeedViewModel::class)
+    fun newsFeedViewModel(viewModel: app.feed3.NewsFeedViewModel): ViewModel
+
     // main: the activity-scoped feed hub and the Today tab
     @Binds
     @IntoMap
@@ -92,4 +109,20 @@ interface ViewModelModule {
     @IntoMap
     @ViewModelKey(app.pdf.PdfDownloadPresenter::class)
     fun pdfDownloadPresenter(viewModel: app.pdf.PdfDownloadPresenter): ViewModel
+    // settings
+    @Binds
+    @IntoMap
+    @ViewModelKey(viewmodel.SubscriptionViewModel::class)
+    fun subscriptionViewModel(viewModel: viewmodel.SubscriptionViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.notificationsettings.NotificationSettingViewModel::class)
+    fun notificationSettingViewModel(viewModel: app.notificationsettings.NotificationSettingViewModel): ViewModel
+
+    // topics: the activity-scoped view model of the topic screens
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.topics.TopicViewModel::class)
+    fun topicViewModel(viewModel: app.topics.TopicViewModel): ViewModel
 }

@@ -108,7 +108,6 @@ import com.dalvitor.mediaportal.presentation.main.filter.FilterOption
 import com.dalvitor.mediaportal.presentation.main.filter.FilterScreen
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortSelection
 import com.dalvitor.mediaportal.presentation.main.topics.TopicsFragment
-import com.dalvitor.mediaportal.presentation.main.topics.create.TopicCreateFragment
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
@@ -1725,8 +1724,9 @@ class TopicViewModel @Inject constructor(
     }
 
     fun trackTopicCreateScreen() {
-        // The screen class reported with "Topic Create" is the create fragment's simple name.
-        val simpleName = TopicCreateFragment::class.java.simpleName
+        // The screen class reported with "Topic Create" is the create fragment's simple name
+        // (TopicCreateFragment stays out of the build until the create wizard comes in).
+        val simpleName = "TopicCreateFragment"
         analyticsTracker.logScreenView("Topic Create", simpleName)
     }
 
@@ -3942,7 +3942,6 @@ class TopicViewModel @Inject constructor(
     val loadedFeeds: LiveData<PagedList<NewsFeed>> get() = allTopicsPagedList
     val pageState: LiveData<ListState> get() = allTopicsInitialLoadState
     val feedState: LiveData<ListState> get() = allTopicsLoadMoreState
-    val feeds get() = pagedList
     val isSelectionMode: MutableLiveData<Boolean> get() = actionModeEnabled
     // Pending contact choices are the unsaved topic changes dropped when the edit screen closes.
     val pendingTopicChanges: ArrayList<Contact> get() = selectedContacts
