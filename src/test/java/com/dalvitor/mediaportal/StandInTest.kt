@@ -57,6 +57,11 @@ fun <T : Any> await(timeoutMs: Long = 10_000, done: () -> T?): T {
     }
 }
 
+/** Runs the main looper until [until] holds; fails after [timeoutMs]. */
+fun awaitTrue(timeoutMs: Long = 10_000, until: () -> Boolean) {
+    await(timeoutMs) { until().takeIf { it } }
+}
+
 /** Waits until [activity] starts another activity, then creates, starts and resumes that one as the system would. */
 fun nextActivity(activity: Activity, timeoutMs: Long = 10_000): Activity {
     val intent = await(timeoutMs) { shadowOf(activity).nextStartedActivity }

@@ -22,6 +22,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.StandInTest
+import com.dalvitor.mediaportal.awaitTrue
 import com.dalvitor.mediaportal.presentation.feedConfiguration.FeedConfigurationActivity
 import com.dalvitor.mediaportal.presentation.main.MainActivity
 import com.dalvitor.mediaportal.presentation.main.feed.newsFeed.NewsFeedFragment
@@ -49,16 +50,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class FeedTilesTest : StandInTest() {
 
-    /** Runs the main looper while the app's answers arrive on other threads. */
-    private fun await(until: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out")
-    }
-
     /** Signs in, marks the first feed as last seen long ago (all of its items are new) and opens the Feeds tab. */
     private fun openFeeds(): MainActivity {
         signIn()
@@ -76,7 +67,7 @@ class FeedTilesTest : StandInTest() {
     fun showsTheSavedSearchesWithTheirNewItemCountsAndRefreshes() {
         val activity = openFeeds()
         fun own() = server.state.feeds.filter { it.str("user_id") == "1001" }.sortedBy { it.int("sort_order") }.map { it.str("title") }
-        await { activity.tiles().isNotEmpty() }
+        awaitTrue { activity.tiles().isNotEmpty() }
         assertEquals(own(), activity.tiles())
         val count = (activity.list().adapter as FeedTileAdapter).getFeedTile(0).numberOfNewsFeed
         assertTrue(count > 0)
@@ -88,17 +79,17 @@ class FeedTilesTest : StandInTest() {
         val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
             .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        await { "Ports" in activity.tiles() && !refresh.isRefreshing }
+        awaitTrue { "Ports" in activity.tiles() && !refresh.isRefreshing }
         assertEquals(own(), activity.tiles())
     }
 
     @Test
     fun editModeDeletesASwipedTileAndTheConfigurationPageHandsBackItsResult() {
         val activity = openFeeds()
-        await { "Rail" in activity.tiles() }
+        awaitTrue { "Rail" in activity.tiles() }
         val hub = ViewModelProvider(activity)[FeedReportViewModel::class.java]
         shadowOf(activity).clickMenuItem(R.id.edit)
-        await { hub.isPagingLoadingResult.value == true }
+        awaitTrue { hub.isPagingLoadingResult.value == true }
 
         // A swipe reaches the fragment's callback through the list's ItemTouchHelper; it asks first.
         val helper = (0 until activity.list().itemDecorationCount).map { activity.list().getItemDecorationAt(it) }
@@ -106,12 +97,12 @@ class FeedTilesTest : StandInTest() {
         (ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback)
             .onSwiped(activity.list().findViewHolderForAdapterPosition(1)!!, ItemTouchHelper.LEFT)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        await { "Rail" !in activity.tiles() }
+        awaitTrue { "Rail" !in activity.tiles() }
         assertTrue(server.state.feeds.none { it.str("saved_search_id") == "ss-2" })
 
         // In edit mode a tile opens its configuration page; a failed save keeps the page open, a saved one returns.
         activity.row(0).performClick()
-        await { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        awaitTrue { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val request = shadowOf(activity).nextStartedActivityForResult
         val page = Robolectric.buildActivity(FeedConfigurationActivity::class.java, request.intent).setup().get()
         val bridge = shadowOf(page.findViewById<WebView>(R.id.webView)).getJavascriptInterface("FeedConfigurationBridge") as FeedEventBridge
@@ -122,12 +113,12 @@ class FeedTilesTest : StandInTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
         assertNotNull(shadowOf(page).resultIntent.getParcelableExtra("feedConfiguration.resultData"))
         shadowOf(activity).receiveResult(request.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
-        await { hub.isPagingLoadingResult.value == false }
+        awaitTrue { hub.isPagingLoadingResult.value == false }
 
         // "Add feed" opens the page without a tile.
         Thread.sleep(1000)
         activity.row(activity.tiles().size).findViewById<View>(R.id.addFeedButton).performClick()
-        await { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        awaitTrue { shadowOf(activity).peekNextStartedActivityForResult() != null }
         assertFalse(shadowOf(activity).nextStartedActivityForResult.intent.hasExtra("feedConfigurationActivity.feedTile"))
     }
 }

@@ -7,6 +7,7 @@ import app.storage.ReportDatabase
 import app.today.NewsFeedAdapter
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.StandInTest
+import com.dalvitor.mediaportal.awaitTrue
 import com.dalvitor.mediaportal.presentation.main.MainActivity
 import com.dalvitor.mediaportal.standin.StandInServer
 import org.junit.Assert.assertEquals
@@ -22,16 +23,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class TodayTest : StandInTest() {
 
-    /** Runs the main looper while the app's answers arrive on other threads. */
-    private fun await(until: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun start(): MainActivity {
         signIn()
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -44,7 +35,7 @@ class TodayTest : StandInTest() {
         val activity = start()
         val briefs = server.state.user(StandInServer.EMAIL)!!.getAsJsonArray("briefs").map { it.asInt }
         val today = server.state.items.filter { it.brief in briefs && it.hoursAgo < 24 }
-        await { activity.items().isNotEmpty() && activity.findViewById<TextView>(R.id.today_total_items).text.isNotEmpty() }
+        awaitTrue { activity.items().isNotEmpty() && activity.findViewById<TextView>(R.id.today_total_items).text.isNotEmpty() }
 
         assertEquals("${today.size}", activity.findViewById<TextView>(R.id.today_total_items).text.toString())
         assertEquals("${today.count { it.print }}", activity.findViewById<TextView>(R.id.total_print_count).text.toString())
@@ -55,7 +46,7 @@ class TodayTest : StandInTest() {
     @Test
     fun saveAndUnsaveAnItemKeepItInTheAppsReports() {
         val activity = start()
-        await { activity.items().isNotEmpty() }
+        awaitTrue { activity.items().isNotEmpty() }
         val list = activity.findViewById<RecyclerView>(R.id.today_feed_list)
         val item = activity.items()[0]
         val reports = ReportDatabase(RuntimeEnvironment.getApplication())
@@ -63,11 +54,11 @@ class TodayTest : StandInTest() {
         fun label() = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_save_state).text.toString()
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.actionButton).performClick()
-        await { saved() && label() == activity.getString(R.string.unsave) }
+        awaitTrue { saved() && label() == activity.getString(R.string.unsave) }
         assertTrue(item.isDatabaseSaved)
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.actionButton).performClick()
-        await { !saved() && label() == activity.getString(R.string.save) }
+        awaitTrue { !saved() && label() == activity.getString(R.string.save) }
         assertFalse(item.isDatabaseSaved)
     }
 }

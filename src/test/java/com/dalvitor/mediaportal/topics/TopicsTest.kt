@@ -9,6 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.topics.TopicOrderAdapter
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.StandInTest
+import com.dalvitor.mediaportal.awaitTrue
 import com.dalvitor.mediaportal.presentation.main.MainActivity
 import android.view.ActionMode
 import androidx.fragment.app.DialogFragment
@@ -39,21 +40,12 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class TopicsTest : StandInTest() {
 
-    private fun await(until: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out")
-    }
-
     /** Signs in, starts MainActivity and opens the topics tab. */
     private fun openTopics(): MainActivity {
         signIn()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.nav_topics_screen
-        await { activity.rows().isNotEmpty() }
+        awaitTrue { activity.rows().isNotEmpty() }
         return activity
     }
 
@@ -107,13 +99,13 @@ class TopicsTest : StandInTest() {
         val view = activity.fragment()!!.requireView()
         activity.menu(R.id.action_topic_search)
         view.findViewById<EditText>(R.id.searchBarEditText).setText("hosp")
-        await { activity.rows() == listOf("Hospital funding") }
+        awaitTrue { activity.rows() == listOf("Hospital funding") }
 
         // pull to refresh asks the server again and shows a topic added meanwhile
         view.findViewById<View>(R.id.clearSearch).performClick()
         addTopic("Water")
         (activity.screen() as TopicsFragment).onRefresh()
-        await { "Water" in activity.rows() }
+        awaitTrue { "Water" in activity.rows() }
         assertFalse(view.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing)
     }
 
@@ -124,13 +116,13 @@ class TopicsTest : StandInTest() {
         val fragment = activity.fragment()!!
         activity.menu(R.id.action_topic_option)
         activity.sheetButton("TopicsMenuOptionBottomSheet", R.id.btnMyOwnTopic).performClick()
-        await { fragment.actionMode != null }
+        awaitTrue { fragment.actionMode != null }
         activity.row("Own topic").performClick()
         activity.row("Shared topic").performClick()
         (fragment as ActionMode.Callback).onActionItemClicked(fragment.actionMode, fragment.actionMode!!.menu.findItem(R.id.delete_topics))
         confirmDelete()
 
-        await { "Own topic" !in activity.rows() && "Shared topic" !in activity.rows() }
+        awaitTrue { "Own topic" !in activity.rows() && "Shared topic" !in activity.rows() }
         assertEquals(null, topic("Own topic"))
         assertFalse(topic("Shared topic")!!.objects("topicShareDetails").any { it.str("userId") == me })
     }
@@ -143,16 +135,16 @@ class TopicsTest : StandInTest() {
         val fragment = activity.fragment()!!
         fun moveSelection(label: String) {
             fragment.sharedViewModel.postQueryReady(true)
-            await { fragment.actionMode != null }
+            awaitTrue { fragment.actionMode != null }
             activity.row(label).performClick()
             (fragment as ActionMode.Callback).onActionItemClicked(fragment.actionMode, fragment.actionMode!!.menu.findItem(R.id.move_topics))
-            await { activity.screen() is MoveTopicToGroupFragment }
+            awaitTrue { activity.screen() is MoveTopicToGroupFragment }
         }
         moveSelection("Mover")
         val groups = activity.list(R.id.selectTopicGroupRv)
         (0 until groups.childCount).map { groups.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.group_title).text == "Target" }.performClick()
-        await { activity.screen() is TopicsFragment && "Mover" !in activity.rows() }
+        awaitTrue { activity.screen() is TopicsFragment && "Mover" !in activity.rows() }
         assertEquals(target, topic("Mover")!!.int("topicGroupId"))
 
         moveSelection("Second mover")
@@ -160,7 +152,7 @@ class TopicsTest : StandInTest() {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.newGroupTextInputEditText).setText("Health")
         dialog.findViewById<View>(R.id.tvMove).performClick()
-        await { activity.screen() is TopicsFragment && "Health" in activity.rows() }
+        awaitTrue { activity.screen() is TopicsFragment && "Health" in activity.rows() }
         assertEquals(group("Health")!!.int("topicGroupId"), topic("Second mover")!!.int("topicGroupId"))
     }
 
@@ -169,7 +161,7 @@ class TopicsTest : StandInTest() {
         val id = addGroup("Ports"); addTopic("Harbour", groupId = id); addTopic("Shipping", groupId = id)
         val activity = openTopics()
         activity.row("Ports").performClick()
-        await { activity.screen() is GroupTopicsFragment && activity.rows() == listOf("Harbour", "Shipping") }
+        awaitTrue { activity.screen() is GroupTopicsFragment && activity.rows() == listOf("Harbour", "Shipping") }
 
         activity.menu(R.id.action_topic_option)
         activity.sheetButton("TopicGroupMenuBottomSheetDialog", R.id.btnOption2).performClick()
@@ -182,11 +174,11 @@ class TopicsTest : StandInTest() {
         input.setText("Transport watch")
         assertTrue(save.isEnabled)
         save.performClick()
-        await { group("Transport watch")?.int("topicGroupId") == id }
+        awaitTrue { group("Transport watch")?.int("topicGroupId") == id }
 
         activity.menu(R.id.action_topic_option)
         activity.sheetButton("TopicGroupMenuBottomSheetDialog", R.id.btnOption3).performClick()
         confirmDelete()
-        await { group("Transport watch") == null }
+        awaitTrue { group("Transport watch") == null }
     }
 }
