@@ -154,4 +154,12 @@ interface InjectorsModule {
     fun renameGroupFragment(): app.topicgroup.RenameGroupFragment
     @ContributesAndroidInjector
     fun moveTopicToGroupFragment(): com.dalvitor.mediaportal.presentation.main.topics.MoveTopicToGroupFragment
+    // filters: the custom date range of the filter sheets
+    @ContributesAndroidInjector
+    fun customDateRangeDialog(): app.topics.ui.CustomDateRangeDialog
+    // sort: the lists of sort fields and directions
+    @ContributesAndroidInjector
+    fun sortOptionFragment(): com.dalvitor.mediaportal.presentation.main.search.sort.SortOptionFragment
+    @ContributesAndroidInjector
+    fun sortOptionFragment2(): com.dalvitor.mediaportal.presentation.main.search.sort.SortOptionFragment2
 }

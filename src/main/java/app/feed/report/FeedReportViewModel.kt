@@ -137,6 +137,20 @@ class FeedReportViewModel @Inject constructor(
     val topicFeedSortOption = MutableLiveData<SortSelection>(SortSelection())
 
     val searchSortOption = MutableLiveData<SortSelection>(SortSelection())
+
+    /**
+     * The selection each sort list edits: the search's and the export's (which seeds searchSortOption
+     * before it opens the sort dialog) share searchSortOption; a feed's is sortOption.
+     */
+    val sortConfiguration get() = searchSortOption
+    val searchSortSelection get() = searchSortOption
+    val exportSortConfiguration get() = searchSortOption
+    val exportSortSelection get() = searchSortOption
+    val feedSortConfiguration get() = sortOption
+    val feedSortSelection get() = sortOption
+    val selectedSort get() = sortType
+    val sortingAscend get() = sortOrder
+    val selectedSortOrder: LiveData<SortOption.SortOrder> get() = sortOrder
     //</editor-fold>
 
 //<editor-fold desc="LiveEvent">

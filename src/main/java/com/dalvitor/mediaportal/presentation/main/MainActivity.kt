@@ -264,6 +264,31 @@ class MainActivity : BaseActivity() {
         filterSheet = null
     }
 
+    // sort: the sort sheet of the feed lists, the search and the export
+    /**
+     * Shows the sort field and direction of a feed list ([isFromFeed]), the search or the export
+     * ([isExport]); [sortListener] hears Apply.
+     */
+    fun showSortSheet(
+        isExport: Boolean,
+        isFromFeed: Boolean = false,
+        sortListener: com.dalvitor.mediaportal.presentation.main.search.sort.SortFragment.OnApplySortListener
+    ) {
+        com.dalvitor.mediaportal.presentation.main.search.sort.SortFragment(isExport, isFromFeed, sortListener)
+            .show(supportFragmentManager, "SortFragment")
+    }
+
+    fun showSortDialog(
+        isExport: Boolean,
+        listener: com.dalvitor.mediaportal.presentation.main.search.sort.SortFragment.OnApplySortListener
+    ) = showSortSheet(isExport, sortListener = listener)
+
+    /** Raises the app bar while a sort list is scrolled to its top, flat otherwise. */
+    fun setAppBarElevated(elevated: Boolean) {
+        findViewById<android.view.View>(R.id.appBarLayout)?.elevation =
+            if (elevated) resources.getDimension(R.dimen.app_bar_elevation) else 0f
+    }
+
     companion object {
         const val EXTRA_NEWS_FEED = "com.dalvitor.mediaportal.pushNotification.newsFeed"
         const val EXTRA_FEED_TILE = "com.dalvitor.mediaportal.pushNotification.feedTile"

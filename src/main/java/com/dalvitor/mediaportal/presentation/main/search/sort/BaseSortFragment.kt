@@ -65,7 +65,7 @@ abstract class BaseSortFragment : BaseFragment() {
         sort_fragment_toolbar.run {
 
             this.title = getString(titleResId)
-            setNavigationOnClickListener { i0() }
+            setNavigationOnClickListener { dismiss() }
         }
     }
 
@@ -75,9 +75,9 @@ abstract class BaseSortFragment : BaseFragment() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             // The list must use a LinearLayoutManager, or this cast throws.
             val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-            val firstVisible = layoutManager.e2()
+            val firstVisible = layoutManager.findFirstVisibleItemPosition()
 
-            // Runs on every scroll: elevated only while e2() returns 0.
+            // Runs on every scroll: elevated only while the first row is the first visible one.
             fragment.setMainNavigationVisible(firstVisible == 0)
         }
     }

@@ -16,7 +16,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.presentation.main.MainActivity
 import disposables.DisposableBag
-import logging.Logger
+import timber.log.Timber
 import com.jakewharton.rxbinding3.view.clicks
 
 /**
@@ -111,26 +111,26 @@ class SortOptionFragment(private val isExport : Boolean, private val onSortChang
                 // click time, so a recycled holder still selects the row it is showing.
                 compositeDisposable.add(itemView.clicks().subscribe({
                     selected = items[adapterPosition]
-                    Logger.debug("${viewModel.sortConfiguration.value?.sortOption}  $selected")
+                    Timber.d("${viewModel.sortConfiguration.value?.sortOption}  $selected")
 
                     if(isExport){
                         // Direction is cleared only when the option actually changes, so
                         // re-tapping the current option keeps its direction. If the configuration
                         // value is null, the safe calls write nothing.
                         if (viewModel.exportSortConfiguration.value?.sortOption != selected) {
-                            viewModel.exportSortConfiguration.value?.ascending = null
+                            viewModel.exportSortConfiguration.value?.isAsc = null
                         }
                         viewModel.exportSortConfiguration.value?.sortOption = selected
                     }
                     else{
                         if(!isFromFeed){
                             if (viewModel.sortConfiguration.value?.sortOption != selected) {
-                                viewModel.sortConfiguration.value?.ascending = null
+                                viewModel.sortConfiguration.value?.isAsc = null
                             }
                             viewModel.sortConfiguration.value?.sortOption = selected
                         } else{
                             if (viewModel.feedSortConfiguration.value?.sortOption != selected) {
-                                viewModel.feedSortConfiguration.value?.ascending = null
+                                viewModel.feedSortConfiguration.value?.isAsc = null
                             }
                             viewModel.feedSortConfiguration.value?.sortOption = selected
                         }
@@ -139,7 +139,7 @@ class SortOptionFragment(private val isExport : Boolean, private val onSortChang
                     viewModel.selectedSort.value = selected
                     // sortingAscend is reset to the option's default on every tap, including
                     // re-tapping the current option.
-                    viewModel.sortingAscend.value = selected.default
+                    viewModel.sortingAscend.value = selected.getDefault()
                     onSortChanged.onSortRefresh()
                     // All rows are rebound so the previous row's tick is hidden and the new one
                     // shown.

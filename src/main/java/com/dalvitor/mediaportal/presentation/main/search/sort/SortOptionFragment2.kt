@@ -59,14 +59,14 @@ class SortOptionFragment2(
         // The host must be MainActivity. Row click subscriptions are held in its disposable.
         adapter = SortAdapter(
             (context as MainActivity).compositeDisposable,
-            mSortOption.sortOrder
+            mSortOption.getSortOrder()
         )
         // Uses the same fallback as SortSelection: the explicit direction, else the option's
         // default, mapped to the row that gets the check mark.
         adapter.selectedItem = if (mSelectedSortOption.isAsc != null) {
             mSelectedSortOption.sortOption.isAsc(mSelectedSortOption.isAsc!!)
         } else {
-            mSelectedSortOption.sortOption.isAsc(mSelectedSortOption.sortOption.default == SortOption.SortOrder.ASCENDING)
+            mSelectedSortOption.sortOption.isAsc(mSelectedSortOption.sortOption.getDefault() == SortOption.SortOrder.ASCENDING)
         }
         requireView().findViewById<RecyclerView>(R.id.sortRecyclerView).adapter = adapter
     }
@@ -85,7 +85,7 @@ class SortOptionFragment2(
         }
     }
 
-    companion object
+    companion object {}
 
     inner class SortAdapter(
         val compositeDisposable: CompositeDisposable,
@@ -111,7 +111,7 @@ class SortOptionFragment2(
 
         inner class SortViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             fun bind(item: SortOption.SortOrder) {
-                itemView.findViewById<AppCompatTextView>(R.id.sortTextView).apply {
+                itemView.findViewById<AppCompatTextView>(R.id.sortNameTextView).apply {
                     // The label depends on both the direction and the field, so the same order can
                     // read differently per option.
                     text = item.getDisplayName2(itemView.context, this@SortOptionFragment2.mSortOption)
