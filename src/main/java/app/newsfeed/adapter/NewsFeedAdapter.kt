@@ -152,15 +152,15 @@ class NewsFeedAdapter(
      }
 
     /**
-     * For example, 10 feeds with a header and a visible state row give 12 rows. Without a header,
-     * one extra row is always counted.
+     * For example, 10 feeds with a header and a visible state row give 12 rows. With neither, the
+     * feeds alone.
      */
     override fun getItemCount(): Int {
         // Rows shown besides the news feeds
         val extraCount = when {
             hasHeader && !hasNetworkState() -> 1
             hasHeader && hasNetworkState() -> 2
-            (!hasHeader && hasNetworkState()) || (!hasHeader && !hasNetworkState()) -> 1
+            !hasHeader && hasNetworkState() -> 1
             else -> 0
         }
         return newsFeeds.size + extraCount

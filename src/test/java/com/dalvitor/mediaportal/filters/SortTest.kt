@@ -1,0 +1,64 @@
+package com.dalvitor.mediaportal.filters
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.storage.PreferenceStore
+import com.dalvitor.mediaportal.R
+import com.dalvitor.mediaportal.StandInTest
+import com.dalvitor.mediaportal.await
+import com.dalvitor.mediaportal.awaitTrue
+import com.dalvitor.mediaportal.presentation.main.MainActivity
+import com.dalvitor.mediaportal.presentation.main.search.sort.SortFragment
+import com.dalvitor.mediaportal.presentation.main.search.sort.SortOption
+import com.dalvitor.mediaportal.presentation.main.search.sort.SortSelection
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class SortTest : StandInTest() {
+
+    private fun MainActivity.dialog(tag: String) =
+        await { (supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.takeIf { it.dialog?.isShowing == true } }.dialog!!
+
+    /** Taps the row of the sort list [tag] that reads [text]. */
+    private fun MainActivity.tap(tag: String, text: String) {
+        val rows = dialog(tag).findViewById<RecyclerView>(R.id.sortRecyclerView)!!
+        awaitTrue { !rows.isLayoutRequested && rows.childCount > 0 }
+        (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.sortNameTextView).text.toString() == text }.performClick()
+    }
+
+    @Test
+    fun theChosenFieldAndDirectionAreStoredAndTheFeedIsTold() {
+        signIn()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var applied = 0
+        val feed = object : SortFragment.OnApplySortListener { override fun onApplySort() { applied++ } }
+        activity.showSortSheet(false, true, feed)
+        val sheet = activity.dialog("SortFragment")
+        assertEquals(activity.getString(R.string.date), sheet.findViewById<TextView>(R.id.sort_by_value)!!.text.toString())
+
+        sheet.findViewById<View>(R.id.sort_by_row)!!.performClick()
+        activity.tap("SortOptionFragment", activity.getString(R.string.media_outlet))
+        assertEquals(activity.getString(R.string.media_outlet), sheet.findViewById<TextView>(R.id.sort_by_value)!!.text.toString())
+        val descending = SortOption.SortOrder.DESCENDING.getDisplayName2(activity, SortOption.MEDIA_OUTLET)
+        sheet.findViewById<View>(R.id.sort_order_row)!!.performClick()
+        activity.tap("SortOptionFragment2", descending)
+        assertEquals(descending, sheet.findViewById<TextView>(R.id.sort_order_value)!!.text.toString())
+
+        sheet.findViewById<View>(R.id.sort_apply_button)!!.performClick()
+        assertEquals(1, applied)
+        assertEquals(SortSelection(SortOption.MEDIA_OUTLET, false), PreferenceStore(RuntimeEnvironment.getApplication()).getSortOption())
+
+        // The next sheet starts from the stored choice.
+        activity.showSortSheet(false, true, feed)
+        awaitTrue { activity.supportFragmentManager.findFragmentByTag("SortFragment")?.isAdded == true }
+        assertEquals(descending, activity.dialog("SortFragment").findViewById<TextView>(R.id.sort_order_value)!!.text.toString())
+    }
+}
