@@ -126,6 +126,15 @@ interface InjectorsModule {
 
     @ContributesAndroidInjector
     fun pdfFragment(): com.dalvitor.mediaportal.presentation.main.feed.pdf.PdfFragment
+
+    @ContributesAndroidInjector
+    fun newsFeedDetailsViewPagerFragment(): com.dalvitor.mediaportal.presentation.main.feed.newsFeedDetails.NewsFeedDetailsViewPagerFragment
+
+    @ContributesAndroidInjector
+    fun newsFeedDetailsFragment(): app.player.NewsFeedDetailsFragment
+
+    @ContributesAndroidInjector
+    fun addToTopicDialogFragment(): com.dalvitor.mediaportal.presentation.main.filter.AddToTopicDialogFragment
     // share receiver: the app the user shared an item to
     @ContributesAndroidInjector
     fun appShareReceiver(): com.dalvitor.mediaportal.services.AppShareReceiver

@@ -107,6 +107,11 @@ interface ViewModelModule {
 
     @Binds
     @IntoMap
+    @ViewModelKey(app.player.NewsFeedViewModel::class)
+    fun detailsPagerViewModel(viewModel: app.player.NewsFeedViewModel): ViewModel
+
+    @Binds
+    @IntoMap
     @ViewModelKey(app.pdf.PdfDownloadPresenter::class)
     fun pdfDownloadPresenter(viewModel: app.pdf.PdfDownloadPresenter): ViewModel
     // settings

@@ -114,15 +114,15 @@ class NewsFeedListingRepository @Inject constructor(
         val networkState = Transformations.switchMap(sourceFactory.sourceLiveData) { it.networkState }
 
         // A callback that invalidates the current data source so the [PagedList] reloads
-        val refresh = { sourceFactory.sourceLiveData.value?.invalidate() }
+        val refresh: () -> Unit = { sourceFactory.sourceLiveData.value?.invalidate() }
 
         // A callback that forces the retry of the current failed request
-        val retry = { sourceFactory.sourceLiveData.value?.retry() }
+        val retry: () -> Unit = { sourceFactory.sourceLiveData.value?.retry() }
 
         // Unlike refresh above, this calls the current source's own refresh() instead of
         // invalidating it. Like the other callbacks, it does nothing before the first source
         // exists.
-        val refreshListener = { sourceFactory.sourceLiveData.value?.refresh() }
+        val refreshListener: () -> Unit = { sourceFactory.sourceLiveData.value?.refresh() }
 
         // Arguments are positional. The three callbacks have the same shape, so swapping them
         // still compiles; keep the order in step with Listing.

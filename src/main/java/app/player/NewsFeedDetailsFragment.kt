@@ -431,10 +431,9 @@ class NewsFeedDetailsFragment : BaseFragment(),
 
         feedTextView.buildNewsFeedText()
 
-        // airDate is split on "·" into date and time. split always returns at least one element,
-        // so the date is always set. The time is set only when a separator is present; "A·B" gives
-        // date "A" and time "B".
-        val dateAndTime = feedItem.airDate.split("·")
+        // The delivered time ("dd MMM yyyy · hh:mm a" from the details) is split on "·" into date and time. split always
+        // returns at least one element, so the date is always set; "A·B" gives date "A" and time "B".
+        val dateAndTime = feedItem.deliveredTime.split("·")
 
         requireView().findViewById<DateAndTimeTextView>(R.id.tvTimestamp).apply {
             if (dateAndTime.isNotEmpty()) {

@@ -69,8 +69,8 @@ class NewsFeedViewModel @Inject constructor(
     }
 
     fun updatePage(page: Int) {
-        // A search query must have been set before, even if empty.
-        if (searchQuery?.isNotEmpty()!!) {
+        // With no search text (the feed, Today and topic lists) the listing is the tile's saved search.
+        if (searchQuery?.isNotEmpty() == true) {
             // The query itself becomes the listing id in search mode.
             savedSearchIdInput.value = searchQuery
             this.page = page
@@ -112,7 +112,7 @@ class NewsFeedViewModel @Inject constructor(
     }
 
     private fun fetchListing(id: String): Listing<NewsFeed> =
-        if (searchQuery?.isNotEmpty()!!) {
+        if (searchQuery?.isNotEmpty() == true) {
             isSearchActive = true
             val currentPage = page
             // For example, updatePage(3) loads page 3, and any later search fetch without
@@ -121,7 +121,7 @@ class NewsFeedViewModel @Inject constructor(
             searchNewsFeedUseCase.listNewsFeeds(id, true, currentPage, FilterItemSelected())
         } else {
             isSearchActive = false
-            getNewsFeedUseCase.getNewsFeedListing(id, newsFeed = selectedFeed)
+            getNewsFeedUseCase.getNewsFeedListing(id, notificationNewsFeed = selectedFeed)
         }
 
     private fun extractInitialLoadState(listing: Listing<NewsFeed>): LiveData<ListState> =

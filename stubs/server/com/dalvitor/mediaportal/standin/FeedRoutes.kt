@@ -188,7 +188,7 @@ private fun StandInServer.details(i: Item, t: JsonObject?): JsonObject {
         "url" to link(WEB, "item/${i.id}"), "sentiment" to i.sentiment, "summary" to i.summary, "location" to i.state, "country" to i.countryName,
         "bodyText" to i.text, "region" to i.state, "pageNumber" to (if (i.print) (i.id % 40 + 1).toInt() else null), "section" to i.program,
         "format" to i.typeName, "copyrightRestricted" to false, "isOffBriefItem" to false, "asr" to (if (i.broadcast) i.seconds * 40 else i.words * 3).toString(),
-        "uvd" to i.outletId * 1000L, "duration" to (if (i.broadcast) "${i.seconds / 60}:%02d".format(i.seconds % 60) else ""),
+        "uvd" to i.outletId * 1000L, "duration" to (if (i.broadcast) "${i.seconds / 60}.%02d".format(i.seconds % 60) else "0"),
         "audience" to i.outletId * 1500, "currency" to "AUD", "playNowUrl" to (if (i.broadcast) link(P, "play/${i.prospectId}") else null),
         "pdfUrl" to (if (i.print) link(WEB, "pdf/${i.id}.pdf") else ""), "thumbnailUrl" to link(THUMBS, "S${i.id}.jpg"),
         "keywordDetails" to keywords, "interviewees" to emptyList<String>(), "wordCount" to i.words.toLong(),
