@@ -145,6 +145,33 @@ interface InjectorsModule {
 
     @ContributesAndroidInjector
     fun notificationSettingFragment(): com.dalvitor.mediaportal.presentation.settings.notification.NotificationSettingFragment
+
+    @ContributesAndroidInjector
+    fun settingsFragment(): com.dalvitor.mediaportal.presentation.settings.SettingsFragment
+
+    @ContributesAndroidInjector
+    fun pushNotificationsFragment(): com.dalvitor.mediaportal.presentation.settings.notification.pushNotifications.PushNotificationsFragment
+
+    @ContributesAndroidInjector
+    fun emailNotificationsFragment(): com.dalvitor.mediaportal.presentation.settings.notification.emailNotifications.EmailNotificationsFragment
+
+    @ContributesAndroidInjector
+    fun topicEmailNotificationSettingsFragment(): com.dalvitor.mediaportal.presentation.main.topics.notifications.TopicEmailNotificationSettingsFragment
+
+    @ContributesAndroidInjector
+    fun topicNotificationFilterListFragment(): com.dalvitor.mediaportal.presentation.settings.notification.filters.TopicNotificationFilterListFragment
+
+    @ContributesAndroidInjector
+    fun topicNotificationFiltersMediaTypesFragment(): com.dalvitor.mediaportal.presentation.settings.notification.filters.TopicNotificationFiltersMediaTypesFragment
+
+    @ContributesAndroidInjector
+    fun topicNotificationFiltersSentimentsFragment(): com.dalvitor.mediaportal.presentation.settings.notification.filters.TopicNotificationFiltersSentimentsFragment
+
+    @ContributesAndroidInjector
+    fun topicNotificationRecipientsFragment(): com.dalvitor.mediaportal.presentation.settings.notification.recipients.TopicNotificationRecipientsFragment
+
+    @ContributesAndroidInjector
+    fun topicNotificationAddRecipientsFragment(): com.dalvitor.mediaportal.presentation.settings.notification.recipients.TopicNotificationAddRecipientsFragment
     // topics tab
     @ContributesAndroidInjector
     fun topicsFragment(): com.dalvitor.mediaportal.presentation.main.topics.TopicsFragment

@@ -120,6 +120,11 @@ interface ViewModelModule {
     @ViewModelKey(app.notificationsettings.NotificationSettingViewModel::class)
     fun notificationSettingViewModel(viewModel: app.notificationsettings.NotificationSettingViewModel): ViewModel
 
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.settings.SettingsViewModel::class)
+    fun settingsViewModel(viewModel: app.settings.SettingsViewModel): ViewModel
+
     // topics: the activity-scoped view model of the topic screens
     @Binds
     @IntoMap

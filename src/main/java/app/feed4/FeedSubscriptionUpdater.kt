@@ -23,7 +23,7 @@ class FeedSubscriptionUpdater @Inject constructor(
      * @param isActive is the feed active or inactive.
      */
     fun updateFeedSubscription(feedId: String, isActive: Boolean): Observable<Subscription> {
-        val deviceToken = storageRepository.getDeviceToken()
+        val prospectId = storageRepository.getProspectId()
 
         // Read at call time. This same object is later mutated, stored and emitted.
         val subscriptionCache: Subscription? = storageRepository.getSubscription()
@@ -34,7 +34,7 @@ class FeedSubscriptionUpdater @Inject constructor(
 
         // If the update fails, the cache is left unchanged and nothing is emitted. With no cached
         // subscription, the stream completes without a value.
-        return feedRepository.updateFeedSubscription(deviceToken, feedId, isActive)
+        return feedRepository.updateFeedSubscription(prospectId, feedId, isActive)
                 .subscribeOn(schedulers.io())
                 .doOnComplete {
                     // Update the matching feed tiles of the cached subscription and store it.

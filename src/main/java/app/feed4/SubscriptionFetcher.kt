@@ -19,7 +19,7 @@ class SubscriptionFetcher @Inject constructor(
      * Get the feed subscription details, merged with the cached subscription if there is one.
      */
     fun execute(): Observable<Subscription> {
-        val deviceToken = storageRepository.getDeviceToken()
+        val prospectId = storageRepository.getProspectId()
 
         // The cache is read once, when execute is called, not when the result is subscribed to.
         val subscriptionCache: Subscription? = storageRepository.getSubscription()
@@ -30,7 +30,7 @@ class SubscriptionFetcher @Inject constructor(
 
         // Can emit twice: the fetched subscription and, if one exists, the cached copy, which may
         // arrive first. With no cache, only the fetched value is emitted.
-        return feedRepository.getFeedSubscription(deviceToken)
+        return feedRepository.getFeedSubscription(prospectId)
                 .subscribeOn(schedulers.io())
                 .doOnSuccess {
                     // A successful fetch overwrites the cached subscription and the search-active

@@ -33,10 +33,10 @@ class TopicFilterAdapter(
     class TopicFilterViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(topicFilter: FilterType, onItemSelectListener: OnItemSelectListener) {
             val filterTitle = itemView.findViewById<TextView>(R.id.filterTitle)
-            filterTitle.text = topicFilter.title
+            filterTitle.text = topicFilter.label
             val selectedFilter = itemView.findViewById<TextView>(R.id.selectedFilter)
             // Media types are counted as "Filter(s)", other types by their own title
-            val selectionText = when (topicFilter.selectedCount) {
+            val selectionText = when (topicFilter.count) {
                 // A zero count hides the count view and leaves its text empty.
                 0 -> {
                     itemView.findViewById<TextView>(R.id.selectedFilter).visibility =
@@ -47,18 +47,18 @@ class TopicFilterAdapter(
                     // Singular form, e.g. "1 Filter" for media types, otherwise "1 " followed by
                     // the title.
                     if(topicFilter==FilterType.MEDIA_TYPE){
-                        "${topicFilter.selectedCount} Filter"
+                        "${topicFilter.count} Filter"
                     } else {
-                        "${topicFilter.selectedCount} ${topicFilter.title}"
+                        "${topicFilter.count} ${topicFilter.label}"
                     }
                 }
                 else -> {
                     // Plural form, e.g. "3 Filters" for media types, otherwise the count, the
                     // title and a trailing "s".
                     if (topicFilter == FilterType.MEDIA_TYPE) {
-                        "${topicFilter.selectedCount} Filters"
+                        "${topicFilter.count} Filters"
                     } else {
-                        "${topicFilter.selectedCount} ${topicFilter.title}s"
+                        "${topicFilter.count} ${topicFilter.label}s"
                     }
                 }
             }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.listeners.OnTopicNotificationDisplayListener
 import app.listeners.OnTopicSelectListener
-import app.topics.OnTopicItemDisplayListener
+import app.topics.TopicProvider
 import app.util.dpToPxSystem
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.dalvitor.mediaportal.R
@@ -17,7 +17,7 @@ import com.dalvitor.mediaportal.domain.models.TopicOrderData
 class TopicOrderAdapter(
     private var topicOrder: List<TopicOrderData> = ArrayList(),
     private val topicNotificationDisplayListener: OnTopicNotificationDisplayListener,
-    private val topicItemDisplayListener: OnTopicItemDisplayListener,
+    private val topicItemDisplayListener: TopicProvider,
     private val topicSelectListener: OnTopicSelectListener,
     private val addTopMargin: Boolean = true,
 
@@ -30,7 +30,7 @@ class TopicOrderAdapter(
             itemView.findViewById<TextView>(R.id.tvGroupTopicNotificationsLabel).text =
                     topicOrderData.label
 
-            val list = topicItemDisplayListener.getTopicsForGroupId(
+            val list = topicItemDisplayListener.getSubTopics(
                 topicOrderData.id
             ).toMutableList()
 
@@ -96,7 +96,7 @@ class TopicOrderAdapter(
     override fun getItemViewType(position: Int): Int {
         // The layout resource id doubles as the view type, so onCreateViewHolder inflates it
         // directly; anything but true gets a single-topic row.
-        return when (topicOrder[position].isTopicGroup) {
+        return when (topicOrder[position].isTopicGroup()) {
             true -> R.layout.row_topic_group_push_notifications
             else -> R.layout.row_topic_push_notification
 

@@ -17,7 +17,7 @@ class RemoveRecipientBottomSheet : BottomSheetDialogFragment() {
      */
     private val removeAction = MutableLiveData<(() -> Unit)?>()
 
-    companion object
+    companion object {}
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(DialogFragment.STYLE_NORMAL, R.style.bottom_sheet_theme)

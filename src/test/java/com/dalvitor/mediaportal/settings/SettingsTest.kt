@@ -1,8 +1,10 @@
 package com.dalvitor.mediaportal.settings
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.Navigation
@@ -10,17 +12,23 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import app.storage.PreferenceStore
 import com.dalvitor.mediaportal.R
+import com.dalvitor.mediaportal.domain.models.Recipient
 import com.dalvitor.mediaportal.StandInTest
+import com.dalvitor.mediaportal.presentation.base.webview.WebViewActivity
+import com.dalvitor.mediaportal.presentation.login.LoginActivity
 import com.dalvitor.mediaportal.presentation.main.MainActivity
+import com.dalvitor.mediaportal.standin.Device
 import com.dalvitor.mediaportal.standin.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.time.Duration
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -28,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : StandInTest() {
 
+    /** Waits on the main looper, moving its clock on: the AFR screen waits with coroutine delays. */
     private fun await(until: () -> Boolean) {
         repeat(100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -49,9 +58,70 @@ class SettingsTest : StandInTest() {
         return activity
     }
 
+    /** Signs in, starts MainActivity and taps Today's settings icon. */
+    private fun openSettings(): MainActivity {
+        signIn()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        activity.findViewById<View>(R.id.buttonTodaySetting).performClick()
+        await { activity.findViewById<View>(R.id.btnLogout) != null }
+        return activity
+    }
+
+    private fun MainActivity.nextStarted(): Intent = shadowOf(this).nextStartedActivity
+
     private fun MainActivity.click(id: Int) {
         findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun logoutAfterConfirmTellsTheServerClearsTheSessionAndOpensLogin() {
+        val store = PreferenceStore(RuntimeEnvironment.getApplication())
+        store.setProspectId("device-out")
+        server.state.devices["device-out"] = Device("device-out", "1001", active = true)
+        val activity = openSettings()
+        activity.click(R.id.btnLogout)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        await { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(LoginActivity::class.java.name, activity.nextStarted().component!!.className)
+        assertFalse(server.state.devices["device-out"]!!.active)
+        assertNull(store.getAccessToken())
+        assertNull(store.getUserProfile())
+    }
+
+    @Test
+    fun rowsStoreTheImagesToggleAndSendTheirIntentsWithTheServersContact() {
+        val activity = openSettings()
+        val manager = server.state.user(StandInServer.EMAIL)!!.getAsJsonObject("accountManager")
+        await { activity.findViewById<TextView>(R.id.contact_team_number).text.isNotEmpty() }
+
+        val wasOn = PreferenceStore(activity).isFirstLaunch()
+        activity.click(R.id.newsFeedImageToggle)
+        assertEquals(!wasOn, PreferenceStore(activity).isFirstLaunch())
+
+        activity.click(R.id.resources_tutorial)
+        activity.nextStarted().let {
+            assertEquals(WebViewActivity::class.java.name, it.component!!.className)
+            assertTrue(it.getStringExtra("com.dalvitor.webview.url")!!.startsWith("https://"))
+        }
+        // a row opens once per visit: coming back to the screen lets the next row through
+        fun resume() = controller.pause().resume()
+        resume(); activity.click(R.id.rateUs)
+        assertEquals("market://details?id=com.dalvitor.mediaportal", activity.nextStarted().dataString)
+        resume(); activity.click(R.id.lay_call)
+        activity.nextStarted().let {
+            assertEquals(Intent.ACTION_DIAL, it.action)
+            assertEquals("tel:" + manager.get("phone").asString, it.dataString)
+        }
+        resume(); activity.click(R.id.lay_email)
+        activity.nextStarted().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.let {
+            assertEquals(Intent.ACTION_SENDTO, it.action)
+            assertEquals(manager.get("email").asString, it.getStringArrayExtra(Intent.EXTRA_EMAIL)!![0])
+        }
+        // live chat opens Intercom's messenger; with the placeholder keys Intercom's client shows nothing to assert
+        resume(); activity.click(R.id.supportLiveChat)
     }
 
     @Test
@@ -105,11 +175,12 @@ class SettingsTest : StandInTest() {
 
     @Test
     fun pushSettingsMasterAndFeedSwitchesUpdateTheServersSubscriptions() {
+        PreferenceStore(RuntimeEnvironment.getApplication()).setProspectId("device-push")
         val activity = open(R.id.notificationSettingFragment)
         PreferenceStore(activity).setNotificationsEnabled(true) // as the onboarding's notification page does
         val list = activity.findViewById<RecyclerView>(R.id.rv_feed_subscriptions)
         await { (list.adapter?.itemCount ?: 0) > 0 }
-        val device = server.state.devices.values.single()
+        val device = server.state.devices.getValue("device-push")
 
         val master = activity.findViewById<View>(R.id.notificationSwitchView).findViewById<SwitchMaterial>(R.id.switchMaterial)
         val wasActive = device.active
@@ -119,5 +190,95 @@ class SettingsTest : StandInTest() {
         await { list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.subscriptionSwitch).performClick()
         await { device.feeds.values.any { it } }
+    }
+
+    @Test
+    fun aTopicsEmailRowOpensItsSettingsByDeepLinkAndItsSwitchFiltersAndRecipientsReachTheServer() {
+        val activity = openSettings()
+        val nav = Navigation.findNavController(activity, R.id.nav_host_fragment)
+        fun at(destination: Int) = await { nav.currentDestination?.id == destination }
+        fun RecyclerView.rowAt(position: Int): View {
+            await { findViewHolderForAdapterPosition(position) != null }
+            return findViewHolderForAdapterPosition(position)!!.itemView
+        }
+        fun alert() = server.state.alerts[1]
+        activity.click(R.id.icEmailNotificationsRow)
+        val topics = activity.findViewById<RecyclerView>(R.id.topicsRecyclerView)
+        fun row() = (0 until topics.childCount).map { topics.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.topicName).text == "Energy transition" }
+        await { row() != null }
+        row()!!.performClick()
+        at(R.id.nav_topic_notification_settings)
+        assertTrue(nav.currentBackStackEntry!!.arguments!!.getBoolean("showEmailNotifOnly"))
+
+        val email = activity.findViewById<SwitchMaterial>(R.id.switchEmailNotification)
+        await { email.isEnabled }
+        email.performClick()
+        await { alert()?.getAsJsonObject("alertDetails")?.get("activeFlag")?.asInt == 1 }
+
+        // a media type picked under Filters is saved when Back leaves the changed filter list
+        activity.click(R.id.clEmailFiltersRow)
+        at(R.id.nav_topic_notification_filters)
+        activity.findViewById<RecyclerView>(R.id.recyclerView).rowAt(0).performClick()
+        at(R.id.nav_topic_notification_filters_media_types)
+        activity.findViewById<RecyclerView>(R.id.filter_recycler_view).rowAt(0).performClick()
+        activity.onBackPressed()
+        at(R.id.nav_topic_notification_filters)
+        activity.onBackPressed()
+        await { alert()!!.getAsJsonObject("filters").get("mediaTypeIdList")?.asString?.isNotEmpty() == true }
+
+        // a free e-mail added under Recipients is saved on Back, and so is its removal
+        fun recipients() = alert()!!.getAsJsonObject("alertDetails").get("externalRecipientsList")?.toString().orEmpty()
+        at(R.id.nav_topic_notification_settings)
+        activity.click(R.id.clEmailRecipientsRow)
+        at(R.id.nav_topic_notification_recipients)
+        activity.click(R.id.addRecipientFab)
+        at(R.id.nav_topic_notification_add_recipients)
+        val input = activity.findViewById<AutoCompleteTextView>(R.id.recipientInput)
+        input.setText("guest@example.org")
+        await { (input.adapter.getItem(0) as Recipient).email == "guest@example.org" }
+        input.adapter.getView(0, null, topics).performClick()
+        activity.click(R.id.doneButton)
+        at(R.id.nav_topic_notification_recipients)
+        activity.onBackPressed()
+        await { "guest@example.org" in recipients() }
+
+        activity.click(R.id.clEmailRecipientsRow)
+        at(R.id.nav_topic_notification_recipients)
+        activity.findViewById<RecyclerView>(R.id.recyclerView).rowAt(0).performClick()
+        await { activity.supportFragmentManager.findFragmentByTag("RecipientRemoveBottomSheetDialog")?.view != null }
+        activity.supportFragmentManager.findFragmentByTag("RecipientRemoveBottomSheetDialog")!!.requireView()
+            .findViewById<View>(R.id.btnRemove).performClick()
+        activity.onBackPressed()
+        await { "guest@example.org" !in recipients() }
+    }
+
+    @Test
+    fun pushSettingsMasterAndTopicSwitchesUpdateTheServer() {
+        PreferenceStore(RuntimeEnvironment.getApplication()).run {
+            setProspectId("device-topics")
+            setUserId(StandInServer.EMAIL) // the topic switches send the token that the e-mail login stores
+        }
+        val activity = openSettings()
+        activity.click(R.id.icPushNotificationsRow)
+        await { activity.findViewById<View>(R.id.pushNotificationsSwitch) != null }
+        activity.click(R.id.pushNotificationsSwitch)
+        await { server.state.devices["device-topics"]?.active == true }
+
+        fun list() = activity.findViewById<RecyclerView>(R.id.rvTopicsPushNotifications)
+        fun topic() = server.state.pushSettings.firstOrNull { it.get("news_feed_ids").asString == "1" }
+        fun switch() = (0 until list().childCount).map { list().getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvPushNotificationLabel)?.text == "Energy transition" }
+            .findViewById<SwitchMaterial>(R.id.switchPushNotification)
+        await { list().childCount > 0 }
+        switch().performClick()
+        await { topic()?.get("is_notification")?.asBoolean == true }
+        // coming back to the screen loads the topic's push setting, which the switch then turns off
+        activity.onBackPressed()
+        await { activity.findViewById<View>(R.id.icPushNotificationsRow) != null }
+        activity.click(R.id.icPushNotificationsRow)
+        await { list() != null && list().childCount > 0 && switch().isChecked }
+        switch().performClick()
+        await { topic()?.get("is_notification")?.asBoolean == false }
     }
 }

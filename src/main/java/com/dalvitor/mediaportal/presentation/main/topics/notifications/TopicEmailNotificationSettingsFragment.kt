@@ -13,20 +13,20 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.createViewModelLazy
 import androidx.navigation.fragment.findNavController
 import com.dalvitor.mediaportal.R
+import com.dalvitor.mediaportal.data.network.error.ApplicationException
 import com.dalvitor.mediaportal.data.network.models.EmailNotificationGetDetailResponse
 import com.dalvitor.mediaportal.domain.models.Recipient
 import com.dalvitor.mediaportal.domain.models.TopicNotificationSettings
 import com.dalvitor.mediaportal.presentation.settings.notification.filters.TopicNotificationFilterListFragment
 import app.base.BaseFragment
-import base.showError
 import app.topics.TopicViewModel
 import app.domain.repository.UserSessionStore
 import app.util.areNotificationsEnabled
 import app.util.makeGone
 import app.util.makeVisible
 import app.util.safeNavigate
-import notifications.NotificationEvent
-import notifications.NotificationSettingsState
+import app.topics.NotificationEvent
+import app.topics.NotificationSettingsState
 import notifications.TopicNotificationSettingsFragmentDirections
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_topic_email_notification_settings.*
@@ -82,7 +82,7 @@ class TopicEmailNotificationSettingsFragment : BaseFragment() {
         }
 
         viewModel.getTopicSettingsState().observe(this) { state ->
-            renderState(state)
+            state?.let { renderState(it) }
         }
 
         // Loading here rather than in onViewCreated means a view rebuilt from the back stack does
@@ -200,7 +200,7 @@ class TopicEmailNotificationSettingsFragment : BaseFragment() {
                 }
                 switchEmailNotification.isEnabled = true
                 switchPushNotification.isEnabled = true
-                errorComponent.showError(state.msg)
+                errorComponent.showError(ApplicationException(null, state.msg))
             }
 
             is NotificationSettingsState.Empty -> {
@@ -215,6 +215,8 @@ class TopicEmailNotificationSettingsFragment : BaseFragment() {
                 // already off.
                 if (switchEmailNotification.isChecked) switchEmailNotification.isChecked = false
             }
+
+            else -> Unit
         }
     }
 
@@ -225,7 +227,7 @@ class TopicEmailNotificationSettingsFragment : BaseFragment() {
         when (event) {
             is NotificationEvent.Loading -> Unit
 
-            is NotificationEvent.Error -> errorComponent.showError(event.msg)
+            is NotificationEvent.Error -> errorComponent.showError(ApplicationException(null, event.msg))
 
             else -> Unit
         }
@@ -337,22 +339,22 @@ class TopicEmailNotificationSettingsFragment : BaseFragment() {
             0 -> tvSelectedFilters.text = getString(R.string.none)
             1 -> {
                 tvSelectedFilters.isVisible = true
-                tvSelectedFilters.text = notificationList[0].title
+                tvSelectedFilters.text = notificationList[0].label
             }
             2 -> {
                 tvSelectedFilters.isVisible = true
                 tvSelectedFilters.text =
-                    (notificationList[0].title + " and " + notificationList[1].title)
+                    (notificationList[0].label + " and " + notificationList[1].label)
             }
             3 -> {
                 tvSelectedFilters.isVisible = true
                 tvSelectedFilters.text =
-                    (notificationList[0].title + ", " + notificationList[1].title + " and 1 other")
+                    (notificationList[0].label + ", " + notificationList[1].label + " and 1 other")
             }
             else -> {
                 tvSelectedFilters.isVisible = true
                 tvSelectedFilters.text =
-                    (notificationList[0].title + ", " + notificationList[1].title + " and " + (notificationList.size - 2) + " others")
+                    (notificationList[0].label + ", " + notificationList[1].label + " and " + (notificationList.size - 2) + " others")
             }
         }
     }
@@ -444,13 +446,14 @@ class TopicEmailNotificationSettingsFragment : BaseFragment() {
                     val alerts = storageRepository.getUserProfile()?.userID
                     val topicName1 = topic.topicName
                     val notification = EmailNotificationGetDetailResponse.EmailNotification(
-                        filter = EmailNotificationGetDetailResponse.Filters(topicId = topic.topicId.toString()),
+                        filters = EmailNotificationGetDetailResponse.Filters(userId = alerts, customerNumber = null,
+                            savedSearchId = null, newsFeedIds = topic.topicId.toString()),
                         alertDetails = EmailNotificationGetDetailResponse.AlertDetail(
                             topicName = topicName,
-                            createdById = alerts,
+                            userId = alerts,
                             activeFlag = if (checked) 1 else 0,
                             topicId = topicId,
-                            notificationName = topicName1,
+                            immediateAlertTitle = topicName1,
                         )
                     )
                     viewModel.sendEmail(notification)

@@ -1,6 +1,6 @@
 package com.dalvitor.mediaportal.presentation.settings.notification.emailNotifications
 
-import adapter.NotificationSettingsState
+import app.topics.NotificationSettingsState
 import adapter.OnTopicNotificationDisplayListener
 import adapter.OnTopicSelectListener
 import adapter.TopicsAdapter
@@ -14,7 +14,6 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.navOptions
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment
-import base.showError
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.TopicOrderData
 import com.dalvitor.mediaportal.domain.models.removeSubTopics
@@ -57,7 +56,7 @@ class EmailNotificationsFragment : BaseFragment() {
                 is TopicOrderState.Fetching -> {
                     requireView().findViewById<FrameLayout>(R.id.progressBar).makeVisible()
                 }
-                is TopicOrderState.Content -> {
+                is TopicOrderState.Content2 -> {
                     // The two observers depend on each other: whichever state reaches Content
                     // second fills the list, and each one asks for the other's data when it is not
                     // ready yet.
@@ -90,7 +89,7 @@ class EmailNotificationsFragment : BaseFragment() {
                 is NotificationSettingsState.Content, NotificationSettingsState.Empty -> {
                     // Topics are loaded only when they are not Content yet; otherwise the list is
                     // filled straight away.
-                    if(viewModel.filteredAllTopics.value !is TopicOrderState.Content){
+                    if(viewModel.filteredAllTopics.value !is TopicOrderState.Content2){
                         viewModel.loadTopics()
                     }else{
                         viewModel.filteredAllTopics.value?.let { topicOrderState ->
@@ -116,7 +115,7 @@ class EmailNotificationsFragment : BaseFragment() {
     ) {
         // An Empty notification state also stops here, so the list is filled only when both states
         // are Content.
-        if (topicOrderState !is TopicOrderState.Content || notificationSettingsState !is NotificationSettingsState.Content) {
+        if (topicOrderState !is TopicOrderState.Content2 || notificationSettingsState !is NotificationSettingsState.Content) {
             return
         }
         requireView().findViewById<FrameLayout>(R.id.progressBar).makeGone()
@@ -141,7 +140,7 @@ class EmailNotificationsFragment : BaseFragment() {
                 }
             },
             topicProvider = object : TopicProvider {
-                override fun topicOrdersFor(topicGroupId: Int, searchText: String): List<TopicOrderData> {
+                override fun getSubTopics(topicGroupId: Int, searchText: String): List<TopicOrderData> {
                     // searchText is ignored; every order in the group is returned.
                     return viewModel.getTopicOrders(topicGroupId)
                 }

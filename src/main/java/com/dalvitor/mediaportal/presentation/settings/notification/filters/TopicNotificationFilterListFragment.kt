@@ -16,7 +16,6 @@ import com.google.gson.Gson
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.TopicNotificationSettings
 import kotlinx.android.synthetic.main.fragment_topic_notification_filter_list.*
-import ne.q_2
 import android.os.Bundle
 import android.view.View
 
@@ -64,7 +63,7 @@ class TopicNotificationFilterListFragment : BaseFragment() {
 				FilterType.SENTIMENT -> notificationFiltersModel.sentiments.size
 			}
 		}
-		q_2.Q(filterList)
+		filterList.sorted()
 	}
 
 	private fun setUpRecyclerView() {
@@ -90,31 +89,31 @@ class TopicNotificationFilterListFragment : BaseFragment() {
 				FilterType.MEDIA_TYPE -> {
 					NavigationHelper.navigate(
 						findNavController(),
-						directions = TopicFiltersDirections.factory.actionToMediaType()
+						directions = TopicFiltersDirections.toFilterMediaTypes()
 					)
 				}
 				FilterType.OUTLET -> {
 					NavigationHelper.navigate(
 						findNavController(),
-						directions = TopicFiltersDirections.factory.actionToOutlet()
+						directions = TopicFiltersDirections.toFilterMediaOutlets()
 					)
 				}
 				FilterType.CONTACT -> {
 					NavigationHelper.navigate(
 						findNavController(),
-						directions = TopicFiltersDirections.factory.actionToContact()
+						directions = TopicFiltersDirections.toFilterContacts()
 					)
 				}
 				FilterType.LOCATION -> {
 					NavigationHelper.navigate(
 						findNavController(),
-						directions = TopicFiltersDirections.factory.actionToLocation()
+						directions = TopicFiltersDirections.toSelectedLocations()
 					)
 				}
 				FilterType.SENTIMENT -> {
 					NavigationHelper.navigate(
 						findNavController(),
-						directions = TopicFiltersDirections.factory.actionToSentiment()
+						directions = TopicFiltersDirections.toFilterSentiments()
 					)
 				}
 			}

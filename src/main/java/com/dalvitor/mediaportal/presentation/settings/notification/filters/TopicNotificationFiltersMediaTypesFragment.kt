@@ -28,7 +28,7 @@ class TopicNotificationFiltersMediaTypesFragment() : BaseFragment() {
         val selected = filterViewModel.notificationSettings.filters.mediaTypes
         selectMediaTypeFilterRvAdapter =
             MediaTypesAdapter(filterViewModel.getAllMediaTypes(), selected)
-        recyclerFilters.adapter = selectMediaTypeFilterRvAdapter
+        filter_recycler_view.adapter = selectMediaTypeFilterRvAdapter
     }
 
     /**
@@ -92,7 +92,7 @@ class TopicNotificationFiltersMediaTypesFragment() : BaseFragment() {
 
             fun bind(item: MediaType) {
                 // item.type is a string resource id.
-                itemView.row_filter_title.text = itemView.context.resources.getString(item.type)
+                itemView.filter_option_title.text = itemView.context.resources.getString(item.type)
                 if (selectedMediaTypes.contains(item))
                     itemView.filter_option_tick.makeVisible()
                 else

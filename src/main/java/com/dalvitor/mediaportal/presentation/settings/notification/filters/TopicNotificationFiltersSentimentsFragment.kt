@@ -28,7 +28,7 @@ class TopicNotificationFiltersSentimentsFragment() : BaseFragment() {
         val selected = filterViewModel.notificationSettings.filters.sentiments
         selectSentimentsRvAdapter =
             SentimentsAdapter(filterViewModel.getAllSentiments(), selected)
-        recyclerSentiments.adapter = selectSentimentsRvAdapter
+        recyclerView.adapter = selectSentimentsRvAdapter
     }
 
     /**
@@ -92,7 +92,7 @@ class TopicNotificationFiltersSentimentsFragment() : BaseFragment() {
 
             fun bind(item: Sentiment) {
                 // item.text is a string resource id.
-                itemView.row_filter_title.text = itemView.context.getString(item.text)
+                itemView.filter_option_title.text = itemView.context.getString(item.text)
                 if (selectedSentiments.contains(item))
                     itemView.filter_option_tick.makeVisible()
                 else

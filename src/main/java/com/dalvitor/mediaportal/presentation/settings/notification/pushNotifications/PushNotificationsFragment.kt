@@ -6,13 +6,12 @@ import android.widget.FrameLayout
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment
-import base.showError
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.TopicOrderData
 import com.dalvitor.mediaportal.domain.models.removeSubTopics
-import listeners.OnTopicNotificationDisplayListener
-import listeners.OnTopicSelectListener
+import app.listeners.OnTopicNotificationDisplayListener
+import app.listeners.OnTopicSelectListener
 import app.onboarding.OnBoardingEvent
 import app.topics.TopicOrderState
 import app.topics.TopicProvider
@@ -96,7 +95,7 @@ class PushNotificationsFragment : BaseFragment() {
 
                 is Outcome.Failed -> {
                     requireView().findViewById<FrameLayout>(R.id.progressBar).makeGone()
-                    errorComponent.showError(outcome.exception)
+                    outcome.exception?.let { errorComponent.showError(it) }
                 }
             }
         }
@@ -134,19 +133,19 @@ class PushNotificationsFragment : BaseFragment() {
     private fun setupRecyclerView() {
 
         val topicNotificationDisplayListener = object : OnTopicNotificationDisplayListener {
-            override fun isPushNotificationEnabled(topicId: Int): Boolean {
+            override fun isNotificationEnabled(topicId: Int): Boolean {
                 return viewModel.isPushNotificationEnabled(topicId)
             }
         }
 
         val topicSelectListener = object : OnTopicSelectListener {
-            override fun setTopicSelected(topicId: Int, isSelected: Boolean) {
+            override fun onTopicSelected(topicId: Int, isSelected: Boolean) {
                 viewModel.setTopicSelected(topicId, isSelected)
             }
         }
 
         val topicProvider = object: TopicProvider {
-            override fun getTopicOrders(topicGroupId: Int, searchText: String): List<TopicOrderData> {
+            override fun getSubTopics(topicGroupId: Int, searchText: String): List<TopicOrderData> {
                 return viewModel.getTopicOrders(topicGroupId)
             }
         }

@@ -51,7 +51,7 @@ class TopicNotificationAddRecipientsFragment : BaseFragment(), RecipientListener
 
     override fun onStop() {
         // The keyboard is hidden while the activity is still at hand.
-        getMainActivity().hideSoftKeyboard()
+        mainActivity.hideSoftKeyboard()
         super.onStop()
     }
 
@@ -84,7 +84,7 @@ class TopicNotificationAddRecipientsFragment : BaseFragment(), RecipientListener
                 it.requestFocus()
             }
         // Shown after the input has requested focus, so typing goes there.
-        getMainActivity().showSoftKeyboard()
+        mainActivity.showSoftKeyboard()
     }
 
     private fun loadSuggestions() {
@@ -103,7 +103,7 @@ class TopicNotificationAddRecipientsFragment : BaseFragment(), RecipientListener
                 .also {
                     it.setAdapter(
                         RecipientAdapter(
-                            getMainActivity(),
+                            mainActivity,
                             R.layout.row_user_list_item,
                             availableRecipients,
                             this as RecipientListener
@@ -126,7 +126,7 @@ class TopicNotificationAddRecipientsFragment : BaseFragment(), RecipientListener
     private fun onDoneClicked(view: View) {
         // Recipients are only appended here. Leaving any other way keeps the settings unchanged.
         viewModel.notificationSettings?.alertDetails?.recipients?.addAll(selectedRecipients)
-        getMainActivity().onBackPressed()
+        mainActivity.onBackPressed()
     }
 
 
@@ -328,7 +328,7 @@ class TopicNotificationAddRecipientsFragment : BaseFragment(), RecipientListener
                 parent,
                 false
             ).also {
-                it.findViewById<AppCompatTextView>(R.id.recipientName).also { name ->
+                it.findViewById<AppCompatTextView>(R.id.username).also { name ->
                     val recipient = this.filteredRecipients[position]
                     name.text = if (recipient.isExternal) recipient.email else (recipient.deliveryUser?.displayName)
                 }

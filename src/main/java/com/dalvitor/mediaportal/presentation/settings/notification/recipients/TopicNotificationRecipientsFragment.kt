@@ -201,7 +201,7 @@ class TopicNotificationRecipientsFragment : BaseFragment() {
                 if (viewModel.selectedTopic.value?.isAdministrator == true)
                     itemView.findViewById<ImageView>(R.id.actionItemView).makeVisible()
 
-                itemView.rootView.setOnClickListener {
+                itemView.setOnClickListener {
                     // The bound position stays valid because every change rebinds all rows through
                     // notifyDataSetChanged.
                     onRecipientSelectListener.onRecipientSelected(position)
