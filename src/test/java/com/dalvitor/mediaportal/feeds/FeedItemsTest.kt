@@ -83,7 +83,8 @@ class FeedItemsTest : StandInTest() {
         action()
         awaitTrue { requests().size > before }
         val r = requests().last()
-        awaitTrue { shown() == expected(r) && total() == "${expected(r).size}" }
+        // The loading skeleton goes once the list has settled (a loaded list keeps it 400 ms longer).
+        awaitTrue { shown() == expected(r) && total() == "${expected(r).size}" && findViewById<View>(R.id.skeletonLoaderLayout).visibility == View.GONE }
         return r
     }
 
