@@ -154,4 +154,9 @@ interface InjectorsModule {
     fun renameGroupFragment(): app.topicgroup.RenameGroupFragment
     @ContributesAndroidInjector
     fun moveTopicToGroupFragment(): com.dalvitor.mediaportal.presentation.main.topics.MoveTopicToGroupFragment
+    // export: the feed-item export dialog and the PDF builder
+    @ContributesAndroidInjector
+    fun exportFullScreenDialog(): export.ExportFullScreenDialog
+    @ContributesAndroidInjector
+    fun pdfBuilderActivity(): com.dalvitor.mediaportal.presentation.pdf.PdfBuilderActivity
 }

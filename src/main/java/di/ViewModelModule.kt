@@ -125,4 +125,10 @@ interface ViewModelModule {
     @IntoMap
     @ViewModelKey(app.topics.TopicViewModel::class)
     fun topicViewModel(viewModel: app.topics.TopicViewModel): ViewModel
+
+    // export: the PDF builder's export, poll and e-mail
+    @Binds
+    @IntoMap
+    @ViewModelKey(export.viewmodel.ReportExportViewModel::class)
+    fun reportExportViewModel(viewModel: export.viewmodel.ReportExportViewModel): ViewModel
 }

@@ -51,7 +51,6 @@ import com.dalvitor.mediaportal.presentation.main.search.sort.SortSelection
 import export.state.ExportView
 import export.state.ReportOptionsListener
 import export.state.ReportPickerListener
-import ne.q_2
 import io.reactivex.disposables.CompositeDisposable
 import ui.groupby.GroupByBottomSheet
 import ui.groupby.GroupByOption
@@ -233,7 +232,7 @@ class ExportFullScreenDialog(
      */
     private fun getProspectIds(): String {
         var prospectIds = ""
-        mAdapter.items.forEach { item ->
+        mAdapter.getItems().forEach { item ->
             prospectIds += "${item.prospectId},"
         }
         return prospectIds.trimEnd(',')
@@ -247,10 +246,10 @@ class ExportFullScreenDialog(
         return ReportOption(
             reportTile = requireView().findViewById<AppCompatEditText>(R.id.report_title).text.toString(),
             report_summary = requireView().findViewById<AppCompatEditText>(R.id.report_description).text.toString(),
-            sortBy = groupByOption.sortFieldName,
-            groupBy = groupByOption.analyticsName,
-            sortOrder = sortSelection.sortOption.getRequestValue(),
-            sortDirection = if (sortSelection.ascending ?: (sortSelection.sortOption.default == SortOption.Direction.ASCENDING)) 1 else 0 // 1 is Ascending, 0 is Descending
+            groupOptionNamePDF = groupByOption.getSortFieldName(),
+            groupOptionNameEmail = groupByOption.getAnalyticsName(),
+            sortOptionName = sortSelection.sortOption.getRequestValue(),
+            sortOptionIsAsc = if (sortSelection.isAsc ?: (sortSelection.sortOption.getDefault() == SortOption.SortOrder.ASCENDING)) 1 else 0 // 1 is Ascending, 0 is Descending
         )
     }
     /**
@@ -260,7 +259,7 @@ class ExportFullScreenDialog(
      */
     private fun updateAdapterItems() {
         context?.let { ctx ->
-            val displayList = q_2.H0(sortSelection.sortItems(items))
+            val displayList = sortSelection.sortItems(items).toMutableList()
             when {
                 groupByOption == GroupByOption.NONE && isDefaultSort(sortSelection) -> {
                     mAdapter.updateItems(displayList)
@@ -279,7 +278,7 @@ class ExportFullScreenDialog(
             }
 
             // Runs after the items change, regardless of which of the four cases applied.
-            view?.findViewById<RecyclerView>(R.id.report_list)?.p1(0)
+            view?.findViewById<RecyclerView>(R.id.report_list)?.scrollToPosition(0)
         }
     }
 
@@ -298,7 +297,7 @@ class ExportFullScreenDialog(
 
     private fun setUpAdapter() {
         mAdapter = NewsFeedAdapter(
-            items,
+            items.toMutableList(),
             isShowSentimentsPermission,
             isReadOnlySentiments,
             isToShowNewsFeedImages,
@@ -374,7 +373,7 @@ class ExportFullScreenDialog(
                 .subscribe {
                     // Seeds the dialog's working selection with the currently applied sort before
                     // it opens.
-                    viewModel.searchSortOption.value = viewModel.sortOption
+                    viewModel.searchSortOption.value = viewModel.sortOption.value
                     (context as MainActivity).showSortDialog(isExport = true, listener = this)
                 },
             requireView().findViewById<AppCompatTextView>(R.id.export_reset)
@@ -455,14 +454,14 @@ class ExportFullScreenDialog(
                 val nextReportOption = ReportOption(
                     reportTile = requireView().findViewById<AppCompatEditText>(R.id.report_title).text.toString(),
                     report_summary = requireView().findViewById<AppCompatEditText>(R.id.report_description).text.toString(),
-                    sortBy = groupByOption.sortFieldName,
-                    groupBy = groupByOption.analyticsName,
-                    sortOrder = sortSelection.sortOption.getRequestValue(),
-                    sortDirection = if (sortSelection.ascending ?: (sortSelection.sortOption.default == SortOption.Direction.ASCENDING)) 1 else 0 // 1 is Ascending, 0 is Descending
+                    groupOptionNamePDF = groupByOption.getSortFieldName(),
+                    groupOptionNameEmail = groupByOption.getAnalyticsName(),
+                    sortOptionName = sortSelection.sortOption.getRequestValue(),
+                    sortOptionIsAsc = if (sortSelection.isAsc ?: (sortSelection.sortOption.getDefault() == SortOption.SortOrder.ASCENDING)) 1 else 0 // 1 is Ascending, 0 is Descending
                 )
                 // This dialog is passed in as the ReportPickerListener, so the chosen formats come
                 // back through onReportsChosen.
-                mainActivity.showExportOptions(this)
+                (activity as MainActivity).showExportOptions(this)
                 onExportListener.onReportOptionEdited(nextReportOption)
                 return true
             }
@@ -555,7 +554,7 @@ class ExportFullScreenDialog(
      * default; DATE with ascending true does not.
      */
     private fun isDefaultSort(selectedSort: SortSelection): Boolean =
-        selectedSort.sortOption == SortOption.DATE && selectedSort.ascending?.let { !it } ?: true
+        selectedSort.sortOption == SortOption.DATE && selectedSort.isAsc?.let { !it } ?: true
 
     /**
      * Reset is enabled as soon as either the sort or the grouping differs from its default.
@@ -596,12 +595,14 @@ class ExportFullScreenDialog(
         dismiss()
     }
 
+    override fun dismissView() = dismiss()
+
     /**
      * Takes the sort the dialog left in the view model as the new selection.
      */
     override fun onApplySort() {
-        sortSelection = viewModel.sortOption
-        updateSortButton(viewModel.sortOption)
+        sortSelection = viewModel.sortOption.value ?: SortSelection()
+        updateSortButton(sortSelection)
         updateAdapterItems()
         requireView().findViewById<AppCompatTextView>(R.id.export_reset).isEnabled = isResetEnabled()
         onEventsListener.onSortChanged(sortSelection)
@@ -615,10 +616,10 @@ class ExportFullScreenDialog(
         val modifiedExportReportOption = ReportOption(
             reportTile = requireView().findViewById<AppCompatEditText>(R.id.report_title).text.toString(),
             report_summary = requireView().findViewById<AppCompatEditText>(R.id.report_description).text.toString(),
-            sortBy = groupByOption.sortFieldName,
-            groupBy = groupByOption.analyticsName,
-            sortOrder = sortSelection.sortOption.getRequestValue(),
-            sortDirection = if (sortSelection.ascending ?: (sortSelection.sortOption.default == SortOption.Direction.ASCENDING)) 1 else 0 // 1 is Ascending, 0 is Descending
+            groupOptionNamePDF = groupByOption.getSortFieldName(),
+            groupOptionNameEmail = groupByOption.getAnalyticsName(),
+            sortOptionName = sortSelection.sortOption.getRequestValue(),
+            sortOptionIsAsc = if (sortSelection.isAsc ?: (sortSelection.sortOption.getDefault() == SortOption.SortOrder.ASCENDING)) 1 else 0 // 1 is Ascending, 0 is Descending
         )
         onExportListener.onReportsCompared(
             pdfExportOption, emailExportOption, getProspectIds(), modifiedExportReportOption

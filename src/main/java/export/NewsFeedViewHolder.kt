@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
-import b2.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.dalvitor.mediaportal.R
@@ -79,7 +79,7 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
                 Glide.with(itemView)
                     .load(it.mediaURL)
-                    .apply(RequestOptions().d().placeholder(R.drawable.ic_image_placeholder))
+                    .apply(RequestOptions().centerCrop().placeholder(R.drawable.ic_image_placeholder))
                     .into(itemView.findViewById<ImageView>(R.id.ivMedia))
             }
         }
@@ -139,8 +139,8 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private fun loadThumbnail(s: String, view: View) {
         Glide.with(view.findViewById<AppCompatImageView>(R.id.ivThumbnail))
             .load(s)
-            .apply(RequestOptions().d())
-            .h(j_2.a)
+            .apply(RequestOptions().centerCrop())
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(view.findViewById<AppCompatImageView>(R.id.ivThumbnail))
     }
 

@@ -80,6 +80,7 @@ class NewsFeedItemWithCountMapper @Inject constructor(private val context: Conte
                 sourceName = mediaItem.sourceName ?: "",
                 fullText = bodyText,
                 deliveredTime = displayDate,
+                rawDeliveredTime = mediaItem.deliveredTime ?: mediaItem.createdTime ?: "",
                 location = mediaItem.location,
                 program = mediaItem.program,
                 sourceSystem = sourceSystem,

@@ -66,3 +66,7 @@ fun EventParams.trackMediaItem(context: Context, feed: NewsFeed?): EventParams {
             mediaType
         )
 }
+
+fun EventParams.trackExportEvent(eventName: String = ""): EventParams {
+    return this.withScreenName("Export").withEventState(eventName)
+}

@@ -54,7 +54,7 @@ class EmailExportBottomSheet(private var context: Context,
                 // can be resized.
                 setOnShowListener { dialog ->
                     val bottomSheet = bottomSheetDialog
-                        .findViewById<View>(com.karumi.dexter.R.id.design_bottom_sheet)
+                        .findViewById<View>(R.id.design_bottom_sheet)
 
                     if (bottomSheet != null) {
                         setFullHeight(bottomSheet)

@@ -11,4 +11,5 @@ interface ExportView {
     fun showFeeds(items: List<NewsFeed>)
     fun showError()
     fun dismissView()
+    fun showEmailSending()
 }

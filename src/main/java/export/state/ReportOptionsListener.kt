@@ -13,4 +13,6 @@ interface ReportOptionsListener {
     fun onReportOptionRemoved(reportOption: ReportOption)
     fun onDismiss()
     fun onReportOptionEdited(reportOption: ReportOption)
+    fun onReportOptionReady(reportOption: ReportOption)
+    fun onCancel()
 }

@@ -59,14 +59,14 @@ class ReportExportViewModel @Inject constructor(
         if (restartTimer) {
             timer = Timer()
         }
-        exportUrlState.l(ExportUrlState.Requested)
-        pollDisposable = exportPdfUseCase.exportPdf(prospectIds, title, summary, sortAsc, sortBy, groupBy)
-            .p(schedulers.mainThread())
-            .r(
+        exportUrlState.postValue(ExportUrlState.Requested)
+        pollDisposable = exportPdfUseCase(prospectIds, title, summary, sortAsc, sortBy, groupBy)
+            .observeOn(schedulers.mainThread())
+            .subscribe(
                 ::acceptExportResponse,
                 ::acceptExportError
             )
-        pollDisposable?.let { compositeDisposable.a(it) }
+        pollDisposable?.let { disposables.add(it) }
     }
 
     private fun acceptExportResponse(response: ExportPDFResponse) {
@@ -75,14 +75,14 @@ class ReportExportViewModel @Inject constructor(
 
     private fun acceptExportError(e: Throwable) {
         trackExportFailure()
-        exportUrlState.l(ExportUrlState.Failed)
+        exportUrlState.postValue(ExportUrlState.Failed)
     }
 
     // Requests the export status again while it is in progress; the timeout timer stops polling after pollDelay
     private fun pollExportStatus(requestId: Long) {
         exportDisposable = getPdfUrlUseCase.loadExportedPdfUrl(requestId)
-                .p(schedulers.mainThread())
-                .r(
+                .observeOn(schedulers.mainThread())
+                .subscribe(
                         { acceptPollResponse(it, requestId) },
                         this::acceptPollError
                 )
@@ -93,7 +93,7 @@ class ReportExportViewModel @Inject constructor(
         // thread.
         java.util.Timer().schedule(object : TimerTask() {
             override fun run() {
-                exportDisposable?.let { compositeDisposable.a(it) }
+                exportDisposable?.let { disposables.add(it) }
             }
         }, 500)
     }
@@ -109,13 +109,13 @@ class ReportExportViewModel @Inject constructor(
                 trackExportSuccess()
                 // Set before Started is emitted so observers of urlState can read the file name.
                 fileName = response.fileName
-                exportUrlState.l(ExportUrlState.Started)
+                exportUrlState.postValue(ExportUrlState.Started)
             }
             "InProgress" -> pollExportStatus(requestId)
             else -> {
                 timer.cancel()
                 trackExportFailure()
-                exportUrlState.l(ExportUrlState.Failed)
+                exportUrlState.postValue(ExportUrlState.Failed)
             }
         }
     }
@@ -123,7 +123,7 @@ class ReportExportViewModel @Inject constructor(
     private fun acceptPollError(e: Throwable) {
         timer.cancel()
         trackExportFailure()
-        exportUrlState.l(ExportUrlState.Failed)
+        exportUrlState.postValue(ExportUrlState.Failed)
     }
 
     private fun startTimeoutTimer() {
@@ -133,7 +133,7 @@ class ReportExportViewModel @Inject constructor(
                 exportDisposable?.dispose()
                 trackExportTimeout()
                 // The timeout is reported on reportState, not urlState.
-                exportReportState.l(ExportReportState.TimedOut)
+                exportReportState.postValue(ExportReportState.TimedOut)
             }
         }, pollDelay)
     }
@@ -167,48 +167,48 @@ class ReportExportViewModel @Inject constructor(
     }
 
     fun setReportState(exportReportState: ExportReportState) {
-        this.exportReportState.l(exportReportState)
+        this.exportReportState.postValue(exportReportState)
     }
 
 
     fun sendReportEmail(prospectIds: String, title: String, summary: String, sortAsc: String, sortBy: String , groupBy: String) {
         // Without a stored user profile nothing happens and no state is emitted.
         val user = storageRepository.getUserProfile()?: return
-        exportReportState.l(ExportReportState.Sending)
+        exportReportState.postValue(ExportReportState.Sending)
         // First step returns a string that acceptEmailSent passes on with the title and the user's
         // email.
         emailDisposable = exportEmailUseCase.exportReport(prospectIds, title, summary, sortAsc, sortBy, groupBy)
-            .p(schedulers.mainThread())
-            .r(
+            .observeOn(schedulers.mainThread())
+            .subscribe(
                 { exportResponse -> acceptEmailSent(exportResponse, title, user) },
                 ::acceptEmailError
             )
-        emailDisposable?.let { compositeDisposable.a(it) }
+        emailDisposable?.let { disposables.add(it) }
     }
 
     private fun acceptEmailSent(s: String, title: String, user: UserProfile) {
-        compositeDisposable.a(sendEmailUseCase.sendReportEmail(s, title, user.email)
-                .m(schedulers.mainThread())
-                .q(
+        disposables.add(sendEmailUseCase.sendReportEmail(s, title, user.email)
+                .observeOn(schedulers.mainThread())
+                .subscribe(
                         {
                             trackEmailSent()
-                            exportReportState.l(ExportReportState.Sent)
+                            exportReportState.postValue(ExportReportState.Sent)
                         },
-                        EmailErrorHandler(this)
+                        EmailErrorHandler(this)::invoke
                 ))
     }
 
     private fun acceptEmailError(e: Throwable) {
         // Unlike export failures, email failures are not sent to analytics.
-        exportReportState.l(ExportReportState.Failed)
+        exportReportState.postValue(ExportReportState.Failed)
         Timber.e(e)
     }
 
     fun clearDisposables() {
-        emailDisposable?.let { compositeDisposable.b(it) }
-        pollDisposable?.let { compositeDisposable.b(it) }
-        pollDisposable?.let { compositeDisposable.b(it) }
-        compositeDisposable.e()
+        emailDisposable?.let { disposables.remove(it) }
+        pollDisposable?.let { disposables.remove(it) }
+        pollDisposable?.let { disposables.remove(it) }
+        disposables.clear()
     }
 
 }

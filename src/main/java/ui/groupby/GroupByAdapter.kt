@@ -61,7 +61,7 @@ class GroupByAdapter constructor(
         }
 
         fun bind(groupBy: GroupByOption, context: Context) {
-            itemView.findViewById<AppCompatTextView>(R.id.filterOptionTitle).text =
+            itemView.findViewById<AppCompatTextView>(R.id.filter_option_title).text =
                 groupBy.getLabel(context)
             if (groupBy == selectedGroup) {
                 itemView.findViewById<AppCompatImageView>(R.id.filter_option_tick).makeVisible()

@@ -36,7 +36,7 @@ class GroupByBottomSheet constructor(
         view.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             bottomSheetDialog.dismiss()
         }
-        bottomSheetDialog.j().n0(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetDialog.behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, i: Float) {}
             override fun onStateChanged(bottomSheet: View, i: Int) {
                 when (i) {
@@ -59,7 +59,7 @@ class GroupByBottomSheet constructor(
                             }")
                         // The toolbar only replaces the title when isFullScreen(view) holds. An
                         // expanded sheet that is not full screen keeps the compact title.
-                        if (isFullScreen(view)) {
+                        if (isTallerThanPeekHeight(view)) {
                             expandSheet()
                             view.findViewById<Group>(R.id.groupToolbarLayouts).makeVisible()
                             view.findViewById<View>(R.id.toolbar_shadow).makeGone()
@@ -77,12 +77,12 @@ class GroupByBottomSheet constructor(
 
         })
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
-        recyclerView.l(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // This assumes a LinearLayoutManager. Any other layout manager makes the cast
                 // throw ClassCastException.
                 val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
-                if (linearLayoutManager.e2() != 0) {
+                if (linearLayoutManager.findFirstVisibleItemPosition() != 0) {
                     view.findViewById<View>(R.id.toolbar_shadow).makeVisible()
                 } else view.findViewById<View>(R.id.toolbar_shadow).makeGone()
             }
@@ -116,7 +116,7 @@ class GroupByBottomSheet constructor(
                 setNavigationIcon(R.drawable.ic_back_grey)
             }
         }
-        bottomSheetDialog.j().v0(defaultHeight)
+        bottomSheetDialog.behavior.peekHeight = defaultHeight
         // The toolbar group starts hidden. Only the expanded, full-screen state shows it.
         view.findViewById<Group>(R.id.groupToolbarLayouts).makeGone()
     }

@@ -2,6 +2,7 @@ package com.dalvitor.mediaportal.presentation.main
 
 import android.content.Intent
 import android.os.Bundle
+import javax.inject.Inject
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
@@ -262,6 +263,42 @@ class MainActivity : BaseActivity() {
     fun dismissFilterSheet() {
         filterSheet?.takeIf { it.isAdded }?.dismiss()
         filterSheet = null
+    }
+
+    // export: the group and format sheets of the feed-item export dialog
+    @Inject
+    lateinit var userSessionStore: app.domain.repository.UserSessionStore
+    private var groupSheet: ui.groupby.GroupByBottomSheet? = null
+
+    /** The grouping choices of the export dialog, [groupByOption] ticked; [listener] hears a choice. */
+    fun showGroupByOptions(listener: ui.groupby.GroupByBottomSheet.OnGroupSelectListener, groupByOption: ui.groupby.GroupByOption) {
+        dismissGroupSheet()
+        groupSheet = ui.groupby.GroupByBottomSheet(compositeDisposable, this, resources.displayMetrics.heightPixels / 2, groupByOption, listener)
+            .also { it.show(supportFragmentManager, "GroupByBottomSheet") }
+    }
+
+    fun dismissGroupSheet() {
+        groupSheet?.takeIf { it.isAdded }?.dismiss()
+        groupSheet = null
+    }
+
+    /** The export formats, PDF and/or an e-mail to the user's own address; [listener] hears the choice. */
+    fun showExportOptions(listener: export.state.ReportPickerListener) {
+        export.state.EmailExportBottomSheet(this, userSessionStore.getUserProfile()?.email.orEmpty(),
+            feedReportViewModel.tabReportAction.value, listener).show(supportFragmentManager, "EmailExportBottomSheet")
+    }
+
+    /**
+     * The sort fields for the export dialog ([isExport]): the chosen one, in its default direction, goes into the hub's
+     * sortOption and [listener] applies it. The feed sort pages are not in the build, so this is a plain list.
+     */
+    fun showSortDialog(isExport: Boolean, listener: com.dalvitor.mediaportal.presentation.main.search.sort.SortFragment.OnApplySortListener) {
+        val options = com.dalvitor.mediaportal.presentation.main.search.sort.SortOption.values()
+        androidx.appcompat.app.AlertDialog.Builder(this).setTitle(R.string.sort)
+            .setItems(options.map { it.getDisplayName(this) }.toTypedArray()) { _, which ->
+                feedReportViewModel.sortOption.value = com.dalvitor.mediaportal.presentation.main.search.sort.SortSelection(options[which])
+                listener.onApplySort()
+            }.show()
     }
 
     companion object {

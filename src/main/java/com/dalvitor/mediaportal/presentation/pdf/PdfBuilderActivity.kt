@@ -66,13 +66,13 @@ class PdfBuilderActivity(
         when (state) {
             is ExportReportState.Error -> {
                 (findViewCached(R.id.view_building_layout) as LinearLayout).makeGone()
-                errorComponent.showError(state.exception)
+                state.exception?.let { errorComponent.showError(it) }
             }
             is ExportReportState.Sent -> {
                 showEmailSentToast()
                 // Resetting to Idle stops LiveData from redelivering Sent to a new observer and
                 // showing the toast a second time.
-                with(viewModel) { updateReportState(ExportReportState.Idle) }
+                with(viewModel) { setReportState(ExportReportState.Idle) }
             }
             is ExportReportState.Sending -> (findViewCached(R.id.view_custom_toast)!!).makeVisible()
             is ExportReportState.Failed -> {
@@ -81,6 +81,8 @@ class PdfBuilderActivity(
                 val message = getString(R.string.export_email_dialog_failed_message)
                 errorComponent.showGenericError(GenericErrorException(title, message), sendAction) { }
             }
+            // The export gave up after the three-minute limit: the overlay goes and the retry dialog shows.
+            is ExportReportState.TimedOut -> handleViewState(ExportUrlState.Failed)
             else -> {
             }
         }
@@ -132,7 +134,7 @@ class PdfBuilderActivity(
             }
             is ExportUrlState.Error -> {
                 (findViewCached(R.id.view_building_layout) as LinearLayout).makeGone()
-                errorComponent.showError(state.exception)
+                state.exception?.let { errorComponent.showError(it) }
             }
             else -> {
             }
@@ -264,7 +266,7 @@ class PdfBuilderActivity(
             // result extras. A failed send records "failed", and other states add no status extra.
             when (reportState.value) {
                 is ExportReportState.Sending -> {
-                    cancelExport()
+                    clearDisposables()
                     intent.putExtra("com.isential.email.sending.status", "com.isential.email.sending.status.sending")
                 }
                 is ExportReportState.Failed -> {
@@ -336,7 +338,7 @@ class PdfBuilderActivity(
                 viewModel.apply {
                     when (reportState.value) {
                         is ExportReportState.Sending -> {
-                            cancelExport()
+                            clearDisposables()
                             intent.putExtra("com.isential.email.sending.status", "com.isential.email.sending.status.sending")
                         }
                         is ExportReportState.Failed -> {

@@ -9,5 +9,5 @@ class SavedReportFragment {
 
     enum class SendStatus { INITIAL, SENDING, FAILED, SUCCESS }
 
-    enum class ExportOption { PDF, EMAIL }
+    enum class ExportOption { PDF, EMAIL; var isSelected = false }
 }

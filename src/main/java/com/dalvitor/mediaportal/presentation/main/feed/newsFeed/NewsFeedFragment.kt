@@ -43,8 +43,18 @@ import app.util.observeNonNull
 import app.util.setLightStatusBar
 import app.util.shareText
 import app.util.toNonNullLiveData
+import android.content.Intent
+import com.dalvitor.mediaportal.domain.models.ReportOption
+import com.dalvitor.mediaportal.presentation.main.saved.SavedReportFragment
+import com.dalvitor.mediaportal.presentation.main.search.sort.SortSelection
+import com.dalvitor.mediaportal.presentation.pdf.PdfBuilderActivity
+import export.ExportFullScreenDialog
+import export.state.ExportReportState
+import export.state.ReportOptionsListener
+import ui.groupby.GroupByOption
 
-class NewsFeedFragment : BaseNewsFeedFragment(), SelectionListener {
+class NewsFeedFragment : BaseNewsFeedFragment(), SelectionListener,
+    ExportFullScreenDialog.ExportEventsListener, ReportOptionsListener, export.NewsFeedAdapter.OnExportItemClickListener {
 
     private val viewModel2: NewsFeedViewModel by viewModels { viewModelFactory }
 
@@ -635,7 +645,51 @@ class NewsFeedFragment : BaseNewsFeedFragment(), SelectionListener {
 
     override fun onOptionsSelected() {}
 
-    override fun onShareSearch() {}
+    // export: Share opens the export dialog of the selected items. A PDF is built by PdfBuilderActivity (which
+    // also sends the e-mail when chosen); the e-mail alone goes through the hub.
+    private var exportDialog: ExportFullScreenDialog? = null
+
+    override fun onShareSearch() {
+        exportDialog = ExportFullScreenDialog.create(childFragmentManager, destroyDisposables, newsFeedAdapter.selectedItemsView.values.toList(),
+            viewModel.showSentiments, viewModel.readOnlySentiments, true, ReportOption(), false, viewModel.tabReportAction.value, this, this, this)
+    }
+
+    override fun onReportsCompared(exportOption1: SavedReportFragment.ExportOption, exportOption2: SavedReportFragment.ExportOption,
+                                   currentItemOptionName: String, currentReportOption: ReportOption) { with(currentReportOption) {
+        val sortAsc = (sortOptionIsAsc == 1).toString()
+        if (exportOption1.isSelected) {
+            startActivity(Intent(requireContext(), PdfBuilderActivity::class.java)
+                .putExtra("com.dalvitor.saved.prospectids", currentItemOptionName)
+                .putExtra("com.dalvitor.saved.export.title", reportTile).putExtra("com.dalvitor.saved.export.summary", report_summary)
+                .putExtra("com.dalvitor.saved.export.sortBy", sortOptionName).putExtra("com.dalvitor.saved.export.sortAsc", sortAsc)
+                .putExtra("com.dalvitor.saved.export.groupByPDF", groupOptionNamePDF)
+                .putExtra("com.dalvitor.saved.export.groupByEMAIL", groupOptionNameEmail)
+                .putExtra("com.dalvitor.saved.export.email.selected", exportOption2.isSelected))
+        } else if (exportOption2.isSelected) {
+            viewModel.clearExportState()
+            viewModel.exportReportState.observe(exportDialog!!) { state ->
+                when (state) {
+                    ExportReportState.Sending -> exportDialog?.showEmailSending()
+                    ExportReportState.Sent -> exportDialog?.hideProgress()
+                    ExportReportState.Failed -> exportDialog?.showProgress()
+                    else -> Unit
+                }
+            }
+            viewModel.exportReport(currentItemOptionName, reportTile, report_summary, sortAsc, sortOptionName, groupOptionNameEmail.orEmpty())
+        }
+    } }
+
+    override fun onExportItemClick(position: Int) = Unit
+    override fun onDescriptionChanged() = Unit
+    override fun onExportDismissed() = Unit
+    override fun onTitleChanged() = Unit
+    override fun onSortChanged(sortSelection: SortSelection) = Unit
+    override fun onGroupByOptionChanged(groupByOption: GroupByOption) = Unit
+    override fun onReportOptionRemoved(reportOption: ReportOption) = Unit
+    override fun onDismiss() = Unit
+    override fun onReportOptionEdited(reportOption: ReportOption) = Unit
+    override fun onReportOptionReady(reportOption: ReportOption) = Unit
+    override fun onCancel() = Unit
 
     override fun refreshIfVisible(allSelected: Boolean) {
         super.refreshIfVisible(allSelected)
