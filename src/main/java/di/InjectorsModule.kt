@@ -198,4 +198,9 @@ interface InjectorsModule {
     fun sortOptionFragment(): com.dalvitor.mediaportal.presentation.main.search.sort.SortOptionFragment
     @ContributesAndroidInjector
     fun sortOptionFragment2(): com.dalvitor.mediaportal.presentation.main.search.sort.SortOptionFragment2
+    // export: the feed-item export dialog and the PDF builder
+    @ContributesAndroidInjector
+    fun exportFullScreenDialog(): export.ExportFullScreenDialog
+    @ContributesAndroidInjector
+    fun pdfBuilderActivity(): com.dalvitor.mediaportal.presentation.pdf.PdfBuilderActivity
 }

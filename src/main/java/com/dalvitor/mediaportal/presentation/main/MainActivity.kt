@@ -2,6 +2,7 @@ package com.dalvitor.mediaportal.presentation.main
 
 import android.content.Intent
 import android.os.Bundle
+import javax.inject.Inject
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
@@ -287,6 +288,29 @@ class MainActivity : BaseActivity() {
     fun setAppBarElevated(elevated: Boolean) {
         findViewById<android.view.View>(R.id.appBarLayout)?.elevation =
             if (elevated) resources.getDimension(R.dimen.app_bar_elevation) else 0f
+    }
+
+    // export: the group and format sheets of the feed-item export dialog
+    @Inject
+    lateinit var userSessionStore: app.domain.repository.UserSessionStore
+    private var groupSheet: ui.groupby.GroupByBottomSheet? = null
+
+    /** The grouping choices of the export dialog, [groupByOption] ticked; [listener] hears a choice. */
+    fun showGroupByOptions(listener: ui.groupby.GroupByBottomSheet.OnGroupSelectListener, groupByOption: ui.groupby.GroupByOption) {
+        dismissGroupSheet()
+        groupSheet = ui.groupby.GroupByBottomSheet(compositeDisposable, this, resources.displayMetrics.heightPixels / 2, groupByOption, listener)
+            .also { it.show(supportFragmentManager, "GroupByBottomSheet") }
+    }
+
+    fun dismissGroupSheet() {
+        groupSheet?.takeIf { it.isAdded }?.dismiss()
+        groupSheet = null
+    }
+
+    /** The export formats, PDF and/or an e-mail to the user's own address; [listener] hears the choice. */
+    fun showExportOptions(listener: export.state.ReportPickerListener) {
+        export.state.EmailExportBottomSheet(this, userSessionStore.getUserProfile()?.email.orEmpty(),
+            feedReportViewModel.tabReportAction.value, listener).show(supportFragmentManager, "EmailExportBottomSheet")
     }
 
     companion object {
