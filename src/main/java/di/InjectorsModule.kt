@@ -154,4 +154,67 @@ interface InjectorsModule {
     fun renameGroupFragment(): app.topicgroup.RenameGroupFragment
     @ContributesAndroidInjector
     fun moveTopicToGroupFragment(): com.dalvitor.mediaportal.presentation.main.topics.MoveTopicToGroupFragment
+    // create and edit topic
+    @ContributesAndroidInjector
+    fun topicCreateFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.TopicCreateFragment
+
+    @ContributesAndroidInjector
+    fun topicCreateTypeFragment(): app.topics.steps.TopicCreateTypeFragment
+
+    @ContributesAndroidInjector
+    fun topicCreateName(): com.dalvitor.mediaportal.presentation.main.topics.create.TopicCreateName
+
+    @ContributesAndroidInjector
+    fun topicCreateVisibilityFragment(): app.topic.create.TopicCreateVisibilityFragment
+
+    @ContributesAndroidInjector
+    fun topicCreateFiltersFragment(): app.topic.create.TopicCreateFiltersFragment
+
+    @ContributesAndroidInjector
+    fun keywordDialogFragment(): topic.keyword.KeywordDialogFragment
+
+    @ContributesAndroidInjector
+    fun briefFilterDialog(): app.briefs.BriefFilterDialog
+
+    @ContributesAndroidInjector
+    fun topicCreateShareFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.shareduser.TopicCreateShareFragment
+
+    @ContributesAndroidInjector
+    fun topicCreateShareAddTeamMemberFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.shareduser.TopicCreateShareAddTeamMemberFragment
+
+    @ContributesAndroidInjector
+    fun topicCreateFilterListFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.filter.TopicCreateFilterListFragment
+
+    @ContributesAndroidInjector
+    fun topicCreateFilterMediaTypeFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.filter.TopicCreateFilterMediaTypeFragment
+
+    @ContributesAndroidInjector
+    fun topicEditFragment(): com.dalvitor.mediaportal.presentation.main.topics.edit.TopicEditFragment
+
+    @ContributesAndroidInjector
+    fun locationSelectionFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.filter.location.LocationSelectionFragment
+
+    @ContributesAndroidInjector
+    fun regionalLocationSelectionFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.filter.location.RegionalLocationSelectionFragment
+
+    @ContributesAndroidInjector
+    fun topicFilterSentimentFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.filter.sentiments.TopicFilterSentimentFragment
+
+    @ContributesAndroidInjector
+    fun topicsCreateFilterMediaOutletFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.filter.mediaoutlet.TopicsCreateFilterMediaOutletFragment
+
+    @ContributesAndroidInjector
+    fun topicCreateFilterMediaOutletListFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.filter.mediaoutlet.TopicCreateFilterMediaOutletListFragment
+
+    @ContributesAndroidInjector
+    fun topicFilterContactFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.filter.contact.TopicFilterContactFragment
+
+    @ContributesAndroidInjector
+    fun topicFilterContactListFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.filter.contact.TopicFilterContactListFragment
+
+    @ContributesAndroidInjector
+    fun topicFilterAddContactFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.filter.contact.TopicFilterAddContactFragment
+
+    @ContributesAndroidInjector
+    fun topicCreateFilterAddMediaOutletFragment(): com.dalvitor.mediaportal.presentation.main.topics.create.filter.mediaoutlet.TopicCreateFilterAddMediaOutletFragment
 }

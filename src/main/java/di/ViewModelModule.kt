@@ -125,4 +125,14 @@ interface ViewModelModule {
     @IntoMap
     @ViewModelKey(app.topics.TopicViewModel::class)
     fun topicViewModel(viewModel: app.topics.TopicViewModel): ViewModel
+    // create and edit topic
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.topiccreate.TopicCreateViewModel::class)
+    fun topicCreateViewModel(viewModel: app.topiccreate.TopicCreateViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(topic.keyword.KeywordValidationViewModel::class)
+    fun keywordValidationViewModel(viewModel: topic.keyword.KeywordValidationViewModel): ViewModel
 }

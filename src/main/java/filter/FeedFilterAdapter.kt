@@ -74,13 +74,13 @@ class FeedFilterAdapter(private val context: Context, sentimentList: List<Sentim
 
 
         fun bind(item: Sentiment) {
-            (itemView.findViewById<View>(R.id.FILTER_TITLE) as AppCompatTextView).text = itemView.context.getString(item.text)
+            (itemView.findViewById<View>(R.id.filter_option_title) as AppCompatTextView).text = itemView.context.getString(item.text)
             if (selected.contains(item)) {
-                itemView.findViewById<AppCompatImageView>(R.id.CHECKMARK).makeVisible()
+                itemView.findViewById<AppCompatImageView>(R.id.filter_option_tick).makeVisible()
             } else {
                 // Invisible rather than gone, so the row layout keeps the same size whether or not
                 // it is checked.
-                itemView.findViewById<AppCompatImageView>(R.id.CHECKMARK).makeInvisible()
+                itemView.findViewById<AppCompatImageView>(R.id.filter_option_tick).makeInvisible()
             }
         }
     }

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.network.LoadState
+import state.LoadState
 import app.topiccreate.MediaOutletListener
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.MediaOutlet

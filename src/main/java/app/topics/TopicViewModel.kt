@@ -108,6 +108,7 @@ import com.dalvitor.mediaportal.presentation.main.filter.FilterOption
 import com.dalvitor.mediaportal.presentation.main.filter.FilterScreen
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortSelection
 import com.dalvitor.mediaportal.presentation.main.topics.TopicsFragment
+import com.dalvitor.mediaportal.presentation.main.topics.create.TopicCreateFragment
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
@@ -1724,9 +1725,8 @@ class TopicViewModel @Inject constructor(
     }
 
     fun trackTopicCreateScreen() {
-        // The screen class reported with "Topic Create" is the create fragment's simple name
-        // (TopicCreateFragment stays out of the build until the create wizard comes in).
-        val simpleName = "TopicCreateFragment"
+        // The screen class reported with "Topic Create" is the create fragment's simple name.
+        val simpleName = TopicCreateFragment::class.java.simpleName
         analyticsTracker.logScreenView("Topic Create", simpleName)
     }
 
@@ -3948,7 +3948,7 @@ class TopicViewModel @Inject constructor(
 
     fun getSharedUsers(): List<DeliveryUser>? = deliveryUsers
 
-    fun applyFlagDefault() = loadDeliveryUsers(null)
+    fun applyFlagDefault() = loadDeliveryUsers(false)
 
     fun setBooleanFlagDefault() = saveTopic(null)
 

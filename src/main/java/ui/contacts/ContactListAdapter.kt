@@ -11,14 +11,14 @@ import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.data.network.models.Contact
 import com.dalvitor.mediaportal.domain.models.NewsFeed
 import androidx.paging.PagedListAdapter
-import state.NetworkState
+import state.LoadState
 
 class ContactListAdapter(
     private val onContactItemSelectedListener: ContactListener
 ) :
     PagedListAdapter<Contact, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
 
-    private var networkState: NetworkState? = null
+    private var networkState: LoadState? = null
     private var feeds = mutableMapOf<String, NewsFeed>()
     /**
      * Read-only view of the map instance held at construction.
@@ -31,7 +31,7 @@ class ContactListAdapter(
     // NetworkState
     private fun hasNetworkState(): Boolean {
         // A Loaded state needs no status row; only other states add one.
-        return networkState != null && networkState !is NetworkState.Loaded
+        return networkState != null && networkState !is LoadState.SuccessState
     }
 
     private fun toDataPosition(position: Int): Int {

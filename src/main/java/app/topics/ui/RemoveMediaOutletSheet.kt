@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
-import com.dalvitor.mediaportal.R.id.REMOVE_MEDIA_OUTLET
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
 import com.dalvitor.mediaportal.R
@@ -37,10 +36,10 @@ class RemoveMediaOutletSheet : BottomSheetDialogFragment() {
 
         // The label is set in code to the remove-contact string, replacing whatever the layout
         // defines.
-        requireView().findViewById<MaterialButton>(REMOVE_MEDIA_OUTLET).setText(R.string.remove_contact)
+        requireView().findViewById<MaterialButton>(R.id.removeOutletButton).setText(R.string.remove_contact)
 
         removeAction.observe(viewLifecycleOwner) { action ->
-            requireView().findViewById<MaterialButton>(REMOVE_MEDIA_OUTLET)?.apply {
+            requireView().findViewById<MaterialButton>(R.id.removeOutletButton)?.apply {
                 setOnClickListener {
                     // The callback runs before dismiss() is called. A null callback only closes
                     // the sheet.

@@ -243,7 +243,7 @@ class TopicFilterAddContactFragment : BaseFragment(), ContactListener {
         viewModel.contactResults.observe(viewLifecycleOwner) { refreshContacts() }
         progressBar.setBackgroundColor(ContextCompat.getColor(requireContext(), android.R.color.transparent))
         viewModel.outletsState.observe(viewLifecycleOwner) { state ->
-            if (state == LoadState.Loading)
+            if (state == LoadState.LoadingState)
                 progressBar.makeVisible()
             else
                 progressBar.makeGone()

@@ -172,7 +172,7 @@ class LocationSelectionFragment : BaseFragment(), SelectionListener {
     override fun onDestroyView() {
         // Saved before the view goes away, because the adapter holds the only copy of the current
         // "Others" selection.
-        adapter?.let { viewModel.setRegionLocations("Others", it.getSelectedLocations()) }
+        adapter?.let { viewModel.setRegionLocations("Others", it.selectedLocations) }
         super.onDestroyView()
     }
 }

@@ -114,7 +114,7 @@ class RegionalLocationSelectionFragment: BaseFragment(), SelectionListener {
                 val navArgs = RegionalLocationSelectionFragmentArgs.fromBundle(args)
                 // Written back before the view goes away so the parent's onResume can build its
                 // subtitle from the result.
-                viewModel.setRegionLocations(navArgs.navTitle, adapter.getSelectedLocations())
+                viewModel.setRegionLocations(navArgs.navTitle, adapter.selectedLocations)
             }
         }
 

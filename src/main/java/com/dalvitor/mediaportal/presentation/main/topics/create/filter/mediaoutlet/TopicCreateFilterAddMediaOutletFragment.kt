@@ -209,7 +209,7 @@ class TopicCreateFilterAddMediaOutletFragment : BaseFragment(), MediaOutletListe
     private fun updateSearchList2() {
         viewModel.mediaOutlets2.value?.let { outlets ->
             updateMediaOutletLayout()
-            mediaOutletsPagedListAdapter.setItems(outlets)
+            mediaOutletsPagedListAdapter.submitList(outlets)
             requireView().findViewById<RecyclerView>(R.id.rvMediaOutlets).apply {
                 makeVisible()
             }

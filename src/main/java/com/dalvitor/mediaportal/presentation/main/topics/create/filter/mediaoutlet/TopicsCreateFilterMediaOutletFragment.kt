@@ -29,7 +29,7 @@ class TopicsCreateFilterMediaOutletFragment : BaseFragment() {
     private fun updateSelectedCount(success: Boolean) {
         if (success) {
             viewModel.let {
-                var mediaOutletList = it.getSelectedOutlets()
+                var mediaOutletList = it.selectedOutlets
                 if(mediaOutletList.size>0)
                 {
 

@@ -31,7 +31,7 @@ class TopicFilterSentimentFragment : BaseFragment() {
     override fun onDestroyView() {
         // The selection is written to the activity-scoped view model before the view goes away, so
         // it outlives this fragment.
-        viewModel.updateSentiments(sentimentSelectionAdapter.getSelected())
+        viewModel.updateSentiments(sentimentSelectionAdapter.selected)
         super.onDestroyView()
     }
 }
