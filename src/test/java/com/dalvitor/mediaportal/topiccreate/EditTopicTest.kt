@@ -17,20 +17,41 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import com.google.gson.JsonParser
+import com.dalvitor.mediaportal.presentation.main.MainActivity
 
 @RunWith(RobolectricTestRunner::class)
 class EditTopicTest : StandInTest() {
 
-    @Test
-    fun renameShareAndNewSearchTextAreSavedByApply() {
+    /** Opens the edit screen of topic [id] as the topic feed's edit action does: its detail, then the screen. */
+    private fun openEdit(id: Int): MainActivity {
         val activity = openTopics()
-        // As the topic feed's edit action does: the topic's detail, then the edit screen.
         val topics = activity.topics()
-        topics.loadTopicDetail(1)
-        awaitTrue { topics.topicDetail.value?.topicId == 1 }
+        topics.loadTopicDetail(id)
+        awaitTrue { topics.topicDetail.value?.topicId == id }
         topics.prepareTopicEdit()
         activity.screen().findNavController().navigate(R.id.action_nav_topic_editing)
         shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    @Test
+    fun makingASharedTopicPrivateTakesTheConfirmStep() {
+        val id = server.state.nextId()
+        server.state.topics[id] = server.state.topicDefaults(JsonParser.parseString(
+            """{"topicId":$id,"topicName":"Ports","searchText":"port","ownerId":"1001","topicShareDetails":[{"userId":1003,"isAdministrator":0}]}""").asJsonObject)
+        val activity = openEdit(id)
+        assertFalse(activity.findViewById<View>(R.id.applyEdit).isEnabled)
+        activity.click(R.id.privateOption)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.buttonDelete).performClick()
+        activity.click(R.id.applyEdit)
+        awaitTrue { server.state.topics[id]!!.objects("topicShareDetails").isEmpty() }
+    }
+
+    @Test
+    fun renameShareAndNewSearchTextAreSavedByApply() {
+        val activity = openEdit(1)
 
         val name = activity.findViewById<EditText>(R.id.topicNameTextInputEditText)
         name.setText("Rail projects")
