@@ -141,4 +141,15 @@ interface ViewModelModule {
     @IntoMap
     @ViewModelKey(export.viewmodel.ReportExportViewModel::class)
     fun reportExportViewModel(viewModel: export.viewmodel.ReportExportViewModel): ViewModel
+
+    // create and edit topic
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.topiccreate.TopicCreateViewModel::class)
+    fun topicCreateViewModel(viewModel: app.topiccreate.TopicCreateViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(topic.keyword.KeywordValidationViewModel::class)
+    fun keywordValidationViewModel(viewModel: topic.keyword.KeywordValidationViewModel): ViewModel
 }
