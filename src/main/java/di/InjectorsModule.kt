@@ -162,4 +162,9 @@ interface InjectorsModule {
     fun sortOptionFragment(): com.dalvitor.mediaportal.presentation.main.search.sort.SortOptionFragment
     @ContributesAndroidInjector
     fun sortOptionFragment2(): com.dalvitor.mediaportal.presentation.main.search.sort.SortOptionFragment2
+    // topicfeed: the topic feed, the all-topics feed and their dialogs
+    @ContributesAndroidInjector
+    fun topicFeedsFragment(): com.dalvitor.mediaportal.presentation.main.topics.feed.TopicFeedsFragment
+    @ContributesAndroidInjector
+    fun addToTopicDialogFragment(): com.dalvitor.mediaportal.presentation.main.filter.AddToTopicDialogFragment
 }

@@ -111,7 +111,7 @@ class TopicRepositoryImpl @Inject constructor(
             .map { topicMediaItemMapper.map(TopicMediaItemWithCount(it.data.mediaItems, it.data.totalMediaItems)) }
 
     override fun getTopicsCount(topics: List<Topic>, filterItemSelected: FilterItemSelected?, provider: Provider?, isAllTopics: Boolean): Observable<Int> {
-        val screen = if (isAllTopics) FilterScreen.TOPIC_FEEDS_SCREEN else FilterScreen.FEEDS_SCREEN
+        val screen = if (isAllTopics) FilterScreen.FEEDS_SCREEN else FilterScreen.TOPIC_FEEDS_SCREEN
         return topicsNetworkService.getTopicFeeds(feedsRequest(0, 0, topics, filterItemSelected ?: FilterItemSelected(), provider, screen, isAllTopics = isAllTopics))
             .map { it.data.totalMediaItems }
     }
@@ -125,8 +125,8 @@ class TopicRepositoryImpl @Inject constructor(
         searchAfter: String? = "", searchText: String? = null, sort: SortSelection? = null, isAllTopics: Boolean = false
     ): TopicFeedsRequest {
         val (dateFilter, mediaTypeFilter) = when (screen) {
-            FilterScreen.TOPIC_FEEDS_SCREEN -> selected.feedScreenDateFilter to selected.feedScreenMediaTypeFilter
-            FilterScreen.FEEDS_SCREEN -> selected.feedsDateFilter to selected.feedsMediaTypeFilter
+            FilterScreen.TOPIC_FEEDS_SCREEN -> selected.feedsDateFilter to selected.feedsMediaTypeFilter
+            FilterScreen.FEEDS_SCREEN -> selected.feedScreenDateFilter to selected.feedScreenMediaTypeFilter
             FilterScreen.FIND_SCREEN -> selected.dateFilter to selected.mediaTypeFilter
         }
         var fromDate = daysAgoIso(daysForFilter(dateFilter))

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.listeners.OnTopicSelectListener
+import selection.OnTopicSelectListener
 import app.topics.TopicProvider
 import app.util.dpToPxSystem
 import com.dalvitor.mediaportal.R
@@ -47,7 +47,7 @@ class TopicFilterAdapter(private var topicOrder: List<TopicOrderData> = arrayLis
 
         // The layout id is the view type, so onCreateViewHolder inflates viewType directly; any
         // other value there throws.
-        return if (item.isTopicGroup) R.layout.row_topic_group_filter else R.layout.row_topic_filter
+        return if (item.isTopicGroup()) R.layout.row_topic_group_filter else R.layout.row_topic_filter
     }
 
     override fun onBindViewHolder(

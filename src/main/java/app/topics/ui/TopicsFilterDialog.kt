@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.RecyclerView
 import app.feed.report.BaseFragment
-import app.listeners.OnTopicSelectListener
+import selection.OnTopicSelectListener
 import app.topics.TopicOrderState
 import app.topics.TopicProvider
 import app.util.hideSoftKeyboard
@@ -42,7 +42,7 @@ class TopicsFilterDialog(
     private val onTopicSearchListener: TopicSearchSource,
     private val isAllFilter: Boolean = false,
     private val onApplyTopicFilterListener: TopicOrderListener,
-    private val topicOrderState: TopicOrderState.Content,
+    private val topicOrderState: TopicOrderState.Content2,
     private val selectedTopics: MutableList<TopicOrderData> = mutableListOf()
 ) : BaseFragment() {
 
@@ -209,7 +209,7 @@ class TopicsFilterDialog(
         // with the query.
         if (string.isNotBlank()) {
             topicsFilterAdapter.updateFilter(
-                onTopicSearchListener.search(string),
+                onTopicSearchListener.searchTopics(string),
                 string
             )
         } else {
@@ -258,7 +258,7 @@ class TopicsFilterDialog(
             onTopicSearchListener: TopicSearchSource,
             isAllFilter: Boolean = false,
             onApplyTopicFilterListener: TopicOrderListener,
-            topicOrderState: TopicOrderState.Content,
+            topicOrderState: TopicOrderState.Content2,
             selectedTopics: List<TopicOrderData> = mutableListOf()
         ): TopicsFilterDialog {
             val topicsFilterDialog = TopicsFilterDialog(

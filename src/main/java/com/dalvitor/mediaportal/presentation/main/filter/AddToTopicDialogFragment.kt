@@ -83,7 +83,7 @@ class AddToTopicDialogFragment(
 
     // The layout is shared with the topic filter screen, so the apply button's text is replaced
     // here.
-    apply_button.text = getString(R.string.add_to_topic)
+    apply_filter_button.text = getString(R.string.add_to_topic)
   }
 
   /**
@@ -92,10 +92,10 @@ class AddToTopicDialogFragment(
    */
   private fun setupToolbarListeners() {
     // Toolbar
-    topbar.setNavigationOnClickListener { dismiss() }
+    toolbar.setNavigationOnClickListener { dismiss() }
 
     // Scroll monitoring for header and shadow view
-    header_scroll_container.setOnScrollChangeListener { v: NestedScrollView?, _, scrollY, _, _ ->
+    nsv.setOnScrollChangeListener { v: NestedScrollView?, _, scrollY, _, _ ->
       if (v == null) return@setOnScrollChangeListener
       // The shadow is hidden only at the exact bottom, where scrollY equals the child height minus
       // the viewport height. For example, a 1200px child in an 800px view hides it at scrollY 400.
@@ -107,7 +107,7 @@ class AddToTopicDialogFragment(
     }
 
     // Apply button listener
-    apply_button.setOnClickListener { applySelection() }
+    apply_filter_button.setOnClickListener { applySelection() }
   }
 
   /**
@@ -116,7 +116,7 @@ class AddToTopicDialogFragment(
    */
   private fun setupSearch() {
     // Search
-    search_back_button.setOnClickListener { setSearchMode(false) }
+    ibSearchClose.setOnClickListener { setSearchMode(false) }
 
     // Search input
     searchBarEditText.addTextChangedListener(object : TextWatcher {
@@ -142,7 +142,7 @@ class AddToTopicDialogFragment(
     })
 
     // toolbar menu item listener to activate search mode
-    topbar.setOnMenuItemClickListener { menuItem: MenuItem ->
+    toolbar.setOnMenuItemClickListener { menuItem: MenuItem ->
       val id = menuItem.itemId
       if (id == R.id.action_topic_search) setSearchMode()
       // Every menu item is reported as handled, including ones other than search.
@@ -157,8 +157,8 @@ class AddToTopicDialogFragment(
    */
   private fun setSearchMode(searchMode: Boolean = true) {
     if (searchMode) {
-      topbar.visibility = View.GONE
-      search_layout.visibility = View.VISIBLE
+      toolbar.visibility = View.GONE
+      cslSearchBar.visibility = View.VISIBLE
 
       // Focus search input
       searchBarEditText.text.clear()
@@ -166,8 +166,8 @@ class AddToTopicDialogFragment(
       requireActivity().showSoftKeyboard()
     } else {
       requireActivity().hideSoftKeyboard()
-      topbar.visibility = View.VISIBLE
-      search_layout.visibility = View.GONE
+      toolbar.visibility = View.VISIBLE
+      cslSearchBar.visibility = View.GONE
 
       searchBarEditText.text.clear()
     }
@@ -197,7 +197,7 @@ class AddToTopicDialogFragment(
       // Matching is case-insensitive. A group is kept when any topic whose groupId equals its id
       // matches, even if the group's own label does not.
       for (topic in topicOrderState.topicOrder) {
-        if (topic.isTopicGroup) {
+        if (topic.isTopicGroup()) {
           val isChildTopicFilter =
             topicOrderState.topicOrder.any {
               it.groupId == topic.id && it.label.contains(
@@ -242,7 +242,7 @@ class AddToTopicDialogFragment(
       }
 
       // Clicks toggle: a second click removes the topic. Ids not found in topicOrder are ignored.
-      override fun onTopicClicked(topicId: Int) {
+      override fun onTopicSelected(topicId: Int) {
         val selectedTImportedTopic = selectedTopics.firstOrNull { it.id == topicId }
         if (selectedTImportedTopic == null) {
           val topic = topicOrderState.topicOrder.firstOrNull { it.id == topicId }
@@ -251,7 +251,7 @@ class AddToTopicDialogFragment(
       }
     }
     val topicProvider = object : TopicProvider {
-      override fun getTopics(topicGroupId: Int, searchText: String): List<TopicOrderData> {
+      override fun getSubTopics(topicGroupId: Int, searchText: String): List<TopicOrderData> {
         // The selected topic is also excluded from the child lists of each group.
         return if (selectedTopicId != null)
           topicOrderState.filterTopics(topicGroupId, searchText, listOf(selectedTopicId))
@@ -263,7 +263,7 @@ class AddToTopicDialogFragment(
       topics, topicProvider,
       onTopicSelectListener
     )
-    topics_list.adapter = topicsFilterAdapter
+    rvRecipients.adapter = topicsFilterAdapter
   }
 
   companion object {

@@ -138,9 +138,8 @@ class FilterAdapter(
         }
         // With no saved filter, the option's defaultFilterItem starts out ticked.
         selectedFilterItem = filterOption.filter ?: filterOption.getDefaultFilterItem()
-        // A null feedList leaves selectedTile null. A non-null feedList must not be empty, or
-        // get(0) throws.
-        selectedTile = filterOption.feedTile ?: feedList?.get(0)
+        // A null or empty feedList (no feed tiles loaded yet, as on the topic feed) leaves selectedTile null.
+        selectedTile = filterOption.feedTile ?: feedList?.firstOrNull()
     }
 
     override fun getItemCount(): Int {

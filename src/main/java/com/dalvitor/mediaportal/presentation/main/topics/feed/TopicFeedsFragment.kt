@@ -35,35 +35,28 @@ import com.dalvitor.mediaportal.domain.models.NewsFeed
 import com.dalvitor.mediaportal.domain.models.Topic
 import com.dalvitor.mediaportal.presentation.main.MainActivity
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItem
-import com.dalvitor.mediaportal.presentation.main.filter.FilterItemSelected
+import com.dalvitor.mediaportal.presentation.main.filter.AddToTopicDialogFragment
 import com.dalvitor.mediaportal.presentation.main.filter.FilterOption
 import com.dalvitor.mediaportal.presentation.main.filter.SelectionListener
 import com.dalvitor.mediaportal.presentation.main.filter.TopicFilterListener
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortFragment
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortOption
-import com.dalvitor.mediaportal.presentation.main.topics.edit.TopicEditFragment
 import app.reports.AddToReportAdapter
-import analytics.Analytics
+import app.analytics.FirebaseAnalyticsTracker
 import app.analytics.AnalyticsTracker
-import contacts.ContactsDataSourceFactory
-import errors.handleError
-import feedlist.FeedListEvent
-import feedlist.PagingState
-import presentation.filter.ContactsFilterViewModel
-import app.filter.FilterViewModel
-import app.location.filter.LocationFilterViewModel
+import app.feed3.ListState
+import app.feed3.SwipeState
 import app.report3.BaseNewsFeedFragment
-import newsfeed.ListStateHelper
+import app.report3.ReportSharingViewModel.ReportListState
 import app.feed.ReportResult
 import app.newsfeed.adapter.ReportsViewModel
-import sentiment.filter.SentimentFilterViewModel
-import topicfeed.DeleteTopicState
+import app.topic2.TopicState
 import topicfeed.TopicFeedsFragmentDirections
 import app.topics.ui.TopicActionMenuSheet
 import app.topics.TopicLookup
 import app.topics.TopicOrderState
 import app.topics.TopicViewModel
-import app.util.createLoadingDialog
+import app.util.showLoadingDialog
 import app.util.getDrawableCompat
 import app.util.makeGone
 import app.util.makeVisible
@@ -72,6 +65,7 @@ import app.util.setLightStatusBar
 import app.util.shareText
 import app.util.toNonNullLiveData
 import kotlinx.android.synthetic.main.activity_main.toolbar
+import kotlinx.android.synthetic.main.fragment_base_feed.*
 import kotlinx.android.synthetic.main.fragment_topic_feeds.*
 import java.text.NumberFormat
 import java.util.Timer
@@ -86,8 +80,8 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
     SortFragment.OnApplySortListener,
     AddToReportAdapter.OnAddToReportListener {
 
-    override val feedLayoutId: Int = R.layout.fragment_topic_feeds
-    override val filterVisible: Boolean = true
+    override fun getFeedLayoutId(): Int = R.layout.fragment_topic_feeds
+    private val filterVisible: Boolean = true
 
     private lateinit var topicsMenuOptionBottomSheet: TopicActionMenuSheet
     private var isTopicsMenuShown = false
@@ -124,15 +118,16 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
      */
     private val topicViewModel by activityViewModels<TopicViewModel> { viewModelFactory }
 
-    private val contactsFilterViewModel by activityViewModels<ContactsFilterViewModel> { viewModelFactory }
+    // The filter view models below are joined by the filters issue (more filters, filter settings): not in the build yet.
+    // private val contactsFilterViewModel by activityViewModels<ContactsFilterViewModel> { viewModelFactory }
 
-    private val locationFilterViewModel by activityViewModels<LocationFilterViewModel> { viewModelFactory }
+    // private val locationFilterViewModel by activityViewModels<LocationFilterViewModel> { viewModelFactory }
 
-    private val contactsDataSourceViewModel by activityViewModels<ContactsDataSourceFactory> { viewModelFactory }
+    // private val contactsDataSourceViewModel by activityViewModels<ContactsDataSourceFactory> { viewModelFactory }
 
-    private val sentimentFilterViewModel by activityViewModels<SentimentFilterViewModel> { viewModelFactory }
+    // private val sentimentFilterViewModel by activityViewModels<SentimentFilterViewModel> { viewModelFactory }
 
-    private val filterViewModel by activityViewModels<FilterViewModel> { viewModelFactory }
+    // private val filterViewModel by activityViewModels<FilterViewModel> { viewModelFactory }
 
     private val reportsViewModel by activityViewModels<ReportsViewModel> { viewModelFactory }
 
@@ -153,33 +148,33 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
             }
             topicsMenuOptionBottomSheet = TopicActionMenuSheet(
                 topic,
-                topicViewModel.pagedListState.value == PagingState.Empty
+                topicViewModel.pagedListState.value == ListState.End
             )
-            topicsMenuOptionBottomSheet.setOnRefreshListener { refreshIfVisible(true) }
-            topicsMenuOptionBottomSheet.setOnDeleteListener {
+            topicsMenuOptionBottomSheet.onPrimaryAction { refreshIfVisible(true) }
+            topicsMenuOptionBottomSheet.onLeaveAction {
                 // Non-administrators get the remove variant of the dialog. Administrators get the
                 // permanent delete.
                 showDeleteTopicDialog(!topic.isAdministrator, topic)
             }
-            topicsMenuOptionBottomSheet.setOnEditListener { editTopic(topic) }
-            topicsMenuOptionBottomSheet.setOnNotificationSettingsListener { openTopicNotifications(topic) }
+            topicsMenuOptionBottomSheet.onEditAction { editTopic(topic) }
+            topicsMenuOptionBottomSheet.onSecondaryAction { openTopicNotifications(topic) }
             topicsMenuOptionBottomSheet.show(activity.supportFragmentManager, "TopicsMenuOptionBottomSheet")
             isTopicsMenuShown = true
         }
     }
 
     private fun updateItemTitle(title: String) {
-        adapter.headerTitle = title
-        adapter.notifyItemChanged(0)
+        newsFeedAdapter.headerTitle = title
+        newsFeedAdapter.notifyItemChanged(0)
     }
 
     private fun showLoadingSkeleton() {
         skeletonLoaderLayout.makeVisible()
         scrollToTopPending = true
-        setHeaderOffset(topicHeaderLayout.measuredHeight)
+        setHeaderHeight(topicHeaderLayout.measuredHeight)
         // Clearing the list keeps the previous results from showing under the skeleton. The scroll
         // flag makes the next content load return to the top.
-        adapter.submitList(null)
+        newsFeedAdapter.submitList(null)
         showSkeletonLayout = true
         topicViewModel.selectedTopic.value?.let {
             topicViewModel.loadFeeds(it)
@@ -191,9 +186,9 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
             val mediaTypeFilter = FilterOption.FEED_FILTER_MEDIA_TYPE
             // The same FilterOption.FEED_FILTER_MEDIA_TYPE object is reused on every call, so its
             // items are replaced and its selection reset on each call.
-            mediaTypeFilter.setFilterItems(topic.mediaTypeList.toCollection(ArrayList()))
-            mediaTypeFilter.resetSelection()
-            topicViewModel.feedFilter.mediaTypeFilter = mediaTypeFilter
+            mediaTypeFilter.feedMediaTypeFilter = topic.mediaTypeList.toCollection(ArrayList())
+            mediaTypeFilter.reset()
+            topicViewModel.feedFilter.feedsMediaTypeFilter = mediaTypeFilter
         }
     }
 
@@ -202,23 +197,23 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
      * views may only be touched there. The selected feeds are copied into a list before their
      * saved flag is changed.
      */
-    private fun scheduleSaveState(state: ListStateHelper.SaveState) {
+    private fun scheduleSaveState(state: ReportListState) {
         timer.schedule(object : TimerTask() {
             override fun run() {
                 Handler(Looper.getMainLooper()).post {
-                    val feeds = adapter.selectedItems.values.toMutableList()
+                    val feeds = newsFeedAdapter.selectedItemsView.values.toMutableList()
                     for (feed in feeds) {
                         when (state) {
-                            ListStateHelper.SaveState.LIS_SAVED -> feed.isDatabaseSaved = true
-                            ListStateHelper.SaveState.LIS_UNSAVED -> feed.isDatabaseSaved = false
+                            ReportListState.LIS_SAVED -> feed.isDatabaseSaved = true
+                            ReportListState.LIS_UNSAVED -> feed.isDatabaseSaved = false
                             else -> {}
                         }
                     }
-                    adapter.updateItems(feeds)
-                    refreshSelection()
+                    newsFeedAdapter.restoreSelectedFeeds(feeds)
+                    updateActionMode()
                     // Resetting to INITIAL stops the next feeds emission in handleTopicState from
                     // scheduling this same update again.
-                    topicViewModel.saveState.value = ListStateHelper.SaveState.INITIAL
+                    topicViewModel.reportListState.value = ReportListState.INITIAL
                 }
             }
         }, 500)
@@ -239,12 +234,12 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
 
     private fun onMediaTypeClick(view: View) {
         feed_media_type_filter.isActivated = true
-        mainActivity.showFilterSheet(this, topicViewModel.feedFilter.mediaTypeFilter, true)
+        mainActivity.showFilterSheet(this, topicViewModel.feedFilter.feedsMediaTypeFilter, true)
     }
 
     private fun onDateClick(view: View) {
         feed_date_filter.isActivated = true
-        mainActivity.showFilterSheet(this, topicViewModel.feedFilter.dateFilter, true)
+        mainActivity.showFilterSheet(this, topicViewModel.feedFilter.feedsDateFilter, true)
     }
 
     private fun onClearClick(view: View) {
@@ -252,11 +247,11 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
     }
 
     private fun onAddTopicClick(view: View) {
-        filterViewModel.setSourceScreen("TOPIC_FEED_SCREEN")
-        topicViewModel.feedFilter.isFilterAll = false
+        // filterViewModel.setSourceScreen("TOPIC_FEED_SCREEN")
+        topicViewModel.feedFilter.filterAll = false
         viewModel.setFeedFilter(topicViewModel.feedFilter)
         topicViewModel.feedFilter
-        filterViewModel.setFeedFilter(topicViewModel.feedFilter)
+        // filterViewModel.setFeedFilter(topicViewModel.feedFilter)
         findNavController().navigate(TopicFeedsFragmentDirections.actionNavFilters(true))
     }
 
@@ -310,9 +305,9 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
      * ends.
      */
     private fun observeActionMode(isPendingSelection: Boolean) {
-        eventBus.postEvent(FeedListEvent.SwipeEnabled(!isPendingSelection))
-        adapter.setSelectionMode(isPendingSelection)
-        recyclerView.invalidate()
+        eventBus.postEvent(SwipeState.SwipeEnableState(!isPendingSelection))
+        newsFeedAdapter.setSelectionMode(isPendingSelection)
+        rvNewsFeed.invalidate()
         requireActivity().setLightStatusBar(!isPendingSelection)
         if (isPendingSelection) {
             if (actionMode == null) {
@@ -324,16 +319,16 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
         }
     }
 
-    private fun handleDeleteTopicState(state: DeleteTopicState) {
+    private fun handleTopicState(state: TopicState) {
         when (state) {
-            is DeleteTopicState.Loading -> {
+            is TopicState.Loading -> {
                 // The flag keeps repeated Loading emissions from showing the same dialog twice.
                 if (!isLoadingDialogShown) {
                     loadingDialog?.show(requireActivity().supportFragmentManager, "LoadingDialog")
                     isLoadingDialogShown = true
                 }
             }
-            is DeleteTopicState.Success -> {
+            is TopicState.Success -> {
                 loadingDialog?.dismiss()
                 isLoadingDialogShown = false
                 // Administrators delete the topic and everyone else leaves it, so the snackbar
@@ -346,12 +341,12 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
                 mainActivity.onBackPressed()
                 // Going back to Idle keeps a later observer from replaying the success and
                 // navigating back again.
-                topicViewModel.deleteTopicState.value = DeleteTopicState.Idle
+                topicViewModel.deleteTopicState.value = TopicState.Idle
             }
-            is DeleteTopicState.Error -> {
+            is TopicState.Error -> {
                 loadingDialog?.dismiss()
                 isLoadingDialogShown = false
-                showError(state.error)
+                showError(state.exception)
             }
             else -> {}
         }
@@ -363,7 +358,7 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
             val fragment = fragments.last()
             // The top fragment is matched by simple class name. Unsaved topic edits are dropped
             // when leaving from the edit screen.
-            if (fragment != null && fragment.javaClass.simpleName == TopicEditFragment::class.simpleName) {
+            if (fragment != null && fragment.javaClass.simpleName == "TopicEditFragment") {
                 topicViewModel.pendingTopicChanges.clear()
             }
         }
@@ -374,26 +369,26 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
         val filterState = viewModel.filterState
         // Only a filter applied to all feeds is copied into the topic filter and triggers a
         // reload.
-        if (filterState.isFilterAll) {
-            topicViewModel.feedFilter.isFilterAll = filterState.isFilterAll
-            topicViewModel.feedFilter.mediaTypeFilter = filterState.mediaTypeFilter
-            topicViewModel.feedFilter.dateFilter = filterState.dateFilter
+        if (filterState.filterAll) {
+            topicViewModel.feedFilter.filterAll = filterState.filterAll
+            topicViewModel.feedFilter.feedsMediaTypeFilter = filterState.feedsMediaTypeFilter
+            topicViewModel.feedFilter.feedsDateFilter = filterState.feedsDateFilter
             updateFeedFilters()
             topicViewModel.feedFilter.isTopicFilterDefault = false
             showLoadingSkeleton()
         }
-        topicViewModel.saveState.observe(this) { handleSaveState(it) }
+        topicViewModel.reportListState.observe(this) { applySaveState(it) }
         topicViewModel.itemTitle.observe(this) { updateItemTitle(it) }
     }
 
-    private fun handleSaveState(state: ListStateHelper.SaveState) {
-        onSaveStateChanged(state)
+    private fun applySaveState(state: ReportListState) {
+        handleListSaveState(state)
         when (state) {
-            ListStateHelper.SaveState.LIS_SAVED -> {
+            ReportListState.LIS_SAVED -> {
                 topicViewModel.pagedFeeds.value?.let { topicViewModel.submitFeeds(it) }
                 viewModel.setFeedsSaved(true)
             }
-            ListStateHelper.SaveState.LIS_UNSAVED -> {
+            ReportListState.LIS_UNSAVED -> {
                 viewModel.setFeedsSaved(false)
                 topicViewModel.pagedFeeds.value?.let { topicViewModel.submitFeeds(it) }
             }
@@ -401,19 +396,19 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
         }
     }
 
-    private fun handleResultState(state: PagingState) {
+    private fun handlePagingState(state: ListState) {
         when (state) {
-            is PagingState.Success -> {
-                setFooterLoading(false)
+            is ListState.Success -> {
+                setMenuItemEnabled(true)
                 // A successful but empty result hides the list. Every other state keeps the footer
                 // spinner on.
                 if (topicViewModel.isEmptyResult()) {
-                    recyclerView.makeGone()
+                    rvNewsFeed.makeGone()
                 }
             }
-            is PagingState.Empty -> setFooterLoading(true)
-            is PagingState.Error -> setFooterLoading(true)
-            else -> setFooterLoading(true)
+            is ListState.End -> setMenuItemEnabled(false)
+            is ListState.Error -> setMenuItemEnabled(false)
+            else -> setMenuItemEnabled(false)
         }
     }
 
@@ -425,7 +420,7 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
         val mediaTypeIdList = topic.mediaTypeIdList
         if (mediaTypeIdList.isNotEmpty()) {
             for (mediaTypeId in mediaTypeIdList.split(",")) {
-                FilterItem.fromMediaType(MediaType.ofValue(mediaTypeId.toInt()))?.let {
+                FilterItem.ofMediaType(MediaType.ofValue(mediaTypeId.toInt()))?.let {
                     mediaTypes.add(it)
                 }
             }
@@ -436,70 +431,69 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
     }
 
     private fun handleTopicState(pagedList: PagedList<NewsFeed>) {
-        adapter.submitList(pagedList) {
+        newsFeedAdapter.submitList(pagedList) {
             if (showSkeletonLayout) {
                 showSkeletonLayout = false
             }
         }
-        adapter.submitList(pagedList)
+        newsFeedAdapter.submitList(pagedList)
         // The header is shown only when the page has at least one feed.
         if (pagedList.size > 0) {
-            adapter.showHeader()
+            newsFeedAdapter.showHeader()
         }
-        val saveState = topicViewModel.saveState.value
+        val saveState = topicViewModel.reportListState.value
         // Only a pending SAVED or UNSAVED state is applied. INITIAL or null schedules nothing.
-        if (saveState != null && saveState != ListStateHelper.SaveState.INITIAL) {
+        if (saveState != null && saveState != ReportListState.INITIAL) {
             scheduleSaveState(saveState)
         }
         updateSwipeRefreshMargin(true)
-        restoreScrollState(scrollState)
     }
 
     private fun resetDateFilter() {
-        topicViewModel.feedFilter.dateFilter.resetSelection()
+        topicViewModel.feedFilter.feedsDateFilter.reset()
         viewModel.setFeedFilter(topicViewModel.feedFilter)
     }
 
     private fun clearSearch() {
         // A new DateRange supplies the default start and end. The topic's media types are
         // restored, and outlet, contact, location and sentiment filters are emptied.
-        val dateRange = FilterItem.DateRange()
+        val dateRange = FilterItem.CustomDateRange()
         updateMediaTypeFilter()
-        topicViewModel.feedFilter.dateFilter.resetSelection()
-        topicViewModel.feedFilter.dateRange.setRange(dateRange.startDate, dateRange.endDate)
-        topicViewModel.feedFilter.sentiments = ArrayList()
-        topicViewModel.feedFilter.locations = ArrayList()
-        topicViewModel.feedFilter.mediaOutlets = ArrayList()
-        topicViewModel.feedFilter.contacts = ArrayList()
+        topicViewModel.feedFilter.feedsDateFilter.reset()
+        topicViewModel.feedFilter.feedsDateFilter.setDateRange(endDate = dateRange.endDate, startDate = dateRange.startDate)
+        topicViewModel.feedFilter.selectedSentiments = ArrayList()
+        topicViewModel.feedFilter.selectedLocations = ArrayList()
+        topicViewModel.feedFilter.selectedMediaOutlets = ArrayList()
+        topicViewModel.feedFilter.selectedContacts = ArrayList()
         viewModel.setFeedFilter(topicViewModel.feedFilter)
     }
 
     @SuppressLint("NotifyDataSetChanged")
     private fun refreshFeedList() {
         // An empty adapter is left as it is, so the list stays hidden.
-        if (adapter.itemCount > 0) {
-            recyclerView.makeVisible()
-            adapter.notifyDataSetChanged()
+        if (newsFeedAdapter.itemCount > 0) {
+            rvNewsFeed.makeVisible()
+            newsFeedAdapter.notifyDataSetChanged()
         }
     }
 
     private fun applyFilterChanges() {
         // Each filter list is copied only when present. A null list keeps the current topic value.
-        contactsFilterViewModel.filterState.value?.mediaOutlets?.let {
-            topicViewModel.feedFilter.mediaOutlets = it
-        }
-        contactsFilterViewModel.filterState.value?.contacts?.let {
-            topicViewModel.feedFilter.contacts = it
-        }
-        contactsFilterViewModel.filterState.value?.locations?.let {
-            topicViewModel.feedFilter.locations = it
-        }
-        contactsFilterViewModel.filterState.value?.sentiments?.let {
-            topicViewModel.feedFilter.sentiments = it
-        }
+        // contactsFilterViewModel.filterState.value?.selectedMediaOutlets?.let {
+        //     topicViewModel.feedFilter.selectedMediaOutlets = it
+        // }
+        // contactsFilterViewModel.filterState.value?.selectedContacts?.let {
+        //     topicViewModel.feedFilter.selectedContacts = it
+        // }
+        // contactsFilterViewModel.filterState.value?.selectedLocations?.let {
+        //     topicViewModel.feedFilter.selectedLocations = it
+        // }
+        // contactsFilterViewModel.filterState.value?.selectedSentiments?.let {
+        //     topicViewModel.feedFilter.selectedSentiments = it
+        // }
         topicViewModel.feedFilter.isTopicFilterDefault = false
         // Clearing the pending flag keeps onViewCreated from applying the same changes again.
-        contactsFilterViewModel.setFilterPending(false)
+        // contactsFilterViewModel.setFilterPending(false)
         updateFeedFilters()
         showLoadingSkeleton()
     }
@@ -511,15 +505,15 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
     private fun updateTopicFilterMediaType(filterOption: FilterOption) {
         when (filterOption) {
             FilterOption.FEED_FILTER_MEDIA_TYPE -> {
-                val selectedCount = filterOption.getSelectedCount(true)
-                val itemsSize = filterOption.getItems(true).size
-                val totalCount = filterOption.getTotalCount()
+                val selectedCount = filterOption.getMediaItemSelectedCount(true)
+                val itemsSize = filterOption.getSelectedMediaItemIds(true).split(",").size
+                val totalCount = filterOption.getFeedMediaItemCount()
                 // The pill reads "all media types" when every item is selected and nothing is
                 // hidden, when nothing is selected and every item is shown, or when the option is
                 // still default. Every other case picks one of the labels below.
                 if (!(selectedCount == totalCount && totalCount == itemsSize) &&
                     (selectedCount != 0 || itemsSize != totalCount) &&
-                    !filterOption.isDefault
+                    !filterOption.isDefault()
                 ) {
                     // For example, with 5 media types 2 to 4 selections show a count, such as "3"
                     // for three selected. One selection falls through to the single-name branch
@@ -534,18 +528,18 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
                         val count = NumberFormat.getIntegerInstance().format(totalCount)
                         feed_media_type_filter.text = context?.getString(R.string.media_type_count, count)
                     } else if (selectedCount == 1 || totalCount == 1) {
-                        feed_media_type_filter.text = filterOption.getFirstSelectedItem(true)?.let {
+                        feed_media_type_filter.text = filterOption.getSelectedMediaTypeFilterItem(true)?.let {
                             context?.getString(it.displayName)
                         }
                     }
                 } else {
                     feed_media_type_filter.text = context?.getString(R.string.all_media_types)
                 }
-                feed_media_type_filter.setTextColor(getFilterTextColor(!filterOption.isDefault))
+                feed_media_type_filter.setTextColor(getTextColor(!filterOption.isDefault()))
                 feed_media_type_filter.setCompoundDrawablesWithIntrinsicBounds(
-                    null, null, getFilterChevron(!filterOption.isDefault), null
+                    null, null, getChevronDrawable(!filterOption.isDefault()), null
                 )
-                feed_media_type_filter.isSelected = !filterOption.isDefault
+                feed_media_type_filter.isSelected = !filterOption.isDefault()
                 feed_media_type_filter.isActivated = false
                 // A topic with exactly one media type leaves nothing to choose, so the button is
                 // disabled.
@@ -554,14 +548,14 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
                 }
             }
             FilterOption.FEED_FILTER_TIME_DATE -> {
-                feed_date_filter.text = filterOption.selectedItem?.let {
+                feed_date_filter.text = filterOption.filter?.let {
                     context?.getString(it.displayName)
                 }
-                feed_date_filter.setTextColor(getFilterTextColor(!filterOption.isDefault))
+                feed_date_filter.setTextColor(getTextColor(!filterOption.isDefault()))
                 feed_date_filter.setCompoundDrawablesWithIntrinsicBounds(
-                    null, null, getFilterChevron(!filterOption.isDefault), null
+                    null, null, getChevronDrawable(!filterOption.isDefault()), null
                 )
-                feed_date_filter.isSelected = !filterOption.isDefault
+                feed_date_filter.isSelected = !filterOption.isDefault()
                 feed_date_filter.isActivated = false
             }
             else -> {}
@@ -572,7 +566,7 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
         // measure(0, 0) passes an unspecified size, so the views report their natural height
         // before any layout pass.
         topicHeaderLayout.measure(0, 0)
-        setHeaderOffset(topicHeaderLayout.measuredHeight)
+        setHeaderHeight(topicHeaderLayout.measuredHeight)
         filter_newsfeed_clear_all.measure(0, 0)
         // The settings button is given the measured height of the clear-all button so both sit at
         // the same height.
@@ -582,34 +576,34 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
 
     private fun syncFilterToFilterScreen() {
         topicViewModel.feedFilter
-        contactsFilterViewModel.setFeedFilter(topicViewModel.feedFilter)
+        // contactsFilterViewModel.setFeedFilter(topicViewModel.feedFilter)
     }
 
     private fun observeReportResult() {
-        reportsViewModel.addToReportResult.observe(viewLifecycleOwner) { event ->
-            event.value?.let { result ->
+        reportsViewModel.reportResult.observe(viewLifecycleOwner) { event ->
+            event.contentIfNotHandled?.let { result ->
                 when (result) {
-                    is ReportResult.Success -> {
+                    is ReportResult.ReportSuccess -> {
                         reportsViewModel.loadReports()
                         val quantityString = resources.getQuantityString(
                             R.plurals.adding_miv_1_topic,
-                            result.count,
-                            result.count,
+                            result.noOfItems,
+                            result.noOfItems,
                             result.reportName
                         )
                         mainActivity.showSnackbar(quantityString, true)
                         actionMode?.finish()
-                        adapter.clearSelection()
+                        newsFeedAdapter.resetSelection()
                     }
-                    is ReportResult.Error -> handleError(errorContext, result.error)
-                    is ReportResult.Loading -> {}
+                    is ReportResult.ReportFailure -> errorComponent.showError(result.exception)
+                    is ReportResult.ReportIdle -> {}
                 }
             }
         }
     }
 
     private fun updateSwipeRefreshMargin(isTopicHeader: Boolean) {
-        val params = swipeRefreshLayout.layoutParams as ViewGroup.MarginLayoutParams
+        val params = rlRefresh.layoutParams as ViewGroup.MarginLayoutParams
         val measuredHeight = topicHeaderLayout.measuredHeight
         params.setMargins(
             0,
@@ -622,7 +616,7 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
             0,
             0
         )
-        swipeRefreshLayout.layoutParams = params
+        rlRefresh.layoutParams = params
     }
 
     private fun checkPendingFeedUpdate() {
@@ -635,7 +629,7 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
         if (viewModel.feedUpdateRequested.value == true) {
             topicViewModel.loadFeed(false)
             viewModel.feedUpdateRequested.value = false
-            setReloading(true)
+            rlRefresh.isRefreshing = true
         }
     }
 
@@ -707,24 +701,24 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
 
     private fun updateFeedFilters() {
         // The date pill is updated only when a date item is selected.
-        if (topicViewModel.feedFilter.dateFilter.selectedItem != null) {
-            updateTopicFilterMediaType(topicViewModel.feedFilter.dateFilter)
+        if (topicViewModel.feedFilter.feedsDateFilter.filter != null) {
+            updateTopicFilterMediaType(topicViewModel.feedFilter.feedsDateFilter)
         }
-        updateTopicFilterMediaType(topicViewModel.feedFilter.mediaTypeFilter)
+        updateTopicFilterMediaType(topicViewModel.feedFilter.feedsMediaTypeFilter)
         filter_newsfeed_clear_all.makeVisible()
-        val noMoreFilters = topicViewModel.feedFilter.mediaOutlets.isEmpty() &&
-                topicViewModel.feedFilter.contacts.isEmpty() &&
-                topicViewModel.feedFilter.locations.isEmpty() &&
-                topicViewModel.feedFilter.sentiments.isEmpty()
+        val noMoreFilters = topicViewModel.feedFilter.selectedMediaOutlets.isEmpty() &&
+                topicViewModel.feedFilter.selectedContacts.isEmpty() &&
+                topicViewModel.feedFilter.selectedLocations.isEmpty() &&
+                topicViewModel.feedFilter.selectedSentiments.isEmpty()
         // Clear-all is hidden only when the date is today, media type is default, and no outlet,
         // contact, location or sentiment filter is set.
-        if (topicViewModel.feedFilter.dateFilter.selectedItem == FilterItem.FILTER_ITEM_TODAY &&
-            topicViewModel.feedFilter.mediaTypeFilter.isDefault && noMoreFilters
+        if (topicViewModel.feedFilter.feedsDateFilter.filter == FilterItem.FILTER_ITEM_TODAY &&
+            topicViewModel.feedFilter.feedsMediaTypeFilter.isDefault() && noMoreFilters
         ) {
             filter_newsfeed_clear_all.makeGone()
         }
-        feed_more_filters.setTextColor(getFilterTextColor(!noMoreFilters))
-        feed_more_filters.setCompoundDrawablesWithIntrinsicBounds(null, null, getFilterChevron(!noMoreFilters), null)
+        feed_more_filters.setTextColor(getTextColor(!noMoreFilters))
+        feed_more_filters.setCompoundDrawablesWithIntrinsicBounds(null, null, getChevronDrawable(!noMoreFilters), null)
         feed_more_filters.isSelected = !noMoreFilters
         feed_more_filters.isActivated = false
     }
@@ -733,10 +727,10 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
         // Scrolls to the top once per skeleton load, then clears the flag so later content updates
         // keep the scroll position.
         if (scrollToTopPending) {
-            recyclerView.scrollToPosition(0)
+            rvNewsFeed.scrollToPosition(0)
             scrollToTopPending = false
         }
-        recyclerView.makeVisible()
+        rvNewsFeed.makeVisible()
         skeletonTotalItemLayout.makeGone()
         emptyLayout.makeGone()
         skeletonLoaderLayout.makeGone()
@@ -745,25 +739,24 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
     }
 
     override fun setupListeners() {
-        topicViewModel.messages.observe(this) { showMessage(it) }
+        topicViewModel.messages.observe(this) { mainActivity.showMessage(it) }
         topicViewModel.contentLoaded.observe(this) { updateSkeletonVisibility() }
         topicViewModel.pagedListState.observe(this, ::handlePagingState)
-        topicViewModel.networkState.observe(this, adapter::setNetworkState)
+        topicViewModel.networkState.observe(this, newsFeedAdapter::setNetworkState)
         topicViewModel.pagedFeeds.observe(this, topicViewModel::submitFeeds)
         topicViewModel.feeds.observe(this) { handleTopicState(it) }
         topicViewModel.isSelectionMode.toNonNullLiveData().observeNonNull(this, ::observeActionMode)
-        topicViewModel.messages.observe(this) { showMessage(it) }
-        topicViewModel.feedActions.observe(this) { handleFeedAction(it) }
+        topicViewModel.messages.observe(this) { mainActivity.showMessage(it) }
         viewModel.filterApplied.observe(this) { onFilterStateChanged() }
-        topicViewModel.deleteTopicState.observe(this) { handleDeleteTopicState(it) }
-        viewModel.listEvents.observe(this, ::handleListEvent)
+        topicViewModel.deleteTopicState.observe(this) { handleTopicState(it) }
+        viewModel.feedActionEvent.observe(this, ::handleAddToTopicState)
     }
 
     override fun setupViews() {
-        setupToolbar(null)
+        setupToolbar()
         setHasOptionsMenu(true)
-        setupRecyclerView()
-        setupSwipeRefresh()
+        setupNewsFeedAdapter(null)
+        setupRefresh()
         updateSwipeRefreshMargin(true)
         setupButtons()
         setupTransition()
@@ -776,31 +769,33 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
 
     override fun loadMore() {
         // A further page is requested only while the network state is not Success.
-        if (topicViewModel.networkState.value !is PagingState.Success) {
+        if (topicViewModel.networkState.value !is ListState.Success) {
             topicViewModel.loadNextPage()
         }
     }
 
-    override fun onFeedLoaded() {
+    fun onFeedLoaded() {
         topicViewModel.retry()
     }
 
     override fun onSaveSelected() {
-        topicViewModel.saveFeeds(adapter.selectedItems.values.toMutableList())
+        topicViewModel.saveFeeds(newsFeedAdapter.selectedItemsView.values.toMutableList())
     }
 
     override fun onOptionsSelected() {
     }
 
-    override fun onDeleteSelected() {
+    override fun onShareSearch() {}
+
+    fun onDeleteSelected() {
     }
 
     override fun onUnsaveSelected() {
-        topicViewModel.unsaveFeeds(adapter.selectedItems.values.toMutableList())
+        topicViewModel.unsaveFeeds(newsFeedAdapter.selectedItemsView.values.toMutableList())
     }
 
     override fun onExportSelected() {
-        val currentList = adapter.currentList
+        val currentList = newsFeedAdapter.currentList
         var isSaved = false
         if (currentList != null) {
             // The saved flag for the whole export is taken from the first feed in the list, not
@@ -810,15 +805,15 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
                 isSaved = viewModel.isSaved(feed)
             }
         }
-        val body = topicViewModel.buildShareText(adapter.selectedItems, isSaved)
-        val subject = topicViewModel.buildShareSubject(adapter.selectedIds)
-        Analytics.trackShare(adapter.selectedItems.size)
-        shareText(subject, body, 10001)
+        val body = topicViewModel.buildShareText(newsFeedAdapter.selectedItemsView, isSaved)
+        val subject = topicViewModel.buildShareSubject(newsFeedAdapter.selectedCount)
+        FirebaseAnalyticsTracker.trackShare(getAnalytics())
+        shareText(this, subject, body, 10001)
     }
 
-    override fun onTopicsSelected(topics: List<Topic>, userTopic: List<Topic>) {
+    override fun onTopicsChanged(topics: List<Topic>, userTopic: List<Topic>) {
         topicViewModel.setTopicsUpdated(true)
-        viewModel.addFeedsToTopics(topics, userTopic, adapter.selectedItems.values.toMutableList())
+        viewModel.addFeedsToTopics(topics, userTopic, newsFeedAdapter.selectedItemsView.values.toMutableList())
     }
 
     override fun refreshIfVisible(ignoreLoading: Boolean) {
@@ -826,35 +821,34 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
         topicViewModel.isRefreshing = ignoreLoading
     }
 
-    override fun getShareData(): AnalyticsTracker {
+    override fun getAnalytics(): AnalyticsTracker {
         return topicViewModel.analyticsTracker
     }
 
     override fun onReportSelected(report: NewReport) {
-        reportsViewModel.createReportFromFeeds(adapter.selectedItems.values.toList(), listOf(report))
-        adapter.clearSelection()
-        (requireActivity() as MainActivity).showAddToReport()
+        reportsViewModel.createReportsFromNewsFeeds(newsFeedAdapter.selectedItemsView.values.toList(), listOf(report))
+        newsFeedAdapter.resetSelection()
+        (requireActivity() as MainActivity).onReportAdded()
     }
 
     override fun onAddToReport() {
         super.onAddToReport()
         (requireActivity() as MainActivity).showReportOptions(this) {
-            reportsViewModel.addFeedsToReport(adapter.selectedItems.values.toList())
-            adapter.clearSelection()
+            reportsViewModel.addFeedsToReport(newsFeedAdapter.selectedItemsView.values.toList())
+            newsFeedAdapter.resetSelection()
             findNavController().navigate(TopicFeedsFragmentDirections.actionNavReports())
         }
     }
 
-    override fun onAddItemToReport(position: Int) {
-        super.onAddItemToReport(position)
+    fun onAddItemToReport(position: Int) {
         // A position with no loaded item is skipped. Otherwise that feed is selected so the report
         // options act on it alone.
-        adapter.currentList?.let { currentList ->
+        newsFeedAdapter.currentList?.let { currentList ->
             currentList[position]?.let { feed ->
-                adapter.select(feed)
+                newsFeedAdapter.selectFeed(feed)
                 (requireActivity() as MainActivity).showReportOptions(this) {
-                    reportsViewModel.addFeedToReport(feed)
-                    adapter.clearSelection()
+                    reportsViewModel.addFeedsToReport(listOf(feed))
+                    newsFeedAdapter.resetSelection()
                     findNavController().navigate(TopicFeedsFragmentDirections.actionNavReports())
                 }
             }
@@ -870,7 +864,7 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
     override fun onItemDeselected(filterOption: FilterOption) {
         filterOption.tapped = true
         topicViewModel.setSelectedTopics(filterOption)
-        mainActivity.updateSearchToolbar()
+        mainActivity.dismissFilterSheet()
         updateFeedFilters()
         topicViewModel.feedFilter.isTopicFilterDefault = false
         showLoadingSkeleton()
@@ -891,14 +885,14 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
             // The topic picker opens only when a topic is selected, the order state is Loaded and
             // all topics are available. Otherwise nothing happens.
             when (val state = topicViewModel.topicOrderState.value) {
-                is TopicOrderState.Loaded -> {
+                is TopicOrderState.Content2 -> {
                     val topicLookup = object : TopicLookup {
                         override fun getTopicsByIds(topicIds: List<Int>): List<Topic> {
                             return topicViewModel.getTopicsByIds(topicIds)
                         }
                     }
                     topicViewModel.allTopics.value?.let { topics ->
-                        FilterItemSelected.show(
+                        AddToTopicDialogFragment.show(
                             childFragmentManager, state, topics, this,
                             it.topicId, topicLookup
                         )
@@ -913,8 +907,8 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
 
     override fun showEmptyState() {
         topicViewModel.loadFilters()
-        setContentShown(true)
-        recyclerView?.makeVisible()
+        setRefreshEnabled(true)
+        rvNewsFeed?.makeVisible()
         topicViewModel.updateFeedItems(topicViewModel.feedFilter)
 
     }
@@ -932,7 +926,7 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
             skeletonTotalItemLayout?.makeVisible()
             skeletonLoaderLayout?.makeVisible()
         }
-        if (adapter.itemCount == 0) {
+        if (newsFeedAdapter.itemCount == 0) {
             emptyLayout.makeGone()
         }
     }
@@ -964,7 +958,7 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
-        recyclerView?.clearOnScrollListeners()
+        rvNewsFeed?.clearOnScrollListeners()
         topicViewModel.setBusy(true)
     }
 
@@ -994,8 +988,8 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
     override fun onResume() {
         super.onResume()
         fragmentType = FragmentType.TOPIC_FEEDS_FRAGMENT
-        adapter.feedItemListener = feedItemListener
-        adapter.topic = topicViewModel.selectedTopic.value
+        setupNewsFeedAdapterListener()
+        newsFeedAdapter.topic = topicViewModel.selectedTopic.value
         setMenuVisibility(true)
         viewModel.setSearchQuery(topicViewModel.selectedTopic.value?.topicName)
         topicViewModel.topicDetail.observe(this) {
@@ -1026,21 +1020,21 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
         setupButtons()
         updateFeedFilters()
         setupRecyclerViewEmpty()
-        if (contactsFilterViewModel.isFilterPending()) {
-            applyFilterChanges()
-
-        }
+        // if (contactsFilterViewModel.isFilterPending()) {
+        //     applyFilterChanges()
+// 
+        // }
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback)
         topicViewModel.selectedTopic.value?.let {
             topicViewModel.loadTopicDetail(it.topicId)
             // The dialog text is fixed here from the administrator flag, matching the delete or
             // remove that showDeleteTopicDialog will run.
             loadingDialog = if (it.isAdministrator) {
-                requireActivity().createLoadingDialog(
+                requireActivity().showLoadingDialog(
                     message = getString(R.string.deleting_single_topic)
                 )
             } else {
-                requireActivity().createLoadingDialog(
+                requireActivity().showLoadingDialog(
                     message = getString(R.string.removing_single_topic)
                 )
             }
@@ -1082,17 +1076,17 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
 
         }
 
-        viewModel.filterSelectionState.observe(viewLifecycleOwner){
-            it.value?.let {
+        viewModel.feedFilterBeforeTopics.observe(viewLifecycleOwner){
+            it.contentIfNotHandled?.let {
                 // As in onFilterStateChanged, only selections applied to all feeds are copied, and
                 // each one triggers a reload.
-                if (it.isFilterAll){
-                    topicViewModel.feedFilter.mediaOutlets = it.mediaOutlets
-                    topicViewModel.feedFilter.contacts = it.contacts
-                    topicViewModel.feedFilter.locations = it.locations
-                    topicViewModel.feedFilter.sentiments = it.sentiments
-                    topicViewModel.feedFilter.dateFilter = it.dateFilter
-                    topicViewModel.feedFilter.mediaTypeFilter = it.mediaTypeFilter
+                if (it.filterAll){
+                    topicViewModel.feedFilter.selectedMediaOutlets = it.selectedMediaOutlets
+                    topicViewModel.feedFilter.selectedContacts = it.selectedContacts
+                    topicViewModel.feedFilter.selectedLocations = it.selectedLocations
+                    topicViewModel.feedFilter.selectedSentiments = it.selectedSentiments
+                    topicViewModel.feedFilter.feedsDateFilter = it.feedsDateFilter
+                    topicViewModel.feedFilter.feedsMediaTypeFilter = it.feedsMediaTypeFilter
                     updateFeedFilters()
                     topicViewModel.feedFilter.isTopicFilterDefault = false
                     showLoadingSkeleton()
