@@ -266,4 +266,7 @@ interface InjectorsModule {
     fun exportFullScreenDialog(): export.ExportFullScreenDialog
     @ContributesAndroidInjector
     fun pdfBuilderActivity(): com.dalvitor.mediaportal.presentation.pdf.PdfBuilderActivity
+    // topicfeed: the topic feed, the all-topics feed and their dialogs
+    @ContributesAndroidInjector
+    fun topicFeedsFragment(): com.dalvitor.mediaportal.presentation.main.topics.feed.TopicFeedsFragment
 }
