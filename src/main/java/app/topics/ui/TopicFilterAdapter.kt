@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import selection.OnTopicSelectListener
+import app.listeners.OnTopicSelectListener
 import app.topics.TopicProvider
 import app.util.dpToPxSystem
 import com.dalvitor.mediaportal.R

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.RecyclerView
 import app.feed.report.BaseFragment
-import selection.OnTopicSelectListener
+import app.listeners.OnTopicSelectListener
 import app.topics.TopicOrderState
 import app.topics.TopicProvider
 import app.util.hideSoftKeyboard
