@@ -145,6 +145,33 @@ interface InjectorsModule {
 
     @ContributesAndroidInjector
     fun notificationSettingFragment(): com.dalvitor.mediaportal.presentation.settings.notification.NotificationSettingFragment
+
+    @ContributesAndroidInjector
+    fun settingsFragment(): com.dalvitor.mediaportal.presentation.settings.SettingsFragment
+
+    @ContributesAndroidInjector
+    fun pushNotificationsFragment(): com.dalvitor.mediaportal.presentation.settings.notification.pushNotifications.PushNotificationsFragment
+
+    @ContributesAndroidInjector
+    fun emailNotificationsFragment(): com.dalvitor.mediaportal.presentation.settings.notification.emailNotifications.EmailNotificationsFragment
+
+    @ContributesAndroidInjector
+    fun topicEmailNotificationSettingsFragment(): com.dalvitor.mediaportal.presentation.main.topics.notifications.TopicEmailNotificationSettingsFragment
+
+    @ContributesAndroidInjector
+    fun topicNotificationFilterListFragment(): com.dalvitor.mediaportal.presentation.settings.notification.filters.TopicNotificationFilterListFragment
+
+    @ContributesAndroidInjector
+    fun topicNotificationFiltersMediaTypesFragment(): com.dalvitor.mediaportal.presentation.settings.notification.filters.TopicNotificationFiltersMediaTypesFragment
+
+    @ContributesAndroidInjector
+    fun topicNotificationFiltersSentimentsFragment(): com.dalvitor.mediaportal.presentation.settings.notification.filters.TopicNotificationFiltersSentimentsFragment
+
+    @ContributesAndroidInjector
+    fun topicNotificationRecipientsFragment(): com.dalvitor.mediaportal.presentation.settings.notification.recipients.TopicNotificationRecipientsFragment
+
+    @ContributesAndroidInjector
+    fun topicNotificationAddRecipientsFragment(): com.dalvitor.mediaportal.presentation.settings.notification.recipients.TopicNotificationAddRecipientsFragment
     // topics tab
     @ContributesAndroidInjector
     fun topicsFragment(): com.dalvitor.mediaportal.presentation.main.topics.TopicsFragment
@@ -159,4 +186,12 @@ interface InjectorsModule {
     fun exportFullScreenDialog(): export.ExportFullScreenDialog
     @ContributesAndroidInjector
     fun pdfBuilderActivity(): com.dalvitor.mediaportal.presentation.pdf.PdfBuilderActivity
+    // filters: the custom date range of the filter sheets
+    @ContributesAndroidInjector
+    fun customDateRangeDialog(): app.topics.ui.CustomDateRangeDialog
+    // sort: the lists of sort fields and directions
+    @ContributesAndroidInjector
+    fun sortOptionFragment(): com.dalvitor.mediaportal.presentation.main.search.sort.SortOptionFragment
+    @ContributesAndroidInjector
+    fun sortOptionFragment2(): com.dalvitor.mediaportal.presentation.main.search.sort.SortOptionFragment2
 }

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.feed2.FeedTileAdapter
@@ -97,7 +98,14 @@ class ExportTest : StandInTest() {
         groups.findViewById<RecyclerView>(R.id.recyclerView).row(GroupByOption.MEDIA_CONTACT.ordinal).performClick()
         awaitTrue { view.findViewById<Button>(R.id.filter_group).text.toString() == "Group: ${GroupByOption.MEDIA_CONTACT.getLabel(activity)}" }
         view.findViewById<View>(R.id.filter_sort).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, SortOption.HEADLINE.ordinal, 0)
+        fun sheet(tag: String) = await { (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog?.takeIf { it.isShowing } }
+        val sorts = sheet("SortFragment")
+        sorts.findViewById<View>(R.id.sort_by_row)!!.performClick()
+        val fields = sheet("SortOptionFragment").findViewById<RecyclerView>(R.id.sortRecyclerView)!!
+        awaitTrue { !fields.isLayoutRequested && fields.childCount > 0 }
+        (0 until fields.childCount).map { fields.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.sortNameTextView).text.toString() == SortOption.HEADLINE.getDisplayName(activity) }.performClick()
+        sorts.findViewById<View>(R.id.sort_apply_button)!!.performClick()
         awaitTrue { view.findViewById<Button>(R.id.filter_sort).text.toString() == "Sort: ${SortOption.HEADLINE.getDisplayName(activity)}" }
         assertTrue(view.findViewById<View>(R.id.export_reset).isEnabled)
 

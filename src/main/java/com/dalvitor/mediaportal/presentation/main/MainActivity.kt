@@ -288,17 +288,29 @@ class MainActivity : BaseActivity() {
             feedReportViewModel.tabReportAction.value, listener).show(supportFragmentManager, "EmailExportBottomSheet")
     }
 
+    // sort: the sort sheet of the feed lists, the search and the export
     /**
-     * The sort fields for the export dialog ([isExport]): the chosen one, in its default direction, goes into the hub's
-     * sortOption and [listener] applies it. The feed sort pages are not in the build, so this is a plain list.
+     * Shows the sort field and direction of a feed list ([isFromFeed]), the search or the export
+     * ([isExport]); [sortListener] hears Apply.
      */
-    fun showSortDialog(isExport: Boolean, listener: com.dalvitor.mediaportal.presentation.main.search.sort.SortFragment.OnApplySortListener) {
-        val options = com.dalvitor.mediaportal.presentation.main.search.sort.SortOption.values()
-        androidx.appcompat.app.AlertDialog.Builder(this).setTitle(R.string.sort)
-            .setItems(options.map { it.getDisplayName(this) }.toTypedArray()) { _, which ->
-                feedReportViewModel.sortOption.value = com.dalvitor.mediaportal.presentation.main.search.sort.SortSelection(options[which])
-                listener.onApplySort()
-            }.show()
+    fun showSortSheet(
+        isExport: Boolean,
+        isFromFeed: Boolean = false,
+        sortListener: com.dalvitor.mediaportal.presentation.main.search.sort.SortFragment.OnApplySortListener
+    ) {
+        com.dalvitor.mediaportal.presentation.main.search.sort.SortFragment(isExport, isFromFeed, sortListener)
+            .show(supportFragmentManager, "SortFragment")
+    }
+
+    fun showSortDialog(
+        isExport: Boolean,
+        listener: com.dalvitor.mediaportal.presentation.main.search.sort.SortFragment.OnApplySortListener
+    ) = showSortSheet(isExport, sortListener = listener)
+
+    /** Raises the app bar while a sort list is scrolled to its top, flat otherwise. */
+    fun setAppBarElevated(elevated: Boolean) {
+        findViewById<android.view.View>(R.id.appBarLayout)?.elevation =
+            if (elevated) resources.getDimension(R.dimen.app_bar_elevation) else 0f
     }
 
     companion object {
