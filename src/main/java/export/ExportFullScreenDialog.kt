@@ -373,7 +373,7 @@ class ExportFullScreenDialog(
                 .subscribe {
                     // Seeds the dialog's working selection with the currently applied sort before
                     // it opens.
-                    viewModel.searchSortOption.value = viewModel.sortOption.value
+                    viewModel.searchSortOption.value = sortSelection.copy()
                     (context as MainActivity).showSortDialog(isExport = true, listener = this)
                 },
             requireView().findViewById<AppCompatTextView>(R.id.export_reset)
@@ -601,7 +601,7 @@ class ExportFullScreenDialog(
      * Takes the sort the dialog left in the view model as the new selection.
      */
     override fun onApplySort() {
-        sortSelection = viewModel.sortOption.value ?: SortSelection()
+        sortSelection = viewModel.searchSortOption.value ?: SortSelection()
         updateSortButton(sortSelection)
         updateAdapterItems()
         requireView().findViewById<AppCompatTextView>(R.id.export_reset).isEnabled = isResetEnabled()

@@ -98,15 +98,14 @@ class ExportTest : StandInTest() {
         groups.findViewById<RecyclerView>(R.id.recyclerView).row(GroupByOption.MEDIA_CONTACT.ordinal).performClick()
         awaitTrue { view.findViewById<Button>(R.id.filter_group).text.toString() == "Group: ${GroupByOption.MEDIA_CONTACT.getLabel(activity)}" }
         view.findViewById<View>(R.id.filter_sort).performClick()
-        val sheet = await { (activity.supportFragmentManager.findFragmentByTag("SortFragment") as? DialogFragment)?.dialog?.takeIf { it.isShowing } }
-        sheet.findViewById<View>(R.id.sort_by_row)!!.performClick()
-        val fields = await {
-            (activity.supportFragmentManager.findFragmentByTag("SortOptionFragment") as? DialogFragment)?.dialog
-                ?.findViewById<RecyclerView>(R.id.sortRecyclerView)?.takeIf { !it.isLayoutRequested && it.childCount > 0 }
-        }
+        fun sheet(tag: String) = await { (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog?.takeIf { it.isShowing } }
+        val sorts = sheet("SortFragment")
+        sorts.findViewById<View>(R.id.sort_by_row)!!.performClick()
+        val fields = sheet("SortOptionFragment").findViewById<RecyclerView>(R.id.sortRecyclerView)!!
+        awaitTrue { !fields.isLayoutRequested && fields.childCount > 0 }
         (0 until fields.childCount).map { fields.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.sortNameTextView).text.toString() == SortOption.HEADLINE.getDisplayName(activity) }.performClick()
-        sheet.findViewById<View>(R.id.sort_apply_button)!!.performClick()
+        sorts.findViewById<View>(R.id.sort_apply_button)!!.performClick()
         awaitTrue { view.findViewById<Button>(R.id.filter_sort).text.toString() == "Sort: ${SortOption.HEADLINE.getDisplayName(activity)}" }
         assertTrue(view.findViewById<View>(R.id.export_reset).isEnabled)
 

@@ -12,7 +12,7 @@ import export.state.BaseBottomSheetDialogFragment
  * The sort sheet of a feed list, the search or the export (MainActivity.showSortSheet): the sort
  * field and its direction, each picked in its own list (SortOptionFragment, SortOptionFragment2),
  * which edit that screen's selection in FeedReportViewModel and call onSortRefresh. Apply stores
- * the selection (the export's in sortOption, which the export dialog reads) and tells the screen.
+ * the selection (the export stores its own) and tells the screen.
  */
 class SortFragment(
     private val isExport: Boolean,
@@ -52,9 +52,7 @@ class SortFragment(
             SortOptionFragment2(isExport, refresh, isFromFeed).show(parentFragmentManager, "SortOptionFragment2")
         }
         view.findViewById<View>(R.id.sort_apply_button).setOnClickListener {
-            // The export dialog reads its choice from sortOption when told.
-            if (isExport) viewModel.sortOption.value = selection.value
-            else selection.value?.let { if (isFromFeed) viewModel.updateSortOption(it) else viewModel.applySearchSort(it) }
+            if (!isExport) selection.value?.let { if (isFromFeed) viewModel.updateSortOption(it) else viewModel.applySearchSort(it) }
             listener.onApplySort()
             dismiss()
         }
