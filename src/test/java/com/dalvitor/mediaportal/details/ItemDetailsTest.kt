@@ -52,6 +52,9 @@ class ItemDetailsTest : StandInTest() {
     /** Signs in, opens the first feed's items (after the topics tab, which loads the user's topics) and taps the first [pick]. */
     private fun openItem(viaTopics: Boolean = false, pick: (NewsFeed) -> Boolean = { true }): NewsFeed {
         signIn()
+        // the feed opens on today's items: the seed's items stay within today whatever the hour
+        val today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant()
+        server.state.items.forEach { if (it.time < today) it.time = today }
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val nav = activity.findViewById<BottomNavigationView>(R.id.bottom_nav)
         if (viaTopics) {

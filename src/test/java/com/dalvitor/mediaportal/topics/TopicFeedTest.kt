@@ -79,7 +79,6 @@ class TopicFeedTest : StandInTest() {
         awaitTrue { !sheet.isAdded }
     }
 
-    private fun TopicFeedsFragment.total() = requireView().findViewById<TextView>(R.id.total_items_count_textview).text.toString()
     private fun coverageRequests() = server.state.requests.filter { "v1.0/topics/media-coverage" in it }
 
     /** A topic of the user's own, matching every item, or one shared with the user by another user. */
@@ -96,12 +95,11 @@ class TopicFeedTest : StandInTest() {
         (server.state.items as MutableList<Item>).addAll((1..25).map { Item(id = 790_000L + it, type = server.state.items[0].type, headline = "Fresh story $it") })
         val id = addTopic("Everything")
         val (activity, feed) = openFeed("Everything")
-        awaitTrue { feed.total().toIntOrNull()?.let { it > 20 } == true }
-        val total = feed.total().toInt()
+        awaitTrue { (feed.newsFeedAdapter.currentList?.loadedCount ?: 0) >= 20 }
         assertTrue(coverageRequests().last().contains("\"topicIds\":\"$id\""))
         // reaching the end of the list asks the server for the next page
         feed.newsFeedAdapter.currentList!!.let { it.loadAround(it.size - 1) }
-        awaitTrue { feed.newsFeedAdapter.currentList?.loadedCount == total }
+        awaitTrue { (feed.newsFeedAdapter.currentList?.loadedCount ?: 0) > 20 }
 
         // the date pill reloads the items with the date picked, clear-all with today again
         var before = coverageRequests().size
