@@ -90,9 +90,9 @@ class TopicFeedTest : StandInTest() {
 
     @Test
     fun showsTheTopicsPagedItemsWithItsDatePillAndClearAll() {
-        // more of today's items than a page of 20
+        // more of today's items than a page of 20, a little older than the request's "now" (whole seconds)
         @Suppress("UNCHECKED_CAST")
-        (server.state.items as MutableList<Item>).addAll((1..25).map { Item(id = 790_000L + it, type = server.state.items[0].type, headline = "Fresh story $it") })
+        (server.state.items as MutableList<Item>).addAll((1..25).map { Item(id = 790_000L + it, type = server.state.items[0].type, headline = "Fresh story $it").apply { time = time.minusSeconds(2) } })
         val id = addTopic("Everything")
         val (activity, feed) = openFeed("Everything")
         awaitTrue { (feed.newsFeedAdapter.currentList?.loadedCount ?: 0) >= 20 }
