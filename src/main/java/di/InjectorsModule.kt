@@ -181,6 +181,31 @@ interface InjectorsModule {
 
     @ContributesAndroidInjector
     fun topicNotificationAddRecipientsFragment(): com.dalvitor.mediaportal.presentation.settings.notification.recipients.TopicNotificationAddRecipientsFragment
+
+    // settings: the topic notification outlet, contact and location filters
+    @ContributesAndroidInjector
+    fun topicNotificationFiltersOutletsFragment(): com.dalvitor.mediaportal.presentation.settings.notification.filters.TopicNotificationFiltersOutletsFragment
+
+    @ContributesAndroidInjector
+    fun topicNotificationSelectedOutletsFragment(): com.dalvitor.mediaportal.presentation.settings.notification.filters.TopicNotificationSelectedOutletsFragment
+
+    @ContributesAndroidInjector
+    fun topicNotificationAddMediaOutletsFragment(): com.dalvitor.mediaportal.presentation.settings.notification.filters.TopicNotificationAddMediaOutletsFragment
+
+    @ContributesAndroidInjector
+    fun topicNotificationFiltersContactsFragment(): com.dalvitor.mediaportal.presentation.settings.notification.filters.TopicNotificationFiltersContactsFragment
+
+    @ContributesAndroidInjector
+    fun topicNotificationSelectedContactsFragment(): com.dalvitor.mediaportal.presentation.settings.notification.filters.TopicNotificationSelectedContactsFragment
+
+    @ContributesAndroidInjector
+    fun topicNotificationAddContactsFragment(): com.dalvitor.mediaportal.presentation.settings.notification.filters.TopicNotificationAddContactsFragment
+
+    @ContributesAndroidInjector
+    fun topicNotificationSelectedLocationsFragment(): com.dalvitor.mediaportal.presentation.settings.notification.filters.TopicNotificationSelectedLocationsFragment
+
+    @ContributesAndroidInjector
+    fun topicNotificationRegionalSelectedLocationsFragment(): com.dalvitor.mediaportal.presentation.settings.notification.filters.TopicNotificationRegionalSelectedLocationsFragment
     // topics tab
     @ContributesAndroidInjector
     fun topicsFragment(): com.dalvitor.mediaportal.presentation.main.topics.TopicsFragment

@@ -1157,7 +1157,7 @@ class TopicViewModel @Inject constructor(
             disposables.add(
                 disableTopicNotificationUseCase.disableNotification(
                     notification.savedSearchId,
-                    userSessionStore.getDeviceToken()
+                    userSessionStore.getProspectId()
                 ).observeOn(schedulers.mainThread())
                     .subscribe({
                         pushNotifications.remove(notification)
@@ -1210,7 +1210,7 @@ class TopicViewModel @Inject constructor(
         // ahead of Success or Error.
         topicStatus.value = NotificationEvent.Loading
         val config = TopicNotificationRequest.NotificationConfig(
-            userSessionStore.getDeviceToken(),
+            userSessionStore.getProspectId(),
             true
         )
         val request = TopicNotificationRequest(

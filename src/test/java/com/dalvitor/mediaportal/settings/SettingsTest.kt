@@ -19,6 +19,7 @@ import com.dalvitor.mediaportal.presentation.login.LoginActivity
 import com.dalvitor.mediaportal.presentation.main.MainActivity
 import com.dalvitor.mediaportal.standin.Device
 import com.dalvitor.mediaportal.standin.StandInServer
+import com.dalvitor.mediaportal.topiccreate.topics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -255,10 +256,7 @@ class SettingsTest : StandInTest() {
 
     @Test
     fun pushSettingsMasterAndTopicSwitchesUpdateTheServer() {
-        PreferenceStore(RuntimeEnvironment.getApplication()).run {
-            setProspectId("device-topics")
-            setUserId(StandInServer.EMAIL) // the topic switches send the token that the e-mail login stores
-        }
+        PreferenceStore(RuntimeEnvironment.getApplication()).setSessionKey("device-topics") // as the Firebase token is stored
         val activity = openSettings()
         activity.click(R.id.icPushNotificationsRow)
         await { activity.findViewById<View>(R.id.pushNotificationsSwitch) != null }
@@ -266,19 +264,113 @@ class SettingsTest : StandInTest() {
         await { server.state.devices["device-topics"]?.active == true }
 
         fun list() = activity.findViewById<RecyclerView>(R.id.rvTopicsPushNotifications)
-        fun topic() = server.state.pushSettings.firstOrNull { it.get("news_feed_ids").asString == "1" }
+        fun token() = server.state.pushSettings.firstOrNull { it.get("news_feed_ids").asString == "1" }
+            ?.getAsJsonObject("_tokens")?.get("device-topics")?.asBoolean
         fun switch() = (0 until list().childCount).map { list().getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tvPushNotificationLabel)?.text == "Energy transition" }
             .findViewById<SwitchMaterial>(R.id.switchPushNotification)
         await { list().childCount > 0 }
+        // the topic's push setting goes under this device's token, and switching it back off in the same visit reaches the server
         switch().performClick()
-        await { topic()?.get("is_notification")?.asBoolean == true }
-        // coming back to the screen loads the topic's push setting, which the switch then turns off
-        activity.onBackPressed()
-        await { activity.findViewById<View>(R.id.icPushNotificationsRow) != null }
-        activity.click(R.id.icPushNotificationsRow)
-        await { list() != null && list().childCount > 0 && switch().isChecked }
+        await { token() == true && activity.topics().isPushNotificationEnabled(1) }
         switch().performClick()
-        await { topic()?.get("is_notification")?.asBoolean == false }
+        await { token() == false }
+    }
+
+    @Test
+    fun topicNotificationOutletContactAndLocationFiltersAreSavedOnBackWhenChanged() {
+        val activity = openSettings()
+        val nav = Navigation.findNavController(activity, R.id.nav_host_fragment)
+        fun at(destination: Int) = await { nav.currentDestination?.id == destination }
+        fun row(list: Int, position: Int = 0): View {
+            await { activity.findViewById<RecyclerView>(list)?.findViewHolderForAdapterPosition(position) != null }
+            return activity.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView
+        }
+        fun back(to: Int) { activity.onBackPressed(); at(to) }
+        fun pick(list: Int, name: String) {
+            val rv = activity.findViewById<RecyclerView>(list)
+            val found = ArrayList<View>()
+            await { found.clear(); rv.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT); found.isNotEmpty() }
+            rv.findContainingItemView(found[0])!!.performClick()
+        }
+        fun posts() = server.state.requests.count { it.startsWith("POST /") && "immediate-alert" in it }
+        fun filters() = server.state.alerts[1]!!.getAsJsonObject("filters")
+        activity.click(R.id.icEmailNotificationsRow)
+        val topics = activity.findViewById<RecyclerView>(R.id.topicsRecyclerView)
+        await { (0 until topics.childCount).any { topics.getChildAt(it).findViewById<TextView>(R.id.topicName).text == "Energy transition" } }
+        (0 until topics.childCount).map { topics.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.topicName).text == "Energy transition" }.performClick()
+        at(R.id.nav_topic_notification_settings)
+        val email = activity.findViewById<SwitchMaterial>(R.id.switchEmailNotification)
+        await { email.isEnabled && activity.topics().getLocationMap() != null }
+        if (!email.isChecked) email.performClick() // the filters row shows while e-mails are on
+        await { server.state.alerts[1]?.getAsJsonObject("alertDetails")?.get("activeFlag")?.asInt == 1 }
+
+        // unchanged filters send nothing on Back
+        val before = posts()
+        activity.click(R.id.clEmailFiltersRow)
+        at(R.id.nav_topic_notification_filters)
+        back(R.id.nav_topic_notification_settings)
+        assertEquals(before, posts())
+
+        // outlets excluded: the empty list opens the search, a picked outlet is added
+        activity.click(R.id.clEmailFiltersRow)
+        at(R.id.nav_topic_notification_filters)
+        row(R.id.recyclerView, 1).performClick()
+        at(R.id.nav_topic_notification_filters_media_outlets)
+        activity.click(R.id.exclude_text_view)
+        activity.click(R.id.mediaOutlet)
+        at(R.id.nav_topic_notification_add_media_outlets)
+        activity.findViewById<TextView>(R.id.searchEditText).text = "Energy"
+        pick(R.id.rvMediaOutlets, "Energy Daily")
+        activity.click(R.id.searchButton)
+        at(R.id.nav_topic_notification_selected_media_outlets)
+        back(R.id.nav_topic_notification_filters_media_outlets)
+        back(R.id.nav_topic_notification_filters)
+
+        // contacts included, the same way
+        row(R.id.recyclerView, 2).performClick()
+        at(R.id.nav_topic_notification_filters_contacts)
+        activity.click(R.id.includeTextView)
+        activity.click(R.id.selectedContact)
+        at(R.id.nav_topic_notification_add_contacts)
+        activity.findViewById<TextView>(R.id.etContactName).text = "Kim"
+        pick(R.id.rvContacts, "Kim Ford")
+        activity.click(R.id.btnAdd)
+        at(R.id.nav_topic_notification_selected_contacts)
+        back(R.id.nav_topic_notification_filters_contacts)
+        back(R.id.nav_topic_notification_filters)
+
+        // locations: all of Australia
+        row(R.id.recyclerView, 3).performClick()
+        at(R.id.nav_topic_notification_selected_locations)
+        activity.click(R.id.australiaLoc)
+        at(R.id.nav_topic_notification_regional_selected_locations)
+        activity.click(R.id.tbCheckAll)
+        back(R.id.nav_topic_notification_selected_locations)
+        back(R.id.nav_topic_notification_filters)
+        back(R.id.nav_topic_notification_settings)
+        await { filters().get("stateTextList")?.asString?.isNotEmpty() == true }
+        assertEquals("NSW,QLD,VIC", filters().get("stateTextList").asString) // each region in the order of its names
+        assertEquals("Energy Daily", filters().getAsJsonArray("excludedSourceIdList")[0].asJsonObject.get("name").asString)
+        assertEquals("Kim Ford", filters().getAsJsonArray("authorIdList")[0].asJsonObject.get("name").asString)
+        assertNull(filters().get("sourceIdList"))
+
+        // the contact removed is saved too
+        activity.click(R.id.clEmailFiltersRow)
+        at(R.id.nav_topic_notification_filters)
+        row(R.id.recyclerView, 2).performClick()
+        at(R.id.nav_topic_notification_filters_contacts)
+        activity.click(R.id.selectedContact)
+        at(R.id.nav_topic_notification_selected_contacts)
+        row(R.id.contactListRecyclerView).performClick()
+        await { activity.supportFragmentManager.findFragmentByTag("ContactRemoveBottomSheetDialog")?.view != null }
+        activity.supportFragmentManager.findFragmentByTag("ContactRemoveBottomSheetDialog")!!.requireView()
+            .findViewById<View>(R.id.removeOutletButton).performClick()
+        back(R.id.nav_topic_notification_filters_contacts)
+        back(R.id.nav_topic_notification_filters)
+        back(R.id.nav_topic_notification_settings)
+        await { filters().get("authorIdList") == null }
+        assertEquals("NSW,QLD,VIC", filters().get("stateTextList").asString)
     }
 }

@@ -17,7 +17,7 @@ import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.data.network.models.Contact
 import ui.contacts.ContactListAdapter
 import kotlinx.android.synthetic.main.fragment_topic_filter_add_contact.*
-import state.FetchState
+import state.LoadState
 import app.topiccreate.ContactListener
 import app.topics.TopicViewModel
 import app.util.dpToPx
@@ -38,7 +38,7 @@ class TopicNotificationAddContactsFragment : BaseFragment(), ContactListener {
 
     private fun setupDoneButton() {
 
-        button_done.setOnClickListener {
+        btnAdd.setOnClickListener {
             mainActivity.hideSoftKeyboard()
             // Replaces the saved filter contacts with the current selection, so contacts whose
             // chips were removed are dropped rather than kept.
@@ -78,14 +78,14 @@ class TopicNotificationAddContactsFragment : BaseFragment(), ContactListener {
 
         }
 
-        input.addTextChangedListener(watcher)
+        etContactName.addTextChangedListener(watcher)
 
-        input.onFocusChangeListener =
+        etContactName.onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus: Boolean ->
                 if (hasFocus) {
                     // An empty field on focus still triggers a search with an empty query, so the
                     // list fills before anything is typed.
-                    if (input?.text?.length == 0) {
+                    if (etContactName?.text?.length == 0) {
                         viewModel.topicSubtitle.value = ""
 
                         progressBar.makeVisible()
@@ -93,22 +93,22 @@ class TopicNotificationAddContactsFragment : BaseFragment(), ContactListener {
                 }
             }
 
-        input.requestFocus()
+        etContactName.requestFocus()
         mainActivity.showSoftKeyboard()
 
         // The hint shows only while there are no chips, so it does not sit beside them.
-        input.hint = if (collectChips(tagsChipGroup).isEmpty()) {
+        etContactName.hint = if (collectChips(tagsChipGroup).isEmpty()) {
             resources.getText(R.string.contact_name)
         } else {
             null
         }
 
-        input.setOnEditorActionListener { _, actionId, _ ->
+        etContactName.setOnEditorActionListener { _, actionId, _ ->
             return@setOnEditorActionListener when (actionId) {
                 EditorInfo.IME_ACTION_DONE -> {
                     mainActivity.hideSoftKeyboard()
                     // The keyboard Done action commits the selection the same way as the button.
-                    button_done.performClick()
+                    btnAdd.performClick()
                     true
                 }
                 else -> false
@@ -147,7 +147,7 @@ class TopicNotificationAddContactsFragment : BaseFragment(), ContactListener {
 
             removeCallback(contact)
             // Re-runs the current query after a removal so the list reflects the new selection.
-            viewModel.topicSubtitle.value = input.text.toString()
+            viewModel.topicSubtitle.value = etContactName.text.toString()
             progressBar.makeVisible()
         }
     }
@@ -174,15 +174,15 @@ class TopicNotificationAddContactsFragment : BaseFragment(), ContactListener {
         // is cleared only in onDestroy, not when the view is destroyed.
         viewModel.selectedContacts.addAll(viewModel.notificationSettings.filters.contacts)
 
-        viewModel.contacts.observe(viewLifecycleOwner, {
+        viewModel.contactResults.observe(viewLifecycleOwner, {
             refreshContacts()
         })
 
         progressBar.setBackgroundColor(
             ContextCompat.getColor(requireContext(), android.R.color.transparent))
 
-        viewModel.outletState.observe(viewLifecycleOwner) { state ->
-            if (state == FetchState.Loading) {
+        viewModel.outletsState.observe(viewLifecycleOwner) { state ->
+            if (state == LoadState.LoadingState) {
                 progressBar.makeVisible()
             } else {
                 progressBar.makeGone()
@@ -201,10 +201,10 @@ class TopicNotificationAddContactsFragment : BaseFragment(), ContactListener {
             removeCallback = {
                 viewModel.selectedContacts.remove(it)
 
-                button_done.isEnabled =
+                btnAdd.isEnabled =
                     collectChips(tagsChipGroup).isNotEmpty()
 
-                input.hint =
+                etContactName.hint =
                     if (collectChips(tagsChipGroup).isEmpty()) {
                         resources.getText(R.string.contact_name)
                     } else {
@@ -216,7 +216,7 @@ class TopicNotificationAddContactsFragment : BaseFragment(), ContactListener {
         )
 
         // Done is enabled only while at least one chip is present.
-        button_done.isEnabled =
+        btnAdd.isEnabled =
             collectChips(tagsChipGroup).isNotEmpty()
 
         refreshContacts()
@@ -233,11 +233,11 @@ class TopicNotificationAddContactsFragment : BaseFragment(), ContactListener {
             )
 
             // Bottom padding is 16 raw pixels, not dp.
-            input.setPadding(0, 0, 0, 16)
+            etContactName.setPadding(0, 0, 0, 16)
 
             // With chips present the input may shrink below button height. Without chips it keeps
             // button height.
-            input.minHeight = 0
+            etContactName.minHeight = 0
 
         } else {
             tagsChipGroup.setPadding(
@@ -247,10 +247,10 @@ class TopicNotificationAddContactsFragment : BaseFragment(), ContactListener {
                 0
             )
 
-            input.minHeight =
+            etContactName.minHeight =
                 resources.getDimension(R.dimen.button_height).toInt()
 
-            input.setPadding(0, 0, 0, 0)
+            etContactName.setPadding(0, 0, 0, 0)
         }
     }
 
@@ -272,7 +272,7 @@ class TopicNotificationAddContactsFragment : BaseFragment(), ContactListener {
     }
 
     private fun refreshContacts() {
-        viewModel.contacts.value?.let { list ->
+        viewModel.contactResults.value?.let { list ->
             applyChipPadding()
             contactsPagedListAdapter.submitList(list)
             rvContacts.makeVisible()
@@ -286,7 +286,7 @@ class TopicNotificationAddContactsFragment : BaseFragment(), ContactListener {
 
     override fun onContactSelected(contact: Contact) {
         addContact(contact)
-        input.apply {
+        etContactName.apply {
             // Clearing the text fires the watcher with an empty string, which re-runs the search
             // for the full list.
             text = null

@@ -29,7 +29,7 @@ import app.util.showSoftKeyboard
 
 class TopicNotificationAddMediaOutletsFragment: BaseFragment(), MediaOutletListener {
 
-    override val layoutRes = R.layout.fragment_filters_add_media_outlets
+    override val layoutId = R.layout.fragment_filters_add_media_outlets
     /**
      * The view model lives in the activity's store, so selections and queries outlive this
      * fragment and are shared with other fragments of that activity.
@@ -43,7 +43,7 @@ class TopicNotificationAddMediaOutletsFragment: BaseFragment(), MediaOutletListe
         addChip(tagsChipGroup, outlet, onClose = {
             viewModel.mediaOutlets.remove(it)
             searchButton.isEnabled = tagsChipGroup.getChipsOf().isNotEmpty()
-            searchInput.hint = if (tagsChipGroup.getChipsOf().isEmpty()) getText(R.string.outlet_name) else null
+            searchEditText.hint = if (tagsChipGroup.getChipsOf().isEmpty()) getText(R.string.outlet_name) else null
             refreshPadding()
         })
 
@@ -58,8 +58,8 @@ class TopicNotificationAddMediaOutletsFragment: BaseFragment(), MediaOutletListe
         val chip = LayoutInflater.from(group.context).inflate(R.layout.view_chip, null) as Chip
         chip.text = outlet.name
         val marginLayoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-            rightMargin = requireContext().dpToPx(8f).toInt()
-            bottomMargin = requireContext().dpToPx(8f).toInt()
+            rightMargin = dpToPx(requireContext(), 8f).toInt()
+            bottomMargin = dpToPx(requireContext(), 8f).toInt()
         }
         // Chips go in before the group's last child
         group.addView(chip, group.childCount - 1, marginLayoutParams)
@@ -68,7 +68,7 @@ class TopicNotificationAddMediaOutletsFragment: BaseFragment(), MediaOutletListe
             onClose.invoke(outlet)
             // Re-posts the current text as the query so the results refresh after a removal. The
             // progress bar shows until the load state or an empty result hides it.
-            viewModel.mediaOutletSearchQuery.value = "${searchInput.text}"
+            viewModel.headlineLabel.value = "${searchEditText.text}"
             progressBar.makeVisible()
         }
     }
@@ -96,8 +96,8 @@ class TopicNotificationAddMediaOutletsFragment: BaseFragment(), MediaOutletListe
                 resources.getDimension(R.dimen.margin_padding_default).toInt(),
                 resources.getDimension(R.dimen.margin_padding_tiny).toInt()
             )
-            searchInput.setPadding(0, 0, 0, 16)
-            searchInput.minHeight = 0
+            searchEditText.setPadding(0, 0, 0, 16)
+            searchEditText.minHeight = 0
         } else {
             tagsChipGroup.setPadding(
                 resources.getDimension(R.dimen.margin_padding_default).toInt(),
@@ -105,8 +105,8 @@ class TopicNotificationAddMediaOutletsFragment: BaseFragment(), MediaOutletListe
                 resources.getDimension(R.dimen.margin_padding_default).toInt(),
                 0
             )
-            searchInput.minHeight = resources.getDimension(R.dimen.button_height).toInt()
-            searchInput.setPadding(0, 0, 0, 0)
+            searchEditText.minHeight = resources.getDimension(R.dimen.button_height).toInt()
+            searchEditText.setPadding(0, 0, 0, 0)
         }
     }
 
@@ -122,7 +122,7 @@ class TopicNotificationAddMediaOutletsFragment: BaseFragment(), MediaOutletListe
         // button copies them back.
         viewModel.mediaOutlets.addAll(viewModel.notificationSettings.filters.mediaOutlets)
 
-        viewModel.searchedMediaOutlets.observe(viewLifecycleOwner) {
+        viewModel.mediaOutlets2.observe(viewLifecycleOwner) {
             refreshMediaOutlets()
         }
 
@@ -138,7 +138,7 @@ class TopicNotificationAddMediaOutletsFragment: BaseFragment(), MediaOutletListe
 
     private fun refreshMediaOutlets() {
         // Does nothing until a first search result exists.
-        viewModel.searchedMediaOutlets.value?.let { res ->
+        viewModel.mediaOutlets2.value?.let { res ->
             refreshPadding()
             mediaOutletsPagedListAdapter.submitList(res)
             rvMediaOutlets.makeVisible()
@@ -172,10 +172,10 @@ class TopicNotificationAddMediaOutletsFragment: BaseFragment(), MediaOutletListe
     }
 
     private fun setupSearchField() {
-        searchInput.addTextChangedListener(object : TextWatcher {
+        searchEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 s?.let {
-                    viewModel.mediaOutletSearchQuery.value = s.toString()
+                    viewModel.headlineLabel.value = s.toString()
                     progressBar.makeVisible()
                 }
             }
@@ -183,21 +183,21 @@ class TopicNotificationAddMediaOutletsFragment: BaseFragment(), MediaOutletListe
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
-        searchInput.setOnFocusChangeListener { _, hasFocus ->
+        searchEditText.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 // Focusing an empty field posts an empty query, so the list loads before anything
                 // is typed.
-                if (searchInput?.text?.isEmpty() == true) {
-                    viewModel.mediaOutletSearchQuery.value = ""
+                if (searchEditText?.text?.isEmpty() == true) {
+                    viewModel.headlineLabel.value = ""
                     progressBar.makeVisible()
                 }
             }
         }
 
-        searchInput.requestFocus()
+        searchEditText.requestFocus()
         mainActivity.showSoftKeyboard()
-        searchInput.hint = if (tagsChipGroup.getChipsOf().isEmpty()) getText(R.string.media_outlet) else null
-        searchInput.setOnEditorActionListener{ view, actionId, _ ->
+        searchEditText.hint = if (tagsChipGroup.getChipsOf().isEmpty()) getText(R.string.media_outlet) else null
+        searchEditText.setOnEditorActionListener{ view, actionId, _ ->
             return@setOnEditorActionListener when(actionId){
                 // Done acts like the search button, which commits the selection and leaves the
                 // screen.
@@ -216,8 +216,8 @@ class TopicNotificationAddMediaOutletsFragment: BaseFragment(), MediaOutletListe
         addOutlet(mediaOutlet)
         // Clearing the text fires afterTextChanged, which posts an empty query and shows the
         // progress bar.
-        searchInput.setText(null)
-        searchInput.hint = null
+        searchEditText.setText(null)
+        searchEditText.hint = null
     }
 
     override fun onDestroy() {

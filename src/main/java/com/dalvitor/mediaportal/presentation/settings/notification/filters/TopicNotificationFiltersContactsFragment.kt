@@ -37,7 +37,7 @@ class TopicNotificationFiltersContactsFragment : BaseFragment() {
 	) {
 		selectedButton?.setCompoundDrawablesWithIntrinsicBounds(null, null, checkIcon, null)
 		val nonSelectedButton = listOf(
-			includeButton, excludeButton,
+			includeTextView, excludeTextView,
 		).filter { it != selectedButton }
 		nonSelectedButton.forEach {
 			it.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
@@ -46,19 +46,19 @@ class TopicNotificationFiltersContactsFragment : BaseFragment() {
 	}
 
 	private fun setExcludeClickListener() {
-		excludeButton.setOnClickListener {
+		excludeTextView.setOnClickListener {
 			viewModel.notificationSettings.filters.contactsType =
 				TopicViewModel.FilterMode.EXCLUDE
-			updateContactButtons(excludeButton)
+			updateContactButtons(excludeTextView)
 			showSelectedContact()
 		}
 	}
 
 	private fun setIncludeClickListener() {
-		includeButton.setOnClickListener {
+		includeTextView.setOnClickListener {
 			viewModel.notificationSettings.filters.contactsType =
 				TopicViewModel.FilterMode.INCLUDE
-			updateContactButtons(includeButton)
+			updateContactButtons(includeTextView)
 			showSelectedContact()
 		}
 	}
@@ -75,10 +75,10 @@ class TopicNotificationFiltersContactsFragment : BaseFragment() {
 			TopicViewModel.FilterMode.INCLUDE -> {
 				// Replays the click so the restore takes the same path as a user tap: it sets the
 				// mode, moves the check icon and shows the row.
-				includeButton.performClick()
+				includeTextView.performClick()
 			}
 			TopicViewModel.FilterMode.EXCLUDE -> {
-				excludeButton.performClick()
+				excludeTextView.performClick()
 			}
 			else -> {
 				// No mode chosen: both icons are cleared, then the whole row is hidden, which also

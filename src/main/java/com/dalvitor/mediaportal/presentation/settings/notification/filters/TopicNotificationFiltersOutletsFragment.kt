@@ -47,7 +47,7 @@ class TopicNotificationFiltersOutletsFragment() : BaseFragment() {
      */
     private fun selectOutletOption(selectedOption: TextView?) {
         selectedOption?.setCompoundDrawablesWithIntrinsicBounds(null, null, checkDrawable, null)
-        listOf(outlet_option_include, outlet_option_exclude)
+        listOf(include_text_view, exclude_text_view)
             .filter { it != selectedOption }
             .forEach {
                 it.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
@@ -57,20 +57,20 @@ class TopicNotificationFiltersOutletsFragment() : BaseFragment() {
     }
 
     private fun bindExcludeOption() {
-        outlet_option_exclude.setOnClickListener(object : View.OnClickListener {
+        exclude_text_view.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 filterViewModel.notificationSettings.filters.mediaOutletsType = TopicViewModel.FilterMode.EXCLUDE
-                selectOutletOption(outlet_option_exclude)
+                selectOutletOption(exclude_text_view)
                 showOutletsRow()
             }
         })
     }
 
     private fun bindIncludeOption() {
-        outlet_option_include.setOnClickListener(object : View.OnClickListener {
+        include_text_view.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 filterViewModel.notificationSettings.filters.mediaOutletsType = TopicViewModel.FilterMode.INCLUDE
-                selectOutletOption(outlet_option_include)
+                selectOutletOption(include_text_view)
                 showOutletsRow()
             }
         })
@@ -92,10 +92,10 @@ class TopicNotificationFiltersOutletsFragment() : BaseFragment() {
         // the outlets row. With no mode, the row is hidden.
         when (filterViewModel.notificationSettings.filters.mediaOutletsType) {
             TopicViewModel.FilterMode.INCLUDE -> {
-                outlet_option_include.performClick()
+                include_text_view.performClick()
             }
             TopicViewModel.FilterMode.EXCLUDE -> {
-                outlet_option_exclude.performClick()
+                exclude_text_view.performClick()
             }
             else -> {
                 selectOutletOption(null)
@@ -108,13 +108,13 @@ class TopicNotificationFiltersOutletsFragment() : BaseFragment() {
         mediaOutlet.apply {
             // The subtitle starts as "none"; showSelectedCount, called after this, replaces it
             // with the count.
-            findViewById<TextView>(R.id.tvSelectedOutletTitle).text = getString(R.string.selected_outlets)
+            findViewById<TextView>(R.id.titleTextView).text = getString(R.string.selected_outlets)
             findViewById<TextView>(R.id.subTitleTextView).text = getString(R.string.none)
             setOnClickListener {
                 filterViewModel.getSaveEnabled()?.value =
                     filterViewModel.notificationSettings.filters.mediaOutlets.isEmpty()
                 val mediaToOutletsSelect =
-                    SelectedMediaOutletsDirections.actionSelectedMediaOutlets()
+                    SelectedMediaOutletsDirections.toSelectedMediaOutlets()
                 NavigationHelper.navigate(findNavController(), mediaToOutletsSelect)
             }
         }

@@ -21,7 +21,7 @@ class TopicNotificationRegionalSelectedLocationsFragment : BaseFragment(),
     SelectionListener {
 
     override val layoutId: Int = R.layout.fragment_topic_create_filter_location_regional
-    override val hasToolbar: Boolean = true
+    val hasToolbar: Boolean = true
     private val viewModel: TopicViewModel by activityViewModels { viewModelFactory }
     private var adapter: SelectAllLocationAdapter? = null
 
@@ -32,22 +32,22 @@ class TopicNotificationRegionalSelectedLocationsFragment : BaseFragment(),
                 adapter?.clearSelection()
             } else {
                 this@TopicNotificationRegionalSelectedLocationsFragment.arguments?.let { bundle ->
-                    RegionalLocationSelectionFragmentArgs.fromBundle(bundle).locations?.toList()?.let {
+                    RegionalLocationSelectionFragmentArgs.fromBundle(bundle).regionalLocation?.toList()?.let {
                         adapter?.setSelectedLocations(it)
                     }
                 }
             }
             // Reads the adapter state after the toggle, so the check icon shows the new selection.
-            updateCheckIcon(view?.findViewById(R.id.tv_location), safeAdapter.isAllSelected())
+            updateCheckIcon(view?.findViewById(R.id.tbCheckAll), safeAdapter.isAllSelected())
         }
     }
 
     private fun setupAdapter() {
         arguments?.let { arguments ->
-            adapter = RegionalLocationSelectionFragmentArgs.fromBundle(arguments).locations?.toList()?.let { record ->
-                SelectAllLocationAdapter(getPauseDisposables(), record, this@TopicNotificationRegionalSelectedLocationsFragment)
+            adapter = RegionalLocationSelectionFragmentArgs.fromBundle(arguments).regionalLocation?.toList()?.let { record ->
+                SelectAllLocationAdapter(pauseDisposables, record, this@TopicNotificationRegionalSelectedLocationsFragment)
             }
-            requireView().findViewById<RecyclerView>(R.id.rv_locations).adapter = adapter
+            requireView().findViewById<RecyclerView>(R.id.recyclerRegional).adapter = adapter
             // Restores the selection saved earlier for this nav title. When the arguments carry no
             // locations the adapter stays null, and nothing is shown or restored.
             adapter?.setSelectedLocations(
@@ -76,7 +76,7 @@ class TopicNotificationRegionalSelectedLocationsFragment : BaseFragment(),
             adapter?.let { adapter ->
                 viewModel.updateRegionLocations(
                     RegionalLocationSelectionFragmentArgs.fromBundle(arguments).navTitle,
-                    adapter.getSelectedLocations()
+                    adapter.selectedLocations
                 )
             }
         }
@@ -86,18 +86,18 @@ class TopicNotificationRegionalSelectedLocationsFragment : BaseFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mainActivity.setTitle(arguments?.let { RegionalLocationSelectionFragmentArgs.fromBundle(it).navTitle })
-        requireView().findViewById<TextView>(R.id.tv_location).text = String.format(
+        requireView().findViewById<TextView>(R.id.tbCheckAll).text = String.format(
             getString(R.string.all),
             arguments?.let { RegionalLocationSelectionFragmentArgs.fromBundle(it).navTitle }
         )
         setupAdapter()
-        requireView().findViewById<TextView>(R.id.tv_location).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tbCheckAll).setOnClickListener {
             refreshSelection()
         }
     }
 
     override fun onSelectionChanged(selectedCount: Int, totalCount: Int) {
         // An empty list counts as fully selected, since 0 equals 0.
-        updateCheckIcon(view?.findViewById(R.id.tv_location), selectedCount == totalCount)
+        updateCheckIcon(view?.findViewById(R.id.tbCheckAll), selectedCount == totalCount)
     }
 }

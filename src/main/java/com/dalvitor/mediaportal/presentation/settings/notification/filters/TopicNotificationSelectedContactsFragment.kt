@@ -54,7 +54,7 @@ class TopicNotificationSelectedContactsFragment : BaseFragment(),
         // Opens the contact selection once loading completes, then resets the flag
         viewModel.loadingComplete?.observe(viewLifecycleOwner) {
             if (it) {
-                requireView().findViewById<FloatingActionButton>(R.id.fabCreateTopicContact).performClick()
+                requireView().findViewById<FloatingActionButton>(R.id.addContactButton).performClick()
                 // Resetting the flag stops the selection screen from reopening when a recreated
                 // view observes the same value again.
                 viewModel.loadingComplete?.value = false
@@ -71,24 +71,24 @@ class TopicNotificationSelectedContactsFragment : BaseFragment(),
      * --------------------------------------*/
 
     private fun setupFab() {
-        requireView().findViewById<FloatingActionButton>(R.id.fabCreateTopicContact).setOnClickListener {
+        requireView().findViewById<FloatingActionButton>(R.id.addContactButton).setOnClickListener {
             navigate(
-                findNavController(), SelectedContactsDirections.toNotificationContactSelection()
+                findNavController(), SelectedContactsDirections.toAddContacts()
             )
         }
     }
 
     private fun setupRecyclerView() {
         contactAdapter = ContactAdapter(viewModel, mutableListOf(), this)
-        requireView().findViewById<RecyclerView>(R.id.rv_topic_contact).adapter = contactAdapter
-        requireView().findViewById<RecyclerView>(R.id.rv_topic_contact).itemAnimator = null
+        requireView().findViewById<RecyclerView>(R.id.contactListRecyclerView).adapter = contactAdapter
+        requireView().findViewById<RecyclerView>(R.id.contactListRecyclerView).itemAnimator = null
         updateContactList()
     }
 
     private fun setupEmptyState() {
-        requireView().findViewById<ImageView>(R.id.iv_empty_image).setImageResource(R.drawable.ic_empty_contact)
-        requireView().findViewById<TextView>(R.id.tv_empty_title).text = resources.getString(R.string.no_contacts)
-        requireView().findViewById<TextView>(R.id.tv_empty_subtitle).text = resources.getString(R.string.add_contact_message)
+        requireView().findViewById<ImageView>(R.id.emptyImage).setImageResource(R.drawable.ic_empty_contact)
+        requireView().findViewById<TextView>(R.id.emptyTitle).text = resources.getString(R.string.no_contacts)
+        requireView().findViewById<TextView>(R.id.emptyMessage).text = resources.getString(R.string.add_contact_message)
     }
 
     private fun updateContactList() {
@@ -154,7 +154,7 @@ class TopicNotificationSelectedContactsFragment : BaseFragment(),
 
                 // Falls back to contactName when name is null, with surrounding whitespace
                 // trimmed.
-                itemView.findViewById<TextView>(R.id.tv_share_user_name).text = contact?.name?.trimStart()?.trimEnd()
+                itemView.findViewById<TextView>(R.id.titleTextView).text = contact?.name?.trimStart()?.trimEnd()
                     ?: contact?.contactName?.trimStart()?.trimEnd()
 
                 itemView.findViewById<TextView>(R.id.subTitleTextView).makeGone()

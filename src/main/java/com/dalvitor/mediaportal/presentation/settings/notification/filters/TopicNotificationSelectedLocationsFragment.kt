@@ -44,7 +44,7 @@ class TopicNotificationSelectedLocationsFragment : BaseFragment(), SelectionList
             locationAdapter?.let {
                 // If no adapter was created because the location map was null, nothing is stored
                 // for "Others".
-                viewModel.updateRegionLocations("Others", it.getSelectedLocations())
+                viewModel.updateRegionLocations("Others", it.selectedLocations)
             }
             findNavController().popBackStack()
         }
@@ -58,7 +58,7 @@ class TopicNotificationSelectedLocationsFragment : BaseFragment(), SelectionList
         val regionalLocations = RegionalLocations().apply {
             addAll(locationList)
         }
-        val direction = SelectedLocationsDirections.factory.actionToLocationList(regionalLocations, title)
+        val direction = SelectedLocationsDirections.toRegionalSelectedLocations(regionalLocations, title)
         findNavController().navigate(direction)
         // Set only after navigate returns, so if navigate throws, the row stays tappable.
         navigating = true
@@ -114,7 +114,7 @@ class TopicNotificationSelectedLocationsFragment : BaseFragment(), SelectionList
             "Australia",
             contain = true
         )
-        val australiaItemView = requireView().findViewById<View>(R.id.australiaItem)
+        val australiaItemView = requireView().findViewById<View>(R.id.australiaLoc)
         val australiaSubTitle =
             australiaItemView.findViewById<TextView>(R.id.subTitleTextView)
         updateLocationSubtitle(
@@ -126,7 +126,7 @@ class TopicNotificationSelectedLocationsFragment : BaseFragment(), SelectionList
         val chinaLocations = viewModel.getRegionLocations("China").size
         val selectedChinaLocations =
             viewModel.getSelectedRegionLocations("China", contain = true)
-        val chinaItemView = requireView().findViewById<View>(R.id.chinaItem)
+        val chinaItemView = requireView().findViewById<View>(R.id.chinaLoc)
         val chinaSubTitle =
             chinaItemView.findViewById<TextView>(R.id.subTitleTextView)
         updateLocationSubtitle(
@@ -143,7 +143,7 @@ class TopicNotificationSelectedLocationsFragment : BaseFragment(), SelectionList
             // Requires the map to hold an "Others" entry. A missing entry makes this cast throw.
             val others = it["Others"] as MutableList<Location>
             locationAdapter = LocationFilterAdapter(pauseDisposables, others, this)
-            requireView().findViewById<RecyclerView>(R.id.othersList).adapter = locationAdapter
+            requireView().findViewById<RecyclerView>(R.id.listLoc).adapter = locationAdapter
             // Restores the saved selection after the adapter is attached, so a reopened screen
             // shows it checked.
             locationAdapter?.setSelectedLocations(
@@ -182,24 +182,24 @@ class TopicNotificationSelectedLocationsFragment : BaseFragment(), SelectionList
             refreshSubtitles()
         }
 
-        requireView().findViewById<View>(R.id.australiaItem).apply {
-            findViewById<TextView>(R.id.titleTextView).text = "Australia"
+        requireView().findViewById<View>(R.id.australiaLoc).apply {
+            findViewById<TextView>(R.id.leftLabel).text = "Australia"
         }
-        requireView().findViewById<View>(R.id.chinaItem).apply {
-            findViewById<TextView>(R.id.titleTextView).text = "China"
+        requireView().findViewById<View>(R.id.chinaLoc).apply {
+            findViewById<TextView>(R.id.leftLabel).text = "China"
             findViewById<TextView>(R.id.subTitleTextView).makeVisible()
             // Placeholder text. refreshSubtitles replaces it in onResume.
             findViewById<TextView>(R.id.subTitleTextView).text = "China"
         }
 
-        requireView().findViewById<View>(R.id.australiaItem).setOnClickListener {
+        requireView().findViewById<View>(R.id.australiaLoc).setOnClickListener {
             navigateToLocationList(
                 locationList = viewModel.getRegionLocations("Australia"),
                 title = "Australia"
             )
         }
 
-        requireView().findViewById<View>(R.id.chinaItem).setOnClickListener {
+        requireView().findViewById<View>(R.id.chinaLoc).setOnClickListener {
             navigateToLocationList(
                 locationList = viewModel.getRegionLocations("China"),
                 title = "China"
@@ -221,6 +221,6 @@ class TopicNotificationSelectedLocationsFragment : BaseFragment(), SelectionList
 
     }
 
-    override fun isEnabled(): Boolean = true
+    override val enabled: Boolean = true
 
 }

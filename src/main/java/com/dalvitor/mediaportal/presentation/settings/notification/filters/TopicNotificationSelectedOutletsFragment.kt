@@ -36,11 +36,11 @@ class TopicNotificationSelectedOutletsFragment : BaseFragment(), DismissCallback
     override val layoutId: Int = R.layout.fragment_create_topic_filter_media_outlet_list
 
     private fun showEmptyState() {
-        requireView().findViewById<ImageView>(R.id.emptyImage)
+        requireView().findViewById<ImageView>(R.id.emptyImageView)
             .setImageResource(R.drawable.ic_empty_media_outlets)
-        requireView().findViewById<TextView>(R.id.emptyTitle).text =
+        requireView().findViewById<TextView>(R.id.emptyTitleTextView).text =
             resources.getString(R.string.no_media_outlet)
-        requireView().findViewById<TextView>(R.id.emptyMessage).text =
+        requireView().findViewById<TextView>(R.id.emptyMessageTextView).text =
             resources.getString(R.string.add_media_outlet_message)
     }
 
@@ -48,7 +48,7 @@ class TopicNotificationSelectedOutletsFragment : BaseFragment(), DismissCallback
         // The adapter owns this empty list and copies into it, so clearing it never empties the
         // view model's list.
         mediaOutletAdapter = MediaOutletAdapter(viewModel, ArrayList(), this)
-        val recyclerView = requireView().findViewById<RecyclerView>(R.id.mediaOutletsList)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
 
         recyclerView.adapter = mediaOutletAdapter
         recyclerView.itemAnimator = null
@@ -56,14 +56,14 @@ class TopicNotificationSelectedOutletsFragment : BaseFragment(), DismissCallback
     }
 
     private fun setupAddButton() {
-        val fab = requireView().findViewById<FloatingActionButton>(R.id.addButton)
+        val fab = requireView().findViewById<FloatingActionButton>(R.id.addFab)
         fab.setOnClickListener {
             onAddClicked()
         }
     }
 
     private fun onAddClicked() {
-        val direction = MediaOutletsDirections.factory.actionToAddMediaOutlet()
+        val direction = MediaOutletsDirections.toAddMediaOutlets()
         NavigationHelper.navigate(findNavController(), direction)
     }
 
@@ -79,7 +79,7 @@ class TopicNotificationSelectedOutletsFragment : BaseFragment(), DismissCallback
         }
     }
 
-    override fun onRemoveRequested(onRemoveResponse: () -> Unit) {
+    override fun onDismiss(onRemoveResponse: () -> Unit) {
         // Dismisses any earlier sheet so that only one remove confirmation is open at a time.
         if (isRemoveDialogShown)
             mediaOutletRemoveBottomSheetDialog.dismiss()
@@ -97,7 +97,7 @@ class TopicNotificationSelectedOutletsFragment : BaseFragment(), DismissCallback
         // stops a re-delivered value from opening the screen again.
         viewModel.getSaveEnabled()?.observe(viewLifecycleOwner) {
             if (it) {
-                requireView().findViewById<FloatingActionButton>(R.id.addButton)
+                requireView().findViewById<FloatingActionButton>(R.id.addFab)
                     .performClick()
                 viewModel.getSaveEnabled()?.value = false
             }
@@ -144,7 +144,7 @@ class TopicNotificationSelectedOutletsFragment : BaseFragment(), DismissCallback
                     mediaOutlet?.name?.trim()
                 itemView.findViewById<TextView>(R.id.subTitleTextView).makeGone()
                 itemView.rootView.setOnClickListener { _ ->
-                    onMediaOutletAddedListItemSelectedListener.onRemoveRequested {
+                    onMediaOutletAddedListItemSelectedListener.onDismiss {
                         // The position is captured at bind time. The check skips the removal if
                         // the list has shrunk since then.
                         if (selectedMediaOutlets.size > position) {

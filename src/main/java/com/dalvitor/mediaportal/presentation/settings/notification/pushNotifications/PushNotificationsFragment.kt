@@ -127,6 +127,8 @@ class PushNotificationsFragment : BaseFragment() {
         observeTopicsData()
         observeLoadingState()
         observeDialogEvents()
+        // As on a topic's own settings screen: a switched topic is read again, so switching it back off finds its saved search.
+        viewModel.getTopicStatus().observe(viewLifecycleOwner) { viewModel.onTopicStatusChanged() }
     }
 
 
