@@ -201,6 +201,8 @@ class ReportsTest : StandInTest() {
         rows(R.id.rvReports, sheet("AddToReportBottomSheet"))
             .first { it.findViewById<TextView>(R.id.tvReportTitle).text.startsWith("Sheet target") }.performClick()
         await { itemIds("Sheet target") == listOf(700001, 700004) }
+        // The app has its answer and the first sheet is gone before the second one opens.
+        await { viewModel.reportResult.value != null && activity.supportFragmentManager.findFragmentByTag("AddToReportBottomSheet") == null }
 
         activity.showAddToReport(listener, addAndCreate)
         await { activity.supportFragmentManager.findFragmentByTag("AddToReportBottomSheet")?.isResumed == true }
