@@ -306,12 +306,11 @@ class SettingsTest : StandInTest() {
         if (!email.isChecked) email.performClick() // the filters row shows while e-mails are on
         await { server.state.alerts[1]?.getAsJsonObject("alertDetails")?.get("activeFlag")?.asInt == 1 }
 
-        // unchanged filters send nothing on Back
+        // unchanged filters send nothing on Back (counted once the changed ones below are saved)
         val before = posts()
         activity.click(R.id.clEmailFiltersRow)
         at(R.id.nav_topic_notification_filters)
         back(R.id.nav_topic_notification_settings)
-        assertEquals(before, posts())
 
         // outlets excluded: the empty list opens the search, a picked outlet is added
         activity.click(R.id.clEmailFiltersRow)
@@ -352,6 +351,7 @@ class SettingsTest : StandInTest() {
         back(R.id.nav_topic_notification_settings)
         await { filters().get("stateTextList")?.asString?.isNotEmpty() == true }
         assertEquals("NSW,QLD,VIC", filters().get("stateTextList").asString) // each region in the order of its names
+        assertEquals(before + 1, posts())
         assertEquals("Energy Daily", filters().getAsJsonArray("excludedSourceIdList")[0].asJsonObject.get("name").asString)
         assertEquals("Kim Ford", filters().getAsJsonArray("authorIdList")[0].asJsonObject.get("name").asString)
         assertNull(filters().get("sourceIdList"))
