@@ -83,6 +83,7 @@ class NewsFeedItemWithCountMapper @Inject constructor(private val context: Conte
                 rawDeliveredTime = mediaItem.deliveredTime ?: mediaItem.createdTime ?: "",
                 location = mediaItem.location,
                 program = mediaItem.program,
+                commentator = mediaItem.commentator,
                 sourceSystem = sourceSystem,
                 isCopyRightRestricted = mediaItem.isCopyrightRestricted,
                 contentRights = mediaItem.contentRights

@@ -178,7 +178,8 @@ class FeedReportViewModel @Inject constructor(
     }
 //</editor-fold>
 
-    val allNewsFeeds: List<NewsFeed> = ArrayList()
+    /** The feed items loaded so far (the item details apply a changed sentiment to them). */
+    val allNewsFeeds: List<NewsFeed> get() = newsFeeds?.filterNotNull().orEmpty()
 
     private val isPagingLoading = MutableLiveData(false)
 

@@ -164,13 +164,13 @@ internal fun StandInServer.snake(i: Item, topicId: Int = 0) = obj("media_item_id
     "air_date_utc" to (if (i.broadcast) iso(i.time) else null), "source_name" to i.outlet, "location" to i.state, "display_name" to i.outlet,
     "state" to i.state, "country" to i.countryName, "page_duration" to (if (i.broadcast) i.seconds.toDouble() else i.words / 250.0),
     "page_no" to (if (i.print) (i.id % 40 + 1).toInt() else null), "word_count" to i.words, "program_name" to i.program,
-    "copyright_restricted" to false, "contentRights" to null, "topicId" to topicId)
+    "copyright_restricted" to false, "contentRights" to i.contentRights, "topicId" to topicId)
 
 /** A media item as topic feeds and report sections read it (TopicFeedsResponse.MediaItem). */
 internal fun topicRow(i: Item, t: JsonObject?) = obj("sourceId" to i.outletId, "publishedDateTime" to iso(i.time), "summary" to i.summary,
     "outletName" to i.outlet, "mediaTypeName" to i.typeName, "mediaItemId" to i.id, "authorName" to i.author, "mediaTypeId" to i.type,
     "headline" to i.headline, "prospectId" to i.prospectId, "topicId" to (t?.int("topicId") ?: 0), "topicName" to t?.str("topicName").orEmpty(),
-    "sentimentLabel" to i.sentiment, "__search_after" to cursor(i), "contentRights" to null, "summaryId" to "S${i.id}",
+    "sentimentLabel" to i.sentiment, "__search_after" to cursor(i), "contentRights" to i.contentRights, "summaryId" to "S${i.id}",
     "copyrightRestricted" to false)
 
 internal fun cursor(i: Item) = "${i.time.toEpochMilli()}_${i.id}"
@@ -192,7 +192,7 @@ private fun StandInServer.details(i: Item, t: JsonObject?): JsonObject {
         "audience" to i.outletId * 1500, "currency" to "AUD", "playNowUrl" to (if (i.broadcast) link(P, "play/${i.prospectId}") else null),
         "pdfUrl" to (if (i.print) link(WEB, "pdf/${i.id}.pdf") else ""), "thumbnailUrl" to link(THUMBS, "S${i.id}.jpg"),
         "keywordDetails" to keywords, "interviewees" to emptyList<String>(), "wordCount" to i.words.toLong(),
-        "syndications" to emptyList<Any>(), "productMentioned" to emptyList<Any>(), "contentRights" to null)
+        "syndications" to emptyList<Any>(), "productMentioned" to emptyList<Any>(), "contentRights" to i.contentRights)
 }
 
 /** One page of items in every key the feed endpoints are read by (mediaItems/totalMediaItems and data/total). */

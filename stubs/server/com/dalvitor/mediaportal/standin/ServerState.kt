@@ -106,18 +106,19 @@ class ServerState internal constructor(seed: JsonObject) {
     }
 }
 
-/** A media item of the seed; `time` is set from hoursAgo when the server starts. */
+/** A media item of the seed; `time` is set from hoursAgo when the server starts; [rights]: the provider whose subscribers alone may read it. */
 class Item(
     val id: Long = 0, val type: Int = 7, val hoursAgo: Double = 1.0, val brief: Int = 0, val state: String = "",
     val country: String = "", val outlet: String = "", val outletId: Int = 0, val author: String = "", val authorId: Int = 0,
     var sentiment: String = "not_scored", val headline: String = "", val summary: String = "", val program: String? = null,
-    val seconds: Int = 0, val words: Int = 300
+    val seconds: Int = 0, val words: Int = 300, val rights: String? = null
 ) {
     @Transient var time: Instant = Instant.now()
     val prospectId get() = id + 200_000
     val typeName get() = MEDIA_TYPES.getOrElse(type - 1) { "Other" }
     val broadcast get() = type in 1..3
     val print get() = type == 6 || type == 15
+    val contentRights get() = rights?.let { obj("provider" to it, "restricted" to true) }
     val text get() = "$headline. $summary"
     val countryName get() = country.ifEmpty { if (state == "AUK") "New Zealand" else "Australia" }
 }

@@ -3,12 +3,14 @@ package com.dalvitor.mediaportal.details
 import android.Manifest
 import android.app.DownloadManager
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.webkit.WebView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +19,7 @@ import app.feed.report.FeedReportViewModel
 import app.feed2.FeedTileAdapter
 import app.feed3.NewsFeedAdapter
 import app.player.NewsFeedDetailsFragment
+import app.player.NewsFeedDetailViewModel
 import app.player.PlayerViewModel
 import app.util.isBroadcast
 import app.util.isPrint
@@ -31,7 +34,9 @@ import com.dalvitor.mediaportal.domain.models.NewsFeed
 import com.dalvitor.mediaportal.domain.models.Sentiment
 import com.dalvitor.mediaportal.presentation.main.MainActivity
 import com.dalvitor.mediaportal.presentation.main.feed.newsFeedDetails.NewsFeedDetailsViewPagerFragment
+import com.dalvitor.mediaportal.standin.Item
 import com.dalvitor.mediaportal.standin.StandInServer
+import com.dalvitor.mediaportal.standin.objects
 import com.dalvitor.mediaportal.standin.str
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
@@ -42,6 +47,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The details of an item, opened from the items of the first saved search on the Feeds tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -122,7 +128,7 @@ class ItemDetailsTest : StandInTest() {
         awaitTrue { server.state.item(first.mediaItemId.toLong())!!.sentiment == Sentiment.POSITIVE_VERIFIED.value }
         awaitTrue { page().requireView().findViewById<View>(R.id.sentimentButton).isEnabled }
         val hub = ViewModelProvider(activity)[FeedReportViewModel::class.java]
-        assertTrue(hub.newsFeeds!!.first { it.mediaItemId == first.mediaItemId }.sentiment.name.startsWith("POSITIVE"))
+        assertEquals(Sentiment.POSITIVE_VERIFIED, hub.newsFeeds!!.first { it.mediaItemId == first.mediaItemId }.sentiment)
     }
 
     @Test
@@ -186,13 +192,51 @@ class ItemDetailsTest : StandInTest() {
         assertEquals(print.hyperlink, shadowOf(downloads.getRequest(0)).uri.toString())
     }
 
+    /** The stand-in's items name no "Broadcast" source system, so the page asks for the SEA stream and plays it as HLS. */
     @Test
-    fun aBroadcastItemPreparesItsProgressiveStream() {
+    fun aBroadcastItemPreparesItsHlsStream() {
         val item = openItem { it.mediaType.isBroadcast() }
         val player = ViewModelProvider(page())[PlayerViewModel::class.java].exoPlayer
         val uri = await { player.currentMediaItem?.playbackProperties?.uri?.toString() }
         assertTrue(uri, uri.endsWith("play/${item.prospectId}"))
+        val details = ViewModelProvider(page())[NewsFeedDetailViewModel::class.java]
+        assertEquals(uri, details.hlsUrl.value)
+        assertEquals(null, details.broadcastUrl.value)
         assertTrue(player.playbackState != Player.STATE_IDLE || player.playerError != null)
         assertFalse(player.playWhenReady)
+    }
+
+    /** A print item sold under AFR rights shows the banner; the e-mail dialog refuses an empty and an unknown address. */
+    @Test
+    fun aRestrictedPrintItemIsUnlockedByVerifyingTheSubscriptionEmail() {
+        val afr = server.state.user(StandInServer.EMAIL)!!.objects("providers").first { it.str("provider") == "AFR" }
+        val items = server.state.items as MutableList<Item>
+        val restricted = Item(id = 790_900, type = 6, brief = 501, outlet = "Financial Daily", headline = "Solar levy splits the market", rights = "AFR")
+        items.add(0, restricted.apply { time = time.minusSeconds(2) })
+        afr.addProperty("subscriberId", "anna@afr.example")
+        try {
+            openItem { it.contentRights != null }
+            val banner = page().requireView().findViewById<View>(R.id.contentRightLayoutMIV)
+            assertEquals(View.VISIBLE, banner.visibility)
+            banner.performClick()
+            fun enter(email: String, old: DialogFragment? = null): DialogFragment {
+                val input = await { (activity.supportFragmentManager.findFragmentByTag("SingleInputDialog") as? DialogFragment)?.takeIf { it !== old && it.isResumed } }
+                input.requireView().findViewById<EditText>(R.id.inputField).setText(email)
+                input.requireView().findViewById<View>(R.id.confirmButton).performClick()
+                return input
+            }
+            val first = enter("")
+            assertEquals("Required", first.requireView().findViewById<EditText>(R.id.inputField).error.toString())
+            enter("nobody@example")
+            fun shown(message: Int) = await { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text == activity.getString(message) } }
+            shown(R.string.no_subscription).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            enter("anna@afr.example", first)
+            shown(R.string.afr_success_message)
+            awaitTrue { banner.visibility == View.GONE }
+            assertTrue(synchronized(server.state) { server.state.requests.any { it.startsWith("PUT") && "user-settings" in it && "anna@afr.example" in it } })
+        } finally {
+            items.remove(restricted)
+            afr.addProperty("subscriberId", "")
+        }
     }
 }

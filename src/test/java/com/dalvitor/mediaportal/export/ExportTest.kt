@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -24,6 +25,7 @@ import com.dalvitor.mediaportal.presentation.main.filter.FilterBottomSheet
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortOption
 import com.dalvitor.mediaportal.presentation.pdf.PdfBuilderActivity
 import com.dalvitor.mediaportal.standin.StandInServer
+import com.dalvitor.mediaportal.standin.int
 import com.dalvitor.mediaportal.standin.str
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -108,16 +110,34 @@ class ExportTest : StandInTest() {
         sorts.findViewById<View>(R.id.sort_apply_button)!!.performClick()
         awaitTrue { view.findViewById<Button>(R.id.filter_sort).text.toString() == "Sort: ${SortOption.HEADLINE.getDisplayName(activity)}" }
         assertTrue(view.findViewById<View>(R.id.export_reset).isEnabled)
+        assertEquals(2, items.adapter!!.itemCount)
 
         // E-mail alone: the server builds the body of the items and e-mails it to the user.
+        val before = sent().size
         dialog.export(activity, R.id.emailLayout)
-        awaitTrue { sent().size == 1 }
-        assertEquals(listOf(StandInServer.EMAIL), sent()[0].getAsJsonArray("to").map { it.asString })
-        assertEquals("Week", sent()[0].str("subject"))
+        awaitTrue { sent().size == before + 1 }
+        assertEquals(listOf(StandInServer.EMAIL), sent().last().getAsJsonArray("to").map { it.asString })
+        assertEquals("Week", sent().last().str("subject"))
+        // The sent state shows in the export dialog's own toast (the format sheet only shows a state it was opened with).
+        awaitTrue { view.findViewById<TextView>(R.id.email_text).text.toString() == activity.getString(R.string.email_sent) }
 
-        // PDF and e-mail: the dialog starts PdfBuilderActivity, which asks the server for the PDF.
+        // PDF and e-mail: PdfBuilderActivity has the server build the PDF, polls it until Completed and shows it in the
+        // viewer; the e-mail goes too. The WebView loads nothing here, so the viewer's page is finished by hand.
+        val exports = server.state.exports.size
         dialog.export(activity, R.id.pdfLayout, R.id.emailLayout)
-        assertTrue(nextActivity(activity) is PdfBuilderActivity)
+        val pdf = nextActivity(activity) as PdfBuilderActivity
+        val web = pdf.findViewById<WebView>(R.id.pdfWebView)
+        val export = await { synchronized(server.state) { server.state.exports.values.drop(exports).firstOrNull() } }
+        val url = await { shadowOf(web).lastLoadedUrl?.takeIf { it.endsWith("exports/${export.str("request_id")}.pdf") } }
+        assertTrue(url, url.startsWith("https://docs.google.com/gview?embedded=true&url=${server.url}"))
+        assertEquals(2, export.int("polls"))
+        awaitTrue { pdf.findViewById<TextView>(R.id.toast_sent_text).text.toString() == activity.getString(R.string.email_sent) }
+        assertEquals(before + 2, sent().size)
+        shadowOf(web).webViewClient.onPageFinished(web, url)
+        assertEquals(View.GONE, pdf.findViewById<View>(R.id.view_building_layout).visibility)
+        pdf.onBackPressed()
+        assertEquals(Activity.RESULT_OK, shadowOf(pdf).resultCode)
+        assertEquals(export.str("prospect_ids"), shadowOf(pdf).resultIntent.getStringExtra("com.dalvitor.saved.prospectids"))
     }
 
     @Test
