@@ -269,4 +269,9 @@ interface InjectorsModule {
     // topicfeed: the topic feed, the all-topics feed and their dialogs
     @ContributesAndroidInjector
     fun topicFeedsFragment(): com.dalvitor.mediaportal.presentation.main.topics.feed.TopicFeedsFragment
+    // search: the search screen and its input with the recent searches
+    @ContributesAndroidInjector
+    fun searchFragment(): com.dalvitor.mediaportal.presentation.main.search.SearchFragment
+    @ContributesAndroidInjector
+    fun searchActivity(): com.dalvitor.mediaportal.presentation.main.search.SearchActivity
 }

@@ -152,4 +152,10 @@ interface ViewModelModule {
     @IntoMap
     @ViewModelKey(topic.keyword.KeywordValidationViewModel::class)
     fun keywordValidationViewModel(viewModel: topic.keyword.KeywordValidationViewModel): ViewModel
+
+    // search
+    @Binds
+    @IntoMap
+    @ViewModelKey(search.SearchViewModel::class)
+    fun searchViewModel(viewModel: search.SearchViewModel): ViewModel
 }

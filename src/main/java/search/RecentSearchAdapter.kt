@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvitor.mediaportal.R
+import com.jakewharton.rxbinding3.view.clicks
 import com.dalvitor.mediaportal.domain.models.RecentSearch
 
 /**
@@ -41,9 +42,9 @@ class RecentSearchAdapter(
          */
         init {
             // Row clicks select the search, the clear icon removes it
-            compositeDisposable.d(yc.a_2.a(itemView).subscribe(
+            compositeDisposable.addAll(itemView.clicks().subscribe(
                     { onItemClickListener.onRecentSearchSelected(items[adapterPosition].searchText) }, { }),
-                    yc.a_2.a(itemView.findViewById<AppCompatImageView?>(R.id.recent_search_clear_image_view)).subscribe(
+                    itemView.findViewById<AppCompatImageView>(R.id.recent_search_clear_image_view).clicks().subscribe(
                             { onItemClickListener.onRecentSearchRemove(items[adapterPosition]) }, { }))
         }
 

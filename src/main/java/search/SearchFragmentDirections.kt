@@ -16,6 +16,6 @@ class SearchFragmentDirections {
         /**
          * The shared SearchNavDirections factory decides which screen the string maps to.
          */
-        fun toScreen(screen: String): NavDirections = SearchNavDirections.factory.toScreen(screen)
+        fun toScreen(screen: String): NavDirections = SearchNavDirections.moreFilters(screen)
     }
 }

@@ -21,7 +21,6 @@ import app.util.applySchedulers
 import app.util.applySingleSchedulers
 import app.util.subscribeCompletable
 import app.util.subscribeSingle
-import app.util.subscribeSingleOnSuccess
 import com.google.gson.Gson
 import com.dalvitor.mediaportal.domain.models.Listing
 import com.dalvitor.mediaportal.domain.models.NewsFeed
@@ -99,9 +98,9 @@ class SearchViewModel @Inject constructor(
      * Saves the given search, then reloads recentSearches once the save succeeds.
      */
     private fun deleteRecentSearch(it: RecentSearch) {
-        disposables.a(recentSearchRepository.saveRecentSearch(it)
+        disposables.add(recentSearchRepository.saveRecentSearch(it)
                 .applySingleSchedulers(schedulers)
-                .subscribeSingleOnSuccess({ refreshRecentSearches() }))
+                .subscribeSingle({ refreshRecentSearches() }))
     }
 
     /**
@@ -112,9 +111,9 @@ class SearchViewModel @Inject constructor(
         // Save the search term as a recent search
         searchText.value?.let { query ->
             RecentSearch(query).let { search ->
-                disposables.a(recentSearchRepository.recentSearches
+                disposables.add(recentSearchRepository.getRecentSearches()
                         .applySingleSchedulers(schedulers)
-                        .subscribeSingleOnSuccess({ addRecentSearchIfNotFull(search, it.size == maxRecentSearches) }))
+                        .subscribeSingle({ addRecentSearchIfNotFull(search, it.size == maxRecentSearches) }))
             }
         }
     }
@@ -125,7 +124,7 @@ class SearchViewModel @Inject constructor(
      */
     private fun addRecentSearchIfNotFull(search: RecentSearch, isFull: Boolean) {
         // check first if it exists already
-        disposables.a(recentSearchRepository.getRecentSearch(search.searchText)
+        disposables.add(recentSearchRepository.getRecentSearch(search.searchText)
                 .applySingleSchedulers(schedulers).subscribeSingle(
                         {
                             deleteRecentSearchById(it.id, search)
@@ -134,7 +133,7 @@ class SearchViewModel @Inject constructor(
                             it.printStackTrace()
                             // Only this error leads to a save. Any other lookup failure is printed
                             // and the term is not stored.
-                            if (it is w0.f_2) {// it means that the record is not present
+                            if (it is androidx.room.EmptyResultSetException) {// it means that the record is not present
                                 if (isFull)
                                     clearRecentSearches(search)
                                 else
@@ -148,9 +147,9 @@ class SearchViewModel @Inject constructor(
      * maxRecentSearches.
      */
     private fun clearRecentSearches(search: RecentSearch) {
-        disposables.a(recentSearchRepository.latestRecentSearch
+        disposables.add(recentSearchRepository.getLatestRecentSearch()
                 .applySingleSchedulers(schedulers)
-                .subscribeSingleOnSuccess({ deleteRecentSearchById(it.id, search) }))
+                .subscribeSingle({ deleteRecentSearchById(it.id, search) }))
     }
 
     /**
@@ -158,7 +157,7 @@ class SearchViewModel @Inject constructor(
      * counts as a user clear: it is tracked and the list is reloaded.
      */
     fun deleteRecentSearchById(id: Int, it: RecentSearch? = null) {
-        disposables.a(recentSearchRepository.deleteRecentSearch(id)
+        disposables.add(recentSearchRepository.deleteRecentSearch(id)
                 .applySchedulers(schedulers)
                 .subscribeCompletable({
                     if (it != null)
@@ -171,13 +170,13 @@ class SearchViewModel @Inject constructor(
     }
 
     fun refreshRecentSearches() {
-        disposables.a(recentSearchRepository.recentSearches
+        disposables.add(recentSearchRepository.getRecentSearches()
                 .applySingleSchedulers(schedulers).subscribeSingle(
-                        { recentSearches.l(ne.q_2.H0(it)) },
+                        { recentSearches.postValue(it.toMutableList()) },
                         {
                             // On failure the list is set to empty, so observers still receive a
                             // value.
-                            recentSearches.l(ne.q_2.H0(emptyList<RecentSearch>()))
+                            recentSearches.postValue(emptyList<RecentSearch>().toMutableList())
                             it.printStackTrace()
                         }))
     }
@@ -233,7 +232,7 @@ class SearchViewModel @Inject constructor(
      */
     fun search(searchId: String) {
         // saveCurrentSearch reads searchText.value, so it runs after the new term is set.
-        searchText.n(searchId)
+        searchText.value = searchId
         saveCurrentSearch()
     }
 
@@ -252,8 +251,8 @@ class SearchViewModel @Inject constructor(
         // If no category is tapped and neither the all nor the topics flag is set, only a
         // successful search is tracked.
         val isFilteredWithFindSpecific =
-            selectedFilter.mediaTypeFilter.isTapped || selectedFilter.dateFilter.isTapped
-                    || selectedFilter.coverageFilter.isTapped || selectedFilter.isFilterAll || selectedFilter.isTopicsFilter
+            selectedFilter.mediaTypeFilter.tapped || selectedFilter.dateFilter.tapped
+                    || selectedFilter.coverageFilter.tapped || selectedFilter.filterAll || selectedFilter.isTopicsFilter
 
         when {
             !isFilteredWithFindSpecific -> {
@@ -261,27 +260,27 @@ class SearchViewModel @Inject constructor(
             }
             // Filter all takes precedence, so tapped flags are neither reported nor reset in this
             // branch.
-            selectedFilter.isFilterAll -> {
+            selectedFilter.filterAll -> {
                 trackFilter(FilterOption.FILTER_ALL)
                 if (selectedFilter.isTopicsFilter)
                     trackFilter(selectedFilter.topicsFilter)
             }
             else -> {
-                if (selectedFilter.mediaTypeFilter.isTapped) {
+                if (selectedFilter.mediaTypeFilter.tapped) {
                     trackFilter(selectedFilter.mediaTypeFilter)
                     // Each isTapped flag is reset after tracking, so a change is reported only
                     // once.
-                    selectedFilter.mediaTypeFilter.isTapped = false
+                    selectedFilter.mediaTypeFilter.tapped = false
                 }
 
-                if (selectedFilter.dateFilter.isTapped) {
+                if (selectedFilter.dateFilter.tapped) {
                     trackFilter(selectedFilter.dateFilter)
-                    selectedFilter.dateFilter.isTapped = false
+                    selectedFilter.dateFilter.tapped = false
                 }
 
-                if (selectedFilter.coverageFilter.isTapped) {
+                if (selectedFilter.coverageFilter.tapped) {
                     trackFilter(selectedFilter.coverageFilter)
-                    selectedFilter.coverageFilter.isTapped = false
+                    selectedFilter.coverageFilter.tapped = false
                 }
 
                 if (selectedFilter.isTopicsFilter)

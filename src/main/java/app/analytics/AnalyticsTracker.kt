@@ -15,4 +15,5 @@ interface AnalyticsTracker {
      */
     fun trackAction(actionName: String, builder: EventParams = EventParams())
     fun trackScreen(screenName: String, builder: EventParams = EventParams())
+    fun logEvent(eventName: String, builder: EventParams = EventParams())
 }

@@ -73,7 +73,7 @@ class FirebaseAnalyticsTracker @Inject constructor(context: Context, private val
         logEvent("action", builder)
     }
 
-    fun logEvent(eventName: String, builder: EventParams) {
+    override fun logEvent(eventName: String, builder: EventParams) {
         firebaseAnalytics.logEvent(eventName, builder.getParams().putMapIntoBundle())
     }
 

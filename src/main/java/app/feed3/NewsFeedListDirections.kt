@@ -16,5 +16,7 @@ class NewsFeedListDirections {
          * Delegates to the shared graph action, passing isNewsFeedScreen through unchanged.
          */
         fun actionToFeedFilter(isNewsFeedScreen: Boolean): NavDirections = NewsFeedNavDirections.allFilters(isNewsFeedScreen)
+
+        fun actionToSearch(): NavDirections = ActionOnlyNavDirections(R.id.action_to_search)
     }
 }

@@ -26,7 +26,7 @@ class SearchActivity public constructor(
 
     private val viewModel by viewModels<SearchViewModel>(factoryProducer = { viewModelFactory })
 
-    companion object
+    companion object {}
 
     /**
      * Back goes through closeSearch, so the caller gets RESULT_OK with empty search text rather
@@ -94,7 +94,7 @@ class SearchActivity public constructor(
     }
 
     override fun onRecentSearchRemove(recentSearch: RecentSearch) {
-        viewModel.deleteRecentSearchByIdDefault(recentSearch.id)
+        viewModel.deleteRecentSearchById(recentSearch.id)
     }
 
     /**
@@ -125,7 +125,7 @@ class SearchActivity public constructor(
     }
 
     private fun observeRecentSearches() {
-        viewModel.getRecentSearches()
+        viewModel.recentSearches
             .observe(this, Observer { recentSearches -> showRecentSearches(recentSearches) })
     }
 

@@ -578,7 +578,7 @@ class NewsFeedFragment : BaseNewsFeedFragment(), SelectionListener,
 
     private fun setupSearchListener() {
         emptyFeedsSearchButton.setOnClickListener {
-            findNavController().navigate(NewsFeedListDirections.actionToFeedFilter(true))
+            findNavController().navigate(NewsFeedListDirections.actionToSearch())
         }
     }
 
