@@ -269,4 +269,21 @@ interface InjectorsModule {
     // topicfeed: the topic feed, the all-topics feed and their dialogs
     @ContributesAndroidInjector
     fun topicFeedsFragment(): com.dalvitor.mediaportal.presentation.main.topics.feed.TopicFeedsFragment
+    // more filters: outlets, contacts, location, sentiment
+    @ContributesAndroidInjector
+    fun moreFiltersFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.MoreFiltersFragment
+    @ContributesAndroidInjector
+    fun myFiltersFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.MyFiltersFragment
+    @ContributesAndroidInjector
+    fun moreFiltersAddContactsFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.MoreFiltersAddContactsFragment
+    @ContributesAndroidInjector
+    fun moreFiltersSelectedContactsFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.MoreFiltersSelectedContactsFragment
+    @ContributesAndroidInjector
+    fun moreFiltersLocationFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.location.LocationFragment
+    @ContributesAndroidInjector
+    fun moreFiltersLocationRegionalFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.location.LocationRegionalFragment
+    @ContributesAndroidInjector
+    fun moreFiltersOutletFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.outlet.MoreFiltersOutletFragment
+    @ContributesAndroidInjector
+    fun moreFiltersSentimentFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.sentiments.MoreFiltersSentimentFragment
 }

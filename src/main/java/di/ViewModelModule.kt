@@ -152,4 +152,25 @@ interface ViewModelModule {
     @IntoMap
     @ViewModelKey(topic.keyword.KeywordValidationViewModel::class)
     fun keywordValidationViewModel(viewModel: topic.keyword.KeywordValidationViewModel): ViewModel
+
+    // more filters (outlets, contacts, location, sentiment), shared by the feed screens' filters
+    @Binds
+    @IntoMap
+    @ViewModelKey(presentation.filter.ContactsFilterViewModel::class)
+    fun contactsFilterViewModel(viewModel: presentation.filter.ContactsFilterViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.location.filter.LocationFilterViewModel::class)
+    fun locationFilterViewModel(viewModel: app.location.filter.LocationFilterViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(sentiment.filter.SentimentFilterViewModel::class)
+    fun sentimentFilterViewModel(viewModel: sentiment.filter.SentimentFilterViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(outlets.ContactsDataSourceFactory::class)
+    fun outletFilterViewModel(viewModel: outlets.ContactsDataSourceFactory): ViewModel
 }

@@ -121,4 +121,18 @@ class ContactsFilterViewModel @Inject constructor(
         }
     }
     //endregion
+
+    // Members the topic feed and the more-filters screen call (written from their callers)
+    /** The topic feed's more-filters selection, which applyFiltersToScreen("TOPIC_FEED_SCREEN") fills. */
+    val filterState: LiveData<FilterItemSelected> get() = topicFeedFilters
+
+    /** Hands the feed's current filters to the more-filters screen, which restores its selections from them. */
+    fun setFeedFilter(filter: FilterItemSelected) = selectFilters(filter)
+
+    /** Set by Apply (isLoadingMore = true); the feed applies the selection once and clears it. */
+    fun isFilterPending(): Boolean = isLoadingMore
+
+    fun setFilterPending(pending: Boolean) {
+        isLoadingMore = pending
+    }
 }

@@ -56,7 +56,7 @@ class SentimentFilterViewModel @Inject constructor(
         sentimentsMutable.value?.also { sentiments ->
             sentiments.forEach { sentiment ->
                 sentiment.isSelected = list.any {
-                    it.name() == sentiment.name()
+                    it.name == sentiment.name
                 }
             }
             // Reassigning the same list notifies observers of the changed flags.

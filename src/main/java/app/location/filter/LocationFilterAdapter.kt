@@ -57,7 +57,7 @@ class LocationFilterAdapter(
         // with 2 flagged report SomeSelected, and an empty list reports NoneSelected.
         locations.partition {
             it.selected.not()
-        }.let { (excluded, included) ->
+        }.also { (excluded, included) ->
             if (selectedLocations.isEmpty()) when {
                 excluded.size == locations.size -> listener?.onSelectionChanged(LocationFilterState.NoneSelected)
                 included.size == locations.size -> listener?.onSelectionChanged(LocationFilterState.AllSelected)
@@ -98,8 +98,8 @@ class LocationFilterAdapter(
 
     inner class LocationFilterViewHolder(private val view: View) :
         RecyclerView.ViewHolder(view) {
-        private val stateName: AppCompatTextView = view.findViewById(R.id.stateName)
-        private val checkBox: AppCompatImageView = view.findViewById(R.id.checkBox)
+        private val stateName: AppCompatTextView = view.findViewById(R.id.filter_option_title)
+        private val checkBox: AppCompatImageView = view.findViewById(R.id.filter_option_tick)
 
         fun bind(location: Location) {
             // Runs on every bind, so the listener may receive the same state repeatedly while

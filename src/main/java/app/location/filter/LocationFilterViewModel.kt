@@ -190,7 +190,8 @@ class LocationFilterViewModel @Inject constructor(
     fun addSelectedLocations(locations: ArrayList<Location>) {
         val currentSelected = selectedLocations.value
         currentSelected?.let {
-            val distinctList = locations.distinctBy { it.stateId }.toCollection(ArrayList())
+            // Locations already selected are not added again (select-all adds every visible one).
+            val distinctList = locations.distinctBy { l -> l.stateId }.filter { l -> it.none { s -> s.stateId == l.stateId } }
             it.addAll(distinctList)
             selectedLocations.value = it
         }
@@ -315,8 +316,8 @@ class LocationFilterViewModel @Inject constructor(
         if (allLocations.value?.isEmpty() == true) {
             loadState.value = LocationState.LocationStateIdle
             getLocationFilterUseCase.getLocations()
-                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .r({ locationMap ->
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ locationMap ->
                         buildMainLocations(locationMap)
                         addLocationsByCategory(locationMap)
                     }, {

@@ -56,6 +56,10 @@ import app.topics.ui.TopicActionMenuSheet
 import app.topics.TopicLookup
 import app.topics.TopicOrderState
 import app.topics.TopicViewModel
+import app.location.filter.LocationFilterViewModel
+import outlets.ContactsDataSourceFactory
+import presentation.filter.ContactsFilterViewModel
+import sentiment.filter.SentimentFilterViewModel
 import app.util.showLoadingDialog
 import app.util.getDrawableCompat
 import app.util.makeGone
@@ -118,15 +122,15 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
      */
     private val topicViewModel by activityViewModels<TopicViewModel> { viewModelFactory }
 
-    // The filter view models below are joined by the filters issue (more filters, filter settings): not in the build yet.
-    // private val contactsFilterViewModel by activityViewModels<ContactsFilterViewModel> { viewModelFactory }
+    private val contactsFilterViewModel by activityViewModels<ContactsFilterViewModel> { viewModelFactory }
 
-    // private val locationFilterViewModel by activityViewModels<LocationFilterViewModel> { viewModelFactory }
+    private val locationFilterViewModel by activityViewModels<LocationFilterViewModel> { viewModelFactory }
 
-    // private val contactsDataSourceViewModel by activityViewModels<ContactsDataSourceFactory> { viewModelFactory }
+    private val contactsDataSourceViewModel by activityViewModels<ContactsDataSourceFactory> { viewModelFactory }
 
-    // private val sentimentFilterViewModel by activityViewModels<SentimentFilterViewModel> { viewModelFactory }
+    private val sentimentFilterViewModel by activityViewModels<SentimentFilterViewModel> { viewModelFactory }
 
+    // The filter settings' view model is joined by the filters issue (filter settings): not in the build yet.
     // private val filterViewModel by activityViewModels<FilterViewModel> { viewModelFactory }
 
     private val reportsViewModel by activityViewModels<ReportsViewModel> { viewModelFactory }
@@ -479,21 +483,21 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
 
     private fun applyFilterChanges() {
         // Each filter list is copied only when present. A null list keeps the current topic value.
-        // contactsFilterViewModel.filterState.value?.selectedMediaOutlets?.let {
-        //     topicViewModel.feedFilter.selectedMediaOutlets = it
-        // }
-        // contactsFilterViewModel.filterState.value?.selectedContacts?.let {
-        //     topicViewModel.feedFilter.selectedContacts = it
-        // }
-        // contactsFilterViewModel.filterState.value?.selectedLocations?.let {
-        //     topicViewModel.feedFilter.selectedLocations = it
-        // }
-        // contactsFilterViewModel.filterState.value?.selectedSentiments?.let {
-        //     topicViewModel.feedFilter.selectedSentiments = it
-        // }
+        contactsFilterViewModel.filterState.value?.selectedMediaOutlets?.let {
+            topicViewModel.feedFilter.selectedMediaOutlets = it
+        }
+        contactsFilterViewModel.filterState.value?.selectedContacts?.let {
+            topicViewModel.feedFilter.selectedContacts = it
+        }
+        contactsFilterViewModel.filterState.value?.selectedLocations?.let {
+            topicViewModel.feedFilter.selectedLocations = it
+        }
+        contactsFilterViewModel.filterState.value?.selectedSentiments?.let {
+            topicViewModel.feedFilter.selectedSentiments = it
+        }
         topicViewModel.feedFilter.isTopicFilterDefault = false
         // Clearing the pending flag keeps onViewCreated from applying the same changes again.
-        // contactsFilterViewModel.setFilterPending(false)
+        contactsFilterViewModel.setFilterPending(false)
         updateFeedFilters()
         showLoadingSkeleton()
     }
@@ -575,8 +579,7 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
     }
 
     private fun syncFilterToFilterScreen() {
-        topicViewModel.feedFilter
-        // contactsFilterViewModel.setFeedFilter(topicViewModel.feedFilter)
+        contactsFilterViewModel.setFeedFilter(topicViewModel.feedFilter)
     }
 
     private fun observeReportResult() {
@@ -1020,10 +1023,9 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
         setupButtons()
         updateFeedFilters()
         setupRecyclerViewEmpty()
-        // if (contactsFilterViewModel.isFilterPending()) {
-        //     applyFilterChanges()
-// 
-        // }
+        if (contactsFilterViewModel.isFilterPending()) {
+            applyFilterChanges()
+        }
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback)
         topicViewModel.selectedTopic.value?.let {
             topicViewModel.loadTopicDetail(it.topicId)

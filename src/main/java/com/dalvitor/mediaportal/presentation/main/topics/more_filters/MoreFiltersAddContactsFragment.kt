@@ -22,7 +22,7 @@ import com.google.android.material.chip.Chip
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.data.network.models.Contact
 import app.topiccreate.ContactListener
-import state.NetworkState
+import state.LoadState
 import app.util.dpToPx
 import app.util.hideSoftKeyboard
 import app.util.makeGone
@@ -83,12 +83,12 @@ class MoreFiltersAddContactsFragment : BaseFragment(), ContactListener {
     addChip(requireView().findViewById(R.id.tagsChipGroup), contact) {
       viewModel.selectedContacts.remove(it)
       // Done stays enabled only while at least one chip remains.
-      requireView().findViewById<Button>(R.id.btnDone).isEnabled = collectChips(requireView().findViewById(R.id.tagsChipGroup)).isNotEmpty()
+      requireView().findViewById<Button>(R.id.btnAdd).isEnabled = collectChips(requireView().findViewById(R.id.tagsChipGroup)).isNotEmpty()
       requireView().findViewById<EditText>(R.id.etContactName).hint =
         if (collectChips(requireView().findViewById(R.id.tagsChipGroup)).isNotEmpty()) null else resources.getText(R.string.contact_name)
       updateLayoutSpacing()
     }
-    requireView().findViewById<Button>(R.id.btnDone).isEnabled = collectChips(requireView().findViewById(R.id.tagsChipGroup)).isNotEmpty()
+    requireView().findViewById<Button>(R.id.btnAdd).isEnabled = collectChips(requireView().findViewById(R.id.tagsChipGroup)).isNotEmpty()
 
     refreshContacts()
     updateLayoutSpacing()
@@ -103,7 +103,7 @@ class MoreFiltersAddContactsFragment : BaseFragment(), ContactListener {
   }
 
   private fun setupSubmitButton() {
-    requireView().findViewById<Button>(R.id.btnDone).setOnClickListener {
+    requireView().findViewById<Button>(R.id.btnAdd).setOnClickListener {
       mainActivity.hideSoftKeyboard()
       mainActivity.onBackPressed()
     }
@@ -124,7 +124,7 @@ class MoreFiltersAddContactsFragment : BaseFragment(), ContactListener {
 
     viewModel.loadMoreState.observe(viewLifecycleOwner) {
       val loadingFrame = requireView().findViewById<FrameLayout>(R.id.progressBar)
-      if (it == NetworkState.Loading) {
+      if (it == LoadState.LoadingState) {
         loadingFrame.makeVisible()
       } else {
         loadingFrame.makeGone()
@@ -193,7 +193,7 @@ class MoreFiltersAddContactsFragment : BaseFragment(), ContactListener {
     requireView().findViewById<AppCompatEditText>(R.id.etContactName).setOnEditorActionListener { _, actionId, _ ->
       if (actionId == EditorInfo.IME_ACTION_DONE) {
         mainActivity.hideSoftKeyboard()
-        requireView().findViewById<Button>(R.id.btnDone).performClick()
+        requireView().findViewById<Button>(R.id.btnAdd).performClick()
         // Returning true consumes the Done action so the IME does not handle it again.
         return@setOnEditorActionListener true
       }

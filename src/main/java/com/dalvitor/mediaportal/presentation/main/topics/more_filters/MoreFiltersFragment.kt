@@ -1,8 +1,8 @@
 package com.dalvitor.mediaportal.presentation.main.topics.more_filters
 
-import adapter.FilterAdapter
-import adapter.FilterAdapter.FilterItemSource
-import adapter.FilterModels.FilterItem
+import app.topiccreate.FilterAdapter
+import app.topiccreate.FilterAdapter.FilterItemSource
+import app.topiccreate.TopicCreateViewModel.FilterListModel as FilterItem
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
@@ -15,9 +15,8 @@ import app.base.BaseFragment
 import com.dalvitor.mediaportal.R
 import presentation.filter.ContactsFilterViewModel
 import presentation.filter.FilterFragmentDirections
-import filter.TopicContactsDataSource
 import app.location.filter.LocationFilterViewModel
-import outlet.ContactsDataSourceFactory
+import outlets.ContactsDataSourceFactory
 import sentiment.filter.SentimentFilterViewModel
 import app.util.setCloseNavigation
 
@@ -25,7 +24,7 @@ class MoreFiltersFragment : BaseFragment() {
 
     override val layoutId = R.layout.fragment_more_filters
 
-    private val navArgs: TopicContactsDataSource by navArgs()
+    private val navArgs: MoreFiltersFragmentArgs by navArgs()
 
     /**
      * Activity-scoped so that the selection sub-screens reached from this list share the same
@@ -67,7 +66,7 @@ class MoreFiltersFragment : BaseFragment() {
                 sentimentViewModel.applySelection(ArrayList(it.selectedSentiments))
                 locationViewModel.setSelectedLocations(ArrayList(it.selectedLocations))
                 outletViewModel.setSelectedMediaOutlets(ArrayList(it.selectedMediaOutlets))
-                filterViewModel.setSelectedContacts(it.selectedContacts)
+                filterViewModel.selectedContacts = it.selectedContacts
                 // Passing true makes the contact subtitle refresh right after the new contacts are
                 // set.
                 updateContactCount(true)
@@ -78,17 +77,17 @@ class MoreFiltersFragment : BaseFragment() {
         sentimentViewModel.sentimentsState.observe(viewLifecycleOwner) { event ->
             sentimentViewModel.updateSelectedCountLabel()
             event.contentIfNotHandled?.let {
-                filterViewModel.setSelectedSentiments(it)
+                filterViewModel.selectedSentiments = it
             }
         }
 
         outletViewModel.mediaOutlets.observe(viewLifecycleOwner) { outlets ->
-            filterViewModel.setSelectedOutlets(outlets)
+            filterViewModel.selectedOutlets = outlets
             outletViewModel.refreshSelection()
         }
 
-        locationViewModel.selectedLocations.observe(viewLifecycleOwner) { locations ->
-            filterViewModel.setSelectedLocations(locations)
+        locationViewModel.getSelectedLocations().observe(viewLifecycleOwner) { locations ->
+            filterViewModel.selectedLocations = locations
             locationViewModel.updateSelectionSummary()
             locationViewModel.updateCategorySubtitles()
         }
@@ -110,7 +109,7 @@ class MoreFiltersFragment : BaseFragment() {
             } else ""
 
             // Index 1 is the contact item.
-            filterItems[1].updateSubTitle(text)
+            filterItems[1].subTitle = text
             filterListAdapter.notifyDataSetChanged()
         }
     }
@@ -123,7 +122,7 @@ class MoreFiltersFragment : BaseFragment() {
         // Filters are applied for the screen taken from the navigation args before returning to
         // it.
         filterViewModel.applyFiltersToScreen(screen)
-        filterViewModel.setLoadingMore(true)
+        filterViewModel.isLoadingMore = true
         findNavController().navigateUp()
     }
 
@@ -136,10 +135,10 @@ class MoreFiltersFragment : BaseFragment() {
             override fun getCount(): Int = filterItems.size
 
             // Items in order: outlet, contact, location, sentiment
-            override fun clickActionFor(index: Int): (View) -> Unit = { _: View ->
+            override fun clickActionFor(index: Int): View.() -> Unit = {
                 when (index) {
                     0 -> findNavController().navigate(
-                        FilterFragmentDirections.actionFilterFragmentToFragmentMediaOutletsSelect()
+                        FilterFragmentDirections.toOutlets()
                     )
 
                     1 -> {
@@ -148,15 +147,15 @@ class MoreFiltersFragment : BaseFragment() {
                         filterViewModel.busy.value =
                             filterViewModel.selectedContacts.isEmpty()
                         findNavController().navigate(
-                            FilterFragmentDirections.actionFilterFragmentToTopicContactsFragment()
+                            FilterFragmentDirections.toContacts()
                         )
                     }
 
                     2 -> findNavController()
-                        .navigate(FilterFragmentDirections.actionFilterFragmentToLocationsFragment())
+                        .navigate(FilterFragmentDirections.toLocation())
 
                     3 -> findNavController().navigate(
-                        FilterFragmentDirections.actionFilterFragmentToSentimentFilterFragment()
+                        FilterFragmentDirections.toSentiments()
                     )
                 }
             }
@@ -171,17 +170,17 @@ class MoreFiltersFragment : BaseFragment() {
     //observe subtitle changes of the outlet, location and sentiment items
     private fun observeFilterLabels() {
         outletViewModel.outletLabel.observe(viewLifecycleOwner) {
-            filterItems[0].updateSubTitle(it)
+            filterItems[0].subTitle = it
             filterListAdapter.notifyItemChanged(0)
         }
 
-        locationViewModel.selectionSummary.observe(viewLifecycleOwner) { summary ->
-            filterItems[2].updateSubTitle(summary)
+        locationViewModel.getSelectionSummary().observe(viewLifecycleOwner) { summary ->
+            filterItems[2].subTitle = summary
             filterListAdapter.notifyItemChanged(2)
         }
 
         sentimentViewModel.selectedCountText.observe(viewLifecycleOwner) { summary ->
-            filterItems[3].updateSubTitle(summary)
+            filterItems[3].subTitle = summary
             filterListAdapter.notifyItemChanged(3)
         }
     }
@@ -193,7 +192,7 @@ class MoreFiltersFragment : BaseFragment() {
         // The activity-scoped contact selection is emptied each time this fragment is created, so
         // contacts chosen on an earlier visit do not carry over. filterItems is built here, before
         // the view exists, because the list adapter and the subtitle observers index into it.
-        filterViewModel.setSelectedContacts(mutableListOf())
+        filterViewModel.selectedContacts = mutableListOf()
         initFilterItems()
         screen = navArgs.screen
 

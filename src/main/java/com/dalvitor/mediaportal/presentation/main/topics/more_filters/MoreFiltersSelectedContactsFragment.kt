@@ -43,14 +43,14 @@ class MoreFiltersSelectedContactsFragment : BaseFragment(), ActionCallback {
                     viewModel.selectedContacts = contractsList
                     // The clearSignal observer redraws the adapter and toggles the empty layout,
                     // so the row disappears only after this.
-                    viewModel.clearSignal.n(true)
+                    viewModel.clearSignal.value = true
                 }
             }
         }
-        topicUserList.apply {
+        contactListRecyclerView.apply {
             adapter = contactAdapter
         }
-        topicUserList.itemAnimator = null
+        contactListRecyclerView.itemAnimator = null
     }
 
     inner class ContactAdapter(
@@ -93,7 +93,7 @@ class MoreFiltersSelectedContactsFragment : BaseFragment(), ActionCallback {
                 val contact = contacts[bindingAdapterPosition]
                 // Prefer contactName, then name, then an empty string; surrounding whitespace is
                 // dropped, e.g. "  Ann " shows as "Ann".
-                itemView.headerText.text = if (!contact.contactName.isNullOrEmpty()) {
+                itemView.titleTextView.text = if (!contact.contactName.isNullOrEmpty()) {
                     contact.contactName?.trimStart()?.trimEnd()
                 } else {
                     contact.name?.trimStart()?.trimEnd() ?: ""
@@ -117,9 +117,9 @@ class MoreFiltersSelectedContactsFragment : BaseFragment(), ActionCallback {
     }
 
     private fun showEmptyState() {
-        emptyContactImg.setImageResource(R.drawable.ic_empty_contact)
-        emptyText.text = resources.getString(R.string.no_contacts)
-        emptySubtext.text = ""
+        emptyImage.setImageResource(R.drawable.ic_empty_contact)
+        emptyTitle.text = resources.getString(R.string.no_contacts)
+        emptyMessage.text = ""
     }
 
     private fun observeViewModel() {
@@ -130,8 +130,8 @@ class MoreFiltersSelectedContactsFragment : BaseFragment(), ActionCallback {
         // does not open the add screen again.
         viewModel.busy.observe(viewLifecycleOwner) { isCompleted ->
             if (isCompleted) {
-                addContact.performClick()
-                viewModel.busy.n(false)
+                addContactButton.performClick()
+                viewModel.busy.value = false
             }
         }
     }
@@ -140,10 +140,10 @@ class MoreFiltersSelectedContactsFragment : BaseFragment(), ActionCallback {
     override fun notifyAction(onRemoveResponse: () -> Unit) {
         // The flag guards the lateinit sheet, which is unset until the first call.
         if (removeDialogShown) {
-            contactRemoveBottomSheetDialog.i0()
+            contactRemoveBottomSheetDialog.dismiss()
         }
         contactRemoveBottomSheetDialog = RemoveMediaOutletSheet().onRemoveAction(onRemoveResponse)
-        contactRemoveBottomSheetDialog.w0(requireActivity().supportFragmentManager, "ContactRemoveBottomSheetDialog")
+        contactRemoveBottomSheetDialog.show(requireActivity().supportFragmentManager, "ContactRemoveBottomSheetDialog")
         removeDialogShown = true
     }
 
@@ -157,8 +157,8 @@ class MoreFiltersSelectedContactsFragment : BaseFragment(), ActionCallback {
         setupRecyclerView()
         observeViewModel()
 
-        addContact.setOnClickListener {
-            findNavController().n(R.id.moreFiltersAddContactsFragment)
+        addContactButton.setOnClickListener {
+            findNavController().navigate(R.id.moreFiltersAddContactsFragment)
         }
     }
 

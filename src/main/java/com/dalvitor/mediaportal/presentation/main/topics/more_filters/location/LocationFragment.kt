@@ -29,18 +29,18 @@ class LocationFragment : BaseFragment(), LocationFilterAdapter.LocationFilterAda
 
     private fun observeViewModel() {
 
-        viewModel.mainLocations.observe(viewLifecycleOwner) {
+        viewModel.getMainLocations().observe(viewLifecycleOwner) {
             mainLocationAdapter?.setItems(it)
         }
 
-        viewModel.selectedLocations.observe(viewLifecycleOwner) {
+        viewModel.getSelectedLocations().observe(viewLifecycleOwner) {
             viewModel.updateSelectionSummary()
         }
 
         // The event is consumed once. Whichever observer reads it first does the filtering, so
         // returning to this screen does not filter again.
-        viewModel.categoryEvent.observe(viewLifecycleOwner) { event ->
-            event.getContentIfNotHandled()?.let {
+        viewModel.getCategoryEvent().observe(viewLifecycleOwner) { event ->
+            event.contentIfNotHandled?.let {
                 viewModel.filterVisibleLocations(it)
             }
         }
@@ -80,7 +80,7 @@ class LocationFragment : BaseFragment(), LocationFilterAdapter.LocationFilterAda
 
         // Navigate to the regional screen
         findNavController().navigate(
-            MoreFiltersLocationFragmentDirections.moreFilterLocationRegionalDestination(
+            MoreFiltersLocationFragmentDirections.actionToMoreFilterSubLocation(
                 mainLocation
             )
         )
@@ -102,7 +102,7 @@ class LocationFragment : BaseFragment(), LocationFilterAdapter.LocationFilterAda
 
         // If no selection list exists yet, no adapter is created. Later visibleLocations updates
         // are then dropped by the null-safe call.
-        val selectedList = viewModel.selectedLocations.value ?: return
+        val selectedList = viewModel.getSelectedLocations().value ?: return
 
         locationAdapter = LocationFilterAdapter(
             listener = this,
@@ -116,7 +116,7 @@ class LocationFragment : BaseFragment(), LocationFilterAdapter.LocationFilterAda
     }
 
     private fun observeLocations() {
-        viewModel.visibleLocations.observe(viewLifecycleOwner) {
+        viewModel.getVisibleLocations().observe(viewLifecycleOwner) {
             locationAdapter?.setLocations(it)
         }
     }

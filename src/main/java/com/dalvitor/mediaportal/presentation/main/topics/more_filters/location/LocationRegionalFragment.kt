@@ -38,7 +38,7 @@ class LocationRegionalFragment : BaseFragment(),
     /** Update title */
     private fun bindTitle() {
         regionName?.let { name ->
-            getMainActivity().setTitle(name)
+            mainActivity.setTitle(name)
 
             requireView().findViewById<View>(R.id.viewSelectAll).findViewById<AppCompatTextView>(R.id.filter_option_title).text =
                 "All $name"
@@ -49,7 +49,7 @@ class LocationRegionalFragment : BaseFragment(),
     private fun setupAdapter() {
         locationAdapter = LocationFilterAdapter(
             listener = this,
-            selectedLocations = viewModel.selectedLocations.value!!
+            selectedLocations = viewModel.getSelectedLocations().value!!
         )
 
         requireView().findViewById<RecyclerView>(R.id.sub_location_list).adapter = locationAdapter
@@ -58,14 +58,14 @@ class LocationRegionalFragment : BaseFragment(),
     /** Observe LiveData */
     private fun observeData() {
 
-        viewModel.visibleLocations.observe(viewLifecycleOwner) {
+        viewModel.getVisibleLocations().observe(viewLifecycleOwner) {
             // The selection state is recomputed before the list is shown, so the select-all tick
             // follows each newly filtered list.
             viewModel.updateSelectionState()
             locationAdapter?.setLocations(it)
         }
 
-        viewModel.selectionState.observe(viewLifecycleOwner) { state ->
+        viewModel.getSelectionState().observe(viewLifecycleOwner) { state ->
             when (state) {
                 is LocationFilterState.AllSelected -> {
                     // Pending selection is true only when every visible location is selected. Both
@@ -92,7 +92,7 @@ class LocationRegionalFragment : BaseFragment(),
         }
 
         // Each change to the selection refreshes both the category subtitles and the summary.
-        viewModel.selectedLocations.observe(viewLifecycleOwner) {
+        viewModel.getSelectedLocations().observe(viewLifecycleOwner) {
             viewModel.updateCategorySubtitles()
             viewModel.updateSelectionSummary()
         }
@@ -128,8 +128,8 @@ class LocationRegionalFragment : BaseFragment(),
         observeData()
 
         // The event is consumed once, so only the first observer to read it filters the list.
-        viewModel.categoryEvent.observe(viewLifecycleOwner) { event ->
-            event.getContentIfNotHandled()?.let {
+        viewModel.getCategoryEvent().observe(viewLifecycleOwner) { event ->
+            event.contentIfNotHandled?.let {
                 viewModel.filterVisibleLocations(it)
             }
         }

@@ -20,13 +20,13 @@ import com.dalvitor.mediaportal.domain.models.MediaOutlet
 import presentation.filter.FilterAction
 import kotlinx.android.synthetic.main.fragment_more_filters_outlet.*
 import app.topiccreate.MediaOutletListener
-import states.LoadState
+import state.LoadState
 import app.util.dpToPx
 import app.util.hideSoftKeyboard
 import app.util.makeGone
 import app.util.makeVisible
 import app.util.showSoftKeyboard
-import viewmodels.ContactsDataSourceFactory
+import outlets.ContactsDataSourceFactory
 
 class MoreFiltersOutletFragment : BaseFragment(), MediaOutletListener {
 
@@ -67,7 +67,7 @@ class MoreFiltersOutletFragment : BaseFragment(), MediaOutletListener {
         // Observers are tied to the view lifecycle, so they stop once the view is destroyed.
         viewModel.outlets().observe(viewLifecycleOwner) { outletsResource ->
             pbOutlet.makeGone()
-            adapter?.setOutletsResource(outletsResource)
+            adapter?.submitList(outletsResource)
         }
 
         viewModel.loadState().observe(viewLifecycleOwner) { loadState ->

@@ -17,9 +17,9 @@ import outlets.FilterAdapter
 import outlets.NavigationDirections
 import presentation.filter.FilterScope
 import app.topics.ui.RemoveOutletSheet
-import app.util.gone
+import app.util.makeGone
 import app.util.setCloseNavigation
-import app.util.visible
+import app.util.makeVisible
 
 /**
  * Lists the outlets held as selected in the shared view model. Removing one always goes through a
@@ -70,7 +70,7 @@ class MoreFiltersSelectedOutletsFragment : BaseFragment(),
         // The event is consumed once, so a re-created view does not navigate back a second time
         // for the same signal.
         outletViewModel.navigateBack().observe(viewLifecycleOwner) { shouldNavigate ->
-            shouldNavigate.getContentIfNotHandled()?.let { shouldNavigate ->
+            shouldNavigate.contentIfNotHandled?.let { shouldNavigate ->
                 if (shouldNavigate) findNavController()
                     .navigate(NavigationDirections.actionBack())
             }
@@ -93,14 +93,14 @@ class MoreFiltersSelectedOutletsFragment : BaseFragment(),
         outletViewModel.selectedOutlets().observe(viewLifecycleOwner) { mediaOutlets ->
             outletViewModel.hideLoading()
             if (mediaOutlets.isNotEmpty()) {
-                requireView().findViewById<View>(R.id.viewEmptyTopic).gone()
-                requireView().findViewById<RecyclerView>(R.id.rvSelectedOutlets).visible()
+                requireView().findViewById<View>(R.id.viewEmptyTopic).makeGone()
+                requireView().findViewById<RecyclerView>(R.id.rvSelectedOutlets).makeVisible()
                 // An empty list does not clear the adapter; the list is only hidden and the empty
                 // view shown.
                 adapter?.addItems(mediaOutlets)
             } else {
-                requireView().findViewById<View>(R.id.viewEmptyTopic).visible()
-                requireView().findViewById<RecyclerView>(R.id.rvSelectedOutlets).gone()
+                requireView().findViewById<View>(R.id.viewEmptyTopic).makeVisible()
+                requireView().findViewById<RecyclerView>(R.id.rvSelectedOutlets).makeGone()
             }
         }
 
@@ -110,12 +110,12 @@ class MoreFiltersSelectedOutletsFragment : BaseFragment(),
         outletViewModel.filterScope().observe(viewLifecycleOwner) {
             when (it) {
                 is FilterScope.Global -> {
-                    requireView().findViewById<View>(R.id.viewEmptyTopic).visible()
-                    requireView().findViewById<RecyclerView>(R.id.rvSelectedOutlets).gone()
+                    requireView().findViewById<View>(R.id.viewEmptyTopic).makeVisible()
+                    requireView().findViewById<RecyclerView>(R.id.rvSelectedOutlets).makeGone()
                 }
                 is FilterScope.Local -> {
-                    requireView().findViewById<View>(R.id.viewEmptyTopic).gone()
-                    requireView().findViewById<RecyclerView>(R.id.rvSelectedOutlets).visible()
+                    requireView().findViewById<View>(R.id.viewEmptyTopic).makeGone()
+                    requireView().findViewById<RecyclerView>(R.id.rvSelectedOutlets).makeVisible()
                 }
             }
         }

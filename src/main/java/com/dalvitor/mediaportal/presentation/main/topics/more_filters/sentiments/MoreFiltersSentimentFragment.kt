@@ -38,21 +38,21 @@ class MoreFiltersSentimentFragment : BaseFragment(), SentimentAdapter.SentimentC
     }
 
     private fun observeViewModel() {
-        sentimentViewModel.getSentiments().observe(viewLifecycleOwner) {
+        sentimentViewModel.sentiments.observe(viewLifecycleOwner) {
             adapter?.addItems(it)
         }
 
         // Each toggle event is handled once. The row is redrawn before the view model records the
         // selection.
-        sentimentViewModel.getSentimentToggle().observe(viewLifecycleOwner) { event ->
-            event.getContentIfNotHandled()?.let { sentiment ->
+        sentimentViewModel.sentimentToggle.observe(viewLifecycleOwner) { event ->
+            event.contentIfNotHandled?.let { sentiment ->
                 adapter?.updateItem(sentiment)
                 sentimentViewModel.updateSelection(sentiment)
             }
         }
 
         // The emitted state is ignored; any change recomputes the selected-count label.
-        sentimentViewModel.getSentimentsState().observe(viewLifecycleOwner) {
+        sentimentViewModel.sentimentsState.observe(viewLifecycleOwner) {
             sentimentViewModel.updateSelectedCountLabel()
         }
     }
