@@ -286,4 +286,11 @@ interface InjectorsModule {
     fun moreFiltersOutletFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.outlet.MoreFiltersOutletFragment
     @ContributesAndroidInjector
     fun moreFiltersSentimentFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.sentiments.MoreFiltersSentimentFragment
+    // allfeed: the all-topics feed, its topic filter dialog and the topics filter screen
+    @ContributesAndroidInjector
+    fun feedFragment(): com.dalvitor.mediaportal.presentation.main.topicFeed.FeedFragment
+    @ContributesAndroidInjector
+    fun topicsFilterDialog(): app.topics.ui.TopicsFilterDialog
+    @ContributesAndroidInjector
+    fun topicsFilterFragment(): com.dalvitor.mediaportal.presentation.main.filter.TopicsFilterFragment
 }

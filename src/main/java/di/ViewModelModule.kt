@@ -173,4 +173,9 @@ interface ViewModelModule {
     @IntoMap
     @ViewModelKey(outlets.ContactsDataSourceFactory::class)
     fun outletFilterViewModel(viewModel: outlets.ContactsDataSourceFactory): ViewModel
+    // allfeed: the topic filter dialog's selection
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.topics.ui.TopicsFilterViewModel::class)
+    fun topicsFilterViewModel(viewModel: app.topics.ui.TopicsFilterViewModel): ViewModel
 }

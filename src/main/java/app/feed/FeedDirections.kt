@@ -2,12 +2,12 @@ package app.feed
 
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
-import app.navigation.directions.NewsFeedDirections
+import app.navigation.directions.NewsFeedNavDirections
 import com.dalvitor.mediaportal.R
 
 /**
  * Navigation actions leaving the feed screen. Topic and screen routes delegate to
- * NewsFeedDirections, so both screens build the same directions.
+ * NewsFeedNavDirections, so both screens build the same directions.
  */
 class FeedDirections {
     companion object {
@@ -15,10 +15,10 @@ class FeedDirections {
         fun toFeedToSettings(): NavDirections = ActionOnlyNavDirections(R.id.action_feedFragment_to_navigateToSettingsFragment)
 
         fun toNewsFeedTopics(isNewsFeedScreen: Boolean, isAllTopics: Boolean): NavDirections =
-            NewsFeedDirections.toNewsFeedTopics(isNewsFeedScreen, isAllTopics)
+            NewsFeedNavDirections.allFilters(isNewsFeedScreen)
 
         fun toScreen(screen: String): NavDirections =
-            NewsFeedDirections.toScreen(screen)
+            NewsFeedNavDirections.moreFilters(screen)
 
     }
 

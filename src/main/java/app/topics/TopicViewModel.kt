@@ -1042,10 +1042,14 @@ class TopicViewModel @Inject constructor(
     )
 
     /**
-     * Needs allTopicsFilter, and uses the fixed key "ALL_TOPICS".
+     * Needs allTopicsFilter, and uses the fixed key "ALL_TOPICS". The topics picked in the topic
+     * filter (a picked group stands for its topics) narrow the list; none picked means all.
      */
     private fun allTopicsListingFor(topicList: List<Topic>): Listing<NewsFeed> = newsFeedListingProvider.buildListing(
-        topicList, true, allTopicsFilter, "ALL_TOPICS", FilterScreen.FEEDS_SCREEN, null, sortOption
+        allTopicsFilter.feedScreenTopicsFilter.selectedTopics.let { picked ->
+            if (picked.isEmpty()) topicList
+            else topicList.filter { t -> picked.any { if (it.isTopicGroup()) it.id == t.topicGroupId else it.id == t.topicId } }
+        }, true, allTopicsFilter, "ALL_TOPICS", FilterScreen.FEEDS_SCREEN, null, sortOption
     )
 
     /**

@@ -12,7 +12,7 @@ import com.dalvitor.mediaportal.domain.models.Topic
 class TopicGroupAdapter(
     private var topicGroupsMap: Map<String, List<Topic>>,
     private val allTopicsFilterSelected: List<Topic>? = null,
-    private val onTopicSelect: OnTopicSelect? = null
+    private val onTopicSelect: app.listeners.OnTopicSelectListener? = null
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 

@@ -33,7 +33,7 @@ class TopicsFilterFragment : BaseFragment() {
     private var filterState = FilterItemSelected()
 
     private fun setupListeners() {
-        val scrollView = requireView().findViewById<androidx.core.widget.NestedScrollView>(R.id.topics_container_scroll)
+        val scrollView = requireView().findViewById<androidx.core.widget.NestedScrollView>(R.id.nsv)
         scrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, _ ->
             v?.let {
                 // The shadow above the apply button is hidden once the bottom of the content is reached
@@ -44,14 +44,14 @@ class TopicsFilterFragment : BaseFragment() {
             }
         })
 
-        requireView().findViewById<Button>(R.id.apply_btn).setOnClickListener {
+        requireView().findViewById<Button>(R.id.apply_filter_button).setOnClickListener {
             applyFilter()
         }
     }
 
     private fun setupSearchBar() {
         // Close button in search mode
-        requireView().findViewById<android.widget.ImageButton>(R.id.searchCloseBtn).setOnClickListener {
+        requireView().findViewById<android.widget.ImageButton>(R.id.ibSearchClose).setOnClickListener {
             setSearchMode(false)
         }
 
@@ -120,7 +120,7 @@ class TopicsFilterFragment : BaseFragment() {
 
         // Initialize your adapter and set it to your RecyclerView
          adapter = TopicGroupAdapter(mutableMapOf())
-        requireView().findViewById<RecyclerView>(R.id.topics_recycler_view).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.rvRecipients).adapter = adapter
     }
 
     private fun clearResults() {
@@ -133,7 +133,7 @@ class TopicsFilterFragment : BaseFragment() {
     private fun setSearchMode(isOn: Boolean) {
         if (isOn) {
             requireView().findViewById<com.google.android.material.appbar.MaterialToolbar>(R.id.toolbar).visibility = View.GONE
-            requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.search_input_layout).visibility = View.VISIBLE
+            requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.cslSearchBar).visibility = View.VISIBLE
             // Clearing comes before focusing, so the field always opens empty.
             requireView().findViewById<android.widget.EditText>(R.id.searchBarEditText).text.clear()
             requireView().findViewById<android.widget.EditText>(R.id.searchBarEditText).requestFocus()
@@ -142,7 +142,7 @@ class TopicsFilterFragment : BaseFragment() {
             // The keyboard is hidden before its input field is removed from the layout.
             requireActivity().hideSoftKeyboard()
             requireView().findViewById<com.google.android.material.appbar.MaterialToolbar>(R.id.toolbar).visibility = View.VISIBLE
-            requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.search_input_layout).visibility = View.GONE
+            requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.cslSearchBar).visibility = View.GONE
             requireView().findViewById<android.widget.EditText>(R.id.searchBarEditText).text.clear()
         }
     }

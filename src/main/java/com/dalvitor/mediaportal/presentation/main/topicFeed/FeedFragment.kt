@@ -1,7 +1,7 @@
 package com.dalvitor.mediaportal.presentation.main.topicFeed
 
-import addreport.AddToReportDialog.OnAddToReportListener
-import analytics.AnalyticsEvents
+import app.reports.AddToReportAdapter
+import app.analytics.FirebaseAnalyticsTracker
 import app.analytics.AnalyticsTracker
 import android.annotation.SuppressLint
 import android.os.Bundle
@@ -28,7 +28,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.transition.Slide
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
-import base.BaseFeedViewModel.ReportListState
+import app.report3.ReportSharingViewModel.ReportListState
 import app.report3.BaseNewsFeedFragment
 import app.report3.BaseNewsFeedFragment.FragmentType
 import com.dalvitor.mediaportal.R
@@ -40,7 +40,7 @@ import com.dalvitor.mediaportal.domain.models.removeSubTopics
 import com.dalvitor.mediaportal.presentation.main.MainActivity
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItem
 import com.dalvitor.mediaportal.presentation.main.filter.FilterOption
-import com.dalvitor.mediaportal.presentation.main.filter.FilterTopicsDialog
+import com.dalvitor.mediaportal.presentation.main.filter.AddToTopicDialogFragment
 import com.dalvitor.mediaportal.presentation.main.filter.SelectionListener
 import com.dalvitor.mediaportal.presentation.main.filter.TopicFilterListener
 import com.dalvitor.mediaportal.presentation.main.filter.TopicOrderListener
@@ -51,31 +51,30 @@ import presentation.filter.ContactsFilterViewModel
 import app.feed.FeedDirections
 import app.feed.LoadResult
 import app.feed.ReportResult
-import app.filter.FilterViewModel
-import messages.showError
+// import filter.FilterViewModel
 import app.feed3.ListState
 import app.feed3.SwipeState
 import app.newsfeed.adapter.ReportsViewModel
-import com.dalvitor.mediaportal.presentation.main.topicFeed.TopicSearchFilter
+import app.topics.ui.TopicSearchSource
 import app.topics.ui.TopicsFilterDialog
-import com.dalvitor.mediaportal.presentation.main.topicFeed.TopicGroupSearchProvider
+import app.topics.TopicProvider
 import app.topics.TopicLookup
 import app.topics.TopicOrderState
 import app.topics.TopicViewModel
-import app.util.getDrawableById
+import app.util.getDrawableCompat
 import app.util.makeGone
 import app.util.makeVisible
-import app.util.nonNull
+import app.util.observeNonNull
 import app.util.setLightStatusBar
 import app.util.shareText
-import app.util.subscribe
+import app.util.toNonNullLiveData
 import java.text.NumberFormat
 import java.util.ArrayList
 import java.util.Timer
 import java.util.TimerTask
 
 class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListener,
-    TopicOrderListener, SortFragment.OnApplySortListener, OnAddToReportListener {
+    TopicOrderListener, SortFragment.OnApplySortListener, AddToReportAdapter.OnAddToReportListener {
 
     override fun onTopicOrderApplied(selectedTopics: List<TopicOrderData>) {
 
@@ -83,8 +82,8 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
 
     override fun onTopicOrderChanged(selectedTopics: List<TopicOrderData>) {
         with(feedViewModel) {
-            filterState.topicFilter.selectedTopics = selectedTopics
-            filterState.setCleared(false)
+            filterState.feedScreenTopicsFilter.selectedTopics = selectedTopics.toMutableList()
+            filterState.isTopicFilterDefault = (false)
             feedViewModel.applyFilters()
         }
         updateFilterUi()
@@ -109,8 +108,8 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
      */
     private fun observeActionMode(isEnabled: Boolean) {
         eventBus.postEvent(SwipeState.SwipeEnableState(!isEnabled))
-        adapter.setSelectionMode(isEnabled)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).invalidate()
+        newsFeedAdapter.setSelectionMode(isEnabled)
+        requireView().findViewById<RecyclerView>(R.id.rvNewsFeed).invalidate()
         requireActivity().setLightStatusBar(!isEnabled)
         if (isEnabled) {
             if (actionMode == null)
@@ -123,22 +122,23 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
 
     private val feedViewModel: TopicViewModel by activityViewModels { viewModelFactory }
     private val filterViewModel: ContactsFilterViewModel by activityViewModels { viewModelFactory }
-    private val mainViewModel: FilterViewModel by activityViewModels { viewModelFactory }
+    // The all-filters screen's view model comes with the all-filters issue: not in the build yet.
+    // private val mainViewModel: FilterViewModel by activityViewModels { viewModelFactory }
     private val topicFeedViewModel: ReportsViewModel by activityViewModels { viewModelFactory }
 
 
     private fun observeFilters() {
-        val mFilter = viewModel.pendingFilter
+        val mFilter = viewModel.filterState
         // isUpdated is cleared after copying, so the same pending filter is applied once even if
         // filterChanged fires again.
-        if (mFilter.isUpdated) {
+        if (mFilter.filterAll) {
             with(feedViewModel) {
-                filterState.setUpdated(mFilter.isUpdated)
-                filterState.mediaTypeFilter = mFilter.mediaTypeFilter
-                filterState.dateFilter = mFilter.dateFilter
-                filterState.setCleared(false)
+                filterState.filterAll = (mFilter.filterAll)
+                filterState.feedScreenMediaTypeFilter = mFilter.feedScreenMediaTypeFilter
+                filterState.feedScreenDateFilter = mFilter.feedScreenDateFilter
+                filterState.isTopicFilterDefault = (false)
             }
-            mFilter.isUpdated = false
+            mFilter.filterAll = false
             feedViewModel.applyFilters()
             updateFilterUi()
             reloadTopics()
@@ -147,16 +147,16 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
         // For both saved and unsaved results, the already loaded feeds are pushed back through
         // onFeedsLoaded and the saved flag on the shared view model is updated.
         feedViewModel.reportListState.observe(this) { reportListState ->
-            updateActionMode(reportListState)
+            handleListSaveState(reportListState)
             when (reportListState) {
                 ReportListState.LIS_SAVED -> {
                     feedViewModel.loadedFeeds.value?.let {
                         feedViewModel.onFeedsLoaded(it)
                     }
-                    viewModel.setSaved(true)
+                    viewModel.setFeedsSaved(true)
                 }
                 ReportListState.LIS_UNSAVED -> {
-                    viewModel.setSaved(false)
+                    viewModel.setFeedsSaved(false)
                     feedViewModel.loadedFeeds.value?.let {
                         feedViewModel.onFeedsLoaded(it)
                     }
@@ -175,13 +175,13 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
      * onItemsLoaded is called only for a non-empty list.
      */
     private fun setFeedItems(it: PagedList<NewsFeed>) {
-        adapter.submitList(it) {
+        newsFeedAdapter.submitList(it) {
             viewModelEmptyCheck()
         }
-        adapter.submitList(it)
+        newsFeedAdapter.submitList(it)
 
         if (it.size > 0) {
-            adapter.onItemsLoaded()
+            newsFeedAdapter.showHeader()
         }
 
         // A delayed save is scheduled only for a non-INITIAL state. postDelayedSave resets the
@@ -192,7 +192,7 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
             }
         }
         updateFeedMargin(true)
-        setExportEnabled(isEnabledState())
+        setMenuItemEnabled(it.size > 0)
     }
 
     /**
@@ -213,28 +213,28 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
      */
     private fun resetFilters() {
         with(feedViewModel.filterState) {
-            mediaTypeFilter.reset()
-            dateFilter.reset()
-            val dateRange = FilterItem.DateRange()
-            dateFilter.setDateRange(dateRange.startDate, dateRange.endDate)
-            topicFilter.reset()
-            mediaOutlets = ArrayList()
-            contacts = ArrayList()
-            locations = ArrayList()
-            sentiments = ArrayList()
-            mediaTypeFilter = FilterOption.FEED_SCREEN_FILTER_MEDIA_TYPE
+            feedScreenMediaTypeFilter.reset()
+            feedScreenDateFilter.reset()
+            val dateRange = FilterItem.CustomDateRange()
+            feedScreenDateFilter.setDateRange(startDate = dateRange.startDate, endDate = dateRange.endDate)
+            feedScreenTopicsFilter.reset()
+            selectedMediaOutlets = ArrayList()
+            selectedContacts = ArrayList()
+            selectedLocations = ArrayList()
+            selectedSentiments = ArrayList()
+            feedScreenMediaTypeFilter = FilterOption.FEED_SCREEN_FILTER_MEDIA_TYPE
         }
         with(filterViewModel) {
-            setSelectedItems(arrayListOf())
+            clearContacts()
         }
-        viewModel.updateFilterState(feedViewModel.filterState)
+        viewModel.setFeedFilter(feedViewModel.filterState)
     }
 
     @SuppressLint("NotifyDataSetChanged")
     private fun refreshItems() {
-        if (adapter.itemCount > 0) {
-            requireView().findViewById<RecyclerView>(R.id.recyclerView).makeVisible()
-            adapter.notifyDataSetChanged()
+        if (newsFeedAdapter.itemCount > 0) {
+            requireView().findViewById<RecyclerView>(R.id.rvNewsFeed).makeVisible()
+            newsFeedAdapter.notifyDataSetChanged()
         }
     }
 
@@ -243,21 +243,21 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
      * cleared so the selection is applied once.
      */
     private fun applyFilterOutlets() {
-        filterViewModel.selectedFilter.value?.mediaOutlets?.let {
-            feedViewModel.filterState.mediaOutlets = it
+        filterViewModel.feedFilters.value?.selectedMediaOutlets?.let {
+            feedViewModel.filterState.selectedMediaOutlets = it
         }
-        filterViewModel.selectedFilter.value?.contacts?.let {
-            feedViewModel.filterState.contacts = it
+        filterViewModel.feedFilters.value?.selectedContacts?.let {
+            feedViewModel.filterState.selectedContacts = it
         }
-        filterViewModel.selectedFilter.value?.locations?.let {
-            feedViewModel.filterState.locations = it
+        filterViewModel.feedFilters.value?.selectedLocations?.let {
+            feedViewModel.filterState.selectedLocations = it
         }
-        filterViewModel.selectedFilter.value?.sentiments?.let {
-            feedViewModel.filterState.sentiments = it
+        filterViewModel.feedFilters.value?.selectedSentiments?.let {
+            feedViewModel.filterState.selectedSentiments = it
         }
-        feedViewModel.filterState.setCleared(false)
+        feedViewModel.filterState.isTopicFilterDefault = (false)
         feedViewModel.applyFilters()
-        filterViewModel.hasPendingFilter = false
+        filterViewModel.setFilterPending(false)
         updateFilterUi()
         reloadTopics()
     }
@@ -270,15 +270,15 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
 
         when (filterOption) {
             FilterOption.FEED_SCREEN_FILTER_MEDIA_TYPE -> {
-                val selectedCount = filterOption.getSelectedCount(isMediaPortal = true)
-                val totalCount = filterOption.getItems(isMediaPortal = true).size
-                val mediaTypeCount = filterOption.getTotalCount()
+                val selectedCount = filterOption.getMediaItemSelectedCount(isAllTopics = true)
+                val totalCount = filterOption.getFilterItems().size
+                val mediaTypeCount = filterOption.getFeedMediaItemCount(isAllTopics = true)
 
                 // Label rules for media types, with totalCount items available, mediaTypeCount as
                 // the type total and selectedCount chosen. For example, with 5 and 5: 0 or 5
                 // selected shows the "all" label, 3 selected shows a count of 3, and 1 selected
                 // shows that item's name.
-                if ((selectedCount == mediaTypeCount && mediaTypeCount == totalCount) || (selectedCount == 0 && totalCount == mediaTypeCount) || filterOption.isAllSelected()) {
+                if ((selectedCount == mediaTypeCount && mediaTypeCount == totalCount) || (selectedCount == 0 && totalCount == mediaTypeCount) || filterOption.isDefault()) {
                     requireView().findViewById<Button>(R.id.feed_filter_media_type).text = context?.getString(R.string.all_media_types)
                 } else if (selectedCount in (2 until mediaTypeCount)) {
                     // Integer formatting follows the device locale, e.g. 1234 becomes "1,234" in
@@ -292,14 +292,14 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
                     val s = NumberFormat.getIntegerInstance().format(mediaTypeCount)
                     requireView().findViewById<Button>(R.id.feed_filter_media_type).text = context?.getString(R.string.media_type_count, s)
                 } else if (selectedCount == 1 || mediaTypeCount == 1) {
-                    requireView().findViewById<Button>(R.id.feed_filter_media_type).text = filterOption.getSelectedItem(isMediaPortal = true)?.let {
-                        context?.getString(it.getDisplayName())
+                    requireView().findViewById<Button>(R.id.feed_filter_media_type).text = filterOption.getSelectedMediaTypeFilterItem(isAllTopics = true)?.let {
+                        context?.getString(it.displayName)
                     }
                 }
 
-                requireView().findViewById<Button>(R.id.feed_filter_media_type).setTextColor(getColorCompat(!filterOption.isAllSelected()))
-                requireView().findViewById<Button>(R.id.feed_filter_media_type).setCompoundDrawablesWithIntrinsicBounds(null, null, getDrawableCompat(!filterOption.isAllSelected()), null)
-                requireView().findViewById<Button>(R.id.feed_filter_media_type).isSelected = !filterOption.isAllSelected()
+                requireView().findViewById<Button>(R.id.feed_filter_media_type).setTextColor(getTextColor(!filterOption.isDefault()))
+                requireView().findViewById<Button>(R.id.feed_filter_media_type).setCompoundDrawablesWithIntrinsicBounds(null, null, getChevronDrawable(!filterOption.isDefault()), null)
+                requireView().findViewById<Button>(R.id.feed_filter_media_type).isSelected = !filterOption.isDefault()
                 requireView().findViewById<Button>(R.id.feed_filter_media_type).isActivated = false
 
                 // The button is disabled only when exactly one type exists and it is selected,
@@ -311,12 +311,12 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
             FilterOption.FEED_SCREEN_FILTER_TIME_DATE -> {
                 requireView().findViewById<Button>(R.id.feed_filter_time)
                     .text = filterOption.filter?.let {
-                context?.getString(it.getDisplayName())
+                context?.getString(it.displayName)
             }
 
-                requireView().findViewById<Button>(R.id.feed_filter_time).setTextColor(getColorCompat(!filterOption.isAllSelected()))
-                requireView().findViewById<Button>(R.id.feed_filter_time).setCompoundDrawablesWithIntrinsicBounds(null, null, getDrawableCompat(!filterOption.isAllSelected()), null)
-                requireView().findViewById<Button>(R.id.feed_filter_time).isSelected = !filterOption.isAllSelected()
+                requireView().findViewById<Button>(R.id.feed_filter_time).setTextColor(getTextColor(!filterOption.isDefault()))
+                requireView().findViewById<Button>(R.id.feed_filter_time).setCompoundDrawablesWithIntrinsicBounds(null, null, getChevronDrawable(!filterOption.isDefault()), null)
+                requireView().findViewById<Button>(R.id.feed_filter_time).isSelected = !filterOption.isDefault()
                 requireView().findViewById<Button>(R.id.feed_filter_time).isActivated = false
             }
             FilterOption.FEED_SCREEN_FILTER_TOPICS -> {
@@ -335,10 +335,10 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
                     val s = NumberFormat.getIntegerInstance().format(topicSelectedCount)
                     requireView().findViewById<Button>(R.id.btnShowTopicsFilter).text = context?.getString(R.string.topics_filter_count, s)
                 } else if (topicSelectedCount == 1) {
-                    requireView().findViewById<Button>(R.id.btnShowTopicsFilter).text = filterOption.selectedTopics[0].getLabel()
+                    requireView().findViewById<Button>(R.id.btnShowTopicsFilter).text = filterOption.selectedTopics[0].label
                 }
-                requireView().findViewById<Button>(R.id.btnShowTopicsFilter).setTextColor(getColorCompat(isActive))
-                requireView().findViewById<Button>(R.id.btnShowTopicsFilter).setCompoundDrawablesWithIntrinsicBounds(null, null, getDrawableCompat(isActive), null)
+                requireView().findViewById<Button>(R.id.btnShowTopicsFilter).setTextColor(getTextColor(isActive))
+                requireView().findViewById<Button>(R.id.btnShowTopicsFilter).setCompoundDrawablesWithIntrinsicBounds(null, null, getChevronDrawable(isActive), null)
                 requireView().findViewById<Button>(R.id.btnShowTopicsFilter).isSelected = isActive
                 requireView().findViewById<Button>(R.id.btnShowTopicsFilter).isActivated = false
             }
@@ -354,7 +354,7 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
      */
     private fun measureHeader() {
         requireView().findViewById<ConstraintLayout>(R.id.clGreetings).measure(0, 0)
-        updateHeaderMargin(requireView().findViewById<ConstraintLayout>(R.id.clGreetings).measuredHeight)
+        setHeaderHeight(requireView().findViewById<ConstraintLayout>(R.id.clGreetings).measuredHeight)
         requireView().findViewById<Button>(R.id.filter_newsfeed_clear_all).measure(0, 0)
         requireView().findViewById<ImageButton>(R.id.menu_filters).layoutParams.height =
             requireView().findViewById<Button>(R.id.filter_newsfeed_clear_all).measuredHeight
@@ -363,7 +363,7 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
 
     private fun saveFilters() {
         feedViewModel.filterState.let {
-            filterViewModel.saveFilterState(it)
+            filterViewModel.setFeedFilter(it)
         }
     }
 
@@ -393,17 +393,17 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
         // The state is handed to the filter screen with its updated flag cleared. observeFilters
         // applies a returned filter only when isUpdated is true.
         requireView().findViewById<ImageButton>(R.id.menu_filters).setOnClickListener {
-            mainViewModel.setSource("FEED_SCREEN")
-            mainViewModel.setFilterState(feedViewModel.filterState)
-            feedViewModel.filterState.setUpdated(false)
-            viewModel.updateFilterState(feedViewModel.filterState)
-            findNavController().navigate(FeedDirections.toFilters(false, true))
+            // mainViewModel.setSource("FEED_SCREEN")
+            // mainViewModel.setFilterState(feedViewModel.filterState)
+            feedViewModel.filterState.filterAll = (false)
+            viewModel.setFeedFilter(feedViewModel.filterState)
+            findNavController().navigate(FeedDirections.toNewsFeedTopics(false, true))
         }
 
         requireView().findViewById<Button>(R.id.filter_button_all).setOnClickListener {
             requireView().findViewById<Button>(R.id.filter_button_all).isActivated = true
             saveFilters()
-            findNavController().navigate(FeedDirections.toFilterAll("FEED_SCREEN"))
+            findNavController().navigate(FeedDirections.toScreen("FEED_SCREEN"))
         }
 
     }
@@ -411,12 +411,12 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
     private fun observeFeedState() {
         feedViewModel.loadResult.observe(viewLifecycleOwner) { state ->
             when (state) {
-                is LoadResult.Loaded -> {
+                is LoadResult.Loading -> {
                     updateFilterUi()
                     reloadTopics()
                 }
                 is LoadResult.LoadFailure -> {
-                    errorHost.showError(state.message)
+                    errorComponent.showError(state.exception)
                 }
                 is LoadResult.Idle -> {
                 }
@@ -425,23 +425,23 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
     }
 
     private fun observeTopicsEvents() {
-        topicFeedViewModel.addToTopicEvent.observe(viewLifecycleOwner) { event ->
-            val response = event.getContentIfNotHandled()
+        topicFeedViewModel.reportResult.observe(viewLifecycleOwner) { event ->
+            val response = event.contentIfNotHandled
             when (response) {
                 is ReportResult.ReportSuccess -> {
                     // count is passed twice: once to choose the plural form and once as a format
                     // argument.
-                    val pluralMessage = resources.getQuantityString(R.plurals.adding_miv_1_topic, response.count, response.count, response.topicName)
+                    val pluralMessage = resources.getQuantityString(R.plurals.adding_miv_1_topic, response.noOfItems, response.noOfItems, response.reportName)
                     mainActivity.showMessage(pluralMessage, true)
                     actionMode?.finish()
-                    adapter.selectedItems
-                    refreshActionMode()
-                    adapter.clearSelection()
+                    newsFeedAdapter.selectedItemsView
+                    updateActionMode()
+                    newsFeedAdapter.resetSelection()
                 }
                 is ReportResult.ReportFailure -> {
-                    errorHost.showError(response.message)
+                    errorComponent.showError(response.exception)
                 }
-                is ReportResult.ReportIdle -> {
+                is ReportResult.ReportIdle, null -> {
                 }
             }
         }
@@ -466,14 +466,14 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
      */
     private fun observeTopicList() {
         feedViewModel.topicOrderState.observe(this) {
-            if (it is TopicOrderState.Content) {
+            if (it is TopicOrderState.Content2) {
                 feedViewModel.topics.value?.let { topicList ->
                     if (!feedViewModel.hasLoadedFeeds()) {
                         scrollToTop = true
                         feedViewModel.loadFeeds(topicList, true)
                     }
                     feedViewModel.setTopics(topicList)
-                    if (feedViewModel.loadResult.value !is LoadResult.Loaded) {
+                    if (feedViewModel.loadResult.value !is LoadResult.Loading) {
                         feedViewModel.loadTopicFeeds()
                     }
                 }
@@ -492,35 +492,35 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
     private fun onTopicFilterClick() {
         requireView().findViewById<Button>(R.id.btnShowTopicsFilter).isActivated = true
         val topicTree = feedViewModel.topicOrderState.value
-        if (topicTree is TopicOrderState.Content) {
+        if (topicTree is TopicOrderState.Content2) {
             // The copy keeps topicTree.items intact. The dialog list drops subtopics, while the
             // search below still scans the full tree.
-            val topicList = topicTree.items.toMutableList()
+            val topicList = topicTree.topicOrder.toMutableList()
             topicList.removeSubTopics()
-            TopicsFilterDialog.show(
+            TopicsFilterDialog.create(
                 childFragmentManager,
                 topicList,
-                object : TopicGroupSearchProvider {
-                    override fun search(topicGroupId: Int, searchText: String): List<TopicOrderData> {
+                object : TopicProvider {
+                    override fun getSubTopics(topicGroupId: Int, searchText: String): List<TopicOrderData> {
                         return feedViewModel.searchTopicGroup(topicGroupId, searchText)
                     }
                 },
-                object : TopicSearchFilter {
-                    override fun filter(searchText: String): List<TopicOrderData> {
+                object : TopicSearchSource {
+                    override fun searchTopics(searchText: String): List<TopicOrderData> {
                         val filteredList = mutableListOf<TopicOrderData>()
-                        topicTree.items.forEach { topicData ->
+                        topicTree.topicOrder.forEach { topicData ->
                             if (topicData.isTopicGroup()) {
                                 // A group is kept when one of its topics matches the search text
-                                val shouldAdd = topicTree.items.any { it.getGroupId()?.toInt() == topicData.getId() && it.getLabel().contains(searchText, true) }
+                                val shouldAdd = topicTree.topicOrder.any { it.groupId == topicData.id && it.label.contains(searchText, true) }
                                 if (shouldAdd) {
                                     filteredList.add(topicData)
                                 }
                             } else {
-                                val matches = topicData.getLabel().contains(searchText, true)
+                                val matches = topicData.label.contains(searchText, true)
                                 // A null group id counts as 0, so only topics with a negative
                                 // group id are matched on their own. Topics inside a group are
                                 // reached through their group.
-                                val noParent = (topicData.getGroupId() ?: 0) < 0
+                                val noParent = (topicData.groupId ?: 0) < 0
                                 if (matches && noParent) {
                                     filteredList.add(topicData)
                                 }
@@ -529,9 +529,9 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
                         return filteredList
                     }
                 },
-                listener = this,
-                topicState = topicTree,
-                selectedTopics = feedViewModel.filterState.topicFilter.selectedTopics
+                onApplyTopicFilterListener = this,
+                topicOrderState = topicTree,
+                selectedTopics = feedViewModel.filterState.feedScreenTopicsFilter.selectedTopics
             )
         }
     }
@@ -542,7 +542,7 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
      * 136 px.
      */
     private fun updateFeedMargin(isFeedList: Boolean) {
-        val params = requireView().findViewById<SwipeRefreshLayout>(R.id.swipRefresh).layoutParams as ViewGroup.MarginLayoutParams
+        val params = requireView().findViewById<SwipeRefreshLayout>(R.id.rlRefresh).layoutParams as ViewGroup.MarginLayoutParams
         val headerHeight=
             if (requireView().findViewById<ConstraintLayout>(R.id.clGreetings).measuredHeight==0){
                 (if (isFeedList) resources.getDimension(R.dimen.spacing_newsfeed_header) else  resources.getDimension(R.dimen.logout_button_height)).toInt()
@@ -555,15 +555,15 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
             headerHeight + ((it.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0)
         }
         params.setMargins(0, marginTop, 0, 0)
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipRefresh).layoutParams = params
+        requireView().findViewById<SwipeRefreshLayout>(R.id.rlRefresh).layoutParams = params
     }
 
     private fun showFeedContent() {
         if (scrollToTop) {
-            requireView().findViewById<RecyclerView>(R.id.recyclerView).smoothScrollToPosition(0)
+            requireView().findViewById<RecyclerView>(R.id.rvNewsFeed).smoothScrollToPosition(0)
             scrollToTop = false
         }
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).makeVisible()
+        requireView().findViewById<RecyclerView>(R.id.rvNewsFeed).makeVisible()
         requireView().findViewById<FrameLayout>(R.id.skeletonTotalItemLayout).makeGone()
         requireView().findViewById<ConstraintLayout>(R.id.emptyLayout).makeGone()
         requireView().findViewById<LinearLayout>(R.id.skeletonLoaderLayout).makeGone()
@@ -608,18 +608,18 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
      */
     private fun clearAllFilters() {
         resetFilters()
-        feedViewModel.filterState.setCleared(true)
+        feedViewModel.filterState.isTopicFilterDefault = (true)
         feedViewModel.applyFilters()
         updateFilterUi()
         reloadTopics()
-        viewModel.sortSelection
+        viewModel.feedSortSelection
             .value = SortSelection()
         feedViewModel.setSortSelection(SortSelection())
-        mainViewModel.clearFilters()
+        // mainViewModel.clearFilters()
     }
 
     private fun updateFeedSearch(searchText: String) {
-        adapter.setSearchText(searchText)
+        newsFeedAdapter.searchQuery = searchText
     }
 
     /**
@@ -627,26 +627,26 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
      */
     private fun updateFilterUi() {
         with(feedViewModel.filterState) {
-            dateFilter.filter?.let {
-                updateFilterButton(dateFilter)
+            feedScreenDateFilter.filter?.let {
+                updateFilterButton(feedScreenDateFilter)
             }
-            updateFilterButton(mediaTypeFilter)
-            updateFilterButton(topicFilter)
+            updateFilterButton(feedScreenMediaTypeFilter)
+            updateFilterButton(feedScreenTopicsFilter)
             requireView().findViewById<Button>(R.id.filter_newsfeed_clear_all).makeVisible()
 
-            val isReset = mediaOutlets.isEmpty() && contacts.isEmpty() && locations
-                .isEmpty() && sentiments.isEmpty()
+            val isReset = selectedMediaOutlets.isEmpty() && selectedContacts.isEmpty() && selectedLocations
+                .isEmpty() && selectedSentiments.isEmpty()
             // Clear-all is hidden only in the default state: today's date, all media types, no
             // topics, and no outlets, contacts, locations or sentiments.
-            if (dateFilter.filter == FilterItem.FILTER_ITEM_TODAY && mediaTypeFilter
-                    .isAllSelected() && topicFilter.selectedTopics.isEmpty() && isReset
+            if (feedScreenDateFilter.filter == FilterItem.FILTER_ITEM_TODAY && feedScreenMediaTypeFilter
+                    .isDefault() && feedScreenTopicsFilter.selectedTopics.isEmpty() && isReset
             ) {
                 requireView().findViewById<Button>(R.id.filter_newsfeed_clear_all).makeGone()
             }
             // The "all filters" button reflects only the outlets, contacts, locations and
             // sentiments lists.
-            requireView().findViewById<Button>(R.id.filter_button_all).setTextColor(getColorCompat(!isReset))
-            requireView().findViewById<Button>(R.id.filter_button_all).setCompoundDrawablesWithIntrinsicBounds(null, null, getDrawableCompat(!isReset), null)
+            requireView().findViewById<Button>(R.id.filter_button_all).setTextColor(getTextColor(!isReset))
+            requireView().findViewById<Button>(R.id.filter_button_all).setCompoundDrawablesWithIntrinsicBounds(null, null, getChevronDrawable(!isReset), null)
             requireView().findViewById<Button>(R.id.filter_button_all).isSelected = !isReset
             requireView().findViewById<Button>(R.id.filter_button_all).isActivated = false
         }
@@ -661,8 +661,8 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
         requireView().findViewById<LinearLayout>(R.id.skeletonLoaderLayout).makeVisible()
 
         scrollToTop = true
-        updateHeaderMargin(requireView().findViewById<ConstraintLayout>(R.id.clGreetings).measuredHeight + ((requireView().findViewById<ConstraintLayout>(R.id.clGreetings).layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0))
-        adapter.submitList(null)
+        setHeaderHeight(requireView().findViewById<ConstraintLayout>(R.id.clGreetings).measuredHeight + ((requireView().findViewById<ConstraintLayout>(R.id.clGreetings).layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0))
+        newsFeedAdapter.submitList(null)
         isLoading = true
         feedViewModel.topics.value?.let { topicList ->
             feedViewModel.loadFeeds(topicList)
@@ -671,7 +671,7 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
 
     /**
      * Timer runs the task on its own background thread, so the body is posted to the main looper
-     * before it touches the adapter. After 500 ms it flags the selected items as saved or unsaved.
+     * before it touches the newsFeedAdapter. After 500 ms it flags the selected items as saved or unsaved.
      * It then resets reportListState to INITIAL, so setFeedItems won't schedule the same save
      * again for the next submitted list.
      */
@@ -679,17 +679,17 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
         Timer("delay", false).schedule(object : TimerTask() {
             override fun run() {
                 Handler(Looper.getMainLooper()).post {
-                    val feeds = adapter.selectedItems.values.toMutableList()
+                    val feeds = newsFeedAdapter.selectedItemsView.values.toMutableList()
                     feeds.forEach { feed ->
                         when (it) {
-                            ReportListState.LIS_SAVED -> feed.setDatabaseSaved(true)
-                            ReportListState.LIS_UNSAVED -> feed.setDatabaseSaved(false)
+                            ReportListState.LIS_SAVED -> feed.isDatabaseSaved = true
+                            ReportListState.LIS_UNSAVED -> feed.isDatabaseSaved = false
                             else -> {
                             }
                         }
                     }
-                    adapter.updateItems(feeds)
-                    onSaveCompleted()
+                    newsFeedAdapter.restoreSelectedFeeds(feeds)
+                    updateActionMode()
                     feedViewModel.reportListState.value = ReportListState.INITIAL
                 }
             }
@@ -697,14 +697,14 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
         )
     }
 
-    override fun getAnalyticsTracker(): AnalyticsTracker {
+    override fun getAnalytics(): AnalyticsTracker {
         return feedViewModel.analyticsTracker
     }
 
     override fun showEmptyState() {
         feedViewModel.clearError()
         setRefreshEnabled(true)
-        view?.findViewById<RecyclerView>(R.id.recyclerView)?.makeVisible()
+        view?.findViewById<RecyclerView>(R.id.rvNewsFeed)?.makeVisible()
         feedViewModel.reloadFeeds(feedViewModel.filterState)
     }
 
@@ -714,7 +714,7 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
             view?.findViewById<LinearLayout>(R.id.skeletonLoaderLayout)?.makeVisible()
             requireView().findViewById<AppCompatTextView>(R.id.total_items_count_textview).makeGone()
         }
-        if (adapter.itemCount == 0) {
+        if (newsFeedAdapter.itemCount == 0) {
             requireView().findViewById<ConstraintLayout>(R.id.emptyLayout).makeGone()
         }
     }
@@ -727,19 +727,19 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
         feedViewModel.setErrorShown(true)
     }
 
-    override fun showErrorMessage(errorMessage: String) {
+    override fun showErrorMessage(errorMessage: String?) {
         feedViewModel.reloadFeeds(feedViewModel.filterState)
         requireView().findViewById<LinearLayout>(R.id.skeletonLoaderLayout).makeGone()
     }
 
     override fun onSaveSelected() {
-        feedViewModel.saveFeeds(adapter.selectedItems.values.toMutableList())
+        feedViewModel.saveFeeds(newsFeedAdapter.selectedItemsView.values.toMutableList())
     }
 
-    override fun onSecondaryActionSelected() {
+    override fun onUnsaveSelected() {
     }
 
-    override fun onTertiaryActionSelected() {
+    override fun onOptionsSelected() {
     }
 
     /**
@@ -748,41 +748,41 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
      */
     override fun onExportSelected() {
         var exportRestriction = false
-        adapter.currentList?.get(0)?.let {
-            exportRestriction = viewModel.hasExportRestriction(it)
+        newsFeedAdapter.currentList?.get(0)?.let {
+            exportRestriction = viewModel.isSaved(it)
         }
-        val body = feedViewModel.buildExportBody(adapter.selectedItems, exportRestriction)
-        val subject = feedViewModel.buildExportSubject(adapter.selectionSummary)
-        AnalyticsEvents.trackExport(adapter.selectedItems.size)
-        shareText(subject, body, 10001)
+        val body = feedViewModel.buildExportBody(newsFeedAdapter.selectedItemsView, exportRestriction)
+        val subject = feedViewModel.buildExportSubject(newsFeedAdapter.selectedCount)
+        FirebaseAnalyticsTracker.trackShare(getAnalytics())
+        shareText(this, subject, body, 10001)
     }
 
     override fun onShareSearch() {
-        feedViewModel.shareSearch(adapter.selectedItems.values.toMutableList())
+        feedViewModel.shareSearch(newsFeedAdapter.selectedItemsView.values.toMutableList())
     }
 
     /**
      * toList copies the selection, so clearing it afterwards doesn't empty the list passed to
      * addToReports.
      */
-    override fun onAddToReport(newReport: NewReport) {
-        topicFeedViewModel.addToReports(adapter.selectedItems.values.toList(), listOf(newReport))
-        adapter.clearSelection()
+    override fun onReportSelected(newReport: NewReport) {
+        topicFeedViewModel.createReportsFromNewsFeeds(newsFeedAdapter.selectedItemsView.values.toList(), listOf(newReport))
+        newsFeedAdapter.resetSelection()
         (requireActivity() as MainActivity).onReportAdded()
     }
 
-    override fun onAddToTopic() {
-        super.onAddToTopic()
-        (requireActivity() as MainActivity).runWithTopicAccess(this) {
-            topicFeedViewModel.addFeedsToTopic(
-                adapter.selectedItems.values.toList())
-            adapter.clearSelection()
-            findNavController().navigate(FeedDirections.toAddToTopic())
+    override fun onAddToReport() {
+        super.onAddToReport()
+        (requireActivity() as MainActivity).showReportOptions(this) {
+            topicFeedViewModel.addFeedsToReport(
+                newsFeedAdapter.selectedItemsView.values.toList())
+            newsFeedAdapter.resetSelection()
+            findNavController().navigate(FeedDirections.toFeedToCreateReport())
         }
     }
 
-    override fun onOptionsSelected(isSelected: Boolean) {
-        super.onOptionsSelected(isSelected)
+    override fun refreshIfVisible(isSelected: Boolean) {
+        super.refreshIfVisible(isSelected)
         feedViewModel.setSelectAll(isSelected)
     }
 
@@ -790,35 +790,35 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
      * The feed is marked selected first. Clearing and navigating happen only inside the access
      * callback.
      */
-    override fun onItemSelected(position: Int) {
-        super.onItemSelected(position)
+    override fun onFeedActionPerformed(position: Int) {
+        super.onFeedActionPerformed(position)
 
-        (adapter.currentList?.get(position))?.let { feed ->
-            adapter.markSelected(feed)
-            (requireActivity() as MainActivity).runWithTopicAccess(this) {
-                topicFeedViewModel.addFeedToTopic(feed)
-                adapter.clearSelection()
-                findNavController().navigate(FeedDirections.toAddToTopic())
+        (newsFeedAdapter.currentList?.get(position))?.let { feed ->
+            newsFeedAdapter.selectFeed(feed)
+            (requireActivity() as MainActivity).showReportOptions(this) {
+                topicFeedViewModel.addFeedsToReport(listOf(feed))
+                newsFeedAdapter.resetSelection()
+                findNavController().navigate(FeedDirections.toFeedToCreateReport())
             }
         }
     }
 
-    override fun onAddToReportAction() {
-        super.onAddToReportAction()
+    override fun onAddToTopic() {
+        super.onAddToTopic()
         val topicTree = feedViewModel.topicOrderState.value
-        if (topicTree is TopicOrderState.Content) {
+        if (topicTree is TopicOrderState.Content2) {
             val topicLookup = object : TopicLookup {
-                override fun findTopics(topicIds: List<Int>): List<Topic> {
+                override fun getTopicsByIds(topicIds: List<Int>): List<Topic> {
                     return feedViewModel.getTopicsByIds(topicIds)
                 }
             }
             feedViewModel.topics.value?.let { topicList ->
-                FilterTopicsDialog.show(
+                AddToTopicDialogFragment.show(
                     childFragmentManager,
                     topicTree,
                     topicList,
                     this,
-                    topicLookup = topicLookup
+                    onGetTopicsListener = topicLookup
                 )
                 feedViewModel.onTopicSheetOpened()
             }
@@ -837,16 +837,16 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
         observeTopicList()
 
         feedViewModel.messageRes.observe(this) {
-            viewModelInt(it)
+            mainActivity.showMessage(getString(it))
         }
 
         feedViewModel.feedsReady.observe(this) {
             showFeedContent()
         }
         feedViewModel.pageState.observe(this) { listState ->
-            onToggleFeed(listState)
+            handleResultState(listState)
         }
-        feedViewModel.feedState.observe(this, adapter::setListState)
+        feedViewModel.feedState.observe(this, newsFeedAdapter::setNetworkState)
         feedViewModel.loadedFeeds.observe(this) {
             updateFilterUi()
             feedViewModel.onFeedsLoaded(it)
@@ -854,23 +854,23 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
         feedViewModel.feeds.observe(this) {
             setFeedItems(it)
         }
-        feedViewModel.actionModeEnabled.nonNull().subscribe(this, ::observeActionMode)
+        feedViewModel.actionModeEnabled.toNonNullLiveData().observeNonNull(this, ::observeActionMode)
         feedViewModel.messageRes.observe(this) {
-            viewModelInt(it)
+            mainActivity.showMessage(getString(it))
         }
         feedViewModel.feedState.observe(this) { state ->
-            onLoadStateChanged(state)
+            if (state is ListState.Loading) showLoading()
         }
 
         feedViewModel.allTopicsTotalItemCount.observe(this) { state ->
             showTotalCount(state)
         }
 
-        viewModel.filterChanged.observe(this) {
+        viewModel.filterApplied.observe(this) {
             observeFilters()
         }
-        viewModel.appState.observe(this) {
-            onAppStateChanged(it)
+        feedViewModel.saveState.observe(this) {
+            handleSaveState(it)
         }
         feedViewModel.notificationText.observe(this) {
             requireView().findViewById<TextView>(R.id.feed_notification_text).text = it
@@ -881,12 +881,12 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
             if (it == 0) {
                 requireView().findViewById<ImageView>(R.id.feed_notification_icon).setImageDrawable(null)
             } else {
-                requireView().findViewById<ImageView>(R.id.feed_notification_icon).setImageDrawable(requireContext().getDrawableById(it))
+                requireView().findViewById<ImageView>(R.id.feed_notification_icon).setImageDrawable(requireContext().getDrawableCompat(it))
             }
         }
     }
 
-    override fun onFilterClosed(filterOption: FilterOption) {
+    override fun onItemSelected(filterOption: FilterOption) {
         when (filterOption) {
             FilterOption.FEED_SCREEN_FILTER_MEDIA_TYPE ->
                 requireView().findViewById<Button>(R.id.feed_filter_media_type).isActivated = false
@@ -902,13 +902,13 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
      * feeds reload with the new filter.
      */
     override fun onItemDeselected(filterOption: FilterOption) {
-        filterOption.setApplied(true)
+        filterOption.tapped = true
         with(feedViewModel) {
-            filterState.setCleared(false)
-            applyFilterOption(filterOption)
+            filterState.isTopicFilterDefault = (false)
+            applyScreenFilter(filterOption)
             feedViewModel.applyFilters()
         }
-        mainActivity.hideFilterSheet()
+        mainActivity.dismissFilterSheet()
         updateFilterUi()
         reloadTopics()
     }
@@ -916,22 +916,22 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
     override fun onResume() {
         super.onResume()
 
-        setFragmentType(FragmentType.TOPIC_FEEDS_FRAGMENT)
+        fragmentType = FragmentType.TOPIC_FEEDS_FRAGMENT
 
-        adapter.setFeedQuery(getFeedQuery())
+        setupNewsFeedAdapterListener()
         // While a page is loading, the list is hidden only if feeds were loaded before.
         feedViewModel.pageState
             .observe(this) {
                 when (it) {
                     is ListState.Loading -> {
-                        setLoading(false)
+                        setMenuItemEnabled(false)
                         if(feedViewModel.hasLoadedFeeds() ) {
-                            requireView().findViewById<RecyclerView>(R.id.recyclerView).makeGone()
+                            requireView().findViewById<RecyclerView>(R.id.rvNewsFeed).makeGone()
                         }
                     }
-                    is ListState.End -> setLoading(true)
-                    is ListState.Success -> setLoading(true)
-                    else -> setLoading(true)
+                    is ListState.End -> setMenuItemEnabled(true)
+                    is ListState.Success -> setMenuItemEnabled(true)
+                    else -> setMenuItemEnabled(true)
                 }
             }
         refreshItems()
@@ -940,11 +940,11 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
 
     override fun getFeedLayoutId() = R.layout.fragment_feed
 
-    override fun onCreateFeedView() {
-        setupSwipe(null)
+    override fun setupViews() {
+        setupNewsFeedAdapter(null)
         setHasOptionsMenu(true)
         setupRefresh()
-        setHeaderMargin()
+        resetRefreshMargin()
         updateFeedMargin(true)
         setupClickListeners()
         setupSaveDelayConstraints()
@@ -965,11 +965,11 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
         }
     }
 
-    override fun onFeedLoaded() {
+    fun onFeedLoaded() {
         feedViewModel.markFeedLoaded()
     }
 
-    override fun isEnabled() = readOnly
+    override val enabled get() = readOnly
 
     /**
      * Filters are reset before the observers are set up and topics are loaded, so the first load
@@ -996,7 +996,7 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setFragmentType(FragmentType.TOPIC_FEEDS_FRAGMENT)
+        fragmentType = FragmentType.TOPIC_FEEDS_FRAGMENT
 
         measureHeader()
 
@@ -1006,10 +1006,10 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
 
         showEmptyMessage()
 
-        filterViewModel.hasPendingFilter
+        filterViewModel.isFilterPending()
         // applyFilterOutlets clears hasPendingFilter, so a pending selection is applied on one
         // view creation only.
-        if (filterViewModel.hasPendingFilter) {
+        if (filterViewModel.isFilterPending()) {
             applyFilterOutlets()
         }
 
@@ -1021,7 +1021,7 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
         feedViewModel.greetingSubtitle.observe(viewLifecycleOwner) {
             requireView().findViewById<TextView>(R.id.toolbar_subtitle_main).text = it
         }
-        viewModel.sortSelection.observe(viewLifecycleOwner) {
+        viewModel.feedSortSelection.observe(viewLifecycleOwner) {
             // DATE is the default sort and uses the plain style. Any other sort option highlights
             // the button.
             if (it.sortOption == SortOption.DATE){
@@ -1034,18 +1034,18 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
                 requireView().findViewById<Button>(R.id.feed_filter_sort).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_chevron_down_grey_active_18_selected, 0)
             }
         }
-        viewModel.filterApplied.observe(viewLifecycleOwner) {
+        viewModel.feedFilterReselected.observe(viewLifecycleOwner) {
             // Only updated filters replace the feed's filter state, and each event is handled at
             // most once.
-            it.getContentIfNotHandled()?.let {
-                if (it.isUpdated) {
-                    feedViewModel.filterState.mediaOutlets = it.mediaOutlets
-                    feedViewModel.filterState.contacts = it.contacts
-                    feedViewModel.filterState.locations = it.locations
-                    feedViewModel.filterState.sentiments = it.sentiments
-                    feedViewModel.filterState.dateFilter = it.dateFilter
-                    feedViewModel.filterState.mediaTypeFilter = it.mediaTypeFilter
-                    feedViewModel.filterState.topicFilter = it.topicFilter
+            it.contentIfNotHandled?.let {
+                if (it.filterAll) {
+                    feedViewModel.filterState.selectedMediaOutlets = it.selectedMediaOutlets
+                    feedViewModel.filterState.selectedContacts = it.selectedContacts
+                    feedViewModel.filterState.selectedLocations = it.selectedLocations
+                    feedViewModel.filterState.selectedSentiments = it.selectedSentiments
+                    feedViewModel.filterState.feedScreenDateFilter = it.feedScreenDateFilter
+                    feedViewModel.filterState.feedScreenMediaTypeFilter = it.feedScreenMediaTypeFilter
+                    feedViewModel.filterState.feedScreenTopicsFilter = it.feedScreenTopicsFilter
                     feedViewModel.applyFilters()
                     updateFilterUi()
                     reloadTopics()
@@ -1053,7 +1053,7 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
             }
         }
         requireView().findViewById<ImageView>(R.id.btn_alert_filters).setOnClickListener {
-            findNavController().navigate(FeedDirections.toAlertFilters())
+            findNavController().navigate(FeedDirections.toFeedToSettings())
         }
 
     }
@@ -1063,10 +1063,10 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
      */
     override fun onTopicsChanged(selected: List<Topic>, unselected: List<Topic>) {
         feedViewModel.setTopicsChanged(true)
-        viewModel.updateTopics(
+        viewModel.addFeedsToTopics(
             selected,
             unselected,
-            adapter.selectedItems.values.toMutableList()
+            newsFeedAdapter.selectedItemsView.values.toMutableList()
         )
 
     }
