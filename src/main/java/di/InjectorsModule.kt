@@ -269,4 +269,15 @@ interface InjectorsModule {
     // topicfeed: the topic feed, the all-topics feed and their dialogs
     @ContributesAndroidInjector
     fun topicFeedsFragment(): com.dalvitor.mediaportal.presentation.main.topics.feed.TopicFeedsFragment
+    // all filters: the media type, date range, sort and order sub-screens
+    @ContributesAndroidInjector
+    fun mediaTypeFilterFragment(): com.dalvitor.mediaportal.presentation.main.filter.media_type.MediaTypeFilterFragment
+    @ContributesAndroidInjector
+    fun myFilterDateRangeFragment(): com.dalvitor.mediaportal.presentation.main.filter.my_filter.MyFilterDateRangeFragment
+    @ContributesAndroidInjector
+    fun myFilterSortFragment(): com.dalvitor.mediaportal.presentation.main.filter.my_filter.MyFilterSortFragment
+    @ContributesAndroidInjector
+    fun myFilterSortOrderFragment(): com.dalvitor.mediaportal.presentation.main.filter.my_filter.MyFilterSortOrderFragment
+    @ContributesAndroidInjector
+    fun topicFilterFragment(): app.filter.TopicFilterFragment
 }

@@ -152,4 +152,25 @@ interface ViewModelModule {
     @IntoMap
     @ViewModelKey(topic.keyword.KeywordValidationViewModel::class)
     fun keywordValidationViewModel(viewModel: topic.keyword.KeywordValidationViewModel): ViewModel
+
+    // all filters: the screen's state and its media type, date and sort sub-screens
+    @Binds
+    @IntoMap
+    @ViewModelKey(filter.FilterViewModel::class)
+    fun filterViewModel(viewModel: filter.FilterViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.filter.ui.FilterViewModel::class)
+    fun mediaTypeFilterViewModel(viewModel: app.filter.ui.FilterViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.filter.DateFilterViewModel::class)
+    fun dateFilterViewModel(viewModel: app.filter.DateFilterViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.filter.SortFilterViewModel::class)
+    fun sortFilterViewModel(viewModel: app.filter.SortFilterViewModel): ViewModel
 }

@@ -63,7 +63,7 @@ class DateFilterViewModel @Inject constructor(
         val item = selectedItem.value
         // The label is empty when nothing is selected or when the default item is selected.
         selectedLabelData.value =
-            if (item != null && item.name != timeFilter.defaultFilterItem.name)
+            if (item != null && item.name != timeFilter.getDefaultFilterItem().name)
                 resourcesManager.getString(item.displayName)
             else
                 ""

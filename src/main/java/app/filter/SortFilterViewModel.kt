@@ -100,7 +100,7 @@ class SortFilterViewModel @Inject constructor(
         selectedSortOrderData.value = sortOrder
         // Only orders whose name matches end up selected. The same list is reposted so observers
         // are notified.
-        sortOrders.value?.forEach { it.selected = (it.name == sortOrder.name) }
+        sortOrders.value?.forEach { it.isSelected2 = (it.name == sortOrder.name) }
         sortOrders.value?.let { sortOrdersData.value = it }
     }
 

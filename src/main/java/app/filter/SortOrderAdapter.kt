@@ -54,10 +54,10 @@ class SortOrderAdapter(private var listener: OnSortOrderClickListener?) :
         fun bind(sortOrder: SortOption.SortOrder) {
             // Stores this row's adapter index on the item so the listener can see which row was
             // chosen.
-            sortOrder.position = bindingAdapterPosition
+            sortOrder.setPosition2(bindingAdapterPosition)
 
-            titleTextView.text = sortOrder.getDisplayName(itemView.context, currentSortOption)
-            if (sortOrder.selected) {
+            titleTextView.text = sortOrder.getDisplayName2(itemView.context, currentSortOption)
+            if (sortOrder.isSelected2) {
                 tickImageView.setImageResource(R.drawable.ic_tick_blue)
                 tickImageView.makeVisible()
             } else {
@@ -76,8 +76,8 @@ class SortOrderAdapter(private var listener: OnSortOrderClickListener?) :
         ) {
             // Tapping an already selected row does nothing. Other rows' selected flags are not
             // cleared here.
-            if (!sortOrder.selected) {
-                sortOrder.selected = true
+            if (!sortOrder.isSelected2) {
+                sortOrder.isSelected2 = true
                 sortOrderAdapter.listener?.onSortOrderSelected(sortOrder)
             }
         }

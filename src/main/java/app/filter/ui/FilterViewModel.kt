@@ -43,7 +43,7 @@ class FilterViewModel @Inject constructor(
 
         // Clicking the screen's default entry selects everything if anything was unselected,
         // otherwise clears everything.
-        if (filterScreen.getDefaultFilterItem().name() == filterItem.name()) {
+        if (filterScreen.getDefaultFilterItem().name == filterItem.name) {
             if (hasAllItemSelected != null) {
                 if (hasAllItemSelected) {
                     mutableSelectedList.value = items?.value?.peekContent()?.toCollection(arrayListOf())
@@ -62,12 +62,12 @@ class FilterViewModel @Inject constructor(
                         if (lastOne) {
                             when (index) {
                                 0 -> item.isSelected = true//isSelected for AllMedia chip
-                                else -> if (item.name() == filterItem.name()) {
+                                else -> if (item.name == filterItem.name) {
                                     item.isSelected = !item.isSelected
                                 }
                             }
                         } else {
-                            if (item.name() == filterItem.name()) {
+                            if (item.name == filterItem.name) {
                                 item.isSelected = !item.isSelected
                             }
                         }
@@ -84,11 +84,11 @@ class FilterViewModel @Inject constructor(
                         if (isAllItemsSelected) {
                             when (index) {
                                 0 -> item.isSelected = false//unselect for AllMedia chip
-                                else -> if (item.name() == filterItem.name())
+                                else -> if (item.name == filterItem.name)
                                     item.isSelected = !item.isSelected
                             }
                         } else {
-                            if (item.name() == filterItem.name())
+                            if (item.name == filterItem.name)
                                 item.isSelected = !item.isSelected
                         }
                     }
@@ -107,7 +107,7 @@ class FilterViewModel @Inject constructor(
 
     fun updateSelection(selectedList: ArrayList<FilterItem>) {
         val isAllMediaAreaSelected =
-            selectedList.any { it.name() == "FILTER_ITEM_ALL_MEDIA_TYPES_DEFAULT_ALL_TOPICS" || it.name() == "FILTER_ITEM_ALL_MEDIA_TYPE" }
+            selectedList.any { it.name == "FILTER_ITEM_ALL_MEDIA_TYPES_DEFAULT_ALL_TOPICS" || it.name == "FILTER_ITEM_ALL_MEDIA_TYPE" }
 
         // A selection holding an "all media" entry leaves the current state unchanged
         if (isAllMediaAreaSelected) return
@@ -122,7 +122,7 @@ class FilterViewModel @Inject constructor(
                 // items, including the default, are ticked.
                 items.value?.peekContent()?.forEach { it.isSelected = true }
             } else {
-                filterItem.isSelected = selectedList.any { it.name() == filterItem.name() }
+                filterItem.isSelected = selectedList.any { it.name == filterItem.name }
             }
         }
         mutableSelectedList.value = selectedList
@@ -157,9 +157,9 @@ class FilterViewModel @Inject constructor(
             val selectedListWithSize = selectedList.value?.size!!
             val items = items?.value?.peekContent()
 
-            if (selectedListWithSize == 1 && selectedList.value!![0].name() == "FILTER_ITEM_ALL_MEDIA_TYPES_DEFAULT_ALL_TOPICS") {
+            if (selectedListWithSize == 1 && selectedList.value!![0].name == "FILTER_ITEM_ALL_MEDIA_TYPES_DEFAULT_ALL_TOPICS") {
                 mutableTitle.value = ""
-            } else if (selectedList?.value!![0].name() == "FILTER_ITEM_ALL_MEDIA_TYPE" || selectedList.value!![0].name() == "FILTER_ITEM_ALL_MEDIA_TYPES_DEFAULT") {
+            } else if (selectedList?.value!![0].name == "FILTER_ITEM_ALL_MEDIA_TYPE" || selectedList.value!![0].name == "FILTER_ITEM_ALL_MEDIA_TYPES_DEFAULT") {
                 mutableTitle.value = ""
             } else if ((selectedListWithSize == (items?.size!! - 1))) {
                 mutableTitle.value = "All Media Types"

@@ -40,7 +40,7 @@ class SortOptionAdapter(private var listener: SortOptionListener?) :
     override fun getItemCount(): Int = sortOptions.size
 
     inner class SortOptionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val titleView: TextView = view.findViewById(R.id.sortByTextView)
+        private val titleView: TextView = view.findViewById(R.id.sortNameTextView)
         private val iconView: ImageView = view.findViewById(R.id.sortSelectedImageView)
 
         fun bind(sortOption: SortOption) {

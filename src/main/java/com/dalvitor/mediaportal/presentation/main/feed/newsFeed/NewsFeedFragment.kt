@@ -11,6 +11,8 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.activityViewModels
+import filter.FilterViewModel
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
@@ -57,6 +59,7 @@ class NewsFeedFragment : BaseNewsFeedFragment(), SelectionListener,
     ExportFullScreenDialog.ExportEventsListener, ReportOptionsListener, export.NewsFeedAdapter.OnExportItemClickListener {
 
     private val viewModel2: NewsFeedViewModel by viewModels { viewModelFactory }
+    private val filterViewModel: FilterViewModel by activityViewModels { viewModelFactory }
 
     private val navArgs: NewsFeedFragmentArgs by navArgs()
 
@@ -563,6 +566,9 @@ class NewsFeedFragment : BaseNewsFeedFragment(), SelectionListener,
             // With filterAll false, applyActiveFilter leaves this feed's filters untouched.
             viewModel2.mSelectedFilter.filterAll = false
             viewModel.postCurrentFilter(viewModel2.mSelectedFilter)
+            // All filters applies its choices to this feed (FEED_SCREEN: the list's filterApplied).
+            filterViewModel.setSourceScreen("FEED_SCREEN")
+            filterViewModel.setFeedFilter(viewModel2.mSelectedFilter)
             val action = NewsFeedListDirections.actionToFeedFilter(true)
             findNavController().navigate(action)
         }

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItem
-import filteroptions.FilterOptionAdapter
-import filteroptions.FilterViewModel
-import viewmodel.FiltersViewModel
+import app.filter.ui.FilterOptionAdapter
+import app.filter.ui.FilterViewModel
+import filter.FilterViewModel as FiltersViewModel
 
 class MediaTypeFilterFragment : BaseFragment(),
     FilterOptionAdapter.OnFilterItemClickListener {
@@ -54,15 +54,15 @@ class MediaTypeFilterFragment : BaseFragment(),
     private fun observeViewModel() {
         // Each event is consumed once. A recreated view does not re-apply an already handled
         // selection.
-        filterViewModel.pendingItems.observe(viewLifecycleOwner) { event ->
-            event.getContentIfNotHandled()?.let {
+        filterViewModel.pending.observe(viewLifecycleOwner) { event ->
+            event.contentIfNotHandled?.let {
                 filterViewModel.updateSelection(it)
             }
         }
         // Like pendingItems, an items event already handled is not delivered again to a new
         // observer.
         filterViewModel.items.observe(viewLifecycleOwner) { event ->
-            event.getContentIfNotHandled()?.let {
+            event.contentIfNotHandled?.let {
                 adapter?.setItems(it)
             }
         }
@@ -73,7 +73,7 @@ class MediaTypeFilterFragment : BaseFragment(),
         }
     }
 
-    override fun onFilterItemClicked(filterItem: FilterItem) {
+    override fun onFilterItemClick(filterItem: FilterItem) {
         filterViewModel.toggleFilterItem(filterItem)
     }
 }

@@ -59,8 +59,8 @@ class MyFilterDateRangeFragment : BaseFragment(),
         // dialog lives in childFragmentManager and reports back through onDateRangeChanged on this
         // fragment.
         viewModel.customRangeEvent.observe(viewLifecycleOwner) { event ->
-            event.getContentIfNotHandled()?.let { filterOption ->
-                CustomDateRangeDialog.create(childFragmentManager, io.reactivex.disposables.CompositeDisposable(), filterOption.dateRange, this)
+            event.contentIfNotHandled?.let { filterOption ->
+                CustomDateRangeDialog.create(childFragmentManager, io.reactivex.disposables.CompositeDisposable(), filterOption.getDateRange(), this)
             }
         }
     }

@@ -25,7 +25,7 @@ import app.filter.FilterOutcome
 import filter.FilterViewModel
 import app.filter.SortFilterViewModel
 import app.location.filter.LocationFilterViewModel
-import mediatype.MediaTypeFilterViewModel
+import app.filter.ui.FilterViewModel as MediaTypeFilterViewModel
 import outlets.ContactsDataSourceFactory
 import sentiment.filter.SentimentFilterViewModel
 import app.topics.ui.DialogResult
@@ -165,24 +165,26 @@ class MyFilterFragment:
             val topics = topicViewModel.filteredAllTopics.value
             // The dialog opens only when the topic state is Content. In any other state the tap
             // does nothing.
-            if (topics is TopicOrderState.Content) {
+            if (topics is TopicOrderState.Content2) {
                 // This copy is what removeSubTopics trims for the dialog's list. The search below
                 // still reads topics.topicOrder, which keeps the sub-topics, so a group can match
                 // through its children.
                 val topicOrders = topics.topicOrder.toMutableList()
                 topicOrders.removeSubTopics()
-                val topicProvider = TopicProvider { groupId, query ->
-                    topicViewModel.filterTopics(groupId, query)
+                val topicProvider = object : TopicProvider {
+                    override fun getSubTopics(topicGroupId: Int, searchText: String) =
+                        topics.filterTopics(topicGroupId, searchText)
                 }
                 // Groups match when one of their topics matches; loose topics only when they have no group
-                val topicSearch = TopicSearchSource { query ->
+                val topicSearch = object : TopicSearchSource { override fun searchTopics(searchText: String): List<TopicOrderData> {
+                    val query = searchText
                     val searchTopics: MutableList<TopicOrderData> = mutableListOf()
                     // A group is added when any entry whose groupId equals the group's id starts
                     // with the query. The group's own label is never tested. With an empty query,
                     // startsWith is always true, so every group that has at least one child is
                     // returned.
                     topics.topicOrder.forEach { topic ->
-                        if (topic.isTopicGroup == true) {
+                        if (topic.isTopicGroup()) {
                             if (topics.topicOrder.any {
                                     it.groupId == topic.id && it.label.startsWith(
                                         query,
@@ -197,8 +199,8 @@ class MyFilterFragment:
                             searchTopics.add(topic)
                         }
                     }
-                    return@TopicSearchSource searchTopics
-                }
+                    return searchTopics
+                } }
 
                 topicsFilterViewModel.setFlag(true)
                 val selectedTopic = if (filterViewModel.selectedTopics.isNotEmpty()) {
@@ -208,7 +210,7 @@ class MyFilterFragment:
                     // model's own list.
                     arrayListOf()
                 }
-                TopicsFilterDialog.FACTORY.create(
+                TopicsFilterDialog.create(
                     childFragmentManager,
                     topicOrders,
                     topicProvider,
@@ -245,28 +247,28 @@ class MyFilterFragment:
 
     private fun setupClickListeners() {
         findViewCached(R.id.filterOutlet)!!.setOnClickListener {
-            findNavController().navigate(FilterNavigationActions.toOutletFilter())
+            findNavController().navigate(FilterNavigationActions.getOutletsAction())
         }
         findViewCached(R.id.filterLocation)!!.setOnClickListener {
-            findNavController().navigate(FilterNavigationActions.toLocationFilter())
+            findNavController().navigate(FilterNavigationActions.getLocationAction())
         }
         findViewCached(R.id.filterSentiment)!!.setOnClickListener {
-            findNavController().navigate(FilterNavigationActions.toSentimentFilter())
+            findNavController().navigate(FilterNavigationActions.getSentimentsAction())
         }
         findViewCached(R.id.filterContacts)!!.setOnClickListener {
-            findNavController().navigate(FilterNavigationActions.toContactsFilter())
+            findNavController().navigate(FilterNavigationActions.getContactsAction())
         }
         findViewCached(R.id.filterMediaType)!!.setOnClickListener {
-            findNavController().navigate(FilterNavigationActions.toMediaTypeFilter())
+            findNavController().navigate(FilterNavigationActions.getMediaTypeFilterAction())
         }
         findViewCached(R.id.filterSortBy)!!.setOnClickListener {
-            findNavController().navigate(FilterNavigationActions.toSortByFilter())
+            findNavController().navigate(FilterNavigationActions.getSortFilterAction())
         }
         findViewCached(R.id.filterOrder)!!.setOnClickListener {
-            findNavController().navigate(FilterNavigationActions.toOrderFilter())
+            findNavController().navigate(FilterNavigationActions.getSortOrderFilterAction())
         }
         findViewCached(R.id.filterDateRange)!!.setOnClickListener {
-            findNavController().navigate(FilterNavigationActions.toDateRangeFilter())
+            findNavController().navigate(FilterNavigationActions.getDateFilterAction())
         }
     }
 
@@ -352,7 +354,7 @@ class MyFilterFragment:
                 filterViewModel.setSelectedSentiments(sentiments)
             }
         }
-        locationFilterViewModel.selectedLocations.observe(viewLifecycleOwner) { locations ->
+        locationFilterViewModel.getSelectedLocations().observe(viewLifecycleOwner) { locations ->
             filterViewModel.setSelectedLocations(locations)
             locationFilterViewModel.updateSelectionSummary()
         }
@@ -399,7 +401,7 @@ class MyFilterFragment:
             topicsFilterViewModel.setSelectedTopics(event)
         }
         filterViewModel.contactsLive.observe(viewLifecycleOwner) { event ->
-            contactsFilterViewModel.setSelectedContacts(event)
+            contactsFilterViewModel.selectedContacts = event
             updateContactsSubtitle(true)
         }
         filterViewModel.currentFilterLive.observe(viewLifecycleOwner) { event ->
@@ -448,7 +450,7 @@ class MyFilterFragment:
                 (findViewCached(R.id.filterOutlet)!!.findViewById<TextView>(R.id.subTitleTextView)).makeGone()
             }
         }
-        locationFilterViewModel.selectionSummary.observe(viewLifecycleOwner) { summary ->
+        locationFilterViewModel.getSelectionSummary().observe(viewLifecycleOwner) { summary ->
             findViewCached(R.id.filterLocation)!!.findViewById<TextView>(R.id.subTitleTextView).text = summary
             // The text is assigned before the visibility check, so a null or empty summary is
             // written to the view and then hidden.
@@ -513,9 +515,9 @@ class MyFilterFragment:
         }
     }
 
-    override fun onTopicOrderChanged(selectedTopics: MutableList<TopicOrderData>) {}
+    override fun onTopicOrderChanged(selectedTopics: List<TopicOrderData>) {}
 
-    override fun onTopicOrderApplied(selectedTopics: MutableList<TopicOrderData>) {
+    override fun onTopicOrderApplied(selectedTopics: List<TopicOrderData>) {
         // toCollection(ArrayList()) passes a new list, so later changes to the dialog's list do
         // not reach the view model.
         topicsFilterViewModel.postSelectedTopics(selectedTopics.toCollection(ArrayList()))
