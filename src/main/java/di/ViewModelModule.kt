@@ -173,4 +173,24 @@ interface ViewModelModule {
     @IntoMap
     @ViewModelKey(app.filter.SortFilterViewModel::class)
     fun sortFilterViewModel(viewModel: app.filter.SortFilterViewModel): ViewModel
+    // more filters (outlets, contacts, location, sentiment), shared by the feed screens' filters
+    @Binds
+    @IntoMap
+    @ViewModelKey(presentation.filter.ContactsFilterViewModel::class)
+    fun contactsFilterViewModel(viewModel: presentation.filter.ContactsFilterViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.location.filter.LocationFilterViewModel::class)
+    fun locationFilterViewModel(viewModel: app.location.filter.LocationFilterViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(sentiment.filter.SentimentFilterViewModel::class)
+    fun sentimentFilterViewModel(viewModel: sentiment.filter.SentimentFilterViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(outlets.ContactsDataSourceFactory::class)
+    fun outletFilterViewModel(viewModel: outlets.ContactsDataSourceFactory): ViewModel
 }
