@@ -30,6 +30,7 @@ class AllTopicsFeedTest : StandInTest() {
 
     private val me get() = server.state.user(StandInServer.EMAIL)!!.str("userId")!!
 
+    /** A topic of the user's own; the server lives as long as the class, so each test names its topics apart. */
     private fun addTopic(name: String, search: String) = server.state.nextId().also { id ->
         server.state.topics[id] = server.state.topicDefaults(JsonParser.parseString(
             """{"topicId":$id,"topicName":"$name","ownerId":"$me","topicGroupId":-1,"searchText":"$search"}""").asJsonObject)
@@ -48,8 +49,20 @@ class AllTopicsFeedTest : StandInTest() {
         labels(list).firstOrNull { it.text.toString() == name }?.parent as? View
     }
 
-    /** Signs in, opens the all-topics tab and waits for its first items. */
-    private fun openFeed(): Pair<MainActivity, FeedFragment> {
+    private fun topicIds(request: String) = Regex("\"topicIds\":\"([^\"]*)\"").find(request)!!.groupValues[1].split(",")
+
+    /** Picks the topic [name] in the feed's topic filter and applies it, until a new request satisfies [sent]. */
+    private fun pickTopic(feed: FeedFragment, name: String, sent: (List<String>) -> Boolean) {
+        feed.requireView().findViewById<View>(R.id.btnShowTopicsFilter).performClick()
+        val picker = dialog("topics_filter_dialog_fragment", feed.childFragmentManager)
+        row(picker.requireView().findViewById(R.id.rvRecipients), name).performClick()
+        val before = coverageRequests().size
+        picker.requireView().findViewById<View>(R.id.apply_filter_button).performClick()
+        awaitTrue { sent(coverageRequests().drop(before)) }
+    }
+
+    /** Signs in, opens the all-topics tab and waits for its first list. */
+    private fun openFeed(): FeedFragment {
         signIn()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.feedFragment
@@ -57,8 +70,8 @@ class AllTopicsFeedTest : StandInTest() {
             (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
                 .childFragmentManager.primaryNavigationFragment as? FeedFragment
         }
-        awaitTrue { (feed.newsFeedAdapter.currentList?.size ?: 0) > 0 }
-        return activity to feed
+        awaitTrue { feed.newsFeedAdapter.currentList != null }
+        return feed
     }
 
     @Test
@@ -69,20 +82,15 @@ class AllTopicsFeedTest : StandInTest() {
             headline = "Harbour story $it").apply { time = time.minusSeconds(2) } })
         val harbour = addTopic("Harbour", "Harbour")
         val other = addTopic("Everything else", "")
-        val (activity, feed) = openFeed()
+        val feed = openFeed()
+        awaitTrue { feed.newsFeedAdapter.currentList?.any { it.headline.startsWith("Harbour") } == true }
         val view = feed.requireView()
         assertTrue(view.findViewById<TextView>(R.id.toolbar_title_main).text.isNotBlank())
         assertTrue(view.findViewById<TextView>(R.id.toolbar_subtitle_main).text.isNotBlank())
-        fun topicIds(request: String) = Regex("\"topicIds\":\"([^\"]*)\"").find(request)!!.groupValues[1].split(",")
         assertTrue(topicIds(coverageRequests().last()).containsAll(listOf("$harbour", "$other")))
 
         // the topic filter narrows the feed to the picked topic
-        view.findViewById<View>(R.id.btnShowTopicsFilter).performClick()
-        val picker = dialog("topics_filter_dialog_fragment", feed.childFragmentManager)
-        row(picker.requireView().findViewById(R.id.rvRecipients), "Harbour").performClick()
-        val before = coverageRequests().size
-        picker.requireView().findViewById<View>(R.id.apply_filter_button).performClick()
-        awaitTrue { coverageRequests().drop(before).any { topicIds(it) == listOf("$harbour") } }
+        pickTopic(feed, "Harbour") { it.any { r -> topicIds(r) == listOf("$harbour") } }
         assertEquals("Harbour", view.findViewById<TextView>(R.id.btnShowTopicsFilter).text.toString())
         awaitTrue { feed.newsFeedAdapter.currentList?.all { it.headline.startsWith("Harbour") } == true }
 
@@ -99,5 +107,21 @@ class AllTopicsFeedTest : StandInTest() {
         row(adder.requireView().findViewById(R.id.rvRecipients), "Everything else").performClick()
         adder.requireView().findViewById<View>(R.id.apply_filter_button).performClick()
         awaitTrue { server.state.topics[other]!!.getAsJsonArray("_added").any { it.asString == chosen } }
+    }
+
+    @Test
+    fun clearAllBringsBackEveryTopicAndHidesItselfOnceTheFiltersAreDefault() {
+        val quay = addTopic("Quay", "Quay")
+        val other = addTopic("Anything", "")
+        val feed = openFeed()
+        val clearAll = feed.requireView().findViewById<View>(R.id.filter_newsfeed_clear_all)
+        pickTopic(feed, "Anything") { it.any { r -> topicIds(r) == listOf("$other") } }
+        assertEquals(View.VISIBLE, clearAll.visibility)
+
+        val before = coverageRequests().size
+        clearAll.performClick()
+        awaitTrue { coverageRequests().drop(before).any { topicIds(it).containsAll(listOf("$quay", "$other")) } }
+        assertEquals(View.GONE, clearAll.visibility)
+        assertEquals(feed.getString(R.string.all_topics), feed.requireView().findViewById<TextView>(R.id.btnShowTopicsFilter).text.toString())
     }
 }

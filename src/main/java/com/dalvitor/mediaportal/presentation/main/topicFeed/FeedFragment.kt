@@ -51,7 +51,7 @@ import presentation.filter.ContactsFilterViewModel
 import app.feed.FeedDirections
 import app.feed.LoadResult
 import app.feed.ReportResult
-// import filter.FilterViewModel
+import filter.FilterViewModel
 import app.feed3.ListState
 import app.feed3.SwipeState
 import app.newsfeed.adapter.ReportsViewModel
@@ -122,14 +122,13 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
 
     private val feedViewModel: TopicViewModel by activityViewModels { viewModelFactory }
     private val filterViewModel: ContactsFilterViewModel by activityViewModels { viewModelFactory }
-    // The all-filters screen's view model comes with the all-filters issue: not in the build yet.
-    // private val mainViewModel: FilterViewModel by activityViewModels { viewModelFactory }
+    private val mainViewModel: FilterViewModel by activityViewModels { viewModelFactory }
     private val topicFeedViewModel: ReportsViewModel by activityViewModels { viewModelFactory }
 
 
     private fun observeFilters() {
         val mFilter = viewModel.filterState
-        // isUpdated is cleared after copying, so the same pending filter is applied once even if
+        // filterAll is cleared after copying, so the same pending filter is applied once even if
         // filterChanged fires again.
         if (mFilter.filterAll) {
             with(feedViewModel) {
@@ -239,7 +238,7 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
     }
 
     /**
-     * Only lists present in the pending selection overwrite the feed filter. hasPendingFilter is
+     * Only lists present in the pending selection overwrite the feed filter. the pending flag is
      * cleared so the selection is applied once.
      */
     private fun applyFilterOutlets() {
@@ -391,10 +390,10 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
         }
 
         // The state is handed to the filter screen with its updated flag cleared. observeFilters
-        // applies a returned filter only when isUpdated is true.
+        // applies a returned filter only when filterAll is true.
         requireView().findViewById<ImageButton>(R.id.menu_filters).setOnClickListener {
-            // mainViewModel.setSource("FEED_SCREEN")
-            // mainViewModel.setFilterState(feedViewModel.filterState)
+            mainViewModel.setSourceScreen("FEED_SCREEN")
+            mainViewModel.setFeedFilter(feedViewModel.filterState)
             feedViewModel.filterState.filterAll = (false)
             viewModel.setFeedFilter(feedViewModel.filterState)
             findNavController().navigate(FeedDirections.toNewsFeedTopics(false, true))
@@ -615,7 +614,7 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
         viewModel.feedSortSelection
             .value = SortSelection()
         feedViewModel.setSortSelection(SortSelection())
-        // mainViewModel.clearFilters()
+        mainViewModel.resetFilters()
     }
 
     private fun updateFeedSearch(searchText: String) {
@@ -1007,7 +1006,7 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
         showEmptyMessage()
 
         filterViewModel.isFilterPending()
-        // applyFilterOutlets clears hasPendingFilter, so a pending selection is applied on one
+        // applyFilterOutlets clears the pending flag, so a pending selection is applied on one
         // view creation only.
         if (filterViewModel.isFilterPending()) {
             applyFilterOutlets()
