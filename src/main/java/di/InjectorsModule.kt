@@ -304,4 +304,9 @@ interface InjectorsModule {
     fun topicsFilterDialog(): app.topics.ui.TopicsFilterDialog
     @ContributesAndroidInjector
     fun topicsFilterFragment(): com.dalvitor.mediaportal.presentation.main.filter.TopicsFilterFragment
+    // search: the search screen and its input with the recent searches
+    @ContributesAndroidInjector
+    fun searchFragment(): com.dalvitor.mediaportal.presentation.main.search.SearchFragment
+    @ContributesAndroidInjector
+    fun searchActivity(): com.dalvitor.mediaportal.presentation.main.search.SearchActivity
 }
