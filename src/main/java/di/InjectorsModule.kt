@@ -294,6 +294,41 @@ interface InjectorsModule {
     // topicfeed: the topic feed, the all-topics feed and their dialogs
     @ContributesAndroidInjector
     fun topicFeedsFragment(): com.dalvitor.mediaportal.presentation.main.topics.feed.TopicFeedsFragment
+    // all filters: the media type, date range, sort and order sub-screens
+    @ContributesAndroidInjector
+    fun mediaTypeFilterFragment(): com.dalvitor.mediaportal.presentation.main.filter.media_type.MediaTypeFilterFragment
+    @ContributesAndroidInjector
+    fun myFilterDateRangeFragment(): com.dalvitor.mediaportal.presentation.main.filter.my_filter.MyFilterDateRangeFragment
+    @ContributesAndroidInjector
+    fun myFilterSortFragment(): com.dalvitor.mediaportal.presentation.main.filter.my_filter.MyFilterSortFragment
+    @ContributesAndroidInjector
+    fun myFilterSortOrderFragment(): com.dalvitor.mediaportal.presentation.main.filter.my_filter.MyFilterSortOrderFragment
+    @ContributesAndroidInjector
+    fun topicFilterFragment(): app.filter.TopicFilterFragment
+    // more filters: outlets, contacts, location, sentiment
+    @ContributesAndroidInjector
+    fun moreFiltersFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.MoreFiltersFragment
+    @ContributesAndroidInjector
+    fun myFiltersFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.MyFiltersFragment
+    @ContributesAndroidInjector
+    fun moreFiltersAddContactsFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.MoreFiltersAddContactsFragment
+    @ContributesAndroidInjector
+    fun moreFiltersSelectedContactsFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.MoreFiltersSelectedContactsFragment
+    @ContributesAndroidInjector
+    fun moreFiltersLocationFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.location.LocationFragment
+    @ContributesAndroidInjector
+    fun moreFiltersLocationRegionalFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.location.LocationRegionalFragment
+    @ContributesAndroidInjector
+    fun moreFiltersOutletFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.outlet.MoreFiltersOutletFragment
+    @ContributesAndroidInjector
+    fun moreFiltersSentimentFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.sentiments.MoreFiltersSentimentFragment
+    // allfeed: the all-topics feed, its topic filter dialog and the topics filter screen
+    @ContributesAndroidInjector
+    fun feedFragment(): com.dalvitor.mediaportal.presentation.main.topicFeed.FeedFragment
+    @ContributesAndroidInjector
+    fun topicsFilterDialog(): app.topics.ui.TopicsFilterDialog
+    @ContributesAndroidInjector
+    fun topicsFilterFragment(): com.dalvitor.mediaportal.presentation.main.filter.TopicsFilterFragment
     // search: the search screen and its input with the recent searches
     @ContributesAndroidInjector
     fun searchFragment(): com.dalvitor.mediaportal.presentation.main.search.SearchFragment

@@ -153,6 +153,51 @@ interface ViewModelModule {
     @ViewModelKey(topic.keyword.KeywordValidationViewModel::class)
     fun keywordValidationViewModel(viewModel: topic.keyword.KeywordValidationViewModel): ViewModel
 
+    // all filters: the screen's state and its media type, date and sort sub-screens
+    @Binds
+    @IntoMap
+    @ViewModelKey(filter.FilterViewModel::class)
+    fun filterViewModel(viewModel: filter.FilterViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.filter.ui.FilterViewModel::class)
+    fun mediaTypeFilterViewModel(viewModel: app.filter.ui.FilterViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.filter.DateFilterViewModel::class)
+    fun dateFilterViewModel(viewModel: app.filter.DateFilterViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.filter.SortFilterViewModel::class)
+    fun sortFilterViewModel(viewModel: app.filter.SortFilterViewModel): ViewModel
+    // more filters (outlets, contacts, location, sentiment), shared by the feed screens' filters
+    @Binds
+    @IntoMap
+    @ViewModelKey(presentation.filter.ContactsFilterViewModel::class)
+    fun contactsFilterViewModel(viewModel: presentation.filter.ContactsFilterViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.location.filter.LocationFilterViewModel::class)
+    fun locationFilterViewModel(viewModel: app.location.filter.LocationFilterViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(sentiment.filter.SentimentFilterViewModel::class)
+    fun sentimentFilterViewModel(viewModel: sentiment.filter.SentimentFilterViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(outlets.ContactsDataSourceFactory::class)
+    fun outletFilterViewModel(viewModel: outlets.ContactsDataSourceFactory): ViewModel
+    // allfeed: the topic filter dialog's selection
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.topics.ui.TopicsFilterViewModel::class)
+    fun topicsFilterViewModel(viewModel: app.topics.ui.TopicsFilterViewModel): ViewModel
     // search
     @Binds
     @IntoMap
