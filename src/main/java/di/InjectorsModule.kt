@@ -296,5 +296,7 @@ interface InjectorsModule {
     @ContributesAndroidInjector
     fun moreFiltersOutletFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.outlet.MoreFiltersOutletFragment
     @ContributesAndroidInjector
+    fun moreFiltersSelectedOutletsFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.outlet.MoreFiltersSelectedOutletsFragment
+    @ContributesAndroidInjector
     fun moreFiltersSentimentFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.sentiments.MoreFiltersSentimentFragment
 }
