@@ -299,4 +299,9 @@ interface InjectorsModule {
     fun moreFiltersSelectedOutletsFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.outlet.MoreFiltersSelectedOutletsFragment
     @ContributesAndroidInjector
     fun moreFiltersSentimentFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.sentiments.MoreFiltersSentimentFragment
+    // search: the search screen and its input with the recent searches
+    @ContributesAndroidInjector
+    fun searchFragment(): com.dalvitor.mediaportal.presentation.main.search.SearchFragment
+    @ContributesAndroidInjector
+    fun searchActivity(): com.dalvitor.mediaportal.presentation.main.search.SearchActivity
 }

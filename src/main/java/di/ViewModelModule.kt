@@ -193,4 +193,9 @@ interface ViewModelModule {
     @IntoMap
     @ViewModelKey(outlets.ContactsDataSourceFactory::class)
     fun outletFilterViewModel(viewModel: outlets.ContactsDataSourceFactory): ViewModel
+    // search
+    @Binds
+    @IntoMap
+    @ViewModelKey(search.SearchViewModel::class)
+    fun searchViewModel(viewModel: search.SearchViewModel): ViewModel
 }
