@@ -321,6 +321,8 @@ interface InjectorsModule {
     @ContributesAndroidInjector
     fun moreFiltersOutletFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.outlet.MoreFiltersOutletFragment
     @ContributesAndroidInjector
+    fun moreFiltersSelectedOutletsFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.outlet.MoreFiltersSelectedOutletsFragment
+    @ContributesAndroidInjector
     fun moreFiltersSentimentFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.sentiments.MoreFiltersSentimentFragment
     // allfeed: the all-topics feed, its topic filter dialog and the topics filter screen
     @ContributesAndroidInjector
