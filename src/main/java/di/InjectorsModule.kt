@@ -269,7 +269,9 @@ interface InjectorsModule {
     // topicfeed: the topic feed, the all-topics feed and their dialogs
     @ContributesAndroidInjector
     fun topicFeedsFragment(): com.dalvitor.mediaportal.presentation.main.topics.feed.TopicFeedsFragment
-    // all filters: the media type, date range, sort and order sub-screens
+    // all filters: the screen and its media type, date range, sort and order sub-screens
+    @ContributesAndroidInjector
+    fun myFilterFragment(): com.dalvitor.mediaportal.presentation.main.filter.my_filter.MyFilterFragment
     @ContributesAndroidInjector
     fun mediaTypeFilterFragment(): com.dalvitor.mediaportal.presentation.main.filter.media_type.MediaTypeFilterFragment
     @ContributesAndroidInjector

@@ -334,10 +334,10 @@ class MyFilterFragment:
         sortFilterViewModel.selectedSortOption.observe(viewLifecycleOwner) { option ->
             sortFilterViewModel.updateLabels()
         }
-        contactsDataSourceFactory.selectedMediaOutlets.observe(viewLifecycleOwner) { outlets ->
+        contactsDataSourceFactory.mediaOutlets.observe(viewLifecycleOwner) { outlets ->
             filterViewModel.setSelectedMediaOutlets(outlets)
-            // The factory is cleared only after the outlets have been copied into filterViewModel.
-            contactsDataSourceFactory.clear()
+            // The outlet row's subtitle follows the outlets copied into filterViewModel.
+            contactsDataSourceFactory.refreshSelection()
         }
         // This is a second observer on selectedList, and both run on each change. This one
         // forwards the list to filterViewModel only when it is non-null.
@@ -395,7 +395,7 @@ class MyFilterFragment:
             }
         }
         filterViewModel.mediaOutletsLive.observe(viewLifecycleOwner) { mediaList ->
-            contactsDataSourceFactory.restoreSelected(mediaList)
+            contactsDataSourceFactory.setSelectedMediaOutlets(ArrayList(mediaList))
         }
         filterViewModel.topicOrdersLive.observe(viewLifecycleOwner) { event ->
             topicsFilterViewModel.setSelectedTopics(event)
@@ -441,7 +441,7 @@ class MyFilterFragment:
     }
 
     private fun observeFilterLabels() {
-        contactsDataSourceFactory.savedMediaName.observe(viewLifecycleOwner) { savedName ->
+        contactsDataSourceFactory.outletLabel.observe(viewLifecycleOwner) { savedName ->
             if (!savedName.isNullOrEmpty()) {
                 (findViewCached(R.id.filterOutlet)!!
                         .findViewById<TextView>(R.id.subTitleTextView)

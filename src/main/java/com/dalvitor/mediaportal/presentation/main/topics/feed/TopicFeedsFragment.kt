@@ -130,8 +130,7 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
 
     private val sentimentFilterViewModel by activityViewModels<SentimentFilterViewModel> { viewModelFactory }
 
-    // The filter settings' view model is joined by the filters issue (filter settings): not in the build yet.
-    // private val filterViewModel by activityViewModels<FilterViewModel> { viewModelFactory }
+    private val filterViewModel by activityViewModels<filter.FilterViewModel> { viewModelFactory }
 
     private val reportsViewModel by activityViewModels<ReportsViewModel> { viewModelFactory }
 
@@ -251,11 +250,11 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
     }
 
     private fun onAddTopicClick(view: View) {
-        // filterViewModel.setSourceScreen("TOPIC_FEED_SCREEN")
+        filterViewModel.setSourceScreen("TOPIC_FEED_SCREEN")
         topicViewModel.feedFilter.filterAll = false
         viewModel.setFeedFilter(topicViewModel.feedFilter)
         topicViewModel.feedFilter
-        // filterViewModel.setFeedFilter(topicViewModel.feedFilter)
+        filterViewModel.setFeedFilter(topicViewModel.feedFilter)
         findNavController().navigate(TopicFeedsFragmentDirections.actionNavFilters(true))
     }
 

@@ -11,7 +11,7 @@ import app.base.BaseFragment
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.MediaOutlet
-import app.filter.FilterViewModel
+import filter.FilterViewModel
 import outlets.ContactsDataSourceFactory
 import outlets.FilterAdapter
 import outlets.NavigationDirections
