@@ -298,6 +298,8 @@ interface InjectorsModule {
     @ContributesAndroidInjector
     fun moreFiltersOutletFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.outlet.MoreFiltersOutletFragment
     @ContributesAndroidInjector
+    fun moreFiltersSelectedOutletsFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.outlet.MoreFiltersSelectedOutletsFragment
+    @ContributesAndroidInjector
     fun moreFiltersSentimentFragment(): com.dalvitor.mediaportal.presentation.main.topics.more_filters.sentiments.MoreFiltersSentimentFragment
     // allfeed: the all-topics feed, its topic filter dialog and the topics filter screen
     @ContributesAndroidInjector
@@ -306,4 +308,9 @@ interface InjectorsModule {
     fun topicsFilterDialog(): app.topics.ui.TopicsFilterDialog
     @ContributesAndroidInjector
     fun topicsFilterFragment(): com.dalvitor.mediaportal.presentation.main.filter.TopicsFilterFragment
+    // search: the search screen and its input with the recent searches
+    @ContributesAndroidInjector
+    fun searchFragment(): com.dalvitor.mediaportal.presentation.main.search.SearchFragment
+    @ContributesAndroidInjector
+    fun searchActivity(): com.dalvitor.mediaportal.presentation.main.search.SearchActivity
 }

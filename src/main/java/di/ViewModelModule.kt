@@ -198,4 +198,9 @@ interface ViewModelModule {
     @IntoMap
     @ViewModelKey(app.topics.ui.TopicsFilterViewModel::class)
     fun topicsFilterViewModel(viewModel: app.topics.ui.TopicsFilterViewModel): ViewModel
+    // search
+    @Binds
+    @IntoMap
+    @ViewModelKey(search.SearchViewModel::class)
+    fun searchViewModel(viewModel: search.SearchViewModel): ViewModel
 }
