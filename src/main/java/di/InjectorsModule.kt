@@ -297,6 +297,7 @@ interface InjectorsModule {
     // all filters: the screen and its media type, date range, sort and order sub-screens
     @ContributesAndroidInjector
     fun myFilterFragment(): com.dalvitor.mediaportal.presentation.main.filter.my_filter.MyFilterFragment
+    // all filters: the media type, date range, sort and order sub-screens
     @ContributesAndroidInjector
     fun mediaTypeFilterFragment(): com.dalvitor.mediaportal.presentation.main.filter.media_type.MediaTypeFilterFragment
     @ContributesAndroidInjector
