@@ -480,7 +480,7 @@ class PreferenceStore @Inject constructor(
     }
 
     override fun resetSettings() {
-        preferences.remove("cKHaGsHzTgI199b3zoQd")
+        resetSubscription()
         preferences.remove("nDcC8YRiGuelzVCxnu9K")
     }
 

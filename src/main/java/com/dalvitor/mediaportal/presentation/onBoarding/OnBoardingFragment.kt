@@ -54,12 +54,14 @@ class OnBoardingFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                     .subscribe(
                         {
                             // Skip records which page was skipped. Page 2 hides this button, so it
-                            // has no branch, and got-it handling runs after either case.
+                            // has no branch, and got-it handling runs after either case: onboarding
+                            // ends with the system's notification state as the choice.
                             when (helloPager.currentItem) {
                                 0 -> viewModel.onSkipOrganiseClicked()
                                 1 -> viewModel.onSkipShareClicked()
                             }
                             viewModel.onGotItClicked()
+                            viewModel.enableNotifications()
                         },
                         Timber::e
                     )

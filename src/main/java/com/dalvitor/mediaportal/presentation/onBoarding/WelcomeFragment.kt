@@ -51,12 +51,12 @@ class WelcomeFragment(
             requireView().findViewById<Button>(R.id.btnStart).clicks()
                 .subscribe(
                     {
-                        // The when has no else branch, so when notifications and dark mode are
-                        // both enabled, a tap does nothing.
+                        // The when has no else branch, so when onboarding is complete and dark
+                        // mode is enabled, a tap does nothing.
                         when {
-                            // Notifications are checked first, so this step wins over the
-                            // dark-mode branch.
-                            storageRepository.isNotificationsEnabled().not() -> {
+                            // Onboarding not yet complete is checked first, so this step wins over
+                            // the dark-mode branch.
+                            storageRepository.isOnboardingComplete().not() -> {
                                 viewModel.onGetStartedClicked()
                                 findNavController().navigate(OnBoardingDirections.toOnBoarding())
                             }
