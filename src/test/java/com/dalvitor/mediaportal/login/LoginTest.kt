@@ -3,13 +3,16 @@ package com.dalvitor.mediaportal.login
 import android.app.Activity
 import android.provider.Settings
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import app.storage.PreferenceStore
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.StandInTest
 import com.dalvitor.mediaportal.await
+import com.dalvitor.mediaportal.awaitTrue
 import com.dalvitor.mediaportal.nextActivity
+import com.dalvitor.mediaportal.presentation.main.MainActivity
 import com.dalvitor.mediaportal.presentation.onBoarding.OnBoardingActivity
 import com.dalvitor.mediaportal.presentation.splash.SplashActivity
 import com.dalvitor.mediaportal.standin.Otp
@@ -26,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.time.Instant
 
-/** Jobs: sign in with user name and password, and with a code e-mailed to the user, from a fresh start. */
+/** Jobs: sign in with user name and password, and with a code e-mailed to the user, from a fresh start, then onboarding into main. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : StandInTest() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -41,6 +44,15 @@ class LoginTest : StandInTest() {
         val store = PreferenceStore(app)
         assertEquals("1001", store.getUserProfile()!!.userID)
         assertTrue(store.getAccessToken()!!.token.isNotEmpty())
+        next.shown<View>(R.id.btnStart).performClick()
+        next.shown<View>(R.id.btnNext)
+    }
+    private fun subscriptionPosts() = server.state.requests.count { it.startsWith("POST /") && "user-device-subscription" in it }
+    private fun onboardedIntoMain(onboarding: Activity, posts: Int, active: Boolean) {
+        assertTrue(nextActivity(onboarding) is MainActivity)
+        assertTrue(PreferenceStore(app).isOnboardingComplete())
+        awaitTrue { subscriptionPosts() == posts + 1 }  // the notification choice reached the server
+        assertEquals(active, server.state.devices.values.single().active)
     }
 
     @Test
@@ -53,7 +65,16 @@ class LoginTest : StandInTest() {
 
         login.shown<EditText>(R.id.passwordTextInputEditText).setText(PASSWORD)
         login.shown<View>(R.id.btnLogin).performClick()
-        signedIn(nextActivity(login))
+        val onboarding = nextActivity(login)
+        signedIn(onboarding)
+        // Welcome, three pages, then the notification choice turned off
+        onboarding.shown<View>(R.id.btnNext).performClick()
+        onboarding.shown<View>(R.id.btnNext).performClick()
+        assertFalse(onboarding.findViewById<View>(R.id.btnNext).isShown)
+        onboarding.shown<CompoundButton>(R.id.notificationSwitcher).apply { assertTrue(isChecked) }.isChecked = false
+        val posts = subscriptionPosts()
+        onboarding.shown<View>(R.id.btnGotIt).performClick()
+        onboardedIntoMain(onboarding, posts, active = false)
     }
 
     @Test
@@ -87,6 +108,10 @@ class LoginTest : StandInTest() {
 
         code.setText(server.lastOtp(EMAIL))
         login.shown<View>(R.id.btnLogin).performClick()
-        signedIn(nextActivity(login))
+        val onboarding = nextActivity(login)
+        signedIn(onboarding)
+        val posts = subscriptionPosts()
+        onboarding.shown<View>(R.id.btnSkip).performClick()  // Skip ends onboarding as Got it does
+        onboardedIntoMain(onboarding, posts, active = true)
     }
 }
