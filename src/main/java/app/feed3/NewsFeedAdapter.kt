@@ -91,6 +91,7 @@ class NewsFeedAdapter @Inject constructor(
                 holder.itemView.findViewById<ConstraintLayout>(R.id.contentLayout).alpha = 1f
             }
         }
+        holder.itemView.findViewById<CheckBox>(R.id.checkBox).setOnClickListener { onItemListener?.onItemToggled(holder.itemView, position) }
     }
 
     private fun bindItemClick(holder: RecyclerView.ViewHolder, position: Int) {
@@ -113,10 +114,9 @@ class NewsFeedAdapter @Inject constructor(
 
                         }
                         else -> {
-                            // performClick toggles the checkbox, and its listener updates
-                            // selectedItems and the row styling.
+                            // performClick toggles the checkbox, and its listeners update
+                            // selectedItems, the row styling and the action mode.
                             holder.itemView.findViewById<CheckBox>(R.id.checkBox).performClick()
-                            onItemListener?.onItemToggled(holder.itemView, position)
                         }
                     }
                 } else {

@@ -66,6 +66,7 @@ class NewsFeedItemWithCountMapper @Inject constructor(private val context: Conte
             // syndicationId passes parentId through without the "" default that NewsFeedMapper
             // applies.
             NewsFeed(
+                mediaTypeId = mediaItem.mediaTypeId,
                 mediaItemId = mediaItem.mediaItemId,
                 summaryId = mediaItem.summaryId,
                 parentId = mediaItem.parentId,

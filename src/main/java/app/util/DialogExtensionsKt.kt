@@ -88,7 +88,7 @@ fun Fragment.startShareIntent(title: String, subject: String, text: String) {
         .putExtra(Intent.EXTRA_TEXT, text)
     val chosen = PendingIntent.getBroadcast(
         requireContext(), 0, Intent(requireContext(), AppShareReceiver::class.java),
-        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
     )
     startActivityForResult(Intent.createChooser(send, title, chosen.intentSender), 10000)
 }

@@ -26,7 +26,7 @@ import java.io.File
  * Starts the app as its users do: the launcher activity named in the manifest, then optional
  * clicks by view-id name; after each step writes a PNG and a view-tree dump. The stand-in server
  * (stubs/server) starts first, in-process, and `dalvitor.server` points the app at it.
- *   mvn test -Dtest=LaunchApp [-Dlaunch.clicks=idName,idName] [-Dlaunch.qualifiers=w411dp-h891dp-xxhdpi]
+ *   mvn test -Dtest=LaunchApp [-Dlaunch.clicks=idName,idName=text,reopen,back] [-Dlaunch.qualifiers=w411dp-h891dp-xxhdpi]
  * Output: target/launch/step-N.png and step-N.txt
  */
 @RunWith(RobolectricTestRunner::class)
@@ -79,9 +79,18 @@ class LaunchApp {
         clicks.forEachIndexed { i, step ->
             // idName=text types the text into that field; idName alone clicks the view
             val (name, text) = step.split('=', limit = 2).let { it[0] to it.getOrNull(1) }
+            // "reopen" starts the app again from its launcher (the stored session stays); "back" presses Back
+            if (name == "reopen" || name == "back") {
+                if (name == "back") activity.onBackPressed() else activity = Robolectric.buildActivity(cls, intent).setup().get()
+                follow(3_000)
+                return@forEachIndexed snap(i + 1, name)
+            }
             val id = activity.resources.getIdentifier(name, "id", app.packageName)
             val v = try { await(5_000) { activity.findViewById<View>(id)?.takeIf { it.isShown } } } catch (e: AssertionError) { error("no view with id $name on screen") }
-            if (text != null) (v as TextView).text = text else { v.performClick(); follow(10_000) }
+            // a tap on a view that takes no clicks lands on its nearest clickable parent (a list row)
+            var target = v
+            while (text == null && !target.isClickable && target.parent is View) target = target.parent as View
+            if (text != null) (v as TextView).text = text else { target.performClick(); follow(10_000) }
             snap(i + 1, if (text != null) "typed into $name" else "clicked $name")
         }
     }

@@ -160,7 +160,7 @@ internal fun StandInServer.snake(i: Item, topicId: Int = 0) = obj("media_item_id
     "play_now_url" to (if (i.broadcast) link(P, "play/${i.prospectId}") else null), "source_system" to "Stand-in",
     "media_type_id" to i.type, "media_type" to i.typeName, "sentiment_label" to i.sentiment, "commentator" to i.author,
     "authorFacebookDisplayName" to null, "authorTwitterDisplayName" to null, "authorLinkedInUserName" to null,
-    "delivered_datetime" to iso(i.time), "date_created" to iso(i.time), "air_date" to (if (i.broadcast) iso(i.time) else null),
+    "delivered_datetime" to iso(i.time), "date_created" to iso(i.time), "air_date" to iso(i.time),
     "air_date_utc" to (if (i.broadcast) iso(i.time) else null), "source_name" to i.outlet, "location" to i.state, "display_name" to i.outlet,
     "state" to i.state, "country" to i.countryName, "page_duration" to (if (i.broadcast) i.seconds.toDouble() else i.words / 250.0),
     "page_no" to (if (i.print) (i.id % 40 + 1).toInt() else null), "word_count" to i.words, "program_name" to i.program,

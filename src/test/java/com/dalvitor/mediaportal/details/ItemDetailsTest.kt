@@ -2,9 +2,11 @@ package com.dalvitor.mediaportal.details
 
 import android.Manifest
 import android.app.DownloadManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentSender
 import android.webkit.WebView
 import android.view.View
 import android.view.ViewGroup
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The details of an item, opened from the items of the first saved search on the Feeds tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -164,6 +167,12 @@ class ItemDetailsTest : StandInTest() {
         val shared = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains(first.headline.take(20)))
         awaitTrue { synchronized(server.state) { server.state.compliance.any { it.str("media_item_id") == first.mediaItemId && it.str("event_type")?.startsWith("SHARE") == true } } }
+        // The system adds the chosen app to the sheet's callback; AppShareReceiver hears it and sharing ends.
+        val details = ViewModelProvider(page())[NewsFeedDetailViewModel::class.java]
+        assertTrue(details.isSharingEnabled())
+        (intent.getParcelableExtra<IntentSender>(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER) ?: intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER))!!
+            .sendIntent(activity, 0, Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, ComponentName(activity, MainActivity::class.java)), null, null)
+        awaitTrue { !details.isSharingEnabled() }
     }
 
     @Test
@@ -175,6 +184,8 @@ class ItemDetailsTest : StandInTest() {
         shadowOf(activity).clickMenuItem(R.id.send)
         awaitTrue { synchronized(server.state) { server.state.sentEmails.any { it.toString().contains("The headline is cut off") } } }
         assertTrue(server.state.sentEmails.last().toString().contains(StandInServer.EMAIL))
+        // confirmed, and the screen closes
+        awaitTrue { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.item_feedback_sent) && activity.findViewById<View>(R.id.editor) == null }
     }
 
     @Test

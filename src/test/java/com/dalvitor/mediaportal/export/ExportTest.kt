@@ -68,7 +68,9 @@ class ExportTest : StandInTest() {
         awaitTrue { fragment.actionMode != null }
         (0..1).forEach { list.row(it).findViewById<View>(R.id.itemContainer).performClick() }
         awaitTrue { fragment.newsFeedAdapter.selectedItemsView.size == 2 }
-        fragment.onActionItemClicked(fragment.actionMode, fragment.actionMode!!.menu.findItem(R.id.share_news_feed))
+        val share = fragment.actionMode!!.menu.findItem(R.id.share_news_feed)
+        assertTrue(share.isVisible && share.isEnabled)
+        fragment.onActionItemClicked(fragment.actionMode, share)
         return await { (fragment.childFragmentManager.findFragmentByTag("export_dialog") as? ExportFullScreenDialog)?.takeIf { it.view != null } }
     }
 
@@ -94,11 +96,16 @@ class ExportTest : StandInTest() {
         view.findViewById<EditText>(R.id.report_title).setText("Week")
         view.findViewById<EditText>(R.id.report_description).setText("Top stories")
 
-        // Group by contact and sort by headline: both buttons say so and Reset is on.
-        view.findViewById<View>(R.id.filter_group).performClick()
-        val groups = await { (activity.supportFragmentManager.findFragmentByTag("GroupByBottomSheet") as? GroupByBottomSheet)?.dialog }
-        groups.findViewById<RecyclerView>(R.id.recyclerView).row(GroupByOption.MEDIA_CONTACT.ordinal).performClick()
-        awaitTrue { view.findViewById<Button>(R.id.filter_group).text.toString() == "Group: ${GroupByOption.MEDIA_CONTACT.getLabel(activity)}" }
+        // Group by media type (the items stay), then by contact and sort by headline: both buttons say so and Reset is on.
+        fun group(option: GroupByOption) {
+            view.findViewById<View>(R.id.filter_group).performClick()
+            val groups = await { (activity.supportFragmentManager.findFragmentByTag("GroupByBottomSheet") as? GroupByBottomSheet)?.dialog?.takeIf { it.isShowing } }
+            groups.findViewById<RecyclerView>(R.id.recyclerView).row(option.ordinal).performClick()
+            awaitTrue { view.findViewById<Button>(R.id.filter_group).text.toString() == "Group: ${option.getLabel(activity)}" }
+        }
+        group(GroupByOption.MEDIA_TYPE)
+        assertEquals(2, items.adapter!!.itemCount)
+        group(GroupByOption.MEDIA_CONTACT)
         view.findViewById<View>(R.id.filter_sort).performClick()
         fun sheet(tag: String) = await { (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog?.takeIf { it.isShowing } }
         val sorts = sheet("SortFragment")

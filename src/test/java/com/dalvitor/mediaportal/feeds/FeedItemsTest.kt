@@ -123,6 +123,11 @@ class FeedItemsTest : StandInTest() {
         val month = activity.reload { activity.pick(R.id.dateFilterButton, FilterItem.FILTER_ITEM_LAST_30_DAYS) }
         assertTrue(Duration.between(parseTime(month.str("from_date")), Instant.now()).toDays() in 29L..31L)
         assertEquals(11, activity.shown().size)
+        // every row shows its time, whatever its media type; every filter button of the bar shows
+        val list = activity.list()
+        (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tvTimeStamp) }
+            .forEach { assertTrue(it.isShown && it.text.isNotBlank()) }
+        assertTrue(activity.findViewById<View>(R.id.searchButtonView).width > 0)
 
         val tv = activity.reload { activity.pick(R.id.mediaFilterButton, FilterItem.FILTER_MEDIA_TYPE_F_TV) }
         assertEquals("1", tv.str("media_type_ids"))
@@ -147,21 +152,26 @@ class FeedItemsTest : StandInTest() {
         val fragment = activity.fragment()!!
         shadowOf(activity).clickMenuItem(R.id.select)
         awaitTrue { fragment.actionMode != null }
-        activity.list().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.itemContainer).performClick()
+        fun row() = activity.list().findViewHolderForAdapterPosition(0)!!.itemView
+        row().findViewById<View>(R.id.checkBox).performClick()  // ticking the box selects, as tapping the row does
         val id = activity.shown()[0]
         awaitTrue { fragment.newsFeedAdapter.selectedItemsView.keys.size == 1 }
 
         val mode = fragment.actionMode!!
+        assertEquals("1", mode.title.toString())
+        assertTrue(mode.menu.findItem(R.id.share_news_feed).isEnabled)
         fragment.onActionItemClicked(mode, mode.menu.findItem(R.id.select_export))
         val share = shadowOf(activity).nextStartedActivityForResult.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains(fragment.newsFeedAdapter.selectedItemsView.values.first().headline!!))
 
         val reports = ReportDatabase(RuntimeEnvironment.getApplication())
         fun saved() = id in reports.getMediaItemIds().subscribeOn(Schedulers.io()).blockingGet()
+        // the saved badge follows at once, without a reload
+        fun badge() = row().findViewById<View>(R.id.ivSavedBadge).visibility
         fragment.onActionItemClicked(mode, mode.menu.findItem(R.id.save_news_feed))
-        awaitTrue { saved() }
+        awaitTrue { saved() && badge() == View.VISIBLE }
         fragment.onActionItemClicked(mode, mode.menu.findItem(R.id.unsave_news_feed))
-        awaitTrue { !saved() }
+        awaitTrue { !saved() && badge() == View.INVISIBLE }
     }
 
     @Test

@@ -47,7 +47,7 @@ class TodayTest : StandInTest() {
     fun saveAndUnsaveAnItemKeepItInTheAppsReports() {
         val activity = start()
         awaitTrue { activity.items().isNotEmpty() }
-        val list = activity.findViewById<RecyclerView>(R.id.today_feed_list)
+        var list = activity.findViewById<RecyclerView>(R.id.today_feed_list)
         val item = activity.items()[0]
         val reports = ReportDatabase(RuntimeEnvironment.getApplication())
         fun saved() = item.mediaItemId in reports.getMediaItemIds().subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet()
@@ -57,8 +57,13 @@ class TodayTest : StandInTest() {
         awaitTrue { saved() && label() == activity.getString(R.string.unsave) }
         assertTrue(item.isDatabaseSaved)
 
+        // reopened, the saved row offers Unsave and a tap unsaves it
+        val reopened = start()
+        awaitTrue { reopened.items().isNotEmpty() }
+        list = reopened.findViewById(R.id.today_feed_list)
+        assertEquals(activity.getString(R.string.unsave), label())
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.actionButton).performClick()
         awaitTrue { !saved() && label() == activity.getString(R.string.save) }
-        assertFalse(item.isDatabaseSaved)
+        assertFalse(reopened.items()[0].isDatabaseSaved)
     }
 }

@@ -132,6 +132,9 @@ class NewsFeedFragment : BaseNewsFeedFragment(), SelectionListener,
         viewModel2.sharedEvent.observe(this) { resId -> mainActivity.showMessage(getString(resId)) }
         viewModel2.saveState.observe(this) { status -> handleSaveState(status) }
         viewModel2.totalItemCount.observe(this) { count -> setTotalItemsCount(count) }
+        viewModel2.reportListState.observe(this) { state ->
+            applySaveState(state)
+        }
         refreshFilterButtons()
     }
 
@@ -183,10 +186,6 @@ class NewsFeedFragment : BaseNewsFeedFragment(), SelectionListener,
             viewModel2.mSelectedFilter.feedsDateFilter = data.feedsDateFilter
             refreshFilterButtons()
             refreshFeed()
-        }
-
-        viewModel2.reportListState.observe(this) { state ->
-            applySaveState(state)
         }
 
         viewModel2.searchQuery.observe(this) { query ->

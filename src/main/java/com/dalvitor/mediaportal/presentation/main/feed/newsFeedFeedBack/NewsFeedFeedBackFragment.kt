@@ -11,20 +11,25 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewTreeObserver
 import android.view.WindowManager
+import androidx.fragment.app.activityViewModels
+import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import app.base.BaseFragment
+import app.feed.report.FeedReportViewModel
 import app.feedback.NewsFeedFeedBackFragmentArgs
 import app.util.applyScrollElevation
 import app.util.dpToPx
 import app.util.hideSoftKeyboard
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.customUI.StatedAppBarLayout
+import export.state.ExportReportState
 import kotlinx.android.synthetic.main.fragment_news_feed_feed_back.*
 
 class NewsFeedFeedBackFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListener {
     override val layoutId: Int = R.layout.fragment_news_feed_feed_back
 
     private val viewModel:NewsFeedFeedBackFragmentArgs by navArgs()
+    private val feedReportViewModel: FeedReportViewModel by activityViewModels { viewModelFactory }
     var optionsMenu: Menu? = null
         private set
     private var viewTreeObserver: ViewTreeObserver? = null
@@ -69,6 +74,14 @@ class NewsFeedFeedBackFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         })
+        // A sent report is confirmed and the screen closes; the state is reset so it shows once.
+        feedReportViewModel.exportStateLive.observe(viewLifecycleOwner) { state ->
+            if (state == ExportReportState.Completed) {
+                mainActivity.showSuccessMessage(getString(R.string.item_feedback_sent))
+                mainActivity.resetFeedbackState()
+                findNavController().navigateUp()
+            }
+        }
     }
 
     override fun onResume() {
