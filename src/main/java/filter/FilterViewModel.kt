@@ -13,6 +13,7 @@ import com.dalvitor.mediaportal.domain.models.Sentiment
 import com.dalvitor.mediaportal.domain.models.TopicOrderData
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItem
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItemSelected
+import com.dalvitor.mediaportal.presentation.main.filter.FilterOption
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortOption
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortSelection
 import java.util.Date
@@ -64,9 +65,23 @@ class FilterViewModel @Inject constructor() : ViewModel() {
         screen.value = source
     }
 
-    /** The filter of the screen that opens all filters; the sub-screens are handed the choices again. */
+    /**
+     * The filter of the screen that opens all filters: its media types (as the media type screen lists
+     * them for that screen) and its date become the choices, read from the fields applyFilters writes,
+     * and the sub-screens are handed them again.
+     */
     fun setFeedFilter(filter: FilterItemSelected) {
         feedFilter = filter
+        val search = screen.value == "FIND_SCREEN"
+        val types = (if (search) filter.mediaTypeFilter.mediaTypeFilter else filter.feedsMediaTypeFilter.feedMediaTypeFilter)
+            .orEmpty().filter { it.isSelected }.mapNotNull { it.mediaType }
+        val listed = when (screen.value) {
+            "FIND_SCREEN" -> FilterOption.FILTER_MEDIA_TYPE
+            "TOPIC_FEED_SCREEN" -> FilterOption.FEED_FILTER_MEDIA_TYPE
+            else -> FilterOption.FEED_SCREEN_FILTER_MEDIA_TYPE
+        }
+        selectedItems = listed.getFilterItems().filter { it.mediaType in types }.toCollection(arrayListOf())
+        selectedFilterItem = (if (search) filter.dateFilter else filter.feedsDateFilter).filter
         filtersState.value = Event(filter)
     }
 

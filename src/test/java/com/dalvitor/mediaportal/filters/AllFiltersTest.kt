@@ -15,6 +15,7 @@ import com.dalvitor.mediaportal.awaitTrue
 import com.dalvitor.mediaportal.domain.models.Sentiment
 import com.dalvitor.mediaportal.presentation.main.MainActivity
 import com.dalvitor.mediaportal.presentation.main.feed.newsFeed.NewsFeedFragment
+import com.dalvitor.mediaportal.presentation.main.filter.FilterBottomSheet
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItem
 import com.dalvitor.mediaportal.presentation.main.filter.my_filter.MyFilterFragment
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortOption
@@ -119,6 +120,21 @@ class AllFiltersTest : StandInTest() {
         val cleared = reload { activity.findViewById<View>(R.id.bApply).performClick() }
         assertEquals(first.str("media_type_ids"), cleared.str("media_type_ids"))
         assertEquals(first.str("from_date"), cleared.str("from_date"))
+
+        // The list's own date pill, then all filters: the screen opens on the list's filters and Apply unchanged keeps them.
+        val own = reload {
+            activity.findViewById<View>(R.id.dateFilterButton).performClick()
+            val sheet = await { (activity.supportFragmentManager.findFragmentByTag("FilterBottomSheet") as? FilterBottomSheet)?.takeIf { it.dialog?.isShowing == true } }
+            val rows = sheet.bottomSheetDialog.findViewById<RecyclerView>(R.id.filter_recycler_view)!!
+            await { rows.apply { measure(0, 0); layout(0, 0, 1080, 4000) }.let { (0 until it.childCount).map { i -> it.getChildAt(i) } }
+                .firstOrNull { it.findViewById<TextView>(R.id.filter_option_title)?.text == month } }.performClick()
+            sheet.bottomSheetDialog.findViewById<View>(R.id.apply_filter_button)!!.performClick()
+        }
+        activity.allFilters()
+        assertEquals(month, activity.subtitle(R.id.filterDateRange))
+        val kept = reload { activity.findViewById<View>(R.id.bApply).performClick() }
+        assertEquals(own.str("media_type_ids"), kept.str("media_type_ids"))
+        assertEquals(own.str("from_date")!!.take(10), kept.str("from_date")!!.take(10))
     }
 
     /** The media types' "all" entry follows the types; Apply writes the search's own filters, and nothing without a screen. */

@@ -3,16 +3,22 @@ package com.dalvitor.mediaportal.filters
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import app.report3.BaseNewsFeedFragment
 import app.storage.PreferenceStore
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.StandInTest
 import com.dalvitor.mediaportal.await
 import com.dalvitor.mediaportal.awaitTrue
 import com.dalvitor.mediaportal.presentation.main.MainActivity
+import com.dalvitor.mediaportal.presentation.main.topicFeed.FeedFragment
+import com.dalvitor.mediaportal.presentation.main.topics.TopicsFragment
+import com.dalvitor.mediaportal.presentation.main.topics.feed.TopicFeedsFragment
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortFragment
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortOption
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortSelection
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,5 +66,36 @@ class SortTest : StandInTest() {
         activity.showSortSheet(false, true, feed)
         awaitTrue { activity.supportFragmentManager.findFragmentByTag("SortFragment")?.isAdded == true }
         assertEquals(descending, activity.dialog("SortFragment").findViewById<TextView>(R.id.sort_order_value)!!.text.toString())
+    }
+
+    /** The sort picked in the sheet of each topic feed reaches its media-coverage requests, and stays after a refresh. */
+    @Test
+    fun theChosenSortReachesTheTopicFeedsRequests() {
+        signIn()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun screen() = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment
+        fun coverage() = synchronized(server.state) { server.state.requests.filter { "v1.0/topics/media-coverage" in it } }
+        fun sortByOutlet(feed: BaseNewsFeedFragment, button: Int) {
+            awaitTrue { feed.newsFeedAdapter.currentList != null }
+            feed.requireView().findViewById<View>(button).performClick()
+            activity.dialog("SortFragment").findViewById<View>(R.id.sort_by_row)!!.performClick()
+            activity.tap("SortOptionFragment", activity.getString(R.string.media_outlet))
+            var before = coverage().size
+            activity.dialog("SortFragment").findViewById<View>(R.id.sort_apply_button)!!.performClick()
+            awaitTrue { coverage().drop(before).any { "\"order\":true" in it && "\"sortBy\":\"sourceName\"" in it } }
+            before = coverage().size
+            feed.onRefreshRequested()
+            awaitTrue { coverage().drop(before).any { "\"sortBy\":\"sourceName\"" in it } }
+        }
+        // the all-topics feed
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.feedFragment
+        sortByOutlet(await { screen() as? FeedFragment }, R.id.feed_filter_sort)
+        // a topic's feed, opened from its row on the topics tab
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.nav_topics_screen
+        await {
+            (screen() as? TopicsFragment)?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+                ?.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }?.firstOrNull { it.findViewById<TextView>(R.id.topic_name)?.text == "Energy transition" }
+        }.performClick()
+        sortByOutlet(await { screen() as? TopicFeedsFragment }, R.id.feed_sort_option)
     }
 }

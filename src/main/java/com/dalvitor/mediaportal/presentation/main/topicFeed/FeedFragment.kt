@@ -825,6 +825,9 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
     }
 
     override fun onApplySort() {
+        // The sort the sheet stored (this screen's is the feed sort) goes into a new listing's requests.
+        feedViewModel.setSortSelection(viewModel.getFeedSortSelection())
+        feedViewModel.topics.value?.let { feedViewModel.loadFeeds(it, true) }
         feedViewModel.loadTopics()
     }
 

@@ -858,6 +858,8 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
     }
 
     override fun onApplySort() {
+        // The sort the sheet stored (this screen opens it as the search sort) goes into the request.
+        topicViewModel.setSortSelection(viewModel.getSearchSortSelection())
         topicViewModel.selectedTopic.value?.let {
             topicViewModel.loadFeeds(it, false)
         }
