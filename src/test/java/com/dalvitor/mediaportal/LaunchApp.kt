@@ -1,6 +1,7 @@
 package com.dalvitor.mediaportal
 
 import android.app.Activity
+import android.app.DownloadManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -8,6 +9,8 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.AdapterView
 import android.widget.TextView
 import com.dalvitor.mediaportal.standin.StandInServer
 import org.junit.AfterClass
@@ -19,8 +22,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.net.URL
 
 /**
  * Starts the app as its users do: the launcher activity named in the manifest, then optional
@@ -69,20 +74,55 @@ class LaunchApp {
             val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bmp))
             File(out, "step-$step.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            val sb = StringBuilder("# step $step: $what\n")
-            dump(root, 0, sb)
+            val sb = StringBuilder("# step $step: $what (toasts so far: ${ShadowToast.shownToastCount()}, the last: ${ShadowToast.getTextOfLatestToast()})\n")
+            windows(activity).forEach { dump(it, 0, sb) }
             File(out, "step-$step.txt").writeText(sb.toString())
             println("launch step $step ($what) -> ${File(out, "step-$step.png")}")
         }
         snap(0, "launched ${cls.name}, now ${activity.javaClass.name}")
         val clicks = System.getProperty("launch.clicks").orEmpty().split(',').filter { it.isNotBlank() }
         clicks.forEachIndexed { i, step ->
-            // idName=text types the text into that field; idName alone clicks the view
+            // "back" presses Back; "download" does the system's part of the pending downloads (fetches each file
+            // from the server, broadcasts its end)
+            if (step == "back" || step == "download") {
+                if (step == "back") activity.onBackPressed() else download(activity)
+                return@forEachIndexed snap(i + 1, step)
+            }
+            // idName=text types the text into that field; idName~text clicks the view of that id (any view when
+            // idName is empty) whose text or a child's starts with text, a list's row as the list does; idName alone
+            // clicks the view. Views are looked for in every window (sheets, dialogs, popups), the topmost first.
             val (name, text) = step.split('=', limit = 2).let { it[0] to it.getOrNull(1) }
-            val id = activity.resources.getIdentifier(name, "id", app.packageName)
-            val v = try { await(5_000) { activity.findViewById<View>(id)?.takeIf { it.isShown } } } catch (e: AssertionError) { error("no view with id $name on screen") }
-            if (text != null) (v as TextView).text = text else { v.performClick(); follow(10_000) }
+            val (idName, label) = name.split('~', limit = 2).let { it[0] to it.getOrNull(1) }
+            val id = listOf(app.packageName, "android").map { activity.resources.getIdentifier(idName, "id", it) }.firstOrNull { it != 0 }
+            val found = try { await(5_000) { windows(activity).reversed().flatMap { all(it) }.filter { it.isShown }.let { views ->
+                views.firstOrNull { v -> (id == null && v is TextView || v.id == id) && (label == null || all(v).any { it is TextView && it.text.startsWith(label) }) }
+                    // a list scrolls to an item of that text that it has not laid out
+                    ?: views.filterIsInstance<AdapterView<*>>().firstNotNullOfOrNull { l -> (0 until l.count)
+                        .firstOrNull { label != null && l.getItemAtPosition(it).toString().startsWith(label) }?.let { l.setSelection(it); null } }
+            } } } catch (e: AssertionError) { error("no view $name on screen") }
+            // a text alone: the clickable view or list row that holds it
+            val v = if (id != null) found else generateSequence(found) { it.parent as? View }.firstOrNull { it.isClickable || it.parent is AdapterView<*> } ?: found
+            val list = v.parent as? AdapterView<*>
+            if (text != null) (v as TextView).text = text
+            else { if (list != null) list.performItemClick(v, list.getPositionForView(v), 0) else v.performClick(); follow(10_000) }
             snap(i + 1, if (text != null) "typed into $name" else "clicked $name")
+        }
+    }
+
+    /** The activity's window and those opened over it since (sheets, dialogs, popups). */
+    private fun windows(activity: Activity): List<View> =
+        WindowManagerGlobal.getInstance().windowViews.let { it.drop(it.indexOf(activity.window.decorView).coerceAtLeast(0)) }
+
+    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun download(activity: Activity) {
+        val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
+        val pending = await(10_000) { (0L..99).filter { downloads.getRequest(it)?.let { r -> shadowOf(r).status != DownloadManager.STATUS_SUCCESSFUL } == true }.ifEmpty { null } }
+        pending.forEach { id ->
+            val request = shadowOf(downloads.getRequest(id))
+            File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(URL(request.uri.toString()).readBytes())
+            request.status = DownloadManager.STATUS_SUCCESSFUL
+            activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
         }
     }
 
