@@ -218,7 +218,8 @@ class ReportsViewModel @Inject constructor(
             mutableReportDataLiveData.value = data
             mutableReportSettingsLiveData.value = settings
             val feeds = mediaItemFeedMapper.map(data?.sections.orEmpty().flatMap { it.mediaItems })
-            newsFeedListState.value = if (feeds.isEmpty()) ListState.End else ListState.Success(feeds, feeds.size.toString())
+            newsFeedListState.value = ListState.Success(feeds, feeds.size.toString())
+            if (feeds.isEmpty()) newsFeedListState.value = ListState.End
             val hasItems = ReportsBottomSheetUiState.ReportBottomSheetButtonUiState(feeds.isNotEmpty())
             mutableBottomSheetUiState.value = ReportsBottomSheetUiState(hasItems, hasItems, hasItems, hasItems)
         }, { newsFeedListState.value = ListState.Error(it.toException()) }).let(disposables::add)

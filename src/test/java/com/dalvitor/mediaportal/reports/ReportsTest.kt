@@ -240,8 +240,15 @@ class ReportsTest : StandInTest() {
     }
 
     @Test
-    fun editsTitleAndTemplateThenSaves() {
+    fun removesEveryItemThenEditsTitleAndTemplateAndSaves() {
         open("Edit target")
+        menuSheet(R.id.SELECT_BUTTON)
+        await { itemRows()[0].findViewById<View>(R.id.checkBox).isShown }
+        val details = screen() as ReportDetailsFragment
+        details.onActionItemClicked(details.actionMode, details.actionMode!!.menu.findItem(R.id.action_select_all))
+        details.onActionItemClicked(details.actionMode, details.actionMode!!.menu.findItem(R.id.action_delete_items))
+        // The rows go with the last items, under "no items yet".
+        await { itemIds("Edit target").isEmpty() && view<View>(R.id.emptyLayout).isShown && itemRows().isEmpty() }
         menuSheet(R.id.EDIT_BUTTON)
         await { has(R.id.btnSave) && view<EditText>(R.id.etReportName).text.isNotEmpty() }
         val templates = (view<View>(R.id.tilReportTemplate) as com.google.android.material.textfield.TextInputLayout).editText as AutoCompleteTextView
