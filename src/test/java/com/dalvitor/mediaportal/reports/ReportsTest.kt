@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 import java.time.Duration
@@ -247,8 +248,9 @@ class ReportsTest : StandInTest() {
         val details = screen() as ReportDetailsFragment
         details.onActionItemClicked(details.actionMode, details.actionMode!!.menu.findItem(R.id.action_select_all))
         details.onActionItemClicked(details.actionMode, details.actionMode!!.menu.findItem(R.id.action_delete_items))
-        // The rows go with the last items, under "no items yet".
+        // The rows go with the last items, under "no items yet"; the message shows once, not again on coming back.
         await { itemIds("Edit target").isEmpty() && view<View>(R.id.emptyLayout).isShown && itemRows().isEmpty() }
+        val toasts = ShadowToast.shownToastCount()
         menuSheet(R.id.EDIT_BUTTON)
         await { has(R.id.btnSave) && view<EditText>(R.id.etReportName).text.isNotEmpty() }
         val templates = (view<View>(R.id.tilReportTemplate) as com.google.android.material.textfield.TextInputLayout).editText as AutoCompleteTextView
@@ -256,7 +258,8 @@ class ReportsTest : StandInTest() {
         view<EditText>(R.id.etReportName).setText("Edited target")
         templates.onItemClickListener.onItemClick(null, null, 2, 0)
         view<View>(R.id.btnSave).performClick()
-        await { report("Edited target")?.int("reportTemplateId") == 402 && screen() is ReportDetailsFragment }
+        await { report("Edited target")?.int("reportTemplateId") == 402 && screen() is ReportDetailsFragment && has(R.id.emptyLayout) }
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
     }
 
     @Test

@@ -451,6 +451,8 @@ class ReportDetailsFragment : BaseFragment(), ActionMode.Callback {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A message shows once: the view made on coming back (from edit) is not handed it again
+        reportsViewModel.getReportOperationResult().value = null
     }
 
     /**
