@@ -283,6 +283,12 @@ class ReportsTest : StandInTest() {
         val uri = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.dalvitor.mediaportal.provider", uri.authority)
         assertTrue(String(activity.contentResolver.openInputStream(uri)!!.readBytes()).startsWith("%PDF"))
+        // A second export from the details in the same visit is built and downloaded again.
+        activity.onBackPressedDispatcher.onBackPressed()
+        await { screen() is ReportDetailsFragment }
+        menuSheet(R.id.EXPORT_PDF_BUTTON)
+        finishDownload()
+        await { screen() is PreviewReportPdfFragment }
     }
 
     @Test

@@ -198,6 +198,7 @@ class ReportDetailsFragment : BaseFragment(), ActionMode.Callback {
             }
         }
         reportDetailsMenuBottomSheet.onFirstAction {
+            reportsViewModel.currentReport?.let { reportsViewModel.setNewReport(it) }
             val action = ReportDetailsDirections.actionToExportReport()
             findNavController().navigate(action)
         }
