@@ -270,6 +270,7 @@ class ReportsTest : StandInTest() {
         await { shadowOf(view<WebView>(R.id.webViewReport)).lastLoadedUrl != null }
         val file = File(shadowOf(view<WebView>(R.id.webViewReport)).lastLoadedUrl.removePrefix("file:///"))
         assertTrue(file.readText().contains("Preview target"))
+        assertTrue(!view<View>(R.id.imageClockwise).isShown && !view<View>(R.id.textReportPreview).isShown)
     }
 
     @Test

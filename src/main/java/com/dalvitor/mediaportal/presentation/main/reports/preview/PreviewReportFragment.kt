@@ -224,6 +224,7 @@ class PreviewReportFragment : BaseFragment() {
                         isVerticalScrollBarEnabled = true
                         isHorizontalScrollBarEnabled = true
                         optionsMenu?.setMenuVisible(true)
+                        requireView().findViewById<View>(R.id.layoutPreviewLoading).makeGone()
                         loadUrl("file:///$it")
                     }
                 }
