@@ -209,7 +209,7 @@ class EmailReportViewModel @Inject constructor(
                         userMessages = userMessages.copy(
                             message = "${dataAndSettings.settings?.reportTitle.orEmpty()} " +
                                     "${resourcesManager.getString(R.string.email_later_message)} " +
-                                    getScheduledDateTime()?.formatLocalDateTime("yyyy-MM-dd hh:mm aa")
+                                    getScheduledDateTime()?.formatLocalDateTime("yyyy-MM-dd hh:mm a")
                         )
                     )
                 }
@@ -289,9 +289,9 @@ class EmailReportViewModel @Inject constructor(
         val internalUsers = getInternalRecipientUsers()
         val externalEmails = getExternalRecipientEmails()
         // Only LATER carries a schedule time. For example, 14:30 formats as "02:30 PM" after the
-        // date because of the 12-hour "hh" and "aa" pattern.
+        // date because of the 12-hour "hh" and "a" pattern.
         val scheduleDateTime = if (mutableReportState.value?.selectedTime == SendTime.LATER) {
-            getScheduledDateTime()?.formatLocalDateTime("yyyy-MM-dd hh:mm aa")
+            getScheduledDateTime()?.formatLocalDateTime("yyyy-MM-dd hh:mm a")
         } else {
             null
         }

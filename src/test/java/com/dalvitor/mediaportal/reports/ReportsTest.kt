@@ -1,14 +1,18 @@
 package com.dalvitor.mediaportal.reports
 
+import android.app.DatePickerDialog
 import android.app.DownloadManager
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -308,5 +312,18 @@ class ReportsTest : StandInTest() {
         await { has(R.id.btnSendReport) && view<View>(R.id.btnSendReport).isEnabled }
         view<View>(R.id.btnSendReport).performClick()
         await { synchronized(server.state) { server.state.sentEmails.any { it.toString().contains("guest@example.org") } } }
+
+        // Later: tomorrow at 09:00 AM, which the message names and the server keeps.
+        rows(R.id.rvUsers)[1].performClick()
+        view<View>(R.id.etDate).performClick()
+        val tomorrow = java.time.LocalDate.now().plusDays(1)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(tomorrow.year, tomorrow.monthValue - 1, tomorrow.dayOfMonth) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        view<View>(R.id.etTime).performClick()
+        (shadowOf(activity.application).latestPopupWindow.contentView as ViewGroup).let { it as? ListView ?: it.getChildAt(0) as ListView }.performItemClick(null, 36, 0)
+        await { view<View>(R.id.btnSendReport).isEnabled }
+        view<View>(R.id.btnSendReport).performClick()
+        await { report("Email target")!!.getAsJsonObject("_settings")?.str("timeToSend") == "$tomorrow 09:00 AM" }
+        await { ShadowToast.getTextOfLatestToast() == "Email target will be sent on $tomorrow 09:00 AM" }
     }
 }
