@@ -1,14 +1,18 @@
 package com.dalvitor.mediaportal.reports
 
+import android.app.DatePickerDialog
 import android.app.DownloadManager
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -44,6 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 import java.time.Duration
@@ -240,8 +245,16 @@ class ReportsTest : StandInTest() {
     }
 
     @Test
-    fun editsTitleAndTemplateThenSaves() {
+    fun removesEveryItemThenEditsTitleAndTemplateAndSaves() {
         open("Edit target")
+        menuSheet(R.id.SELECT_BUTTON)
+        await { itemRows()[0].findViewById<View>(R.id.checkBox).isShown }
+        val details = screen() as ReportDetailsFragment
+        details.onActionItemClicked(details.actionMode, details.actionMode!!.menu.findItem(R.id.action_select_all))
+        details.onActionItemClicked(details.actionMode, details.actionMode!!.menu.findItem(R.id.action_delete_items))
+        // The rows go with the last items, under "no items yet"; the message shows once, not again on coming back.
+        await { itemIds("Edit target").isEmpty() && view<View>(R.id.emptyLayout).isShown && itemRows().isEmpty() }
+        val toasts = ShadowToast.shownToastCount()
         menuSheet(R.id.EDIT_BUTTON)
         await { has(R.id.btnSave) && view<EditText>(R.id.etReportName).text.isNotEmpty() }
         val templates = (view<View>(R.id.tilReportTemplate) as com.google.android.material.textfield.TextInputLayout).editText as AutoCompleteTextView
@@ -249,7 +262,8 @@ class ReportsTest : StandInTest() {
         view<EditText>(R.id.etReportName).setText("Edited target")
         templates.onItemClickListener.onItemClick(null, null, 2, 0)
         view<View>(R.id.btnSave).performClick()
-        await { report("Edited target")?.int("reportTemplateId") == 402 && screen() is ReportDetailsFragment }
+        await { report("Edited target")?.int("reportTemplateId") == 402 && screen() is ReportDetailsFragment && has(R.id.emptyLayout) }
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
     }
 
     @Test
@@ -260,6 +274,7 @@ class ReportsTest : StandInTest() {
         await { shadowOf(view<WebView>(R.id.webViewReport)).lastLoadedUrl != null }
         val file = File(shadowOf(view<WebView>(R.id.webViewReport)).lastLoadedUrl.removePrefix("file:///"))
         assertTrue(file.readText().contains("Preview target"))
+        assertTrue(!view<View>(R.id.imageClockwise).isShown && !view<View>(R.id.textReportPreview).isShown)
     }
 
     @Test
@@ -273,6 +288,12 @@ class ReportsTest : StandInTest() {
         val uri = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.dalvitor.mediaportal.provider", uri.authority)
         assertTrue(String(activity.contentResolver.openInputStream(uri)!!.readBytes()).startsWith("%PDF"))
+        // A second export from the details in the same visit is built and downloaded again.
+        activity.onBackPressedDispatcher.onBackPressed()
+        await { screen() is ReportDetailsFragment }
+        menuSheet(R.id.EXPORT_PDF_BUTTON)
+        finishDownload()
+        await { screen() is PreviewReportPdfFragment }
     }
 
     @Test
@@ -291,5 +312,18 @@ class ReportsTest : StandInTest() {
         await { has(R.id.btnSendReport) && view<View>(R.id.btnSendReport).isEnabled }
         view<View>(R.id.btnSendReport).performClick()
         await { synchronized(server.state) { server.state.sentEmails.any { it.toString().contains("guest@example.org") } } }
+
+        // Later: tomorrow at 09:00 AM, which the message names and the server keeps.
+        rows(R.id.rvUsers)[1].performClick()
+        view<View>(R.id.etDate).performClick()
+        val tomorrow = java.time.LocalDate.now().plusDays(1)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(tomorrow.year, tomorrow.monthValue - 1, tomorrow.dayOfMonth) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        view<View>(R.id.etTime).performClick()
+        (shadowOf(activity.application).latestPopupWindow.contentView as ViewGroup).let { it as? ListView ?: it.getChildAt(0) as ListView }.performItemClick(null, 36, 0)
+        await { view<View>(R.id.btnSendReport).isEnabled }
+        view<View>(R.id.btnSendReport).performClick()
+        await { report("Email target")!!.getAsJsonObject("_settings")?.str("timeToSend") == "$tomorrow 09:00 AM" }
+        await { ShadowToast.getTextOfLatestToast() == "Email target will be sent on $tomorrow 09:00 AM" }
     }
 }

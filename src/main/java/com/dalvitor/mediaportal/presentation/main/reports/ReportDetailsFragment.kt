@@ -198,6 +198,7 @@ class ReportDetailsFragment : BaseFragment(), ActionMode.Callback {
             }
         }
         reportDetailsMenuBottomSheet.onFirstAction {
+            reportsViewModel.currentReport?.let { reportsViewModel.setNewReport(it) }
             val action = ReportDetailsDirections.actionToExportReport()
             findNavController().navigate(action)
         }
@@ -451,6 +452,8 @@ class ReportDetailsFragment : BaseFragment(), ActionMode.Callback {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A message shows once: the view made on coming back (from edit) is not handed it again
+        reportsViewModel.getReportOperationResult().value = null
     }
 
     /**
