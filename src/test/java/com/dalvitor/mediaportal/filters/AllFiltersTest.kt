@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment
 import app.feed2.FeedTileAdapter
 import app.filter.DateFilterViewModel
+import app.util.daysAgoIso
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.StandInTest
 import com.dalvitor.mediaportal.await
@@ -119,7 +120,8 @@ class AllFiltersTest : StandInTest() {
         assertNull(activity.subtitle(R.id.filterSentiment))
         val cleared = reload { activity.findViewById<View>(R.id.bApply).performClick() }
         assertEquals(first.str("media_type_ids"), cleared.str("media_type_ids"))
-        assertEquals(first.str("from_date"), cleared.str("from_date"))
+        // today's items (the first request may still carry a date another list left in the shared filter)
+        assertEquals(daysAgoIso(0), cleared.str("from_date"))
 
         // The list's own date pill, then all filters: the screen opens on the list's filters and Apply unchanged keeps them.
         val own = reload {
