@@ -110,7 +110,7 @@ class CreateReportNameFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        // Hides the action bar and bottom navigation; nothing here restores them.
+        // Hides the action bar and bottom navigation; the activity shows them again for the next screen.
         supportActivity.supportActionBar?.hide()
         supportActivity.findViewById<BottomNavigationView>(R.id.bottom_nav).makeGone() // make bottom navigation view gone
     }

@@ -178,6 +178,7 @@ class ReportsTest : StandInTest() {
         await { report("Energy brief") != null && screen() is com.dalvitor.mediaportal.presentation.main.reports.ReportsFragment }
         assertEquals(401, report("Energy brief")!!.int("reportTemplateId"))
         await { titles().contains("Energy brief (0)") }
+        assertTrue(activity.findViewById<View>(R.id.bottom_nav).isShown)
     }
 
     @Test

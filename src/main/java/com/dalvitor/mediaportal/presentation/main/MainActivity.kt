@@ -24,6 +24,7 @@ import app.feed.report.FeedReportViewModel
 import app.login.BooleanFunctionAdapter
 import app.navigation.directions.NewsFeedNavDirections
 import app.util.getColorCompat
+import app.util.makeVisible
 import app.util.showToast
 import app.newsfeed.adapter.ReportsViewModel
 import app.reports.AddToReportAdapter
@@ -88,6 +89,12 @@ class MainActivity : BaseActivity() {
             .build()
         setupActionBarWithNavController(navController, appBarConfiguration)
         bottom_nav.setupWithNavController(navController)
+        // The screens that hide the bars (report creation, the report preview) leave it to the
+        // activity to show them again for the next screen.
+        navController.addOnDestinationChangedListener { _, _, _ ->
+            supportActionBar?.show()
+            bottom_nav.makeVisible()
+        }
     }
 
     override fun onSupportNavigateUp(): Boolean =
