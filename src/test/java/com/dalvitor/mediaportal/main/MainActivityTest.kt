@@ -12,6 +12,7 @@ import com.dalvitor.mediaportal.presentation.main.reports.ReportsFragment
 import com.dalvitor.mediaportal.presentation.main.today.TodayFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,11 +45,12 @@ class MainActivityTest : StandInTest() {
         tabs.selectedItemId = R.id.reportsFragment
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.screen() is ReportsFragment)
-        assertEquals(activity.getString(R.string.reports), activity.supportActionBar!!.title.toString())
+        assertFalse(activity.supportActionBar!!.isShowing) // the tab's own toolbar is its one title bar
 
         tabs.selectedItemId = R.id.todayFragment
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.screen() is TodayFragment)
+        assertTrue(activity.supportActionBar!!.isShowing)
     }
 
     @Test

@@ -63,6 +63,8 @@ class ReportsFragment : BaseFragment(), ActionMode.Callback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         applyStatusBarInset()
+        // The tab draws its own toolbar: the activity's action bar is hidden.
+        mainActivity.supportActionBar?.hide()
         setUpListeners()
         setUpRecyclerView()
         observeReports()

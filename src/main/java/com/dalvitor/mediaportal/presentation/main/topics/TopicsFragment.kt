@@ -466,6 +466,8 @@ class TopicsFragment : TopicsFragment2(), ActionMode.Callback,
         // Observers are registered after setUpViews because their callbacks use topicsAdapter.
         observeViewModel()
         applyStatusBarInset()
+        // The tab draws its own toolbar: the activity's action bar is hidden.
+        mainActivity.supportActionBar?.hide()
         loadTopicsIfEmpty()
         (requireView().findViewById<FloatingActionButton>(
             R.id.fabCreateTopic
