@@ -106,6 +106,7 @@ class AllFiltersTest : StandInTest() {
         assertEquals("1", applied.str("media_type_ids"))
         assertTrue(Duration.between(parseTime(applied.str("from_date")), Instant.now()).toDays() in 29L..31L)
         assertTrue(activity.screen() is NewsFeedFragment)
+        assertEquals((tiles.adapter as FeedTileAdapter).getFeedTiles()[0].title, activity.supportActionBar!!.title.toString())
         assertEquals(SortSelection(SortOption.MEDIA_OUTLET, false), feed.viewModel.topicSortOption.value)
         assertEquals(listOf(Sentiment.POSITIVE), feed.viewModel.currentFilterValue().selectedSentiments)
 

@@ -66,6 +66,8 @@ class MainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The screens put their title (a feed's name) into the hub's pendingQuery.
+        feedReportViewModel.pendingQuery.observe(this) { supportActionBar?.title = it }
         // A start from a push notification brings its item along; a recreated activity has
         // already handled it.
         if (savedInstanceState == null) handlePushNotification(intent)
