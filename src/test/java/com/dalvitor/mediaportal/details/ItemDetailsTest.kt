@@ -24,8 +24,6 @@ import app.player.PlayerViewModel
 import app.util.isBroadcast
 import app.util.isPrint
 import com.google.android.exoplayer2.Player
-import app.topics.TopicOrderState
-import app.topics.TopicViewModel
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.StandInTest
 import com.dalvitor.mediaportal.await
@@ -55,18 +53,14 @@ class ItemDetailsTest : StandInTest() {
 
     private lateinit var activity: MainActivity
 
-    /** Signs in, opens the first feed's items (after the topics tab, which loads the user's topics) and taps the first [pick]. */
-    private fun openItem(viaTopics: Boolean = false, pick: (NewsFeed) -> Boolean = { true }): NewsFeed {
+    /** Signs in, opens the first feed's items and taps the first [pick]. */
+    private fun openItem(pick: (NewsFeed) -> Boolean = { true }): NewsFeed {
         signIn()
         // the feed opens on today's items: the seed's items stay within today whatever the hour
         val today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant()
         server.state.items.forEach { if (it.time < today) it.time = today }
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val nav = activity.findViewById<BottomNavigationView>(R.id.bottom_nav)
-        if (viaTopics) {
-            nav.selectedItemId = R.id.nav_topics_screen
-            awaitTrue { topics().filteredAllTopics.value is TopicOrderState.Content2 && topics().topicsList.value != null }
-        }
         nav.selectedItemId = R.id.feedTileFragment
         val tiles = await { activity.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { (it.adapter as FeedTileAdapter).getFeedTiles().isNotEmpty() } }
         awaitTrue { !tiles.isLayoutRequested }
@@ -80,8 +74,6 @@ class ItemDetailsTest : StandInTest() {
         list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.itemContainer).performClick()
         return adapter.currentList!![index]!!
     }
-
-    private fun topics() = ViewModelProvider(activity)[TopicViewModel::class.java]
 
     private fun pager() = await {
         activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment as? NewsFeedDetailsViewPagerFragment
@@ -133,7 +125,7 @@ class ItemDetailsTest : StandInTest() {
 
     @Test
     fun theItemIsAddedToAReportAndToATopic() {
-        val first = openItem(viaTopics = true)
+        val first = openItem()
         page()
         shadowOf(activity).clickMenuItem(R.id.add_to_report_menu)
         val sheet = dialog("AddToReportBottomSheet")

@@ -23,6 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.feed.report.FeedReportViewModel
 import app.login.BooleanFunctionAdapter
 import app.navigation.directions.NewsFeedNavDirections
+import app.topics.TopicViewModel
 import app.util.getColorCompat
 import app.util.makeVisible
 import app.util.showToast
@@ -64,10 +65,19 @@ class MainActivity : BaseActivity() {
         MainActivityViewModelStoreOne(this)
     ) { viewModelFactory }
 
+    /**
+     * The activity-scoped topics: loaded here, so that the topic picker of any screen has them.
+     */
+    private val topicViewModel: TopicViewModel by ViewModelLazy(
+        TopicViewModel::class,
+        MainActivityViewModelStoreTwo(this)
+    ) { viewModelFactory }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The screens put their title (a feed's name) into the hub's pendingQuery.
         feedReportViewModel.pendingQuery.observe(this) { supportActionBar?.title = it }
+        topicViewModel.loadTopics()
         // A start from a push notification brings its item along; a recreated activity has
         // already handled it.
         if (savedInstanceState == null) handlePushNotification(intent)
