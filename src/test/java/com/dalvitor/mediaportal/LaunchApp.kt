@@ -63,9 +63,12 @@ class LaunchApp {
         }
         follow(3_000)
         val out = File(System.getProperty("launch.out") ?: "target/launch").apply { mkdirs() }
+        // a dialog that the screen shows (a sheet, a picker) is what the user sees and taps on top
+        fun top(): View = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.ownerActivity == activity }
+            ?.window?.decorView ?: activity.window.decorView
         fun snap(step: Int, what: String) {
             shadowOf(Looper.getMainLooper()).idle()
-            val root = activity.window.decorView
+            val root = top()
             val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bmp))
             File(out, "step-$step.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -77,11 +80,15 @@ class LaunchApp {
         snap(0, "launched ${cls.name}, now ${activity.javaClass.name}")
         val clicks = System.getProperty("launch.clicks").orEmpty().split(',').filter { it.isNotBlank() }
         clicks.forEachIndexed { i, step ->
-            // idName=text types the text into that field; idName alone clicks the view
+            // idName=text types the text into that field; idName alone clicks the view (as a tap does, its nearest
+            // clickable parent when it is not clickable itself); menu:idName clicks that options-menu item; back presses Back
             val (name, text) = step.split('=', limit = 2).let { it[0] to it.getOrNull(1) }
-            val id = activity.resources.getIdentifier(name, "id", app.packageName)
-            val v = try { await(5_000) { activity.findViewById<View>(id)?.takeIf { it.isShown } } } catch (e: AssertionError) { error("no view with id $name on screen") }
-            if (text != null) (v as TextView).text = text else { v.performClick(); follow(10_000) }
+            val id = activity.resources.getIdentifier(name.removePrefix("menu:"), "id", app.packageName)
+            if (step == "back") activity.onBackPressed() else if (name.startsWith("menu:")) shadowOf(activity).clickMenuItem(id) else {
+                var v = try { await(5_000) { top().findViewById<View>(id)?.takeIf { it.isShown } } } catch (e: AssertionError) { error("no view with id $name on screen") }
+                if (text != null) (v as TextView).text = text else { while (!v.isClickable && v.parent is View) v = v.parent as View; v.performClick() }
+            }
+            if (text == null) follow(10_000)
             snap(i + 1, if (text != null) "typed into $name" else "clicked $name")
         }
     }
