@@ -939,10 +939,13 @@ class TopicViewModel @Inject constructor(
     private fun mediaOutletsLoadMoreState(listing: MediaOutletsListing<MediaOutlet>) = listing.loadMoreState
 
     private fun saveNotificationSetting(enabled: Boolean) {
-        userSessionStore.setNotificationsEnabled(enabled)
+        // updateSubscription sends nothing while the stored setting is off: the request is made
+        // with it on, so that turning it off reaches the server too, and the choice stored after.
+        userSessionStore.setNotificationsEnabled(true)
         // The subscription update is not awaited and its failure is not handled, so Completed is
         // posted right after the local setting is stored.
         Completable.merge(listOf(updateSubscriptionUseCase.updateSubscription(enabled))).subscribe()
+        userSessionStore.setNotificationsEnabled(enabled)
         previewState.value = Event(OnBoardingEvent.Completed)
     }
 

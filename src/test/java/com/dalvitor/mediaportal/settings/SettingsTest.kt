@@ -275,6 +275,9 @@ class SettingsTest : StandInTest() {
         await { token() == true && activity.topics().isPushNotificationEnabled(1) }
         switch().performClick()
         await { token() == false }
+        // the master switch off reaches the server, and the screen reads it off again
+        activity.click(R.id.pushNotificationsSwitch)
+        await { server.state.devices["device-topics"]?.active == false && !activity.topics().isMasterSubscription }
     }
 
     @Test
