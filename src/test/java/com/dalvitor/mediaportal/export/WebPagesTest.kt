@@ -23,7 +23,7 @@ class WebPagesTest : StandInTest() {
         val intent = Intent(RuntimeEnvironment.getApplication(), WebViewActivity::class.java)
             .putExtra("com.dalvitor.webview.title", "Terms").putExtra("com.dalvitor.webview.url", "${server.url}web/terms")
         val activity = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
-        assertEquals("Terms", activity.title.toString())
+        assertEquals("Terms", activity.supportActionBar!!.title.toString())
         assertEquals("${server.url}web/terms", shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 
