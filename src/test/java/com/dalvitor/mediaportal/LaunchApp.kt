@@ -68,9 +68,12 @@ class LaunchApp {
         }
         follow(3_000)
         val out = File(System.getProperty("launch.out") ?: "target/launch").apply { mkdirs() }
+        // a dialog that the screen shows (a sheet, a picker) is what the user sees on top
+        fun top(): View = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.ownerActivity == activity }
+            ?.window?.decorView ?: activity.window.decorView
         fun snap(step: Int, what: String) {
             shadowOf(Looper.getMainLooper()).idle()
-            val root = activity.window.decorView
+            val root = top()
             val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bmp))
             File(out, "step-$step.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -83,10 +86,15 @@ class LaunchApp {
         val clicks = System.getProperty("launch.clicks").orEmpty().split(',').filter { it.isNotBlank() }
         clicks.forEachIndexed { i, step ->
             // "back" presses Back; "download" does the system's part of the pending downloads (fetches each file
-            // from the server, broadcasts its end); "reopen" starts the app again from its launcher (the stored
-            // session stays)
+            // from the server, broadcasts its end); "menu:idName" clicks that options-menu item; "reopen" starts the
+            // app again from its launcher (the stored session stays)
             if (step == "back" || step == "download") {
                 if (step == "back") activity.onBackPressed() else download(activity)
+                return@forEachIndexed snap(i + 1, step)
+            }
+            if (step.startsWith("menu:")) {
+                shadowOf(activity).clickMenuItem(activity.resources.getIdentifier(step.removePrefix("menu:"), "id", app.packageName))
+                follow(10_000)
                 return@forEachIndexed snap(i + 1, step)
             }
             if (step == "reopen") {

@@ -23,7 +23,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.feed.report.FeedReportViewModel
 import app.login.BooleanFunctionAdapter
 import app.navigation.directions.NewsFeedNavDirections
+import app.topics.TopicViewModel
 import app.util.getColorCompat
+import app.util.makeVisible
 import app.util.showToast
 import app.newsfeed.adapter.ReportsViewModel
 import app.reports.AddToReportAdapter
@@ -63,8 +65,19 @@ class MainActivity : BaseActivity() {
         MainActivityViewModelStoreOne(this)
     ) { viewModelFactory }
 
+    /**
+     * The activity-scoped topics: loaded here, so that the topic picker of any screen has them.
+     */
+    private val topicViewModel: TopicViewModel by ViewModelLazy(
+        TopicViewModel::class,
+        MainActivityViewModelStoreTwo(this)
+    ) { viewModelFactory }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The screens put their title (a feed's name) into the hub's pendingQuery.
+        feedReportViewModel.pendingQuery.observe(this) { supportActionBar?.title = it }
+        topicViewModel.loadTopics()
         // A start from a push notification brings its item along; a recreated activity has
         // already handled it.
         if (savedInstanceState == null) handlePushNotification(intent)
@@ -88,6 +101,12 @@ class MainActivity : BaseActivity() {
             .build()
         setupActionBarWithNavController(navController, appBarConfiguration)
         bottom_nav.setupWithNavController(navController)
+        // The screens that hide the bars (report creation, the report preview) leave it to the
+        // activity to show them again for the next screen.
+        navController.addOnDestinationChangedListener { _, _, _ ->
+            supportActionBar?.show()
+            bottom_nav.makeVisible()
+        }
     }
 
     override fun onSupportNavigateUp(): Boolean =
