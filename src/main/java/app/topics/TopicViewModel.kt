@@ -594,7 +594,7 @@ class TopicViewModel @Inject constructor(
                 reportLocalRepository.insertReports(reportsSave)
                     .applySingleSchedulers(schedulers)
                     .subscribeSingle({
-                        reportListState.value = ReportSharingViewModel.ReportListState.LIS_SAVED
+                        reportListState.postValue(ReportSharingViewModel.ReportListState.LIS_SAVED)
                         // Feeds are shown only after the save succeeds; nothing here handles a
                         // failed save.
                         feedSave.forEach { feed -> showNewsFeed(feed) }

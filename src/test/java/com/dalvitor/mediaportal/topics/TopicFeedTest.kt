@@ -1,9 +1,9 @@
 package com.dalvitor.mediaportal.topics
 
 import android.view.View
+import android.view.View.MeasureSpec
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvitor.mediaportal.R
@@ -15,6 +15,8 @@ import com.dalvitor.mediaportal.presentation.main.filter.FilterBottomSheet
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItem
 import com.dalvitor.mediaportal.presentation.main.topics.TopicsFragment
 import com.dalvitor.mediaportal.presentation.main.topics.feed.TopicFeedsFragment
+import com.dalvitor.mediaportal.presentation.main.topics.notifications.TopicEmailNotificationSettingsFragment
+import com.dalvitor.mediaportal.topiccreate.topics
 import com.dalvitor.mediaportal.standin.Item
 import com.dalvitor.mediaportal.standin.StandInServer
 import com.dalvitor.mediaportal.standin.objects
@@ -31,8 +33,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+
+/** Taps [item] in the filter sheet that [pill] opens, and applies it. */
+fun MainActivity.pick(pill: Int, item: FilterItem) {
+    findViewById<View>(pill).performClick()
+    val sheet = await { (supportFragmentManager.findFragmentByTag("FilterBottomSheet") as? FilterBottomSheet)?.takeIf { it.dialog?.isShowing == true } }
+    val rows = sheet.bottomSheetDialog.findViewById<RecyclerView>(R.id.filter_recycler_view)!!
+    await { rows.apply { measure(0, 0); layout(0, 0, 1080, 4000) }.let { (0 until it.childCount).map { i -> it.getChildAt(i) } }
+        .firstOrNull { it.findViewById<TextView>(R.id.filter_option_title)?.text == getString(item.title) } }.performClick()
+    sheet.bottomSheetDialog.findViewById<View>(R.id.apply_filter_button)!!.performClick()
+    awaitTrue { !sheet.isAdded }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class TopicFeedTest : StandInTest() {
@@ -68,15 +80,10 @@ class TopicFeedTest : StandInTest() {
         return activity to feed
     }
 
-    /** Taps [item] in the filter sheet that [pill] opens, and applies it. */
-    private fun MainActivity.pick(pill: Int, item: FilterItem) {
-        findViewById<View>(pill).performClick()
-        val sheet = await { (supportFragmentManager.findFragmentByTag("FilterBottomSheet") as? FilterBottomSheet)?.takeIf { it.dialog?.isShowing == true } }
-        val rows = sheet.bottomSheetDialog.findViewById<RecyclerView>(R.id.filter_recycler_view)!!
-        await { rows.apply { measure(0, 0); layout(0, 0, 1080, 4000) }.let { (0 until it.childCount).map { i -> it.getChildAt(i) } }
-            .firstOrNull { it.findViewById<TextView>(R.id.filter_option_title)?.text == getString(item.title) } }.performClick()
-        sheet.bottomSheetDialog.findViewById<View>(R.id.apply_filter_button)!!.performClick()
-        awaitTrue { !sheet.isAdded }
+    /** Taps [button] in the topic menu that the feed's header opens. */
+    private fun TopicFeedsFragment.menu(button: Int) {
+        requireView().findViewById<View>(R.id.feed_topic_menu).performClick()
+        await { requireActivity().supportFragmentManager.findFragmentByTag("TopicsMenuOptionBottomSheet")?.view }.findViewById<View>(button).performClick()
     }
 
     private fun coverageRequests() = server.state.requests.filter { "v1.0/topics/media-coverage" in it }
@@ -117,9 +124,7 @@ class TopicFeedTest : StandInTest() {
         fun deleteFromMenu(name: String, typeDelete: Boolean) {
             val (activity, feed) = openFeed(name)
             awaitTrue { feed.newsFeedAdapter.currentList != null }
-            shadowOf(activity).clickMenuItem(R.id.select_topic)
-            val sheet = await { activity.supportFragmentManager.findFragmentByTag("TopicsMenuOptionBottomSheet") as? DialogFragment }
-            sheet.requireView().findViewById<View>(R.id.LEAVE_BUTTON).performClick()
+            feed.menu(R.id.LEAVE_BUTTON)
             val dialog = ShadowDialog.getLatestDialog()
             val delete = dialog.findViewById<TextView>(R.id.buttonDelete)
             if (typeDelete) {
@@ -136,6 +141,23 @@ class TopicFeedTest : StandInTest() {
         val shared = addTopic("Shared feed topic", shared = true)
         deleteFromMenu("Shared feed topic", typeDelete = false)
         assertFalse(server.state.topics[shared]!!.objects("topicShareDetails").any { it.str("userId") == me })
+    }
+
+    @Test
+    fun topicMenuStartsTheSelectionAndOpensTheTopicsNotificationSettings() {
+        val id = addTopic("Menu topic")
+        val (activity, feed) = openFeed("Menu topic")
+        awaitTrue { feed.newsFeedAdapter.currentList?.isNotEmpty() == true && activity.topics().topicDetail.value?.topicId == id }
+        feed.menu(R.id.ADD_NEWSFEED_BUTTON)
+        awaitTrue { feed.actionMode != null }
+        // a chosen item keeps Save usable when the overflow opens
+        await { feed.requireView().findViewById<RecyclerView>(R.id.rvNewsFeed).apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+            .findViewHolderForAdapterPosition(1) }.itemView.findViewById<View>(R.id.itemContainer).performClick()
+        feed.actionMode!!.invalidate()
+        assertTrue(feed.actionMode!!.menu.findItem(R.id.save_news_feed).isEnabled)
+        feed.actionMode!!.finish()
+        feed.menu(R.id.EDIT_HOMEPAGE)
+        awaitTrue { activity.screen() is TopicEmailNotificationSettingsFragment }
     }
 
     @Test

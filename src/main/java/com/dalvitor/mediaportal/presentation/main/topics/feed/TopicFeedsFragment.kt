@@ -229,6 +229,7 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
         filter_newsfeed_clear_all.setOnClickListener { onClearClick(it) }
         feed_filter_settings.setOnClickListener { onAddTopicClick(it) }
         feed_more_filters.setOnClickListener { onBriefsClick(it) }
+        feed_topic_menu.setOnClickListener { showTopicsMenu() }
     }
 
     private fun onSelectClick(view: View) {
@@ -820,7 +821,7 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
 
     override fun refreshIfVisible(ignoreLoading: Boolean) {
         super.refreshIfVisible(ignoreLoading)
-        topicViewModel.isRefreshing = ignoreLoading
+        topicViewModel.setSelectAll(ignoreLoading)
     }
 
     override fun getAnalytics(): AnalyticsTracker {
@@ -976,14 +977,14 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
     }
 
     override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?): Boolean {
-        // Items 0, 1 and 2 are save, share and unsave, which start disabled. The mode is kept only
-        // while actionMode is set.
+        // Items 0, 1 and 2 are save, share and unsave, which are enabled only while an item is
+        // selected. The mode is kept only while actionMode is set.
         val saveItem = menu?.getItem(0)
-        saveItem?.isEnabled = false
+        saveItem?.isEnabled = newsFeedAdapter.selectedCount > 0
         val shareItem = menu?.getItem(1)
-        shareItem?.isEnabled = false
+        shareItem?.isEnabled = newsFeedAdapter.selectedCount > 0
         val unSaveItem = menu?.getItem(2)
-        unSaveItem?.isEnabled = false
+        unSaveItem?.isEnabled = newsFeedAdapter.selectedCount > 0
         return actionMode != null
     }
 
