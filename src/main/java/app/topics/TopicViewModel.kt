@@ -4102,9 +4102,10 @@ class TopicViewModel @Inject constructor(
 
     fun buildExportSubject(selectedNum: Int) = buildShareSubject(selectedNum)
 
-    fun onFeedsLoaded(feeds: PagedList<NewsFeed>) = markSavedFeeds(feeds)
+    // A list with items ends the all-topics feed's (onFeedsLoaded) or the topic feed's (submitFeeds) loading.
+    fun onFeedsLoaded(feeds: PagedList<NewsFeed>) = markSavedFeeds(feeds).also { if (feeds.isNotEmpty()) feedsReady.value = true }
 
-    fun submitFeeds(feeds: PagedList<NewsFeed>) = markSavedFeeds(feeds)
+    fun submitFeeds(feeds: PagedList<NewsFeed>) = markSavedFeeds(feeds).also { if (feeds.isNotEmpty()) contentLoaded.value = true }
 }
 
 /**

@@ -85,6 +85,7 @@ class AllTopicsFeedTest : StandInTest() {
         val feed = openFeed()
         awaitTrue { feed.newsFeedAdapter.currentList?.any { it.headline.startsWith("Harbour") } == true }
         val view = feed.requireView()
+        awaitTrue { view.findViewById<View>(R.id.total_items_count_textview).visibility == View.VISIBLE }
         assertTrue(view.findViewById<TextView>(R.id.toolbar_title_main).text.isNotBlank())
         assertTrue(view.findViewById<TextView>(R.id.toolbar_subtitle_main).text.isNotBlank())
         assertTrue(topicIds(coverageRequests().last()).containsAll(listOf("$harbour", "$other")))

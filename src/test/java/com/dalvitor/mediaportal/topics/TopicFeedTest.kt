@@ -104,6 +104,10 @@ class TopicFeedTest : StandInTest() {
         val (activity, feed) = openFeed("Everything")
         awaitTrue { (feed.newsFeedAdapter.currentList?.loadedCount ?: 0) >= 20 }
         assertTrue(coverageRequests().last().contains("\"topicIds\":\"$id\""))
+        // the items end the skeleton and show their count; every filter pill takes room on a screen's width
+        awaitTrue { feed.requireView().findViewById<View>(R.id.total_items_count_textview).visibility == View.VISIBLE }
+        feed.requireView().findViewById<View>(R.id.topicHeaderLayout).measure(MeasureSpec.makeMeasureSpec(activity.resources.displayMetrics.widthPixels, MeasureSpec.EXACTLY), 0)
+        assertTrue(feed.requireView().findViewById<View>(R.id.feed_filter_settings).measuredWidth > 0)
         // reaching the end of the list asks the server for the next page
         feed.newsFeedAdapter.currentList!!.let { it.loadAround(it.size - 1) }
         awaitTrue { (feed.newsFeedAdapter.currentList?.loadedCount ?: 0) > 20 }
