@@ -9,9 +9,12 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.navigation.findNavController
+import androidx.paging.AsyncPagedListDiffer
 import androidx.paging.PagedList
 import androidx.paging.PagedListAdapter
+import androidx.recyclerview.widget.AsyncDifferConfig
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
 import app.analytics.EventParams
@@ -69,6 +72,23 @@ class NewsFeedAdapter @Inject constructor(
     private var swiping = false
     private var showShareButton = false
     private var showSaveButton = false
+
+    /**
+     * Holds the paged items. It reports list updates in data positions, which a header row moves one adapter
+     * position on.
+     */
+    private val differ = AsyncPagedListDiffer(object : ListUpdateCallback {
+        private fun shift(position: Int) = if (hasHeader || hasCopyrightHeader) position + 1 else position
+        override fun onInserted(position: Int, count: Int) = notifyItemRangeInserted(shift(position), count)
+        override fun onRemoved(position: Int, count: Int) = notifyItemRangeRemoved(shift(position), count)
+        override fun onMoved(fromPosition: Int, toPosition: Int) = notifyItemMoved(shift(fromPosition), shift(toPosition))
+        override fun onChanged(position: Int, count: Int, payload: Any?) = notifyItemRangeChanged(shift(position), count, payload)
+    }, AsyncDifferConfig.Builder(DIFF_CALLBACK).build())
+
+    override fun getItem(position: Int): NewsFeed? = differ.getItem(position)
+    override fun getCurrentList(): PagedList<NewsFeed>? = differ.currentList
+    override fun submitList(pagedList: PagedList<NewsFeed>?) = differ.submitList(pagedList)
+    override fun submitList(pagedList: PagedList<NewsFeed>?, commitCallback: Runnable?) = differ.submitList(pagedList, commitCallback)
 
     /**
      * Maps a parentId to the first data position bound for it.
@@ -326,8 +346,8 @@ class NewsFeedAdapter @Inject constructor(
         // The status row is inserted or removed when its presence flips. It is only rebound when
         // it stays visible and the state itself changed.
         if (hadNetworkState != hasNetworkState) {
-            if (hadNetworkState) notifyItemRemoved(super.getItemCount())
-            else notifyItemInserted(super.getItemCount())
+            if (hadNetworkState) notifyItemRemoved(itemCount)
+            else notifyItemInserted(itemCount - 1)
 
         } else if (hasNetworkState && previousState != state) {
             notifyItemChanged(itemCount - 1) // network state row is always the last item
@@ -461,7 +481,7 @@ class NewsFeedAdapter @Inject constructor(
             else -> 0
         }
 
-        return super.getItemCount() + headerCopyrightCount
+        return differ.itemCount + headerCopyrightCount
     }
 
     override fun getItemViewType(position: Int): Int = when {
@@ -524,7 +544,7 @@ class NewsFeedAdapter @Inject constructor(
                 // With parent titles disabled, only the first data position bound for each
                 // parentId stays visible; later rows of the same parent are collapsed. For
                 // example, items 2 and 5 sharing a parent leave item 5 hidden.
-                if (!parentTitlesEnabled && dataPosition < super.getItemCount()) {
+                if (!parentTitlesEnabled && dataPosition < differ.itemCount) {
                     val parentId = getItem(dataPosition)?.parentId
                     if (parentId != null) {
                         if (parentPositions[parentId] == null) {

@@ -97,6 +97,10 @@ class MoreFiltersTest : StandInTest() {
         awaitTrue { server.state.requests.drop(before).any { "v1.0/topics/media-coverage" in it } }
         assertEquals(listOf("41", "81", "NSW", "positive"), lastFilters())
         assertTrue(reloaded.requireView().findViewById<View>(R.id.feed_more_filters).isSelected)
+        // the rows shown are the adapter's items
+        val list = reloaded.requireView().findViewById<RecyclerView>(R.id.rvNewsFeed)
+        awaitTrue { reloaded.newsFeedAdapter.currentList.orEmpty().map { it.headline }.let { items -> items.isNotEmpty() && items ==
+            list.apply { measure(0, 0); layout(0, 0, 1080, 4000) }.let { l -> (0 until l.childCount).mapNotNull { l.getChildAt(it).findViewById<TextView>(R.id.tvHeadline)?.text?.toString() } } } }
 
         val cleared = server.state.requests.size
         reloaded.requireView().findViewById<View>(R.id.filter_newsfeed_clear_all).performClick()
