@@ -1,5 +1,6 @@
 package com.dalvitor.mediaportal.topics
 
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,6 +13,7 @@ import com.dalvitor.mediaportal.StandInTest
 import com.dalvitor.mediaportal.await
 import com.dalvitor.mediaportal.awaitTrue
 import com.dalvitor.mediaportal.presentation.main.MainActivity
+import com.dalvitor.mediaportal.presentation.main.filter.FilterItem
 import com.dalvitor.mediaportal.presentation.main.topicFeed.FeedFragment
 import com.dalvitor.mediaportal.standin.Item
 import com.dalvitor.mediaportal.standin.StandInServer
@@ -24,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AllTopicsFeedTest : StandInTest() {
@@ -103,11 +106,18 @@ class AllTopicsFeedTest : StandInTest() {
         first.itemView.findViewById<View>(R.id.itemContainer).performClick()
         awaitTrue { feed.newsFeedAdapter.selectedItemsView.size == 1 }
         val chosen = feed.newsFeedAdapter.selectedItemsView.values.first().mediaItemId
+        // opening the overflow keeps Share usable, and Share brings up the share sheet
+        feed.actionMode!!.invalidate()
+        val share = feed.actionMode!!.menu.findItem(R.id.share_news_feed)
+        assertTrue(share.isEnabled)
+        feed.onActionItemClicked(feed.actionMode, share)
+        awaitTrue { shadowOf(feed.requireActivity()).nextStartedActivity?.action == Intent.ACTION_CHOOSER }
         feed.onActionItemClicked(feed.actionMode, feed.actionMode!!.menu.findItem(R.id.add_to_topic))
         val adder = dialog("AddFeedToTopicDialogFragment", feed.childFragmentManager)
         row(adder.requireView().findViewById(R.id.rvRecipients), "Everything else").performClick()
         adder.requireView().findViewById<View>(R.id.apply_filter_button).performClick()
         awaitTrue { server.state.topics[other]!!.getAsJsonArray("_added").any { it.asString == chosen } }
+        awaitTrue { feed.requireActivity().findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text.toString() == "1 item added to Everything else" }
     }
 
     @Test
@@ -124,5 +134,11 @@ class AllTopicsFeedTest : StandInTest() {
         awaitTrue { coverageRequests().drop(before).any { topicIds(it).containsAll(listOf("$quay", "$other")) } }
         assertEquals(View.GONE, clearAll.visibility)
         assertEquals(feed.getString(R.string.all_topics), feed.requireView().findViewById<TextView>(R.id.btnShowTopicsFilter).text.toString())
+
+        // the date pill sets this screen's date filter and reloads with it
+        val reloads = coverageRequests().size
+        (feed.requireActivity() as MainActivity).pick(R.id.feed_filter_time, FilterItem.FILTER_ITEM_LAST_30_DAYS)
+        assertEquals(feed.getString(FilterItem.FILTER_ITEM_LAST_30_DAYS.displayName), feed.requireView().findViewById<TextView>(R.id.feed_filter_time).text.toString())
+        awaitTrue { coverageRequests().size > reloads }
     }
 }

@@ -376,13 +376,13 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
         requireView().findViewById<Button>(R.id.feed_filter_media_type)
             .setOnClickListener {
                 requireView().findViewById<Button>(R.id.feed_filter_media_type).isActivated = true
-                mainActivity.showFilterSheet(this, feedViewModel.filterState.mediaTypeFilter, false, true)
+                mainActivity.showFilterSheet(this, feedViewModel.filterState.feedScreenMediaTypeFilter, false, true)
             }
 
         requireView().findViewById<Button>(R.id.feed_filter_time)
             .setOnClickListener {
                 requireView().findViewById<Button>(R.id.feed_filter_time).isActivated = true
-                mainActivity.showFilterSheet(this, feedViewModel.filterState.dateFilter, false, true)
+                mainActivity.showFilterSheet(this, feedViewModel.filterState.feedScreenDateFilter, false, true)
             }
 
         requireView().findViewById<Button>(R.id.filter_newsfeed_clear_all).setOnClickListener {
@@ -871,6 +871,8 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
         feedViewModel.saveState.observe(this) {
             handleSaveState(it)
         }
+        feedViewModel.sharedEvent.observe(this) { onExportSelected() }
+        viewModel.feedActionEvent.observe(this, ::handleAddToTopicState)
         feedViewModel.notificationText.observe(this) {
             requireView().findViewById<TextView>(R.id.feed_notification_text).text = it
         }
@@ -986,9 +988,9 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
      * IndexOutOfBoundsException otherwise. Returns true only while an action mode exists.
      */
     override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?): Boolean {
-        menu?.getItem(0)?.isEnabled = false
-        menu?.getItem(1)?.isEnabled = false
-        menu?.getItem(2)?.isEnabled = false
+        menu?.getItem(0)?.isEnabled = newsFeedAdapter.selectedCount > 0
+        menu?.getItem(1)?.isEnabled = newsFeedAdapter.selectedCount > 0
+        menu?.getItem(2)?.isEnabled = newsFeedAdapter.selectedCount > 0
         return actionMode != null
     }
 
