@@ -455,7 +455,6 @@ class TopicViewModel @Inject constructor(
     private val filteredTopicCount = MutableLiveData<Int>()
     private var contactsData = MutableLiveData<List<Contact>>()
     private val newCountData = MutableLiveData<Int>()
-    private val briefsEvent = SingleLiveEvent<Result<Boolean>>()
     private val pendingEvent = MutableLiveData<TopicState>()
     private val topicState = MutableLiveData<TopicState>()
     // Shared users chosen on the share screen while a topic is edited.
@@ -3833,7 +3832,7 @@ class TopicViewModel @Inject constructor(
 
 	fun resetSelection() {
 
-		briefsEvent.value = null
+		dismissEvent.value = null
 		createTopic.value = null
 		userSessionStore.resetSubscription()
 	}

@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.topics.TopicViewModel
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import app.topics.TopicOrderAdapter
 import app.storage.PreferenceStore
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.StandInTest
@@ -126,6 +127,7 @@ class CreateTopicTest : StandInTest() {
         assertEquals(listOf("1003"), topic.objects("topicShareDetails").map { it.str("userId") })
         // back on the topics tab, which shows the new topic
         awaitTrue { activity.findViewById<View>(R.id.fabCreateTopic) != null }
-        awaitTrue { activity.topics().topicsList.value.orEmpty().any { it.topicName == "Harbour works" } }
+        awaitTrue { (activity.screen().view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter as? TopicOrderAdapter)
+            ?.topicOrder.orEmpty().any { it.label == "Harbour works" } }
     }
 }
