@@ -1099,8 +1099,9 @@ class TopicViewModel @Inject constructor(
                             filteredAllTopics.value = TopicOrderState.Content2(order)
                             topicOrderState.value = TopicOrderState.Content2(order)
                             // Selecting the current group again rebuilds its view from the order
-                            // that was just saved.
+                            // that was just saved; a deleted group's view is left with no topics.
                             this.currentGroup?.let { selectGroup(it.id) }
+                            if (action == TopicOrderAction.SORT_ORDER_DELETE_TOPIC_GROUP) currentGroup?.let { removeGroupFromOrder(it) }
                         } else {
                             filteredAllTopics.value =
                                 TopicOrderState.Error(Exception("Updating Topic Order Failed"))

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.topics.TopicOrderAdapter
+import app.topics.TopicOrderState
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.StandInTest
 import com.dalvitor.mediaportal.awaitTrue
@@ -23,6 +24,7 @@ import com.dalvitor.mediaportal.standin.int
 import com.dalvitor.mediaportal.standin.objects
 import com.dalvitor.mediaportal.standin.str
 import com.dalvitor.mediaportal.standin.topicItems
+import com.dalvitor.mediaportal.topiccreate.topics
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.gson.JsonParser
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -175,10 +177,13 @@ class TopicsTest : StandInTest() {
         assertTrue(save.isEnabled)
         save.performClick()
         awaitTrue { group("Transport watch")?.int("topicGroupId") == id }
+        // the rename reloads the topics; the delete reorders what that brings
+        awaitTrue { activity.topics().topicOrderState.value is TopicOrderState.Content2 }
 
         activity.menu(R.id.action_topic_option)
         activity.sheetButton("TopicGroupMenuBottomSheetDialog", R.id.btnOption3).performClick()
         confirmDelete()
         awaitTrue { group("Transport watch") == null }
+        awaitTrue { activity.screen() is TopicsFragment && "Transport watch" !in activity.rows() }
     }
 }
