@@ -165,6 +165,8 @@ class TopicOrderAdapter(
                             ) // Pass position and selection state
                         }
                     }
+                // The box shows this row's own selection, not the one a recycled row left behind.
+                itemView.findViewById<CheckBox>(R.id.checkBox).isChecked = isSelected(topic)
                 // In selection mode a tap toggles the checkbox. performClick fires the
                 // checked-change listener, which updates the selection map.
                 itemView.setOnClickListener {

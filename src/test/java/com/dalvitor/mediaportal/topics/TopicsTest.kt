@@ -2,6 +2,7 @@ package com.dalvitor.mediaportal.topics
 
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -127,6 +128,23 @@ class TopicsTest : StandInTest() {
         awaitTrue { "Own topic" !in activity.rows() && "Shared topic" !in activity.rows() }
         assertEquals(null, topic("Own topic"))
         assertFalse(topic("Shared topic")!!.objects("topicShareDetails").any { it.str("userId") == me })
+    }
+
+    @Test
+    fun aSelectionLeftAndStartedAgainShowsNoRowTicked() {
+        addTopic("Ticked once")
+        val activity = openTopics()
+        val fragment = activity.fragment()!!
+        // every row keeps its holder for the next binding, so a box left ticked would show again
+        activity.list(R.id.recyclerView).recycledViewPool.setMaxRecycledViews(0, 100)
+        fun select() { fragment.sharedViewModel.postQueryReady(true); awaitTrue { fragment.actionMode != null } }
+        select()
+        activity.row("Ticked once").performClick()
+        fragment.actionMode!!.finish()
+        awaitTrue { fragment.actionMode == null }
+        select()
+        val list = activity.list(R.id.recyclerView)
+        assertFalse((0 until list.childCount).any { list.getChildAt(it).findViewById<CheckBox>(R.id.checkBox).isChecked })
     }
 
     @Test
