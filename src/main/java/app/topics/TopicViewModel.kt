@@ -455,7 +455,6 @@ class TopicViewModel @Inject constructor(
     private val filteredTopicCount = MutableLiveData<Int>()
     private var contactsData = MutableLiveData<List<Contact>>()
     private val newCountData = MutableLiveData<Int>()
-    private val briefsEvent = SingleLiveEvent<Result<Boolean>>()
     private val pendingEvent = MutableLiveData<TopicState>()
     private val topicState = MutableLiveData<TopicState>()
     // Shared users chosen on the share screen while a topic is edited.
@@ -594,7 +593,7 @@ class TopicViewModel @Inject constructor(
                 reportLocalRepository.insertReports(reportsSave)
                     .applySingleSchedulers(schedulers)
                     .subscribeSingle({
-                        reportListState.value = ReportSharingViewModel.ReportListState.LIS_SAVED
+                        reportListState.postValue(ReportSharingViewModel.ReportListState.LIS_SAVED)
                         // Feeds are shown only after the save succeeds; nothing here handles a
                         // failed save.
                         feedSave.forEach { feed -> showNewsFeed(feed) }
@@ -1103,8 +1102,9 @@ class TopicViewModel @Inject constructor(
                             filteredAllTopics.value = TopicOrderState.Content2(order)
                             topicOrderState.value = TopicOrderState.Content2(order)
                             // Selecting the current group again rebuilds its view from the order
-                            // that was just saved.
+                            // that was just saved; a deleted group's view is left with no topics.
                             this.currentGroup?.let { selectGroup(it.id) }
+                            if (action == TopicOrderAction.SORT_ORDER_DELETE_TOPIC_GROUP) currentGroup?.let { removeGroupFromOrder(it) }
                         } else {
                             filteredAllTopics.value =
                                 TopicOrderState.Error(Exception("Updating Topic Order Failed"))
@@ -3836,7 +3836,7 @@ class TopicViewModel @Inject constructor(
 
 	fun resetSelection() {
 
-		briefsEvent.value = null
+		dismissEvent.value = null
 		createTopic.value = null
 		userSessionStore.resetSubscription()
 	}
@@ -4105,9 +4105,10 @@ class TopicViewModel @Inject constructor(
 
     fun buildExportSubject(selectedNum: Int) = buildShareSubject(selectedNum)
 
-    fun onFeedsLoaded(feeds: PagedList<NewsFeed>) = markSavedFeeds(feeds)
+    // A list with items ends the all-topics feed's (onFeedsLoaded) or the topic feed's (submitFeeds) loading.
+    fun onFeedsLoaded(feeds: PagedList<NewsFeed>) = markSavedFeeds(feeds).also { if (feeds.isNotEmpty()) feedsReady.value = true }
 
-    fun submitFeeds(feeds: PagedList<NewsFeed>) = markSavedFeeds(feeds)
+    fun submitFeeds(feeds: PagedList<NewsFeed>) = markSavedFeeds(feeds).also { if (feeds.isNotEmpty()) contentLoaded.value = true }
 }
 
 /**

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.AdapterView
+import android.widget.CompoundButton
 import android.widget.TextView
 import com.dalvitor.mediaportal.standin.StandInServer
 import org.junit.AfterClass
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.net.URL
+import java.time.Duration
 
 /**
  * Starts the app as its users do: the launcher activity named in the manifest, then optional
@@ -64,7 +66,12 @@ class LaunchApp {
         // follow the routing (splash -> login, login -> onboarding -> main, ...) to the screen that stays
         fun follow(wait: Long) {
             var t = wait
-            while (true) activity = try { nextActivity(activity, t).also { t = 3_000 } } catch (e: AssertionError) { break }
+            while (true) {
+                // an intent for another app (a share sheet) is only reported
+                val other = shadowOf(activity).peekNextStartedActivity()?.takeIf { it.component == null }
+                if (other != null) { println("launch: started ${other.action}"); shadowOf(activity).nextStartedActivity; break }
+                activity = try { nextActivity(activity, t).also { t = 3_000 } } catch (e: AssertionError) { break }
+            }
         }
         follow(3_000)
         val out = File(System.getProperty("launch.out") ?: "target/launch").apply { mkdirs() }
@@ -85,6 +92,7 @@ class LaunchApp {
         snap(0, "launched ${cls.name}, now ${activity.javaClass.name}")
         val clicks = System.getProperty("launch.clicks").orEmpty().split(',').filter { it.isNotBlank() }
         clicks.forEachIndexed { i, step ->
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))  // a user's pace: throttled buttons take one tap a second
             // "back" presses Back; "download" does the system's part of the pending downloads (fetches each file
             // from the server, broadcasts its end); "menu:idName" clicks that options-menu item; "reopen" starts the
             // app again from its launcher (the stored session stays)
@@ -104,12 +112,14 @@ class LaunchApp {
             }
             // idName=text types the text into that field; idName~text clicks the view of that id (any view when
             // idName is empty) whose text or a child's starts with text, a list's row as the list does; idName alone
-            // clicks the view. Views are looked for in every window (sheets, dialogs, popups), the topmost first.
-            val (name, text) = step.split('=', limit = 2).let { it[0] to it.getOrNull(1) }
+            // clicks the view, long:idName long-presses it. Views are looked for in every window (sheets, dialogs,
+            // popups), the topmost first.
+            val long = step.startsWith("long:")
+            val (name, text) = step.removePrefix("long:").split('=', limit = 2).let { it[0] to it.getOrNull(1) }
             val (idName, label) = name.split('~', limit = 2).let { it[0] to it.getOrNull(1) }
             val id = listOf(app.packageName, "android").map { activity.resources.getIdentifier(idName, "id", it) }.firstOrNull { it != 0 }
             val found = try { await(5_000) { windows(activity).reversed().flatMap { all(it) }.filter { it.isShown }.let { views ->
-                views.firstOrNull { v -> (id == null && v is TextView || v.id == id) && (label == null || all(v).any { it is TextView && it.text.startsWith(label) }) }
+                views.firstOrNull { v -> (id == null && v is TextView || v.id == id) && (label == null || all(v).any { it is TextView && it.text.startsWith(label) || it.contentDescription?.startsWith(label) == true }) }
                     // a list scrolls to an item of that text that it has not laid out
                     ?: views.filterIsInstance<AdapterView<*>>().firstNotNullOfOrNull { l -> (0 until l.count)
                         .firstOrNull { label != null && l.getItemAtPosition(it).toString().startsWith(label) }?.let { l.setSelection(it); null } }
@@ -119,7 +129,7 @@ class LaunchApp {
                 else generateSequence(found) { it.parent as? View }.firstOrNull { it.isClickable || it.parent is AdapterView<*> } ?: found
             val list = v.parent as? AdapterView<*>
             if (text != null) (v as TextView).text = text
-            else { if (list != null) list.performItemClick(v, list.getPositionForView(v), 0) else v.performClick(); follow(10_000) }
+            else { if (list != null) list.performItemClick(v, list.getPositionForView(v), 0) else if (long) v.performLongClick() else v.performClick(); follow(10_000) }
             snap(i + 1, if (text != null) "typed into $name" else "clicked $name")
         }
     }
@@ -149,6 +159,8 @@ class LaunchApp {
         if (id.isNotEmpty()) sb.append(" id=").append(id)
         if (v is TextView && v.text.isNotEmpty()) sb.append(" text=\"").append(v.text).append('"')
         if (v.visibility != View.VISIBLE) sb.append(" INVISIBLE")
+        if (!v.isEnabled) sb.append(" disabled")
+        if ((v as? CompoundButton)?.isChecked == true) sb.append(" checked")
         if (v.isClickable) sb.append(" clickable")
         sb.append(" [${loc[0]},${loc[1]} ${v.width}x${v.height}]\n")
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1, sb)

@@ -2,11 +2,13 @@ package com.dalvitor.mediaportal.topics
 
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.topics.TopicOrderAdapter
+import app.topics.TopicOrderState
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.StandInTest
 import com.dalvitor.mediaportal.awaitTrue
@@ -23,6 +25,7 @@ import com.dalvitor.mediaportal.standin.int
 import com.dalvitor.mediaportal.standin.objects
 import com.dalvitor.mediaportal.standin.str
 import com.dalvitor.mediaportal.standin.topicItems
+import com.dalvitor.mediaportal.topiccreate.topics
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.gson.JsonParser
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -128,6 +131,23 @@ class TopicsTest : StandInTest() {
     }
 
     @Test
+    fun aSelectionLeftAndStartedAgainShowsNoRowTicked() {
+        addTopic("Ticked once")
+        val activity = openTopics()
+        val fragment = activity.fragment()!!
+        // every row keeps its holder for the next binding, so a box left ticked would show again
+        activity.list(R.id.recyclerView).recycledViewPool.setMaxRecycledViews(0, 100)
+        fun select() { fragment.sharedViewModel.postQueryReady(true); awaitTrue { fragment.actionMode != null } }
+        select()
+        activity.row("Ticked once").performClick()
+        fragment.actionMode!!.finish()
+        awaitTrue { fragment.actionMode == null }
+        select()
+        val list = activity.list(R.id.recyclerView)
+        assertFalse((0 until list.childCount).any { list.getChildAt(it).findViewById<CheckBox>(R.id.checkBox).isChecked })
+    }
+
+    @Test
     fun movesSelectedTopicsToAGroupOrToANewGroup() {
         val target = addGroup("Target"); addTopic("Already there", groupId = target)
         addTopic("Mover"); addTopic("Second mover")
@@ -175,10 +195,13 @@ class TopicsTest : StandInTest() {
         assertTrue(save.isEnabled)
         save.performClick()
         awaitTrue { group("Transport watch")?.int("topicGroupId") == id }
+        // the rename reloads the topics; the delete reorders what that brings
+        awaitTrue { activity.topics().topicOrderState.value is TopicOrderState.Content2 }
 
         activity.menu(R.id.action_topic_option)
         activity.sheetButton("TopicGroupMenuBottomSheetDialog", R.id.btnOption3).performClick()
         confirmDelete()
         awaitTrue { group("Transport watch") == null }
+        awaitTrue { activity.screen() is TopicsFragment && "Transport watch" !in activity.rows() }
     }
 }
