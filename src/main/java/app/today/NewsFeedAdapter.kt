@@ -77,8 +77,9 @@ class NewsFeedAdapter(
             tileType
         )
         // The action label follows the stored state, as getSaveState expects when it is tapped.
-        holder.itemView.findViewById<AppCompatTextView>(R.id.tv_save_state).setText(if (items[position].isDatabaseSaved) R.string.unsave else R.string.save)
-        holder.itemView.findViewById<ImageView>(R.id.iv_saved_icon).setImageResource(if (items[position].isDatabaseSaved) R.drawable.bg_circle_unsave else R.drawable.bg_circle_save)
+        val saved = items[position].isDatabaseSaved
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tv_save_state).setText(if (saved) R.string.unsave else R.string.save)
+        holder.itemView.findViewById<ImageView>(R.id.iv_saved_icon).setImageResource(if (saved) R.drawable.bg_circle_unsave else R.drawable.bg_circle_save)
         bindItemClick(holder, position)
         bindSwipeLayout(holder)
     }

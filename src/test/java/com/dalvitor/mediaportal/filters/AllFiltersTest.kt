@@ -16,13 +16,13 @@ import com.dalvitor.mediaportal.awaitTrue
 import com.dalvitor.mediaportal.domain.models.Sentiment
 import com.dalvitor.mediaportal.presentation.main.MainActivity
 import com.dalvitor.mediaportal.presentation.main.feed.newsFeed.NewsFeedFragment
-import com.dalvitor.mediaportal.presentation.main.filter.FilterBottomSheet
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItem
 import com.dalvitor.mediaportal.presentation.main.filter.my_filter.MyFilterFragment
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortOption
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortSelection
 import com.dalvitor.mediaportal.standin.parseTime
 import com.dalvitor.mediaportal.standin.str
+import com.dalvitor.mediaportal.topics.pick
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -125,14 +125,7 @@ class AllFiltersTest : StandInTest() {
         assertEquals(daysAgoIso(0), cleared.str("from_date"))
 
         // The list's own date pill, then all filters: the screen opens on the list's filters and Apply unchanged keeps them.
-        val own = reload {
-            activity.findViewById<View>(R.id.dateFilterButton).performClick()
-            val sheet = await { (activity.supportFragmentManager.findFragmentByTag("FilterBottomSheet") as? FilterBottomSheet)?.takeIf { it.dialog?.isShowing == true } }
-            val rows = sheet.bottomSheetDialog.findViewById<RecyclerView>(R.id.filter_recycler_view)!!
-            await { rows.apply { measure(0, 0); layout(0, 0, 1080, 4000) }.let { (0 until it.childCount).map { i -> it.getChildAt(i) } }
-                .firstOrNull { it.findViewById<TextView>(R.id.filter_option_title)?.text == month } }.performClick()
-            sheet.bottomSheetDialog.findViewById<View>(R.id.apply_filter_button)!!.performClick()
-        }
+        val own = reload { activity.pick(R.id.dateFilterButton, FilterItem.FILTER_ITEM_LAST_30_DAYS) }
         activity.allFilters()
         assertEquals(month, activity.subtitle(R.id.filterDateRange))
         val kept = reload { activity.findViewById<View>(R.id.bApply).performClick() }

@@ -991,9 +991,10 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
      * IndexOutOfBoundsException otherwise. Returns true only while an action mode exists.
      */
     override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?): Boolean {
-        menu?.getItem(0)?.isEnabled = newsFeedAdapter.selectedCount > 0
-        menu?.getItem(1)?.isEnabled = newsFeedAdapter.selectedCount > 0
-        menu?.getItem(2)?.isEnabled = newsFeedAdapter.selectedCount > 0
+        val anySelected = newsFeedAdapter.selectedCount > 0
+        menu?.getItem(0)?.isEnabled = anySelected
+        menu?.getItem(1)?.isEnabled = anySelected
+        menu?.getItem(2)?.isEnabled = anySelected
         return actionMode != null
     }
 

@@ -981,12 +981,13 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
     override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?): Boolean {
         // Items 0, 1 and 2 are save, share and unsave, which are enabled only while an item is
         // selected. The mode is kept only while actionMode is set.
+        val anySelected = newsFeedAdapter.selectedCount > 0
         val saveItem = menu?.getItem(0)
-        saveItem?.isEnabled = newsFeedAdapter.selectedCount > 0
+        saveItem?.isEnabled = anySelected
         val shareItem = menu?.getItem(1)
-        shareItem?.isEnabled = newsFeedAdapter.selectedCount > 0
+        shareItem?.isEnabled = anySelected
         val unSaveItem = menu?.getItem(2)
-        unSaveItem?.isEnabled = newsFeedAdapter.selectedCount > 0
+        unSaveItem?.isEnabled = anySelected
         return actionMode != null
     }
 
