@@ -107,7 +107,7 @@ class TopicRepositoryImpl @Inject constructor(
         from: Int, topics: List<Topic>, filterItemSelected: FilterItemSelected?, provider: Provider?, lastSearchAfterItem: String?,
         filterSource: FilterScreen, searchText: String?, sortOptionSelected: SortSelection?
     ): Observable<NewsFeedItemWithCount> =
-        topicsNetworkService.getTopicFeeds(feedsRequest(from, PAGE_SIZE, topics, filterItemSelected ?: FilterItemSelected(), provider, filterSource, lastSearchAfterItem, searchText, sortOptionSelected))
+        topicsNetworkService.getTopicFeeds(feedsRequest(from, PAGE_SIZE, topics, filterItemSelected ?: FilterItemSelected(), provider, filterSource, lastSearchAfterItem, searchText, sortOptionSelected, isAllTopics = filterSource == FilterScreen.FEEDS_SCREEN))
             .map { topicMediaItemMapper.map(TopicMediaItemWithCount(it.data.mediaItems, it.data.totalMediaItems)) }
 
     override fun getTopicsCount(topics: List<Topic>, filterItemSelected: FilterItemSelected?, provider: Provider?, isAllTopics: Boolean): Observable<Int> {

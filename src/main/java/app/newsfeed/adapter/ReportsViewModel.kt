@@ -201,10 +201,13 @@ class ReportsViewModel @Inject constructor(
         setNewReport(report)
     }
 
-    /** Makes [report] the one the next screen (edit, preview or export) works on. */
+    /**
+     * Makes [report] the one the next screen (edit, preview or export) works on; the event holds a
+     * copy, so a file downloaded for it (PDF) is not written into [currentReport].
+     */
     fun setNewReport(report: NewReport) {
         newReport = report
-        mutableReportLiveData.value = Event(report)
+        mutableReportLiveData.value = Event(report.copy())
         loadReportData(report)
     }
 

@@ -106,6 +106,8 @@ class ExportTest : StandInTest() {
         group(GroupByOption.MEDIA_TYPE)
         assertEquals(2, items.adapter!!.itemCount)
         group(GroupByOption.MEDIA_CONTACT)
+        // Sort keeps its width beside Group and Reset once the row is measured.
+        awaitTrue { !view.isLayoutRequested && view.findViewById<View>(R.id.filter_sort).width > 0 }
         view.findViewById<View>(R.id.filter_sort).performClick()
         fun sheet(tag: String) = await { (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog?.takeIf { it.isShowing } }
         val sorts = sheet("SortFragment")

@@ -17,6 +17,7 @@ import com.dalvitor.mediaportal.domain.models.Sentiment
 import com.dalvitor.mediaportal.presentation.main.MainActivity
 import com.dalvitor.mediaportal.presentation.main.feed.newsFeed.NewsFeedFragment
 import com.dalvitor.mediaportal.presentation.main.filter.FilterItem
+import com.dalvitor.mediaportal.presentation.main.filter.FilterOption
 import com.dalvitor.mediaportal.presentation.main.filter.my_filter.MyFilterFragment
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortOption
 import com.dalvitor.mediaportal.presentation.main.search.sort.SortSelection
@@ -141,6 +142,7 @@ class AllFiltersTest : StandInTest() {
         val factory = await { activity.screen() as? BaseFragment }.viewModelFactory
         val types = ViewModelProvider(activity, factory)[app.filter.ui.FilterViewModel::class.java]
         types.setScreen("FEED_SCREEN")
+        FilterOption.FEED_SCREEN_FILTER_MEDIA_TYPE.reset()  // the media types are shared by the whole run
         types.loadFilterItems()
         val items = types.items.value!!.peekContent()
         items.drop(1).forEach { types.toggleFilterItem(it) }

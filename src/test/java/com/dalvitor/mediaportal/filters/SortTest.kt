@@ -3,6 +3,7 @@ package com.dalvitor.mediaportal.filters
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.report3.BaseNewsFeedFragment
@@ -12,6 +13,7 @@ import com.dalvitor.mediaportal.StandInTest
 import com.dalvitor.mediaportal.await
 import com.dalvitor.mediaportal.awaitTrue
 import com.dalvitor.mediaportal.presentation.main.MainActivity
+import com.dalvitor.mediaportal.presentation.main.filter.my_filter.MyFilterFragment
 import com.dalvitor.mediaportal.presentation.main.topicFeed.FeedFragment
 import com.dalvitor.mediaportal.presentation.main.topics.TopicsFragment
 import com.dalvitor.mediaportal.presentation.main.topics.feed.TopicFeedsFragment
@@ -96,6 +98,17 @@ class SortTest : StandInTest() {
             (screen() as? TopicsFragment)?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
                 ?.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }?.firstOrNull { it.findViewById<TextView>(R.id.topic_name)?.text == "Energy transition" }
         }.performClick()
-        sortByOutlet(await { screen() as? TopicFeedsFragment }, R.id.feed_sort_option)
+        val topicFeed = await { screen() as? TopicFeedsFragment }
+        sortByOutlet(topicFeed, R.id.feed_sort_option)
+        // its all filters: the "Sort by" chosen there reaches the topic feed's request too
+        topicFeed.requireView().findViewById<View>(R.id.feed_filter_settings).performClick()
+        await { (screen() as? MyFilterFragment)?.view }.findViewById<View>(R.id.filterSortBy).performClick()
+        val rows = await { activity.findViewById<RecyclerView>(R.id.sortRecyclerView)?.takeIf { !it.isLayoutRequested && it.childCount > 0 } }
+        (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.sortNameTextView).text.toString() == SortOption.MEDIA_TYPE.getDisplayName(activity) }.performClick()
+        activity.findNavController(R.id.nav_host_fragment).navigateUp()
+        val before = coverage().size
+        await { (screen() as? MyFilterFragment)?.view }.findViewById<View>(R.id.bApply).performClick()
+        awaitTrue { coverage().drop(before).any { "\"sortBy\":\"mediaTypeName\"" in it } }
     }
 }

@@ -29,6 +29,7 @@ import com.dalvitor.mediaportal.presentation.main.MainActivity
 import com.dalvitor.mediaportal.presentation.main.reports.ReportDetailsFragment
 import com.dalvitor.mediaportal.presentation.main.reports.ReportsFragment
 import com.dalvitor.mediaportal.presentation.main.reports.export.PreviewReportPdfFragment
+import com.dalvitor.mediaportal.presentation.main.topicFeed.FeedFragment
 import com.dalvitor.mediaportal.standin.int
 import com.dalvitor.mediaportal.standin.obj
 import com.dalvitor.mediaportal.standin.objects
@@ -197,12 +198,7 @@ class ReportsTest : StandInTest() {
                 activity.dismissAddToReport()
             }
         }
-        val addAndCreate = {
-            viewModel.addFeedsToReport(listOf(selected))
-            (screen() as Fragment).let { androidx.navigation.fragment.NavHostFragment.findNavController(it) }
-                .navigate(R.id.action_reportsFragment_to_nav_create_report)
-        }
-        activity.showAddToReport(listener, addAndCreate)
+        activity.showAddToReport(listener) {}
         await { runCatching { rows(R.id.rvReports, sheet("AddToReportBottomSheet")).isNotEmpty() }.getOrDefault(false) }
         rows(R.id.rvReports, sheet("AddToReportBottomSheet"))
             .first { it.findViewById<TextView>(R.id.tvReportTitle).text.startsWith("Sheet target") }.performClick()
@@ -210,16 +206,32 @@ class ReportsTest : StandInTest() {
         // The app has its answer and the first sheet is gone before the second one opens.
         await { viewModel.reportResult.value != null && activity.supportFragmentManager.findFragmentByTag("AddToReportBottomSheet") == null }
 
-        activity.showAddToReport(listener, addAndCreate)
+        // Add and create from the all-topics feed's selection in a new start, the Reports tab unopened:
+        // a taken name is refused and the templates are listed.
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.feedFragment
+        await { (screen() as? FeedFragment)?.newsFeedAdapter?.currentList?.isNotEmpty() == true }
+        val feed = screen() as FeedFragment
+        val list = view<RecyclerView>(R.id.rvNewsFeed).apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        val row = (list.findViewHolderForAdapterPosition(1) ?: list.findViewHolderForAdapterPosition(0))!!.itemView.findViewById<View>(R.id.itemContainer)
+        row.performLongClick()
+        await { feed.actionMode != null }
+        row.performClick()
+        await { feed.newsFeedAdapter.selectedItemsView.size == 1 }
+        val chosen = feed.newsFeedAdapter.selectedItemsView.values.first().mediaItemId.toInt()
+        feed.onActionItemClicked(feed.actionMode, feed.actionMode!!.menu.findItem(R.id.add_to_report))
         await { activity.supportFragmentManager.findFragmentByTag("AddToReportBottomSheet")?.isResumed == true }
         sheet("AddToReportBottomSheet").findViewById<View>(R.id.addAndCreateReport).performClick()
         await { has(R.id.etReportName) }
+        await { view<EditText>(R.id.etReportName).setText("Weekly energy wrap"); !view<View>(R.id.buttonNext).isEnabled }
         view<EditText>(R.id.etReportName).setText("From the feed")
         await { view<View>(R.id.buttonNext).isEnabled }
         view<View>(R.id.buttonNext).performClick()
         await { view<TextView>(R.id.buttonNext).text == activity.getString(R.string.create) }
+        val templates = (view<View>(R.id.flDropdownTemplateSelect) as com.google.android.material.textfield.TextInputLayout).editText as AutoCompleteTextView
+        await { templates.adapter.count == 3 && templates.text.toString() == activity.getString(R.string.input_placeholder_report_no_template) }
         clickLater(R.id.buttonNext)
-        await { report("From the feed")?.let { itemIds("From the feed") } == listOf(700004) }
+        await { report("From the feed")?.let { itemIds("From the feed") } == listOf(chosen) }
     }
 
     @Test
@@ -295,6 +307,14 @@ class ReportsTest : StandInTest() {
         menuSheet(R.id.EXPORT_PDF_BUTTON)
         finishDownload()
         await { screen() is PreviewReportPdfFragment }
+        // The preview afterwards shows the HTML output alone, not the PDF first.
+        activity.onBackPressedDispatcher.onBackPressed()
+        await { screen() is ReportDetailsFragment }
+        shadowOf(activity).clickMenuItem(R.id.action_report_preview)
+        await { has(R.id.webViewReport) }
+        assertEquals(null, shadowOf(view<WebView>(R.id.webViewReport)).lastLoadedUrl)
+        finishDownload()
+        await { shadowOf(view<WebView>(R.id.webViewReport)).lastLoadedUrl?.endsWith(".html") == true }
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.StandInTest
+import com.dalvitor.mediaportal.domain.models.MediaType
 import com.dalvitor.mediaportal.await
 import com.dalvitor.mediaportal.awaitTrue
 import com.dalvitor.mediaportal.presentation.main.MainActivity
@@ -140,5 +141,9 @@ class AllTopicsFeedTest : StandInTest() {
         (feed.requireActivity() as MainActivity).pick(R.id.feed_filter_time, FilterItem.FILTER_ITEM_LAST_30_DAYS)
         assertEquals(feed.getString(FilterItem.FILTER_ITEM_LAST_30_DAYS.displayName), feed.requireView().findViewById<TextView>(R.id.feed_filter_time).text.toString())
         awaitTrue { coverageRequests().size > reloads }
+
+        // the media-type pill narrows this screen's request to the chosen type
+        (feed.requireActivity() as MainActivity).pick(R.id.feed_filter_media_type, FilterItem.FILTER_MEDIA_TYPE_ONLINE_NEWS_ALL_TOPICS)
+        awaitTrue { coverageRequests().last().contains("\"mediaTypeIdList\":\"${MediaType.ID_MEDIA_ONLINE_NEWS.value}\"") }
     }
 }

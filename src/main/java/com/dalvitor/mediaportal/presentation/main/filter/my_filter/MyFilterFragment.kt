@@ -148,6 +148,7 @@ class MyFilterFragment:
                         }
 
                         "TOPIC_FEED_SCREEN" -> {
+                            topicViewModel.setSortSelection(filterViewModel.getSortState())
                             feedReportViewModel.postTopicFeedFilter(outcome)
                         }
                     }

@@ -284,6 +284,9 @@ class CreateReportFragment : BaseFragment() {
         // each time this fragment is created, so state from an earlier report is not carried over.
         viewModel.reportDraft.value = NewReport()
         viewModel.createResult.value = null
+        // The name check and the template step read these, from whichever screen opened this one.
+        viewModel.loadReports()
+        viewModel.loadReportTemplates()
     }
 
     override fun onStart() {
