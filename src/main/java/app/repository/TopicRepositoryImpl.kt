@@ -107,12 +107,12 @@ class TopicRepositoryImpl @Inject constructor(
         from: Int, topics: List<Topic>, filterItemSelected: FilterItemSelected?, provider: Provider?, lastSearchAfterItem: String?,
         filterSource: FilterScreen, searchText: String?, sortOptionSelected: SortSelection?
     ): Observable<NewsFeedItemWithCount> =
-        topicsNetworkService.getTopicFeeds(feedsRequest(from, PAGE_SIZE, topics, filterItemSelected ?: FilterItemSelected(), provider, filterSource, lastSearchAfterItem, searchText, sortOptionSelected, isAllTopics = filterSource == FilterScreen.FEEDS_SCREEN))
+        topicsNetworkService.getTopicFeeds(feedsRequest(from, PAGE_SIZE, topics, filterItemSelected ?: FilterItemSelected(), provider, filterSource, lastSearchAfterItem, searchText, sortOptionSelected))
             .map { topicMediaItemMapper.map(TopicMediaItemWithCount(it.data.mediaItems, it.data.totalMediaItems)) }
 
     override fun getTopicsCount(topics: List<Topic>, filterItemSelected: FilterItemSelected?, provider: Provider?, isAllTopics: Boolean): Observable<Int> {
         val screen = if (isAllTopics) FilterScreen.FEEDS_SCREEN else FilterScreen.TOPIC_FEEDS_SCREEN
-        return topicsNetworkService.getTopicFeeds(feedsRequest(0, 0, topics, filterItemSelected ?: FilterItemSelected(), provider, screen, isAllTopics = isAllTopics))
+        return topicsNetworkService.getTopicFeeds(feedsRequest(0, 0, topics, filterItemSelected ?: FilterItemSelected(), provider, screen))
             .map { it.data.totalMediaItems }
     }
 
@@ -122,7 +122,7 @@ class TopicRepositoryImpl @Inject constructor(
      */
     private fun feedsRequest(
         from: Int, pageSize: Int, topics: List<Topic>, selected: FilterItemSelected, provider: Provider?, screen: FilterScreen,
-        searchAfter: String? = "", searchText: String? = null, sort: SortSelection? = null, isAllTopics: Boolean = false
+        searchAfter: String? = "", searchText: String? = null, sort: SortSelection? = null
     ): TopicFeedsRequest {
         val (dateFilter, mediaTypeFilter) = when (screen) {
             FilterScreen.TOPIC_FEEDS_SCREEN -> selected.feedsDateFilter to selected.feedsMediaTypeFilter
@@ -144,7 +144,7 @@ class TopicRepositoryImpl @Inject constructor(
             order = sort?.isAsc ?: (sortOption.getDefault() == SortOption.SortOrder.ASCENDING),
             sortBy = sortOption.getRequestValue(true),
             topics = topics,
-            mediaTypeIdList = mediaTypeFilter.getSelectedMediaItemIds(isFeedScreen = screen != FilterScreen.FIND_SCREEN, isAllTopics = isAllTopics),
+            mediaTypeIdList = mediaTypeFilter.getSelectedMediaItemIds(isFeedScreen = screen != FilterScreen.FIND_SCREEN, isAllTopics = screen == FilterScreen.FEEDS_SCREEN),
             topicIds = topics.joinToString(",") { it.topicId.toString() },
             subscribers = listOfNotNull(provider),
             searchAfter = searchAfter,

@@ -40,6 +40,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+/** On the all-filters screen: opens [row], taps the entry reading [text] in its list and goes back. */
+fun MainActivity.pick(row: Int, list: Int, title: Int, text: String) {
+    findViewById<View>(row).performClick()
+    val rows = await { findViewById<RecyclerView>(list)?.takeIf { it.childCount > 0 } }
+    while (true) {
+        awaitTrue { !rows.isLayoutRequested }
+        val row = (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(title).text.toString() == text }
+        if (row != null) { row.performClick(); break }
+        assertTrue(rows.canScrollVertically(1))
+        rows.scrollBy(0, 150)
+    }
+    findNavController(R.id.nav_host_fragment).navigateUp()
+    await { (supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment as? MyFilterFragment)?.view }
+}
+
 /** All filters, opened from the items of a saved search with their search button. */
 @RunWith(RobolectricTestRunner::class)
 class AllFiltersTest : StandInTest() {
@@ -62,21 +77,6 @@ class AllFiltersTest : StandInTest() {
     private fun MainActivity.allFilters(): MyFilterFragment {
         findViewById<View>(R.id.searchButtonView).performClick()
         return await { (screen() as? MyFilterFragment)?.takeIf { it.view != null } }
-    }
-
-    /** On the all-filters screen: opens [row], taps the entry reading [text] in its list and goes back. */
-    private fun MainActivity.pick(row: Int, list: Int, title: Int, text: String) {
-        findViewById<View>(row).performClick()
-        val rows = await { findViewById<RecyclerView>(list)?.takeIf { it.childCount > 0 } }
-        while (true) {
-            awaitTrue { !rows.isLayoutRequested }
-            val row = (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(title).text.toString() == text }
-            if (row != null) { row.performClick(); break }
-            assertTrue(rows.canScrollVertically(1))
-            rows.scrollBy(0, 150)
-        }
-        findNavController(R.id.nav_host_fragment).navigateUp()
-        await { (screen() as? MyFilterFragment)?.view }
     }
 
     private fun MainActivity.subtitle(row: Int) =

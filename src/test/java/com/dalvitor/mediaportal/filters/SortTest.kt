@@ -3,7 +3,6 @@ package com.dalvitor.mediaportal.filters
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.report3.BaseNewsFeedFragment
@@ -102,13 +101,10 @@ class SortTest : StandInTest() {
         sortByOutlet(topicFeed, R.id.feed_sort_option)
         // its all filters: the "Sort by" chosen there reaches the topic feed's request too
         topicFeed.requireView().findViewById<View>(R.id.feed_filter_settings).performClick()
-        await { (screen() as? MyFilterFragment)?.view }.findViewById<View>(R.id.filterSortBy).performClick()
-        val rows = await { activity.findViewById<RecyclerView>(R.id.sortRecyclerView)?.takeIf { !it.isLayoutRequested && it.childCount > 0 } }
-        (0 until rows.childCount).map { rows.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.sortNameTextView).text.toString() == SortOption.MEDIA_TYPE.getDisplayName(activity) }.performClick()
-        activity.findNavController(R.id.nav_host_fragment).navigateUp()
+        await { (screen() as? MyFilterFragment)?.view }
+        activity.pick(R.id.filterSortBy, R.id.sortRecyclerView, R.id.sortNameTextView, SortOption.MEDIA_TYPE.getDisplayName(activity))
         val before = coverage().size
-        await { (screen() as? MyFilterFragment)?.view }.findViewById<View>(R.id.bApply).performClick()
+        activity.findViewById<View>(R.id.bApply).performClick()
         awaitTrue { coverage().drop(before).any { "\"sortBy\":\"mediaTypeName\"" in it } }
     }
 }
