@@ -37,6 +37,7 @@ class FirebaseAnalyticsTracker @Inject constructor(context: Context, private val
 
     override fun clearUserProperties() {
         firebaseAnalytics.setUserId(null)
+        firebaseAnalytics.setUserProperty("UserID", null)
         firebaseAnalytics.setUserProperty("AccountTeamName", null)
         firebaseAnalytics.setUserProperty("AccountManager", null)
         firebaseAnalytics.setUserProperty("Company", null)
