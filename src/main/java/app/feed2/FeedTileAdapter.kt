@@ -177,6 +177,8 @@ class FeedTileAdapter (
                     onTileClick(this@FeedTileAdapter, item, view)
                 }
             } else {
+                itemView.feedTileImage.setOnClickListener(null)
+                itemView.feedTileImage.isClickable = false
                 animateToNormal(item)
             }
         }
