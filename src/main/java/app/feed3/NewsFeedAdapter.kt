@@ -271,9 +271,12 @@ class NewsFeedAdapter @Inject constructor(
     }
 
     fun hideHeaders() {
+        val hadHeaderRow = hasHeader || hasCopyrightHeader
+        hasHeader = false
+        headerShown = false
         hasCopyrightHeader = false
         copyrightHeaderShown = false
-        notifyItemChanged(0)
+        if (hadHeaderRow) notifyItemRemoved(0)
     }
 
     /**
@@ -425,6 +428,13 @@ class NewsFeedAdapter @Inject constructor(
             context.resources.displayMetrics
         ).toInt();
 
+    private fun restoreRow(holder: RecyclerView.ViewHolder) {
+        val params = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        params.setMargins(0, dpToPx(8f), 0, 0)
+        holder.itemView.layoutParams = params
+        holder.itemView.makeVisible()
+    }
+
     fun selectFeed(newsFeed: NewsFeed) {
         if (!isSelected(newsFeed)) {
             // Keyed by mediaItemId, so duplicates collapse and the first stored object is kept.
@@ -473,10 +483,10 @@ class NewsFeedAdapter @Inject constructor(
      */
     override fun getItemCount(): Int {
         val headerCopyrightCount = when {
-            hasHeader && !hasCopyrightHeader && !hasNetworkState() -> 1 // just a header
+            hasHeader && !hasNetworkState() -> 1 // a header
             !hasHeader && hasCopyrightHeader && !hasNetworkState() -> 1 // just a copyright header
             !hasHeader && !hasCopyrightHeader && hasNetworkState() -> 1 // just a network state row
-            hasHeader && !hasCopyrightHeader && hasNetworkState() -> 2 // header and network state
+            hasHeader && hasNetworkState() -> 2 // header and network state
             !hasHeader && hasCopyrightHeader && hasNetworkState() -> 2 // copyright header and network state
             else -> 0
         }
@@ -549,7 +559,7 @@ class NewsFeedAdapter @Inject constructor(
                     if (parentId != null) {
                         if (parentPositions[parentId] == null) {
                             parentPositions[parentId] = dataPosition
-                            holder.itemView.makeVisible()
+                            restoreRow(holder)
 
                         } else if (parentPositions[parentId] != dataPosition) {
                             holder.itemView.makeGone()
@@ -567,6 +577,10 @@ class NewsFeedAdapter @Inject constructor(
                             holder.itemView.makeVisible()
                         }
                     }
+                } else if (parentTitlesEnabled && holder.itemView.layoutParams?.width == 0) {
+                    // Rows in this mode keep the inflated params, which have no top margin.
+                    holder.itemView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    holder.itemView.makeVisible()
                 }
             }
             R.layout.row_network_state ->
