@@ -176,7 +176,7 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             } else if (item.mediaType.isPrint()) {
                 loadThumbnailInto(item.thumbnailUrl(), itemView)
             } else {
-                item.thumbnailURL?.let { loadImageInto(it, itemView) }
+                loadImageInto(item.thumbnailURL, itemView)
             }
         } else {
             itemView.findViewById<CardView>(R.id.imageCard).makeGone()
