@@ -31,8 +31,8 @@ class NewsFeedNavDirections {
             if (this === other) return true
             if (other !is MoveTopicToGroupArgs) return false
             val o = other
-            // Arrays are compared by reference, while hashCode uses their content
-            if (selectedTopicIds != o.selectedTopicIds) return false
+            // Arrays are compared by content, as hashCode also uses their content
+            if (!selectedTopicIds.contentEquals(o.selectedTopicIds)) return false
             if (topicGroupId != o.topicGroupId) return false
             return true
         }
