@@ -114,6 +114,7 @@ class NewsFeedAdapter(
                 applySelectionStyle(holder)
                 (holder as NewsFeedViewHolder).bind(newsFeeds[modifiedPosition], showDate, showSummary, showImages)
 
+                (holder.itemView.findViewById<CheckBox>(R.id.checkBox)).setOnCheckedChangeListener(null)
                 (holder.itemView.findViewById<CheckBox>(R.id.checkBox)).isChecked = isSelected(newsFeeds[modifiedPosition])
                 applySelectionStyle(holder)
                 bindRowClick(holder, modifiedPosition)
@@ -122,7 +123,7 @@ class NewsFeedAdapter(
                         if ((holder as NewsFeedViewHolder).bindingAdapterPosition == RecyclerView.NO_POSITION) {
                             return@setOnCheckedChangeListener
                         }
-                        val modifiedPosition = if (hasHeader) position.minus(1) else position
+                        val modifiedPosition = holder.bindingAdapterPosition.toDataPosition()
 
                     if (isChecked) {
                         addToSelection(newsFeeds[modifiedPosition])
@@ -318,7 +319,7 @@ class NewsFeedAdapter(
                 // row was at 6.
                 notifyItemRemoved(itemCount)
             } else {
-                notifyItemInserted(itemCount)
+                notifyItemInserted(itemCount - 1)
             }
         } else if (hasNetworkState && previousState != newNetworkState) {
             notifyItemChanged(itemCount - 1)
@@ -326,12 +327,11 @@ class NewsFeedAdapter(
     }
 
     /**
-     * headerShown limits the move and insert to the first call. Later calls only refresh row 0.
+     * headerShown limits the insert to the first call. Later calls only refresh row 0.
      */
     fun showHeader() {
         hasHeader = true
         if (!headerShown) {
-            notifyItemMoved(0, 1)
             notifyItemInserted(0)
             headerShown = true
         }
