@@ -83,6 +83,8 @@ class ReportsAdapter(
             // Show checkbox only in selection mode
             val checkbox = itemView.findViewById<CheckBox>(R.id.checkBox)
             checkbox.setVisibleOrGone(selectionMode)
+            checkbox.setOnCheckedChangeListener(null)
+            checkbox.isChecked = isSelected(report)
 
             // Set Report Title
             val reportTitle = StringBuilder().apply {
@@ -190,7 +192,7 @@ class ReportsAdapter(
 
     private fun removeSelected(report: NewReport) {
         if (isSelected(report)) {
-            selectedReports.remove(report)
+            selectedReports.removeAll { it.reportId == report.reportId }
         }
     }
 }
