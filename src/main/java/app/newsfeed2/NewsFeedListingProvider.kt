@@ -15,8 +15,8 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 /**
- * Each getListing call builds its own data source factory, so the state LiveData returned below
- * follows only the sources that factory creates.
+ * A getListing call reuses the data source factory behind the cached paged list, so the state
+ * LiveData returned below follows the sources that list actually loads from.
  */
 @Singleton
 class NewsFeedListingProvider @Inject constructor(
@@ -27,6 +27,8 @@ class NewsFeedListingProvider @Inject constructor(
         private val eventBus: RxEventBus
 ) {
 
+    private var lastDataSourceFactory: NewsFeedDataSourceFactory? = null
+
     /**
      * Creates a paged [Listing] of the news feed items saved in reports.
      * @param shouldReload Whether to rebuild the paged list instead of reusing the cached one
@@ -35,12 +37,19 @@ class NewsFeedListingProvider @Inject constructor(
     fun getListing(shouldReload: Boolean): Listing<NewsFeed> {
         val executor = schedulers.executor()
 
-        val dataSourceFactory = NewsFeedDataSourceFactory(newsFeedRepository,
-                reportRepository,
-                storageRepository,
-                executor,
-                eventBus,
-                schedulers)
+        val cachedFactory = lastDataSourceFactory
+        var pagedList = newsFeedRepository.getNewsFeedLiveData()
+
+        val dataSourceFactory = if (pagedList == null || shouldReload || cachedFactory == null) {
+            NewsFeedDataSourceFactory(newsFeedRepository,
+                    reportRepository,
+                    storageRepository,
+                    executor,
+                    eventBus,
+                    schedulers).also { lastDataSourceFactory = it }
+        } else {
+            cachedFactory
+        }
 
         // Pages of 10 with a first-load hint of 5. With placeholders off, the list size equals the
         // items actually loaded, and the next page is requested once the user is within 10 items
@@ -52,10 +61,9 @@ class NewsFeedListingProvider @Inject constructor(
                 .setPrefetchDistance(10)
                 .build()
 
-        var pagedList = newsFeedRepository.getNewsFeedLiveData()
-
-        // The cached LiveData is reused unless none exists yet or a reload is requested.
-        if (pagedList == null || shouldReload) {
+        // The cached LiveData is reused unless none exists yet, its factory is unknown, or a reload
+        // is requested.
+        if (pagedList == null || dataSourceFactory !== cachedFactory) {
             pagedList = createPagedList(dataSourceFactory, config)
 
             newsFeedRepository.removeObserver(pagedList)
