@@ -133,7 +133,9 @@ class NewsFeedDataSource(
             // The single notification item with a null second argument and the current count.
             callback.onResult(listOf(notificationNewsFeed), null, loadedCount)
         } else {
-            // Always starts from 0; unlike k, items here are not checked against stored ids.
+            // Always starts from 0; like k, items here are checked against stored ids. They are
+            // read on this paging thread, so the first page is still delivered within loadInitial.
+            val idsList = reportRepository.getMediaItemIds().onErrorReturnItem(emptyList()).blockingGet()
             disposables.add(repository.searchSavedSearch(
                 0,
                 savedSearchId,
@@ -152,6 +154,9 @@ class NewsFeedDataSource(
                 ListState.Loading
             ).subscribe({
                 if (it is ListState.Success) {
+                    it.data.forEach { item ->
+                        if (idsList.contains(item.mediaItemId)) item.isDatabaseSaved = true
+                    }
                     loadedCount += it.data.size
                     it.totalItemCount?.let {
                         totalCount.postValue(it)
