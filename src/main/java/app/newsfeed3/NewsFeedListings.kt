@@ -23,6 +23,8 @@ class NewsFeedListings @Inject constructor(
     private val schedulers: Schedulers,
     private val eventBus: RxEventBus,
 ) {
+    private val sourceFactories = mutableMapOf<String, NewsFeedDataSourceFactory>()
+
     fun getNewsFeedListing(
         savedSearchID: String,
         shouldReload: Boolean = false,
@@ -49,6 +51,7 @@ class NewsFeedListings @Inject constructor(
             .setInitialLoadSizeHint(20)
             .build()
 
+        var activeFactory = sourceFactory
         val feeds = when {
             // A notification-driven feed always gets a fresh paged list and is never registered
             // with startObserving.
@@ -58,16 +61,21 @@ class NewsFeedListings @Inject constructor(
                 // newly built list is handed to startObserving under savedSearchID.
                 newsFeedRepository.getSavedSearchFeeds(savedSearchID)
                     ?.takeIf { shouldReload.not() }
+                    ?.also { sourceFactories[savedSearchID]?.let { factory -> activeFactory = factory } }
                     ?: createPagedList(sourceFactory, config)
-                        .also { newsFeedRepository.startObserving(savedSearchID, it) }
+                        .also {
+                            sourceFactories[savedSearchID] = sourceFactory
+                            newsFeedRepository.startObserving(savedSearchID, it)
+                        }
             }
         }
 
         // switchMap re-points these streams to each new data source the factory publishes, for
         // example after refresh invalidates the old one.
-        val refreshState = Transformations.switchMap(sourceFactory.dataSourceLiveData) { it.initialState }
-        val networkState = Transformations.switchMap(sourceFactory.dataSourceLiveData) { it.pagingState }
-        val totalCount = Transformations.switchMap(sourceFactory.dataSourceLiveData) { it.totalCount }
+        val listingFactory = activeFactory
+        val refreshState = Transformations.switchMap(listingFactory.dataSourceLiveData) { it.initialState }
+        val networkState = Transformations.switchMap(listingFactory.dataSourceLiveData) { it.pagingState }
+        val totalCount = Transformations.switchMap(listingFactory.dataSourceLiveData) { it.totalCount }
 
         // refresh, retry and reset act on the current data source and do nothing while none has
         // been created yet.
@@ -76,9 +84,9 @@ class NewsFeedListings @Inject constructor(
             initialLoadState = refreshState,
             loadMoreState = networkState,
             totalItemCount = totalCount,
-            refresh = { sourceFactory.dataSourceLiveData.value?.invalidate() },
-            retry = { sourceFactory.dataSourceLiveData.value?.retry() },
-            clear = { sourceFactory.dataSourceLiveData.value?.reset() },
+            refresh = { listingFactory.dataSourceLiveData.value?.invalidate() },
+            retry = { listingFactory.dataSourceLiveData.value?.retry() },
+            clear = { listingFactory.dataSourceLiveData.value?.reset() },
         )
     }
 
