@@ -35,6 +35,7 @@ class TopicFilterAdapter(
             val filterTitle = itemView.findViewById<TextView>(R.id.filterTitle)
             filterTitle.text = topicFilter.label
             val selectedFilter = itemView.findViewById<TextView>(R.id.selectedFilter)
+            selectedFilter.visibility = View.VISIBLE
             // Media types are counted as "Filter(s)", other types by their own title
             val selectionText = when (topicFilter.count) {
                 // A zero count hides the count view and leaves its text empty.
