@@ -12,12 +12,13 @@ import com.jakewharton.rxbinding3.widget.checkedChanges
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.FeedTile
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.row_feed_notification.view.*
 import timber.log.Timber
 
 /**
  * Every bind adds a switch subscription to subscriptionsWhileInMemory, and it stays there until
- * that composite is cleared or disposed.
+ * the holder is bound again or that composite is cleared or disposed.
  */
 class FeedSubscriptionAdapter(private val viewModel: NotificationSettingViewModel,
                      private val subscriptionsWhileInMemory: CompositeDisposable) : RecyclerView.Adapter<FeedSubscriptionAdapter.FeedTileViewHolder>() {
@@ -117,8 +118,12 @@ class FeedSubscriptionAdapter(private val viewModel: NotificationSettingViewMode
     * @param itemView, current layout view
     * */
     inner class FeedTileViewHolder(itemView: View) :RecyclerView.ViewHolder(itemView) {
+        private var switchSubscription: Disposable? = null
+        private var settingChecked = false
+
         fun bind(item : FeedTile,  showDivider : Boolean) {
 
+            switchSubscription?.let { subscriptionsWhileInMemory.remove(it) }
             itemView.subscriptionSwitch.text = item.title
             itemView.subscriptionSwitch.setChecked(item.isSubscriptionEnabled)
 
@@ -127,18 +132,24 @@ class FeedSubscriptionAdapter(private val viewModel: NotificationSettingViewMode
 
             // adapterPosition is read when the switch emits, not at bind time, so it reflects
             // moves since binding. It can be RecyclerView.NO_POSITION (-1) once the row is gone.
-            subscriptionsWhileInMemory.add(itemView
+            val subscription = itemView
                     .subscriptionSwitch
                     .checkedChanges()
+                    .skipInitialValue()
+                    .filter { !settingChecked }
                     .map { isActive ->
                         FeedTileToggleEvent(item.savedSearchID, adapterPosition, isActive)
                     }
-                    .subscribe(viewModel::dispatch, Timber::e))
+                    .subscribe(viewModel::dispatch, Timber::e)
+            switchSubscription = subscription
+            subscriptionsWhileInMemory.add(subscription)
         }
 
         fun setSubscriptionChecked(active : Boolean) {
             // Payload path only: title and divider keep their bound values.
+            settingChecked = true
             itemView.subscriptionSwitch.setChecked(active)
+            settingChecked = false
         }
     }
 
