@@ -18,9 +18,9 @@ class NotificationFragment(
     override fun onResume() {
         super.onResume()
 
-        // checkedChanges emits the switch's current state when subscribed, so an already-off
-        // switch fires the handler on every resume.
-        pauseDisposables.add(RxCompoundButton.checkedChanges(notificationSwitcher).subscribe({
+        // checkedChanges emits the switch's current state when subscribed; that initial
+        // value is skipped so only user changes reach the handler.
+        pauseDisposables.add(RxCompoundButton.checkedChanges(notificationSwitcher).skipInitialValue().subscribe({
             // Only switching off reaches the view model; switching on does nothing.
             if (!it) {
                 viewModel.onNotificationsOffClicked()
