@@ -67,13 +67,13 @@ class MediaOutletAdapter(
                 oldItem: MediaOutlet,
                 newItem: MediaOutlet
             ) =
-                oldItem == newItem
+                oldItem.id == newItem.id
 
             override fun areContentsTheSame(
                 oldItem: MediaOutlet,
                 newItem: MediaOutlet
             ) =
-                oldItem.id == newItem.id && oldItem.id == newItem.id
+                oldItem == newItem
         }
     }
 
@@ -90,7 +90,7 @@ class MediaOutletAdapter(
                 outlet?.name?.trim()?.trimEnd()
             // The listener captures the outlet bound now, so a recycled row reports its latest
             // binding.
-            itemView.rootView.setOnClickListener { v -> onOutletClicked(outlet, this@MediaOutletAdapter, v) }
+            itemView.setOnClickListener { v -> onOutletClicked(outlet, this@MediaOutletAdapter, v) }
         }
 
 
