@@ -36,7 +36,8 @@ class PermissionRequester(private val fragmentManager: FragmentManager) {
 
         @Deprecated("Deprecated in Java")
         override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-            permissions.forEachIndexed { i, permission ->
+            // An interrupted dialog delivers empty arrays; every pending request is then answered as not granted.
+            (if (permissions.isEmpty()) pending.keys.toTypedArray() else permissions).forEachIndexed { i, permission ->
                 pending.remove(permission)?.apply {
                     onNext(Permission2(permission, grantResults.getOrNull(i) == PackageManager.PERMISSION_GRANTED,
                         shouldShowRequestPermissionRationale(permission)))
