@@ -1663,6 +1663,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
         if (feedViewModel.newsFeed.isBroadcast()) {
             videoViewModel.release()
         }
+        delayTimer.cancel()
         feedViewModel.onScreenDestroyed()
     }
 
