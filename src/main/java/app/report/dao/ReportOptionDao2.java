@@ -92,9 +92,9 @@ public final class ReportOptionDao2 implements ReportOptionDao {
 
             @Override
             public String d() {
-                // OR REPLACE overwrites any existing row that clashes on a unique or primary key
-                // instead of failing.
-                return "INSERT OR REPLACE INTO `report_option` (`report_title`,`report_summary`,`group_option_name`,`group_option_name_email`,`sort_option_name`,`sort_option_asc`,`id`,`date_created`,`milliseconds_created`) VALUES (?,?,?,?,?,?,nullif(?, 0),?,?)";
+                // OR IGNORE keeps any existing row that clashes on a unique or primary key
+                // instead of failing, and the insert returns -1.
+                return "INSERT OR IGNORE INTO `report_option` (`report_title`,`report_summary`,`group_option_name`,`group_option_name_email`,`sort_option_name`,`sort_option_asc`,`id`,`date_created`,`milliseconds_created`) VALUES (?,?,?,?,?,?,nullif(?, 0),?,?)";
             }
         };
         // Has no WHERE clause, so every row in `report_option` is removed.
