@@ -529,7 +529,7 @@ abstract class BaseNewsFeedFragment : BaseFragment(), ActionMode.Callback {
     }
 
     fun scrollToPosition(newsPosition: Int) {
-        rvNewsFeed.findViewHolderForAdapterPosition(newsPosition)
+        rvNewsFeed.scrollToPosition(newsPosition)
     }
 
     abstract fun loadMore()
@@ -653,6 +653,11 @@ abstract class BaseNewsFeedFragment : BaseFragment(), ActionMode.Callback {
         super.onPause()
         rvNewsFeed.removeOnScrollListener(scrollListener)
         newsFeedAdapter.reloadSelectedFeeds()
+    }
+
+    override fun onDestroy() {
+        refreshTimer.cancel()
+        super.onDestroy()
     }
 
     abstract fun getFeedLayoutId(): Int
