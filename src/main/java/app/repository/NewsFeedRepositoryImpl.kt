@@ -122,7 +122,7 @@ class NewsFeedRepositoryImpl @Inject constructor(
         // input "y" give "x and y". Only the coverage requests use the joined text. Plain searches
         // send `searchText` as given.
         val newSearchText = filterItemSelected.coverageFilter.feedTile?.let {
-            if (!it.searchText?.isEmpty()!!) "${it.searchText} and $searchText" else searchText
+            if (!it.searchText.isNullOrEmpty()) "${it.searchText} and $searchText" else searchText
         } ?: searchText
 
         val days = daysForFilter(filterItemSelected.dateFilter)
@@ -208,10 +208,10 @@ class NewsFeedRepositoryImpl @Inject constructor(
             // Each call with the same search text adds 20 to `offset`. A new text, or `from` = 0,
             // sets it back to 20. For example, "a" at from 0, then 20, then 40 gives offsets 20,
             // 40, 60. An empty search text never sets `lastSearchText`, so this first branch runs
-            // again and keeps adding 20.
+            // again, adding 20 or going back to 20 at `from` = 0.
             if (lastSearchText.isEmpty()) {
                 lastSearchText = searchText
-                offset += 20
+                offset = if (from == 0) 20 else offset + 20
             } else {
                 if (lastSearchText == searchText) {
                     offset = if (from == 0)
@@ -242,11 +242,11 @@ class NewsFeedRepositoryImpl @Inject constructor(
                     .map { MediaItemWithCount(it.mediaItems, it.totalMediaItemCount) }
                     .map(newsFeedWithCountMapper::map)
             } else {
-                // Here `size` is the running `offset`, not a fixed page of 20, while `from` is the
+                // Here `size` is a fixed page of 20, while `from` is the
                 // caller's position.
                 networkService.searchFeeds(
                     SearchNewsFeedRequest(
-                        size = offset,
+                        size = 20,
                         from = from,
                         fromDate = from_date,
                         toDate = to_date,
