@@ -91,6 +91,7 @@ class PreferenceStore @Inject constructor(
 
     override fun setUserProfile(userProfile: UserProfile) {
         preferences.set("AajFSvuXVyoF9xqLowZp", userProfile)
+        this.userProfile = userProfile
     }
 
     fun setFeedScreenSelectedFilters(feedScreenSelectedFilters: String) {
@@ -162,7 +163,7 @@ class PreferenceStore @Inject constructor(
             setLegacyVersion(920)
             setIsOnboardingComplete(false)
         }
-        return 920 > getLegacyVersion()
+        return 920 > legacyVersion
     }
 
     override fun setSearchActive(z: Boolean) {
