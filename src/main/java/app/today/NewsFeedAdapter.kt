@@ -215,9 +215,11 @@ class NewsFeedAdapter(
                     // later the save label is restored. That is 300 ms after the call.
                     delayTimer.schedule(object : TimerTask() {
                         override fun run() {
-                            this@NewsFeedAdapter.selectedPosition = noPosition
-                            findViewById<SwipeLayout>(R.id.swipeLayout).resetSwipe()
-                            delayTimer.schedule(DelayedStateTask(holder, this@NewsFeedAdapter, this@apply), restoreDelay)
+                            Handler(Looper.getMainLooper()).post {
+                                this@NewsFeedAdapter.selectedPosition = noPosition
+                                findViewById<SwipeLayout>(R.id.swipeLayout).resetSwipe()
+                                delayTimer.schedule(DelayedStateTask(holder, this@NewsFeedAdapter, this@apply), restoreDelay)
+                            }
                         }
                     }, scheduleDelay)
 
