@@ -214,7 +214,7 @@ class TodayViewModel @Inject constructor(
     fun loadCoverageList() {
         // Saved media item ids are loaded first so each feed item can be flagged as already saved.
         // If that lookup fails, the error is dropped and no list state is posted.
-        reportRepository.getMediaItemIds().applySingleSchedulers(schedulers).subscribeSingle(
+        disposables.add(reportRepository.getMediaItemIds().applySingleSchedulers(schedulers).subscribeSingle(
             { idList ->
                 disposables.add(
                     getNewCoverageFolderListItemUseCase.getNewsFeeds()
@@ -257,7 +257,7 @@ class TodayViewModel @Inject constructor(
                             listState.postValue(newState)
                         }, ErrorLogger)
                 )
-            }, NoOpErrorHandler)
+            }, NoOpErrorHandler))
     }
 
     fun loadCoverageTotalCount() {
