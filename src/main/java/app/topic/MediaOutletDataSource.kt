@@ -59,6 +59,8 @@ class MediaOutletDataSource(
         params: LoadParams<Int>,
         callback: LoadCallback<Int, MediaOutlet>
     ) {
+        var pageSkipped = false
+        var lastPage = false
         val observableInitial = topicsRepository
             .getMediaOutlets(type, searchText, searchAfter)
             .flatMap {
@@ -66,12 +68,19 @@ class MediaOutletDataSource(
                 selectedMediaOutlets.forEach {
                     newList.removeAll { mediaOutlet -> mediaOutlet.id == it.id }
                 }
-                // A page left empty after the selected-outlet loop is treated as EmptyState, and
-                // searchAfter is left unchanged.
+                // A page left empty after the selected-outlet loop is treated as EmptyState; if the
+                // server page had entries and a cursor, searchAfter moves on and the next page is loaded.
                 if (newList.isEmpty()) {
+                    val nextCursor = it.searchAfter
+                    if (it.values.isNotEmpty() && nextCursor != null) {
+                        searchAfter = URLDecoder.decode(nextCursor)
+                        pageSkipped = true
+                    }
                     Observable.just(LoadState.EmptyState)
                 } else {
-                    searchAfter = URLDecoder.decode(it.searchAfter)
+                    // A page without a next cursor is the last one.
+                    lastPage = it.searchAfter == null
+                    it.searchAfter?.let { next -> searchAfter = URLDecoder.decode(next) }
                     Observable.just(LoadState.SuccessState(newList))
                 }
             }
@@ -88,9 +97,13 @@ class MediaOutletDataSource(
                         // delivered items; a first page of 20 gives 20.
                         offset += loadState.list.size
                         @Suppress("UNCHECKED_CAST")
-                        callback.onResult(loadState.list as List<MediaOutlet>, offset)
+                        callback.onResult(loadState.list as List<MediaOutlet>, if (lastPage) null else offset)
                     }
                     is LoadState.EmptyState -> {
+                        if (pageSkipped) {
+                            loadAfter(params, callback)
+                            return@subscribe
+                        }
                         callback.onResult(emptyList(), offset)
                     }
                     is LoadState.ErrorState -> {
@@ -101,7 +114,7 @@ class MediaOutletDataSource(
                         }
                     }
                 }
-                // Every state, including LoadingState, reaches afterLoadState.
+                // Every state, including LoadingState, reaches afterLoadState, except a skipped page.
                 afterLoadState.postValue(loadState)
             }, { timber.log.Timber.e(it) })
         )
@@ -115,6 +128,7 @@ class MediaOutletDataSource(
     }
 
     override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, MediaOutlet>) {
+        var lastPage = false
         val observableAfter = topicsRepository
             .getMediaOutlets(type, searchText)
             .flatMap {
@@ -125,8 +139,9 @@ class MediaOutletDataSource(
                 if (newList.isEmpty()) {
                     Observable.just(LoadState.EmptyState)
                 } else {
-                    // A missing cursor keeps the previous searchAfter instead of clearing it.
+                    // A missing cursor makes this page the last one.
                     val nextRequestId = it.searchAfter
+                    lastPage = nextRequestId == null
                     nextRequestId?.let {
                         searchAfter = URLDecoder.decode(nextRequestId)
                     }
@@ -144,7 +159,7 @@ class MediaOutletDataSource(
                     is LoadState.SuccessState -> {
                         offset += loadState.list.size
                         @Suppress("UNCHECKED_CAST")
-                        callback.onResult(loadState.list as List<MediaOutlet>, null,offset)
+                        callback.onResult(loadState.list as List<MediaOutlet>, null, if (lastPage) null else offset)
                     }
                     is LoadState.EmptyState -> {
                         callback.onResult(emptyList(),null, offset)
