@@ -55,6 +55,11 @@ class MediaOutletListingProvider @Inject constructor(
         // Get the cached live paged list
         var livePagedList = topicsRepository.getMediaOutletLiveData()
 
+        // The data sources behind the list: those of the new factory, or those of the cached list
+        val dataSources: LiveData<MediaOutletDataSource> =
+            if (livePagedList == null || shouldReload) sourceFactory.dataSource
+            else Transformations.map(livePagedList) { it.dataSource as MediaOutletDataSource }
+
         // If none is cached or a reload is forced
         if (livePagedList == null || shouldReload) {
             livePagedList = buildPagedList(sourceFactory, config)
@@ -63,20 +68,20 @@ class MediaOutletListingProvider @Inject constructor(
             topicsRepository.saveMediaOutlets(livePagedList)
         }
 
-        // switchMap follows the latest data source emitted by the factory and drops the state of
+        // switchMap follows the latest data source emitted and drops the state of
         // earlier ones.
-        val refreshState = Transformations.switchMap(sourceFactory.dataSource, ::initialLoadStateOf)
-        val paginationState = Transformations.switchMap(sourceFactory.dataSource, ::loadMoreStateOf)
+        val refreshState = Transformations.switchMap(dataSources, ::initialLoadStateOf)
+        val paginationState = Transformations.switchMap(dataSources, ::loadMoreStateOf)
 
         // Each action targets the current data source and does nothing until one has been created.
         return MediaOutletsListing(
             livePagedList,
             refreshState,
             paginationState,
-            { sourceFactory.dataSource.value?.invalidate() },
+            { dataSources.value?.invalidate() },
             // when the retry is pressed, we trigger a manual retry on the data source.
-            { sourceFactory.dataSource.value?.retry() },
-            { sourceFactory.dataSource.value?.reset() }
+            { dataSources.value?.retry() },
+            { dataSources.value?.reset() }
         )
     }
 }
