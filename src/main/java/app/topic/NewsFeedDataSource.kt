@@ -157,6 +157,9 @@ class NewsFeedDataSource(
     ) {
         // The first page always starts at offset 0 with no searchAfter cursor.
         dbDisposable.add(
+            reportRepository.getMediaItemIds()
+                .doOnSuccess { itemInDbIds = it }
+                .flatMapObservable {
             repository.getTopicsFeeds(
                 0,
                 topics,
@@ -166,7 +169,7 @@ class NewsFeedDataSource(
                 filterSource,
                 searchText,
                 sortOptionSelected
-            ).flatMap {
+            ) }.flatMap {
                 if (it.list.isEmpty())
                     Observable.just(ListState.End)
                 else
@@ -181,6 +184,14 @@ class NewsFeedDataSource(
                     when(state) {
                         ListState.Loading -> {}
                         is ListState.Success -> {
+                            // Flag items that are already saved locally
+                            if (itemInDbIds.isNotEmpty()) {
+                                for (item in state.data) {
+                                    if (itemInDbIds.contains(item.mediaItemId)) {
+                                        item.isDatabaseSaved = true
+                                    }
+                                }
+                            }
                             countVal += state.data.size
                             state.totalItemCount?.let { statusMessage.postValue(it) }
                             // countVal - 1 is the last index of this page only when countVal was 0
