@@ -31,6 +31,8 @@ class NewsFeedListingProvider @Inject constructor(
     private val eventBus: RxEventBus
 ) {
 
+    private val sourceFactories = mutableMapOf<String, TopicFeedFactory>()
+
     private fun buildPagedList(
         sourceFactory: TopicFeedFactory,
         config: PagedList.Config
@@ -60,7 +62,7 @@ class NewsFeedListingProvider @Inject constructor(
     ): Listing<NewsFeed> {
         // A new factory is built on every call, including calls that return a cached paged list
         // below.
-        val sourceFactory = TopicFeedFactory(
+        val newFactory = TopicFeedFactory(
             topics,
             topicsRepository,
             reportRepository,
@@ -78,13 +80,15 @@ class NewsFeedListingProvider @Inject constructor(
             .setInitialLoadSizeHint(20)
             .build()
 
-        // A stored feed is reused unless none exists for topicCacheKey or shouldReload is true; a
-        // rebuilt list replaces the stored one under the same key.
+        // A stored feed is reused unless none exists for topicCacheKey, its factory is not known,
+        // or shouldReload is true; a rebuilt list replaces the stored one under the same key.
         var livePagedList = topicsRepository.getTopicFeed(topicCacheKey)
-        if (livePagedList == null || shouldReload) {
-            livePagedList = buildPagedList(sourceFactory, pagedListConfig)
+        if (livePagedList == null || shouldReload || sourceFactories[topicCacheKey] == null) {
+            livePagedList = buildPagedList(newFactory, pagedListConfig)
             topicsRepository.saveTopicFeed(topicCacheKey, livePagedList)
+            sourceFactories[topicCacheKey] = newFactory
         }
+        val sourceFactory = sourceFactories.getValue(topicCacheKey)
 
         // refreshState follows the later pages (afterState), networkState the first page (initialState).
         val refreshState = Transformations.switchMap(sourceFactory.sourceLiveData, this::refreshStateOf)
@@ -92,8 +96,8 @@ class NewsFeedListingProvider @Inject constructor(
         val pageState: LiveData<String> =
             Transformations.switchMap(sourceFactory.sourceLiveData, this::pageStateOf)
 
-        // Each action reads the current value of this call's sourceFactory.sourceLiveData, and
-        // does nothing when that value is null.
+        // Each action reads the current value of the sourceLiveData of the factory stored for
+        // topicCacheKey, and does nothing when that value is null.
         return Listing(
             pagedList = livePagedList,
             initialLoadState = networkState,
