@@ -64,19 +64,27 @@ class TopicContactsDataSource(private val type: String,
      * until retry() runs it again.
      */
     override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, Contact>) {
+        var pageSkipped = false
+        var lastPage = false
         disposables.add(topicsRepository.getContacts(type, searchText, searchAfter)
                 .flatMap {
                     val filteredValues = it.values.toMutableList() //Copy of it.values
                     // Removes by id, not by equality. A page of 10 containing 2 selected contacts
                     // yields 8.
                     selectedContacts.forEach { selectedContact -> filteredValues.removeAll(ContactIdMatcher(selectedContact)) }
-                    // When every contact on a page is filtered out, searchAfter is not advanced,
-                    // so the next load asks for the same cursor again.
+                    // When every contact on a page is filtered out but a next cursor exists,
+                    // searchAfter is advanced and the following page is requested.
                     if(filteredValues.isEmpty()) {
+                        it.searchAfter?.let { cursor ->
+                            searchAfter = URLDecoder.decode(cursor)
+                            pageSkipped = it.values.isNotEmpty()
+                        }
                         Observable.just(LoadState.EmptyState)
                     } else {
                         // The single-argument decode uses the platform default charset.
-                        searchAfter = URLDecoder.decode(it.searchAfter)
+                        // A page without a next cursor is the last one.
+                        lastPage = it.searchAfter == null
+                        it.searchAfter?.let { searchAfter = URLDecoder.decode(it) }
                         Observable.just(LoadState.SuccessState(filteredValues))
                     }
                 }
@@ -90,9 +98,12 @@ class TopicContactsDataSource(private val type: String,
                             @Suppress("UNCHECKED_CAST")
                             val contacts = result.list as List<Contact>
                             loadedCount += contacts.size
-                            callback.onResult(contacts, loadedCount)
+                            callback.onResult(contacts, if (lastPage) null else loadedCount)
                         }
-                        is LoadState.EmptyState -> callback.onResult(emptyList(), loadedCount)
+                        is LoadState.EmptyState -> if (pageSkipped) {
+                            loadAfter(params, callback)
+                            return@subscribe
+                        } else callback.onResult(emptyList(), loadedCount)
                         is LoadState.ErrorState -> pendingRetry = RetryAfterLoad(this, params, callback)
 
                     }
@@ -109,6 +120,7 @@ class TopicContactsDataSource(private val type: String,
      * First page, requested without a cursor.
      */
     override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, Contact>) {
+        var lastPage = false
         disposables.add(topicsRepository.getContacts(type, searchText)
                 .flatMap {
                     val filteredValues = it.values.toMutableList() //Copy of it.values
@@ -116,7 +128,8 @@ class TopicContactsDataSource(private val type: String,
                     if(filteredValues.isEmpty()) {
                         Observable.just(LoadState.EmptyState)
                     } else {
-                        // Keeps the previous cursor when the response has none.
+                        // A page without a next cursor is the last one.
+                        lastPage = it.searchAfter == null
                         it.searchAfter?.let { searchAfter = URLDecoder.decode(it) }
                         Observable.just(LoadState.SuccessState(filteredValues))
                     }
@@ -133,7 +146,7 @@ class TopicContactsDataSource(private val type: String,
                             val contacts = result.list as List<Contact>
                             loadedCount += contacts.size
                             // No previous key, because earlier pages are never loaded.
-                            callback.onResult(contacts, null, loadedCount)
+                            callback.onResult(contacts, null, if (lastPage) null else loadedCount)
                         }
                         is LoadState.EmptyState -> callback.onResult(emptyList(), null, loadedCount)
                         is LoadState.ErrorState -> pendingRetry = RetryInitialLoad(this, params, callback)
