@@ -157,7 +157,7 @@ class TopicCreateFiltersFragment : BaseFragment(), OnBriefSelectedListener,
                 .setKeywordListener(this@TopicCreateFiltersFragment)
         }
 
-        viewModel.keywordUpdates.observe(requireActivity()) {
+        viewModel.keywordUpdates.observe(viewLifecycleOwner) {
             // A null or empty keyword shows "None".
             tvKeyword.text = it.takeIf { !it.isNullOrEmpty() } ?: "None"
         }
