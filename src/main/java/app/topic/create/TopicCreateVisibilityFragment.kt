@@ -54,6 +54,7 @@ class TopicCreateVisibilityFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Refreshes the shared-user count whenever dataLoading emits true.
+        viewModel.dataLoading?.removeObservers(viewLifecycleOwner)
         viewModel.dataLoading?.observe(viewLifecycleOwner) {
             updateSharedCount(it)
         }
