@@ -75,7 +75,7 @@ class FilterAdapter(private val itemSource: FilterItemSource) : RecyclerView.Ada
 
             // The listener is replaced on every bind, so a reused row runs only the action for its
             // current position.
-            itemView.rootView.setOnClickListener { onItemClick(onClick, holder, it) }
+            itemView.setOnClickListener { onItemClick(onClick, holder, it) }
         }
 
         private fun onItemClick(
