@@ -106,18 +106,20 @@ class RenameGroupFragment : BaseFragment(){
     private fun observeViewModel() {
         // Events already handled are skipped, so a replay to a new observer does not toggle the
         // button.
-        viewModel.topicLeaveState.observe(requireActivity(), Observer { isBusy: Event<Boolean> ->
+        viewModel.topicLeaveState.observe(this, Observer { isBusy: Event<Boolean> ->
             if (!isBusy.hasBeenHandled) {
                 rootView.findViewById<TextView>(R.id.btnSave).isEnabled = false
             }
         })
-        viewModel.topicDeleteState.observe(requireActivity(), Observer { isBusy: Event<Boolean> ->
+        viewModel.topicDeleteState.observe(this, Observer { isBusy: Event<Boolean> ->
             if (!isBusy.hasBeenHandled) {
                 rootView.findViewById<TextView>(R.id.btnSave).isEnabled = true
             }
         })
         // Unlike the button observers, no handled check here: every emission, including a replayed
-        // one, reaches the callback.
+        // one, reaches the callback. The result arrives after the dialog is dismissed, so the
+        // activity owns this observer, and the one left by an earlier opening is removed first.
+        viewModel.messageEvent.removeObservers(requireActivity())
         viewModel.messageEvent.observe(requireActivity(), Observer { response: Resource<String>
             ->
             onRenameResult?.invoke(response)
