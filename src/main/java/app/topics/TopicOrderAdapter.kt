@@ -158,7 +158,8 @@ class TopicOrderAdapter(
                     .setOnCheckedChangeListener { buttonView, isChecked ->
                         // Update the selection status in the data model
 
-                        if (bindingAdapterPosition < topicOrder.size) {
+                        if (bindingAdapterPosition != RecyclerView.NO_POSITION &&
+                            bindingAdapterPosition < topicOrder.size) {
                             updateSelection(
                                 bindingAdapterPosition,
                                 isChecked
@@ -223,6 +224,8 @@ class TopicOrderAdapter(
         val topicIDs = topics.map { it.topicId }
         // Removes every row whose id matches one of the given topicIds, including duplicate rows.
         topicOrder.removeAll(topicOrder.filter { it.id in topicIDs })
+        _selectedTopics.values.removeAll { it.id in topicIDs }
+        notifyDataSetChanged()
     }
 
     @SuppressLint("NotifyDataSetChanged")
