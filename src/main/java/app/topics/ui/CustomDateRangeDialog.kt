@@ -185,9 +185,7 @@ class CustomDateRangeDialog(
         val toolbar = requireView().findViewById<MaterialToolbar>(R.id.toolbar)
         toolbar.title = getString(R.string.custom_date_range)
         toolbar.inflateMenu(R.menu.custom_date_range_menu)
-        toolbar.setOnCreateContextMenuListener { menu, v, menuInfo ->
-            applyStatusBarStyle()
-        }
+        applyStatusBarStyle()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -291,6 +289,7 @@ class CustomDateRangeDialog(
     }
 
     private fun onEndDateClick(view: View) {
+        selectingStart = false
         selectingEnd = true
         showDatePicker(endDate)
     }
