@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import com.dalvitor.mediaportal.R
 
@@ -23,11 +24,30 @@ class LoadingDialog : DialogFragment() {
 
     private val titleData : MutableLiveData<String?> = MutableLiveData(null)
 
+    private var pendingDismiss = false
+
     /**
-     * Calls made while the fragment is not resumed are dropped, so the dialog stays up.
+     * Calls made while the fragment is not resumed are deferred until it resumes.
      */
     override fun dismiss() {
         if(isResumed){
+            pendingDismiss = false
+            super.dismiss()
+        } else {
+            pendingDismiss = true
+        }
+    }
+
+    override fun show(manager: FragmentManager, tag: String?) {
+        // A dismiss made while the dialog was not shown does not close the next showing.
+        pendingDismiss = false
+        super.show(manager, tag)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if(pendingDismiss){
+            pendingDismiss = false
             super.dismiss()
         }
     }
