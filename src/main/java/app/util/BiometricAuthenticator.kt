@@ -34,9 +34,9 @@ class BiometricAuthenticator @Inject constructor(
     }
 
     fun canAuthenticate(): BiometricStatus {
-        // Above API 28 the strong-biometric-or-credential set is checked. Older devices use the
+        // Above API 29 the strong-biometric-or-credential set is checked. Older devices use the
         // no-argument check.
-        return if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+        return if (sdkVersion > Build.VERSION_CODES.Q) {
             when (biometricsManager.canAuthenticate(authenticators)) {
                 BiometricManager.BIOMETRIC_SUCCESS -> BiometricStatus.CAN
 
