@@ -10,7 +10,7 @@ import javax.inject.Singleton
 class RxEventBus @Inject
 constructor() {
     private val bus: PublishSubject<Any>
-    private val timer = Timer()
+    private val timer by lazy { Timer() }
 
     init {
         bus = PublishSubject.create()
