@@ -86,11 +86,11 @@ fun String.isValidEmail(): Boolean {
     return matcher.matches()
 }
 
-private const val EMAIL_ADDRESS_PATTERN = "[a-zA-Z0-9\\\\+\\\\.\\\\_\\\\%\\\\-\\\\+']{1,256}" +
+private const val EMAIL_ADDRESS_PATTERN = "[a-zA-Z0-9\\+\\.\\_\\%\\-\\+']{1,256}" +
 
-        "[\\\\@]{1}" +
-        "[a-zA-Z0-9][a-zA-Z0-9\\\\-]{0,64}" +
-        "([\\\\.]{1}[a-zA-Z0-9][a-zA-Z0-9\\\\-]{0,25})+"
+        "[\\@]{1}" +
+        "[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}" +
+        "([\\.]{1}[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+"
 
 /**
  * Lines are read as UTF-8 and each is rejoined with "\n". Any failure becomes a RuntimeException,
