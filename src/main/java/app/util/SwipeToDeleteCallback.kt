@@ -82,6 +82,7 @@ abstract class SwipeToDeleteCallback(
             )
             // Clips every later draw call to the row's rounded outline so the backgrounds do not
             // show past the corners.
+            clipPath.reset()
             clipPath.addRoundRect(itemBounds, cornerRadius, cornerRadius, Path.Direction.CW)
             c.clipPath(clipPath)
 
