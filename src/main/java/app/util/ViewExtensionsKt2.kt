@@ -15,9 +15,9 @@ fun View.setMargins(
     (layoutParams as? ViewGroup.MarginLayoutParams)?.let {
         // A zero argument keeps the current margin, so this cannot set a margin to 0.
         it.setMargins(
-            if (left == 0) it.marginStart else left,
+            if (left == 0) it.leftMargin else left,
             if (top == 0) it.topMargin else top,
-            if (right == 0) it.marginEnd else right,
+            if (right == 0) it.rightMargin else right,
             if (bottom == 0) it.bottomMargin else bottom
         )
         requestLayout()
@@ -45,7 +45,7 @@ fun View.onScaleTouch(event: MotionEvent): Boolean {
     // Never consumes the event, so the view's click handling still receives it.
     return when (event.action) {
         MotionEvent.ACTION_DOWN -> {
-            animate().scaleX(0.95f).scaleY(0.95f).setDuration(100).start()
+            animate().scaleX(0.95f).scaleY(0.95f).setStartDelay(0).setDuration(100).start()
             false
         }
         MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
