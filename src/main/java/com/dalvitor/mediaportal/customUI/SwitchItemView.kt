@@ -30,7 +30,7 @@ class SwitchItemView : ConstraintLayout {
         }
 
     private var iconResId = 0
-    private var userInitiated = false
+    private var userInitiated = true
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
