@@ -10,6 +10,7 @@ import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.presentation.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,7 +34,7 @@ class AppStartTest {
     }
 
     @Test
-    fun startsAndShowsBootstrapErrorWithRetryWhenNoServerAnswers() {
+    fun startsAndShowsNoNetworkWhenNoServerAnswers() {
         val port = ServerSocket(0).use { it.localPort }
         System.setProperty("dalvitor.server", "http://127.0.0.1:$port/")
         try {
@@ -46,13 +47,12 @@ class AppStartTest {
                 .let { (it.getChildAt(0) as android.view.ViewGroup).getChildAt(0) as TextView }
             assertEquals(app.getString(R.string.app_name), title.text.toString())
 
+            // The refused connection goes through mapException: the no-network dialog, whose OK closes the app.
             val dialog = awaitDialog()
-            assertEquals(app.getString(R.string.btn_retry), dialog.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
-
-            // Retry runs the bootstrap check again, which fails the same way.
+            assertEquals(app.getString(R.string.no_network_message), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            val again = awaitDialog(dialog)
-            assertEquals(app.getString(R.string.btn_retry), again.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(activity.isFinishing)
         } finally {
             System.clearProperty("dalvitor.server")
         }

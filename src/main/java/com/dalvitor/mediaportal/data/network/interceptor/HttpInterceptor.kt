@@ -86,16 +86,17 @@ class HttpInterceptor @Inject constructor(
         // With no stored profile this becomes the text "null" rather than null.
         val userId = storageRepository.getUserProfile()?.userID.toString()
         val requestBody = req.body
-        val requestBodyText = bodyToString(requestBody)
+        // Only the size of the body is logged, never its content.
+        val requestBodyText = "length=${bodyToString(requestBody).length}"
         val apiMethod = req.url.toUrl().toString()
         // When offline the request is never sent; the caller gets a mapped ConnectionError
         // carrying the lost-connection message.
         if (NetworkUtils.isOnline(context)) {
             req = builder.build()
-            val response = chain.proceed(req)
             // The catch also wraps the errors thrown by errorMapper below, so every failure leaves
             // through mapException.
             return try {
+                val response = chain.proceed(req)
                 if (response.isSuccessful) {
                     response
                 } else {
@@ -106,14 +107,14 @@ class HttpInterceptor @Inject constructor(
                             // both shapes.
                             val body = response.body?.string()
                             val failedResponse =
-                                gson.fromJson(body, HttpError::class.java)
+                                gson.fromJson(body, HttpError::class.java) ?: HttpError("$code", null)
                             val failedResponseKeyword = gson.fromJson(
                                 body,
                                 ValidateKeywordResponse::class.java
                             )
                             // Keyword validation failures go back as their own error and are not
                             // logged to Crashlytics.
-                            if (failedResponseKeyword.success.not() && failedResponseKeyword.data != null) {
+                            if (failedResponseKeyword != null && failedResponseKeyword.success.not() && failedResponseKeyword.data != null) {
                                 HttpError("KeywordValidationError", failedResponseKeyword.data?.message)
                             } else {
                                 logAPIErrorResponse(
@@ -135,6 +136,7 @@ class HttpInterceptor @Inject constructor(
                                 response.message,
                                 userId
                             )
+                            response.close()
                             // Other status codes use the code itself as the error name, with no
                             // message.
                             HttpError("$code", null)
