@@ -107,7 +107,7 @@ data class GetMediaItemDetailsResponse(
                     // the constructor, Kotlin default values are not applied here.
                     val newItem = Gson().fromJson(json, MediaItemDetails::class.java)
                     val response = json?.asJsonObject
-                    val asr = response?.get("asr")?.asString
+                    val asr = response?.get("asr")?.takeIf { !it.isJsonNull }?.asString
                     // A missing "asr" key falls back to "", so ASR shows " AUD" instead of "null
                     // AUD".
                     newItem.asr = asr ?: ""
