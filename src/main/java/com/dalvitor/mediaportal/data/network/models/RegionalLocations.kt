@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * Parcelable list of Location; parceling carries one int, never the elements.
+ * Parcelable list of Location; parceling carries one int followed by the elements.
  */
 class RegionalLocations: ArrayList<Location>, Parcelable {
     constructor()
@@ -40,16 +40,19 @@ class RegionalLocations: ArrayList<Location>, Parcelable {
     }
 
     /**
-     * Must stay paired with createFromParcel, which reads exactly this one int.
+     * Must stay paired with createFromParcel, which reads this one int and then the list.
      */
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeInt(1)
+        out.writeList(this)
     }
 
     class Creator : Parcelable.Creator<RegionalLocations> {
         override fun createFromParcel(parcel: Parcel): RegionalLocations {
             parcel.readInt()
-            return RegionalLocations()
+            val result = RegionalLocations()
+            parcel.readList(result, Location::class.java.classLoader)
+            return result
         }
 
         override fun newArray(size: Int): Array<RegionalLocations?> {
