@@ -99,7 +99,7 @@ data class NewReport(
         var lastDateModifiedDisplay: String? = null,
         var lastDateModifiedUTC: String? = null,
         var sections: List<Any> = emptyList()
-    ) {
+    ) : Serializable {
 
         private fun parseLastDateModified(): Date? {
             return lastDateModified.parseDate("yyyy-MM-dd,hh:mm a")
