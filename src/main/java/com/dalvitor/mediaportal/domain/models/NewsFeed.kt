@@ -99,7 +99,7 @@ data class NewsFeed(var mediaTypeId: Int = 0, var mediaItemId: String,
         return if (isBroadcast()) {
             "https://thumbs.newsviewer.example/$summaryId.jpg"
         } else if (isPrint()) {
-            val fDate = "YYYYMMdd"
+            val fDate = "yyyyMMdd"
             // The parsed delivery date is reformatted to a compact date that becomes one path
             // segment of the print image URL.
             val deliveredDate = this.rawDeliveredTime.parseDate("yyyy-MM-dd'T'HH:mm:ss")
