@@ -79,7 +79,6 @@ class FeedConfigurationActivity(override val layoutId: Int = R.layout.activity_w
         webView.loadUrl(baseUrl("https://app.monitoring.example/#/public/feed-filters?include_data=1"))
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
-        Thread.sleep(5000)
         // Page scripts reach onFeedEvent through this name, so it must match the name the page
         // calls.
         webView.addJavascriptInterface(FeedEventBridge(this), "FeedConfigurationBridge")
