@@ -90,12 +90,12 @@ class MainLoginFragment : BaseFragment() {
 
     @SuppressLint("FragmentLiveDataObserve")
     private fun observeViewModel() {
-        // Observers are bound to the fragment rather than its view, hence the lint suppression;
+        // Observers are bound to the view's lifecycle, so each new view gets only its own set;
         // the Event wrappers let each result act at most once even if redelivered.
-        viewModel.getNavigateEvents().toNonNullLiveData().observe(this, this::handleLoginResult)
+        viewModel.getNavigateEvents().toNonNullLiveData().observe(viewLifecycleOwner, this::handleLoginResult)
 
         viewModel.getPasswordLoginState().observe(
-            this,
+            viewLifecycleOwner,
             Observer { event: Event<Boolean> ->
                 event.contentIfNotHandled?.let { success ->
                     if (success) {
@@ -108,7 +108,7 @@ class MainLoginFragment : BaseFragment() {
             })
 
         viewModel.getCredentialsState().observe(
-            this,
+            viewLifecycleOwner,
             Observer { event: Event<Boolean> ->
                 event.contentIfNotHandled?.let { success ->
                     if (success) {
