@@ -53,6 +53,7 @@ class PinLoginFragment(
 
     private var animationDuration = 0
     private var hasError = false
+    private var pinPrefilled = false
 
     // Lifecycle
 
@@ -70,7 +71,9 @@ class PinLoginFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindViewModelState()
-        prefillPin()
+        if (savedInstanceState == null && !pinPrefilled) {
+            prefillPin()
+        }
     }
 
     override fun onDestroyView() {
@@ -80,7 +83,7 @@ class PinLoginFragment(
     // View model state
 
     private fun bindViewModelState() {
-        viewModel.loginResult.toNonNullLiveData().observeNonNull(this) { result ->
+        viewModel.loginResult.toNonNullLiveData().observeNonNull(viewLifecycleOwner) { result ->
             when (result) {
                 is LoginResult.Success -> {
                     // Success only passes the install and update times to the view model. Leaving
@@ -187,6 +190,7 @@ class PinLoginFragment(
     private fun prefillPin() {
         // A PIN passed in the navigation arguments is submitted immediately, with no button press.
         args.otp?.let { prefilled ->
+            pinPrefilled = true
             requireView().findViewById<TextInputEditText>(R.id.pinInputText).setText(prefilled)
             viewModel.login(prefilled)
         }
