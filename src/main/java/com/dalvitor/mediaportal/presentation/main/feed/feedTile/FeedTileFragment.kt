@@ -68,11 +68,10 @@ class FeedTileFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Ties the app bar elevation to the list's scroll, with the elevation dimension converted
-        // from dp to pixels.
+        // Ties the app bar elevation to the list's scroll, with the elevation dimension already
+        // given in pixels by getDimension.
         requireActivity().findViewById<StatedAppBarLayout>(R.id.appBarLayout).run {
-            this.applyRecyclerElevation(requireView().findViewById<RecyclerView>(R.id.recyclerView), this@FeedTileFragment.resources.getDimension(R.dimen.app_bar_elevation)
-                    .dpToPx(this@FeedTileFragment.resources.displayMetrics))
+            this.applyRecyclerElevation(requireView().findViewById<RecyclerView>(R.id.recyclerView), this@FeedTileFragment.resources.getDimension(R.dimen.app_bar_elevation))
         }
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = feedTileAdapter
 
@@ -81,7 +80,7 @@ class FeedTileFragment : BaseFragment() {
         }
 
         setupRecyclerView()
-        feedTileViewModel.state.toNonNullLiveData().observeNonNull(this) {
+        feedTileViewModel.state.toNonNullLiveData().observeNonNull(viewLifecycleOwner) {
             bindViewState(it)
         }
 
