@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import filter.FilterViewModel
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.paging.PagedList
@@ -73,6 +74,10 @@ class NewsFeedFragment : BaseNewsFeedFragment(), SelectionListener,
      */
     private val timer = Timer("delay", false)
 
+    private val selectionStateObserver = Observer<ListState?> { loadState -> handleSelectionState(loadState) }
+
+    private val searchQueryObserver = Observer<String> { query -> updateSearchText(query) }
+
     lateinit var feedTile: FeedTile
 
     override fun getAnalytics(): AnalyticsTracker = viewModel2.analyticsTracker
@@ -119,6 +124,11 @@ class NewsFeedFragment : BaseNewsFeedFragment(), SelectionListener,
         rvNewsFeed?.stopScroll()
     }
 
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
+
     @SuppressLint("FragmentLiveDataObserve")
     override fun setupListeners() {
         viewModel.currentFeedTile.observe(this) { tile -> tile?.let { newsFeedAdapter.feedTile = it } }
@@ -159,7 +169,7 @@ class NewsFeedFragment : BaseNewsFeedFragment(), SelectionListener,
         viewModel2.trackScreenView()
         setupNewsFeedAdapterListener()
         setMenuVisibility(true)
-        viewModel2.initialLoadState.observe(this) { loadState -> handleSelectionState(loadState) }
+        viewModel2.initialLoadState.observe(this, selectionStateObserver)
         handlePendingReload()
         scheduleLoadingDismiss()
     }
@@ -188,9 +198,7 @@ class NewsFeedFragment : BaseNewsFeedFragment(), SelectionListener,
             refreshFeed()
         }
 
-        viewModel2.searchQuery.observe(this) { query ->
-            updateSearchText(query)
-        }
+        viewModel2.searchQuery.observe(this, searchQueryObserver)
     }
 
     private fun handleSelectionState(state: ListState?) {
