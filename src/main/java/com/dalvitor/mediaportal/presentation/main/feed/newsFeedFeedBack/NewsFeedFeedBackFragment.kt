@@ -102,8 +102,10 @@ class NewsFeedFeedBackFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
     }
 
     override fun onDestroyView() {
-        // This removes the listener that setupEditor added to rootLayout's observer, so
+        // The view is already detached here; the listener that setupEditor added to rootLayout's
+        // observer joined the window's observer on attach, so it is removed from there and
         // onGlobalLayout no longer runs against a destroyed view.
+        viewTreeObserver = requireActivity().window.decorView.viewTreeObserver
         viewTreeObserver?.removeOnGlobalLayoutListener(this)
         mainActivity.showFeatureDiscoveries()
         super.onDestroyView()
