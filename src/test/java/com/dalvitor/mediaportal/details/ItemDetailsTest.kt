@@ -1,6 +1,7 @@
 package com.dalvitor.mediaportal.details
 
 import android.Manifest
+import android.net.Uri
 import android.app.DownloadManager
 import android.content.ComponentName
 import android.content.Context
@@ -186,7 +187,7 @@ class ItemDetailsTest : StandInTest() {
         assertTrue(print.hyperlink, print.hyperlink.endsWith(".pdf"))
         page().requireView().findViewById<View>(R.id.tvHeadLine).performClick()
         val web = await { activity.findViewById<WebView>(R.id.pdfWebView) }
-        assertTrue(shadowOf(web).lastLoadedUrl.endsWith("url=${print.hyperlink}"))
+        assertTrue(shadowOf(web).lastLoadedUrl.endsWith("url=${Uri.encode(print.hyperlink)}"))
 
         shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shadowOf(activity).clickMenuItem(R.id.download_menu)

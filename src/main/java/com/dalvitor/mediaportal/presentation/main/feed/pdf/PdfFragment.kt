@@ -3,6 +3,7 @@ package com.dalvitor.mediaportal.presentation.main.feed.pdf
 import android.Manifest
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
@@ -134,7 +135,7 @@ class PdfFragment(override val layoutId: Int = R.layout.fragment_pdf_view) : Bas
             // the download.
             if (url.contains(".pdf")) {
                 sharedViewModel.title = url
-                pdfWebView.loadUrl("https://docs.google.com/gview?embedded=true&url=$url")
+                pdfWebView.loadUrl("https://docs.google.com/gview?embedded=true&url=${Uri.encode(url)}")
             } else pdfWebView.loadUrl(url)
         }
     }
