@@ -197,10 +197,11 @@ class AddToTopicDialogFragment(
       // Matching is case-insensitive. A group is kept when any topic whose groupId equals its id
       // matches, even if the group's own label does not.
       for (topic in topicOrderState.topicOrder) {
+        if (topic.id == selectedTopicId) continue
         if (topic.isTopicGroup()) {
           val isChildTopicFilter =
             topicOrderState.topicOrder.any {
-              it.groupId == topic.id && it.label.contains(
+              it.groupId == topic.id && it.id != selectedTopicId && it.label.contains(
                 s,
                 true
               )
@@ -215,8 +216,10 @@ class AddToTopicDialogFragment(
         s
       )
     } else {
-      // Blank text passes the whole topicOrder as a new list.
-      topicsFilterAdapter.updateFilter(topicOrderState.topicOrder.toMutableList())
+      // Blank text restores the top-level rows shown initially, without subtopics or the selected topic.
+      val topics = topicOrderState.topicOrder.toMutableList()
+      topics.removeSubTopics()
+      topicsFilterAdapter.updateFilter(topics.filter { it.id != selectedTopicId }.toMutableList())
     }
   }
 
