@@ -60,9 +60,9 @@ class FilterAdapter(
                 }
             }
 
-            // This compares the size of feedMediaTypeFilter, not the number of selected items,
-            // with the full media type count from generateMediaType(true).
-            if (filterOption.feedMediaTypeFilter?.let { it.size == filterOption.generateMediaType(true).size } == true) {
+            // This compares the number of selected items with the full media type count from
+            // generateMediaType(true).
+            if (feedMediaTypeSelections.size == filterOption.generateMediaType(true).size) {
                 allItemsSelected = true
             } else
                 allItemsSelected = false
