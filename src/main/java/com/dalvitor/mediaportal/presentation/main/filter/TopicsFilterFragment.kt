@@ -96,7 +96,7 @@ class TopicsFilterFragment : BaseFragment() {
         if (query.isNotBlank()) {
             // The copy keeps removals here from touching the ViewModel's map.
             val topics = viewModel.topicsByGroup.toMutableMap()
-            topics.remove("").orEmpty().filter { topic ->
+            topics[""].orEmpty().filter { topic ->
                 topic.topicName.contains(query, ignoreCase = true)
             }
             // A linked map keeps groups in the source map's order; groups with no matching topic
