@@ -43,6 +43,7 @@ class MediaTypeFilterFragment : BaseFragment(),
     }
 
     override fun onDestroyView() {
+        adapter = null
         super.onDestroyView()
     }
 
