@@ -39,6 +39,7 @@ class MyFilterDateRangeFragment : BaseFragment(),
     }
 
     override fun onDestroyView() {
+        adapter = null
         super.onDestroyView()
     }
 
