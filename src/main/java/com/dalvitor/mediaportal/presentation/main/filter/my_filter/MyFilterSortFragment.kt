@@ -44,8 +44,12 @@ class MyFilterSortFragment : BaseFragment(),
         }
 
         // Any change of the selected option clears the sort orders.
+        val initialOption = viewModel.selectedSortOption.value
+        var initialDelivery = true
         viewModel.selectedSortOption.observe(viewLifecycleOwner) {
-            viewModel.clearSortOrders()
+            val unchanged = initialDelivery && it == initialOption
+            initialDelivery = false
+            if (!unchanged) viewModel.clearSortOrders()
         }
     }
 
