@@ -121,13 +121,11 @@ class EditReportFragment : BaseFragment() {
         requireView().findViewById<TextInputEditText>(R.id.etReportName)
             .addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
-                    // Empty text leaves both the Save button state and the stored title unchanged;
-                    // only a non-empty name is written.
+                    // Save is enabled only for a non-empty name, and the stored title always
+                    // follows the text.
                     val isTextEmpty = s?.isEmpty() == true
-                    if (!isTextEmpty) {
-                        setSaveButtonEnabled(!isTextEmpty)
-                        viewModel.reportData?.reportTitle = s.toString()
-                    }
+                    setSaveButtonEnabled(!isTextEmpty)
+                    viewModel.reportData?.reportTitle = s?.toString() ?: ""
                 }
 
                 override fun beforeTextChanged(
@@ -195,12 +193,12 @@ class EditReportFragment : BaseFragment() {
                         // The summary is wrapped in html and body tags before loading.
                         val htmlData = "<html><body>" + data.reportHtmlSummary + "</body></html>"
                         requireView().findViewById<WebView>(R.id.wbPreviewReport)
-                            .loadData(htmlData, "text/html", "UTF-8")
+                            .loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null)
                     }
                 }
 
-                // Setting the text fires the name watcher, which enables Save and writes the same
-                // title back into reportData when it is non-empty.
+                // Setting the text fires the name watcher, which enables Save when it is non-empty
+                // and writes the same title back into reportData.
                 requireView().findViewById<TextInputLayout>(R.id.tilReportName).editText?.setText(
                     it.reportTitle
                 )
@@ -241,9 +239,9 @@ class EditReportFragment : BaseFragment() {
             actTemplates.showDropDown()
         }
 
-        // Any pick, including the placeholder, enables Save.
+        // Any pick, including the placeholder, enables Save while the name is not empty.
         actTemplates.setOnItemClickListener { _, _, position, _ ->
-            setSaveButtonEnabled(true)
+            setSaveButtonEnabled(requireView().findViewById<TextInputEditText>(R.id.etReportName).text?.isNotEmpty() == true)
             // Position 0 is the "no template" placeholder
             if (position > 0) {
                 (viewModel.reportTemplatesState.value as? ReportTemplatesResult.TemplatesLoaded)?.let {
