@@ -191,8 +191,8 @@ class ReportsFragment : BaseFragment(), ActionMode.Callback {
 
         requireView().findViewById<EditText>(R.id.searchBarEditText).addTextChangedListener(
             object : TextWatcher {
-                // The first change is not forwarded to the filter
-                var textChangedBefore = false
+                // Every change, the first included, is forwarded to the filter
+                var textChangedBefore = true
                 override fun beforeTextChanged(
                     s: CharSequence?,
                     start: Int,
