@@ -206,9 +206,8 @@ class CreateReportFragment : BaseFragment() {
         observeCreateResult()
         observeReportTitle()
 
-        // Observed with the fragment's own lifecycle, not the view's, so it stays registered
-        // across view recreation.
-        viewModel.reportDataProgressState.observe(this) {
+        // Observed with the view's lifecycle, so it is registered once per view.
+        viewModel.reportDataProgressState.observe(viewLifecycleOwner) {
             if (it) {
                 val checkRequiredData =
                     viewModel.reportDraft.value?.reportTitle?.isNotEmpty() == true
@@ -297,8 +296,6 @@ class CreateReportFragment : BaseFragment() {
         navView.makeGone()
         appCompatActivity.findViewById<FragmentContainerView>(R.id.nav_host_fragment)
             .setPadding(0, 0, 0, 0)
-        // Next starts disabled on every start until the title observers enable it.
-        updateNextButton(isEnabled = false)
     }
 
     override fun onStop() {
@@ -306,6 +303,12 @@ class CreateReportFragment : BaseFragment() {
         // Clears shared activity-scoped view-model settings when this screen stops.
         viewModel.setNewsFeedSelectionEnabled(false)
         viewModel.filterReportsByTitle(null)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ReportPage.REPORT_NAME.fragment = CreateReportNameFragment()
+        ReportPage.REPORT_TEMPLATE.fragment = CreateReportTemplateFragment()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -316,6 +319,8 @@ class CreateReportFragment : BaseFragment() {
         setupViewPager()
         setupBackButton()
         setupNextButton()
+        // Next starts disabled on each new view until the title observers enable it.
+        updateNextButton(isEnabled = false)
         observeViewModel()
     }
 
