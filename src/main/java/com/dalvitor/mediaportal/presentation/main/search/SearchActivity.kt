@@ -57,6 +57,7 @@ class SearchActivity public constructor(
 
         backButton.clicks()
             .subscribe { closeSearch() }
+            .let { destroyDisposables.add(it) }
 
         search_clear.clicks()
             .subscribe { search_input.setText("") }
