@@ -32,6 +32,8 @@ class SortOptionFragment2(
 
     private lateinit var mSelectedSortOption: SortSelection
 
+    private val rowClickDisposable = CompositeDisposable()
+
     override fun setupViews() {
         requireView().findViewById<RecyclerView>(R.id.sortRecyclerView).addOnScrollListener(scrollListener)
     }
@@ -48,17 +50,18 @@ class SortOptionFragment2(
             viewModel.feedSortSelection.value
         }
 
-        // A null value leaves mSelectedSortOption as it was. The line below needs it to have been
-        // assigned.
+        // A null value leaves mSelectedSortOption as it was. If it was never assigned, the rows
+        // are not set up.
         if (selectedSort != null) {
             mSelectedSortOption = selectedSort
         }
+        if (!::mSelectedSortOption.isInitialized) return
 
         mSortOption = mSelectedSortOption.sortOption
 
-        // The host must be MainActivity. Row click subscriptions are held in its disposable.
+        // Row click subscriptions are held in this fragment's disposable, cleared with the view.
         adapter = SortAdapter(
-            (context as MainActivity).compositeDisposable,
+            rowClickDisposable,
             mSortOption.getSortOrder()
         )
         // Uses the same fallback as SortSelection: the explicit direction, else the option's
@@ -77,6 +80,7 @@ class SortOptionFragment2(
     }
 
     override fun onDestroyView() {
+        rowClickDisposable.clear()
         super.onDestroyView()
     }
 
