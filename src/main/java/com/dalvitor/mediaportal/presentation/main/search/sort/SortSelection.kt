@@ -81,8 +81,9 @@ data class SortSelection(
             // Age is now minus delivered time, so smaller ages sort first: an item delivered 10 ms
             // ago sorts before one from 60 ms ago. A null from parseDate throws and fails the
             // whole sort.
-            val s1 = System.currentTimeMillis() - o1.rawDeliveredTime.parseDate()!!.time
-            val s2 = System.currentTimeMillis() - o2.rawDeliveredTime.parseDate()!!.time
+            val now = System.currentTimeMillis()
+            val s1 = now - o1.rawDeliveredTime.parseDate()!!.time
+            val s2 = now - o2.rawDeliveredTime.parseDate()!!.time
             return compareValues(s1, s2)
         }
     }
@@ -91,8 +92,9 @@ data class SortSelection(
     class ReverseRecencyComparator : Comparator<NewsFeed> {
         override fun compare(o1: NewsFeed, o2: NewsFeed): Int {
             // Swapping o1 and o2 inverts the order, so the oldest feed comes first.
-            val s1 = System.currentTimeMillis() - o2.rawDeliveredTime.parseDate()!!.time
-            val s2 = System.currentTimeMillis() - o1.rawDeliveredTime.parseDate()!!.time
+            val now = System.currentTimeMillis()
+            val s1 = now - o2.rawDeliveredTime.parseDate()!!.time
+            val s2 = now - o1.rawDeliveredTime.parseDate()!!.time
             return compareValues(s1, s2)
         }
     }
