@@ -242,7 +242,7 @@ class TodayFragment : BaseFragment() {
             handleSaveStatus(state)
         }
 
-        coverageViewModel.indexEvents.observe(this) { idx ->
+        coverageViewModel.indexEvents.observe(viewLifecycleOwner) { idx ->
             rebindFeedItem(idx)
         }
     }
