@@ -143,6 +143,8 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
             reloadTopics()
         }
 
+        if (filterObserversAdded) return
+        filterObserversAdded = true
         // For both saved and unsaved results, the already loaded feeds are pushed back through
         // onFeedsLoaded and the saved flag on the shared view model is updated.
         feedViewModel.reportListState.observe(this) { reportListState ->
@@ -177,7 +179,6 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
         newsFeedAdapter.submitList(it) {
             viewModelEmptyCheck()
         }
-        newsFeedAdapter.submitList(it)
 
         if (it.size > 0) {
             newsFeedAdapter.showHeader()
@@ -305,6 +306,8 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
                 // since there is nothing else to pick.
                 if (selectedCount == 1 && mediaTypeCount == 1) {
                     requireView().findViewById<Button>(R.id.feed_filter_media_type).isEnabled = false
+                } else {
+                    requireView().findViewById<Button>(R.id.feed_filter_media_type).isEnabled = true
                 }
             }
             FilterOption.FEED_SCREEN_FILTER_TIME_DATE -> {
@@ -452,6 +455,9 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
      */
     private var isLoading = false
     private var readOnly = false
+    private var filterObserversAdded = false
+    private var listenersAdded = false
+    private var saveTimer: Timer? = null
 
     /**
      * Set by each reload and consumed once by showFeedContent, so only the first content after a
@@ -675,7 +681,9 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
      * again for the next submitted list.
      */
     private fun postDelayedSave(it: ReportListState) {
-        Timer("delay", false).schedule(object : TimerTask() {
+        saveTimer?.cancel()
+        saveTimer = Timer("delay", false)
+        saveTimer?.schedule(object : TimerTask() {
             override fun run() {
                 Handler(Looper.getMainLooper()).post {
                     val feeds = newsFeedAdapter.selectedItemsView.values.toMutableList()
@@ -836,6 +844,9 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
      * outlive view recreation. The observers in onViewCreated use viewLifecycleOwner instead.
      */
     override fun setupListeners() {
+        // Also called from onViewCreated; the observers are registered once.
+        if (listenersAdded) return
+        listenersAdded = true
         observeTopicList()
 
         feedViewModel.messageRes.observe(this) {
@@ -857,9 +868,6 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
             setFeedItems(it)
         }
         feedViewModel.actionModeEnabled.toNonNullLiveData().observeNonNull(this, ::observeActionMode)
-        feedViewModel.messageRes.observe(this) {
-            mainActivity.showMessage(getString(it))
-        }
         feedViewModel.feedState.observe(this) { state ->
             if (state is ListState.Loading) showLoading()
         }
@@ -1077,6 +1085,8 @@ class FeedFragment : BaseNewsFeedFragment(), SelectionListener, TopicFilterListe
     }
 
     override fun onDestroyView() {
+        saveTimer?.cancel()
+        saveTimer = null
         super.onDestroyView()
     }
 
