@@ -231,17 +231,17 @@ class TopicCreateFragment : BaseFragment() {
 
     @SuppressLint("FragmentLiveDataObserve", "ClickableViewAccessibility")
     private fun observeViewModel() {
-        // These observers are bound to the fragment's lifecycle, not the view's.
-        topicViewModel.createTopic.observe(this as LifecycleOwner, { topic ->
+        // These observers are bound to the view's lifecycle, not the fragment's.
+        topicViewModel.createTopic.observe(viewLifecycleOwner, { topic ->
             onTopicChanged(topic)
         })
-        topicViewModel.loadingState2.observe(this as LifecycleOwner, {
+        topicViewModel.loadingState2.observe(viewLifecycleOwner, {
             onNameStateChanged(it)
         })
-        topicViewModel.createTopicOption.observe(this as LifecycleOwner, {
+        topicViewModel.createTopicOption.observe(viewLifecycleOwner, {
             onFilterStateChanged(it)
         })
-        topicViewModel.shareEnabled.observe(this as LifecycleOwner, {
+        topicViewModel.shareEnabled.observe(viewLifecycleOwner, {
             onSubmitStateChanged(it)
         })
     }
