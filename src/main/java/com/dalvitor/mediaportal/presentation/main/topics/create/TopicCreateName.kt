@@ -10,6 +10,7 @@ import app.base.BaseFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dalvitor.mediaportal.R
 import com.jakewharton.rxbinding3.widget.textChanges
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_topic_create_step_1_name.*
 import app.util.Result
 import app.util.makeGone
@@ -33,6 +34,8 @@ class TopicCreateName : BaseFragment() {
         activity as AppCompatActivity
     }
 
+    private var textChangesDisposable: Disposable? = null
+
     override fun onResume() {
         super.onResume()
 
@@ -50,6 +53,7 @@ class TopicCreateName : BaseFragment() {
         topicNameTextInputEditText.hint = getString(R.string.topic_name)
         // RxBinding's textChanges emits the current text as soon as it is subscribed, so the
         // restored name is saved and checked once before any typing.
+        textChangesDisposable?.dispose()
         stopDisposables.add(topicNameTextInputEditText.textChanges().subscribe({ text ->
             clearErrorViews()
             viewModel.newTopic?.let { newTopic ->
@@ -61,7 +65,7 @@ class TopicCreateName : BaseFragment() {
             viewModel.shareEnabled.value = viewModel.isTopicNameTaken(topicNameTextInputEditText.text.toString().trim()) && topicNameTextInputEditText.text.toString().trim().isNotEmpty()
         }, { t ->
             clearErrorViews()
-        }))
+        }).also { textChangesDisposable = it })
 
         // Only IME_ACTION_NEXT is consumed. Returning true stops the keyboard's default next-field
         // move, and other actions return false so they keep their default handling.
