@@ -103,7 +103,7 @@ class TopicCreateFilterMediaTypeFragment : BaseFragment() {
                             {
                                 // The position is read at click time, so a recycled holder toggles
                                 // the item it currently shows.
-                                val category = mediaType[bindingAdapterPosition]
+                                val category = mediaType.getOrNull(bindingAdapterPosition) ?: return@subscribe
                                 // Membership uses MediaType equality, so duplicates are never
                                 // added by this toggle.
                                 if (selectedItems.contains(category)) {
