@@ -109,11 +109,12 @@ class LocationSelectionFragment : BaseFragment(), SelectionListener {
     }
 
     private fun setupOthersList() {
-        // Until the map is available, no adapter is built. onDestroyView then has nothing to save
-        // for "Others".
+        // Until the map has an "Others" entry, no adapter is built. onDestroyView then has nothing
+        // to save for "Others".
         val locMap = viewModel.getLocationMap()
-        if (locMap != null) {
-            adapter = LocationFilterAdapter(pauseDisposables, locMap["Others"] as MutableList<Location>, this)
+        val others = locMap?.get("Others") as? MutableList<Location>
+        if (others != null) {
+            adapter = LocationFilterAdapter(pauseDisposables, others, this)
             listLoc.adapter = adapter
             // A new adapter starts empty, so the stored "Others" selection is reapplied every time
             // the list is rebuilt.
