@@ -81,6 +81,7 @@ class TopicCreateShareAddTeamMemberFragment : BaseFragment(), DeliveryUserListen
             val allChipViews = getChipViews(allChipsUsers)
             // The hint reappears only once the last chip is removed.
             editor.hint = if (allChipViews.isEmpty()) resources.getText(R.string.team_member_name) else null
+            refreshSuggestions(selectedUsers)
             updateTagsPadding()
         }
         val btn = requireView().findViewById<Button>(R.id.buttonDone)
@@ -211,7 +212,7 @@ class TopicCreateShareAddTeamMemberFragment : BaseFragment(), DeliveryUserListen
 
         // Every change in loading state rebuilds the suggestion list.
         viewModel.dataLoading?.observe(viewLifecycleOwner, Observer {
-            refreshSuggestions()
+            refreshSuggestions(selectedUsers)
         })
         // Delivery users are loaded only when there are no shared users yet.
         if (viewModel.getSharedUsers().isNullOrEmpty()) {
