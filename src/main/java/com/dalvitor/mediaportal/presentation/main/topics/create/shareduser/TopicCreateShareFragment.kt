@@ -157,7 +157,7 @@ class TopicCreateShareFragment : BaseFragment(), SharedUserSelectionListener {
                     user?.permission ?: DeliveryUserPermission.VIEWER.title
                 // The position is fixed here and used by all three permission callbacks until the
                 // row is bound again.
-                itemView.rootView.setOnClickListener { onRowClicked(user, this@ShareUserAdapter, position) }
+                itemView.setOnClickListener { onRowClicked(user, this@ShareUserAdapter, position) }
             }
         }
 
