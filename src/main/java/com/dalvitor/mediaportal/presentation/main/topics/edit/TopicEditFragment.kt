@@ -43,7 +43,10 @@ class TopicEditFragment : BaseFragment(), OnBriefSelectedListener {
     // topic detail is present.
     override fun onBriefSelected(selectedHeader: TopicViewModel.BriefScope, list: List<Brief>?, briefList: List<Brief>) {
         topicViewModel.topicDetail.value?.let { detail ->
-            list?.let { detail.editedBriefList = it }
+            list?.let {
+                detail.editedBriefList = it
+                detail.isEdited = true
+            }
             setApplyButtonEnabled()
         }
         updateBriefSelectionText(briefListSize = list?.size, briefList = briefList)
@@ -54,6 +57,7 @@ class TopicEditFragment : BaseFragment(), OnBriefSelectedListener {
         super.onResume()
         topicNameTextInputEditText.hint = getString(R.string.topic_name)
 
+        topicViewModel.topicDetail.removeObservers(viewLifecycleOwner)
         topicViewModel.topicDetail.observe(viewLifecycleOwner) { detail ->
             if (detail != null) {
                 bindTopicDetail(detail)
@@ -258,7 +262,11 @@ class TopicEditFragment : BaseFragment(), OnBriefSelectedListener {
         }
 
         updateSharedUserCount(detail.topicShareDetails.size)
-        updateBriefSelectionText(detail.newsFeedIds, null, topicViewModel.briefs)
+        if (detail.editedBriefList.isNullOrEmpty()) {
+            updateBriefSelectionText(detail.newsFeedIds, null, topicViewModel.briefs)
+        } else {
+            updateBriefSelectionText(briefListSize = detail.editedBriefList.size, briefList = topicViewModel.briefs)
+        }
 
         searchTextValue.text = if (detail.searchText.isEmpty()) "None" else detail.searchText
         updateSelectedBriefsText(topicViewModel.buildFilterItems(detail))
