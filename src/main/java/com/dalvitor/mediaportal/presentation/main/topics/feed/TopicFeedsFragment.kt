@@ -92,6 +92,9 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
     private var loadingDialog: DialogFragment? = null
     private var showSkeletonLayout = false
     private var isLoadingDialogShown = false
+    private var filterObserversAdded = false
+    private var resumeObserversAdded = false
+    private var listenersAdded = false
     /**
      * The timer thread is not a daemon, and its tasks run off the main thread.
      */
@@ -381,8 +384,11 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
             topicViewModel.feedFilter.isTopicFilterDefault = false
             showLoadingSkeleton()
         }
-        topicViewModel.reportListState.observe(this) { applySaveState(it) }
-        topicViewModel.itemTitle.observe(this) { updateItemTitle(it) }
+        if (!filterObserversAdded) {
+            filterObserversAdded = true
+            topicViewModel.reportListState.observe(this) { applySaveState(it) }
+            topicViewModel.itemTitle.observe(this) { updateItemTitle(it) }
+        }
     }
 
     private fun applySaveState(state: ReportListState) {
@@ -440,7 +446,6 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
                 showSkeletonLayout = false
             }
         }
-        newsFeedAdapter.submitList(pagedList)
         // The header is shown only when the page has at least one feed.
         if (pagedList.size > 0) {
             newsFeedAdapter.showHeader()
@@ -742,6 +747,10 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
     }
 
     override fun setupListeners() {
+        // Called from onCreate and again from onViewCreated; the fragment owns these observers,
+        // so they are registered once.
+        if (listenersAdded) return
+        listenersAdded = true
         topicViewModel.messages.observe(this) { mainActivity.showMessage(it) }
         topicViewModel.contentLoaded.observe(this) { updateSkeletonVisibility() }
         topicViewModel.pagedListState.observe(this, ::handlePagingState)
@@ -749,7 +758,6 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
         topicViewModel.pagedFeeds.observe(this, topicViewModel::submitFeeds)
         topicViewModel.feeds.observe(this) { handleTopicState(it) }
         topicViewModel.isSelectionMode.toNonNullLiveData().observeNonNull(this, ::observeActionMode)
-        topicViewModel.messages.observe(this) { mainActivity.showMessage(it) }
         viewModel.filterApplied.observe(this) { onFilterStateChanged() }
         topicViewModel.deleteTopicState.observe(this) { handleTopicState(it) }
         viewModel.feedActionEvent.observe(this, ::handleAddToTopicState)
@@ -955,6 +963,7 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
 
     override fun onDestroy() {
         super.onDestroy()
+        timer.cancel()
         clearSearch()
         // Dropping the detail makes the next topic load its own detail before editing or
         // notification settings open.
@@ -998,18 +1007,21 @@ class TopicFeedsFragment : BaseNewsFeedFragment(),
         newsFeedAdapter.topic = topicViewModel.selectedTopic.value
         setMenuVisibility(true)
         viewModel.setSearchQuery(topicViewModel.selectedTopic.value?.topicName)
-        topicViewModel.topicDetail.observe(this) {
-            it?.let { handleSentimentsFilter(it) }
-        }
-        topicViewModel.pagedListState.observe(this) {
-            handleResultState(it)
+        if (!resumeObserversAdded) {
+            resumeObserversAdded = true
+            topicViewModel.topicDetail.observe(this) {
+                it?.let { handleSentimentsFilter(it) }
+            }
+            topicViewModel.pagedListState.observe(this) {
+                handleResultState(it)
+            }
         }
         refreshFeedList()
         checkPendingFeedUpdate()
 
         // The action bar is hidden 500 ms after resume. The timer thread posts to the main looper
         // because the bar must be changed on the main thread.
-        Timer("delay", false).schedule(object : TimerTask() {
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 Handler(Looper.getMainLooper()).post {
                     appCompatActivity.supportActionBar?.hide()
