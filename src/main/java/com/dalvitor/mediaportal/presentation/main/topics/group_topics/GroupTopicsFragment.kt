@@ -304,7 +304,7 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
                 else -> {}
             }
         }
-        topicsViewModel.keywordText.observe(requireActivity()) { title ->
+        topicsViewModel.keywordText.observe(viewLifecycleOwner) { title ->
             activity?.runOnUiThread {
                 requireView().findViewById<Toolbar>(R.id.toolbar).title = title
             }
