@@ -118,7 +118,7 @@ class PdfBuilderActivity(
                 if (viewModel.fileName.endsWith(".pdf")) {
                     (findViewCached(R.id.pdfWebView) as LollipopFixedWebView).loadUrl("https://docs.google.com/gview?embedded=true&url=${viewModel.fileName}")
 
-                    val item = menu.findItem(NavigationIds.download_menu)
+                    val item = if (::menu.isInitialized) menu.findItem(NavigationIds.download_menu) else null
                     item?.isVisible = true
 
                 } else (findViewCached(R.id.pdfWebView) as LollipopFixedWebView).loadUrl(viewModel.fileName)
@@ -183,7 +183,7 @@ class PdfBuilderActivity(
                 val url = request.url.toString()
                 logDebug("shouldOverrideUrlLoading $url N")
                 openUrl(url)
-                return super.shouldOverrideUrlLoading(view, request)
+                return true
 
             }
 
@@ -192,7 +192,7 @@ class PdfBuilderActivity(
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 openUrl(url)
                 logDebug("shouldOverrideUrlLoading $url")
-                return super.shouldOverrideUrlLoading(view, url)
+                return true
             }
         }
     }
