@@ -173,11 +173,11 @@ class SettingsFragment : BaseFragment() {
         requireActivity().findViewById<StatedAppBarLayout>(R.id.appBarLayout)
             .applyScrollElevation(requireActivity().findViewById<NestedScrollView>(R.id.nested_scroll_view),
                 resources.getDimension(R.dimen.app_bar_elevation).dpToPx(resources.displayMetrics))
-        // Observers are tied to the fragment's lifecycle rather than the view's. The annotation
-        // silences the lint check for that.
-        settingsViewModel.state.observe(this) { handleSignOutState(it) }
-        settingsViewModel.accountState.observe(this) { bindProfile(it) }
-        settingsViewModel.error.observe(this, EventObserver { errorComponent.showError(it) })
+        // Observers are tied to the view's lifecycle, so they are removed when the view is
+        // destroyed and a rebuilt view does not add a second set.
+        settingsViewModel.state.observe(viewLifecycleOwner) { handleSignOutState(it) }
+        settingsViewModel.accountState.observe(viewLifecycleOwner) { bindProfile(it) }
+        settingsViewModel.error.observe(viewLifecycleOwner, EventObserver { errorComponent.showError(it) })
         settingsViewModel.bindEvents()
         // Sets the starting value that the toggle subscription in onResume compares against.
         requireView().findViewById<SwitchMaterial>(R.id.newsFeedImageToggle)
