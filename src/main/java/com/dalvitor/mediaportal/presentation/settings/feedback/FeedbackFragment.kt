@@ -34,7 +34,8 @@ class FeedbackFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListener
     private val viewModel: FeedReportViewModel by activityViewModels { viewModelFactory }
 
     /**
-     * Kept so onDestroyView removes the listener from the same observer it was added to.
+     * Observer the listener was added to; on attach it joins the window's observer, from which
+     * onDestroyView removes the listener.
      */
     private var layoutListenerAdded: ViewTreeObserver? = null
     var optionsMenu: Menu? = null
@@ -122,7 +123,7 @@ class FeedbackFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListener
     }
 
     override fun onDestroyView() {
-        layoutListenerAdded?.removeOnGlobalLayoutListener(this)
+        requireActivity().window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(this)
         mainActivity.resetFeedbackState()
         super.onDestroyView()
     }
