@@ -69,9 +69,9 @@ class NotificationSettingFragment : BaseFragment() {
 
         rv_feed_subscriptions.adapter = feedNotificationAdapter
 
-        viewModel.state.observe(this, Observer(::renderState))
+        viewModel.state.observe(viewLifecycleOwner, Observer(::renderState))
 
-        viewModel.error.observe(this, EventObserver { error: Exception ->
+        viewModel.error.observe(viewLifecycleOwner, EventObserver { error: Exception ->
             if (error !is NullPointerException) {
                 errorComponent.showError(error)
             }
