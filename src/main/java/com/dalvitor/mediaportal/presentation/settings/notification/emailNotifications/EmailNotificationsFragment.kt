@@ -108,14 +108,15 @@ class EmailNotificationsFragment : BaseFragment() {
     }
 
 
-    // Fills the list only once both the topics and the notification settings have content
+    // Fills the list only once both the topics and the notification settings have loaded
     private fun showTopicsIfReady(
         topicOrderState: TopicOrderState,
         notificationSettingsState: NotificationSettingsState,
     ) {
-        // An Empty notification state also stops here, so the list is filled only when both states
-        // are Content.
-        if (topicOrderState !is TopicOrderState.Content2 || notificationSettingsState !is NotificationSettingsState.Content) {
+        // The list is filled only when the topics are Content and the notification state is
+        // Content or Empty.
+        if (topicOrderState !is TopicOrderState.Content2 ||
+            (notificationSettingsState !is NotificationSettingsState.Content && notificationSettingsState !is NotificationSettingsState.Empty)) {
             return
         }
         requireView().findViewById<FrameLayout>(R.id.progressBar).makeGone()
