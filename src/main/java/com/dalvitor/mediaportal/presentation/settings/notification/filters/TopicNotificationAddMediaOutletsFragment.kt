@@ -120,7 +120,8 @@ class TopicNotificationAddMediaOutletsFragment: BaseFragment(), MediaOutletListe
 
         // Seeds the working list from the saved filters. Edits stay in this list until the search
         // button copies them back.
-        viewModel.mediaOutlets.addAll(viewModel.notificationSettings.filters.mediaOutlets)
+        viewModel.notificationSettings.filters.mediaOutlets.forEach { addOutlet(it) }
+        searchEditText.hint = if (tagsChipGroup.getChipsOf().isEmpty()) getText(R.string.media_outlet) else null
 
         viewModel.mediaOutlets2.observe(viewLifecycleOwner) {
             refreshMediaOutlets()
