@@ -59,6 +59,9 @@ class TopicNotificationSelectedLocationsFragment : BaseFragment(), SelectionList
             addAll(locationList)
         }
         val direction = SelectedLocationsDirections.toRegionalSelectedLocations(regionalLocations, title)
+        locationAdapter?.let {
+            viewModel.updateRegionLocations("Others", it.selectedLocations)
+        }
         findNavController().navigate(direction)
         // Set only after navigate returns, so if navigate throws, the row stays tappable.
         navigating = true
