@@ -105,7 +105,7 @@ class TopicNotificationAddRecipientsFragment : BaseFragment(), RecipientListener
                         RecipientAdapter(
                             mainActivity,
                             R.layout.row_user_list_item,
-                            availableRecipients,
+                            availableRecipients.toMutableList(),
                             this as RecipientListener
                         )
                     )
