@@ -156,7 +156,7 @@ class TopicNotificationRecipientsFragment : BaseFragment() {
             // back-press comparison later detects.
             val recipient = viewModel.notificationSettings!!.alertDetails!!.recipients!![position]
             viewModel.notificationSettings!!.alertDetails!!.recipients!!.remove(recipient)
-            val message = if (recipient.isExternal) recipient.email else recipient.deliveryUser?.displayName ?: ""
+            val message = (if (recipient.isExternal) recipient.email else recipient.deliveryUser?.displayName) ?: ""
             (requireActivity() as MainActivity).showSuccessMessage("$message has been removed", true, 16F)
             loadRecipients()
         }
