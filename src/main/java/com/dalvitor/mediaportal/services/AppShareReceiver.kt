@@ -22,10 +22,10 @@ class AppShareReceiver : DaggerBroadcastReceiver() {
                 try {
                     // Each extra is expected to hold the component the user shared to
                     val component = it.get(key) as ComponentName
-                    // A null context or a label that is not a String makes this cast throw.
+                    // The label is read as text; a null context yields an empty title.
                     val appTitle = context?.packageManager?.let {
                         it.getApplicationLabel(it.getApplicationInfo(component.packageName, PackageManager.GET_META_DATA))
-                    } as String
+                    }?.toString().orEmpty()
                     // Analytics is only logged while screenDepth is positive. The share event
                     // below is posted either way.
                     if (FirebaseAnalyticsTracker.screenDepth > 0) {
