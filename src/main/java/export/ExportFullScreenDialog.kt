@@ -522,6 +522,7 @@ class ExportFullScreenDialog(
     override fun onDismiss(dialog: DialogInterface) {
         // Cancelling the timer keeps onFinish from touching the toast after dismissal.
         emailSentTimer?.cancel()
+        super.onDismiss(dialog)
         onEventsListener.onExportDismissed()
     }
 
