@@ -60,8 +60,8 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             itemView.findViewById<Group>(R.id.groupMedia).makeVisible()
 
             if (it.mediaType.isBroadcast()) {
-                // Only AM and FM radio get the default audio image. Other broadcast types change
-                // nothing here.
+                // Only AM and FM radio get the default audio image. Other broadcast types clear
+                // the media image.
                 when (it.mediaType) {
                     MediaType.ID_MEDIA_AM_RADIO,
                     MediaType.ID_MEDIA_FM_RADIO
@@ -70,7 +70,7 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                             .setImageResource(R.drawable.image_audio_default)
                     }
                     else -> {
-                        /* do nothing */
+                        Glide.with(itemView).clear(itemView.findViewById<ImageView>(R.id.ivMedia))
                     }
                 }
             } else {
@@ -104,7 +104,7 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     private fun bindImage(item: NewsFeed, isToShowNewsFeedImages: Boolean) {
         // Thumbnails only appear when the flag is on and the type is blog, magazine or online
-        // news. A null thumbnailURL leaves the card shown but loads nothing.
+        // news. A null thumbnailURL leaves the card shown with its image cleared.
         if (isToShowNewsFeedImages) {
             itemView.findViewById<CardView>(R.id.imageCard).makeVisible()
             when (item.mediaType) {
@@ -113,7 +113,7 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 MediaType.ID_MEDIA_ONLINE_NEWS -> {
                     item.thumbnailURL?.let {
                         loadThumbnail(it, itemView)
-                    }
+                    } ?: Glide.with(itemView).clear(itemView.findViewById<AppCompatImageView>(R.id.ivThumbnail))
                 }
                 else -> {
                     itemView.findViewById<CardView>(R.id.imageCard).makeGone()
