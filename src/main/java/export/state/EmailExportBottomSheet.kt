@@ -156,6 +156,7 @@ class EmailExportBottomSheet(private var context: Context,
     }
 
     private fun showSendingState(context: Context) {
+        countDownTimer?.cancel()
         rootView?.sendEmailProgressLayout?.sendProgressBar?.makeVisible()
         rootView?.sendEmailProgressLayout?.sendCheckedIcon?.makeGone()
         rootView?.sendEmailProgressLayout?.sendEmailLabel?.text = context.getString(R.string.email_sending)
@@ -182,6 +183,7 @@ class EmailExportBottomSheet(private var context: Context,
 
         // start() returns the timer itself, so this stores the running instance for later
         // cancellation.
+        countDownTimer?.cancel()
         countDownTimer = sentTimer.start()
     }
 
