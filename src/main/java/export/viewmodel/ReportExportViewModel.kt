@@ -91,7 +91,7 @@ class ReportExportViewModel @Inject constructor(
         startTimeoutTimer()
         // The poll subscription joins compositeDisposable only after 500 ms, on a separate timer
         // thread.
-        java.util.Timer().schedule(object : TimerTask() {
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 exportDisposable?.let { disposables.add(it) }
             }
@@ -207,8 +207,15 @@ class ReportExportViewModel @Inject constructor(
     fun clearDisposables() {
         emailDisposable?.let { disposables.remove(it) }
         pollDisposable?.let { disposables.remove(it) }
-        pollDisposable?.let { disposables.remove(it) }
+        exportDisposable?.dispose()
+        timer.cancel()
+        timer = Timer()
         disposables.clear()
+    }
+
+    override fun onCleared() {
+        timer.cancel()
+        super.onCleared()
     }
 
 }
