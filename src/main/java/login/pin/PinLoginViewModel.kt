@@ -104,15 +104,15 @@ class PinLoginViewModel @Inject constructor(
                 .doOnError { Timber.e(it) }
                 .onErrorResumeNext { error: Throwable ->
                     // Extract OTP duration from the error message
-                    val otpDurationSec = (error as ApplicationException).errorMessage?.let {
+                    val otpDurationSec = (error as? ApplicationException)?.errorMessage?.let {
                         it.extractFirstNumber()
-                    }!!
+                    }
 
                     // On failure, Idle is emitted at once, then Countdown waits for the value
                     // taken from the error message, used as seconds.
                     Observable.fromArray(
                         OtpDelayState.Idle(),
-                        OtpDelayState.Countdown(otpDurationSec)
+                        otpDurationSec?.let { OtpDelayState.Countdown(it) } ?: OtpDelayState.Countdown()
                     ).concatMap { delayState ->
                         Observable.just(delayState)
                             .delay(delayState.delayTime, TimeUnit.SECONDS)
