@@ -32,13 +32,13 @@ class PushNotificationFactory @Inject constructor(private val context: Context) 
             prospectId = prospectId,
             isFromNotification = true
         )
-        // With no comma the value must parse as an Int: positive sets newsFeedIds, negative sets
-        // topicId, zero sets neither.
+        // With no comma the value is read as an Int: positive sets newsFeedIds, negative sets
+        // topicId, zero or a non-numeric value sets neither.
         data["news_feed_ids"]?.let { feedIds ->
-                if(feedIds.contains(",") || (feedIds.toInt() > 0)) {
+                if(feedIds.contains(",") || ((feedIds.toIntOrNull() ?: 0) > 0)) {
                     newsFeed.newsFeedIds = feedIds
                 } else {
-                    if(feedIds.toInt() < 0) {
+                    if((feedIds.toIntOrNull() ?: 0) < 0) {
                         newsFeed.topicId = feedIds.toInt()
                     }
                 }
