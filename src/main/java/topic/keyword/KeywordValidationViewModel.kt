@@ -48,6 +48,8 @@ class KeywordValidationViewModel @Inject constructor(
                     // an empty message.
                     val title = errorMessage?.let { toLocalizedError(it) }
                     deferred.complete(Result.Failed(errorMessage.orEmpty(), title))
+                } else {
+                    deferred.complete(Result.Failed(throwable.message.orEmpty(), null))
                 }
             }))
         return deferred.await()
