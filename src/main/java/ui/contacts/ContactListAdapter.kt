@@ -84,7 +84,7 @@ class ContactListAdapter(
                 // whitespace.
                 findViewById<AppCompatTextView>(R.id.contactName).text = contact?.name?.trimStart()?.trimEnd()
             }
-            itemView.rootView.setOnClickListener {
+            itemView.setOnClickListener {
                 // Taps on a placeholder row are ignored.
                 if (contact != null) {
                     onContactItemSelectedListener.onContactSelected(contact)
