@@ -101,7 +101,7 @@ class MoreFiltersSelectedContactsFragment : BaseFragment(), ActionCallback {
                 itemView.subTitleTextView.makeGone()
                 // The position is read when clicked, not when bound, so it matches the row's
                 // current index.
-                itemView.rootView.setOnClickListener { onItemClick(bindingAdapterPosition) }
+                itemView.setOnClickListener { onItemClick(bindingAdapterPosition) }
 
             }
         }

@@ -158,7 +158,7 @@ class TopicNotificationSelectedContactsFragment : BaseFragment(),
                     ?: contact?.contactName?.trimStart()?.trimEnd()
 
                 itemView.findViewById<TextView>(R.id.subTitleTextView).makeGone()
-                itemView.rootView.setOnClickListener {
+                itemView.setOnClickListener {
                     onContactAddedListItemSelectedListener.notifyAction {
                         // The position was captured at bind time. The size check skips the removal
                         // if the adapter's list has since shrunk below it. The contact is removed

@@ -143,7 +143,7 @@ class TopicNotificationSelectedOutletsFragment : BaseFragment(), DismissCallback
                 itemView.findViewById<TextView>(R.id.titleTextView).text =
                     mediaOutlet?.name?.trim()
                 itemView.findViewById<TextView>(R.id.subTitleTextView).makeGone()
-                itemView.rootView.setOnClickListener { _ ->
+                itemView.setOnClickListener { _ ->
                     onMediaOutletAddedListItemSelectedListener.onDismiss {
                         // The position is captured at bind time. The check skips the removal if
                         // the list has shrunk since then.

@@ -109,7 +109,7 @@ class TopicFilterContactListFragment : BaseFragment(), ActionCallback {
 
         itemView.subTitleTextView.makeGone()
 
-        val root = itemView.rootView
+        val root = itemView
         // A tap anywhere on the row asks to remove it. The position is the one captured at the
         // last bind.
         root.setOnClickListener { onRemoveClicked(position, it) }

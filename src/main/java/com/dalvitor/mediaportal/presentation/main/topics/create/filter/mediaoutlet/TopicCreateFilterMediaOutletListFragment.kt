@@ -129,7 +129,7 @@ class TopicCreateFilterMediaOutletListFragment :
                 itemView.findViewById<TextView>(R.id.subTitleTextView).makeGone()
                 // The whole row asks to remove the outlet at the position captured when it was
                 // bound.
-                itemView.rootView.setOnClickListener { onRemoveClick(this@MediaOutletAdapter,position,this@TopicCreateFilterMediaOutletListFragment,it) }
+                itemView.setOnClickListener { onRemoveClick(this@MediaOutletAdapter,position,this@TopicCreateFilterMediaOutletListFragment,it) }
             }
 
             // Asks for confirmation, then drops the row and hands the remaining outlets to the view model.
