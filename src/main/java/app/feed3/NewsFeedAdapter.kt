@@ -447,7 +447,6 @@ class NewsFeedAdapter @Inject constructor(
         if(!copyrightHeaderShown) {
             // Runs only on the first show, so existing rows shift down once. Later calls just
             // rebind row 0.
-            notifyItemMoved(0, 1)
             notifyItemInserted(0)
             copyrightHeaderShown = true
         }
@@ -459,7 +458,6 @@ class NewsFeedAdapter @Inject constructor(
         if (!headerShown) {
             // Runs only on the first show, so existing rows shift down once. Later calls just
             // rebind row 0.
-            notifyItemMoved(0, 1)
             notifyItemInserted(0)
             headerShown = true
         }
