@@ -532,8 +532,8 @@ class ExportFullScreenDialog(
         toolbar.apply {
             title = getString(R.string.export)
             inflateMenu(R.menu.export_full_screen_dialog_menu)
-            setOnCreateContextMenuListener { _, _, _ -> setStatusBarStyle(true) }
         }
+        setStatusBarStyle(true)
     }
 
     /**
@@ -628,6 +628,7 @@ class ExportFullScreenDialog(
     }
 
     override fun showEmailSending() {
+        emailSentTimer?.cancel()
         view?.findViewById<View>(R.id.email_toast)?.findViewById<ProgressBar>(R.id.email_progress)?.makeVisible()
         view?.findViewById<View>(R.id.email_toast)?.findViewById<ImageView>(R.id.email_icon)?.makeGone()
         view?.findViewById<View>(R.id.email_toast)?.findViewById<TextView>(R.id.email_text)?.text =
@@ -649,6 +650,7 @@ class ExportFullScreenDialog(
             ?.setText(getString(R.string.email_sent))
         // Shows the "sent" state for 3 seconds and then hides the toast. Ticks are ignored, so the
         // 1 second interval has no visible effect.
+        emailSentTimer?.cancel()
         emailSentTimer = object : CountDownTimer(3000L, 1000L) {
             override fun onFinish() {
                 view?.findViewById<View>(R.id.email_toast)?.makeGone()
