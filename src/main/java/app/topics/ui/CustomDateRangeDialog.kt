@@ -295,6 +295,7 @@ class CustomDateRangeDialog(
     }
 
     private fun onEndTimeClick(view: View) {
+        selectingStart = false
         selectingEnd = true
         showTimePicker(endDate)
     }
