@@ -1,5 +1,6 @@
 package com.dalvitor.mediaportal.presentation.main.search.sort
 
+import io.reactivex.disposables.CompositeDisposable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,7 +15,6 @@ import app.util.makeInvisible
 import app.util.makeVisible
 import com.google.android.material.appbar.AppBarLayout
 import com.dalvitor.mediaportal.R
-import com.dalvitor.mediaportal.presentation.main.MainActivity
 import disposables.DisposableBag
 import timber.log.Timber
 import com.jakewharton.rxbinding3.view.clicks
@@ -31,6 +31,8 @@ class SortOptionFragment(private val isExport : Boolean, private val onSortChang
 
     lateinit var adapter: SortAdapter
 
+    private val rowClickDisposable = CompositeDisposable()
+
     override fun setupViews() {
         requireView().findViewById<AppBarLayout>(R.id.appBarLayout).applyRecyclerElevation(
             requireView().findViewById(R.id.sortRecyclerView),
@@ -44,7 +46,7 @@ class SortOptionFragment(private val isExport : Boolean, private val onSortChang
         // Each list's order is the display order; the export and search lists hold different
         // options.
         val sortList = if(isExport) getExportSortOptions() else getSearchSortOptions()
-        adapter = SortAdapter((context as MainActivity).compositeDisposable, sortList)
+        adapter = SortAdapter(rowClickDisposable, sortList)
         // Uses the same precedence as the click handler, so the preselected row matches the
         // configuration that clicks will write; a missing configuration shows DATE.
         adapter.selected = if(isExport) (viewModel.exportSortConfiguration.value?.sortOption ?: SortOption.DATE) else if(!isFromFeed) (viewModel.sortConfiguration.value?.sortOption ?: SortOption.DATE) else (viewModel.feedSortConfiguration.value?.sortOption ?: SortOption.DATE)
@@ -110,7 +112,7 @@ class SortOptionFragment(private val isExport : Boolean, private val onSortChang
                 // One subscription per holder, made once; the item is read from adapterPosition at
                 // click time, so a recycled holder still selects the row it is showing.
                 compositeDisposable.add(itemView.clicks().subscribe({
-                    selected = items[adapterPosition]
+                    selected = items.getOrNull(adapterPosition) ?: return@subscribe
                     Timber.d("${viewModel.sortConfiguration.value?.sortOption}  $selected")
 
                     if(isExport){
@@ -172,6 +174,7 @@ class SortOptionFragment(private val isExport : Boolean, private val onSortChang
     }
 
     override fun onDestroyView() {
+        rowClickDisposable.clear()
         super.onDestroyView()
     }
 

@@ -131,7 +131,7 @@ class SortOptionFragment2(
                 // Subscribed once per holder. adapterPosition is read at click time, so a recycled
                 // holder selects the row it currently shows.
                 compositeDisposable.add(itemView.clicks().subscribe({
-                    selectedItem = items[adapterPosition]
+                    selectedItem = items.getOrNull(adapterPosition) ?: return@subscribe
                     // Rebinds every row so only the new choice shows the check mark.
                     notifyDataSetChanged()
                     // Changes the stored SortSelection in place without setting a new value, so
