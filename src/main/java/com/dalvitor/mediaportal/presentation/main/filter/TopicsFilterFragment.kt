@@ -155,6 +155,7 @@ class TopicsFilterFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        adapter = null
         super.onDestroyView()
     }
 

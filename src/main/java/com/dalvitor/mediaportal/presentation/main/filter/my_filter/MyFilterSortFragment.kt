@@ -34,6 +34,7 @@ class MyFilterSortFragment : BaseFragment(),
     }
 
     override fun onDestroyView() {
+        adapter = null
         super.onDestroyView()
     }
 

@@ -53,6 +53,7 @@ class MyFilterSortOrderFragment : BaseFragment(), SortOrderAdapter.OnSortOrderCl
     }
 
     override fun onDestroyView() {
+        adapter = null
         super.onDestroyView()
     }
 }
