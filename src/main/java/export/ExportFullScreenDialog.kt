@@ -442,7 +442,7 @@ class ExportFullScreenDialog(
         bindListeners()
         bindReportState()
         requireView().findViewById<ConstraintLayout>(R.id.root_layout)
-            .applyRecyclerElevation(requireView().findViewById(R.id.report_list), resources.getDimension(R.dimen.app_bar_elevation).dpToPx(resources.displayMetrics))
+            .applyRecyclerElevation(requireView().findViewById(R.id.report_list), resources.getDimension(R.dimen.app_bar_elevation))
     }
 
     override fun onMenuItemClick(item: MenuItem?): Boolean {

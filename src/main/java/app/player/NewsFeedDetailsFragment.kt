@@ -192,7 +192,7 @@ class NewsFeedDetailsFragment : BaseFragment(),
         requireActivity().findViewById<StatedAppBarLayout>(R.id.appBarLayout)
             .applyScrollElevation(
                 requireView().findViewById<NestedScrollView>(R.id.mainScrollView),
-                resources.getDimension(R.dimen.app_bar_elevation).dpToPx(resources.displayMetrics)
+                resources.getDimension(R.dimen.app_bar_elevation)
             )
 
         requireView().findViewById<RecyclerView>(R.id.rvBottomMetaData).adapter = metadataAdapter

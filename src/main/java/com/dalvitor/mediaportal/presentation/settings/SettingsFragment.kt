@@ -23,7 +23,6 @@ import app.settings.SettingsViewModel
 import app.topics.TopicViewModel
 import app.util.EventObserver
 import app.util.applyScrollElevation
-import app.util.dpToPx
 import app.util.getAppVersion
 import app.util.showConfirmDialog
 
@@ -172,7 +171,7 @@ class SettingsFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         requireActivity().findViewById<StatedAppBarLayout>(R.id.appBarLayout)
             .applyScrollElevation(requireActivity().findViewById<NestedScrollView>(R.id.nested_scroll_view),
-                resources.getDimension(R.dimen.app_bar_elevation).dpToPx(resources.displayMetrics))
+                resources.getDimension(R.dimen.app_bar_elevation))
         // Observers are tied to the view's lifecycle, so they are removed when the view is
         // destroyed and a rebuilt view does not add a second set.
         settingsViewModel.state.observe(viewLifecycleOwner) { handleSignOutState(it) }

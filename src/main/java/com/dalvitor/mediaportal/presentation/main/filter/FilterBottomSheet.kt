@@ -16,7 +16,6 @@ import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.domain.models.FeedTile
 import io.reactivex.disposables.CompositeDisposable
 import app.util.applyRecyclerElevation
-import app.util.dpToPx
 import app.util.makeGone
 import app.util.makeVisible
 import java.util.Date
@@ -162,9 +161,7 @@ class FilterBottomSheet(
 
                         title.applyRecyclerElevation(
                             recyclerView,
-                            resources.getDimension(R.dimen.app_bar_elevation).dpToPx(
-                                resources.displayMetrics
-                            )
+                            resources.getDimension(R.dimen.app_bar_elevation)
                         )
                     }
 
@@ -246,7 +243,7 @@ class FilterBottomSheet(
         view.findViewById<Group>(R.id.filterToolbarLayouts).makeGone()
         view.findViewById<Toolbar>(R.id.filter_toolbar).applyRecyclerElevation(
             view.findViewById<RecyclerView>(R.id.filter_recycler_view),
-            resources.getDimension(R.dimen.app_bar_elevation).dpToPx(resources.displayMetrics)
+            resources.getDimension(R.dimen.app_bar_elevation)
         )
     }
 

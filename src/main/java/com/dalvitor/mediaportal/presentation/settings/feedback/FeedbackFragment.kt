@@ -18,7 +18,6 @@ import com.dalvitor.mediaportal.customUI.StatedAppBarLayout
 import export.state.ExportReportState
 import kotlinx.android.synthetic.main.fragment_feedback.*
 import app.util.applyScrollElevation
-import app.util.dpToPx
 import app.util.hideSoftKeyboard
 import app.util.toNonNullLiveData
 import app.feed.report.FeedReportViewModel
@@ -46,8 +45,7 @@ class FeedbackFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListener
         setupViews()
         requireActivity().findViewById<StatedAppBarLayout>(R.id.appBarLayout).applyScrollElevation(
                 nestedScrollView = ff_scroll_layout,
-                maxElevation = resources.getDimension(R.dimen.app_bar_elevation).dpToPx(
-                    resources.displayMetrics))
+                maxElevation = resources.getDimension(R.dimen.app_bar_elevation))
     }
 
     private fun setupViews() {

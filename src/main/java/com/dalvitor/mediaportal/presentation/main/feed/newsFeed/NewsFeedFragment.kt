@@ -39,7 +39,6 @@ import java.util.TimerTask
 import kotlinx.android.synthetic.main.fragment_base_feed.*
 import kotlinx.android.synthetic.main.fragment_news_feed.*
 import app.util.applyRecyclerElevation
-import app.util.dpToPx
 import app.util.makeGone
 import app.util.makeVisible
 import app.util.observeNonNull
@@ -182,7 +181,7 @@ class NewsFeedFragment : BaseNewsFeedFragment(), SelectionListener,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val elevation = resources.getDimension(R.dimen.app_bar_elevation)
-        toolbar.applyRecyclerElevation(rvNewsFeed, elevation.dpToPx(resources.displayMetrics))
+        toolbar.applyRecyclerElevation(rvNewsFeed, elevation)
     }
 
     private fun applyActiveFilter() {

@@ -18,7 +18,6 @@ import app.base.BaseFragment
 import app.feed.report.FeedReportViewModel
 import app.feedback.NewsFeedFeedBackFragmentArgs
 import app.util.applyScrollElevation
-import app.util.dpToPx
 import app.util.hideSoftKeyboard
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.customUI.StatedAppBarLayout
@@ -61,7 +60,7 @@ class NewsFeedFeedBackFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
         setupEditor()
         requireActivity().findViewById<StatedAppBarLayout>(R.id.appBarLayout).applyScrollElevation(
             fnffb_scroll_view,
-            resources.getDimension(R.dimen.app_bar_elevation).dpToPx(resources.displayMetrics)
+            resources.getDimension(R.dimen.app_bar_elevation)
         )
         editor.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {

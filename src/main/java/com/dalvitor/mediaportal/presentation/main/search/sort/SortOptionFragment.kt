@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.util.applyRecyclerElevation
-import app.util.dpToPx
 import app.util.makeGone
 import app.util.makeInvisible
 import app.util.makeVisible
@@ -36,7 +35,7 @@ class SortOptionFragment(private val isExport : Boolean, private val onSortChang
     override fun setupViews() {
         requireView().findViewById<AppBarLayout>(R.id.appBarLayout).applyRecyclerElevation(
             requireView().findViewById(R.id.sortRecyclerView),
-            resources.getDimension(R.dimen.app_bar_elevation).dpToPx(resources.displayMetrics)
+            resources.getDimension(R.dimen.app_bar_elevation)
         )
     }
 
