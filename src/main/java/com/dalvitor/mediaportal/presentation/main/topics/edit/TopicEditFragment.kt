@@ -66,7 +66,7 @@ class TopicEditFragment : BaseFragment(), OnBriefSelectedListener {
 
         // textChanges emits the current text as soon as it is subscribed, so the name is checked
         // once without any typing.
-        stopDisposables.add(
+        pauseDisposables.add(
             topicNameTextInputEditText.textChanges()
                 .subscribe({ sequence ->
                     resetNameError()
