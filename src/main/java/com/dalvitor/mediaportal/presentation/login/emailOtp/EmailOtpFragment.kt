@@ -82,7 +82,7 @@ class EmailOtpFragment : BaseFragment() {
 
         viewModel.navigationEvent.observeEvents(this) { navigateToNext() }
 
-        viewModel.state.toNonNullLiveData().observeNonNull(this) { state ->
+        viewModel.state.toNonNullLiveData().observeNonNull(viewLifecycleOwner) { state ->
             when (state) {
                 is OtpState.Success -> {
                     enableInputFields()
