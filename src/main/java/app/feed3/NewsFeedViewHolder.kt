@@ -78,14 +78,14 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         } else {
             itemView.findViewById<CardView>(R.id.imageCard).makeGone()
             itemView.findViewById<Group>(R.id.groupMedia).makeVisible()
-            // Only FM and AM radio get the default audio image. Other broadcast types leave
-            // ivMedia as it is.
+            // Only FM and AM radio get the default audio image. Other broadcast types clear
+            // ivMedia.
             if (feed.mediaType.isBroadcast()) {
                 when (feed.mediaType) {
                     MediaType.ID_MEDIA_FM_RADIO,
                     MediaType.ID_MEDIA_AM_RADIO -> itemView.findViewById<ImageView>(R.id.ivMedia)
                         .setImageResource(R.drawable.image_audio_default)
-                    else -> {}
+                    else -> Glide.with(itemView).clear(itemView.findViewById<ImageView>(R.id.ivMedia))
                 }
             } else {
                 // ivPlay is hidden only for non-broadcast media.
