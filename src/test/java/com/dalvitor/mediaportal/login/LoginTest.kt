@@ -7,6 +7,7 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import app.storage.PreferenceStore
+import app.util.isValidEmail
 import com.dalvitor.mediaportal.R
 import com.dalvitor.mediaportal.StandInTest
 import com.dalvitor.mediaportal.await
@@ -75,6 +76,11 @@ class LoginTest : StandInTest() {
         val posts = subscriptionPosts()
         onboarding.shown<View>(R.id.btnGotIt).performClick()
         onboardedIntoMain(onboarding, posts, active = false)
+    }
+
+    @Test
+    fun anAddressWithAHyphenBeforeTheAtSignIsValid() {
+        assertTrue("anna-reader@example.com".isValidEmail())
     }
 
     @Test
