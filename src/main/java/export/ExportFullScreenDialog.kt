@@ -442,7 +442,7 @@ class ExportFullScreenDialog(
         bindListeners()
         bindReportState()
         requireView().findViewById<ConstraintLayout>(R.id.root_layout)
-            .applyRecyclerElevation(requireView().findViewById(R.id.report_list), resources.getDimension(R.dimen.app_bar_elevation).dpToPx(resources.displayMetrics))
+            .applyRecyclerElevation(requireView().findViewById(R.id.report_list), resources.getDimension(R.dimen.app_bar_elevation))
     }
 
     override fun onMenuItemClick(item: MenuItem?): Boolean {
@@ -522,6 +522,7 @@ class ExportFullScreenDialog(
     override fun onDismiss(dialog: DialogInterface) {
         // Cancelling the timer keeps onFinish from touching the toast after dismissal.
         emailSentTimer?.cancel()
+        super.onDismiss(dialog)
         onEventsListener.onExportDismissed()
     }
 
@@ -531,8 +532,8 @@ class ExportFullScreenDialog(
         toolbar.apply {
             title = getString(R.string.export)
             inflateMenu(R.menu.export_full_screen_dialog_menu)
-            setOnCreateContextMenuListener { _, _, _ -> setStatusBarStyle(true) }
         }
+        setStatusBarStyle(true)
     }
 
     /**
@@ -627,6 +628,7 @@ class ExportFullScreenDialog(
     }
 
     override fun showEmailSending() {
+        emailSentTimer?.cancel()
         view?.findViewById<View>(R.id.email_toast)?.findViewById<ProgressBar>(R.id.email_progress)?.makeVisible()
         view?.findViewById<View>(R.id.email_toast)?.findViewById<ImageView>(R.id.email_icon)?.makeGone()
         view?.findViewById<View>(R.id.email_toast)?.findViewById<TextView>(R.id.email_text)?.text =
@@ -648,6 +650,7 @@ class ExportFullScreenDialog(
             ?.setText(getString(R.string.email_sent))
         // Shows the "sent" state for 3 seconds and then hides the toast. Ticks are ignored, so the
         // 1 second interval has no visible effect.
+        emailSentTimer?.cancel()
         emailSentTimer = object : CountDownTimer(3000L, 1000L) {
             override fun onFinish() {
                 view?.findViewById<View>(R.id.email_toast)?.makeGone()

@@ -18,7 +18,6 @@ import com.dalvitor.mediaportal.customUI.StatedAppBarLayout
 import export.state.ExportReportState
 import kotlinx.android.synthetic.main.fragment_feedback.*
 import app.util.applyScrollElevation
-import app.util.dpToPx
 import app.util.hideSoftKeyboard
 import app.util.toNonNullLiveData
 import app.feed.report.FeedReportViewModel
@@ -34,7 +33,8 @@ class FeedbackFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListener
     private val viewModel: FeedReportViewModel by activityViewModels { viewModelFactory }
 
     /**
-     * Kept so onDestroyView removes the listener from the same observer it was added to.
+     * Observer the listener was added to; on attach it joins the window's observer, from which
+     * onDestroyView removes the listener.
      */
     private var layoutListenerAdded: ViewTreeObserver? = null
     var optionsMenu: Menu? = null
@@ -45,8 +45,7 @@ class FeedbackFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListener
         setupViews()
         requireActivity().findViewById<StatedAppBarLayout>(R.id.appBarLayout).applyScrollElevation(
                 nestedScrollView = ff_scroll_layout,
-                maxElevation = resources.getDimension(R.dimen.app_bar_elevation).dpToPx(
-                    resources.displayMetrics))
+                maxElevation = resources.getDimension(R.dimen.app_bar_elevation))
     }
 
     private fun setupViews() {
@@ -122,7 +121,7 @@ class FeedbackFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListener
     }
 
     override fun onDestroyView() {
-        layoutListenerAdded?.removeOnGlobalLayoutListener(this)
+        requireActivity().window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(this)
         mainActivity.resetFeedbackState()
         super.onDestroyView()
     }

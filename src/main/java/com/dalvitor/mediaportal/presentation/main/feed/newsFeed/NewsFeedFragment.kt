@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import filter.FilterViewModel
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.paging.PagedList
@@ -38,7 +39,6 @@ import java.util.TimerTask
 import kotlinx.android.synthetic.main.fragment_base_feed.*
 import kotlinx.android.synthetic.main.fragment_news_feed.*
 import app.util.applyRecyclerElevation
-import app.util.dpToPx
 import app.util.makeGone
 import app.util.makeVisible
 import app.util.observeNonNull
@@ -72,6 +72,10 @@ class NewsFeedFragment : BaseNewsFeedFragment(), SelectionListener,
      * thread, so every view or menu change they make is posted to the main looper.
      */
     private val timer = Timer("delay", false)
+
+    private val selectionStateObserver = Observer<ListState?> { loadState -> handleSelectionState(loadState) }
+
+    private val searchQueryObserver = Observer<String> { query -> updateSearchText(query) }
 
     lateinit var feedTile: FeedTile
 
@@ -119,6 +123,11 @@ class NewsFeedFragment : BaseNewsFeedFragment(), SelectionListener,
         rvNewsFeed?.stopScroll()
     }
 
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
+
     @SuppressLint("FragmentLiveDataObserve")
     override fun setupListeners() {
         viewModel.currentFeedTile.observe(this) { tile -> tile?.let { newsFeedAdapter.feedTile = it } }
@@ -159,7 +168,7 @@ class NewsFeedFragment : BaseNewsFeedFragment(), SelectionListener,
         viewModel2.trackScreenView()
         setupNewsFeedAdapterListener()
         setMenuVisibility(true)
-        viewModel2.initialLoadState.observe(this) { loadState -> handleSelectionState(loadState) }
+        viewModel2.initialLoadState.observe(this, selectionStateObserver)
         handlePendingReload()
         scheduleLoadingDismiss()
     }
@@ -172,7 +181,7 @@ class NewsFeedFragment : BaseNewsFeedFragment(), SelectionListener,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val elevation = resources.getDimension(R.dimen.app_bar_elevation)
-        toolbar.applyRecyclerElevation(rvNewsFeed, elevation.dpToPx(resources.displayMetrics))
+        toolbar.applyRecyclerElevation(rvNewsFeed, elevation)
     }
 
     private fun applyActiveFilter() {
@@ -188,9 +197,7 @@ class NewsFeedFragment : BaseNewsFeedFragment(), SelectionListener,
             refreshFeed()
         }
 
-        viewModel2.searchQuery.observe(this) { query ->
-            updateSearchText(query)
-        }
+        viewModel2.searchQuery.observe(this, searchQueryObserver)
     }
 
     private fun handleSelectionState(state: ListState?) {
