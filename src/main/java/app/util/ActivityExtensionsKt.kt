@@ -67,7 +67,7 @@ fun Activity.setLightStatusBar(isLight: Boolean) {
 
 }
 
-fun Activity?.keepScreenOn() {
+fun Activity?.blockTouches() {
     this?.window?.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
 }
 
@@ -83,7 +83,7 @@ fun Activity.downloadFile(url: String, directory: String = Environment.DIRECTORY
     // enqueue file
     dm.enqueue(request)
 }
-fun Activity?.allowScreenCapture() {
+fun Activity?.allowTouches() {
     this?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
 }
 

@@ -31,9 +31,9 @@ import app.topics.TopicProvider
 import app.topics.TopicViewModel
 import app.topics.UiState
 import unnamed.setOnThrottledClickListener
-import app.util.allowScreenCapture
+import app.util.allowTouches
 import app.util.dpToPx
-import app.util.keepScreenOn
+import app.util.blockTouches
 import app.util.makeGone
 import app.util.makeVisible
 
@@ -110,7 +110,7 @@ class MoveTopicToGroupFragment: BaseFragment() {
 
     /**
      * Observes the group creation result:
-     * • Empty → keep the screen on, show progress and hide the FAB
+     * • Empty → block touches, show progress and hide the FAB
      * • Success → move the topics into the new group
      * • Failure → hide progress and show the error
      */
@@ -121,7 +121,7 @@ class MoveTopicToGroupFragment: BaseFragment() {
                 is TopicGroupState.Empty -> {
                     // activity is null once the fragment is detached, so the call is skipped then.
                     activity?.let {
-                        it.keepScreenOn()
+                        it.blockTouches()
                     }
                     val progress = requireView().findViewById<FrameLayout>(R.id.progressBar)
                     progress.makeVisible()
@@ -145,7 +145,7 @@ class MoveTopicToGroupFragment: BaseFragment() {
 
                 is TopicGroupState.Failure -> {
                     activity?.let {
-                        it.allowScreenCapture()
+                        it.allowTouches()
                     }
                     val progress = requireView().findViewById<FrameLayout>(R.id.progressBar)
                     progress.makeGone()
@@ -180,7 +180,7 @@ class MoveTopicToGroupFragment: BaseFragment() {
 
                 is UiState.Failure -> {
                     activity?.let {
-                        it.allowScreenCapture()
+                        it.allowTouches()
                     }
                     val progress = requireView().findViewById<FrameLayout>(R.id.progressBar)
                     progress.makeGone()
@@ -258,7 +258,7 @@ class MoveTopicToGroupFragment: BaseFragment() {
 
                 is TopicOrderState.Error -> {
                     activity?.let {
-                        it.allowScreenCapture()
+                        it.allowTouches()
                     }
                     val progress = requireView().findViewById<FrameLayout>(R.id.progressBar)
                     progress.makeGone()

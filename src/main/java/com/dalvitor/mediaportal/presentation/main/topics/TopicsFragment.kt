@@ -27,7 +27,7 @@ import app.topics.TopicsFragment2
 import app.topics.UiState
 import app.topics.VisitedTopicsState
 import app.util.Result
-import app.util.allowScreenCapture
+import app.util.allowTouches
 import app.util.makeGone
 import app.util.makeVisible
 import app.util.setLightStatusBar
@@ -449,7 +449,7 @@ class TopicsFragment : TopicsFragment2(), ActionMode.Callback,
     @SuppressLint("NotifyDataSetChanged")
     override fun onResume() {
         super.onResume()
-        activity?.allowScreenCapture()
+        activity?.allowTouches()
         // Each resume resets the adapter's changed flag and leaves edit mode.
         topicsAdapter.setChanged(changed = false)
         topicsViewModel.setEditMode(false)

@@ -36,7 +36,7 @@ import app.topics.UiState
 import app.topics.ui.TopicGroupActionSheet
 import app.util.Resource
 import app.util.Result
-import app.util.allowScreenCapture
+import app.util.allowTouches
 import app.util.dpToPxSystem
 import app.util.makeGone
 import app.util.makeVisible
@@ -445,7 +445,7 @@ class GroupTopicsFragment : TopicsFragment2(), ActionMode.Callback, SwipeRefresh
 
     override fun onResume() {
         super.onResume()
-        activity?.let { it.allowScreenCapture() }
+        activity?.let { it.allowTouches() }
         topicsViewModel.setEditMode(false)
         topicsViewModel.trackTopicsScreen()
 
