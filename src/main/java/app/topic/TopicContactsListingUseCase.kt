@@ -32,9 +32,9 @@ class TopicContactsListingUseCase @Inject constructor(
             .build()
     }
 
-    private fun getInitialLoadState(it: TopicContactsDataSource) = it.afterState
+    private fun getLoadMoreState(it: TopicContactsDataSource) = it.afterState
 
-    private fun getNetworkState(it: TopicContactsDataSource) = it.initialState
+    private fun getInitialLoadState(it: TopicContactsDataSource) = it.initialState
 
     fun getContacts(type: String, searchText: String, shouldReload: Boolean, 
         selectedContacts: List<Contact>
@@ -61,14 +61,14 @@ class TopicContactsListingUseCase @Inject constructor(
 
         // switchMap follows each new data source the factory publishes, so the state always comes
         // from the current source.
-        val initialLoadState = Transformations.switchMap(sourceFactory.dataSource, ::getInitialLoadState)
+        val loadMoreState = Transformations.switchMap(sourceFactory.dataSource, ::getLoadMoreState)
 
-        val networkState = Transformations.switchMap(sourceFactory.dataSource, ::getNetworkState)
+        val initialLoadState = Transformations.switchMap(sourceFactory.dataSource, ::getInitialLoadState)
 
         return ContactsListing(
             data,
-            networkState,
             initialLoadState,
+            loadMoreState,
             {
                 // These callbacks act on the current source only; before one exists they do
                 // nothing.
