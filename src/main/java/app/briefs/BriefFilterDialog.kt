@@ -191,13 +191,13 @@ class BriefFilterDialog(private val compositeDisposable: CompositeDisposable,
         fun newInstance(fragmentManager: FragmentManager,
                         compositeDisposable: CompositeDisposable,
                         selectedHeader: TopicViewModel.BriefScope?,
-                        selectedBriefList: List<Brief>,
                         briefList: List<Brief>,
+                        selectedBriefList: List<Brief>,
                         onBriefSelectedItemListener: OnBriefSelectedListener) =
             BriefFilterDialog(compositeDisposable,
                 selectedHeader,
-                selectedBriefList,
-                briefList, onBriefSelectedItemListener).apply {
+                briefList,
+                selectedBriefList, onBriefSelectedItemListener).apply {
                 show(fragmentManager,
                     "brief_dialog")
             }
