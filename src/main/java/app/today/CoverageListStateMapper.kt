@@ -5,7 +5,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableSource
 
 /**
- * Maps an empty feed list to Empty and any other list to Success, wrapped for flatMap.
+ * Maps an empty feed list to Idle and any other list to Success, wrapped for flatMap.
  */
 internal object UiStateMapper : (List<NewsFeed>) -> ObservableSource<out UiState> {
     override fun invoke(it: List<NewsFeed>): ObservableSource<out UiState> {

@@ -57,8 +57,8 @@ class GroupByBottomSheet constructor(
                             "isFullScreen ${view.height} / ${
                                 defaultHeight.times(2)
                             }")
-                        // The toolbar only replaces the title when isFullScreen(view) holds. An
-                        // expanded sheet that is not full screen keeps the compact title.
+                        // The toolbar only replaces the title when isTallerThanPeekHeight(view) holds. An
+                        // expanded sheet no taller than the peek height keeps the compact title.
                         if (isTallerThanPeekHeight(view)) {
                             expandSheet()
                             view.findViewById<Group>(R.id.groupToolbarLayouts).makeVisible()
