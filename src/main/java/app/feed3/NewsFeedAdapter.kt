@@ -569,10 +569,7 @@ class NewsFeedAdapter @Inject constructor(
                             // A recycled holder may still carry the 0×0 params from a collapsed
                             // row, so the kept row gets full width, wrap height and an 8dp top
                             // margin again.
-                            val params = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                            params.setMargins(0, dpToPx(8f), 0, 0)
-                            holder.itemView.layoutParams = params
-                            holder.itemView.makeVisible()
+                            restoreRow(holder)
                         }
                     }
                 } else if (parentTitlesEnabled && holder.itemView.layoutParams?.width == 0) {

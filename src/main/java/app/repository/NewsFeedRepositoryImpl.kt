@@ -58,7 +58,6 @@ class NewsFeedRepositoryImpl @Inject constructor(
      * Paging position kept between calls, so results depend on the order of calls on this
      * instance.
      */
-    private var offset = 0
     private var coverageOffset = 0
 
     /**
@@ -70,7 +69,6 @@ class NewsFeedRepositoryImpl @Inject constructor(
     private val searchTextCache: LruCache<String, LiveData<PagedList<NewsFeed>>> by lazy { LruCache<String, LiveData<PagedList<NewsFeed>>>(3) }
     private val savedCache: LruCache<String, LiveData<PagedList<NewsFeed>>> by lazy { LruCache<String, LiveData<PagedList<NewsFeed>>>(3) }
 
-    private var lastSearchText: String = ""
     private var pageSize: Int = 20
 
     override fun startObserving(savedSearchId: String, cacheData: LiveData<PagedList<NewsFeed>>) {
@@ -204,27 +202,6 @@ class NewsFeedRepositoryImpl @Inject constructor(
             }
 
         } else {
-
-            // Each call with the same search text adds 20 to `offset`. A new text, or `from` = 0,
-            // sets it back to 20. For example, "a" at from 0, then 20, then 40 gives offsets 20,
-            // 40, 60. An empty search text never sets `lastSearchText`, so this first branch runs
-            // again, adding 20 or going back to 20 at `from` = 0.
-            if (lastSearchText.isEmpty()) {
-                lastSearchText = searchText
-                offset = if (from == 0) 20 else offset + 20
-            } else {
-                if (lastSearchText == searchText) {
-                    offset = if (from == 0)
-                        20
-                    else
-                        offset + 20
-                } else {
-                    lastSearchText = searchText
-                    offset = 20
-                }
-            }
-
-
             if (!savedSearchId.isNullOrEmpty()) {
                 val newsFeedRequest =
                     CoverageNewsFeedRequest(

@@ -23,11 +23,11 @@ import java.net.ServerSocket
 class AppStartTest {
 
     /** Runs the main looper until a dialog shows (the bootstrap answer arrives on another thread). */
-    private fun awaitDialog(previous: android.app.Dialog? = null): AlertDialog {
+    private fun awaitDialog(): AlertDialog {
         repeat(100) {
             shadowOf(Looper.getMainLooper()).idle()
             val dialog = ShadowDialog.getLatestDialog()
-            if (dialog != null && dialog !== previous && dialog.isShowing) return dialog as AlertDialog
+            if (dialog != null && dialog.isShowing) return dialog as AlertDialog
             Thread.sleep(100)
         }
         throw AssertionError("no dialog")
