@@ -196,7 +196,7 @@ class TopicsTest : StandInTest() {
         save.performClick()
         awaitTrue { group("Transport watch")?.int("topicGroupId") == id }
         // the rename reloads the topics; the delete reorders what that brings
-        awaitTrue { activity.topics().topicOrderState.value is TopicOrderState.Content2 }
+        awaitTrue { activity.topics().keywordText.value == "Transport watch" && activity.topics().topicOrderState.value is TopicOrderState.Content2 }
 
         activity.menu(R.id.action_topic_option)
         activity.sheetButton("TopicGroupMenuBottomSheetDialog", R.id.btnOption3).performClick()

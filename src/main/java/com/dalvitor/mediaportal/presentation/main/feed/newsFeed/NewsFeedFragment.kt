@@ -345,7 +345,7 @@ class NewsFeedFragment : BaseNewsFeedFragment(), SelectionListener,
     }
 
     private fun scrollToTopIfNeeded() {
-        if (scrollToTopPending) {
+        if (scrollToTopPending && rvNewsFeed != null) {
             rvNewsFeed.scrollToPosition(0)
             scrollToTopPending = false
         }
@@ -511,7 +511,7 @@ class NewsFeedFragment : BaseNewsFeedFragment(), SelectionListener,
         skeletonLoaderLayout.makeVisible()
         setHeaderHeight(toolbar.measuredHeight)
         viewModel.newsFeeds = null
-        // One-shot flag. It is consumed by scrollToTopIfNeeded after the next list is submitted.
+        // One-shot flag. It is consumed by scrollToTopIfNeeded after the next list is submitted while the list is shown.
         scrollToTopPending = true
         viewModel2.search(feedTile.savedSearchID)
     }
