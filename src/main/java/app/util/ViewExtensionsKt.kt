@@ -19,7 +19,6 @@ fun View?.applyScrollElevation(nestedScrollView: NestedScrollView?, maxElevation
                                                   _: Int, _:Int->
         val elevation = when {
             scrollY < 12 -> scrollY.toFloat()
-            scrollY == 12 -> (maxElevation)
             else -> maxElevation
         }
         this?.elevation = if (elevation < maxElevation.toInt()) elevation else maxElevation
@@ -36,7 +35,6 @@ fun View?.applyRecyclerElevation(rv : RecyclerView?, maxElevation: Float){
             val scrollY = recyclerView.computeVerticalScrollOffset()
             val elevation = when {
                 scrollY < 12 -> scrollY.toFloat()
-                scrollY == 12 -> maxElevation
                 else -> maxElevation
             }
             this@applyRecyclerElevation?.elevation = if (elevation < maxElevation.toInt()) elevation else maxElevation
