@@ -45,6 +45,8 @@ abstract class BaseActivity : InjectableActivity() {
     val destroyDisposables = DisposableBag()
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Set before super.onCreate restores the saved fragments
+        supportFragmentManager.fragmentFactory = RestoredFragmentFactory()
         super.onCreate(savedInstanceState)
 
         // Initialize layout

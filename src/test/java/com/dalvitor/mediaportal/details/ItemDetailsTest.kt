@@ -24,6 +24,7 @@ import app.feed3.NewsFeedAdapter
 import app.player.NewsFeedDetailsFragment
 import app.player.NewsFeedDetailViewModel
 import app.player.PlayerViewModel
+import app.player.SentimentCallback
 import app.util.isBroadcast
 import app.util.isPrint
 import com.google.android.exoplayer2.Player
@@ -125,6 +126,22 @@ class ItemDetailsTest : StandInTest() {
         awaitTrue { page().requireView().findViewById<View>(R.id.sentimentButton).isEnabled }
         val hub = ViewModelProvider(activity)[FeedReportViewModel::class.java]
         assertEquals(Sentiment.POSITIVE_VERIFIED, hub.newsFeeds!!.first { it.mediaItemId == first.mediaItemId }.sentiment)
+    }
+
+    /** A sheet open while the screen turns closes instead of crashing the rebuilt screen. */
+    @Test
+    fun aSheetOpenWhileTheScreenTurnsIsClosed() {
+        signIn()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = screen.get()
+        activity.showChangeSentiment(object : SentimentCallback {
+            override fun onSentimentSelected(sentiment: Sentiment) = Unit
+            override fun onCancel() = Unit
+        })
+        dialog("ChangeSentimentSheet")
+        activity = screen.recreate().get()
+        awaitTrue { activity.supportFragmentManager.findFragmentByTag("ChangeSentimentSheet") == null }
+        assertTrue(activity.findViewById<View>(R.id.bottom_nav).isShown)
     }
 
     @Test
