@@ -44,6 +44,11 @@ class KeyboardFocusWatcher(layout: ViewGroup, im: InputMethodManager?) : View.On
             this.callback = callback
         }
 
+        fun quit() {
+            running.set(false)
+            interrupt()
+        }
+
         /**
          * Each cycle waits for a signal, reports onShow when the bottom moves, then onHide once it
          * is back, then asks the handler to clear focus.
@@ -134,6 +139,11 @@ class KeyboardFocusWatcher(layout: ViewGroup, im: InputMethodManager?) : View.On
         collectEditTexts(layout)
         monitor = MonitorThread()
         monitor.start()
+        // The monitor ends when the layout leaves its window, which happens when its screen closes.
+        layout.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) = Unit
+            override fun onViewDetachedFromWindow(v: View) = monitor.quit()
+        })
 
         // Handler() binds to the looper of the constructing thread, so the watcher must be built
         // on a looper thread.

@@ -85,9 +85,13 @@ class LoginTest : StandInTest() {
 
     @Test
     fun emailCodeLoginChecksTheAddressResendsAndSignsIn() {
+        fun watchers() = Thread.getAllStackTraces().keys.filter { it.javaClass.name == "app.util.KeyboardFocusWatcher\$MonitorThread" }
+        val earlier = watchers()
         val login = loginScreen()
+        val passwordScreens = watchers() - earlier
         login.shown<View>(R.id.tvSignInWithoutPassword).performClick()
         login.shown<View>(R.id.tl_email)
+        awaitTrue { passwordScreens.isNotEmpty() && passwordScreens.none { it.isAlive } }  // the closed screen's keyboard watcher ends
         for (address in listOf("", "anna.reader@")) {
             login.shown<EditText>(R.id.emailTextInputEditText).setText(address)
             login.shown<View>(R.id.btnLogin).performClick()
