@@ -173,9 +173,10 @@ class EmailReportViewModel @Inject constructor(
         getReportDataAndSettings(
             report.reportId!!,
             report.currentInstance?.instanceId.orEmpty()
-        ).subscribe({ reportAndDataSettings -> sendReport(reportAndDataSettings) }) {
-            // Fetch failures clear loading and show the generic error flagged true, the same as
-            // the other failure paths. The fetch ends on the IO thread, so the state is posted.
+        ).doOnSuccess { reportAndDataSettings -> sendReport(reportAndDataSettings) }.subscribe({}) {
+            // Fetch, download and parse failures clear loading and show the generic error flagged
+            // true, the same as the other failure paths. The fetch ends on the IO thread, so the
+            // state is posted.
             mutableReportState.postValue(
                 mutableReportState.value?.copy(
                     isLoading = false,
@@ -400,8 +401,9 @@ class EmailReportViewModel @Inject constructor(
 
     private fun addToPotentialRecipients(user: InternalUserUiState) {
         val potentialRecipients = mutableUserSelectionState.value?.selectedRecipients
-        // The picker state must already hold a value, or this throws.
-        val users = mutableUserSelectionState.value!!.internalUsersMasterList.toMutableList()
+        // The picker state must already hold a value, or this throws. The shown list already lacks
+        // earlier picks and existing recipients.
+        val users = mutableUserSelectionState.value!!.internalUsersList.toMutableList()
         val potentialRecipient = PotentialRecipientUiState(
             email = user.email,
             name = user.name,

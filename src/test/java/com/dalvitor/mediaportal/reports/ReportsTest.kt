@@ -317,6 +317,24 @@ class ReportsTest : StandInTest() {
         await { shadowOf(view<WebView>(R.id.webViewReport)).lastLoadedUrl?.endsWith(".html") == true }
     }
 
+    /** Users picked as recipients leave the picker's list and stay out of it while others are picked. */
+    @Test
+    fun pickedUsersLeaveTheRecipientPicker() {
+        open("Email target")
+        menuSheet(R.id.SEND_EMAIL_BUTTON)
+        await { has(R.id.layoutSettings) }
+        view<View>(R.id.layoutSettings).performClick()
+        await { has(R.id.addRecipients) }
+        view<View>(R.id.addRecipients).performClick()
+        fun users() = if (has(R.id.recipientList)) rows(R.id.recipientList).map { it.findViewById<TextView>(R.id.username).text.toString() } else emptyList()
+        await { users().size > 1 }
+        val picked = users().take(2)
+        rows(R.id.recipientList)[0].performClick()
+        await { users().firstOrNull() == picked[1] }
+        rows(R.id.recipientList)[0].performClick()
+        await { picked.none { it in users() } }
+    }
+
     @Test
     fun emailsTheReportNowToAnAddedAddress() {
         open("Email target")
