@@ -69,6 +69,13 @@ class SortTest : StandInTest() {
         assertEquals(descending, activity.dialog("SortFragment").findViewById<TextView>(R.id.sort_order_value)!!.text.toString())
     }
 
+    /** Each field is requested under its own name, on both screens. */
+    @Test
+    fun eachSortFieldHasItsOwnRequestName() {
+        for (findScreen in listOf(false, true))
+            assertEquals(SortOption.values().size, SortOption.values().map { it.getRequestValue(findScreen) }.toSet().size)
+    }
+
     /** The sort picked in the sheet of each topic feed reaches its media-coverage requests, and stays after a refresh. */
     @Test
     fun theChosenSortReachesTheTopicFeedsRequests() {

@@ -329,7 +329,7 @@ enum class SortOption(
                 MARKET -> "Country"
                 SIZE_DURATION -> "PageDuration"
                 PAGE_NUMBER -> "PageNum"
-                WORD_COUNT -> "PageNum"
+                WORD_COUNT -> "WordCount"
             }
         }
     }
