@@ -16,16 +16,15 @@ import com.dalvitor.mediaportal.R
 import dagger.Module
 import dagger.Provides
 
-import javax.inject.Singleton
 
 /**
- * The data source factories are singletons, but the player is not.
+ * Not scoped: each injection builds new data source factories and a new player, so the factories
+ * carry the access token stored at that time.
  */
 @Suppress("MemberVisibilityCanBePrivate")
 @Module
 class PlayerModule {
 
-    @Singleton
     @Provides
     fun provideCacheDataSourceFactory(
             context: Context,
@@ -34,7 +33,6 @@ class PlayerModule {
         return DefaultDataSourceFactory(context, defaultHttpDataSourceFactory)
     }
 
-    @Singleton
     @Provides
     fun provideDefaultHttpDataSourceFactory(
             context: Context,
@@ -45,8 +43,8 @@ class PlayerModule {
             .replace("ExoPlayerLib", "")
         // Used for both the connect and read timeouts: 180 * 1000 = 180000 ms, which is 3 minutes.
         val bandwidth = 180 * 1000 // milliseconds
-        // The token is read once, when this singleton is built. Later token changes do not reach
-        // the cookie.
+        // The token is read when this factory is built, so a later login or refresh reaches the
+        // next factory.
         val tokenAccess = storageRepository.getAccessToken()?.token
         // Arguments are the user agent, connect timeout, read timeout, and whether to follow
         // redirects between http and https.
