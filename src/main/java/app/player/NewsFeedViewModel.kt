@@ -71,9 +71,10 @@ class NewsFeedViewModel @Inject constructor(
     fun updatePage(page: Int) {
         // With no search text (the feed, Today and topic lists) the listing is the tile's saved search.
         if (searchQuery?.isNotEmpty() == true) {
-            // The query itself becomes the listing id in search mode.
-            savedSearchIdInput.value = searchQuery
+            // The query itself becomes the listing id in search mode. The page is stored first,
+            // since setting the id fetches at once while the listing is observed.
             this.page = page
+            savedSearchIdInput.value = searchQuery
         } else {
             savedSearchIdInput.value = selectedTile?.savedSearchID
         }
