@@ -51,6 +51,10 @@ class TopicContactsListingUseCase @Inject constructor(
 
         // Reuse the cached paged list unless a reload is requested
         var data = topicsRepository.getContact()
+        // The data sources behind the list: those of the new factory, or those of the cached list
+        val dataSources: LiveData<TopicContactsDataSource> =
+            if (data == null || shouldReload) sourceFactory.dataSource
+            else Transformations.map(data) { it.dataSource as TopicContactsDataSource }
         // A missing cache or an explicit reload builds a fresh paged list and stores it before
         // returning, so later calls reuse it.
         if (data == null || shouldReload) {
@@ -59,11 +63,11 @@ class TopicContactsListingUseCase @Inject constructor(
         }
 
 
-        // switchMap follows each new data source the factory publishes, so the state always comes
+        // switchMap follows each new data source the list publishes, so the state always comes
         // from the current source.
-        val loadMoreState = Transformations.switchMap(sourceFactory.dataSource, ::getLoadMoreState)
+        val loadMoreState = Transformations.switchMap(dataSources, ::getLoadMoreState)
 
-        val initialLoadState = Transformations.switchMap(sourceFactory.dataSource, ::getInitialLoadState)
+        val initialLoadState = Transformations.switchMap(dataSources, ::getInitialLoadState)
 
         return ContactsListing(
             data,
@@ -72,13 +76,13 @@ class TopicContactsListingUseCase @Inject constructor(
             {
                 // These callbacks act on the current source only; before one exists they do
                 // nothing.
-                sourceFactory.dataSource.value?.invalidate()
+                dataSources.value?.invalidate()
             },
             {
-                sourceFactory.dataSource.value?.retry()
+                dataSources.value?.retry()
             },
             {
-                sourceFactory.dataSource.value?.reset()
+                dataSources.value?.reset()
             }
         )
     }
