@@ -317,15 +317,20 @@ class ReportsTest : StandInTest() {
         await { shadowOf(view<WebView>(R.id.webViewReport)).lastLoadedUrl?.endsWith(".html") == true }
     }
 
-    /** Users picked as recipients leave the picker's list and stay out of it while others are picked. */
-    @Test
-    fun pickedUsersLeaveTheRecipientPicker() {
+    /** Opens the recipient picker of the report "Email target": Send email, its settings, then add recipients. */
+    private fun openRecipientPicker() {
         open("Email target")
         menuSheet(R.id.SEND_EMAIL_BUTTON)
         await { has(R.id.layoutSettings) }
         view<View>(R.id.layoutSettings).performClick()
         await { has(R.id.addRecipients) }
         view<View>(R.id.addRecipients).performClick()
+    }
+
+    /** Users picked as recipients leave the picker's list and stay out of it while others are picked. */
+    @Test
+    fun pickedUsersLeaveTheRecipientPicker() {
+        openRecipientPicker()
         fun users() = if (has(R.id.recipientList)) rows(R.id.recipientList).map { it.findViewById<TextView>(R.id.username).text.toString() } else emptyList()
         await { users().size > 1 }
         val picked = users().take(2)
@@ -337,12 +342,7 @@ class ReportsTest : StandInTest() {
 
     @Test
     fun emailsTheReportNowToAnAddedAddress() {
-        open("Email target")
-        menuSheet(R.id.SEND_EMAIL_BUTTON)
-        await { has(R.id.layoutSettings) }
-        view<View>(R.id.layoutSettings).performClick()
-        await { has(R.id.addRecipients) }
-        view<View>(R.id.addRecipients).performClick()
+        openRecipientPicker()
         await { has(R.id.etSearchRecipient) }
         view<EditText>(R.id.etSearchRecipient).apply { setText("guest@example.org") }.onEditorAction(EditorInfo.IME_ACTION_DONE)
         view<View>(R.id.btnSend).performClick()
