@@ -463,6 +463,10 @@ class EmailReportViewModel @Inject constructor(
                         )
                     )
                 }
+            } else {
+                updateReportState {
+                    copy(dateTimeSelectionState = dateTimeSelectionState.copy(errorMessage = null))
+                }
             }
             updateReportState { copy(sendEmailButton = sendEmailButton.copy(isEnabled = isScheduleValid())) }
         }

@@ -352,14 +352,24 @@ class ReportsTest : StandInTest() {
         view<View>(R.id.btnSendReport).performClick()
         await { synchronized(server.state) { server.state.sentEmails.any { it.toString().contains("guest@example.org") } } }
 
-        // Later: tomorrow at 09:00 AM, which the message names and the server keeps.
+        // Later: today at 12:00 AM is refused until the day moves to tomorrow; then 09:00 AM, which the message names and the server keeps.
         rows(R.id.rvUsers)[1].performClick()
-        view<View>(R.id.etDate).performClick()
+        fun pickDay(day: java.time.LocalDate) {
+            view<View>(R.id.etDate).performClick()
+            (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(day.year, day.monthValue - 1, day.dayOfMonth) }
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        fun pickSlot(slot: Int) {
+            view<View>(R.id.etTime).performClick()
+            (shadowOf(activity.application).latestPopupWindow.contentView as ViewGroup).let { it as? ListView ?: it.getChildAt(0) as ListView }.performItemClick(null, slot, 0)
+        }
         val tomorrow = java.time.LocalDate.now().plusDays(1)
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(tomorrow.year, tomorrow.monthValue - 1, tomorrow.dayOfMonth) }
-            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        view<View>(R.id.etTime).performClick()
-        (shadowOf(activity.application).latestPopupWindow.contentView as ViewGroup).let { it as? ListView ?: it.getChildAt(0) as ListView }.performItemClick(null, 36, 0)
+        pickDay(java.time.LocalDate.now())
+        pickSlot(0)
+        await { view<View>(R.id.tvDateSelectionError).visibility == View.VISIBLE && !view<View>(R.id.btnSendReport).isEnabled }
+        pickDay(tomorrow)
+        await { view<View>(R.id.tvDateSelectionError).visibility == View.GONE }
+        pickSlot(36)
         await { view<View>(R.id.btnSendReport).isEnabled }
         view<View>(R.id.btnSendReport).performClick()
         await { report("Email target")!!.getAsJsonObject("_settings")?.str("timeToSend") == "$tomorrow 09:00 AM" }
