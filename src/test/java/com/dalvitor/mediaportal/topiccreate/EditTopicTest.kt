@@ -67,7 +67,7 @@ class EditTopicTest : StandInTest() {
         activity.shareWith("Chloe Analyst")
 
         activity.click(R.id.applyEdit)
-        awaitTrue { server.state.topics[1]!!.str("topicName") == "Energy outlook" }
+        awaitTrue { synchronized(server.state) { server.state.topics[1]!!.str("topicName") == "Energy outlook" } }
         val topic = server.state.topics[1]!!
         assertEquals("solar AND storage", topic.str("searchText"))
         assertEquals(listOf("1003"), topic.objects("topicShareDetails").map { it.str("userId") })
